@@ -6,9 +6,40 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import javax.microedition.midlet.MIDlet;
+import java.io.IOException;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 
 /**
  * Game canvas holding the state shared by the screens of the game.
+ *
+ * Full-screen canvas that runs its own frame loop and drives every screen as a state machine keyed
+ * by screenState. Nearly all of its state is static and shared.
+ *
+ * Canvas for the game screens. All state is static and shared, and drawing goes through the single
+ * graphics field on a 176 by 205 area.
+ *
+ * All helpers draw through the shared static graphics and assume a 176x205 screen, which is why
+ * most reset the clip to that rectangle.
+ *
+ * A single canvas that keeps every screen's state in static fields. screenId picks which screen
+ * drawScreen paints and reads keys for on each call.
+ *
+ * All game state is held in static fields, so every use of this canvas shares one game.
+ *
+ * Canvas whose static state drives the match clock, the camera, the wrapping tile back buffer and
+ * the chunked resource reader.
+ *
+ * All state is static and shared. frameData slots 0-3 and 4-7 form front and back pairs, which are
+ * drawn into the 92x52 buffers frameDataA and frameDataB.
+ *
+ * All fields and the methods shown are static, so every instance shares one set of slot tables,
+ * card records and sound players.
+ *
+ * 游戏主界面类，负责处理游戏界面的绘制和用户交互。
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -17,19 +48,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * write the same values. A static field with no initializer starts at 0, false or null until
 	 * something assigns it.
 	 */
-	public static int gameState;
+	public static int counter;
 
-	public static int frameCounter;
+	public static int cameraY;
 
+	/**
+	 * Set once when the class loads.
+	 */
 	/**
 	 * This is read once, when the class is initialized, not when a canvas is constructed. It holds
 	 * epoch milliseconds, so it must stay a long, because an int would overflow.
 	 */
 	public static long startTime = System.currentTimeMillis();
 
-	public static boolean paused;
+	public static boolean frameReady;
 
-	private static boolean initialized;
+	private static boolean paused2;
 
 	public static long frameTime;
 
@@ -37,27 +71,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int screenState;
 
-	public static int nextState;
+	public static int frameCount3;
+
+	public static boolean gameOver;
+
+	/** 图形上下文，负责绘制游戏画面 */
+	private static Graphics graphics;
+
+	public static boolean animating2;
 
 	public static boolean isActive;
 
-	private static Graphics graphics;
+	private static boolean initialized;
 
-	public static boolean dirty;
+	/** 文本内容 */
+	public static String[] texts;
+
+	public static int state;
 
 	public static boolean altLayout;
 
-	private static boolean started;
+	private static boolean dirty;
 
-	public static String[] texts;
-
-	public static int keyCode;
-
-	public static boolean keyPressed;
-
-	private static boolean keyReleased;
-
-	private static int keyRepeat;
+	private static int matchCount;
 
 	public static byte[][] cupBytes;
 
@@ -71,13 +107,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Player2 is its own type. Plain Player in this file means the imported
 	 * javax.microedition.media.Player.
 	 */
-	public static Player2 activeSprite;
+	public static Player2 previewPlayer;
 
-	public static int[][] collisionMap;
+	public static int[][] palettes;
 
-	public static int cameraX;
+	public static int lastImageWidth;
 
-	public static int cameraY;
+	public static int lastImageHeight;
 
 	public static short[][] boardCells;
 
@@ -87,11 +123,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * below follow the same rule. Final fixes only the array reference, and its elements stay
 	 * writable.
 	 */
-	private static final short[] keyCodesLeft;
+	private static final short[] teamOrder;
 
-	private static final short[] defaultSlots;
+	private static final short[] seededTeams;
 
-	private static int cursorRow;
+	private static int cursorRow2;
 
 	private static int cursorCol;
 
@@ -99,7 +135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int blockRow;
 
-	private static int cursorOrigin;
+	private static int playerYOffset;
 
 	private static int rangeEnd;
 
@@ -107,117 +143,119 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static byte[] auxBytesA;
 
-	private static byte[] auxBytesB;
+	private static byte[] auxBytes;
 
+	/** 游戏界面 ID，标识当前显示的界面 */
 	public static int screenId;
 
-	public static int currentAmmo;
+	public static int cursorY3;
 
 	private static boolean active;
 
-	private static boolean running;
+	private static boolean closeConfirmed;
 
-	private static int dropOffset;
+	private static int stageShift;
 
 	private static boolean dialogOpen;
 
-	private static int pendingRow;
+	private static int ammo2;
 
 	private static int health;
 
-	public static int scrollOffset;
+	public static int scrollOffset2;
 
-	private static Image hudImage;
+	private static Image imgHud;
 
-	private static Image backgroundImage;
+	private static Image background;
 
-	private static Image bufferImage;
+	private static Image bufferB;
 
 	private static Player2 hudSprite;
 
 	private static Player2 enemySprite;
 
-	private static Image secondBackgroundImage;
+	private static Image background2;
 
 	private static Image arrowIcon;
 
-	private static SpriteSet spriteSet;
+	private static SpriteSet audioPlayer;
 
 	private static Image cursorImage;
 
-	private static Image messageBubbleImage;
+	private static Image backgroundImage;
 
 	private static Image fontImage;
 
-	private static Image iconImage;
+	private static Image iconSetD;
 
-	private static Image iconSetImage;
+	private static Image iconSetE;
 
 	private static Image buttonImage;
 
 	private static Image frameImage;
 
-	private static Image cursorAltImage;
+	private static Image cursorImage2;
 
-	private static Image panelImage;
+	private static Image smallBuffer;
 
-	private static Image barImage;
+	private static Image labelBuffer;
 
 	private static Image barFillImage;
 
-	private static Image borderImage;
+	private static Image imgFrame8;
 
-	private static Image cornerImage;
+	private static Image imgFrame9;
 
 	private static Image emptyMarkerImage;
 
-	private static Image selectionImage;
+	private static Image cursorImage3;
 
-	private static Image tabImage;
+	private static Image imgFrame12;
 
-	private static Image meterImage;
+	private static Image barImage3;
 
-	private static Image badgeImage;
+	private static Image imgFrame14;
 
-	private static Image popupImage;
+	private static Image imgFrame15;
 
 	private static Image logoImage;
 
-	private static Image titleImage;
+	private static Image imgFrame17;
 
-	private static Image arrowLeftImage;
+	private static Image imgFrame18;
 
-	private static Image arrowRightImage;
+	private static Image imgFrame19;
 
-	private static Image lockImage;
+	private static Image imgFrame20;
 
-	private static Image starImage;
+	private static Image barImage;
 
-	public static Image mapImage;
+	public static Image imgMap;
 
-	public static Image tilesImage;
+	public static Image imgTiles;
 
+	/** 按帧横向排列的图片，用于对阵图中央 */
 	private static Image arrowImage;
 
-	public static Graphics backBuffer;
+	public static Graphics smallBufferGraphics;
 
-	public static Graphics barGraphics;
+	public static Graphics labelBufferGraphics;
 
-	public static Graphics secondBackBuffer;
+	public static Graphics barBufferGraphics;
 
 	public static Graphics currentGraphics;
 
-	public static int difficulty;
+	public static int difficulty4;
 
-	public static boolean autoPlay;
+	public static boolean autoPlay2;
 
 	private static boolean inputLocked;
 
-	private static int horizonOffset;
+	private static int horizonY2;
 
-	public static int startX;
+	public static int markedIndex;
 
-	public static int sectorTimer;
+	public static int pendingCounter;
 
 	public static boolean audioReady;
 
@@ -225,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int lastMoveSide;
 
-	public static byte[] boardData;
+	public static byte[] boardA;
 
 	public static byte[] capturedCells;
 
@@ -235,7 +273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static byte[] ballState;
 
-	public static byte[] deckData;
+	public static byte[] deckArray;
 
 	public static Unit activeUnit;
 
@@ -253,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int passTarget;
 
-	private static int kickTimer;
+	private static int labelX;
 
 	private static int clipWidth;
 
@@ -263,9 +301,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int kickAngle;
 
-	private static int labelX;
+	private static int fouls;
 
-	private static String secondStatusText;
+	private static String statusText2;
 
 	private static boolean clipEnabled;
 
@@ -275,7 +313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int bulletCount;
 
-	private static int cursorYOffset;
+	private static int cursorY2;
 
 	private static boolean confirmed;
 
@@ -289,17 +327,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int[] enemyIndexes;
 
-	public static int lavaTimer;
+	public static int animStep;
 
-	public static int coinX;
+	public static int experience;
 
-	public static int enemyCount;
+	public static int keysHeld;
 
-	public static int bossHealth;
+	public static int boxHeight;
 
-	public static int bossFrame;
+	public static int menuTextOffset;
 
-	public static int bossY;
+	public static int cardsHome;
 
 	public static int[][] gridCounts;
 
@@ -313,13 +351,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int camX;
 
-	private static int camY;
+	private static int camY2;
 
-	public static int enemyX;
+	public static int cursorX;
 
-	public static int enemyY;
+	public static int cursorY;
 
-	public static int enemyTargetY;
+	public static int animFrame;
 
 	public static int enemyHp;
 
@@ -331,13 +369,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static final byte[] checksumTable;
 
-	public static int lastTargetX;
-
 	public static int checkpointX;
+
+	public static int bannerHeight;
 
 	private static int columnCount;
 
-	public static boolean rotating;
+	public static boolean inputLocked2;
 
 	private static boolean pendingTutorial;
 
@@ -347,45 +385,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int coinValue;
 
-	private static int animDelay;
+	private static int frameCount2;
 
-	public static int cornerCount;
+	public static int cornerCount2;
 
-	private static int animFrame;
+	/** 动画帧计数，用于闪烁效果 */
+	private static int animFrame2;
 
+	/** 当前显示的组 */
 	private static int currentRow;
 
-	private static int dropChance;
+	private static int scriptCount;
 
 	private static int columnCursor;
 
 	private static int cursorStep;
 
-	private static int listScroll;
+	/** 列表的滚动偏移值 */
+	private static int scrollOffset;
 
-	private static int manaCost;
+	private static int cornerCount;
 
 	private static int difficultyIndex;
 
-	private static int selectedColumn;
+	private static int pickStep;
 
+	/** 第 0 项为当前卡片在 boardSquares 中的位置 */
 	private static int[] buffValues;
 
 	private static int itemIndex;
 
-	private static boolean animating;
+	private static boolean cameraLock;
 
 	public static boolean autoSave;
 
 	private static int formationIndex;
 
-	public static int homeGoals;
+	public static int cursorX2;
 
 	private static int lastPressed;
 
-	public static int awayGoals;
+	public static int homeGoals;
 
-	public static int speed;
+	public static int awayGoals;
 
 	public static String[] menuLabels;
 
@@ -397,7 +439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int colorIndex;
 
-	public static int injuryCount;
+	public static int awayTactic;
 
 	private static boolean dirtyFlag;
 
@@ -407,9 +449,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final int[] menuRowIds;
 
-	public static int reloadTimer;
+	public static int xOffset;
 
-	public static int reload;
+	public static int awayTactics;
 
 	private static int goalPosX;
 
@@ -417,11 +459,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int alphaValue;
 
-	public static int level;
+	public static int difficulty2;
 
 	public static long elapsedMillis;
 
-	private static long lastTickTime;
+	/**
+	 * Holds System.currentTimeMillis() of the last clock update.
+	 */
+	private static long deltaNanos;
 
 	public static int minutes;
 
@@ -429,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int lastSeconds;
 
-	public static int timeLimit;
+	public static int limit;
 
 	public static int dropCount;
 
@@ -441,8 +486,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean alarmTriggered;
 
-	private static boolean redrawPending;
+	private static boolean dirtyFlag2;
 
+	/**
+	 * Largest viewX and viewY allowed.
+	 */
 	private static int bossTimer;
 
 	private static int bossPhaseTimer;
@@ -451,17 +499,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int viewY;
 
+	/**
+	 * Last follow step per axis, used to block reversals.
+	 */
 	private static int velocityX;
 
 	private static int rainTimer;
 
+	/**
+	 * 0 auto-follow, 1 follow bgSprite, 2 pan to a point.
+	 */
 	private static int cameraMode;
 
 	private static boolean holdActive;
 
-	private static boolean effectPaused;
+	private static boolean paused3;
 
-	private static Player2 backgroundSprite;
+	private static Player2 bgSprite;
 
 	private static Player2 currentEffect;
 
@@ -469,16 +523,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean followingUnit;
 
+	/**
+	 * Camera target, the view's top-left in world pixels.
+	 */
 	private static int nightTimer;
 
 	private static int dayTimer;
 
+	/**
+	 * Pan steps in 8.8 fixed point, or the follow offset passed to computeStep.
+	 */
 	private static int stepX;
 
 	private static int cloudOffset;
 
 	private static int stepCount;
 
+	/**
+	 * Pan origin, used with stepCount.
+	 */
 	private static int lavaLevel;
 
 	private static int iceLevel;
@@ -499,15 +562,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static Graphics backGraphics;
 
+	/**
+	 * Tile range already drawn in backImage.
+	 */
 	private static int auraTimer;
-
-	private static int shieldValue;
 
 	private static int curseTimer;
 
 	private static int blessTimer;
 
-	public static boolean fullRedraw;
+	private static int dirtyMaxY;
+
+	public static boolean needsFullRedraw;
 
 	private static String nameInput;
 
@@ -541,21 +607,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static byte[][] ballSprites;
 
-	private static int[] frameCounts;
+	private static int[] spriteFrameCounts;
 
-	private static Image[] tileImages;
+	private static Image[] spriteSheets;
 
-	public static byte[] formationData;
+	public static byte[] kitPaletteIndices;
 
 	private static final String[] helpTexts;
 
-	private static final String[] secondaryLabels;
+	private static final String[] labelsB;
 
-	private static final String[] tertiaryLabels;
+	private static final String[] labelsC;
 
 	private static final int[] costTable;
 
-	private static final int[] frameLengths;
+	private static final int[] frameCounts2;
 
 	private static final int[] frameWidths;
 
@@ -599,9 +665,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int barPadding;
 
-	public static int barMax;
+	public static int difficulty3;
 
-	public static int advanceTileTimer;
+	public static int barMax;
 
 	public static byte[] itemBytes;
 
@@ -613,9 +679,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static final short[] particleY;
 
-	public static final byte[] animStates;
+	public static final byte[] animState;
 
-	public static final byte[] animFrameTable;
+	public static final byte[] animFrame3;
 
 	public static int pageCount;
 
@@ -627,7 +693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int[] bestTable;
 
-	public static boolean bannerAnimating;
+	public static boolean animating3;
 
 	public static int direction;
 
@@ -647,15 +713,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean channelPaused;
 
-	private static boolean channelMuted;
+	private static boolean redrawAll;
 
 	public static String channelName;
 
 	public static int hudTop;
 
-	public static int hudCursorX;
+	public static int progressY;
 
-	private static int blinkPhase;
+	private static int blinkPhase2;
 
 	private static StringBuffer mixerLog;
 
@@ -663,9 +729,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int barWidth;
 
-	public static long barEndTime;
+	public static long elapsedTime;
 
-	public static boolean autoAdvance;
+	public static boolean autoPlay3;
 
 	public static boolean mixerStopped;
 
@@ -679,6 +745,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int attackPower;
 
+	public static int camY;
+
 	public static int camWidth;
 
 	public static int camHeight;
@@ -687,15 +755,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int itemCount;
 
+	public static int counterB;
+
 	public static int cardCount;
 
-	public static int tokenCount;
+	public static int counterD;
 
-	public static int markerCount;
-
-	public static int stackCount;
-
-	public static int roundCount;
+	public static int counterE;
 
 	public static boolean messageVisible;
 
@@ -723,15 +789,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean actorVisible;
 
+	// first glyph index of the digits, upper-case and lower-case letters in a font sprite set
 	/**
 	 * These blank finals are not compile-time constants. Other classes read their values at run
 	 * time instead of copying them in when compiled.
 	 */
-	public static final int hpLimit;
+	public static final int MAX_HP;
 
-	public static final int mpLimit;
+	public static final int MAX_MP;
 
-	public static final int itemLimit;
+	public static final int MAX_ITEMS;
 
 	public static int lastTextWidth;
 
@@ -739,95 +806,112 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static final byte[] charPadding;
 
-	public static byte[] bufferBytes;
+	public static byte[] bufA;
 
 	public static byte[] baseHeights;
 
 	public static boolean bouncing;
 
-	public static int rowCursor;
+	public static int cursorRow;
 
 	public static int ammo;
 
 	public static int highlightCount;
 
+	// ring buffer of 5160 shorts holding the recorded frames
 	private static short[] packetQueue;
 
-	public static int itemTotal;
+	/**
+	 * Start of the oldest frame still kept in packetQueue.
+	 */
+	public static int count;
 
+	/**
+	 * Write end of packetQueue.
+	 */
 	public static int dragY;
 
+	/**
+	 * Playback cursor into packetQueue.
+	 */
 	public static int coinCount;
 
+	/**
+	 * Set by the first flush; until then packetQueue counts as empty.
+	 */
 	public static boolean moving;
 
+	// the frame currently being recorded or played back
 	private static short[] packetBuffer;
 
 	private static int packetLength;
 
-	public static boolean gamePaused;
+	public static boolean paused;
 
 	public static boolean scrolling;
 
 	private static int cooldown;
 
+	/**
+	 * Press time per key bit, indexed by highestBitIndex.
+	 */
 	private static long[] timestamps;
 
+	/**
+	 * Keys held as of the last updateKeyState.
+	 */
 	public static int gemCount;
 
-	public static int heartCount;
-
-	private static int heartTimer;
-
+	/**
+	 * Keys newly pressed on that update.
+	 */
 	public static int bombCount;
 
-	public static int keyCount;
+	private static int keysReleased;
 
-	public static int stageBonus;
-
+	/**
+	 * Calls to updateKeyState since the last new press.
+	 */
 	public static int bankCount;
 
+	/**
+	 * Mask of the last single press, waiting for a repeat.
+	 */
+	public static int bestCount;
+
+	/**
+	 * Mask of a double tap, set for one update.
+	 */
+	public static int bonusDelay;
+
+	/**
+	 * Live key mask, changed only by the key callbacks and resetInput.
+	 */
+	public static int beamLength;
+
+	// ring buffer of 6 key states
 	private static int[] channelVolumes;
 
 	private static long[] channelTimes;
 
+	/**
+	 * Write index of the key ring; fontFlagsB is the read index.
+	 */
 	private static byte fontFlagsA;
 
 	private static byte fontFlagsB;
 
-	public static int bestCount;
+	public static int gameMode;
 
 	public static int progressCount;
 
-	private static int bonusDelay;
+	private static int cellSize;
 
-	private static int beamLength;
+	private static int originX;
 
-	private static int sweepCount;
-
-	public static int titleTimer;
-
-	public static int animTimer;
-
-	public static int starCount;
-
-	public static int gameMode;
-
-	public static int cellSize;
-
-	public static int originX;
-
-	public static int originY;
-
-	public static int headerLines;
-
-	public static int footerLines;
+	private static int originY;
 
 	public static int hudWidth;
-
-	private static int[] dragPath;
-
-	private static int[] anchorPoints;
 
 	public static int hudHeight;
 
@@ -835,15 +919,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int fullHeight;
 
-	public static int slotSize;
-
-	public static int boardSize;
-
 	public static int iconWidth;
 
-	public static int[] upgradeTable;
+	public static int centerCirclePx;
 
-	private static boolean hasUpgrade;
+	public static int joyUp;
+
+	public static int allyFillColor;
+
+	public static int anchorX;
+
+	public static int allyBorderColor;
+
+	private static int[] awayKitColors;
+
+	private static int[] anchorsB;
+
+	public static int clipX;
+
+	public static int clipY;
+
+	public static int clipW;
+
+	public static int clipH;
+
+	public static int dragX;
+
+	public static int dragY2;
+
+	public static int[] dragPath;
+
+	private static boolean blinkPhase;
 
 	/**
 	 * random stays null until it is assigned. Any call on it before that throws
@@ -851,43 +957,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static Random random;
 
-	public static int aiTick;
+	public static int recordCount;
 
-	public static byte[] gameSaveBytes;
+	public static byte[] records;
 
 	public static short[][] animFrames;
 
 	private static int animIndex;
 
+	/**
+	 * Six bytes per goal, holding at most 100 entries.
+	 */
+	// 6 bytes per goal: [0] scoring side, [1] scorer
 	private static byte[] animBytes;
 
-	public static byte[] itemPrices;
+	public static byte[] database;
 
-	public static byte[] extraItemPrices;
-
-	public static byte[] resourceData;
+	public static byte[] squadTable;
 
 	public static byte[] doorBytes;
 
-	private static String[] tipTexts;
+	public static byte[] attrOrder;
 
-	private static String[] storyTexts;
+	/** 对阵图中各项旁显示的文本 */
+	private static String[] hintsA;
 
-	private static String[] creditTexts;
+	private static String[] teamNames;
+
+	private static String[] selectedTeamNames;
 
 	public static String[] labels;
 
 	public static String[][] captions;
 
-	public static String[] dialogSpeakers;
+	public static String[] lineupNames;
 
-	public static byte[][] unitStats;
+	public static byte[][] teamAttributes;
 
+	/**
+	 * Rows are 20 bytes per player, 21 players per side, with side i starting at i*420.
+	 */
+	// 420 bytes per side, 20 bytes per player
 	public static byte[] cellData;
 
-	private static byte[] cellKinds;
+	private static byte[] kitColors;
 
-	private static boolean soundLoaded;
+	private static boolean dialogOpenFlag;
 
 	/**
 	 * The elements are javax.microedition.media.Player objects, not Player2 sprites.
@@ -902,16 +1017,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int countryIndex;
 
-	private static byte[] effectData;
+	private static byte[] dataD;
 
 	private static int effectTimer;
 
-	private static boolean effectRunning;
+	private static boolean autoPlay;
 
 	private static boolean effectDone;
 
 	public static final byte[] effectKeys;
 
+	/**
+	 * Per entry: [0] from dataBlock2, [1] points, [2]..[4] outcome counts, and a short read at
+	 * offset 5 used as the secondary sort key.
+	 */
+	/** 卡片相关信息，每条 8 字节 */
 	private static byte[][] cardData;
 
 	private static byte[] attributeData;
@@ -920,9 +1040,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static byte[][] effectRows;
 
+	/**
+	 * Two 16-slot halves chosen by cameraMaxY % 2; dataF holds the offsets of the knockout rounds.
+	 */
+	/** 对阵图各位置上的卡片编号 */
 	private static short[] effectShorts;
 
-	private static byte[] effectFlags;
+	private static byte[] dataF;
 
 	public static short[] effectPoints;
 
@@ -932,37 +1056,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static byte[] effectExtra;
 
-	private static short[][][] patternTable;
+	private static short[][][] rankings;
 
-	private static short[] primaryItems;
+	private static short[] userRows0;
 
-	private static short[] secondaryItems;
+	private static short[] userRows1;
 
-	private static short[] tertiaryItems;
+	private static short[] itemsC;
 
-	private static byte primaryCount;
+	private static byte countA;
 
-	private static byte secondaryCount;
+	private static byte countB;
 
-	private static int selectedLevel;
+	private static int currentLevel2;
 
-	private static int cursorOffset;
+	private static int rankingTab;
 
+	/** 当前选中的卡片 NO */
 	private static int activeCardIndex;
 
 	private static int savedCard;
 
-	private static int hoverCard;
+	private static int targetCard;
 
+	/**
+	 * Records of 4 shorts. The first two hold a pair's indices and are -1 when unset.
+	 */
 	private static short[] hitCells;
 
 	private static int historyIndex;
 
 	private static byte flags;
 
-	private static boolean flagSet;
+	private static boolean flagAp;
 
-	private static int boardDimension;
+	private static int boardSize;
 
 	private static int rankIndex;
 
@@ -1004,14 +1132,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int brightness;
 
+	/** 解锁状态位，与 lockinfo 记录同步 */
 	private static int bitmask;
 
 	private static final int[] categoryCounts;
 
 	public static boolean flipSides;
 
+	/** 记录存储 */
 	public static RecordStore recordStore;
 
+	/** 存档用的字节缓冲区 */
 	private static byte[] saveBuffer;
 
 	private static boolean canSave;
@@ -1038,29 +1169,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean debugEnabled;
 
+	// 12 values per scenario
 	private static final int[] levelTable;
 
+	// Tabla de remapeo de índices de icono
 	private static final int[] colorMap;
 
-	private static final int[] levelFlags;
+	// 3 values per scenario: condition, home target, away target
+	private static final int[] SCENARIO_GOALS;
 
-	private static int compareResult;
+	/**
+	 * 1 when the scenario is won, -1 when lost, 0 while its target is not met.
+	 */
+	private static int scenarioResult;
 
 	private static int[] pathNodes;
 
-	private static int cheatIndex;
+	private static int cheatProgress;
 
 	public static boolean cheatActive;
 
-	private static boolean cheatMenuOpen;
+	private static boolean debugMenuOpen;
 
-	private static int[] cheatCode;
+	private static int[] cheatSequence;
 
-	public static int pathTarget;
+	public static int debugPage;
 
-	private static int animPhase;
+	private static int cheatStep;
 
-	private static boolean introDone;
+	private static boolean cheatEnabled;
 
 	public static int messageTimer;
 
@@ -1068,13 +1205,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean confirming;
 
-	private static int menuPage;
+	private static int optionIndex;
 
-	private static int[] pathScores;
+	private static int[] savedCredits;
 
-	private static int[] pathParents;
+	private static int[] savedPoints;
 
-	private static int[] pathVisits;
+	private static int[] savedRank;
 
 	private static boolean pathSearching;
 
@@ -1084,55 +1221,18996 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public boolean shown = false;
 
-	public int lastKey;
+	public int savedScreen;
 
-	public static byte[] scratchBytes;
+	public static byte[] flagBytes;
 
-	public static StringBuffer sharedBuffer;
+	public static StringBuffer readBuffer;
 
 	/**
 	 * keyMap is a blank public static final array. Its reference is set once, but any class can
 	 * still overwrite its entries.
 	 */
-	public static final int[] keyMap;
+	public static final int[] fieldY;
 
-	public static String displayName;
+	public static String baseUrl;
 
-	private static long lastPaintTime;
+	private static long lastKeyTime;
 
-	private static StringBuffer[] lineBuffers;
+	private static StringBuffer[] inputFields;
 
-	private static int lineCount;
+	private static int lastKey;
 
-	public static int textWidth;
+	public static int selectedField;
 
-	public static boolean textWrapped;
+	public static boolean inputFull;
 
-	private static int textOffset;
+	private static int charIndex;
 
-	public static String inputText;
+	public static String flagLabel;
 
-	public static int inputLength;
+	public static int coins2;
 
-	public static short inputChar;
+	public static short flagShort;
 
-	public static String titleText;
+	public static String playerName;
 
-	public static String subtitleText;
+	public static String playerCode;
 
-	public static String footerText;
+	public static String statusMessage;
 
-	public static int charIndex;
+	public static int checksum;
 
-	public static final char[] lowerChars;
+	public static final char[] charMap;
 
-	public static final char[] upperChars;
+	public static final char[] decodeMap;
 
-	public static String[] charLabels;
+	public static String[] charCodes;
 
 	/**
 	 * Only the outer reference is final. Each inner char array can be swapped out, and its
 	 * characters can be changed.
 	 */
-	public static final char[][] characterSets;
+	public static final char[][] keyChars;
+
+    public GameCanvas() {
+        this.setFullScreenMode(true);
+        initParticles();
+    }
+
+    // Projects field coordinates (with height) to screen coordinates.
+    public static void projectPoint(int x, int y, int z) {
+        // Fixed point. Shifts bind looser than +, so the two scaled terms are summed before the
+        // outer >> 8, giving a total scale of 1/65536. The result goes into counter and cameraY,
+        // not a return value. Example: x = y = 0 and z = 2560 give counter 1175 and cameraY 728 -
+        // 10 = 718, so height only moves the point up.
+        counter = 1175 + ((y * 311 >> 8) + (x * 326 >> 8) >> 8);
+        cameraY = 728 + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8);
+    }
+
+    // Inverse of projectPoint for points at ground level.
+    public static void unprojectPoint(int screenX, int screenY) {
+        // 67166 is the determinant of the forward matrix, 326*103 + 311*108. The divisor is
+        // negative because each numerator is written with its terms swapped. z is taken as 0, and
+        // the results again land in counter and cameraY.
+        counter = ((screenY - 728) * 311 - (screenX - 1175) * 103 << 8) / -67166;
+        cameraY = ((screenX - 1175) * -108 - (screenY - 728) * 326 << 8) / -67166;
+    }
+
+    public final void run() {
+        long lastFrame = 0L;
+
+        // The loop runs while paused2 is true. stopGame clears it, after which the app is
+        // destroyed and the instance reference dropped.
+        while (paused2) {
+            if (pathSearching) {
+                Thread.yield();
+            } else {
+                // blinkTimer counts frames, so this collects every 16 frames.
+                if ((blinkTimer & 15L) == 0L) {
+                    System.gc();
+                }
+
+                // A gap of more than 2 s since the previous pass, once a frame has been drawn,
+                // triggers hideNotify and then showNotify on this canvas.
+                if (System.currentTimeMillis() - startTime > 2000L && frameReady) {
+                    this.hideNotify();
+                    this.showNotify();
+                }
+
+                frameReady = true;
+                startTime = System.currentTimeMillis();
+                Thread.yield();
+
+                // wait until at least 47 ms have passed since the last frame
+                while (System.currentTimeMillis() >= lastFrame && System.currentTimeMillis() < 47L + lastFrame) {
+                    Thread.yield();
+                }
+
+                lastFrame = System.currentTimeMillis();
+                this.repaint();
+                this.serviceRepaints();
+                // The game is stopped before the platform request, so this is the last pass of the
+                // loop. A failing request is ignored.
+                if (flagLabel != null) {
+                    stopGame();
+
+                    try {
+                        GloftRF09.instance.platformRequest(flagLabel);
+                    } catch (Exception ex) {
+                    }
+                }
+
+                ++blinkTimer;
+            }
+        }
+
+        GloftRF09.instance.destroyApp(true);
+        GloftRF09.instance = null;
+    }
+
+    /**
+     * Sound errors are swallowed so the loop flag is always cleared.
+     */
+    private static void stopGame() {
+        try {
+            stopSound();
+        } catch (Exception ex) {
+        }
+
+        paused2 = false;
+    }
+
+    public static void setState(int newState) {
+        screenState = newState;
+        frameCount2 = 0;
+        frameCount3 = 0;
+        int count;
+        int candidate;
+        // Picks one value from randomRange(0, 21), other than 13, into enemyIndexes[0]. The inner
+        // search rejects values already picked; with a bound of 1 it never finds a match.
+        if (newState == 6) {
+            for (count = 0; count < 1; ++count) {
+                do {
+                    do {
+                        candidate = randomRange(0, 21);
+                    } while (candidate == 13);
+
+                    // look for the candidate among the already picked ones
+                    int index;
+                    for (index = 0; index < count && enemyIndexes[index] != candidate; ++index) {
+                    }
+
+                    if (index == count) {
+                        enemyIndexes[count] = candidate;
+                        break;
+                    }
+                } while (true);
+            }
+        } else if (newState == 13) {
+            currentRow = 0;
+            dirtyFlag = true;
+        }
+
+    }
+
+    private static final void fillScreen(int color) {
+        // The clip is reset before filling, because other drawing, such as state 8, sets its own
+        // clip.
+        graphics.setClip(0, 0, 176, 205);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 176, 205);
+    }
+
+    public final void paint(Graphics target) {
+        // Guards against re-entry. isActive must be cleared on every way out of this block, which
+        // is why the early returns in state 4 reset it first.
+        if (!isActive) {
+            isActive = true;
+            graphics = target;
+            updateKeyState();
+            switch (screenState) {
+                case 1:
+                    fillScreen(16777215);
+                    // Frame 0 loads the logo and animation. Every later frame redraws them and
+                    // runs the initStep step chosen by frameCount3. Load failures are ignored.
+                    if (frameCount3 == 0) {
+                        try {
+                            bufferB = Image.createImage("/l1");
+                            // Anchor 17 is HCENTER | TOP and 88 is half of 176, so the image sits
+                            // centred on the 176 x 205 screen.
+                            graphics.drawImage(bufferB, 88, (205 - bufferB.getHeight()) / 2, 17);
+                            enemySprite = Player2.create();
+                            enemySprite.frames.load("/ml");
+                            enemySprite.setAnimation(1, true);
+                            System.gc();
+                        } catch (Exception ex) {
+                        }
+                    } else {
+                        graphics.drawImage(bufferB, 88, (205 - bufferB.getHeight()) / 2, 17);
+                        enemySprite.update();
+                        enemySprite.frames.drawFrame(graphics, 146, 175, false, false, enemySprite.currentFrame, 0);
+                        initStep();
+                    }
+                    break;
+                case 2:
+                    drawScreen();
+                    // processInput runs only for screenId 0 and 3.
+                    if (screenId != 0 && screenId != 3) {
+                        break;
+                    }
+
+                    processInput();
+                    break;
+                case 3:
+                    initLevel();
+                    if (debugEnabled) {
+                        setupScenarioMatch();
+                    }
+
+                    setState(4);
+                    fillScreen(0);
+                    break;
+
+                case 4:
+                    ++frameTime;
+                    if(cheatActive){
+                        updateDebugMenu();
+                        if(debugMenuOpen){
+                            break;
+                        }
+                    }
+                    if (gameMode == 6) {
+                        // With difficulty4 of 2 or more, the press starts play and returns at
+                        // once, still paused. Otherwise the mode drops to 0 and the level is
+                        // rebuilt through state 3.
+                        if (isKeyPressed(4096)) {
+                            GameState.paused = false;
+                            if (difficulty4 >= 2) {
+                                beginPlay();
+                                cursorY3 = 131;
+                                GameState.paused = true;
+                                isActive = false;
+                                return;
+                            }
+
+                            gameMode = 0;
+                            setState(3);
+                        }
+                    } else if (isKeyPressed(8192) && GameState.phase != 12 && GameState.phase != 13 && GameState.phase != 14 && GameState.phase != 15 && GameState.phase != 16 && GameState.phase != 17 && GameState.phase != 18 && GameState.phase != 9 && (GameState.phase != 1 || GameState.subState != 0) && GameState.subState != 1) {
+
+                        try {
+                            stopSound();
+                        } catch (Exception ex) {
+                        }
+
+                        setState(2);
+                        onCommand(3);
+                        inSubMenu = false;
+                    }
+
+                    if (gameMode == 6 && !GameState.paused && isKeyPressed(8192) && GameState.phase == 0) {
+                        GameState.paused = true;
+                        // -8193 is ~8192, so this clears bit 8192 of bombCount, the same value
+                        // passed to isPressedNow above.
+                        bombCount &= -8193;
+                    }
+
+                    if (!GameState.paused && gameMode == 6 && (GameState.phase == 0 || GameState.phase == 2 && GameState.subState == 5 || GameState.phase == 1 || GameState.phase == 10)) {
+                        GameState.update();
+                        // GameState.update can switch to state 5. The frame is abandoned there,
+                        // with isActive cleared first so later paints still run.
+                        if (screenState == 5) {
+                            isActive = false;
+                            return;
+                        }
+                    }
+
+                    // While paused, the scene is redrawn at the last camera position with no
+                    // clock, world or camera update, and the pause screen goes on top.
+                    if (GameState.paused && screenState != 5) {
+                        // Messages 457 and 446 can be dismissed only in gameMode 6, and then
+                        // without waiting for resumeFrame. All other messages need frameTime past
+                        // resumeFrame.
+                        if (frameTime > GameState.resumeFrame && isKeyPressed(8192) && GameState.messageId != 457 && GameState.messageId != 446 || isKeyPressed(8192) && gameMode == 6 && (GameState.messageId == 457 || GameState.messageId == 446)) {
+                            GameState.paused = false;
+                            GameState.resumeTime = frameTime;
+                            resetInput();
+                        }
+
+                        drawViewport(viewX, viewY);
+                        drawPitchLayer();
+                        drawPitchObjects();
+                        if (barPadding == 1) {
+                            drawLeftPanel();
+                        } else if (barPadding == 2) {
+                            drawRightPanel();
+                        }
+
+                        drawPauseScreen();
+                        break;
+                    }
+
+                    updateClock();
+                    updateWorld();
+                    updateCamera(false);
+                    drawViewport(viewX, viewY);
+                    // animating2 is true only while the pitch layer and objects are drawn.
+                    animating2 = true;
+                    drawPitchLayer();
+                    drawPitchObjects();
+                    animating2 = false;
+                    if (hintOn && difficulty2 != 99 && (GameState.phase == 0 && gameMode != 5 || GameState.phase <= 7 && GameState.phase > 0 || GameState.phase == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
+                        drawHint();
+                    }
+
+                    if (GameState.phase == 0 || GameState.phase == 1 || GameState.phase == 2 || GameState.subState > 5 || GameState.eventCode >= 10010) {
+                        Player2.primaryMarker.draw(graphics, viewX, viewY, Unit.markerTarget);
+                        if (mixerEnabled && GameState.phase != 8 && GameState.phase != 5) {
+                            Player2.secondaryMarker.draw(graphics, viewX, viewY, GameState.highlightTarget);
+                        }
+                    }
+
+                    drawPlayerMarkers();
+                    drawPitchEffects();
+                    drawScorePanel();
+                    drawMessages();
+                    drawSoftKeys();
+                    if (GameState.phase == 0 && frameCount3 % 100 == 0 && randomRange(0, 1) == 0 && gameMode == 0 && difficulty2 != 99) {
+                        playSound(-1);
+                    }
+
+                    if (GameState.phase == 0 && GameState.homeTeam.controlType == 1 && GameState.homeTeam.distanceTo(Player2.selected.position) > 0 && difficulty2 != 99 && frameCount3 % 60 == 0 && gameMode == 0) {
+                        playSound(-1);
+                    } else if (GameState.phase == 0 && GameState.awayTeam.controlType == 1 && GameState.awayTeam.distanceTo(Player2.selected.position) > 8 && difficulty2 != 99 && frameCount3 % 60 == 0 && gameMode == 0) {
+                        playSound(-1);
+                    }
+
+                    if ((GameState.phase <= 9 || GameState.phase == 16 || GameState.phase >= 11 && GameState.phase <= 15 && !debugEnabled) && gameMode == 0) {
+                        playSound(-1);
+                    }
+                    break;
+                case 5:
+                    if (effectSystem != null) {
+                        effectSystem.update();
+                    }
+
+                    loadStep();
+                    drawLogoScreen();
+                    break;
+                case 6:
+                    runLoadStep();
+                    drawSummary();
+                    break;
+                case 8:
+                    graphics.drawImage(imgHud, 0, 0, 0);
+                    drawTextLine(graphics, "© 2008 EXAMPLE GAMES", 88, 205 + baseHeights[2], 2, 10, 4);
+                    graphics.setClip(0, 0, 176, 205);
+                    int start = 0;
+                    int barY = 205 - bufA[2] - 2 - 14 + baseHeights[2];
+                    // The buffer is drawn with processAlpha true, so the top byte of the fill
+                    // value acts as alpha over what is already drawn.
+                    int[] pixels = createFilledBuffer(176, 14, start, -1526726656);
+                    graphics.drawRGB(pixels, 0, 176, 0, barY, 176, 14, true);
+                    // Blinks: the line is drawn on 5 frames of every 10.
+                    if (frameCount3 % 10 < 5) {
+                        drawTextLine(graphics, texts[386], 88, 187, 2, 2, 0);
+                    }
+
+                    if (anyKeyPressed()) {
+                        setState(2);
+                        coinValue = 6;
+                        onCommand(cursorY3);
+                        // The title image is dropped once the menu is entered.
+                        imgHud = null;
+                        resetInput();
+                    }
+                    break;
+                case 9:
+                case 13:
+                    if (compactSave) {
+                        fillScreen(2147483647);
+                    } else {
+                        fillScreen(5133);
+                    }
+
+                    drawOptionsMenu();
+                    if (!inputLocked2) {
+                        if (isKeyPressed(17)) {
+                            // Toggles between rows 0 and 1 only.
+                            currentRow = 1 - currentRow;
+                            dirtyFlag = true;
+                        }
+
+                        if (isKeyPressed(8448) && !inputLocked2) {
+                            inputLocked2 = true;
+                        }
+                    } else {
+                        // After confirming, input stays locked while coinValue counts up to 6, one
+                        // step per frame. Starting from 0, six frames pass before the choice is
+                        // acted on.
+                        if (inputLocked2 && coinValue <= 5) {
+                            ++coinValue;
+                            break;
+                        }
+
+                        if (coinValue > 0) {
+                            inputLocked2 = false;
+                            coinValue = 0;
+                            dirtyFlag = true;
+                            // Only screen 9 acts on the choice; on screen 13 the lock is just
+                            // released.
+                            if (screenState == 9) {
+                                dialogOpenFlag = currentRow == 0;
+                                // worldFlag was set from the "DataForRF" store in loadStep. When
+                                // the backup is absent or its header differs, the stores are
+                                // accessed in this order and record 1 of "cl_sav9" is overwritten
+                                // with 767 zero bytes. If the store has no records, nothing is
+                                // written.
+                                if (worldFlag && !accessRecordStore("DataForRFBeckup", false) || worldFlag && accessRecordStore("DataForRFBeckup", false) && hasRecordChanged()) {
+                                    accessRecordStore("DataForRF", false);
+                                    accessRecordStore("DataForRFBeckup", true);
+                                    saveBuffer = new byte[767];
+
+                                    for (int i = 0; i < saveBuffer.length; ++i) {
+                                        saveBuffer[i] = 0;
+                                    }
+
+                                    try {
+                                        recordStore = RecordStore.openRecordStore("cl_sav9", true);
+                                        if (recordStore.getNumRecords() > 0) {
+                                            recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
+                                        }
+
+                                        recordStore.closeRecordStore();
+                                        saveBuffer = null;
+                                    } catch (Exception ex) {
+                                        Exception error = ex;
+                                        ex.printStackTrace();
+                                    }
+
+                                    accessRecordStore("DataForRFBeckup", false);
+                                    hasCampaign = true;
+                                } else if (worldFlag && accessRecordStore("DataForRFBeckup", false) && !hasRecordChanged()) {
+                                    accessRecordStore("DataForRF", false);
+                                    accessRecordStore("DataForRFBeckup", true);
+                                    hasCampaign = true;
+                                } else {
+                                    hasCampaign = false;
+                                }
+
+                                setState(8);
+                                playSound(10);
+                                gameOver = false;
+                            }
+                        }
+                    }
+                    break;
+                case 10:
+                    if (isKeyPressed(256)) {
+                        levelData = null;
+                        setState(3);
+                    }
+
+                    dirtyFlag = true;
+                    if (dirtyFlag) {
+                        dirtyFlag = false;
+                        drawSummary();
+                    }
+
+                    if (frameCount3 % 10 < 5) {
+                        drawTextLine(graphics, texts[387], 88, 189, 2, 2, 0);
+                    } else {
+                        graphics.setColor(5133);
+                        graphics.fillRect(0, 184, 176, 205);
+                    }
+                    break;
+                case 11:
+                    if (GameState.showingReplay) {
+                        drawMessages();
+                    }
+
+                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setColor(0);
+                    // Black bars 40 pixels high at top and bottom leave a 125-pixel band between
+                    // them.
+                    graphics.fillRect(0, 0, 176, 40);
+                    graphics.fillRect(0, 165, 176, 40);
+                    drawHeaderBar(260, false);
+                    if (isKeyPressed(4352)) {
+                        GameState.subState = 4;
+                        GameState.showingReplay = false;
+                        setState(4);
+                    }
+                    break;
+                case 12:
+                    fillScreen(0);
+                    // The text shows up to frame 36, then state 9 takes over.
+                    if (frameCount3 <= 36) {
+                        int textY = 0;
+                        drawTextLine(graphics, texts[519], 88, 64, 2, 2, 0);
+                        textY = 64 + bufA[2];
+                        drawTextLine(graphics, "www.game-site.example", 88, textY, 2, 2, 0);
+                        textY = textY + (bufA[2] << 1);
+                        drawTextLines(texts[520], 88, textY, 9, 1, 2, 0, -1);
+                    } else if (frameCount3 > 36) {
+                        setState(9);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // This is only true when a case above switched to state 3 during this frame, since
+            // state 3 itself moves on to 4. The screen is then blanked before the level is
+            // rebuilt.
+            if (screenState == 3) {
+                fillScreen(0);
+            }
+
+            // Every state's step counter advances here, after the switch. setState zeroes it, so a
+            // state entered during this paint sees 1 on its next frame, not 0.
+            ++frameCount3;
+            Overlay.draw(graphics);
+            // Needs 11 players on each team. Ticks do not advance in phases 15 and 17.
+            if (compactSave && GameState.phase != 15 && GameState.phase != 17) {
+                for (int i = 0; i < 11; ++i) {
+                    ++GameState.homeTeam.players[i].ticks;
+                    ++GameState.awayTeam.players[i].ticks;
+                }
+            }
+            isActive = false;
+        }
+    }
+
+    private static boolean hasRecordChanged() {
+        // Reads a header after accessing the primary store and again after the backup. The backup
+        // is the last store accessed when this returns.
+        accessRecordStore("DataForRF", false);
+        String header = readHeaderString();
+        accessRecordStore("DataForRFBeckup", true);
+        return !header.equals(readHeaderString());
+    }
+
+    private static boolean isBrandedBuild() {
+        // An exception here is caught by the caller and leaves altLayout unchanged.
+        return GloftRF09.instance.getAppProperty("GL-BRAND").trim().equals("1");
+    }
+
+    private static void initStep() {
+        try {
+            switch (frameCount3) {
+                case 1:
+                    loadTexts();
+                    loadRecords();
+                    initLayout();
+                    break;
+                case 2:
+                    try {
+                        altLayout = isBrandedBuild();
+                    } catch (Exception ex) {
+                    }
+
+                    imgHud = loadImage(texts[638], 0, false);
+                    background = loadImage(texts[639], 0, false);
+                    break;
+                case 3:
+                    break;
+                case 5:
+                    Player2.preload();
+                    break;
+                case 7:
+                    // stay on this step until all buttons are built
+                    if (state < 26) {
+                        // paint adds 1 after this method, so decrementing holds the sequence on
+                        // step 7 while one button is built per frame, for state 0 to 25. After all
+                        // 26 are built, setting 33 makes the next frame step 34 and the one after
+                        // step 35.
+                        --frameCount3;
+                        createSprite(state++);
+                    } else {
+                        attachSprites();
+                        state = 0;
+                        frameCount3 = 33;
+                    }
+                    break;
+                case 35:
+                    // Reads blocks 2 to 8 of the 1783-byte resource "/a". Blocks 0 and 1 come from
+                    // the same resource in loadStep.
+                    byte[] data = new byte[1783];
+                    readResource("/a", data);
+                    loadBlock(data, 2);
+                    loadBlock(data, 3);
+                    loadBlock(data, 4);
+                    loadBlock(data, 5);
+                    loadBlock(data, 6);
+                    loadBlock(data, 7);
+                    loadBlock(data, 8);
+                    boardA = new byte[42];
+                    deckArray = new byte[42];
+                    capturedCells = new byte[12];
+
+                    // Both 42-entry arrays hold 0 to 20 twice, in order. All 12 captured cells
+                    // start at -1.
+                    for (byte i = 0; i < 21; ++i) {
+                        boardA[i + 21] = deckArray[i + 21] = deckArray[i] = boardA[i] = i;
+                    }
+
+                    for (byte i = 0; i < 6; ++i) {
+                        capturedCells[i + 6] = capturedCells[i] = -1;
+                    }
+
+                    loadSounds();
+                    break;
+                case 37:
+                    resetScenarioStatus();
+                    countryIndex = 1;
+                    barPadding = 0;
+                    persistGame(false);
+                    resetScores();
+                    resetGameState();
+                    applyOptions(false);
+                    break;
+                case 39:
+                    try {
+                        dirty = readLeagueUrl();
+                    } catch (Exception ex) {
+                    }
+                    break;
+                case 43:
+                    // setState resets the counter, so loadStep in state 5 begins at step 1 with
+                    // releaseAssets.
+                    setState(5);
+                    currentRow = 1;
+                    break;
+                // Steps with no work still collect and sleep 10 ms, so loading is spread across
+                // frames.
+                default:
+                    System.gc();
+                    Thread.sleep(10L);
+                    break;
+            }
+
+        } catch (Exception ex) {
+            Exception error = ex;
+            ex.printStackTrace();
+        }
+    }
+
+    private static boolean readLeagueUrl() {
+        String url;
+        if ((url = GloftRF09.instance.getAppProperty("GAME-RFLEAGUE").trim()).length() > 6
+                && url.substring(0, 7).equals("http://")) {
+            baseUrl = url;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static void resetGameState() {
+        barMax = 6;
+        barPadding = 0;
+        difficulty3 = 2;
+        activeSlot = 4;
+        countryIndex = 1;
+        frameTick = 0;
+        formationIndex = 0;
+        mixerStopped = true;
+    }
+
+    private static void loadStep() {
+        try {
+            switch (frameCount3) {
+                case 1:
+                    releaseAssets();
+                    break;
+                case 3:
+                    // collisionMap exists only from this step until step 25 frees it.
+                    palettes = new int[4][256];
+                    cupBytes = new byte[7][];
+                    cupPixels = new int[7][];
+                    cupShifts = new int[7];
+                    cupWidths = new int[7];
+                    break;
+                case 5:
+                    if (!bossPhase) {
+                    }
+                    break;
+                case 7:
+                    loadResources();
+                    worldFlag = accessRecordStore("DataForRF", false);
+                    hintsA[198] = readInitials();
+                    break;
+                case 9:
+                case 13:
+                case 15:
+                case 19:
+                    break;
+                case 11:
+                    cursorImage = loadImage(texts[608], 0);
+                    backgroundImage = loadImage(texts[609], 0);
+                    fontImage = loadImage(texts[610], 0);
+                    iconSetD = loadImage(texts[611], 0);
+                    iconSetE = loadImage(texts[612], 0);
+                    buttonImage = loadImage(texts[613], 0);
+                    frameImage = loadImage(texts[614], 0);
+                    imgFrame15 = loadImage(texts[621], 0);
+                    logoImage = loadImage(texts[622], 0);
+                    imgFrame17 = loadImage(texts[623], 0);
+                    imgFrame18 = loadImage(texts[624], 0);
+                    imgFrame19 = loadImage(texts[625], 0);
+                    imgFrame20 = loadImage(texts[626], 0);
+                    barImage = loadImage(texts[627], 0);
+                    break;
+                case 21:
+                    arrowIcon = loadImage(texts[617], 0);
+                    break;
+                case 23:
+                    barImage3 = loadImage(texts[620], 0);
+                    break;
+                case 25:
+                    arrowImage = loadImage(texts[598], 0);
+                    palettes = null;
+                    break;
+                case 27:
+                    byte[] data = new byte[1783];
+                    readResource("/a", data);
+                    loadBlock(data, 0);
+                    loadBlock(data, 1);
+                    break;
+                case 29:
+                    gameMode = 0;
+                    GameState.matchType = 11;
+                    GameState.extraTimeEnabled = false;
+                    GameState.penaltiesEnabled = false;
+                    GameState.offsideEnabled = true;
+                    GameState.replayPending = false;
+                    GameState.injuryPending = false;
+                    loadMidiTrack();
+                    break;
+                case 31:
+                    compactSave = false;
+                    // bossPhase routes through state 12, which moves on to state 9. Otherwise all
+                    // 22 players are reset to state 0 and the menu opens with coinValue 6.
+                    if (bossPhase) {
+                        setState(12);
+                        bossPhase = false;
+                        bufferB = null;
+                        if (hudSprite != null) {
+                            hudSprite.frames.release();
+                            hudSprite = null;
+                        }
+
+                        System.gc();
+                    } else {
+                        if (GameState.homeTeam != null && GameState.homeTeam.players[0] != null) {
+                            for (int i = 0; i < 11; ++i) {
+                                Unit unit = GameState.homeTeam.players[i];
+                                GameState.awayTeam.players[i].state = 0;
+                                unit.state = 0;
+                            }
+                        }
+
+                        coinValue = 6;
+                        setState(2);
+                        onCommand(cursorY3);
+                    }
+                    break;
+                default:
+                    System.gc();
+                    Thread.sleep(10L);
+                    break;
+            }
+
+        } catch (Exception ex) {
+            Exception error = ex;
+            ex.printStackTrace();
+        }
+    }
+
+    private static void releaseAssets() {
+        try {
+            arrowImage = null;
+            arrowIcon = null;
+            cupBytes = null;
+            cupPixels = null;
+            cupWidths = null;
+            cupShifts = null;
+            // Each set is released only if loaded, so this can run before all sets exist.
+            if (SpriteSet.sprites[1] != null) {
+                SpriteSet.sprites[1].release();
+            }
+
+            if (SpriteSet.sprites[3] != null) {
+                SpriteSet.sprites[3].release();
+            }
+
+            if (SpriteSet.sprites[20] != null) {
+                SpriteSet.sprites[20].release();
+            }
+
+            if (SpriteSet.sprites[21] != null) {
+                SpriteSet.sprites[21].release();
+            }
+
+            if (SpriteSet.sprites[22] != null) {
+                SpriteSet.sprites[22].release();
+            }
+
+            if (SpriteSet.sprites[19] != null) {
+                SpriteSet.sprites[19].release();
+            }
+
+            // Index 10 or 9 follows altLayout, matching the variant picked in initStep.
+            if (SpriteSet.sprites[altLayout ? 10 : 9] != null) {
+                SpriteSet.sprites[altLayout ? 10 : 9].release();
+            }
+
+            if (audioPlayer != null) {
+                audioPlayer.release();
+            }
+
+            SpriteSet.shared = null;
+            spriteImages = null;
+            boardCells = null;
+            imgFrame8 = null;
+            cursorImage = null;
+            barImage3 = null;
+            imgFrame12 = null;
+            cursorImage3 = null;
+            emptyMarkerImage = null;
+            backgroundImage = null;
+            fontImage = null;
+            iconSetD = null;
+            iconSetE = null;
+            buttonImage = null;
+            frameImage = null;
+            currentGraphics = null;
+            imgFrame15 = null;
+            logoImage = null;
+            imgFrame17 = null;
+            imgFrame18 = null;
+            imgFrame19 = null;
+            imgFrame20 = null;
+            barImage = null;
+            barFillImage = null;
+            smallBuffer = null;
+            backImage = null;
+            backGraphics = null;
+            smallBuffer = null;
+            smallBufferGraphics = null;
+            barFillImage = null;
+            barBufferGraphics = null;
+            database = null;
+            packetQueue = null;
+            hintText = null;
+            channelName = null;
+            statusText2 = null;
+
+            // frameData must have at least 8 entries.
+            for (int i = 0; i < 8; ++i) {
+                frameData[i] = null;
+            }
+
+            System.gc();
+            Thread.sleep(10L);
+        } catch (Exception ex) {
+            Exception error = ex;
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Runs one numbered loading step per call. Unlisted step numbers fall through to a garbage
+     * collection and a 10 ms sleep. Any exception is printed and swallowed, so a failed step
+     * leaves its fields unset and loading continues.
+     */
+    private static void runLoadStep() {
+        try {
+            prepareLoadStep();
+
+            switch (frameCount3) {
+
+            case 1:
+                matchCount++;
+                MatchClock.elapsed = 0;
+                elapsedTime = 0L;
+
+                autoPlay3 = false;
+                autoPlay2 = false;
+
+                // Venue 6 stands for a random pick. It must be replaced here, before steps 5, 6, 9
+                // and 11 index per-venue tables with it.
+                if (barMax == 6) {
+                    barMax = randomRange(0, 5);
+                }
+
+                if (gameMode == 2) {
+                    barPadding = 0;
+                } else if (barPadding == 3) {
+                    if (matchCount < 4) {
+                        barPadding = 0;
+                    } else {
+                        int roll;
+                        barPadding = (roll = randomRange(0, 9)) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+                    }
+                }
+
+                if (frameTick == 5) {
+                    // Half of all picks are forced to 0, so style 0 comes up more often than the
+                    // others.
+                    frameTick = (randomRange(0, 1) == 0) ? 0 : randomRange(0, 4);
+                }
+
+                chooseTeams();
+
+                if (debugEnabled) {
+                    // The chosen names must be copied before the teamNames loop below clears every
+                    // entry.
+                    selectedTeamNames[0] = teamNames[colorMap[buffValues[0]]];
+                    selectedTeamNames[1] = teamNames[colorMap[buffValues[1]]];
+                } else if (screenMode == 0) {
+                    selectedTeamNames[0] = teamNames[buffValues[0]];
+                    selectedTeamNames[1] = teamNames[buffValues[1]];
+                } else {
+                    selectedTeamNames[0] = teamNames[boardSquares[buffValues[0]]];
+                    selectedTeamNames[1] = teamNames[boardSquares[buffValues[1]]];
+                }
+
+                ammo = randomRange(1, 5);
+                // This must come after the weather is resolved, because each weather value draws
+                // from its own intensity range.
+                highlightCount = (barPadding == 0) ? randomRange(20, 30) : (barPadding == 1) ? randomRange(0, 5) : randomRange(6, 19);
+
+                for (int i = 0; i < teamNames.length; i++) {
+                    teamNames[i] = null;
+                }
+
+                resetMatch();
+                setupPlayers();
+                initMatch();
+                break;
+
+            case 3:
+                loadPitch();
+                break;
+
+            case 5:
+                // kitPaletteIndices holds three entries per venue, one for each of steps 5, 6 and
+                // 9. Sheet frames are 16 pixels wide, so the frame count is the width divided by
+                // 16.
+                spriteSheets[0] = loadImage("/4", 0, (barPadding == 0) ? (int) kitPaletteIndices[barMax * 3] : (barPadding == 1) ? 3 : 4);
+                spriteFrameCounts[0] = (spriteSheets[0].getWidth() / 16);
+                break;
+
+            case 6:
+                spriteSheets[1] = loadImage("/4", 1, kitPaletteIndices[barMax * 3 + 1]);
+                spriteFrameCounts[1] = (spriteSheets[1].getWidth() / 16);
+                break;
+
+            case 7:
+                spriteSheets[3] = loadImage("/4", altLayout ? 5 : 2, 0);
+                spriteFrameCounts[3] = (spriteSheets[3].getWidth() / 16);
+                break;
+
+            case 9:
+            {
+                // One entry per venue, so the venue must already be in the range 0–5.
+                int[] sheetIndex = {3, 4, 4, 3, 4, 3};
+                spriteSheets[2] = loadImage("/4", sheetIndex[barMax], kitPaletteIndices[barMax * 3 + 2]);
+                spriteFrameCounts[2] = (spriteSheets[2].getWidth() / 16);
+                break;
+            }
+
+            case 10:
+                SpriteSet.sprites[12].load(texts[584]);
+                SpriteSet.sprites[altLayout ? 10 : 9].load(texts[altLayout ? 582 : 581]);
+
+                direction = (randomRange(0, 9) < 5) ? -1 : 1;
+                flickerLimit = randomRange(40, 60);
+                // When scrolling in the −1 direction, the position starts at 2. Otherwise it
+                // starts at the target.
+                coins = (direction == -1) ? 2 : flickerLimit;
+                break;
+
+            case 11:
+                loadLevel(barMax);
+                break;
+
+            case 13:
+                SpriteSet.sprites[19].load(texts[591]);
+                SpriteSet.sprites[1].load(texts[573]);
+
+                if (activeSlot == 4) {
+                    activeSlot = randomRange(0, 3);
+                }
+
+                SpriteSet.sprites[3].load(texts[575]);
+
+                // Each weather value owns four consecutive animations, starting at weather × 4.
+                Player2.first.setAnimation(1 + barPadding * 4, true);
+                Player2.second.setAnimation(0 + barPadding * 4, true);
+
+                SpriteSet.sprites[20].load(texts[592]);
+                SpriteSet.sprites[21].load(texts[593]);
+                SpriteSet.sprites[22].load(texts[594]);
+
+                for (int i = 0; i < Player2.count; i++) {
+                    // These sprite ids were reloaded above, so the players using them restart
+                    // their default animation.
+                    if (Player2.all[i].spriteId == 3 || Player2.all[i].spriteId == 1 || Player2.all[i].spriteId == 20 || Player2.all[i].spriteId == 21
+                            || Player2.all[i].spriteId == 18 || Player2.all[i].spriteId == 19) {
+                        Player2.all[i].setAnimation(Player2.all[i].defaultAnimation, true);
+                    }
+                }
+                break;
+
+            case 15:
+                if (null == audioPlayer) {
+                    audioPlayer = new SpriteSet();
+                }
+                audioPlayer.id = 50;
+                audioPlayer.load(texts[615]);
+                break;
+
+            case 17:
+                packetQueue = new short[5160];
+                SpriteSet.sprites[1].release();
+                // Relies on pitchStyle having been resolved in step 1.
+                SpriteSet.frameTable[101] = SpriteSet.sprites[2].animations[frameTick][0];
+                break;
+
+            case 19:
+                // Tiles are built only in game modes 0, 3 and 6.
+                if (gameMode != 0 && gameMode != 3 && gameMode != 6) {
+                    break;
+                }
+                loadResourceData("/t");
+                buildSprites();
+                break;
+
+            case 21:
+                cursorImage3 = loadImage(texts[605], 0);
+                break;
+
+            case 23:
+                imgFrame8 = loadImage(texts[616], 0);
+                imgFrame9 = prepareImage(loadImage(texts[619], 0));
+                break;
+
+            case 25:
+            case 31:
+                break;
+
+            case 27:
+                emptyMarkerImage = prepareImage(loadImage(texts[618], 0));
+                // The size must be captured now, because the next loadImage call overwrites
+                // lastImageWidth and lastImageHeight.
+                clipWidth = lastImageWidth;
+                bottomOffset = lastImageHeight;
+                break;
+
+            case 29:
+                imgFrame12 = prepareImage(loadImage(texts[604], 0));
+                break;
+
+            case 35:
+                barImage3 = loadImage(texts[620], 0);
+                break;
+
+            case 37:
+                smallBuffer = Image.createImage(30, 26);
+                smallBufferGraphics = smallBuffer.getGraphics();
+                smallBufferGraphics.setClip(0, 0, 30, 26);
+                smallBufferGraphics.setColor(0x000000);
+                smallBufferGraphics.fillRect(0, 0, 30, 26);
+
+                labelBuffer = Image.createImage(59, 13);
+                labelBufferGraphics = labelBuffer.getGraphics();
+                labelBufferGraphics.setClip(0, 0, 59, 13);
+                labelBufferGraphics.setColor(0x000000);
+                labelBufferGraphics.fillRect(0, 0, 59, 13);
+
+                // Unlike the two buffers above, this one gets no explicit clip.
+                barFillImage = Image.createImage(64, 4);
+                barBufferGraphics = barFillImage.getGraphics();
+
+                barBufferGraphics.setColor(0x000000);
+                barBufferGraphics.fillRect(0, 0, 64, 4);
+                break;
+
+            case 39:
+                holdFrames = GameState.homeTeam.rating;
+                delayFrames = GameState.awayTeam.rating;
+
+                GameState.homeTeam.applyRating(holdFrames);
+                GameState.awayTeam.applyRating(delayFrames);
+
+                // At stage 1 or below, having no points switches the game to mode 6 with
+                // tournament result 2.
+                if (extraCounter <= 1 && difficulty4 < 1) {
+                    GameState.result = 2;
+                    gameMode = 6;
+                    GameState.stage = extraCounter;
+                }
+
+                setState(10);
+                frameCount3 = 38;
+                break;
+
+            default:
+                System.gc();
+                Thread.sleep(10L);
+                break;
+
+            }
+
+            return;
+
+        } catch (final Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+    }
+
+    // Returns the image unchanged.
+    private static Image prepareImage(final Image image) {
+        return image;
+    }
+
+    private static void drawPreview(final int index, final int state) {
+        int spriteIndex = index;
+
+        // The preview player is rebuilt only when the requested sprite changes. The sprite id is
+        // index + 24, and its file name is texts[628 + index].
+        if (previewPlayer == null || previewPlayer.spriteId != spriteIndex + 24) {
+            previewPlayer = new Player2();
+            previewPlayer.spriteId = spriteIndex + 24;
+
+            previewPlayer.frames = new SpriteSet();
+            previewPlayer.frames.id = spriteIndex + 24;
+
+            previewPlayer.frames.load(texts[628 + spriteIndex]);
+        }
+
+        // State 0 plays animation 1 without looping from its start, and any other state loops
+        // animation 0.
+        if (state == 0) {
+            previewPlayer.setAnimation(1, false);
+            previewPlayer.restart();
+        } else {
+            previewPlayer.setAnimation(0, true);
+        }
+
+        previewPlayer.frames.drawFrame(graphics, 88, 74, false, false, previewPlayer.currentFrame, state);
+    }
+
+    private static Image loadImage(final String path, final int paletteIndex) throws Exception {
+        return loadImage(path, paletteIndex, false);
+    }
+
+    private static Image loadImage(final String path, final int paletteIndex, final boolean inStrips) throws Exception {
+        final DataInputStream is = new DataInputStream(path.getClass().getResourceAsStream(path));
+
+        // Header layout: 8 skipped bytes, then width and height as little-endian shorts, then 10
+        // skipped bytes, then palette count and colour count bytes. The palettes follow, then the
+        // algorithm id and data length as shorts.
+        is.skipBytes(8);
+
+        final int w = readShortLE(is);
+
+        final int h = readShortLE(is);
+
+        is.skipBytes(10);
+
+        int stripHeight = h;
+
+        // when drawing in strips, each strip holds at most 4800 pixels
+        if (inStrips && w * stripHeight > 4800) {
+            stripHeight = 4800 / w;
+        }
+
+        final int stripSize = stripHeight * w;
+        final int[] data = new int[stripSize];
+        Image img = null;
+
+        if (inStrips) {
+            img = Image.createImage(w, h);
+        }
+
+        final int pNum = is.readUnsignedByte();
+        int cNum = is.readUnsignedByte();
+
+        // A colour count byte of 0 means 256 colours.
+        if (cNum == 0) {
+            cNum = 0x100;
+        }
+
+        // cn1s becomes the number of bits needed for a colour index, and cn1Mask has that many low
+        // bits set. For example, cNum 16 gives cn1s 4 and mask 0x0F. cNum 256 gives 8 and 0xFF, so
+        // no run bits remain in the 0x64f0 format. cNum 1 gives 0 and mask 0, so the whole byte
+        // becomes the run count.
+        int cn1 = cNum - 1;
+        int cn1Mask = 0x1;
+        int cn1s = 0;
+
+        while (cn1 != 0) {
+            cn1 = cn1 >> 1;
+            cn1Mask = cn1Mask << 1;
+
+            ++cn1s;
+        }
+
+        --cn1Mask;
+
+        // In gameState 5 the existing palettes array is overwritten in place rather than
+        // reallocated. It must therefore already hold at least pNum palettes of cNum entries.
+        if (screenState != 5) {
+            palettes = new int[pNum][];
+        }
+
+        // Cup images are recognised by a 13-character path with "cup" at positions 1–3. The digit
+        // at position 4 is mapped so that '1' becomes index 0. Their palettes and undecoded pixel
+        // bytes are kept for later decoding, and this call returns null.
+        if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+            final int cupIndex = (path.charAt(4)) - 0x31;
+
+            cupPixels[cupIndex] = new int[pNum * cNum];
+            cupWidths[cupIndex] = cNum;
+        }
+
+        for (int p = 0; p < pNum; p++) {
+
+            if (screenState != 5) {
+                palettes[p] = new int[cNum];
+            }
+
+            for (int c = 0; c < cNum; c++) {
+                int color;
+
+                // Every colour with zero alpha becomes 0, so all fully transparent pixels share
+                // one value.
+                if (((color = readIntLE(is)) & 0xff000000) == 0) {
+                    color = 0x000000;
+                }
+
+                palettes[p][c] = color;
+
+                if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+                    cupPixels[(path.charAt(4)) - 0x31][p * cNum + c] = color;
+                }
+
+            }
+
+        }
+
+        // length is used only to size the raw cup pixel copy. The decoders below stop on the pixel
+        // count, not on this length.
+        final int algorithm = readShortLE(is);
+        final int length = readShortLE(is);
+
+        if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+            final int cupIndex = (path.charAt(4)) - 0x31;
+
+            cupShifts[cupIndex] = cn1s;
+            cupBytes[cupIndex] = new byte[length];
+
+            is.readFully(cupBytes[cupIndex]);
+
+            is.close();
+
+            return null;
+        }
+
+        int p = 0;
+        int n = w * h;
+        int stripY = 0;
+
+        if (inStrips) {
+            // Strip mode decodes only the 0x64f0 format. Each code byte holds a colour index in
+            // its low cn1s bits and a run count minus one in its high bits. For example, with 16
+            // colours, 0x35 writes colour 5 four times. Each pixel is placed in the strip buffer
+            // one at a time, so a run can cross a strip boundary.
+            if (algorithm == 0x64f0) {
+
+                while (p < n) {
+                    int code = is.readUnsignedByte() & 0xFF;
+
+                    int v = palettes[paletteIndex][code & cn1Mask];
+
+                    int bNum = code >> cn1s;
+
+                    while (true) {
+
+                        int bNum1 = bNum--;
+
+                        if (bNum1 < 0) {
+                            break;
+                        }
+
+                        int slot = p % stripSize;
+
+                        data[slot] = v;
+
+                        p++;
+
+                        // A strip is flushed when its last slot is filled or when the final pixel
+                        // of the image is written. Each flush draws at stripY and then moves down
+                        // one strip height.
+                        if (slot != stripSize - 1 && p != n) {
+                            continue;
+                        }
+
+                        final Image subImg = Image.createRGBImage(data, w, stripHeight, true);
+
+                        img.getGraphics().drawImage(subImg, 0, stripY, 0);
+
+                        stripY += stripHeight;
+                    }
+
+                }
+
+            }
+
+        } else if (algorithm == 0x64f0) {
+
+            while (p < n) {
+                final int code = is.readUnsignedByte() & 0xFF;
+
+                final int v = palettes[paletteIndex][code & cn1Mask];
+
+                int bNum = code >> cn1s;
+
+                while (true) {
+
+                    int bNum1 = bNum--;
+
+                    if (bNum1 < 0) {
+                        break;
+                    }
+
+                    data[p++] = v;
+
+                }
+
+            }
+
+        } else if (algorithm == 0x27f1) {
+
+            // In 0x27f1, a byte above 127 is followed by a colour index, and that colour is
+            // repeated (byte − 128) times. Any other byte is a literal index. For example, 0x83
+            // 0x07 writes colour 7 three times.
+            while (p < n) {
+
+                int temp = is.readUnsignedByte() & 0xFF;
+
+                if (temp > 127) {
+                    final int colorIndex = is.readUnsignedByte() & 0xFF;
+
+                    final int v = palettes[paletteIndex][colorIndex];
+
+                    int bNum = temp - 128;
+
+                    while (true) {
+
+                        int bNum1 = bNum--;
+
+                        if (bNum1 <= 0) {
+                            break;
+                        }
+
+                        data[p++] = v;
+
+                    }
+
+                } else {
+                    data[p++] = palettes[paletteIndex][temp];
+                }
+
+            }
+
+        } else if (algorithm == 0x56f2) {
+
+            // In 0x56f2, a byte above 127 is followed by (byte − 128) literal indices. Otherwise,
+            // the next byte's colour is repeated byte times. For example, 0x03 0x02 writes colour
+            // 2 three times.
+            while (p < n) {
+                int temp = is.readUnsignedByte() & 0xFF;
+
+                if (temp > 127) {
+                    temp -= 128;
+
+                    while (true) {
+
+                        int bNum1 = temp--;
+
+                        if (bNum1 <= 0) {
+                            break;
+                        }
+
+                        data[p++] = palettes[paletteIndex][is.readUnsignedByte() & 0xFF];
+                    }
+
+                } else {
+
+                    int v = palettes[paletteIndex][is.readUnsignedByte() & 0xFF];
+
+                    while (true) {
+
+                        int k1 = temp--;
+
+                        if (k1 <= 0) {
+                            break;
+                        }
+
+                        data[p++] = v;
+                    }
+
+                }
+
+            }
+
+        } else if (algorithm == 0x5602) {
+
+            // 0x5602 stores one palette index byte per pixel.
+            for (; p < n; p++) {
+                final int code = is.readUnsignedByte() & 0xFF;
+
+                data[p] = palettes[paletteIndex][code];
+            }
+
+        }
+
+        // Palettes are kept after loading only in states 5 and 6. The cup branch returns earlier,
+        // so it always leaves them set.
+        if (screenState != 5 && screenState != 6) {
+            palettes = null;
+        }
+
+        is.close();
+
+        lastImageWidth = w;
+        lastImageHeight = h;
+
+        // An unknown algorithm id leaves data all zeros, which gives a fully transparent image.
+        if (!inStrips) {
+            img = Image.createRGBImage(data, w, h, true);
+        }
+
+        System.gc();
+
+        return img;
+    }
+
+    /**
+     * This overload reads the same format from memory, with no strip or cup handling. The data
+     * length field is read only to skip it.
+     */
+    private static Image loadImage(final byte[] bytes, final int paletteIndex) throws Exception {
+        final DataInputStream is = new DataInputStream(new ByteArrayInputStream(bytes));
+
+        is.skipBytes(8);
+
+        final int w = readShortLE(is);
+
+        final int h = readShortLE(is);
+
+        is.skipBytes(10);
+
+        final int[] data = new int[w * h];
+        Image img = null;
+
+        final int pNum = is.readUnsignedByte();
+        int cNum = is.readUnsignedByte();
+
+        if (cNum == 0) {
+            cNum = 0x100;
+        }
+
+        int cn1 = cNum - 1;
+        int cn1Mask = 0x1;
+        int cn1s = 0;
+
+        while (cn1 != 0) {
+            cn1 = cn1 >> 1;
+            cn1Mask = cn1Mask << 1;
+            ++cn1s;
+        }
+
+        --cn1Mask;
+
+        if (screenState != 5) {
+            palettes = new int[pNum][];
+        }
+
+        for (int p = 0; p < pNum; p++) {
+
+            if (screenState != 5) {
+                palettes[p] = new int[cNum];
+            }
+
+            for (int c = 0; c < cNum; c++) {
+                int color;
+
+                if (((color = readIntLE(is)) & 0xff000000) == 0) {
+                    color = 0x000000;
+                }
+
+                palettes[p][c] = color;
+            }
+
+        }
+
+        final int algorithm = readShortLE(is);
+        readShortLE(is);
+
+        int p = 0;
+        int n = w * h;
+
+        if (algorithm == 0x64f0) {
+
+            while (p < n) {
+                final int code = is.readUnsignedByte() & 0xFF;
+
+                final int v = palettes[paletteIndex][code & cn1Mask];
+
+                int j = code >> cn1s;
+
+                while (true) {
+
+                    int j1 = j--;
+
+                    if (j1 < 0) {
+                        break;
+                    }
+                    data[p++] = v;
+                }
+
+            }
+
+        } else if (algorithm == 0x27f1) {
+
+            while (p < n) {
+
+                int temp = (is.readUnsignedByte()) & 0xFF;
+
+                if (temp > 127) {
+
+                    int colorIndex = (is.readUnsignedByte()) & 0xFF;
+
+                    int v = palettes[paletteIndex][colorIndex];
+
+                    int k1 = temp - 128;
+
+                    while (true) {
+
+                        int l1 = k1--;
+
+                        if (l1 <= 0) {
+                            break;
+                        }
+
+                        data[p++] = v;
+                    }
+
+                } else {
+
+                    data[p++] = palettes[paletteIndex][temp];
+
+                }
+            }
+
+        } else if (algorithm == 0x56f2) {
+
+            while (p < n) {
+
+                int temp = (is.readUnsignedByte()) & 0xFF;
+
+                if (temp > 127) {
+                    temp -= 128;
+
+                    while (true) {
+                        int j1 = temp--;
+
+                        if (j1 <= 0) {
+                            break;
+                        }
+
+                        data[p++] = palettes[paletteIndex][(is.readUnsignedByte()) & 0xFF];
+                    }
+
+                } else {
+
+                    int v = palettes[paletteIndex][(is.readUnsignedByte()) & 0xFF];
+
+                    while (true) {
+
+                        int k1 = temp--;
+
+                        if (k1 <= 0) {
+                            break;
+                        }
+
+                        data[p++] = v;
+                    }
+
+                }
+
+            }
+
+        }
+
+        if (screenState != 5 && screenState != 6) {
+            palettes = null;
+        }
+
+        is.close();
+
+        img = Image.createRGBImage(data, w, h, true);
+
+        System.gc();
+
+        return img;
+    }
+
+    private static void loadTexts() throws Exception {
+        final DataInputStream is = new DataInputStream("/o".getClass().getResourceAsStream("/o"));
+
+        // The "/o" file holds a short count of 4-byte entries to skip, then a short string count.
+        // Next comes a table of count 4-byte entries, then the UTF strings themselves.
+        final int skip = is.readUnsignedShort() * 4;
+        is.skipBytes(skip);
+
+        final int count = is.readUnsignedShort();
+        is.skipBytes(count * 4);
+
+        texts = null;
+        texts = new String[count];
+
+        for (int i = 0; i < count; i++) {
+            texts[i] = is.readUTF();
+        }
+
+        is.close();
+
+        // double the apostrophes used as quotes in these entries
+        for (int i = 0; i < 34; i++) {
+            String s = texts[84 + i];
+
+            for (int j = 0; j < s.length(); j++) {
+                // A quote is doubled when it is at either end of the string, follows a space, or
+                // precedes a space, '!', ',' or '.'. The end-of-string test comes before the j ==
+                // 0 test, so a one-character string never reads past its end.
+                if (s.charAt(j) == '\'' && (j > 1 && s.charAt(j - 1) == ' ' || j < s.length() - 1
+                        && (s.charAt(j + 1) == ' ' || s.charAt(j + 1) == '!' || s.charAt(j + 1) == ','
+                        || s.charAt(j + 1) == '.') || j == s.length() - 1 || j == 0 && s.charAt(j + 1) != '\'')) {
+                    final String s1 = s.substring(0, j);
+                    final String s2 = s.substring(j + 1, s.length());
+
+                    s = new StringBuffer().append(s1).append("''").append(s2).toString();
+                    // Skips the quote just inserted, so it is not doubled again.
+                    j++;
+                }
+            }
+
+            texts[84 + i] = s;
+        }
+    }
+
+    /**
+     * The sprite table of 26 slots is created on first use. The file name for sprite index is
+     * texts[572 + index].
+     */
+    private static void createSprite(final int index) {
+        if (SpriteSet.sprites == null) {
+            SpriteSet.sprites = new SpriteSet[26];
+        }
+
+        SpriteSet.sprites[index] = new SpriteSet();
+
+        SpriteSet.sprites[index].id = index;
+
+        // these sprites are loaded later, during the load steps
+        if (572 + index != 575 && 572 + index != 573 && 572 + index != 592 && 572 + index != 593 && 572 + index != 584
+                && 572 + index != 581 && 572 + index != 582 && 572 + index != 591) {
+            SpriteSet.sprites[index].load(texts[572 + index]);
+
+            if (index >= 23) {
+                // Sprites 23–25 fill slots 0–2 with a height of four thirds of the first frame
+                // size, plus the extra space as an offset. For example, a size of 30 gives height
+                // 40 and offset 10. Sizes above 95 overflow the byte.
+                bufA[index - 26 + 3] = (byte) (SpriteSet.sprites[index].frameSizes[0] * 4 / 3);
+                baseHeights[index - 26 + 3] = (byte) (bufA[index - 26 + 3] - SpriteSet.sprites[index].frameSizes[0]);
+            }
+
+        }
+
+    }
+
+    private static void attachSprites() {
+        for (int i = 0; i < Player2.count; i++) {
+            Player2.all[i].frames = SpriteSet.sprites[Player2.all[i].spriteId];
+
+            // Players on these sprite ids keep their current animation here. Step 13 of
+            // runLoadStep restarts ids 1, 3, 18, 19, 20 and 21 after reloading them.
+            if (Player2.all[i].spriteId == 3 || Player2.all[i].spriteId == 1 || Player2.all[i].spriteId == 20 || Player2.all[i].spriteId == 21 || Player2.all[i].spriteId == 22
+                    || Player2.all[i].spriteId == 12 || Player2.all[i].spriteId == 18 || Player2.all[i].spriteId == 9 || Player2.all[i].spriteId == 10
+                    || Player2.all[i].spriteId == 19) {
+                continue;
+            }
+
+            Player2.all[i].setAnimation(Player2.all[i].defaultAnimation, true);
+        }
+
+    }
+
+    private static void loadBlock(final byte[] bytes, final int index) {
+        // The chunk header is a short count N followed by N shorts, and the data starts after
+        // them. Chunk 0 starts at that base. Chunk k starts at base plus table entry k−1. For
+        // example, with N 3, chunk 2 starts at 8 + the short at byte 4.
+        int offset = 2 + readShort(bytes, 0) * 2;
+
+        if (index != 0) {
+            offset += readShort(bytes, 2 + (index - 1) * 2);
+        }
+
+        if (index == 0) {
+            // The counts and lengths here are signed bytes or shorts. Values above 127 (or 32767
+            // for shorts) turn negative and make the array allocation throw.
+            final byte count = bytes[offset++];
+
+            levelData = new byte[count][][];
+
+            for (int i = 0; i < count; i++) {
+
+                final byte frames = bytes[offset++];
+
+                levelData[i] = new byte[frames][];
+
+                for (int j = 0; j < frames; j++) {
+                    // Each frame in chunk 0 is a fixed 8-byte record.
+                    levelData[i][j] = new byte[8];
+
+                    System.arraycopy(bytes, offset, levelData[i][j], 0, 8);
+
+                    offset += 8;
+                }
+
+            }
+
+        } else if (index == 1) {
+            final byte count = bytes[offset++];
+
+            boardCells = new short[count][];
+
+            for (int i = 0; i < count; i++) {
+                final short length = readShort(bytes, offset);
+                offset += 2;
+
+                boardCells[i] = new short[length];
+
+                for (int j = 0; j < length; j++) {
+                    boardCells[i][j] = readShort(bytes, offset);
+                    offset += 2;
+                }
+
+            }
+
+        } else if (index >= 2 && index <= 7) {
+            final byte length;
+
+            final byte[] temp = new byte[length = bytes[offset++]];
+
+            System.arraycopy(bytes, offset, temp, 0, length);
+
+            switch (index) {
+                case 0x2:
+                    doorBytes = temp;
+                    break;
+                case 0x3:
+                    attrOrder = temp;
+                    break;
+                case 0x4:
+                    dataD = temp;
+                    break;
+                case 0x5:
+                    dataF = temp;
+                    break;
+                case 0x6:
+                    auxBytesA = temp;
+                    break;
+                case 0x7:
+                    auxBytes = temp;
+                    break;
+
+            }
+
+        } else if (index == 8) {
+            final byte count = bytes[offset++];
+
+            effectPoints = new short[count];
+
+            for (int i = 0; i < count; i++) {
+                effectPoints[i] = readShort(bytes, offset);
+                offset += 2;
+            }
+
+        }
+
+    }
+
+    // Reads an unsigned 16-bit little-endian value.
+    private static int readShortLE(final DataInputStream stream) throws Exception {
+        // The low byte comes first. For example, bytes 0x34 0x12 give 0x1234.
+        return (stream.readByte() & 0xff) | (stream.readByte() & 0xff) << 8;
+    }
+
+   /**
+    * Reads four bytes with the first one least significant; & 255 stops sign extension. Bytes 01
+    * 00 00 00 give 1.
+    */
+   private static int readIntLE(DataInputStream in) throws Exception {
+      int b3 = in.readByte() & 255;
+      int b2 = in.readByte() & 255;
+      int b1 = in.readByte() & 255;
+      int b0 = in.readByte() & 255;
+      return b0 << 24 | b1 << 16 | b2 << 8 | b3;
+   }
+
+   /**
+    * Adds size once, so only val from -size upwards wraps into 0..size-1; for example -1 with size
+    * 5 gives 4.
+    */
+   private static int wrapIndex(int val, int size) {
+      val = (val + size) % size;
+      return val;
+   }
+
+   /**
+    * The negative key is checked first, so if both keys are down the value steps down.
+    */
+   private static int adjustWrapped(int keyNeg, int keyPos, int val, int size, boolean markDirty) {
+      if (isKeyPressed(keyNeg) || isKeyPressed(keyPos)) {
+         if (isKeyPressed(keyNeg)) {
+            val = wrapIndex(--val, size);
+         } else {
+            val = wrapIndex(++val, size);
+         }
+
+         if (markDirty) {
+            dirtyFlag = true;
+         }
+      }
+
+      return val;
+   }
+
+   private static void drawScrollingText(String text) {
+      graphics.setClip(0, 0, 176, 205);
+      if (screenId != 113) {
+         drawFramedBox(5, 26, 162, 147, 4, 2147483647, false, true);
+         drawOutlinedBox(5, 26, 162, 147, 4, 8962934);
+      }
+
+      graphics.setClip(5, 36, 162, 125);
+      graphics.setColor(2147483647);
+      int x = 18;
+      int wrapWidth = 1;
+      if (screenId != 121) {
+         x = 88;
+         wrapWidth = 2;
+      }
+
+      // screenMode 5 overrides the layout chosen from screenId.
+      if (screenMode == 5) {
+         x = 18;
+         wrapWidth = 1;
+      }
+
+      // activeCard 1 to 4 moves the text one pixel every i[activeCard] frames; 5 to 7 move
+      // i[activeCard] pixels every frame. It must stay within 0..7 for this table.
+      int lines = drawWrappedText(text, x, scrollY, 12, wrapWidth, 4, -1, false, true);
+      int[] i = new int[]{0, 5, 3, 2, 1, 2, 3, 4};
+      if (activeCard != 0) {
+         if (activeCard < 5) {
+            if (animFrame2 % i[activeCard] == 0) {
+               --scrollY;
+            }
+         } else if (activeCard >= 5) {
+            scrollY -= i[activeCard];
+         }
+      }
+
+      // Once the last line's bottom rises above y 20 the text restarts at y 177.
+      if (scrollY + lines * 12 < 20) {
+         scrollY = 177;
+      }
+
+   }
+
+   /**
+    * Thresholds: 90 and up gives 1, 80 to 89 gives 2, 70 to 79 gives 6, below 70 gives 4.
+    */
+   private static int rateToColor(int i) {
+      if (cellData[i] >= 90) {
+         return 1;
+      } else if (cellData[i] >= 80) {
+         return 2;
+      } else {
+         return cellData[i] >= 70 ? 6 : 4;
+      }
+   }
+
+   /**
+    * Draws 11 list rows from pendingCounter on, a pitch view, and the detail panel chosen by
+    * columnCursor.
+    */
+   private static void drawRoster() {
+      int ypos = 49;
+      int yd = 39;
+      int[] arrayX = new int[3];
+      int[] arrayY = new int[3];
+      boolean[] arraySelectionState = new boolean[3];
+      int ol = -1;
+      drawFramedBox(2, 20, 93, 9, 4, 2147483647, false, true);
+      drawOutlinedBox(2, 20, 93, 9, 4, 8962934);
+      if (cursorImage != null) {
+         drawLargeIcon(graphics, screenMode == 0 ? buffValues[0] : boardSquares[buffValues[0]], 9, 22);
+      } else {
+         drawLargeDigit(0, 9, 22);
+      }
+
+      drawTextLine(graphics, labels[0], 25, 22, 1, 1, 4);
+      drawFramedBox(2, 35, 93, 149, 4, 2147483647, false, true);
+      drawOutlinedBox(2, 35, 93, 149, 4, 8962934);
+      graphics.setColor(15132394);
+      int rateWidth = measureText("99%", 2);
+
+      for(int i = pendingCounter; i < pendingCounter + 11; ++i) {
+         boolean markerDirty = false;
+         graphics.setClip(0, 0, 176, 205);
+         // Rows past index 10 are shaded.
+         if (i > 10) {
+            graphics.setColor(2144522966);
+            graphics.fillRect(5, ypos - 3, 90, 11);
+         } else if (GameState.currentSide.players[i].status == 1) {
+            graphics.setColor(7566195);
+            graphics.fillRect(5, ypos - 3, 90, 11);
+         }
+
+         if (screenId == 51) {
+            int bgColor = 0;
+            if (i == markedIndex) {
+               bgColor = 2132310789;
+            } else if (i == currentRow && (!autoPlay2 || compactSave)) {
+               bgColor = 11795368;
+            }
+
+            if (bgColor != 0) {
+               graphics.setColor(bgColor);
+               graphics.fillRect(5, ypos - 3, 90, 11);
+            }
+         }
+
+         // Each record is 20 bytes; boardA values are taken modulo 42 to pick the record.
+         int n = boardA[i] % 42;
+         String labelText = "";
+         if (i < 11) {
+            labelText = texts[262 + GameState.teams[0].players[i].role];
+         } else {
+            // Row 11 always gets texts[262]; later rows pick a label from the bits of byte 19.
+            if (i == 11) {
+               labelText = texts[262];
+               markerDirty = true;
+            }
+
+            for(int j = 0; j < 4 && !markerDirty; ++j) {
+               if ((cellData[0 + i * 20 + 19] & 7) == 0 && j == 0) {
+                  labelText = texts[262];
+                  break;
+               }
+
+               // For j == 0 the shift is 1 << -1, which Java reads as 1 << 31, so this tests the
+               // sign bit of the widened byte.
+               if ((cellData[0 + i * 20 + 19] & 1 << j - 1) != 0) {
+                  labelText = texts[262 + j];
+                  break;
+               }
+            }
+         }
+
+         int idx = 4;
+         if (i == markedIndex) {
+            idx = 3;
+         } else if (i != currentRow || autoPlay2 && !compactSave) {
+            if (i > 10) {
+               idx = 4;
+            } else if (GameState.currentSide.players[i].status == 1) {
+               idx = 0;
+            }
+         } else {
+            idx = 5;
+         }
+
+         drawTextLine(graphics, labelText, 5, ypos + 1, 2, 1, idx);
+         int modeCount = 0;
+
+         // Counts set bits of byte 17; the icon shows at most three, as sprite 37, 36 or 35.
+         for(int b = 0; b < 8; ++b) {
+            if ((cellData[boardA[i] % 42 * 20 + 17] & 1 << b) != 0) {
+               ++modeCount;
+            }
+         }
+
+         if (modeCount > 3) {
+            modeCount = 3;
+         }
+
+         int modeX = 96 - rateWidth - 6 - 12;
+         if (modeCount != 0) {
+            Player2.spriteSheet.frames.drawFrame(graphics, 37 - (modeCount - 1), 0, modeX - 44, ypos, 0, 0);
+         }
+
+         // A selected caption that does not fit its column scrolls sideways.
+         if (i == currentRow && (!autoPlay2 || compactSave) && measureText(captions[0][n], 2) > 33) {
+            clipLeft = 27;
+            clipRight = 66;
+            clipEnabled = true;
+            fouls = drawTextLine(graphics, captions[0][n], labelX, ypos - 1, 2, 1, idx);
+            labelX -= 2;
+            clipEnabled = false;
+            // Once the caption has fully scrolled past x 30 it restarts at the right clip edge and
+            // sets dirtyFlag2.
+            if (labelX + fouls < 30) {
+               labelX = clipRight;
+               dirtyFlag2 = true;
+            }
+         } else {
+            clipLeft = 23;
+            clipRight = 61;
+            clipEnabled = true;
+            drawTextLine(graphics, captions[0][n], 26, ypos - 1, 2, 1, idx);
+            clipEnabled = false;
+         }
+
+         textBuffer.delete(0, textBuffer.length());
+         int z;
+         // boardA values above 10 index reserves at value - 11; lower values index units.
+         if (i < 11) {
+            if (boardA[i] > 10) {
+               z = 99 - clamp(GameState.currentSide.reserves[boardA[i] - 11] >> 1, 0, 99);
+            } else {
+               z = 99 - clamp(GameState.currentSide.players[i].strength >> 1, 0, 99);
+            }
+         } else if (boardA[i] < 11) {
+            z = 99 - clamp(GameState.currentSide.players[boardA[i]].strength >> 1, 0, 99);
+         } else {
+            z = 99 - clamp(GameState.currentSide.reserves[i - 11] >> 1, 0, 99);
+         }
+
+         // Pads to two digits, so 5 shows as "05%".
+         if (z < 10) {
+            textBuffer.append('0');
+         }
+
+         textBuffer.append(z);
+         textBuffer.append("%");
+         drawTextLine(graphics, textBuffer.toString(), 94, ypos + 1, 2, 4, idx);
+         // barImage3 is drawn through a 12 by 12 clip, so each 12 pixel step upward selects the
+         // next frame; ypos is restored after.
+         ypos -= 2;
+         graphics.setClip(modeX, ypos, 12, 12);
+         graphics.setColor(0);
+         graphics.fillRect(modeX, ypos, 12, 12);
+         byte go = cellData[0 + n * 20 + 16];
+         GameState side = GameState.currentSide;
+         // Injury uses frame 4 or 5 and benched uses frame 5, ahead of the frame picked by byte
+         // 16.
+         if (i < 11 && boardA[i] < 11 && side.players[i].injury > 0) {
+            graphics.drawImage(barImage3, modeX, ypos - 12 * (side.players[i].injury > 1 ? 5 : 4), 20);
+         } else if (side.squad[i]) {
+            graphics.drawImage(barImage3, modeX, ypos - 60, 20);
+         } else if (go == 0) {
+            graphics.drawImage(barImage3, modeX, ypos, 20);
+         } else if (go == 1) {
+            graphics.drawImage(barImage3, modeX, ypos - 12, 20);
+         } else if (go == 2) {
+            graphics.drawImage(barImage3, modeX, ypos - 24, 20);
+         } else {
+            graphics.drawImage(barImage3, modeX, ypos - 36, 20);
+         }
+
+         ypos += 2;
+         graphics.setClip(0, 0, 176, 205);
+         graphics.setColor(0);
+         // The last of the 11 rows gets no separator.
+         if (i - pendingCounter != 10) {
+            graphics.drawLine(5, ypos + 12 - 4, 95, ypos + 12 - 4);
+         }
+
+         ypos += 12;
+      }
+
+      graphics.setColor(0);
+      graphics.setClip(0, 0, 176, 205);
+      graphics.drawLine(24, 47, 24, 176);
+      graphics.drawLine(96 - rateWidth - 7 - 12, 47, 96 - rateWidth - 7 - 12, 176);
+      graphics.drawLine(96 - rateWidth - 6, 47, 96 - rateWidth - 6, 176);
+      graphics.setClip(0, 0, 176, 205);
+      drawFramedBox(103, 27, 66, 112, 4, 2147483647, false, true);
+      drawOutlinedBox(103, 27, 66, 112, 4, 8962934);
+      drawFramedBox(103, 147, 66, 40, 4, 2147483647, false, true);
+      drawOutlinedBox(103, 147, 66, 40, 4, 8962934);
+      // Scales the background by 320/256 and 281/256; a width of 64 becomes 80.
+      int w = background2.getWidth() * 320 >> 8;
+      int h = background2.getHeight() * 281 >> 8;
+      setCameraParams((279 - w) / 2, 149 - h + background2.getHeight(), w, h);
+      graphics.drawImage(background2, 140, 149, 17);
+      Player2.spriteSheet.frames.drawFrame(graphics, 1, 0, 103, 19, 0, 0);
+      drawUnitMarkerDefault(139, 19 + bufA[1] / 2 - 2, 26, 1);
+      if (columnCursor == 3) {
+         drawTextLine(graphics, texts[214], 139, 19 + bufA[1] / 2, 2, 2, 0);
+      } else {
+         drawTextLine(graphics, texts[214 + columnCursor], 139, 19 + bufA[1] / 2, 2, 2, 0);
+      }
+
+      for(int index = 0; index < 11; ++index) {
+         GameState side = GameState.currentSide;
+         Unit u = side.players[index];
+         int kind = u.role;
+         // The shift binds after the addition, so (-16 + (gridX + 16) / 2) is multiplied by 32.
+         computeProjection(-(-16 + (u.gridX + 16) / 2 << 5), -(u.gridY << 5));
+         if (side.players[index].status == 0) {
+            if (kind != 3) {
+               drawSelectableSprite(cursorX - 1, cursorY - 3, kind, index == currentRow && !autoPlay2);
+            } else {
+               // Kind 3 markers are held back, at most three fit in these arrays, and they are
+               // drawn after all others.
+               ++ol;
+               arrayX[ol] = cursorX;
+               arrayY[ol] = cursorY;
+               arraySelectionState[ol] = index == currentRow && !autoPlay2;
+            }
+         }
+      }
+
+      // Push two overlapping markers of kind 3 apart.
+      if (ol > 0 && Math.abs(arrayX[ol] - arrayX[ol - 1]) < 6) {
+         int shift = arrayX[ol] > arrayX[ol - 1] ? 1 : -1;
+         arrayX[ol] += shift;
+         arrayX[ol - 1] -= shift;
+      }
+
+      for(; ol >= 0; --ol) {
+         drawSelectableSprite(arrayX[ol] - 1, arrayY[ol] - 3, 3, arraySelectionState[ol]);
+      }
+
+      int n = boardA[currentRow] % 42;
+      int cellOffset = 0 + boardA[currentRow] % 42 * 20;
+      if (confirming) {
+         drawOptions(currentRow == 0 || currentRow == 11);
+      } else {
+         int y;
+         int b;
+         if (columnCursor == 0) {
+            y = yd;
+
+            // b runs from 8 to 14 here, so the b == 0 branches never apply in this loop.
+            for(b = 8; b < 15; ++b) {
+               if (markedIndex != -1) {
+                  if ((cellData[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                     drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                     drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b));
+                     ++b;
+                  } else if (b == 0) {
+                     ++b;
+                     drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                     drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b - 1));
+                  } else {
+                     drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                     drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b - 1));
+                  }
+               }
+
+               if ((cellData[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                  if (markedIndex == -1) {
+                     drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                  }
+
+                  drawTextLine(graphics, "" + cellData[0 + n * 20 + b], 172, y, 2, 4, rateToColor(0 + n * 20 + b));
+                  ++b;
+               } else if (b == 0) {
+                  ++b;
+                  if (markedIndex == -1) {
+                     drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                  }
+
+                  drawTextLine(graphics, "" + cellData[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+               } else {
+                  if (markedIndex == -1) {
+                     drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                  }
+
+                  drawTextLine(graphics, "" + cellData[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+               }
+
+               y += 12;
+            }
+         } else if (columnCursor == 1) {
+            y = yd;
+
+            for(b = 0; b < 8; ++b) {
+               if ((cellData[0 + n * 20 + 17] & 1 << b) != 0) {
+                  drawTextLine(graphics, texts[267 + b], 105, y, 2, 1, 4);
+                  y += 12;
+               }
+            }
+         } else {
+            if (columnCursor == 2) {
+               byte role = cellData[0 + n * 20 + 14];
+               drawTextLine(graphics, texts[213], 105, 39, 2, 1, 4);
+               int rowY = 51 + (12 + drawTextLines(texts[143 + role], 105, 51, bufA[2], 2, 1, 4, -1) * bufA[2] - bufA[2] / 2);
+               String s = "";
+
+               for(int i = 0; i < 4; ++i) {
+                  if ((cellData[0 + n * 20 + 19] & 7) == 0 && i == 0) {
+                     s = s + texts[262];
+                  } else if ((cellData[0 + n * 20 + 19] & 1 << i - 1) != 0) {
+                     if (s != texts[510]) {
+                        s = s + ' ';
+                     }
+
+                     s = s + texts[262 + i];
+                  }
+               }
+
+               drawTextLine(graphics, texts[261], 105, rowY, 2, 1, 4);
+               drawTextLine(graphics, s, 169, rowY, 2, 4, 4);
+               // The chart, the current shape and, with a marked row, its shape and a blend of
+               // both are drawn centred on 139, 110.
+               drawHexChart(currentLevel, 139, 110, 22, (cellData[0 + n * 20 + 19] & 7) == 0);
+               drawShape(139, 110, 2, cellData, cellOffset, 1, 2147483647, 2147445772, (cellData[0 + n * 20 + 19] & 7) == 0);
+               if (markedIndex != -1) {
+                  int markedOffset = 0 + boardA[markedIndex] % 42 * 20;
+                  boolean sameRow = currentRow == markedIndex;
+                  drawShape(139, 110, 2, cellData, markedOffset, 2, 2147483647, 49139, (cellData[markedOffset + 19] & 7) == 0);
+                  if (!sameRow) {
+                     drawBlendedShape(139, 110, 2, cellData, cellData, markedOffset, cellOffset);
+                  }
+               }
+            } else if (columnCursor == 3) {
+               y = yd;
+
+               // Both branches draw seven rows, and the first row always shows byte 0. Its label
+               // is texts[195] when the low three bits of byte 19 are clear, else texts[196]; the
+               // b bumps keep labels texts[195 + b] paired with byte b - 1.
+               for(b = 0; b < 8; ++b) {
+                  // With a marked row, its values sit at x 157 beside the current row's at x 172,
+                  // and only this block draws the label; its bump leaves b at 1, so the block
+                  // below falls to its last branch and still reads byte 0.
+                  if (markedIndex != -1) {
+                     if ((cellData[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                        drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                        drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b));
+                        ++b;
+                     } else if (b == 0) {
+                        ++b;
+                        drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                        drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b - 1));
+                     } else {
+                        drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                        drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b - 1));
+                     }
+                  }
+
+                  if ((cellData[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                     if (markedIndex == -1) {
+                        drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                     }
+
+                     drawTextLine(graphics, "" + cellData[0 + n * 20 + b], 172, y, 2, 4, rateToColor(0 + n * 20 + b));
+                     ++b;
+                  } else if (b == 0) {
+                     ++b;
+                     if (markedIndex == -1) {
+                        drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                     }
+
+                     drawTextLine(graphics, "" + cellData[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                  } else {
+                     if (markedIndex == -1) {
+                        drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
+                     }
+
+                     drawTextLine(graphics, "" + cellData[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                  }
+
+                  y += 12;
+               }
+            }
+         }
+      }
+
+      // While dirtyFlag is clear both scroll arrow areas are covered by a plain box.
+      if (!dirtyFlag) {
+         graphics.setClip(38, 36, 21, 10);
+         drawBackground();
+         drawFramedBox(37, 35, 22, 11, 4, 2147483647, false, true);
+         graphics.setClip(38, 177, 21, 10);
+         drawBackground();
+         drawFramedBox(37, 176, 22, 11, 4, 2147483647, false, true);
+      }
+
+      int frames = Player2.bar.frames.getFrameCount(18);
+      Player2.bar.frames.drawFrame(graphics, 18, animFrame2 % frames, 48, 45, 0, 0);
+      Player2.bar.frames.drawFrame(graphics, 18, animFrame2 % frames, 48, 179, 2, 0);
+   }
+
+   /**
+    * Swaps records n and m of one side: the 20 bytes of data, the caption and, for the first 11
+    * slots, the Unit objects and their slot numbers.
+    */
+   public static void swapEntries(int side, int n, int m) {
+      // Each side holds 21 records of 20 bytes.
+      int h = side * 420 + n * 20;
+      int j = side * 420 + m * 20;
+
+      for(int y = 0; y < 20; ++y) {
+         byte tmp = cellData[h + y];
+         cellData[h + y] = cellData[j + y];
+         cellData[j + y] = tmp;
+      }
+
+      String r = captions[side][n];
+      captions[side][n] = captions[side][m];
+      captions[side][m] = r;
+      if (n < 11) {
+         Unit s = GameState.teams[side].players[n];
+         if (m < 11) {
+            Unit i = GameState.teams[side].players[m];
+            activeUnit = new Unit();
+            activeUnit = i;
+            GameState.teams[side].players[m] = s;
+            GameState.teams[side].players[n] = activeUnit;
+            GameState.teams[side].players[m].number = m;
+            GameState.teams[side].players[n].number = n;
+            GameState.exchangeUnits(s, i);
+            // Only a swap with n == 0 moves the selection and the beam to the new occupant of slot
+            // 0.
+            if (n == 0) {
+               GameState.teams[side].selectedUnit = GameState.teams[side].players[0];
+               GameState.teams[side].selectedUnit.actionState = 14;
+               GameState.teams[side].selectedUnit.mode = Unit.defaultMode;
+               GameState.teams[side].players[n].beamLength = 1;
+               GameState.teams[side].players[n].frames = SpriteSet.sprites[1];
+               GameState.teams[side].players[m].beamLength = 0;
+               GameState.teams[side].players[m].frames = SpriteSet.sprites[0];
+            }
+
+            if (screenState == 2 || GameCanvas.compactSave) {
+               i.lastMoved = minutes - 1;
+               i.setTimer(minutes);
+               byte k = -1;
+               byte l = -1;
+
+               for(byte tag = 0; tag < 21; ++tag) {
+                  if (deckArray[side * 21 + tag] == n) {
+                     k = tag;
+                  }
+
+                  if (deckArray[side * 21 + tag] == m) {
+                     l = tag;
+                  }
+               }
+
+               // k and l stay -1 unless n and m both occur in this side's 21 deck entries; if a
+               // value occurs twice the last match is used.
+               byte tmp = deckArray[side * 21 + k];
+               deckArray[side * 21 + k] = deckArray[side * 21 + l];
+               deckArray[side * 21 + l] = tmp;
+            }
+         } else {
+            byte k = -1;
+            byte l = -1;
+
+            for(byte tag = 0; tag < 21; ++tag) {
+               if (deckArray[side * 21 + tag] == n) {
+                  k = tag;
+               }
+
+               if (deckArray[side * 21 + tag] == m) {
+                  l = tag;
+               }
+            }
+
+            // Same search as above: n and m must both be present in this side's deck slice.
+            byte tmp = deckArray[side * 21 + k];
+            deckArray[side * 21 + k] = deckArray[side * 21 + l];
+            deckArray[side * 21 + l] = tmp;
+            s.injury = 0;
+            if (GameCanvas.compactSave) {
+               // In a session the reserve ids are exchanged too, so reserves[m - 11] ends up
+               // holding the id that s had.
+               int temp = s.reserveId;
+               s.vacate(minutes);
+               s.reserveId = GameState.teams[side].reserves[m - 11];
+               GameState.teams[side].reserves[m - 11] = temp;
+            }
+         }
+
+         if (GameCanvas.compactSave) {
+            s.lastMoved = minutes - 1;
+            s.setTimer(minutes);
+         }
+      }
+
+      // Outside a session the benched flags follow the swapped records; during a session they stay
+      // with the slots.
+      if (!GameCanvas.compactSave) {
+         boolean benched = GameState.teams[side].squad[n];
+         GameState.teams[side].squad[n] = GameState.teams[side].squad[m];
+         GameState.teams[side].squad[m] = benched;
+      }
+
+   }
+
+	public static void applyMove(final int side, int from, int to)
+	{
+		if (from == to || (from >= 11 && to >= 11))
+			return;
+
+		if (from > to)
+		{
+			// XOR swap puts the lower index in from. After it, if to is 11 or more then from is
+			// below 11, because pairs with both at 11 or more already returned.
+			to		^= from;
+			from	^= to;
+			to		^= from;
+		}
+		// Each side owns 21 entries of boardA starting at 21*side: slots 0-10, then slots 11-20.
+		final int	offset	= 21 * side;
+		int			k;
+		byte		a;
+		byte		b;
+
+		// A move into slots 11-20 needs a nonzero attributes count for the side, a target value
+		// below 42, and a from player with status 0.
+		if (to >= 11 && (attributes[side] == 0 || boardA[offset + to] >= 42 || GameState.teams[side].players[from].status != 0))
+			return;
+
+		if (side != 1 && !compactSave)
+		{
+			if (side == 0 && to >= 11)
+				if (GameState.homeTeam.squad[to])
+					return;
+
+			swapEntries(side, from, to);
+		}
+		else
+		{
+			// Slots 0 and 11 may only trade with each other. For slots 0 to 20, from*to is a
+			// multiple of 11 when either one is 0 or 11, and (from+11)*(to+11) is a multiple of
+			// 121 only when both are. For from 0, to 5 that gives 0 and 176, so the move returns;
+			// for from 0, to 11 it gives 0 and 242, so it passes.
+			if (from * to % 11 == 0 && (from + 11) * (to + 11) % 121 != 0)
+				return;
+
+			if (side == 1 || to >= 11)
+			{
+				a = 0;
+
+				// count free or empty bench slots
+				for (k = 0; k < 10; ++k)
+				{
+					// Values below 11, or 42 and up, count as free. The loop stops at 3 because
+					// only "more than two" is tested.
+					if (boardA[offset + 11 + k] < 11 || boardA[offset + 11 + k] >= 42)
+						a++;
+
+					if (a > 2)
+						break;
+				}
+				// With more than two free slots, an entry below 11 in from may not move onto a
+				// slot holding a value above 10.
+				if (a > 2 && boardA[offset + from] < 11 && boardA[offset + to] > 10)
+					return;
+
+				if (side == 0 && to >= 11 && GameState.homeTeam.squad[to])
+					return;
+
+				// A value above 10 in from links to slot a. Undo the link first: from takes slot
+				// a's value and slot a gets its own index back. a keeps the old link value for the
+				// test below.
+				if ((a = boardA[offset + from]) > 10 && a != to)
+				{
+					boardA[offset + from]	= boardA[offset + a];
+					boardA[offset + a]		= a;
+				}
+				if (a != to && boardA[offset + to] < 11)
+					swapEntries(side, boardA[offset + from], boardA[offset + to]);
+				else
+				{
+					a							= boardA[offset + from];
+					boardA[offset + from]		= boardA[offset + to];
+					boardA[offset + to]			= a;
+				}
+				lastMoveSide = side;
+			}
+			else
+			{
+				// Here both slots are 0-10 of side 0. After swapEntries the links are rewritten,
+				// so a linked slot points at its entry's new position and an unlinked slot holds
+				// its own index.
+				a		= boardA[from];
+				b		= boardA[to];
+				swapEntries(0, from, to);
+
+				if (a >= 11)
+				{
+					boardA[a]						= (byte)to;
+					boardA[to]						= a;
+					boardA[from]					= b < 11 ? (byte)from : b;
+				}
+				if (b >= 11)
+				{
+					boardA[b]						= (byte)from;
+					boardA[from]					= b;
+					boardA[to]						= a < 11 ? (byte)to : a;
+				}
+				GameState.homeTeam.players[from].refresh();
+				GameState.homeTeam.players[to].refresh();
+			}
+		}
+	}
+
+	/**
+	 * Clears every link of one side, recording linked values into ballState and capturedCells.
+	 * attributes[side] drops by one for each recorded slot 11-20 entry.
+	 */
+	public static void compactColumn(int side)
+	{
+		int	offset		= 3 * side + 3;
+		int i			= attributes[side];
+		int offset2		= 21 * side;
+
+		for (int k = 0; k < 10; ++k)
+		{
+			if (boardA[offset2 + 11 + k] < 11)
+			{
+				// With attributes[side] = 3, entries fill ballState 3*side+0..2 and capturedCells
+				// 6*side+3..5. The loop below then fills capturedCells 6*side+0..2 using i, which
+				// keeps the starting count.
+				ballState[offset - attributes[side]] = boardA[offset2 + 11 + k];
+				capturedCells[6 * side + 6 - attributes[side]] = boardA[offset2 + 11 + k];
+				attributes[side]--;
+				// 53+k is at least 42, so applyMove refuses moves into this slot afterwards and
+				// counts it as free.
+				boardA[offset2 + 11 + k] = (byte) (53 + k);
+			}
+			else if (boardA[offset2 + 11 + k] < 42)
+				boardA[offset2 + 11 + k] = (byte) (11 + k);
+		}
+
+		for (int k = 0; k < 11; ++k)
+		{
+			if (boardA[offset2 + k] > 10)
+			{
+				capturedCells[6 * side + 3 - i] = boardA[offset2 + k];
+				i--;
+			}
+
+			// Every slot 0-10 ends holding its own index, so no links remain.
+			boardA[offset2 + k] = (byte) k;
+		}
+	}
+
+    private static void drawPlayerMoveList()
+    {
+        int		i, count = 0, offset = 0;
+        String	str;
+
+        graphics.setClip(0, 0, 176, 205);
+        drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
+        drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
+
+        if (screenMode == 1)
+        {
+            if (screenId == 115 && (gameType != 3 || !altFlag))
+                offset = 4;
+            else
+                offset = 3;
+
+            if (!hasBall)
+                str = texts[246];
+            else
+                str = texts[247 + currentLevel2 - offset];
+        }
+        else
+            str = texts[29];
+
+        drawCaption(3, 41, str, 1, 0, 2, false);
+        ballX = 0;
+
+        // Rows are four shorts each. Counting stops at the first row whose first value is -1, or
+        // at boardSize/2 rows.
+        while (ballX < boardSize >> 1)
+        {
+            if (hitCells[ballX * 4] != -1)
+                ballX++;
+            else
+                break;
+        }
+
+        ballDirection = scrollY;
+
+        for (i = 0; i < ballX; i++)
+        {
+            // With no ball in screenMode 1, a header (letter A + i/2) precedes every two rows and
+            // adds 26 pixels. Each row adds 13, and only rows with y strictly between 63 and 127
+            // are drawn.
+            if (i % 2 == 0 && !hasBall && screenMode == 1)
+            {
+                ballDirection += 22;
+
+                if (ballDirection > 51 + bufA[2] && ballDirection < 127 - bufA[2])
+                    drawTextLine(graphics, texts[245] + " " + ((char) (65 + (i >> 1))), 25, ballDirection + 3, 2, 1, 5);
+
+                ballDirection += 4;
+            }
+            ballDirection += 13;
+
+            if (ballDirection > 63 && ballDirection < 127)
+            {
+                // count 1 swaps which column goes on the left and the order of the two numbers.
+                if (gameType == 3)
+                {
+                    if (screenId == 115)
+                    {
+                        if ((altFlag && currentLevel2 >= 3) || (currentLevel2 == 1 && !altFlag) || currentLevel2 == 2 || currentLevel2 == 7)
+                            count = 0;
+                        else
+                            count = 1;
+                    }
+                    else
+                        count = altFlag && currentLevel2 < 6 ? 1 : 0;
+                }
+                else
+                    count = 0;
+
+                // The entry equal to buffValues[0] blinks, showing for 5 of every 10 animFrame2
+                // frames. Its text is drawn either way.
+                if (hitCells[i * 4 + count] != buffValues[0] || animFrame2 % 10 < 5)
+                {
+                    drawLargeIcon(graphics, boardSquares[hitCells[i * 4 + count]], 25, ballDirection);
+                    drawFrameOutline(graphics, 25, ballDirection);
+                }
+
+                drawTextLine(graphics, hintsA[boardSquares[hitCells[i * 4 + count]]], 44, ballDirection + 3, 2, 1, 5);
+
+                if (hitCells[i * 4 + (1 - count)] != buffValues[0] || animFrame2 % 10 < 5)
+                {
+                    drawLargeIcon(graphics, boardSquares[hitCells[i * 4 + (1 - count)]], 138, ballDirection);
+                    drawFrameOutline(graphics, 138, ballDirection);
+                }
+
+                drawTextLine(graphics, hintsA[boardSquares[hitCells[i * 4 + (1 - count)]]], 132, ballDirection + 3, 2, 4, 5);
+
+                if (screenId == 115)
+                    drawTextLine(graphics, "" + hitCells[i * 4 + 2 + count] + texts[506] + "" + hitCells[i * 4 + 3 - count], 89, ballDirection + 3, 2, 2, 5);
+                else
+                    drawTextLine(graphics, texts[507], 88, ballDirection + 3, 2, 2, 5);
+            }
+        }
+        // Scrolls up one pixel per call. The wrap test estimates 24 px per row with headers and 16
+        // without. With 6 rows and headers, scrollY + 144 < 27 first holds at -118, and scrollY
+        // restarts at 132.
+        scrollY--;
+
+        if (scrollY + ballX * (!hasBall && screenMode == 1 ? 3 : 2) * 16 / 2 < 27)
+            scrollY = 132;
+    }
+
+    private static void drawLevelMoveList()
+    {
+        int		i, count = 0, offset = 0;
+        short	c		= -1;
+        String	str;
+
+        graphics.setClip(0, 0, 176, 205);
+        drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
+        drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
+
+        if (screenMode == 4)
+        {
+            if (screenId == 115 && (gameType != 3 || !altFlag))
+                offset = 4;
+            else
+                offset = 3;
+
+            if (!hasBall)
+                str = texts[246];
+            else
+                str = texts[247 + currentLevel2 - 15 - offset];
+
+            drawCaption(3, 41, str, 1, 0, 2, false);
+        }
+        ballX = 0;
+
+        // The row count is fixed at 28 up to level 14 and at 8 up to level 18. Only later levels
+        // scan up to 4 rows for a -1.
+        if (currentLevel2 <= 14)
+            ballX = 28;
+        else if (currentLevel2 <= 18)
+            ballX = 8;
+        else
+        {
+            while (ballX < 4)
+            {
+                if (hitCells[ballX * 4] != -1)
+                    ballX++;
+                else
+                    break;
+            }
+        }
+
+        ballDirection = scrollY;
+
+        for (i = 0; i < ballX; i++)
+        {
+            if (i % (currentLevel2 > 14 ? 2 : 4) == 0 && !hasBall && (screenMode == 1 || screenMode == 4))
+            {
+                ballDirection += 22;
+
+                if (ballDirection > 51 + bufA[2] && ballDirection < 127 - bufA[2])
+                    drawTextLine(graphics, texts[245] + " " + ((char) (65 + (i >> (currentLevel2 > 14 ? 1 : 2)))), 25, ballDirection + 3, 2, 1, 5);
+
+                ballDirection += 4;
+            }
+            ballDirection += 13;
+
+            if (ballDirection > 63 && ballDirection < 127)
+            {
+                // c keeps the non-empty side of a row whose other side is -1. It stays set until a
+                // row with i%4 == 3 draws it alone with texts[473].
+                if (boardSquares[hitCells[i * 4 + 1]] == -1 || boardSquares[hitCells[i * 4 + 0]] == -1)
+                {
+                    if (boardSquares[hitCells[i * 4 + 1]] == -1)
+                        c = (short) boardSquares[hitCells[i * 4 + 0]];
+                    else
+                        c = (short) boardSquares[hitCells[i * 4 + 1]];
+                }
+
+                if (i % 4 == 3 && c != -1 && currentLevel2 < 15)
+                {
+                    if (hitCells[i * 4 + 1] != buffValues[0] && hitCells[i * 4 + 0] != buffValues[0] || animFrame2 % 10 < 5)
+                    {
+                        drawLargeIcon(graphics, c, 25, ballDirection);
+                        drawFrameOutline(graphics, 25, ballDirection);
+                    }
+
+                    drawTextLine(graphics, texts[473], 44, ballDirection + 3, 2, 1, 5);
+                    c = -1;
+                }
+                else
+                {
+                    if (hitCells[i * 4 + 0] != buffValues[0] || animFrame2 % 10 < 5)
+                    {
+                        drawLargeIcon(graphics, boardSquares[hitCells[i * 4 + 0]], 25, ballDirection);
+                        drawFrameOutline(graphics, 25, ballDirection);
+                    }
+
+                    drawTextLine(graphics, hintsA[boardSquares[hitCells[i * 4 + 0]]], 44, ballDirection + 3, 2, 1, 5);
+
+                    if (hitCells[i * 4 + 1] != buffValues[0] || animFrame2 % 10 < 5)
+                    {
+                        drawLargeIcon(graphics, boardSquares[hitCells[i * 4 + 1]], 138, ballDirection);
+                        drawFrameOutline(graphics, 138, ballDirection);
+                    }
+                    drawTextLine(graphics, hintsA[boardSquares[hitCells[i * 4 + 1]]], 132, ballDirection + 3, 2, 4, 5);
+
+                    // count stays 0 here, so positions 2 and 3 print in order.
+                    if (screenId == 115)
+                        drawTextLine(graphics, "" + hitCells[i * 4 + 2 + count] + texts[506] + "" + hitCells[i * 4 + 3 - count], 89, ballDirection + 3, 2, 2, 5);
+                    else
+                        drawTextLine(graphics, texts[507], 88, ballDirection + 3, 2, 2, 5);
+                }
+            }
+        }
+        scrollY--;
+
+        // The threshold is 51 past level 14 and 300 otherwise, and scrollY restarts at 89.
+        if (scrollY + ballX * (!hasBall && screenMode == 4 ? 3 : 2) * 16 / 2 < (currentLevel2 > 14 ? 51 : 300))
+            scrollY = 89;
+    }
+
+    public static void updateStatusText()
+    {
+        // At least one goal must be on record, or idx is -1. Entries are 6 bytes each, so past 100
+        // goals the last entry is reused: 120 goals reads bytes 594-599.
+        int idx = GameState.homeTeam.goals + GameState.awayTeam.goals - 1;
+        if (idx > 99)
+            idx = 99;
+        // When byte 2 differs from byte 0, the label follows byte 2 and texts[471] is appended.
+        if (animBytes[idx * 6] != animBytes[idx * 6 + 2])
+        {
+            if (animBytes[idx * 6 + 2] == 0)
+            {
+                passTarget = 0;
+                statusText = buildPlayerLabel(idx, passTarget);
+            }
+            else
+            {
+                passTarget = 1;
+                statusText = captions[1][animBytes[idx * 6 + 1]];
+            }
+            statusText += texts[471];
+        }
+        else if (animBytes[idx * 6] == 0)
+        {
+            passTarget = 0;
+            statusText = buildPlayerLabel(idx, passTarget);
+        }
+        else
+        {
+            passTarget = 1;
+            statusText = captions[1][animBytes[idx * 6 + 1]];
+        }
+        // Byte 3 is shown followed by an apostrophe.
+        statusText += " " + animBytes[idx * 6 + 3] + "'";
+    }
+
+    private static String buildPlayerLabel(int idx, int side)
+    {
+        int limit = screenMode == 4 ? 21 : 21;
+        for (int k = 0; k < limit; k++)
+        {
+            // cellData holds 20-byte records, and byte 15 of each is matched against byte 1 of the
+            // entry. The result is "" when no record matches, and hintText when side is not the
+            // player team's side.
+            if (animBytes[idx * 6 + 1] == (int) cellData[0 + k * 20 + 15])
+            {
+                if (side != GameState.homeTeam.side)
+                    return hintText;
+                return captions[side][k] + " ";
+            }
+        }
+        return "";
+    }
+
+	private static void drawMarker(final int x, final int y, final int type)
+	{
+		// The clip limits the image to a clipWidth by bottomOffset area at x, y.
+		graphics.setClip(x, y, clipWidth, bottomOffset);
+		graphics.drawImage(type == 1 ? imgFrame9 : emptyMarkerImage, x, y, 0);
+	}
+
+    private static void drawBackgroundLayers(boolean skipMap, boolean overlay)
+    {
+        graphics.setClip(0, 0, 176, 205);
+
+        if (!skipMap)
+        {
+            if (compactSave && !inSubMenu)
+            {
+                drawViewport(viewX, viewY);
+                drawSceneOverlay();
+            }
+        }
+
+        if (overlay && imgFrame8 != null)
+        {
+            graphics.setClip(0, 0, 176, 205);
+            // Tiles imgFrame8 every 2 rows down the full 205-pixel height.
+            for (int y = 0; y < 205; y += 2)
+                graphics.drawImage(imgFrame8, 0, y, 0);
+        }
+    }
+
+    private static void drawTitleScreen(String info, boolean volOn, boolean highlight)
+    {
+        drawSpriteAt(0, 0);
+        drawTitleBackground();
+        info = info.trim();
+        measureText(info, 0);
+        // The outlined pass goes first and the plain text is drawn over it.
+        drawWrappedText(graphics, info, 4, 2, 0, 1, 0, true);
+        drawTextLine(graphics, info, 4, 2, 0, 1, 0);
+
+        if (volOn)
+            Player2.spriteSheet.frames.drawFrame(graphics, finished ? 25 : 24, 0, 176, 205, 0, 0);
+        if (highlight)
+            Player2.spriteSheet.frames.drawFrame(graphics, musicEnabled ? 23 : 22, 0, 0, 205, 0, 0);
+    }
+
+    private static void drawSpriteAt(int pos, int action)
+    {
+        Player2.spriteSheet.setAnimation(0, false);
+        Player2.spriteSheet.frames.drawFrame(graphics, pos, action, false, false, Player2.spriteSheet.currentFrame, 0);
+    }
+
+    private static void scrollTicker()
+    {
+        graphics.setClip(0, 0, 176, 205);
+        graphics.setColor(0);
+        graphics.fillRect(0, 18, 176, 17);
+        graphics.setColor(screenState == 4 ? 2132310789 : 1515606);
+        graphics.fillRect(0, 19, 176, 15);
+        graphics.setClip(0, 19, 176, 15);
+        // The return of drawTextLine is used as the text width. Once the text has moved fully past
+        // the left edge at 2 px per call, it restarts at 176 and dirtyFlag2 is set.
+        kickAngle = drawTextLine(graphics, statusText2, baseX, 26, 2, 17, 0);
+        baseX -= 2;
+        if (baseX + kickAngle < 0)
+        {
+            baseX = 176;
+            dirtyFlag2 = true;
+        }
+        graphics.setClip(0, 0, 176, 205);
+    }
+
+    /**
+     * color is the bar height and align its fill colour. The text moves left 2 px per call and
+     * restarts at clipRight once it passes x.
+     */
+    private static void drawScrollingBar(String info, int x, int y, int w, int color, int align)
+    {
+        graphics.setClip(0, 0, 176, 205);
+        clipLeft = x;
+        clipRight = x + w - 2;
+        graphics.setColor(align);
+        graphics.fillRect(x, y, w, color);
+        int anchor = align == 2132310789 ? 0 : 4;
+        kickAngle = drawTextLine(graphics, info, bulletCount, y + color / 2, 2, 17, anchor);
+        bulletCount -= 2;
+        if (bulletCount + kickAngle < x)
+        {
+            bulletCount = clipRight;
+            dirtyFlag2 = true;
+        }
+    }
+
+    /**
+     * cleared is not passed on. With start and hyphen false, lines split on '^' and lineHeight is
+     * scaled by 4/3.
+     */
+    private static int drawTextLines(String info, int x, int y, int lineHeight, int cleared, int align, int RGB, int maxLines)
+    {
+        return drawWrappedText(info, x, y, lineHeight, align, RGB, maxLines, false, false);
+    }
+
+    /**
+     * Returns the number of lines, counting those skipped outside 0 < y < 205. Align bit 4 shifts
+     * the start left by the full width and bit 2 by half; the result is kept at 8 or more before
+     * fitting to 168. Without hyphen, lineHeight 9 becomes 12.
+     */
+    private static int drawWrappedText(String info, int x, int y, int lineHeight, int align, int RGB, int maxLines, boolean start, boolean hyphen)
+    {
+        int size = measureMultiline(info);
+        int len = x;
+
+        if ((align & 4) != 0)
+            len -= size;
+        else if ((align & 2) != 0)
+            len -= size >> 1;
+
+        if (len < 8)
+            len = 8;
+
+        info = fitText(info, len, 168);
+
+        if (!hyphen)
+            lineHeight = lineHeight * 4 / 3;
+
+        if (info == null)
+            return 0;
+
+        int length = info.length();
+        int start2 = 0, end = 0, number = 0, font = 5;
+        // number of lines starting with '-' seen so far
+        int isPrevLaptop = 0;
+
+        while (start2 < length)
+        {
+            end = info.indexOf(start ? ' ' : '^', start2);
+            if (end == -1)
+                end = length;
+            if (y > 0 && y < 205)
+            {
+                String token = info.substring(start2, end);
+
+                if ((screenId == 123 && screenMode == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
+                {
+                    // isPrevLaptop is 1 only after exactly one earlier '-' line. So in text over
+                    // 300 characters only the second '-' line gets the property appended, since
+                    // the current line is counted after drawing.
+                    if (isPrevLaptop == 1 && screenId != 121)
+                    {
+                        if (info.length() > 300 && token != null && !token.equals(""))
+                        {
+                            if (token.trim().charAt(0) == '-')
+                                token += " " + ((MIDlet) GloftRF09.instance).getAppProperty(texts[571]);
+                        }
+                    }
+                    font = 4;
+
+                    // a leading '-' marks a line drawn with the alternate font
+                    if (token.length() != 0 && token.charAt(0) == '-')
+                    {
+                        font = 2;
+                        token = token.substring(1, token.length());
+                    }
+                }
+
+                if ((screenId == 123 && screenMode == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
+                {
+                    // These screens draw only lines with y from 32 to 177 - 2*bufA[2].
+                    if (y >= 32 && y <= 177 - bufA[2] * 2)
+                    {
+                        if ((screenId == 123 && screenMode == 5) || screenId == 113 || screenId == 119 || screenId == 121)
+                            drawTextLine(graphics, token, x, y, 2, (screenId == 123 && screenMode == 5) || screenId == 121 ? 1 : 2, font);
+                        else
+                            drawTextLine(graphics, token, x, y, 2, 1, 5);
+                    }
+                }
+                else
+                {
+                    int thisAlign = 2;
+                    if ((!active || !closeConfirmed) && screenId == 113)
+                        thisAlign = 1;
+                    if (maxLines == -1)
+                        drawTextLine(graphics, token, x, y, thisAlign, align, RGB);
+                    else if (y >= textY && y <= textY + lineHeight * (maxLines - 1))
+                        drawTextLine(graphics, token, x, y, thisAlign, align, RGB);
+                }
+            }
+
+            if ((screenId == 123 && screenMode == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
+            {
+                String tok;
+                if (((tok = info.substring(start2, end)) != null && !tok.equals("")) && tok.trim().charAt(0) == '-')
+                    isPrevLaptop++;
+            }
+
+            y += lineHeight;
+            start2 = end + 1;
+            number++;
+        }
+        return number;
+    }
+
+    private static void drawLogoScreen()
+    {
+        if (frameCount3 == 0)
+            return;
+
+        graphics.setClip(0, 0, 176, 205);
+
+        if (bossPhase)
+        {
+            fillScreen(0xFFFFFF);
+            // Anchor 17 is HCENTER|TOP, so the image is centred at x 88 and placed at (205 -
+            // height)/2.
+            graphics.drawImage(bufferB, 88, (205 - bufferB.getHeight()) / 2, 17);
+            enemySprite.update();
+            enemySprite.frames.drawFrame(graphics, 146, 175, false, false, enemySprite.currentFrame, 0);
+            return;
+        }
+        if (exitRequested)
+        {
+            // The full clear happens only on the first call after exitRequested is set.
+            fillScreen(29238);
+            exitRequested = false;
+        }
+        drawFramedBox(19, 99, 138, 42, 4, Integer.MAX_VALUE, false, true);
+        drawOutlinedBox(19, 99, 138, 42, 4, 8962934);
+        drawTextLine(graphics, texts[360], 88, 114, 2, 18, 4);
+        if (frameCount3 != 0)
+            drawProgressBar(48, 128, 80, frameCount3, 30);
+    }
+
+    private static void drawOptionsMenu()
+    {
+        int size, size2;
+        int offset = 0, offset2 = 0, r, r2;
+
+        if (screenState == 13)
+        {
+            size = 160;
+            size2 = 20;
+            offset = -4;
+            offset2 = -8;
+            r = 54;
+            r2 = 76;
+        }
+        else
+        {
+            size = 90;
+            size2 = 57;
+            r = 101;
+            r2 = 123;
+        }
+
+        drawBox(8, size2, 156, size, 4, Integer.MAX_VALUE, false);
+        drawOutlinedBox(8, size2, 156, size, 4, 8962934);
+
+        String tit;
+
+        if (screenState == 13)
+        {
+            tit = texts[441];
+            drawTextLine(graphics, texts[298], 88, offset + r2 + bufA[1] + 23, 2, 2, 4);
+            drawTextLines(wrapText(texts[302], 140), 88, offset2 + r2 + bufA[1] + 40, 9, 1, 2, 4, -1);
+        }
+        else
+            tit = texts[442 + (screenId == 16 ? 1 : 0)];
+
+        if (screenState == 13)
+        {
+            // centerOffset is -1 only while the title draws.
+            centerOffset = -1;
+            drawTextLine(graphics, tit, 88 + tit.length() / 2, size2 + bufA[2], 1, 2, 4);
+            centerOffset = 0;
+        }
+        else
+            drawTextLine(graphics, tit, 88, size2 + bufA[2], 1, 2, 4);
+
+        // currentRow 0 puts frame 16 at r and frame 10 at r2; currentRow 1 swaps them.
+        Player2.spriteSheet.frames.drawFrame(graphics, 10, 0, 23, currentRow == 0 ? r2 : r, 0, 0);
+        dirtyFlag = false;
+        Player2.spriteSheet.frames.drawFrame(graphics, 16, 0, 23, currentRow == 0 ? r : r2, 0, 0);
+        graphics.setColor(16777215);
+
+        highlightIds = new int[]{275, 276};
+
+        drawTextLine(graphics, texts[275], 88, r + bufA[1] / 2, 1, 2, currentRow == 1 ? 2 : 3);
+        drawTextLine(graphics, texts[276], 88, r2 + bufA[1] / 2, 1, 2, currentRow == 0 ? 2 : 3);
+        drawHeaderBar(21, false);
+    }
+
+    private static String fitText(String info, int x, int w)
+    {
+        // Wraps only when text starting at x would pass w. At x 8, a width of 170 reaches 178 >
+        // 168, so the text is wrapped to 160.
+        if (x + measureMultiline(info) > w)
+            info = wrapText(info, w - x);
+        return info;
+    }
+
+    private static int measureMultiline(String info)
+    {
+        int i = 0, last = 0, m = 0;
+
+        if (info.indexOf('^') == -1)
+            return measureText(info, 2);
+
+        // widest of the '^'-separated lines
+        for (; i < info.length(); ++i)
+        {
+            if (info.charAt(i) == '^' || i == info.length() - 1)
+            {
+                String s = "";
+
+                if (last < i)
+                    s = info.substring(last, i);
+
+                int sw = measureText(s, 2);
+
+                if (m < sw)
+                    m = sw;
+
+                last = i + 1;
+            }
+        }
+        return m;
+    }
+
+	// Wraps text to maxWidth, marking line breaks with '^'
+	private static String wrapText(String string, int maxWidth) {
+		int startIndex=0, endIndex=1;
+		String result = "";
+
+		for(int i = 0; i < string.length();) {
+			if (i != 0 && i != (string.length() - 1) && string.charAt(i - 1) != '^' && string.charAt(i) == '^' && string.charAt(i + 1) != '^') { // Delete unwanted ^
+				String left = string.substring(0, i );
+				String right = string.substring(i + 1, string.length());
+
+				String buf = "";
+				int gap = 0;
+				if (string.charAt(i - 1) != ' ' && string.charAt(i + 1) != ' ') {
+					buf = " ";
+					gap = +1;
+				}
+				string = left + buf + right;
+				i += gap;
+			} else {
+				i++;
+			}
+		}
+		do {
+			// Greedy fill using font 2: the line grows one character at a time until it reaches
+			// maxWidth or meets a '^'.
+			if (measureText(string.substring(startIndex, endIndex),2) < maxWidth && string.charAt(endIndex) != '^') // Line unterminated
+				endIndex++;
+			else
+			{
+				if (string.charAt(endIndex) != '^') { // Determine whether to stop at previous or next character
+					if (string.charAt(endIndex) == ' ') // Break falls on a space
+						endIndex--;
+
+					// Steps back to the last space so multi-word lines break between words; a line
+					// with no space is cut where it overflowed.
+					while(endIndex >= 0 && string.charAt(endIndex) != ' ' && string.substring(startIndex, endIndex).indexOf(' ') != -1) // Multi-word lines break only at spaces
+						endIndex--;
+				}
+				result += string.substring(startIndex, endIndex) + "^";
+				// Skips the break character itself, whether that is the space or the '^'.
+				startIndex = endIndex+1;
+
+				endIndex = startIndex + 1;
+			}
+
+		}while(endIndex < string.length());
+
+		return result + string.substring(startIndex, string.length());
+	}
+
+
+	private static void drawSummary() {
+		if(frameCount3==0) return;
+		fillScreen(0x140D);//background
+		int bgX = 11;
+		int bgY = 20;
+		int bgWidth = 146;
+		int bgHeight = 157;
+		// Integer.MAX_VALUE as a colour keeps only its low 24 bits, 0xFFFFFF, so the panel fills
+		// white.
+		drawFramedBox(bgX,bgY,bgWidth,bgHeight, 4, Integer.MAX_VALUE, false, false);
+		drawOutlinedBox(bgX, bgY, bgWidth, bgHeight, 4, 0x88C376);
+
+		Player2.spriteSheet.frames.drawFrame(graphics, 7, 0, 30, bgY+7,0, 0);
+		drawTextLine(graphics, texts[289], 88, bgY+7 + (bufA[1]/2),1,2,0);
+
+		int level = enemyIndexes[0];
+		String wrapped = wrapText(texts[361+level],138);
+		// Vertically centres up to three lines: one line starts at 96, three lines at 78.
+		drawTextLines(wrapped, 88, 78 + (3-countLines(wrapped)) * 9, 9, 1, 2, 4, -1);
+		if(difficulty4<1 && screenState ==10) {
+			drawTextLine(graphics,captions[0][10], 88, bgY+bgHeight-14,2,2,4);
+		}else {
+			if(gameMode ==2) {
+				drawTextLine(graphics, texts[129], 88, bgY+bgHeight-14,2,2,4);
+			} else if(gameMode ==6) {
+				drawTextLine(graphics, texts[127 + GameState.menuIndex], 88, bgY+bgHeight-14,2,2,4);
+			} else if(frameCount3<7) {
+				if(labels[0]!=null) {
+					drawTextLine(graphics, labels[0]+" "+texts[472]+" "+labels[1], 88, bgY+bgHeight-14,2,2,4);
+				}
+			}else if((frameCount3-7)/3 < 11) {
+				drawTextLine(graphics, captions[0][(frameCount3-7)/3], 88, bgY+bgHeight-14,2,2,4);
+			} else {
+				drawTextLine(graphics, captions[0][11], 88, bgY+bgHeight-14,2,2,4);
+			}
+		}
+		drawProgressBar(bgX+37, bgY+153, bgWidth-66,frameCount3,38);
+
+		// Sprites are skipped when there is no level data for this entry, and also when the text
+		// exceeds four lines.
+		if(levelData ==null || level >= levelData.length || levelData[level] == null) return;
+		
+		if(countLines(wrapped)<=4) {
+			for(int i=0;i<levelData[level].length;i++) {
+				// Source y is rescaled from a 220-high layout. A raw value of 143 gives
+				// 110*205/220 + 60 = 162.
+				SpriteSet.sprites[levelData[level][i][0]].drawFrame(graphics, (levelData[level][i][3]*176/176), (readShort(levelData[level][i], 4) - 33) *205/220+60, levelData[level][i][6]==1, false,  readShort(levelData[level][i], 1), levelData[level][i][7]);
+			}
+		}
+
+	}
+
+	private static void drawProgressBar(int barX,int barY,int barWidth,int current, int total) {
+		graphics.setClip(0, 0, 176, 205);
+		if(bossPhase) {
+			graphics.setColor(0x172056);
+			graphics.fillRect(barX, barY+2, barWidth, 1+(bossPhase?1:0));
+			graphics.setColor(0xff7700);
+			// current is clamped so the bar never overruns. total must not be zero.
+			if(current>total) current = total;
+			graphics.fillRect(barX, barY+2, current*barWidth/total, 1+(bossPhase?1:0));
+			graphics.setColor(0xcccccc);
+			graphics.drawRect(barX - 2, barY, barWidth + 3, 4 + (bossPhase?1:0));
+		}else {
+			graphics.setColor(0x7fffffff);
+			graphics.fillRect(barX, barY, barWidth, 4);
+			graphics.setColor(0x000000);
+			graphics.drawRect(barX, barY, barWidth-1, 3);
+			graphics.setColor(0xff7700);
+			if(current>total) current = total;
+			// Inset one pixel on each side. With barWidth 80, current 19 and total 38, the fill is
+			// 40 - 2 = 38 wide.
+			graphics.fillRect(barX+1, barY+1, current*barWidth/total-2, 2);
+		}
+	}
+
+	/**
+	 * posY is used as the horizontal position and xPos as the vertical one.
+	 */
+	private static void drawCaption(int posY,int xPos, String title, int size, int anchor,
+			int mode, boolean redBox) {
+		graphics.setClip(0, 0, 176, 205);
+		if (redBox)
+			Player2.spriteSheet.frames.drawFrame(graphics, 2, 1, posY, xPos, 0, 0);
+		else
+			Player2.spriteSheet.frames.drawFrame(graphics, 7, 0, posY + 29, xPos + 1, 0, 0);
+		int line = xPos + (size == 2 ? 6 : 5);
+		line-=1;
+		// With mode bit 2 set, the title is centred on 88 whatever posY is.
+		if((mode & 2) != 0) drawTextLine(graphics, title, (176 / 2), line, size, mode, anchor);
+		else drawTextLine(graphics, title, posY, line, size, mode, anchor);
+	}
+
+	private static void drawBanner(String text) {
+		graphics.setClip(0, 27, 176, 43);
+		if(animStep < 43) {
+			graphics.setColor(0x9CFF75);
+			// Each line sweeps 36 pixels per step from opposite sides, so both cover the full 176
+			// width by step 5.
+			graphics.drawLine(0, 27 + experience, animStep * 36, 27 + experience);
+			graphics.setColor(0x254C01);
+			graphics.drawLine(176 - animStep * 36, 68 - experience, 176, 68 - experience);
+		} else {
+			graphics.setColor(0x9CFF75);
+			graphics.drawLine(keysHeld, 27 + experience, 176, 27 + experience);
+		}
+		if(animStep>4) {
+			// Only fires on the single frame where animStep is 5.
+			if (GameState.stage == 0 && GameState.level >= 3  && GameState.level <= 8 && difficulty2 != 99 && animStep == 5) {
+				playSound(6);
+			}
+			// MIDP setColor ignores the top byte, so 0x7F187B05 paints as plain 0x187B05 with no
+			// transparency. The same holds for 0x7fffffff, which is white.
+			graphics.setColor(0x7F187B05);
+			graphics.fillRect(0, 28+experience, 176, 40 - experience * 2);
+			graphics.setClip(0, 17, 176, 205);
+			int iconStart = 176-imgFrame12.getWidth()-8;
+			int imgOffset = 0;
+			if (text.length() > 15) {
+				imgOffset = 4;
+			}
+			if (animStep < 37)
+				graphics.drawImage(imgFrame12, iconStart + imgOffset, 19, 0);
+			if (animStep < 38)
+				drawTextLine(graphics, text, iconStart >> 1, 48, 0, 18, 0);
+			// From step 38 to 42, experience grows by 4 per frame, closing the band from both
+			// edges. After five steps it reaches 20, and the fill height 40 - 2*20 is 0.
+			if(animStep>37 && animStep<43) {
+				experience+=4;
+			}
+			// After the close, the top line slides off to the right 88 pixels per frame.
+			// experience and keysHeld are never reset here.
+			if(animStep>42) {
+				keysHeld+=176/2;
+			}
+		}
+		animStep++;
+	}
+
+	/**
+	 * When gameMode is 2, the early return skips the reset at the end, so each call keeps cutting
+	 * boxHeight to 3/4.
+	 */
+	private static void drawPlayerList() {
+		if(GameState.level !=1) {
+			boxHeight =boxHeight*3/4;
+		}
+		if(gameMode==2) return;
+
+		graphics.setClip(0, 0, 176, 205);
+		drawScrollBar(152, boxHeight, 46, 0x7F187B05);
+		if(animStep>4 && animStep<41) {
+			int y=153+(boxHeight>>1)-(GameState.level ==1?6:0);
+			drawLargeDigitAt(GameState.homeIndex,46, y,16);
+			drawFramedBox(graphics, 46, y, 0, 16);
+			drawLargeDigitAt(GameState.awayIndex,117, y,16);
+			drawFramedBox(graphics, 117, y, 0, 16);
+			drawTextLine(graphics, teamNames[GameState.homeIndex], 39, y, 0, 20, 0);
+			drawTextLine(graphics, teamNames[GameState.awayIndex], 137, y, 0, 17, 0);
+
+			// On level 1, a score that is not the picked side blinks: it is shown for 3 ticks out
+			// of every 6.
+			if(GameState.level !=1 || GameState.pick == GameState.homeIndex || GameState.tick % 6 < 3) {
+				// flipSides swaps which state's score appears on the left.
+				GameState side = flipSides ? GameState.homeTeam : GameState.awayTeam;
+				drawTextLine(graphics,""+side.goals,80, y, 0, 20, 0);
+			}
+			if(GameState.level !=1 || GameState.pick == GameState.awayIndex || GameState.tick % 6 < 3) {
+				GameState side = flipSides ? GameState.awayTeam : GameState.homeTeam;
+				drawTextLine(graphics,""+side.goals, 97, y, 0, 17, 0);
+			}
+			drawTextLine(graphics, "-", 176/2, y, 0, 18, 0);
+
+			if(GameState.level == 1) {
+				y+=bufA[1]-3;
+				drawTextLine(graphics, statusText, 88, y, 2, 2, 0);
+			}
+		}
+		boxHeight = bufA[2]*3+6;
+		return;
+	}
+
+	private static void drawMessageBox() {
+		resetLayout();
+		channelName = fitText(channelName, 50+5,176-8);
+		int lines= countLines(channelName);
+		// One row taller than the wrapped text. It is restored to the three-row default at the
+		// end.
+		boxHeight= bufA[2]*(lines+1)+3;
+		drawScrollBar(135, boxHeight+3, 50*2, 0x7F187B05);
+
+		if(animStep>4 && animStep<95) {
+			if(lastMoveSide!=-1 && playerCounts[lastMoveSide] != attributes[lastMoveSide] && GameState.stage==12) {
+				// hideOrigin is 3 for steps below 50, then 0.
+				drawCountRows(lastMoveSide, (animStep<50?3:0));
+			}else {
+				drawTextLines(channelName, 50+5, 140-2, 9, 1,1, 0, -1);
+			}
+			if(GameState.stage ==2) {
+				drawMarker(5, 1+130+boxHeight-bottomOffset, 1);
+			}else {
+				drawMarker(5, 1+130+boxHeight-bottomOffset, 0);
+			}
+		}
+		boxHeight = bufA[2]*3+6;
+		return;
+	}
+
+
+	private static void drawCountRows(int s, int hideOrigin) {
+		int y = 147;
+		drawLargeDigit(s,50+5,y);
+		graphics.setColor(0xcccccc);
+		int maxPick = playerCounts[s] - attributes[s];
+		for(int i=0;i<playerCounts[s]-attributes[s];i++) {
+			graphics.setClip(50+5, 127+5, 121, boxHeight+5);
+			graphics.setColor(hideOrigin==3?0x000000:0x00ff00);
+			// Rows are centred on 144, half of 13 apart. With maxPick 3 they fall at 131, 144 and
+			// 157. With maxPick 2, integer division gives 138 and 150.
+			int offset = 144+(i*2-(maxPick)+1)*13/2;
+			// A hideOrigin of 0 puts the apex above the base. Any other value flips the triangle
+			// downward.
+			graphics.fillTriangle(193, offset-(hideOrigin==0?0:5), 202, offset-(hideOrigin==0?0:5), 197, offset-(hideOrigin ==0?5:0));
+			// capturedCells holds 6 entries per side. hideOrigin 3 shifts the caption index by
+			// three along with the black colour.
+			drawTextLine(graphics, captions[s][capturedCells[6*s+i+hideOrigin+3-playerCounts[s]]], 80, 155+baseHeights[2]+(i*2-(maxPick)+1)*13/2, 2, 9, 3);
+		}
+	}
+
+	private static void drawPips(int x, int y, int side, int filled) {
+		int primary = side == 0 ? 0xff : 0xffff00;
+		// Side 0 ramps from 0x0000FF by +0x1800 per cell, reaching 0x00D8FF at cell 9. The other
+		// side falls from 0xFFFF00 to 0xFF2700.
+		int step = side == 0 ? 0x00001800 : -6144;
+		graphics.setClip(x - 1, y - 1, 62 + 1, 6 + 1);
+		// Ten cells on a 6-pixel pitch, each 5 pixels filled. A filled value above 10 fills them
+		// all.
+		for (int index = 0; index < 10; index++) {
+			if (index < filled) {
+				graphics.setColor(primary + index * step);
+				graphics.fillRect(x + index * 6, y, 6 - 1, 6 - 1);
+			}
+			graphics.setColor(0x000000);
+			graphics.drawLine(x + index * 6, y, x + index * 6, y + 6 - 1 - 1);
+			graphics.drawLine(x + index * 6 + 6 - 1, y, x + index * 6 + 6 - 1, y + 6 - 1 - 1);
+		}
+		graphics.setColor(0x000000);
+		graphics.drawLine(x + 61 - 1, y - 1, x + 61 - 1, y + 6 - 1);
+		graphics.drawRect(x - 1, y - 1, 62 - 2, 6);
+		graphics.setClip(0, 0, 176, 205);
+	}
+
+	private static void drawMenuItems(Graphics g, int left, int x, int count, int selected, int[] itemsInfo, int shadowOffset, boolean drawShadow) {
+		int itemSpacing = count == 2 ? 7 : 5;
+		int firstIndex = 0;
+		g.setClip(0, 0, 176, 205);
+		if (screenId == 101)
+			firstIndex += scrollOffset2;
+		// On screen 101 the list starts at scrollOffset2, and hidden items (1 unless dirty, 5 and
+		// 6 unless their slot is free) do not advance x, so the following items close up.
+		for (int fi = firstIndex; fi < count; fi++) {
+			if((dirty || screenId != 101 || fi != 1) &&
+					(InputHandler.isFirstExtraEnabled() || screenId != 101 || fi != 5) &&
+					(InputHandler.isSecondExtraEnabled() || screenId != 101 || fi != 6) )
+			{
+				if (cursorStep != selected) {
+					cursorStep = selected;
+				}
+				if(dirty && screenId==101 && fi==1) {
+					Player2.menu.frames.drawFrame(g, 146, x, false, false, Player2.menu.currentFrame, 0);
+					Player2.menu.animate();
+				}
+				if (fi == selected) {
+					Player2.spriteSheet.frames.drawFrame(g, 9, 0, 12, x, 0, 0);
+				} else if(screenId==101 && (fi==5 || fi == 6)) {
+					Player2.spriteSheet.frames.drawFrame(g, 17, 0, 12, x, 0, 0);
+				} else {
+					Player2.spriteSheet.frames.drawFrame(g, 15, 0, 12, x, 0, 0);
+				}
+				// Draw menu item text
+				int textY = x + bufA[1]/2;
+				int sep = screenId == 101 && (fi == 5 || fi == 6) ? 1 : 0;
+				drawTextLine(g, texts[itemsInfo[fi]], selected == fi ? left + shadowOffset - 2 : left + shadowOffset, textY, 1, 1, selected == fi ? 2 : sep != 0 ? 6 : 3);
+				// The arrow blinks, showing for 4 of every 7 blinkTimer values next to an unset
+				// save slot.
+				if(!compactSave && sep!=0 && ((fi==5 && !InputHandler.isSlotOneSet()) || (fi ==6 && !InputHandler.isSlotTwoSet())) && blinkTimer % 7L < 4L) {
+					g.drawImage(arrowIcon, left + menuTextOffset + 120, textY, 0);
+				}
+				if (drawShadow) {
+					// continue also skips the x advance at the end of the loop, so the next item
+					// draws at the same y.
+					if (screenId == 120 && (fi > 3 || (count == 2 && fi > 0))) {
+						continue;
+					}
+					g.setColor(0x000000);
+					g.drawRect(114, x-1, 61, 14);
+					g.setColor(0xFFFFFF);
+					g.fillRect(115, x, 60, 13);
+					if (fi == currentRow) {
+						drawUnitMarkerDefault(144, x - 4, 18, 1);
+					}
+				}
+				// Row pitch is 23 for two items and 21 otherwise.
+				x += 16 + itemSpacing;
+			}
+		}
+
+	}
+	private static void resetClip() {
+		graphics.setClip(0, 0, 176, 205);
+	}
+	// Outline of a box with cut corners
+	private static void drawOutlinedBox(int screenX, int screenY, int contentW, int contentH, int cornerSize, int flag){
+		graphics.setClip(0, 0, 176, 205);
+		graphics.setColor(flag);
+		// Boxes wider than 130 are recentred and the given x is ignored. For width 146: (176 - 146
+		// - 3)/2 = 13.
+		if(contentW>130)screenX=(176-contentW-3)/2;
+		// Each edge is drawn twice, one pixel apart, to give a 2-pixel stroke.
+		graphics.drawLine(screenX+cornerSize, screenY, screenX+contentW, screenY);
+		graphics.drawLine(screenX+cornerSize+1, screenY-1, screenX+contentW-1, screenY-1);
+		graphics.drawLine(screenX+cornerSize, screenY, screenX, screenY+cornerSize);
+		graphics.drawLine(screenX+cornerSize-1, screenY, screenX, screenY+cornerSize-1);
+		graphics.drawLine(screenX, screenY+cornerSize, screenX, screenY+contentH);
+		graphics.drawLine(screenX-1, screenY+cornerSize+1, screenX-1, screenY+contentH-1);
+		graphics.drawLine(screenX, screenY+contentH, screenX+cornerSize, screenY+cornerSize+contentH);
+		graphics.drawLine(screenX, screenY+contentH+1, screenX+cornerSize-1, screenY+cornerSize+contentH);
+		graphics.drawLine(screenX+contentW, screenY, screenX+contentW+cornerSize, screenY+cornerSize);
+		graphics.drawLine(screenX+contentW+1, screenY, screenX+contentW+cornerSize, screenY+cornerSize-1);
+		graphics.drawLine(screenX+contentW+cornerSize, screenY+cornerSize, screenX+contentW+cornerSize, screenY+contentH);
+		graphics.drawLine(screenX+contentW+cornerSize+1, screenY+cornerSize+1, screenX+contentW+cornerSize+1, screenY+contentH-1);
+		graphics.drawLine(screenX+contentW+cornerSize, screenY+contentH, screenX+contentW, screenY+contentH+cornerSize);
+		graphics.drawLine(screenX+contentW+cornerSize, screenY+contentH+1, screenX+contentW+1, screenY+contentH+cornerSize);
+		graphics.drawLine(screenX+cornerSize, screenY+contentH+cornerSize, screenX+contentW, screenY+contentH+cornerSize);
+		graphics.drawLine(screenX+cornerSize+1, screenY+contentH+cornerSize+1, screenX+contentW-1, screenY+contentH+cornerSize+1);
+		// Leaves this colour current for whatever draws next.
+		graphics.setColor(5525841);
+		graphics.setClip(0, 0, 176, 205);
+	}
+	private static int[] createFilledBuffer(int width, int height, int offset, int color) {
+		int[] buf = new int[(width+offset) * (height+offset)];
+		for(int i = 0; i < (width+offset) * (height+offset);i++) {
+			buf[i] = color;
+		}
+		return buf;
+	}
+	private static void drawBox(int screenX, int screenY, int contentW, int contentH, int strokeW, int flag, boolean flag2) {
+		drawFramedBox(screenX, screenY, contentW, contentH, strokeW, flag, flag2, false);
+	}
+	private static void drawFramedBox(int screenX, int screenY, int contentW, int contentH, int cornerSize, int flag, boolean flag2, boolean paintStripe) {
+		// flag2 insets the box by 5 on every side and skips recentring.
+		if(flag2) {
+			screenX+=5;
+			screenY+=5;
+			contentW-=10;
+			contentH-=10;
+		} else {
+			if(contentW>130)
+				screenX=(176-contentW-3)/2;
+		}
+		// The pixel-buffer path returns before the clip reset and the outline.
+		if(paintStripe) {
+			SpriteSet.drawPixelBuffer(graphics, createFilledBuffer(contentW-1, contentH-1, cornerSize, flag), 0, contentW-1+cornerSize, screenX+1, screenY+1, contentW-1+cornerSize, contentH-1+cornerSize, paintStripe);
+			return;
+		}
+		graphics.setClip(0, 0, 176, 205);
+		int fillW = contentW - cornerSize;
+		int fillH = contentH + cornerSize;
+		graphics.setColor(flag);
+		// Two overlapping rectangles plus four corner triangles fill the cut-corner shape. The
+		// outline after them is drawn in the same fill colour.
+		graphics.fillRect(screenX+cornerSize, screenY, fillW, fillH);
+		graphics.fillRect(screenX, screenY+cornerSize, contentW+cornerSize, contentH-cornerSize);
+		graphics.fillTriangle(screenX+cornerSize, screenY, screenX, screenY+cornerSize, screenX+cornerSize, screenY+cornerSize);
+		graphics.fillTriangle(screenX, screenY+contentH, screenX+cornerSize, screenY+contentH, screenX+cornerSize, screenY+contentH+cornerSize);
+		graphics.fillTriangle(screenX+contentW, screenY, screenX+contentW, screenY+cornerSize, screenX+contentW+cornerSize, screenY+cornerSize);
+		graphics.fillTriangle(screenX+contentW, screenY+contentH+cornerSize, screenX+contentW, screenY+contentH, screenX+contentW+cornerSize, screenY+contentH);
+		graphics.drawLine(screenX+cornerSize, screenY, screenX+contentW, screenY);
+		graphics.drawLine(screenX+cornerSize+1, screenY-1, screenX+contentW-1, screenY-1);
+		graphics.drawLine(screenX+cornerSize, screenY, screenX, screenY+cornerSize);
+		graphics.drawLine(screenX+cornerSize-1, screenY, screenX, screenY+cornerSize-1);
+		graphics.drawLine(screenX, screenY+cornerSize, screenX, screenY+contentH);
+		graphics.drawLine(screenX-1, screenY+cornerSize+1, screenX-1, screenY+contentH-1);
+		graphics.drawLine(screenX, screenY+contentH, screenX+cornerSize, screenY+cornerSize+contentH);
+		graphics.drawLine(screenX, screenY+contentH+1, screenX+cornerSize-1, screenY+cornerSize+contentH);
+		graphics.drawLine(screenX+contentW, screenY, screenX+contentW+cornerSize, screenY+cornerSize);
+		graphics.drawLine(screenX+contentW+1, screenY, screenX+contentW+cornerSize, screenY+cornerSize-1);
+		graphics.drawLine(screenX+contentW+cornerSize, screenY+cornerSize, screenX+contentW+cornerSize, screenY+contentH);
+		graphics.drawLine(screenX+contentW+cornerSize+1, screenY+cornerSize+1, screenX+contentW+cornerSize+1, screenY+contentH-1);
+		graphics.drawLine(screenX+contentW+cornerSize, screenY+contentH, screenX+contentW, screenY+contentH+cornerSize);
+		graphics.drawLine(screenX+contentW+cornerSize, screenY+contentH+1, screenX+contentW+1, screenY+contentH+cornerSize);
+		graphics.drawLine(screenX+cornerSize, screenY+contentH+cornerSize, screenX+contentW, screenY+contentH+cornerSize);
+		graphics.drawLine(screenX+cornerSize+1, screenY+contentH+cornerSize+1, screenX+contentW-1, screenY+contentH+cornerSize+1);
+		graphics.setColor(5525841);
+		graphics.setClip(0, 0, 176, 205);
+	}
+
+    private static final int FRAME_WIDTH = 176;
+
+    private static final int FRAME_HEIGHT = 205;
+    private static final int DIR_LEFT = -1;
+
+    private static void drawBevelFrame(int x, int y, int width, int height, int size, int color, int bgMode)
+    {
+        // The clip is widened first, so a narrow clip left by the scroll animations cannot cut the
+        // frame.
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+        graphics.setColor(color);
+        // The two rectangles form a cross, and the four triangles fill the cut corners to make the
+        // bevelled shape.
+        graphics.fillRect(x + size, y, width - size, height + size);
+        graphics.fillRect(x, y + size, width + size, height - size);
+        graphics.fillTriangle(x + size, y, x, y + size, x + size, y + size);
+        graphics.fillTriangle(x, y + height, x + size, y + height, x + size, y + height + size);
+        graphics.fillTriangle(x + width, y, x + width, y + size, x + width + size, y + size);
+        graphics.fillTriangle(x + width, y + height + size, x + width, y + height, x + width + size, y + height);
+        graphics.setColor((bgMode == 2) ? 0 : 8962835);
+        // Each edge is drawn twice, one pixel further out, to give a two-pixel border; bgMode 2
+        // draws it in black.
+        graphics.drawLine(x + size, y, x + width, y);
+        graphics.drawLine(x + size + 1, y - 1, x + width - 1, y - 1);
+        graphics.drawLine(x + size, y, x, y + size);
+        graphics.drawLine(x + size - 1, y, x, y + size - 1);
+        graphics.drawLine(x, y + size, x, y + height);
+        graphics.drawLine(x - 1, y + size + 1, x - 1, y + height - 1);
+        graphics.drawLine(x, y + height, x + size, y + size + height);
+        graphics.drawLine(x, y + height + 1, x + size - 1, y + size + height);
+        graphics.drawLine(x + width, y, x + width + size, y + size);
+        graphics.drawLine(x + width + 1, y, x + width + size, y + size - 1);
+        graphics.drawLine(x + width + size, y + size, x + width + size, y + height);
+        graphics.drawLine(x + width + size + 1, y + size + 1, x + width + size + 1, y + height - 1);
+        graphics.drawLine(x + width + size, y + height, x + width, y + height + size);
+        graphics.drawLine(x + width + size, y + height + 1, x + width + 1, y + height + size);
+        graphics.drawLine(x + size, y + height + size, x + width, y + height + size);
+        graphics.drawLine(x + size + 1, y + height + size + 1, x + width - 1, y + height + size + 1);
+        graphics.setColor(5525841);
+        if (bgMode == 1)
+        {
+            // drop shadow on the right and bottom edges
+            graphics.drawLine(x + width + 2, y + 1, x + width + 2, y + height + 2);
+            graphics.drawLine(x + width + 3, y + 1, x + width + 3, y + height + 2);
+            graphics.drawLine(x + 1, y + height + 2, x + width + 3, y + height + 2);
+            graphics.drawLine(x + 1, y + height + 3, x + width + 3, y + height + 3);
+        }
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+    }
+
+    private static void drawHexChart(byte flag, int centerX, int centerY, int scale, boolean flipped)
+    {
+        // Row 0 holds the hexagon corners clockwise from the top: 0 top, 1 upper right, 2 lower
+        // right, 3 bottom, 4 lower left, 5 upper left. The loops below assume six entries.
+        gridCounts[0][3] = gridCounts[0][0] = centerX;
+        gridValues[0][0] = centerY - scale;
+        // camY2 and camX act as 8.8 fixed-point factors, where 256 gives the full scale; with a
+        // scale of 22 and camY2 at 190, the side vertices sit 16 pixels from the centre.
+        gridCounts[0][2] = gridCounts[0][1] = centerX + (scale * camY2 >> 8);
+        gridValues[0][5] = gridValues[0][1] = centerY - (scale * camX >> 8);
+        gridValues[0][4] = gridValues[0][2] = centerY + (scale * camX >> 8);
+        gridValues[0][3] = centerY + scale;
+        gridCounts[0][5] = gridCounts[0][4] = centerX - (scale * camY2 >> 8);
+        drawTextLine(graphics, texts[191 + (flipped ? 2 : 0)], gridCounts[0][0], gridValues[0][0] - bufA[2] + baseHeights[2] - 1, 2, 2, 4);
+        drawTextLine(graphics, texts[189], gridCounts[0][0] + 37 - 4, gridValues[0][1] - bufA[2] - 3, 2, 4, 4);
+        drawTextLine(graphics, texts[496], gridCounts[0][0] + 37 - 4, gridValues[0][2] + (bufA[2] >> 1) + 2, 2, 4, 4);
+        drawTextLine(graphics, texts[192], gridCounts[0][3], gridValues[0][3] + 2, 2, 2, 4);
+        drawTextLine(graphics, texts[497], gridCounts[0][0] - 37 + 4, gridValues[0][4] + 6, 2, 1, 4);
+        drawTextLine(graphics, texts[190 + (flipped ? 0 : 4)], gridCounts[0][0] - 37 + 4, gridValues[0][5] - 12, 2, 1, 4);
+        graphics.setColor(7039347);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+        // The hexagon is filled as a fan of four triangles anchored at vertex 0.
+        for (int index = 1; index < gridCounts[0].length - 1; index++)
+        {
+            graphics.fillTriangle(gridCounts[0][0], gridValues[0][0], gridCounts[0][index], gridValues[0][index], gridCounts[0][index + 1], gridValues[0][index + 1]);
+        }
+        
+        drawHexGrid(centerX, centerY, scale);
+        graphics.setColor(12566975);
+        // Each of these three lines joins a corner to its opposite corner, i to i + 3.
+        for (int index = 0; index < gridCounts[0].length >> 1; index++)
+        {
+            graphics.drawLine(gridCounts[0][index], gridValues[0][index], gridCounts[0][index + 3], gridValues[0][index + 3]);
+        }
+    }
+
+    private static void drawHexGrid(int centerX, int centerY, int scale)
+    {
+        // Local arrays keep gridCounts and gridValues untouched.
+        int[] axis0 = new int[6];
+        int[] axis1 = new int[6];
+
+        axis0[3] = axis0[0] = centerX;
+        axis1[0] = centerY - scale;
+
+        axis0[2] = axis0[1] = centerX + (scale * camY2 >> 8);
+        axis1[5] = axis1[1] = centerY - (scale * camX >> 8);
+        axis1[4] = axis1[2] = centerY + (scale * camX >> 8);
+        axis1[3] = centerY + scale;
+        axis0[5] = axis0[4] = centerX - (scale * camY2 >> 8);
+        graphics.setColor(12566975);
+        // short tick marks at quarter steps along each axis
+        for (int i = 0; i < axis0.length; i++)
+        {
+            for (int j = 0; j < 4; j++)
+            {
+                // Ticks on the vertical spokes are horizontal; ticks on the diagonal spokes are
+                // slanted by one pixel to lie roughly across the spoke.
+                int offset = (i == 0 || i == 3) ? 0 : ((i == 1 || i == 4) ? DIR_LEFT : 1);
+                graphics.drawLine(centerX + ((axis0[i] - centerX) * (4 - j) / 4) - 1, centerY + ((axis1[i] - centerY) * (4 - j) / 4) + offset, centerX + ((axis0[i] - centerX) * (4 - j) / 4) - -1, centerY + ((axis1[i] - centerY) * (4 - j) / 4) - offset);
+            }
+        }
+    }
+
+    private static void drawShape(int centerX, int centerY, int scale, byte[] stats, int statsOffset, int index, int outlineColor)
+    {
+        drawShape(centerX, centerY, scale, stats, statsOffset, index, outlineColor, 2147445772);
+    }
+
+    private static void drawShape(int centerX, int centerY, int scale, byte[] stats, int statsOffset, int index, int outlineColor, int fillColor)
+    {
+        drawShape(centerX, centerY, scale, stats, statsOffset, index, outlineColor, fillColor, false);
+    }
+
+    private static void drawShape(int centerX, int centerY, int scale, byte[] stats, int statsOffset, int index, int outlineColor, int fillColor, boolean flag)
+    {
+        byte[] mapping = null;
+        int v0;
+        int v1;
+        int v2;
+        int v3;
+        int v4;
+        int v5;
+
+        // The stats table is picked by array identity, not by content, so a copy of unitStats[0]
+        // is read with attrOrder and rankFor.
+        if (stats == teamAttributes[0] || stats == teamAttributes[1])
+        {
+            mapping = doorBytes;
+            v0 = 7 - tierFor(stats[mapping[0] + statsOffset]);
+            v1 = 7 - tierFor(stats[mapping[1] + statsOffset]);
+            v2 = 7 - tierFor(stats[(flag ? 9 : mapping[2]) + statsOffset]);
+            v3 = 7 - tierFor(stats[mapping[3] + statsOffset]);
+            v4 = 7 - tierFor(stats[mapping[4] + statsOffset]);
+            v5 = 7 - tierFor(stats[mapping[5] + statsOffset]);
+        }
+        else
+        {
+            mapping = attrOrder;
+            v0 = 7 - rankFor(stats[mapping[0] + statsOffset]);
+            v1 = 7 - rankFor(stats[mapping[1] + statsOffset]);
+            v2 = 7 - rankFor(stats[(flag ? 9 : mapping[2]) + statsOffset]);
+            v3 = 7 - rankFor(stats[mapping[3] + statsOffset]);
+            v4 = 7 - rankFor(stats[mapping[4] + statsOffset]);
+            v5 = 7 - rankFor(stats[mapping[5] + statsOffset]);
+        }
+        gridCounts[index][0] = centerX;
+        // Each radius is (3 + tier) * scale, since 10 - (7 - t) = 3 + t; a tier of 0 gives 3 *
+        // scale. The corner order matches drawHexChart, with v3 and v4 on the right and v5 and v2
+        // on the left.
+        gridValues[index][0] = centerY - (10 - v0) * scale;
+        gridCounts[index][1] = centerX + ((10 - v3) * scale * camY2 >> 8);
+        gridValues[index][1] = centerY - ((10 - v3) * scale * camX >> 8);
+        gridCounts[index][2] = centerX + ((10 - v4) * scale * camY2 >> 8);
+        gridValues[index][2] = centerY + ((10 - v4) * scale * camX >> 8);
+        gridCounts[index][3] = centerX;
+        gridValues[index][3] = centerY + (10 - v1) * scale;
+        gridCounts[index][4] = centerX - ((10 - v5) * scale * camY2 >> 8);
+        gridValues[index][4] = centerY + ((10 - v5) * scale * camX >> 8);
+        gridCounts[index][5] = centerX - ((10 - v2) * scale * camY2 >> 8);
+        gridValues[index][5] = centerY - ((10 - v2) * scale * camX >> 8);
+        graphics.setColor(fillColor);
+        for (int j = 1; j < gridCounts[0].length - 1; j++)
+        {
+            graphics.fillTriangle(gridCounts[index][0], gridValues[index][0], gridCounts[index][j], gridValues[index][j], gridCounts[index][j + 1], gridValues[index][j + 1]);
+        }
+        graphics.setColor(9819775);
+        for (int j = 0; j < gridCounts[index].length; j++)
+        {
+            graphics.drawLine(gridCounts[index][j], gridValues[index][j], centerX, centerY);
+        }
+        // The grid is drawn at a fixed scale of 22 after the fill, so it shows on top of it.
+        drawHexGrid(centerX, centerY, 22);
+        graphics.setColor(outlineColor);
+        for (int j = 0; j < gridCounts[0].length; j++)
+        {
+            // The modulo closes the outline, joining corner 5 back to corner 0.
+            graphics.drawLine(gridCounts[index][j % gridCounts[0].length], gridValues[index][j % gridCounts[0].length], gridCounts[index][(j + 1) % gridCounts[0].length], gridValues[index][(j + 1) % gridCounts[0].length]);
+        }
+    }
+
+    private static void drawMarker(int x, int y, int fillColor, int borderColor)
+    {
+        graphics.setColor(fillColor);
+        // The 3x3 fill is surrounded by a one-pixel border with open corners, 5x5 in total.
+        graphics.fillRect(x, y, 3, 3);
+        graphics.setColor(borderColor);
+        graphics.drawLine(x - 1, y, x - 1, y + 2);
+        graphics.drawLine(x + 3, y, x + 3, y + 2);
+        graphics.drawLine(x, y - 1, x + 2, y - 1);
+        graphics.drawLine(x, y + 3, x + 2, y + 3);
+    }
+
+    private static void drawBlendedShape(int centerX, int centerY, int gap, byte[] stats0, byte[] stats1, int offset0, int offset1)
+    {
+        byte[] blended = new byte[20];
+        // Every stat is the smaller of the two inputs, so both arrays need 20 bytes from their
+        // offsets.
+        for (int i = 0; i < 20; i++)
+        {
+            blended[i] = (stats0[i + offset0] > stats1[i + offset1]) ? stats1[i + offset1] : stats0[i + offset0];
+        }
+        byte homeTier = -1;
+        byte awayTier = -1;
+        // When the low three bits of byte 19 are zero, byte 9 supplies the value for slot 2; -1
+        // marks it as absent, and when both are present the smaller one is kept.
+        if ((stats0[offset0 + 19] & 7) == 0)
+        {
+            homeTier = stats0[9 + offset0];
+        }
+        if ((stats1[offset1 + 19] & 7) == 0)
+        {
+            awayTier = stats1[9 + offset1];
+        }
+        if (homeTier >= 0 || awayTier >= 0)
+        {
+            if (homeTier != -1 && awayTier != -1)
+            {
+                blended[2] = (homeTier > awayTier) ? awayTier : homeTier;
+            }
+            else if (awayTier == -1)
+            {
+                blended[2] = (homeTier > stats1[2 + offset1]) ? stats1[2 + offset1] : homeTier;
+            }
+            else
+            {
+                blended[2] = (stats0[2 + offset0] > awayTier) ? awayTier : stats0[2 + offset0];
+            }
+        }
+        // Row 0 is overwritten here, replacing any hexagon corners drawHexChart left in it.
+        // Integer.MAX_VALUE draws white, because setColor keeps only the low 24 bits.
+        drawShape(centerX, centerY, gap, blended, 0, 0, Integer.MAX_VALUE, 9211071);
+        graphics.setColor(12811560);
+    }
+
+    public static int abs(int value)
+    {
+        // Integer.MIN_VALUE has no positive counterpart and comes back unchanged.
+        if (value < 0)
+        {
+            value = -value;
+        }
+        return value;
+    }
+
+    private static void updateScrollLine(int targetX, int y, int startFrame, int duration, int delay)
+    {
+        // keysHeld is reused as the line's x position. For elapsed frames 0..duration the line
+        // slides in from the right edge by (176 - targetX) / 2 per frame, so a targetX of 100
+        // moves it 38 pixels each call.
+        if (animStep - startFrame < duration + 1 && animStep - startFrame >= 0)
+        {
+            graphics.setClip(0, y - 1, FRAME_WIDTH, 2);
+            graphics.setColor(Integer.MAX_VALUE);
+            graphics.drawLine(FRAME_WIDTH - keysHeld, y, FRAME_WIDTH - keysHeld + 70, y);
+            if (FRAME_WIDTH - keysHeld - 1 > targetX)
+            {
+                keysHeld += FRAME_WIDTH - targetX >> 1;
+            }
+        }
+        else if (animStep - startFrame > duration + 1 && animStep - startFrame < duration + 3)
+        {
+            keysHeld = targetX;
+        }
+        else if (animStep - startFrame < duration + delay + 1 && animStep - startFrame >= delay)
+        {
+            graphics.setClip(0, y - 1, FRAME_WIDTH, 2);
+            graphics.setColor(Integer.MAX_VALUE);
+            graphics.drawLine(keysHeld, y, keysHeld + 70, y);
+            if (keysHeld < FRAME_WIDTH)
+            {
+                keysHeld += (FRAME_WIDTH - targetX) >> 1;
+            }
+        }
+        // The counter advances once per call, so call this exactly once per frame. The clip is
+        // left at two rows.
+        animStep++;
+    }
+
+    private static void drawScrollBar(int y, int height, int startFrame, int fillColor)
+    {
+        // Twenty frames after startFrame the bar is finished and nothing more is drawn.
+        if (animStep > startFrame + 20)
+        {
+            return;
+        }
+        // The inset grows by one eighth of the height on each of the five frames before
+        // startFrame; with a height of 40 that is 5 per frame, and the band closes to nothing.
+        int stepDelta = (height >> 1) / 4;
+        graphics.setClip(0, y, FRAME_WIDTH, height + 1);
+        graphics.setColor(10289013);
+        if (animStep < startFrame)
+        {
+            // experience is reused as the vertical inset and keysHeld as the closing x position,
+            // so resetScroll must run before a new animation. Before startFrame, two edge lines
+            // sweep in from opposite sides at 36 pixels per frame.
+            graphics.drawLine(0, y + experience, animStep * 36, y + experience);
+            graphics.setColor(2444289);
+            graphics.drawLine(FRAME_WIDTH - animStep * 36, y + height - experience, FRAME_WIDTH, y + height - experience);
+        }
+        else
+        {
+            graphics.drawLine(keysHeld, y + height / 2, FRAME_WIDTH, y + height / 2);
+        }
+        if (animStep > 4)
+        {
+            graphics.setColor(fillColor);
+            graphics.fillRect(0, y + 1 + experience, FRAME_WIDTH, height - 1 - experience * 2);
+            if (animStep > startFrame - 6 && animStep < startFrame)
+            {
+                experience += stepDelta;
+            }
+            if (animStep > startFrame)
+            {
+                keysHeld += FRAME_WIDTH / 2;
+            }
+        }
+        animStep++;
+    }
+
+
+    private static void setCameraParams(int power, int y, int width, int height)
+    {
+        attackPower = power;
+        camY = y;
+        camWidth = width;
+        camHeight = height;
+        horizonY = camY;
+        // The width narrows from camWidth at the base to camWidth - 60 at the horizon; with a
+        // width of 176 that is 116 at the top and 176 at the bottom.
+        itemCount = camWidth - 60;
+        counterB = camY + camHeight - 5;
+        cardCount = camWidth;
+    }
+
+
+    // Projects a position and lateral offset onto the perspective area set by setCameraParams.
+    private static void computeProjection(int index, int zoom)
+    {
+        boolean flip = screenState == 4 || screenId == 135;
+        if (flip)
+        {
+            // These screens view the field from the other end, so the position is mirrored around
+            // 528.
+            index = 528 - index;
+        }
+        // Index 0..528 maps linearly onto the rows from horizonY to counterB; with 100 rows
+        // between them, index 264 gives progress 50.
+        int progress = index * (counterB - horizonY) * 2 / 1056;
+        // The lateral offset is scaled by -zoom/672, and the half-width runs from itemCount at the
+        // horizon to cardCount at the base; both divisions need counterB above horizonY, so
+        // camHeight must exceed 5 or this throws ArithmeticException.
+        cursorX = ((-zoom * ((cardCount * progress + itemCount * (counterB - horizonY - progress)) / (counterB - horizonY)) * 2 / 672) >> 1) + (camWidth >> 1) + attackPower;
+        cursorY = horizonY + progress;
+    }
+
+    private static void drawBackground()
+    {
+        if (background != null)
+        {
+            graphics.drawImage(background, 0, 0, 0);
+        }
+    }
+
+    private static int getSpriteIndex()
+    {
+        int index = 0;
+        // Values not listed map to index 0. Case 5 shifts by cameraZoom, and 6 and 7 give 10 and
+        // 11 here but 8 and 9 in getAltSpriteIndex.
+        switch (gameType)
+        {
+            case 0:
+            case 3:
+            case 4:
+                index = gameType;
+                break;
+            case 1:
+            case 2:
+                index = gameType - 1;
+                break;
+            case 5:
+                index = gameType + cameraZoom;
+                break;
+            case 6:
+            case 7:
+                index = gameType + 4;
+                break;
+        }
+        return index;
+    }
+
+    private static int getAltSpriteIndex()
+    {
+        int index = 0;
+        switch (gameType)
+        {
+            case 0:
+                index = gameType;
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                index = gameType - 1;
+                break;
+            case 5:
+                index = gameType + cameraZoom - 1;
+                break;
+            case 6:
+            case 7:
+            case 8:
+                index = gameType + 2;
+                break;
+        }
+        return index;
+    }
+
+    private static void drawResultPanel()
+    {
+        byte[] xOffsets = {0, 1, 2, 1, 0, -1, -2, -1};
+        drawFramedBox(5, 26, 162, 147, 4, Integer.MAX_VALUE, false, true);
+        drawOutlinedBox(5, 26, 162, 147, 4, 8962934);
+        // The title shows only during frames 9..43 and wobbles up to 2 pixels sideways, changing
+        // every 2 frames over a 16-frame cycle.
+        if (animFrame < 44 && animFrame >= 9)
+        {
+            drawPreview(checksumTable[getSpriteIndex()], 0);
+            String successText = texts[516];
+            String turnText = texts[47 + gameType];
+            if (gameType == 5)
+            {
+                turnText = texts[482 + cameraZoom];
+            }
+            else if (gameType == 2 && hasBonus)
+            {
+                turnText = texts[47 + gameType + 1];
+            }
+            else if (gameType <= 3)
+            {
+                turnText = texts[47 + gameType - 1];
+            }
+            drawWrappedText(turnText + successText, 88 + xOffsets[(animFrame / 2) % 8], 32, bufA[1], 2, 1, -1, false, true);
+        }
+        if (animFrame > 55)
+        {
+            drawScrollingText(texts[359]);
+        }
+        animFrame++;
+    }
+
+    public static void resetScroll()
+    {
+        animStep = 0;
+        keysHeld = 0;
+        experience = 0;
+    }
+
+    public static String replaceChar(String source, char target, String replacement)
+    {
+        StringBuffer sb = new StringBuffer(source);
+        // Only the first occurrence is replaced; without any occurrence the source itself is
+        // returned.
+        int index = source.indexOf(target);
+        if (index != -1)
+        {
+            sb.deleteCharAt(index);
+            return sb.insert(index, replacement).toString();
+        }
+        return source;
+    }
+
+    // Draws the current screen and handles its input; called once per frame.
+    private static void drawScreen() {
+        frameCount2++;
+        // While inputLocked2 is set, the first six calls (coinValue 0 to 5) only overlay the two
+        // corner frames and return early. They skip animFrame2, so screen blinks and timers keyed
+        // to it stand still. On the seventh call coinValue is 6 and the block below clears the
+        // lock.
+        if (inputLocked2 && coinValue <= 5) {
+            coinValue++;
+            if (finished)
+                Player2.spriteSheet.frames.drawFrame(graphics, 25, 0, 176, 205, 0, 0);
+            if (musicEnabled)
+                Player2.spriteSheet.frames.drawFrame(graphics, 23, 0, 0, 205, 0, 0);
+            return;
+        }
+
+        if (inputLocked2) {
+            inputLocked2 = false;
+            coinValue = 0;
+            finished = false;
+            musicEnabled = false;
+
+            // Screen 51 gives way to state 6 once, when the hold ends. It is not drawn that frame.
+            if (screenId == 51 && pendingTutorial) {
+                setState(6);
+                pendingTutorial = false;
+                return;
+            }
+        }
+
+        switch (screenId) {
+            case 3: {
+                if (effectSystem != null && effectSystem.frameReady) {
+                    effectSystem.update();
+                }
+
+                try {
+                    stopSound();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+
+                // This reduces to: difficulty2 is 99, or GameState.phase is not 0. When phase is 0
+                // the inner test against 9 is already true, so it adds nothing.
+                boolean reducedMenu = !(difficulty2 != 99 && GameState.phase == 0
+                        && (GameState.phase != 9 || !isPhaseComplete()));
+                boolean withoutReplay = (gameMode == 2 || gameMode == 6) && !reducedMenu;
+                int entries = inSubMenu ? auxBytes.length : reducedMenu ? auxBytesA.length - 2 : auxBytesA.length;
+                // A full redraw repaints the sub menu through applyPacket; otherwise it repaints
+                // viewport, board and header before the two background layers.
+                if (dirtyFlag) {
+                    if (inSubMenu) {
+                        applyPacket();
+                    } else {
+                        drawViewport(viewX, viewY);
+                        refreshBoard();
+                        updateHeader();
+                    }
+                    drawBackgroundLayers(true, true);
+                }
+                // Each id list must line up with the remap below. The reduced list drops the ids
+                // at full positions 1 and 3, and the without-replay list drops position 1. If rows
+                // or ids are added, both the lists and the remap must change together.
+                if (inSubMenu) {
+                    highlightIds = new int[] {
+                        230, 235, 236
+                    };
+                } else if (reducedMenu) {
+                    highlightIds = new int[] {
+                        230, 233, 234, 235, 236
+                    };
+                } else if (withoutReplay) {
+                    highlightIds = new int[] {
+                        230, 233, 231, 234, 235, 236
+                    };
+                    entries = auxBytesA.length - 1;
+                } else {
+                    highlightIds = new int[] {
+                        230, 232, 233, 231, 234, 235, 236
+                    };
+                }
+                drawMenuItems(graphics, 30, 41, entries, currentRow, highlightIds, 0, false);
+                String score = labels[0] + " " + GameState.homeTeam.rating + ":" + GameState.awayTeam.rating + " " + labels[1];
+                if (gameMode == 0)
+                    drawScrollingBar(score, 0, 25, 176, 15, 2132310789);
+                if (dirtyFlag) {
+                    dirtyFlag = false;
+                    drawTitleScreen(texts[290], !inSubMenu, true);
+                }
+                // This steps currentRow with key bits 1 and 16 across entries rows. The arrays
+                // read below must have that many slots.
+                currentRow = adjustWrapped(1, 16, currentRow, entries, true);
+                // map the visible row to the full option list
+                int choice = currentRow;
+                // The visible rows skip some options, so the row is mapped back onto the full
+                // seven-option list that auxBytesA and the full highlightIds use. Reduced menu:
+                // row 1 becomes 2, and rows 2..4 become 4..6. Without replay: rows 1..5 become
+                // 2..6. Row 0 is never shifted.
+                if (reducedMenu && !inSubMenu) {
+                    if (choice >= 1 && choice < 2)
+                        choice++;
+                    else if (choice >= 2)
+                        choice += 2;
+                }
+                if (withoutReplay && !inSubMenu && choice != 0 && choice < 6)
+                    choice++;
+                // Key bit 8448 confirms. Row 0 outside the sub menu moves to state 4, and every
+                // other choice to state 2.
+                if (isKeyPressed(8448)) {
+                    setState(choice == 0 && !inSubMenu ? 4 : 2);
+                    if (choice == 0) {
+                        // Row 0 inside the sub menu applies the packet, sends command 50 and
+                        // closes the sub menu.
+                        if (inSubMenu) {
+                            applyPacket();
+                            onCommand(50);
+                            inSubMenu = false;
+                            break;
+                        }
+                        compactSave = false;
+                        break;
+                    }
+                    // The command byte is taken from the full-list position, so auxBytesA needs an
+                    // entry for every remapped index up to 6.
+                    byte command = inSubMenu ? auxBytes[choice] : auxBytesA[choice];
+                    onCommand(command);
+                    // Choices 5 and 6 set loadStage to 0 and 1. In the sub menu the next line
+                    // overrides this with choice - 1. Screen 124 titles itself with texts[235 +
+                    // loadStage].
+                    if (choice == 5 || choice == 6)
+                        loadStage = choice - 5;
+                    if (inSubMenu)
+                        loadStage = choice - 1;
+                    break;
+                }
+                // Key bit 4096 leaves the menu, but only outside the sub menu.
+                if (isKeyPressed(4096) && !inSubMenu) {
+                    playSound(-1);
+                    setState(4);
+                    compactSave = false;
+                }
+                break;
+            }
+
+            case 50: {
+                advanceReplay();
+                if (animating3) {
+                    restartReplay();
+                    animating3 = false;
+                }
+                // Values other than 1 and 2 add no extra replay step this frame.
+                if (barPadding == 2) {
+                    updateReplayFast();
+                } else if (barPadding == 1) {
+                    updateReplaySlow();
+                }
+                if (isKeyPressed(256))
+                    paused = !paused;
+                // The replay keeps running unless key bit 4096 is pressed, or key bit 256 is
+                // pressed once the end (coinCount equal to dragY) is reached.
+                if (!isKeyPressed(4096) && (coinCount != dragY || !isKeyPressed(256))) {
+                    // The bar sits one text line above the bottom of the 205 px screen.
+                    int barY = 205 - bufA[2];
+                    drawHeaderBar(260, false);
+                    if (animFrame2 % 10 < 5)
+                        drawTextLine(graphics, texts[499], 5, 12, 0, 17, 0);
+                    for (int side = 0; side < 2; side++) {
+                        // Holding 64 lights side 0 and holding 4 lights side 1. Either one also
+                        // clears the pause.
+                        if ((!isKeyPressed(64) && !isHeld(64) || side != 0) && (!isKeyPressed(4) && !isHeld(4) || side != 1)) {
+                            graphics.setColor(16777215);
+                        } else {
+                            graphics.setColor(251, 207, 2);
+                            paused = false;
+                        }
+                        drawTextLine(graphics, side == 0 ? "4" : "6", (side == 0 ? 3 : 75) + xOffset, 205, 2, 9, 0);
+                        graphics.setClip(0, 0, 176, 205);
+                        graphics.fillRect((side == 0 ? 21 : 62) + xOffset, barY, 2, 8);
+                        graphics.fillTriangle((side == 0 ? 21 : 64) + xOffset, barY, (side == 0 ? 13 : 72) + xOffset, barY + 4,
+                                (side == 0 ? 22 : 62) + xOffset, barY + 4 + 4);
+                    }
+
+                    // replay progress bar
+                    graphics.setColor(16777215);
+                    graphics.drawRect(24 + xOffset, barY + 1, 36, 5);
+                    graphics.setColor(228, 140, 6);
+                    // Replay positions wrap at 5160. When the current or end position has wrapped
+                    // below count, a full lap is added. Example: count 5000, coinCount 100, dragY
+                    // 200 gives played 260, total 360 and a fill of 35 * 260 / 360 = 25 px.
+                    int played = coinCount - count;
+                    int total = dragY - count;
+                    if (played < 0)
+                        played = coinCount + 5160 - count;
+                    // Using <= rather than < turns total 0 (dragY equal to count) into a full lap
+                    // of 5160, so the division below never divides by zero.
+                    if (total <= 0)
+                        total = dragY + 5160 - count;
+                    graphics.fillRect(25 + xOffset, barY + 2, 35 * played / total, 4);
+                    graphics.setColor(16711680);
+                    // At the end a square is shown. Otherwise the pause bars or the play triangle
+                    // blink, showing in the first five of every ten frames.
+                    if (coinCount == dragY) {
+                        graphics.fillRect(90 + xOffset, barY + 1, 8, 8);
+                    } else if (animFrame2 % 10 < 5) {
+                        if (paused) {
+                            graphics.fillRect(90 + xOffset, barY + 1, 4, 8);
+                            graphics.fillRect(96 + xOffset, barY + 1, 4, 8);
+                        } else {
+                            graphics.fillTriangle(91 + xOffset, barY, 99 + xOffset, barY + 4, 91 + xOffset, barY + 4 + 4);
+                        }
+                    }
+                    drawTextLine(graphics, "5", 105 + xOffset, 205, 2, 9, 0);
+                    break;
+                }
+                // Leaving the replay pauses it and forces a full redraw of the next screen.
+                inputLocked2 = false;
+                paused = true;
+                needsFullRedraw = true;
+                if (compactSave)
+                    compactSave = false;
+                GameState.redrawPending = true;
+                // With debugEnabled, a result below 0, or above 0 on a special level, starts play
+                // again instead of going to state 4.
+                if (debugEnabled && (scenarioResult < 0 || scenarioResult > 0 && isSpecialLevel())) {
+                    if (scenarioResult > 0)
+                        clearCurrentDelay();
+                    beginPlay();
+                    cursorY3 = 136;
+                    break;
+                }
+                setState(4);
+                break;
+            }
+
+            case 51:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(!compactSave, compactSave);
+                    // This rebuilds a six-bit mask. Bit n is set when the highlighted row's
+                    // attribute attrOrder[n] is lower than the marked row's. Rows are 20-byte
+                    // records in cellData, and a markedIndex of -1 leaves the mask at 0.
+                    currentLevel = 0;
+                    if (markedIndex != -1) {
+                        int rowBase = 0 + currentRow * 20;
+                        int markedBase = 0 + markedIndex * 20;
+                        for (int attr = 0; attr < 6; attr++) {
+                            if (cellData[rowBase + attrOrder[attr]] < cellData[markedBase + attrOrder[attr]]) {
+                                currentLevel |= (byte) (1 << attr);
+                            }
+                        }
+                    }
+                }
+                graphics.setClip(0, 0, 176, 205);
+                drawBackground();
+                drawRoster();
+                if (dirtyFlag)
+                    dirtyFlag = false;
+                drawTitleScreen(texts[12], true, !compactSave);
+                processInput();
+                break;
+
+            case 101: {
+                // This plays only on frame 1 of the screen. When dialogOpenFlag is set it clears
+                // gameOver, so the sound plays once.
+                if (animFrame2 == 1 && gameOver) {
+                    playSound(10);
+                    if (dialogOpenFlag)
+                        gameOver = false;
+                }
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    if (!compactSave) {
+                        graphics.setClip(0, 0, 176, 205);
+                        drawBackground();
+                    }
+                } else {
+                    graphics.setClip(10, 37, 176, 136);
+                    drawBackground();
+                }
+                // This counts the entries currently enabled. Row 5 needs the first extra, row 6
+                // the second extra, and row 1 needs dirty.
+                cheerLevel = 0;
+                for (int item = 0; item < menuRowIds.length; item++) {
+                    if ((InputHandler.isFirstExtraEnabled() || item != 5) && (InputHandler.isSecondExtraEnabled() || item != 6)
+                            && (dirty || item != 1)) {
+                        cheerLevel++;
+                    }
+                }
+                // count the rows needed to show six enabled entries from the scroll position
+                int span = 0;
+                int shown = 0;
+                int offset = 0;
+                // This counts how many raw rows from scrollOffset2 are needed to show six enabled
+                // ones. Only rows 1, 5 and 6 can be hidden, so span ends between 6 and 9.
+                while (shown < 6) {
+                    if ((InputHandler.isFirstExtraEnabled() || offset + scrollOffset2 != 5)
+                            && (InputHandler.isSecondExtraEnabled() || offset + scrollOffset2 != 6)
+                            && (dirty || offset + scrollOffset2 != 1)) {
+                        shown++;
+                    }
+                    span++;
+                    offset++;
+                }
+                // The row count passed in never goes past the tenth row.
+                drawMenuItems(graphics, 24, 31, scrollOffset2 + span > 10 ? 10 : span + scrollOffset2, currentRow, menuRowIds, 0, false);
+                // The final argument below picks the arrow set: 6 at the top of the list, 5 once
+                // the window reaches the last row, and 0 in between.
+                int arrows = 0;
+                if (scrollOffset2 == 0) {
+                    arrows = 6;
+                } else if (scrollOffset2 == 10 - span) {
+                    arrows = 5;
+                }
+                // On partial frames only the two 27x10 strips around the arrow marker are
+                // repainted before it is redrawn.
+                if (!dirtyFlag) {
+                    graphics.setClip(64, 158, 27, 10);
+                    drawBackground();
+                    graphics.setClip(64, 20, 27, 10);
+                    drawBackground();
+                }
+                drawUnitMarkerDefault(77, 93, 66, arrows);
+                if (dirtyFlag) {
+                    dirtyFlag = false;
+                    drawTitleScreen(texts[0], false, true);
+                }
+                drawScrollingBar(texts[324], 0, 175, 176, 15, 2132310789);
+                processInput();
+                updateMainMenu();
+                break;
+            }
+
+            case 102: {
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    if (!compactSave)
+                        graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                }
+                // Only screenMode 0 lists all nine options, and a horizonY2 of 120 limits the list
+                // to two rows in any mode.
+                int rows = screenMode == 0 ? 9 : 2;
+                if (horizonY2 == 120)
+                    rows = 2;
+                highlightIds = new int[] {
+                    148, 149, 150, 151, 152, 153, 154, 155, 156
+                };
+                // This centres the box on about y 87 and then drops it 4 px. Nine rows give top
+                // 23; two rows give top 69.
+                int top = 87 - (rows + 1) * 13 / 2 - 3;
+                top += 4;
+                if (dirtyFlag) {
+                    drawOutlinedBox(8, top, 159, rows * 15 + 9 - 1, 3, 8962934);
+                    drawFramedBox(8, top, 159, rows * 15 + 9 - 1, 3, 2003762994, false, true);
+                }
+                for (int row = 0; row < rows; row++) {
+                    // Frames that are not dirty redraw only the current row, so moving the cursor
+                    // needs dirtyFlag set, or the old row keeps its highlight.
+                    if (dirtyFlag || row == currentRow) {
+                        checkpointX = top + 7 + row * 15;
+                        if (row == currentRow)
+                            Player2.spriteSheet.frames.drawFrame(graphics, 4, 0, 13, checkpointX, 0, 0);
+                        else
+                            Player2.spriteSheet.frames.drawFrame(graphics, 12, 0, 13, checkpointX, 0, 0);
+                        if (row == currentRow)
+                            drawUnitMarker(126, checkpointX + 4, 34, 1, 0);
+                        checkpointX += bufA[1] / 2 + 2;
+                        drawTextLine(graphics, texts[highlightIds[row]], 13, checkpointX, 1, 17, row == currentRow ? 2 : 3);
+                        String value = "";
+                        // In each wrapping option the last value shows texts[157]: barMax 6,
+                        // barPadding 3, difficulty3 2, activeSlot 4 and frameTick 5. frameTick 4
+                        // has its own text.
+                        switch (row) {
+                            case 0:
+                                value = dataD[difficultyIndex] + " " + texts[133];
+                                break;
+                            case 1:
+                                value = texts[168 + countryIndex];
+                                break;
+                            case 2:
+                                value = texts[275 + formationIndex];
+                                break;
+                            case 3:
+                                value = texts[barMax == 6 ? 157 : 159 + barMax];
+                                break;
+                            case 4:
+                                value = texts[barPadding == 3 ? 157 : 174 + barPadding];
+                                break;
+                            case 5:
+                                value = texts[difficulty3 == 2 ? 157 : 177 + difficulty3];
+                                break;
+                            case 6:
+                                value = texts[activeSlot == 4 ? 157 : 179 + activeSlot];
+                                break;
+                            case 7:
+                                value = texts[291 + (mixerStopped ? 0 : 1)];
+                                break;
+                            case 8:
+                                if (frameTick == 4) {
+                                    value = texts[181];
+                                    break;
+                                }
+                                value = texts[frameTick == 5 ? 157 : 183 + frameTick];
+                                break;
+                            default:
+                                break;
+                        }
+                        drawTextLine(graphics, value, 127, checkpointX + 1, 1, 18, 0);
+                    }
+                }
+                if (horizonY2 != 120)
+                    drawScrollingBar(texts[17] + " - " + texts[14], 0, 175, 176, 15, 2132310789);
+                if (dirtyFlag) {
+                    dirtyFlag = false;
+                    drawTitleScreen(texts[1], true, horizonY2 != 120);
+                }
+                // In screenMode 5 the cursor cannot reach the last row.
+                currentRow = adjustWrapped(1, 16, currentRow, screenMode != 5 ? rows : rows - 1, true);
+                if (currentRow == 0)
+                    difficultyIndex = adjustWrapped(64, 4, difficultyIndex, 5, false);
+                if (currentRow == 1) {
+                    countryIndex = adjustWrapped(64, 4, countryIndex, 6, false);
+                } else if (currentRow == 2) {
+                    formationIndex = adjustWrapped(64, 4, formationIndex, 2, false);
+                } else if (currentRow == 3) {
+                    barMax = adjustWrapped(64, 4, barMax, 7, false);
+                } else if (currentRow == 4) {
+                    // Changing row 4 overwrites frameTick, which row 8 also edits: barPadding 0
+                    // sets it to 0, 1 sets it to 4, and anything else sets it to 5.
+                    barPadding = adjustWrapped(64, 4, barPadding, 4, true);
+                    if (barPadding == 0)
+                        frameTick = 0;
+                    else if (barPadding == 1)
+                        frameTick = 4;
+                    else
+                        frameTick = 5;
+                } else if (currentRow == 5) {
+                    difficulty3 = adjustWrapped(64, 4, difficulty3, 3, false);
+                } else if (currentRow == 6) {
+                    activeSlot = adjustWrapped(64, 4, activeSlot, 5, false);
+                } else if (currentRow == 7) {
+                    if (isKeyPressed(64) || isKeyPressed(4))
+                        mixerStopped = !mixerStopped;
+                } else if (currentRow == 8) {
+                    frameTick = adjustWrapped(64, 4, frameTick, 6, false);
+                }
+                processInput();
+                break;
+            }
+
+            case 103: {
+                // -1 means no extra footer text this frame. Only the grouped detail view sets 339.
+                cursorY2 = -1;
+                String info = "";
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    currentLevel = 0;
+                    if (!compactSave)
+                        graphics.setClip(0, 0, 176, 205);
+                    // This builds the same kind of six-bit mask. Bit n is set when side 0 beats
+                    // side 1 on attribute doorBytes[n]. It is built only in screenMode 0, once a
+                    // second team is picked.
+                    if (pickStep > 0 && screenMode == 0) {
+                        for (int attr = 0; attr < 6; attr++) {
+                            if (teamAttributes[0][doorBytes[attr]] > teamAttributes[1][doorBytes[attr]])
+                                currentLevel += 1 << attr;
+                        }
+                    }
+                    drawBackground();
+                } else if (detailOpen) {
+                    graphics.setClip(4, 26, 167, 120);
+                    drawBackground();
+                }
+                if (detailOpen) {
+                    if (currentRow == 7 && screenMode == 4) {
+                        drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
+                        drawBox(4, 26, 167, 86, 4, 2144522966, true);
+                        drawCaption(3, 125, texts[474], 1, 4, 2, true);
+                        drawUnitMarker(88, 129, 62, 1, 0);
+                        drawTextLine(graphics, texts[282], 76, 47, 2, 2, 5);
+                        drawTextLine(graphics, texts[493], 136, 47, 2, 2, 5);
+                        for (int line = cornerCount; line < 2 + cornerCount; line++) {
+                            // The line wraps within a group of 8, and currentRow selects the
+                            // group. Example: currentRow 7 and line 9 give entry 57.
+                            int entry = line % 8 + 8 * currentRow;
+                            int color = 5;
+                            if (entry % 8 == scrollOffset || entry == cursorStep && highlightOn) {
+                                graphics.setColor(entry % 8 == scrollOffset ? Integer.MAX_VALUE : 2132310789);
+                                graphics.fillRect(33, 60 + (line - cornerCount) * 13, 134, 10);
+                                color = entry % 8 == scrollOffset ? 4 : 3;
+                            }
+                            // The active card blinks: it is drawn only in the first five of every
+                            // ten frames.
+                            if (entry != activeCardIndex || animFrame2 % 10 < 5) {
+                                // A value of -1 in boardSquares marks an empty slot, which is
+                                // drawn as a grey box.
+                                if (boardSquares[entry] != -1) {
+                                    drawLargeIcon(graphics, boardSquares[entry], 20, 60 + (line - cornerCount) * 13);
+                                } else {
+                                    graphics.setClip(0, 0, 176, 205);
+                                    graphics.setColor(3618872);
+                                    graphics.fillRect(20, 60 + (line - cornerCount) * 13, 13, 10);
+                                }
+                                drawFrameOutline(graphics, 20, 60 + (line - cornerCount) * 13);
+                            }
+                            drawTextLine(graphics, "" + (boardSquares[entry] != -1 ? selectedTeamNames[entry] : texts[512]),
+                                    76, 63 + (line - cornerCount) * 13, 2, 2, color);
+                            drawTextLine(graphics, "" + (entry == activeCardIndex ? texts[494] : texts[495]),
+                                    136, 63 + (line - cornerCount) * 13, 2, 2, color);
+                        }
+                    } else {
+                        int firstEntry = 0;
+                        drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
+                        drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
+                        // Adding 65 turns the group into a capital letter: row 0 shows 'A', row 1
+                        // shows 'B'.
+                        drawCaption(3, 133, texts[gameType > 3 && gameType < 6 ? 29 : 245] + " " + (char) (65 + currentRow),
+                                1, 0, 2, true);
+                        cursorY2 = 339;
+                        drawTextLine(graphics, texts[282], 76, 47, 1, 2, 5);
+                        drawTextLine(graphics, texts[493], 136, 47, 1, 2, 5);
+                        int firstLine = 0;
+                        int groupSize;
+                        // The group size must be above 0, because it is used as a modulo divisor.
+                        // gameType 5 takes it from categoryCounts[cameraZoom].
+                        if (gameType <= 3) {
+                            groupSize = 4;
+                        } else if (gameType < 5) {
+                            groupSize = boardSize >> 1;
+                        } else if (gameType == 5) {
+                            groupSize = categoryCounts[cameraZoom];
+                        } else {
+                            groupSize = 8;
+                        }
+                        for (int line = cornerCount; line < 4 + cornerCount; line++) {
+                            int color = 5;
+                            // This works like the fixed layout with a variable group size. Four
+                            // lines are shown, starting at manaCost.
+                            int entry = line % groupSize + groupSize * currentRow;
+                            if (entry % groupSize == scrollOffset || entry == cursorStep && highlightOn) {
+                                graphics.setColor(entry % groupSize == scrollOffset ? Integer.MAX_VALUE : 2132310789);
+                                graphics.fillRect(33, 60 + (line - cornerCount) * 13, 134, 10);
+                                color = entry % groupSize == scrollOffset ? 4 : 3;
+                            }
+                            if (entry != activeCardIndex || animFrame2 % 10 < 5) {
+                                if (boardSquares[entry] != -1) {
+                                    drawLargeIcon(graphics, boardSquares[entry], 20, 60 + (line - cornerCount) * 13);
+                                } else {
+                                    graphics.setClip(0, 0, 176, 205);
+                                    graphics.setColor(3618872);
+                                    graphics.fillRect(20, 60 + (line - cornerCount) * 13, 13, 10);
+                                }
+                                drawFrameOutline(graphics, 20, 60 + (line - cornerCount) * 13);
+                            }
+                            drawTextLine(graphics, "" + (boardSquares[entry] != -1 ? selectedTeamNames[entry] : texts[512]),
+                                    76, 63 + (line - cornerCount) * 13, 2, 2, color);
+                            drawTextLine(graphics, "" + (entry == activeCardIndex ? texts[494] : texts[495]),
+                                    136, 63 + (line - cornerCount) * 13, 2, 2, color);
+                        }
+                        if (groupSize != 4 || categoryCounts[cameraZoom] != 4 && gameType == 5)
+                            drawUnitMarkerDefault(88, 79, 36, 0);
+                        if (gameType != 5)
+                            drawUnitMarkerDefault(88, 137, 62, 1);
+                    }
+                } else {
+                    graphics.setClip(0, 0, 176, 205);
+                    // Each page shows eight columns of four boardCells rows. Example: cursorCol 19
+                    // is on page 2, which covers columns 16..23.
+                    int page = cursorCol >> 3;
+                    if (dirtyFlag) {
+                        drawFramedBox(2, 20, 165, 72, 4, Integer.MAX_VALUE, false, true);
+                        drawOutlinedBox(2, 20, 165, 72, 4, 8962934);
+                        graphics.setColor(8962934);
+                        graphics.drawLine(85, 20, 85, 96);
+                        graphics.drawLine(86, 20, 86, 96);
+                        // Only screenMode 0 outside gameMode 2 and 6 has two sides to show.
+                        for (int side = 0; side < (screenMode == 0 && gameMode != 2 && gameMode != 6 ? 2 : 1); side++) {
+                            if (pickStep == 0 && side == 1) {
+                                graphics.fillRect(156, 25, 13, 10);
+                            } else {
+                                // Locked teams are drawn with flag -1 instead of their own.
+                                drawLargeIcon(graphics, isUnlocked(buffValues[side]) ? -1 : buffValues[side], side == 0 ? 7 : 156, 25);
+                            }
+                            drawFrameOutline(graphics, side == 0 ? 7 : 156, 25);
+                            graphics.setClip(0, 0, 176, 205);
+                            drawTextLine(graphics, pickStep == 0 && side == 1 ? texts[513] : labels[side], side == 0 ? 53 : 123,
+                                    26, 2, 2, 4);
+                        }
+                        drawHexChart(currentLevel, 46, 65, 22, false);
+                        if (screenMode == 0) {
+                            drawShape(46, 65, 2, teamAttributes[0], 0, 1, Integer.MAX_VALUE);
+                            if (pickStep > 0) {
+                                drawHexChart(currentLevel, 120, 65, 22, false);
+                                drawShape(120, 65, 2, teamAttributes[1], 0, 2, Integer.MAX_VALUE);
+                            }
+                        }
+                        if (screenMode == 1 || screenMode == 2 || screenMode == 4 || screenMode == 5)
+                            drawShape(46, 65, 2, teamAttributes[0], 0, 1, Integer.MAX_VALUE);
+                        drawFramedBox(2, 104, 165, 63, 4, 2003762994, false, true);
+                        drawOutlinedBox(2, 104, 165, 63, 4, 8962934);
+                    }
+                    Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 2, 100, 0, 0);
+                    // Any page beyond 11 reuses the first page title.
+                    drawTextLine(graphics, texts[478 + (page > 11 ? 0 : page)], 88, 104, 2, 2, 0);
+                    if (rangeEnd - playerYOffset > 7) {
+                        Player2.spriteSheet.frames.drawFrame(graphics, 38, 0, 20, 100, 0, 0);
+                        Player2.spriteSheet.frames.drawFrame(graphics, 39, 0, 145, 100, 0, 0);
+                        drawUnitMarkerDefault(88, 104, 82, 2);
+                    }
+                    if (dirtyFlag) {
+                        for (int row = 0; row < 4; row++) {
+                            for (int col = 0; col < 8; col++) {
+                                short cell = boardCells[row][page * 8 + col];
+                                if (cell != -1) {
+                                    drawLargeIcon(graphics, isUnlocked(cell) ? -1 : (int) cell, 11 + col * 20, 118 + row * 13);
+                                    drawFrameOutline(graphics, 11 + col * 20, 118 + row * 13);
+                                }
+                            }
+                        }
+                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setColor(16777215);
+                        for (int side = 0; side < 2; side++) {
+                            // tileIndex holds each pick as a row and column pair at side * 2 and
+                            // side * 2 + 1. A pick's frame is drawn only while the shown page is
+                            // the one holding it.
+                            if (pickStep > side && tileIndex[1] / 8 == cursorCol / 8) {
+                                graphics.drawRect(11 + tileIndex[side * 2 + 1] % 8 * 20 - 1, 118 + tileIndex[side * 2] % 8 * 13 - 1, 14, 11);
+                                graphics.drawRect(11 + tileIndex[side * 2 + 1] % 8 * 20 - 2, 118 + tileIndex[side * 2] % 8 * 13 - 2, 16, 13);
+                            }
+                        }
+                    }
+                    int cursorFrames = Player2.spriteSheet.frames.getFrameCount(40);
+                    // The cursor is hidden one frame in seven and only shows until both picks are
+                    // made. Frame 42 replaces 40 for the second pick.
+                    if (pickStep < 2 && animFrame2 % 7 < 6)
+                        Player2.spriteSheet.frames.drawFrame(graphics, pickStep == 0 ? 40 : 42, animFrame2 % cursorFrames,
+                                11 + cursorCol % 8 * 20 - 2, 117 + cursorRow2 * 13 - 1, 0, 0);
+                }
+                // This is read on every frame, so cursorRow2 and cursorCol must stay inside
+                // boardCells even while the detail view is open.
+                short selected = boardCells[cursorRow2][cursorCol];
+                if (screenMode == 0 || gameType == 0) {
+                    info = info + labels[pickStep] + ":" + texts[501];
+                    for (int stat = 0; stat < 3; stat++) {
+                        // stored as signed bytes, shown unsigned
+                        info = info + (boardSave[3 * selected + stat] + (boardSave[3 * selected + stat] < 0 ? 256 : 0))
+                                + texts[501] + texts[316 + stat] + texts[502];
+                    }
+                }
+                String footer;
+                if (chosenCard == 40) {
+                    if (isUnlocked(buffValues[pickStep]))
+                        footer = labels[pickStep] + texts[445] + "    " + texts[325];
+                    else
+                        footer = info + texts[325] + "   " + (cursorY2 != -1 ? texts[cursorY2] : "");
+                } else if (confirmed) {
+                    footer = info + texts[325] + "   " + (cursorY2 != -1 ? texts[cursorY2] : "");
+                } else if (detailOpen) {
+                    footer = (cursorY2 != -1 ? texts[cursorY2] : "") + info;
+                } else if (gameType != 5 && gameType != 2) {
+                    footer = texts[325] + "   " + (cursorY2 != -1 ? texts[cursorY2] : "") + info;
+                } else {
+                    footer = texts[324];
+                }
+                drawScrollingBar(footer, 0, 175, 176, 15, 2132310789);
+                if (dirtyFlag) {
+                    drawTitleScreen(texts[2], true, true);
+                    dirtyFlag = false;
+                }
+                processInput();
+                updateTeamSelect();
+                break;
+            }
+
+            case 104: {
+                drawBackgroundLayers(true, false);
+                if (!compactSave) {
+                    graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                }
+                drawFramedBox(2, 20, 165, 70, 4, Integer.MAX_VALUE, false, true);
+                drawOutlinedBox(2, 20, 165, 70, 4, 8962934);
+                graphics.setColor(8962934);
+                graphics.drawLine(6, 64, 171, 64);
+                graphics.drawLine(6, 65, 171, 65);
+                graphics.drawLine(85, 20, 85, 94);
+                graphics.drawLine(86, 20, 86, 94);
+                drawTextLine(graphics, labels[GameState.homeSide], 43, 43, 2, 2, 4);
+                // homeSide must be 0 or 1, since 1 minus it is taken as the other side.
+                drawTextLine(graphics, labels[1 - GameState.homeSide], 133, 43, 2, 2, 4);
+                // In screenMode 0, buffValues hold flag ids directly. Other modes hold
+                // boardSquares indices.
+                drawLargeIcon(graphics, screenMode == 0 ? buffValues[GameState.homeSide] : (int) boardSquares[buffValues[GameState.homeSide]], 36, 28);
+                drawLargeIcon(graphics, screenMode == 0 ? buffValues[1 - GameState.homeSide] : (int) boardSquares[buffValues[1 - GameState.homeSide]], 127, 28);
+                drawFrameOutline(graphics, 36, 28);
+                drawFrameOutline(graphics, 127, 28);
+                for (int side = 0; side < 2; side++) {
+                    drawTextLine(graphics, texts[134], 88 + (side * 2 - 1) * 43, 54, 1, 2, 4);
+                    // The two columns sit 43 px either side of x 88, at 45 and 131.
+                    drawTextLine(graphics, texts[135 + zoneFor(teamAttributes[side][6], 6)], 88 + (side * 2 - 1) * 43, 67, 2, 2, 4);
+                    drawWrappedText(wrapText(texts[139 + zoneFor(teamAttributes[side][7], 7)], 65), 88 + (side * 2 - 1) * 43, 76, 10, 2, 4, -1, false, true);
+                }
+
+                graphics.setClip(0, 0, 176, 205);
+                // Everything up to the matching translate(0, -6) is drawn 6 px lower. The two
+                // calls must stay paired, or every later screen inherits the offset.
+                graphics.translate(0, 6);
+                drawFramedBox(2, 95, 165, 63, 4, 2003762994, false, true);
+                drawOutlinedBox(2, 95, 165, 63, 4, 8962934);
+                graphics.setColor(8962934);
+                graphics.drawLine(85, 95, 85, 162);
+                graphics.drawLine(86, 95, 86, 162);
+                Player2.spriteSheet.frames.drawFrame(graphics, 2, 0, 1, 91, 0, 0);
+                checkpointX = 94;
+                drawUnitMarker(88, checkpointX, 74, 1, 0);
+                checkpointX += 3;
+                // cursorX2 packs two choices into its halves (value / 2 and value % 2), and
+                // flipSides swaps which half is shown on the left. Example: 2 shows texts[218]
+                // left and texts[217] right unless flipped.
+                drawTextLine(graphics, texts[217 + (flipSides ? cursorX2 / 2 : cursorX2 % 2)], 52, checkpointX, 2, 18, 0);
+                drawTextLine(graphics, texts[217 + (flipSides ? cursorX2 % 2 : cursorX2 / 2)], 124, checkpointX, 2, 18, 0);
+                graphics.translate(0, -6);
+                // Anchor 6 is LEFT | VCENTER. Subtracting half the width centres the image
+                // horizontally on x 48.
+                graphics.drawImage(background2, 48 - (background2.getWidth() >> 1), 143, 6);
+                graphics.drawImage(background2, 128 - (background2.getWidth() >> 1), 143, 6);
+                graphics.setClip(0, 0, 176, 205);
+                Player2.menuPlayer.flagged = true;
+                Player2.menuPlayer.animate();
+                Player2.menuPlayer.setAnimation(285, false);
+                // The same frame is drawn for both sides, mirrored for the second and coloured
+                // with each side's palette.
+                Player2.menuPlayer.frames.drawFrameAt(graphics, 48, 158, Player2.menuPlayer.flip, Player2.menuPlayer.offsetX, Player2.menuPlayer.palette, GameState.homeSide);
+                Player2.menuPlayer.frames.drawFrameAt(graphics, 128, 158, !Player2.menuPlayer.flip, Player2.menuPlayer.offsetX, Player2.menuPlayer.palette, GameState.awaySide);
+                drawScrollingBar(texts[16] + " - " + texts[14], 0, 175, 176, 15, 2132310789);
+                dirtyFlag = false;
+                drawTitleScreen(texts[3], true, true);
+                processInput();
+                break;
+            }
+
+            case 105: {
+                int[] markerX = new int[3];
+                int[] markerY = new int[3];
+                int lastMarker = -1;
+                if (dirtyFlag) {
+                    if (!compactSave) {
+                        graphics.setClip(0, 0, 176, 205);
+                        drawBackground();
+                    }
+                    drawBackground();
+                    drawFramedBox(5, 30, 164, 55, 4, Integer.MAX_VALUE, false, true);
+                    drawOutlinedBox(5, 30, 164, 55, 4, 8962934);
+                    measureText(labels[0], 1);
+                    int nameOffset = 0;
+                    drawTextLine(graphics, labels[0], 44, 34, 1, 2, 4);
+                    graphics.setColor(8962934);
+                    graphics.fillRect(84, 30, 1, 59);
+                    graphics.fillRect(84, 59, 89, 4);
+                    graphics.drawImage(background2, 17, 67, 6);
+                    // This scales the pitch outline by 320/256 and 281/256, plus 4 px. An 80 px
+                    // wide image gives a 100 px wide pitch.
+                    int pitchWidth = background2.getWidth() * 320 >> 8;
+                    int pitchHeight = (background2.getHeight() * 281 >> 8) + 4;
+                    setCameraParams(17 - (pitchWidth - background2.getWidth()) / 2, 57 - pitchHeight + background2.getHeight() / 2 + 14, pitchWidth, pitchHeight);
+                    for (int p = 0; p < 11; p++) {
+                        Unit player = GameState.teams[0].players[p];
+                        int type = player.role;
+                        // posX is halved around -16 and shifted by 5 bits before projection: posX
+                        // 0 gives column -8 and an x of 256.
+                        int column = -16 + (player.gridX + 16) / 2;
+                        computeProjection(-(column << 5), player.gridY << 5);
+                        // Injured players are left out. Type 3 players are held back and drawn
+                        // last; the marker arrays hold only three.
+                        if (GameState.homeTeam.players[p].injury == 0) {
+                            if (type != 3) {
+                                drawSelectableSprite(cursorX - 3, cursorY - 2 - 4, type, false);
+                            } else {
+                                lastMarker++;
+                                markerX[lastMarker] = cursorX;
+                                markerY[lastMarker] = cursorY;
+                            }
+                        }
+                    }
+
+                    // push apart the last two markers when they overlap
+                    if (lastMarker > 0 && Math.abs(markerX[lastMarker] - markerX[lastMarker - 1]) < 6) {
+                        int shift = markerX[lastMarker] > markerX[lastMarker - 1] ? 1 : -1;
+                        markerX[lastMarker] += shift;
+                        markerX[lastMarker - 1] -= shift;
+                    }
+                    for (; lastMarker >= 0; lastMarker--)
+                        drawSelectableSprite(markerX[lastMarker] - 3, markerY[lastMarker] - 2, 3, false);
+
+                    drawFramedBox(5, 96, 164, 70, 4, 2003762994, false, true);
+                    drawOutlinedBox(5, 96, 164, 70, 4, 8962934);
+                }
+                for (int row = 0; row < 2; row++) {
+                    if (dirtyFlag || row == currentRow) {
+                        checkpointX = 117 + 33 * row;
+                        if (row == currentRow)
+                            Player2.spriteSheet.frames.drawFrame(graphics, 5, 0, 11, checkpointX, 0, 0);
+                        else
+                            Player2.spriteSheet.frames.drawFrame(graphics, 13, 0, 11, checkpointX, 0, 0);
+                        if (row == currentRow)
+                            drawUnitMarker(88, checkpointX + bufA[1] / 2 - 2, 52, 1, 0);
+                        drawTextLine(graphics, texts[row == 0 ? 12 : 13], 88, 105 + row * 33, 1, 2, 5);
+                        checkpointX = 125;
+                        drawTextLine(graphics, row == 0 ? menuLabels[0] : texts[221 + lastPressed], 88, checkpointX + row * 33, 1, 18, 0);
+                    }
+                }
+
+                if (dirtyFlag) {
+                    dirtyFlag = false;
+                    // Goal pips are drawn, and the number beside them is ten times the goal count.
+                    drawPips(92, 49, 1, homeGoals);
+                    drawTextLine(graphics, texts[219], 127, 37, 1, 2, 4);
+                    drawTextLine(graphics, "" + homeGoals * 10, 161, 47, 1, 2, 4);
+                    drawPips(92, 77, 0, awayGoals);
+                    drawTextLine(graphics, texts[220], 127, 65, 1, 2, 4);
+                    drawTextLine(graphics, "" + awayGoals * 10, 161, 75, 1, 2, 4);
+                    drawTitleScreen(texts[229], true, !compactSave);
+                }
+                drawScrollingBar(texts[18] + (compactSave ? "" : " - " + texts[14]), 0, 175, 176, 15, 2132310789);
+                processInput();
+                break;
+            }
+
+            case 106:
+                cursorY2 = -1;
+                if (effectSystem != null)
+                    effectSystem.update();
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    graphics.setClip(0, 0, 176, 205);
+                } else {
+                    graphics.setClip(3, 74, 169, 97);
+                }
+                drawBackground();
+                graphics.setClip(0, 0, 176, 205);
+                drawFramedBox(3, 74, 165, 93, 4, 2003762994, false, true);
+                drawOutlinedBox(3, 74, 165, 93, 4, 8962934);
+                if (!autoSave)
+                    cursorY2 = 338;
+                if (inspectMode) {
+                    Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 56, 0, 0);
+                    drawTextLine(graphics, labels[cameraMinX], 88, 60, 1, 2, 0);
+                    drawLargeDigit(cameraMinX, 10, 59);
+                    graphics.setColor(0);
+                    graphics.setClip(9, 58, 15, 12);
+                    graphics.drawRect(9, 58, 14, 11);
+                    drawUnitMarker(103, 60, 62, 4, 0);
+                    int lineCount = 14 - attributes[cameraMinX];
+                    cornerCount2++;
+                    // For the first 60 frames the list holds still at 88. After that it rises 1 px
+                    // per frame and restarts at the bottom of the band once the last 13 px line
+                    // has passed y 76.
+                    if (cornerCount2 < 60) {
+                        scrollY = 88;
+                    } else {
+                        scrollY--;
+                        if (scrollY + lineCount * 13 < 76)
+                            scrollY = 167 - bufA[2] - 2;
+                    }
+                    byte[] order = new byte[21];
+                    for (int n = 0; n < 21; n++)
+                        order[n] = (byte) n;
+                    for (int n = 0; n < 3; n++) {
+                        if (capturedCells[cameraMinX * 6 + n] != -1) {
+                            byte swap = order[capturedCells[cameraMinX * 6 + n]];
+                            order[capturedCells[cameraMinX * 6 + n]] = order[capturedCells[cameraMinX * 6 + n + 3]];
+                            order[capturedCells[cameraMinX * 6 + n + 3]] = swap;
+                        }
+                    }
+                    int best = 0;
+                    int bestValue = 0;
+                    int unusedLine = 0;
+                    int leadingSide;
+                    if (GameState.homeTeam.rating >= GameState.awayTeam.rating)
+                        leadingSide = 0;
+                    else
+                        leadingSide = 1;
+                    // Because of >=, a tie goes to the later line. Lines from 11 upward are not
+                    // players and are rated with cameraMinY.
+                    for (int n = 0; n < lineCount; n++) {
+                        if ((n < 11 ? GameState.teams[leadingSide].players[n].rating : cameraMinY) >= bestValue) {
+                            bestValue = n < 11 ? GameState.teams[leadingSide].players[n].rating : cameraMinY;
+                            best = n;
+                        }
+                    }
+                    for (int n = 0; n < lineCount; n++) {
+                        // Only lines inside the band from 84 to the box bottom, minus one text
+                        // height and 2 px, are drawn, so scrolled lines never overlap the header.
+                        if (scrollY + n * 13 >= 84 && scrollY + n * 13 <= 167 - bufA[2] - 2) {
+                            // The best-player mark appears only when the list shown belongs to the
+                            // side with the higher or equal rating.
+                            if (n == best && leadingSide == cameraMinX)
+                                Player2.spriteSheet.frames.drawFrame(graphics, 37, 0, 16, scrollY + n * 13 + 2, 0, 0);
+                            drawTextLine(graphics, "" + (n + 1), 28, scrollY + n * 13 + 3, 2, 1, 5);
+                            drawTextLine(graphics, n < 11 ? texts[262 + GameState.teams[cameraMinX].players[n].role] : texts[508], 48, scrollY + n * 13 + 3, 2, 1, 5);
+                            // Lines from 11 upward name entries through capturedCells: line 11
+                            // reads the byte at cameraMinX * 6, line 12 the next byte, and so on.
+                            drawTextLine(graphics, captions[cameraMinX][n < 11 ? n : (int) capturedCells[cameraMinX * 6 + n - 11]], 98, scrollY + n * 13 + 3, 2, 2, 5);
+                            drawTextLine(graphics, "" + (n < 11 ? GameState.teams[cameraMinX].players[n].rating : cameraMinY) + texts[509],
+                                    148, scrollY + n * 13 + 3, 2, 4, 5);
+                        }
+                    }
+                } else {
+                    int homeFlag = screenMode == 0 ? buffValues[GameState.homeSide] : (int) boardSquares[buffValues[GameState.homeSide]];
+                    Player2.spriteSheet.frames.drawFrame(graphics, 6, 0, 0, 51, 0, 0);
+                    drawLargeIcon(graphics, homeFlag, 45, 54);
+                    drawTextLine(graphics, hintsA[homeFlag], 21, 54 + baseHeights[1], 1, 2, 0);
+                    int awayFlag = screenMode == 0 ? buffValues[GameState.awaySide] : (int) boardSquares[buffValues[GameState.awaySide]];
+                    drawLargeIcon(graphics, awayFlag, 116, 54);
+                    drawTextLine(graphics, hintsA[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
+                    drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.rating : GameState.awayTeam.rating) + texts[505]
+                            + (flipSides ? GameState.awayTeam.rating : GameState.homeTeam.rating), 87, 64 + baseHeights[0] + 1, 0, 10, 0);
+                    int lineCount;
+                    // The line count is 10 when difficulty2 is 100, and 110 when the combined
+                    // rating tops 100. Otherwise it is 10 stat lines plus one per event. autoSave
+                    // removes the 10 stat lines.
+                    if (difficulty2 == 100)
+                        lineCount = 10;
+                    else if (GameState.homeTeam.rating + GameState.awayTeam.rating > 100)
+                        lineCount = 110;
+                    else
+                        lineCount = 10 + animIndex;
+                    if (autoSave)
+                        lineCount -= 10;
+                    int goalLines = animIndex;
+                    cornerCount2++;
+                    if (cornerCount2 < 60) {
+                        scrollY = 86;
+                    } else {
+                        scrollY--;
+                        if (scrollY + lineCount * 13 < 76)
+                            scrollY = 167 - bufA[2] - 2;
+                    }
+                    for (int line = 0; line < lineCount; line++) {
+                        // The first goalLines lines list scoring events read from dataB, six bytes
+                        // per event. Later lines show stats, starting from statIndex 0 at line
+                        // goalLines.
+                        int statIndex = line - goalLines;
+                        if (scrollY + line * 13 >= 84 && scrollY + line * 13 <= 167 - bufA[2] - 2) {
+                            String text = texts[306 + statIndex];
+                            graphics.setColor(Integer.MAX_VALUE);
+                            graphics.fillRect(7, scrollY + line * 13 - 1, 161, 9);
+                            if (line < goalLines) {
+                                text = "";
+                                // Byte 2 of an event selects the side. For side 0 the name is
+                                // found by matching byte 1 against the number stored at offset 15
+                                // of each 20-byte cellData record. For side 1, byte 1 indexes the
+                                // captions directly.
+                                if (animBytes[line * 6 + 2] == 0) {
+                                    for (int p = 0; p < 21; p++) {
+                                        if (animBytes[line * 6 + 1] == cellData[0 + p * 20 + 15]) {
+                                            text = text + captions[0][p] + " ";
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    text = text + captions[1][animBytes[line * 6 + 1]] + " ";
+                                }
+                                // Byte 3 holds the minute. -2 prints no minute, and -1 prints 120'
+                                // followed by texts[255].
+                                if (animBytes[line * 6 + 3] != -2) {
+                                    if (animBytes[line * 6 + 3] == -1)
+                                        text = text + " 120'";
+                                    else
+                                        text = text + " " + animBytes[line * 6 + 3] + "'";
+                                }
+                                if (animBytes[line * 6 + 3] == -1)
+                                    text = text + " " + texts[255];
+                                if (animBytes[line * 6] != animBytes[line * 6 + 2])
+                                    text = text + " " + texts[471] + " ";
+                            }
+                            if (line > goalLines - 1) {
+                                int homeValue = animFrames[GameState.homeSide][statIndex];
+                                int awayValue = animFrames[GameState.awaySide][statIndex];
+                                if (statIndex == 8 || statIndex == 9) {
+                                    // Stats 8 and 9 are shown as a percentage of the stat two
+                                    // places later, and as 0 when that count is 0. Example: 6 of 8
+                                    // gives 75. Any statIndex above 7 gets a "%" suffix.
+                                    homeValue = animFrames[GameState.homeSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[GameState.homeSide][statIndex] / animFrames[GameState.homeSide][statIndex + 2];
+                                    awayValue = animFrames[GameState.awaySide][statIndex + 2] == 0 ? 0 : 100 * animFrames[GameState.awaySide][statIndex] / animFrames[GameState.awaySide][statIndex + 2];
+                                }
+                                drawTextLine(graphics, "" + homeValue + (statIndex > 7 ? "%" : " "), 18, scrollY + line * 13, 2, 1, homeValue > awayValue ? 1 : 4);
+                                drawTextLine(graphics, "" + awayValue + (statIndex > 7 ? "%" : " "), 158, scrollY + line * 13, 2, 4, homeValue < awayValue ? 1 : 4);
+                            }
+                            drawTextLine(graphics, text, 88, scrollY + line * 13, 2, 2, 4);
+                        }
+                    }
+                }
+
+                drawScrollingBar(texts[cursorY2 != -1 ? cursorY2 : 14], 0, 175, 176, 15, 2132310789);
+                if (dirtyFlag)
+                    drawTitleScreen(texts[8], false, true);
+                dirtyFlag = false;
+                processInput();
+                break;
+
+            case 107:
+                // This screen does all its work in one call. It rewinds the replay to count, sends
+                // command 50 and resets any side actor that has channels.
+                needsFullRedraw = true;
+                coinCount = count;
+                onCommand(50);
+                if (Player2.sideA.channelCount != 0)
+                    Player2.sideA.setAnimation(0, false);
+                if (Player2.sideB.channelCount != 0)
+                    Player2.sideB.setAnimation(0, false);
+                break;
+
+            case 108:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    dirtyFlag = false;
+                }
+                if (!compactSave) {
+                    graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                }
+                highlightIds = new int[] {
+                    227, 228, 229, 0
+                };
+                drawMenuItems(graphics, 28, 65, 4, currentRow, highlightIds, 0, false);
+                drawTitleScreen(texts[11], true, true);
+                processInput();
+                break;
+
+            case 109:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    if (!compactSave) {
+                        graphics.setClip(0, 0, 176, 205);
+                        drawBackground();
+                    }
+                }
+                currentLevel = 0;
+                drawRoster();
+                if (dirtyFlag) {
+                    drawTitleScreen(texts[10], true, true);
+                    dirtyFlag = false;
+                }
+                processInput();
+                break;
+
+            case 110:
+            case 144:
+                drawBackgroundLayers(true, false);
+                if (!compactSave) {
+                    graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                }
+                bannerHeight = 5;
+                bannerHeight = 14;
+                drawFramedBox(7, 110, 162, 60 + bannerHeight, 4, 2003762994, false, true);
+                drawOutlinedBox(7, 110, 162, 60 + bannerHeight, 4, 8962934);
+                if (screenId == 110) {
+                    if (currentRow == 0) {
+                        drawTextLine(graphics, texts[294 + (gameType >= 4 && gameType <= 5 ? 1 : 0) * 2], 88, 120, 2, 2, 5);
+                        drawTextLine(graphics, texts[298], 88, 138, 2, 2, 5);
+                        drawTextLines(wrapText(exploreMode ? texts[304] : texts[299], 142), 88, 156, 9, 1, 2, 5, -1);
+                    } else if (canSave && (currentLevel2 >= 0 && !exploreMode || exploreMode && gameType == cameraSpeed && cameraZoom == cameraShift)) {
+                        drawLargeIcon(graphics, boardSquares[buffValues[0]], 55, 129 + bufA[2] - baseHeights[2] - 10);
+                        buildUnit(0, boardSquares[buffValues[0]], 0);
+                        drawTextLine(graphics, labels[0], 84, 129, 2, 1, 5);
+                    } else {
+                        drawTextLines(wrapText(texts[295 + (gameType >= 4 && gameType <= 5 ? 1 : 0) * 2], 142), 88, 130, 9, 1, 2, 5, -1);
+                    }
+                    highlightIds = new int[] {
+                        237, 238
+                    };
+                    drawTitleScreen(texts[238], true, currentLevel2 != -1 && canSave || currentRow == 0);
+                } else {
+                    drawTitleScreen(texts[40], true, true);
+                    highlightIds = new int[] {
+                        24, 25
+                    };
+                    drawTextLines(wrapText(texts[303], 142), 88, 120, 9, 1, 2, 5, -1);
+                }
+                dirtyFlag = false;
+                drawMenuItems(graphics, 30, 55, 2, currentRow, highlightIds, 0, false);
+                processInput();
+                break;
+
+            case 111:
+            case 122:
+                processInput();
+                break;
+
+            case 112: {
+                if (dirtyFlag)
+                    graphics.setClip(0, 0, 176, 205);
+                else
+                    graphics.setClip(15, 42, 150, 124);
+                drawBackground();
+                animFrame++;
+                // This eight-step sway changes step every 4 frames, so one cycle lasts 32 frames
+                // and the text moves between -2 and +2 px.
+                byte[] bounce = {0, 1, 2, 1, 0, -1, -2, -1};
+                if (dirtyFlag)
+                    drawTitleScreen(texts[278], false, true);
+                dirtyFlag = false;
+                drawFramedBox(15, 42, 146, 120, 4, Integer.MAX_VALUE, false, true);
+                drawOutlinedBox(15, 42, 146, 120, 4, 8962934);
+                // gameType must be at least 1, since the text is taken from 47 + gameType - 1.
+                drawTextLines(texts[514] + texts[47 + gameType - 1] + texts[515],
+                        88 + bounce[animFrame / 4 % 8], 62, 20, 1, 2, 4, -1);
+                processInput();
+                break;
+            }
+
+            case 113:
+                graphics.setClip(0, 0, 176, 205);
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    dirtyFlag = false;
+                }
+                drawBackground();
+                if (active && closeConfirmed) {
+                    String message = wrapText(texts[389], 130);
+                    countLines(message);
+                    drawFramedBox(15, 42, 146, 120, 4, Integer.MAX_VALUE, false, true);
+                    drawOutlinedBox(15, 42, 146, 120, 4, 8962934);
+                    drawCaption(8, 45, texts[277], 1, 0, 2, false);
+                    drawWrappedText(message, 88, 127 - countLines(message) * bufA[2] / 2, bufA[2], 2, 4, -1, false, true);
+                    graphics.setClip(0, 0, 176, 205);
+                    buildUnit(1, ammo2, 0);
+                    // The width covers the name plus the icon and padding, so name and icon are
+                    // centred together on the 176 px screen.
+                    int nameWidth = measureText(labels[1], 2) + 13 + 4 + 2 + 6;
+                    int nameOffset = 0;
+                    drawTextLine(graphics, labels[1], (176 + nameWidth >> 1) - 2, 84, 2, 20, 2);
+                    drawIconWithFrame(graphics, ammo2, (176 - nameWidth >> 1) + 4, 79);
+                } else {
+                    drawResultPanel();
+                }
+                drawTitleScreen(texts[125], false, true);
+                processInput();
+                break;
+
+            case 114:
+            case 126:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    graphics.setClip(0, 0, 176, 205);
+                } else {
+                    graphics.setClip(4, 26, 171, 143);
+                }
+                drawBackground();
+                cursorY2 = -1;
+                // Ranking screens pick one of three views. The menu is chosen when cursorOffset is
+                // set; the board needs level 3 or more outside screenMode 2 and screen 126, and
+                // level 18 or more in screenMode 4.
+                if (rankingTab > 0 && (currentLevel2 > 0 || altFlag)) {
+                    drawRankings();
+                } else if (currentLevel2 >= 3 && screenMode != 2 && screenId != 126 && (screenMode != 4 || currentLevel2 >= 18)) {
+                    graphics.setClip(4, 159, 171, 21);
+                    drawBackground();
+                    drawBoard();
+                } else {
+                    drawRankList();
+                }
+                drawScrollingBar(texts[14] + "   " + (cursorY2 != -1 ? texts[cursorY2] : ""), 0, 175, 176, 15, 2132310789);
+                if (dirtyFlag)
+                    drawTitleScreen(texts[5 + (gameType >= 3 && gameType <= 5 ? 2 : 0)], screenId == 114, true);
+                dirtyFlag = false;
+                processInput();
+                break;
+
+            case 115:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    graphics.setClip(0, 0, 176, 205);
+                } else {
+                    graphics.setClip(4, 26, 171, 133);
+                }
+                drawBackground();
+                if (screenMode != 1 && screenMode != 2)
+                    drawLevelMoveList();
+                else
+                    drawPlayerMoveList();
+                drawScrollingBar(texts[14], 0, 175, 176, 15, 2132310789);
+                if (dirtyFlag)
+                    drawTitleScreen(texts[9], false, true);
+                dirtyFlag = false;
+                processInput();
+                break;
+
+            case 116:
+                if (dirtyFlag)
+                    graphics.setClip(0, 0, 176, 205);
+                else
+                    graphics.setClip(4, 26, 171, 133);
+                drawBackground();
+                drawBackgroundLayers(true, false);
+                if (screenMode != 1 && screenMode != 2)
+                    drawLevelMoveList();
+                else
+                    drawPlayerMoveList();
+                if (dirtyFlag)
+                    drawTitleScreen(texts[6 + (gameType >= 3 && gameType <= 5 ? 1 : 0)], true, true);
+                dirtyFlag = false;
+                processInput();
+                break;
+
+            case 119:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    if (!compactSave)
+                        graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                    drawTitleScreen(texts[35], true, false);
+                    dirtyFlag = false;
+                } else {
+                    graphics.setClip(5, 26, 167, 152);
+                    drawBackground();
+                }
+                drawScrollingText(texts[359]);
+                processInput();
+                break;
+
+            case 120: {
+                if (dirtyFlag) {
+                    drawBackgroundLayers(!compactSave, compactSave);
+                    updateHeader();
+                    graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                }
+                boolean simpleMode = gameMode == 2 || gameMode == 6;
+                // The row count is 7 normally. compactSave cuts it to 5, or to 2 in the simple
+                // modes, which also shift the ids up by 3.
+                int rows = compactSave ? simpleMode ? 2 : 5 : 7;
+                highlightIds = new int[rows];
+                for (int row = 0; row < rows; row++)
+                    highlightIds[row] = 120 + row + (simpleMode ? 3 : 0);
+
+                int top = 89 - rows * 15 / 2;
+                if (dirtyFlag) {
+                    drawFramedBox(6, top, 162, rows * 15 + 9, 4, Integer.MAX_VALUE, false, true);
+                    drawOutlinedBox(6, top, 162, rows * 15 + 9, 4, 8962934);
+                }
+                for (int row = 0; row < rows; row++) {
+                    if (dirtyFlag || row == currentRow) {
+                        checkpointX = top + 7 + row * 15;
+                        if (row == currentRow) {
+                            // Only the first rows, four of them or one in the simple modes, are
+                            // on/off toggles with a value column. The rest are plain commands.
+                            if (row < (simpleMode ? 1 : 4))
+                                Player2.spriteSheet.frames.drawFrame(graphics, 4, 0, 13, checkpointX, 0, 0);
+                            else
+                                Player2.spriteSheet.frames.drawFrame(graphics, 8, 0, 13, checkpointX, 0, 0);
+                        } else if (row < (simpleMode ? 1 : 4)) {
+                            Player2.spriteSheet.frames.drawFrame(graphics, 12, 0, 13, checkpointX, 0, 0);
+                        } else {
+                            Player2.spriteSheet.frames.drawFrame(graphics, 14, 0, 13, checkpointX, 0, 0);
+                        }
+                        if (row < (simpleMode ? 1 : 4) && row == currentRow)
+                            drawUnitMarker(126, checkpointX + 4, 33, 1, 0);
+                        checkpointX += 8;
+                        drawTextLine(graphics, texts[highlightIds[row]], 15, checkpointX, 1, 17, row == currentRow ? 2 : 3);
+                        if (row < (simpleMode ? 1 : 4)) {
+                            // In the simple modes row 0 shows dialogOpenFlag; otherwise row 0
+                            // shows mixerStopped.
+                            boolean enabled = row == 0 && (simpleMode ? dialogOpenFlag : mixerStopped) || row == 1 && mixerPaused
+                                    || row == 2 && hintOn || row == 3 && dialogOpenFlag;
+                            drawTextLine(graphics, texts[291 + (enabled ? 0 : 1)], 127, checkpointX + 1, 1, 18, 0);
+                        }
+                    }
+                }
+
+                if (dirtyFlag)
+                    dirtyFlag = false;
+                // The last argument becomes true once the cursor is past the toggle rows.
+                drawTitleScreen(texts[33], true, currentRow > (simpleMode ? 0 : 3) + 0);
+                processInput();
+                break;
+            }
+
+            case 121:
+                drawBackgroundLayers(!compactSave, compactSave);
+                dirtyFlag = false;
+                if (!compactSave)
+                    graphics.setClip(0, 0, 176, 205);
+                drawBackground();
+                drawTitleScreen(texts[124], true, false);
+                drawScrollingText(texts[388]);
+                processInput();
+                break;
+
+            case 123: {
+                graphics.setClip(0, 0, 176, 205);
+                int boxHeight = !dialogOpen && !inputLocked ? 128 : 150;
+                if (dirtyFlag) {
+                    scrollY = 0;
+                    cornerCount2 = 0;
+                    dirtyFlag = false;
+                }
+                drawBackgroundLayers(true, false);
+                drawBackground();
+                if (screenMode == 5) {
+                    drawFramedBox(5, 20, 166, 160, 4, 2003762994, false, true);
+                    drawOutlinedBox(5, 20, 166, 160, 4, 8962934);
+                } else {
+                    // The shift binds looser than the minus, so this is (205 - boxHeight) / 2,
+                    // which centres the box vertically. A 128 px box starts at y 38; a 150 px box
+                    // starts at y 27.
+                    drawFramedBox(5, 205 - boxHeight >> 1, 166, boxHeight, 4, 2003762994, false, true);
+                    drawOutlinedBox(5, 205 - boxHeight >> 1, 166, boxHeight, 4, 8962934);
+                }
+                int textOffset = 0;
+                if (!dialogOpen && !inputLocked) {
+                    // This centres the wrapped text on about y 102, counted in whole line pairs.
+                    int textY = 102 - countLines(texts[345 + stageShift]) / 2 * bufA[2];
+                    drawWrappedText(texts[345 + stageShift], 88, textY, bufA[2], 2, 5, -1, false, true);
+                } else if (screenMode == 5) {
+                    String text = texts[345 + stageShift + getAltSpriteIndex()];
+                    int textY = 20 + 2 * bufA[2];
+                    // long text starts scrolling after a short delay
+                    int scroll;
+                    // After 60 frames the text rises 1 px per frame. Once all 12 px lines are
+                    // above y 20 it starts again at 140.
+                    if (++cornerCount2 > 60) {
+                        scroll = scrollY;
+                        scrollY = scroll - 1;
+                    } else {
+                        scroll = 0;
+                    }
+                    int lines = drawWrappedText(text, 15, textY + scroll, bufA[2], 1, 5, -1, false, true);
+                    if (scrollY + lines * 12 < 20)
+                        scrollY = 140;
+                } else {
+                    drawWrappedText(texts[345 + stageShift + getAltSpriteIndex()], 23, (205 - boxHeight >> 1) - 10, bufA[2], 1, 5, -1, false, true);
+                }
+                drawTitleScreen(texts[342 + (!dialogOpen && !inputLocked ? 0 : 1)], true, true);
+                // Key bit 8448 sends 122 or 102 depending on the dialog state. Key bit 4096 sends
+                // horizonY2 as the command.
+                if (isKeyPressed(8448)) {
+                    onCommand(!dialogOpen && !inputLocked ? 122 : 102);
+                    break;
+                }
+                if (isKeyPressed(4096))
+                    onCommand(horizonY2);
+                break;
+            }
+
+            case 124:
+                if (inSubMenu) {
+                    applyPacket();
+                    drawBackgroundLayers(true, true);
+                } else {
+                    drawBackgroundLayers(!compactSave, compactSave);
+                    updateHeader();
+                    if (!compactSave)
+                        drawBackground();
+                }
+                drawTitleScreen(texts[235 + loadStage], false, true);
+                highlightIds = new int[] {
+                    275, 276
+                };
+                drawMenuItems(graphics, 28, 65, 2, currentRow, highlightIds, 0, false);
+                processInput();
+                break;
+
+            case 125: {
+                int textIndex = 0;
+                // This remaps the item order onto text order: 0 to 0, 1 to 3, 2 to 1, 3 to 2, 4 to
+                // 4, and 5..9 to 8..12. With the caption lookup below, items 0..4 show texts 47,
+                // 50, 48, 49, 51 and items 5..9 show texts 482..486.
+                switch (itemIndex) {
+                    case 0:
+                        textIndex = itemIndex;
+                        break;
+                    case 1:
+                        textIndex = itemIndex + 2;
+                        break;
+                    case 2:
+                    case 3:
+                        textIndex = itemIndex - 1;
+                        break;
+                    case 4:
+                        textIndex = itemIndex;
+                        break;
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                        textIndex = itemIndex + 3;
+                        break;
+                    default:
+                        break;
+                }
+                graphics.setClip(0, 0, 176, 205);
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    drawBackground();
+                    drawFramedBox(8, 36, 156, 116, 4, Integer.MAX_VALUE, false, true);
+                    drawOutlinedBox(8, 36, 156, 116, 4, 8962934);
+                }
+                scrollY = 35;
+                // A locked value of 1 shows the lock text instead of the flag and title.
+                int locked = dataBlock[itemIndex * 3] == 1 ? 0 : 1;
+                // 16-bit little-endian id
+                int flagId = dataBlock[itemIndex * 3 + 1] & 0xff | dataBlock[itemIndex * 3 + 2] << 8 & 0xff00;
+                if (dirtyFlag) {
+                    if (locked == 1) {
+                        graphics.setColor(16777215);
+                        String lockedText = wrapText(texts[293], 144);
+                        drawTextLines(lockedText, 88, 46, 10, 1, 2, 4, -1);
+                    } else {
+                        buildUnit(0, flagId, 0);
+                        String title = labels[0] + " " + texts[132];
+                        drawLargeIcon(graphics, flagId, 81, 46);
+                        drawTextLine(graphics, title, 88, 60, 1, 2, 4);
+                    }
+                }
+                drawPreview(checksumTable[itemIndex], locked);
+                int captionOffset = 0;
+                // Indices above 7 move into the second text block at 482; the rest start at 47.
+                drawCaption(1, 154, texts[textIndex > 7 ? 482 + (textIndex - 8) : 47 + textIndex], 2, 0, 2, true);
+                drawUnitMarker(88, 158, 62, 1, 0);
+                if (dirtyFlag) {
+                    dirtyFlag = false;
+                    drawTitleScreen(texts[125], true, false);
+                }
+                // Key bits 64 and 4 step through the ten items and force a full redraw so the lock
+                // text or flag is replaced.
+                if (isKeyPressed(64) || isKeyPressed(4)) {
+                    dirtyFlag = true;
+                    itemIndex = adjustWrapped(64, 4, itemIndex, 10, true);
+                }
+                processInput();
+                break;
+            }
+
+            case 129: {
+                int firstItem = 0;
+                // Only health 0, 1 and 9 set their own list. Any other value keeps whatever
+                // highlightIds the previous screen left.
+                switch (health) {
+                    case 0:
+                        highlightIds = new int[] {
+                            47, 50, 48, 49
+                        };
+                        break;
+                    case 1:
+                        highlightIds = new int[] {
+                            51, 52
+                        };
+                        break;
+                    case 9:
+                        highlightIds = new int[] {
+                            53, 54
+                        };
+                        break;
+                    default:
+                        break;
+                }
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                    drawTitleScreen(texts[28 + health], true, true);
+                }
+                drawTitleScreen(texts[28 + health], true, true);
+                dirtyFlag = false;
+                drawMenuItems(graphics, 24, 68, highlightIds.length, currentRow, highlightIds, 0, false);
+                drawScrollingBar(texts[15], 0, 175, 176, 15, 2132310789);
+                processInput();
+                break;
+            }
+
+            case 131:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(!compactSave, compactSave);
+                    if (!compactSave)
+                        drawBackground();
+                    drawTitleScreen(texts[32], true, true);
+                }
+                highlightIds = new int[] {
+                    127, 128, 129
+                };
+                drawMenuItems(graphics, 24, 68, 3, currentRow, highlightIds, 0, false);
+                dirtyFlag = false;
+                processInput();
+                // Here the row is stepped after processInput, unlike the other menus.
+                currentRow = adjustWrapped(1, 16, currentRow, 3, true);
+                break;
+
+            case 132: {
+                InputHandler.paint(graphics);
+                int key = 0;
+                // This turns key bits into codes for SubScreen, checked in this order; with no key
+                // pressed it passes 0. A true result sends command 101.
+                if (isKeyPressed(8448))
+                    key = 25;
+                else if (isKeyPressed(1))
+                    key = 21;
+                else if (isKeyPressed(16))
+                    key = 32;
+                else if (isKeyPressed(64))
+                    key = 23;
+                else if (isKeyPressed(4))
+                    key = 24;
+                else if (isKeyPressed(4096))
+                    key = 26;
+                if (InputHandler.handleKey(key))
+                    onCommand(101);
+                break;
+            }
+
+            case 134:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    if (!compactSave) {
+                        graphics.setClip(0, 0, 176, 205);
+                        drawBackground();
+                    }
+                    drawFramedBox(4, 40, 164, 126, 4, 2003762994, false, true);
+                    drawOutlinedBox(4, 40, 164, 126, 4, 8962934);
+                    drawTextLine(graphics, texts[65 + currentRow], 88, 74, 1, 2, 5);
+                    // There are seventeen stage types, so currentRow must stay below 17 here.
+                    int[] stageTypes = {2, 2, 2, 0, 3, 0, 0, 0, 0, 2, 6, 2, 1, 2, 0, 0, 4};
+                    drawTextLine(graphics, texts[58 + stageTypes[currentRow]], 88, 89, 2, 2, 5);
+                    drawTextLine(graphics, getScenarioTitle(), 88, 103, 2, 2, 5);
+                    char[] grades = {'S', 'A', 'B', 'C', 'D'};
+                    Object gradeHolder = null;
+                    // levelTable holds twelve ints per stage: entry 8 is the target, entries 3 and
+                    // 4 the pair shown below, and entry 5 the hour.
+                    int target = levelTable[12 * currentRow + 8];
+                    drawTextLine(graphics, texts[149] + "" + ": " + target, 88, 137, 1, 2, 5);
+                    int pathNode = pathNodes[currentRow];
+                    // A path node of 5 suppresses the extra line.
+                    if (pathNode != 5)
+                        drawTextLine(graphics, texts[281], 88, 146, 1, 2, 5);
+                    drawTitleScreen(texts[55], true, true);
+                    dirtyFlag = false;
+                }
+                drawCaption(3, 27, texts[118] + " " + (currentRow + 1), 1, 0, 2, true);
+                drawUnitMarker(88, 27 + bufA[2] / 2 - 2 + 2, 65, 1, 0);
+                drawScrollingBar(texts[19] + " - " + texts[15], 0, 175, 176, 15, 2132310789);
+                processInput();
+                break;
+
+            case 135: {
+                drawBackgroundLayers(true, false);
+                graphics.setClip(0, 0, 176, 205);
+                drawBackground();
+                // The translations net out as +5, then 0, then -5 for the header lines and the
+                // weather frame. Line 1565 brings the offset back to 0 before the team lists are
+                // drawn. Any added translate must keep this balance.
+                graphics.translate(0, 5);
+                drawFramedBox(4, 15, 164, 146, 4, Integer.MAX_VALUE, false, true);
+                drawOutlinedBox(4, 15, 164, 146, 4, 8962934);
+                graphics.setColor(8962934);
+                graphics.drawLine(5, 52, 172, 52);
+                graphics.drawLine(5, 53, 172, 53);
+                graphics.drawLine(88, 52, 88, 165);
+                graphics.drawLine(89, 52, 89, 165);
+                drawFramedBox(4, 167, 164, 10, 4, 2003762994, false, true);
+                drawOutlinedBox(4, 167, 164, 10, 4, 8962934);
+                graphics.translate(0, -5);
+                graphics.translate(0, -5);
+                drawTextLine(graphics, labels[0] + " " + texts[472] + " " + labels[1], 88, 29, 1, 2, 5);
+                drawTextLine(graphics, texts[65 + currentStage], 88, 41, 2, 2, 4);
+                int entry = 12 * currentStage + 3;
+                drawTextLine(graphics, texts[288] + " " + levelTable[entry++] + "-" + levelTable[entry++], 88, 52, 2, 2, 4);
+                int hour = levelTable[entry];
+                // Hours below 10 get a leading zero: 7 shows as 07:00.
+                String hourText = hour < 10 ? "0" + hour : hour + "";
+                drawTextLine(graphics, texts[148] + " " + hourText + ":00", 8, 52, 2, 1, 4);
+                drawTextLine(graphics, texts[152], 114, 52, 2, 1, 4);
+                Player2 weatherActor = Player2.leftSprite;
+                weatherActor.frames.drawFrame(graphics, 8 + barPadding, 158, 50, 0);
+                graphics.translate(0, 5);
+                drawSmallIcon(graphics, buffValues[0], 10, 61);
+                drawTextLine(graphics, labels[0], 24, 61, 2, 1, 1);
+                for (int p = 0; p < 11; p++) {
+                    drawTextLine(graphics, cellData[p * 20 + 15] + "", 10, 61 + (p + 1) * 9, 2, 1, 4);
+                    boolean available = GameState.homeTeam.players[p].injury == 0;
+                    drawTextLine(graphics, captions[0][p], 24, 61 + (p + 1) * 9, 2, 1, available ? 4 : 1);
+                }
+
+                drawSmallIcon(graphics, buffValues[1], 95, 61);
+                drawTextLine(graphics, labels[1], 109, 61, 2, 1, 1);
+                for (int p = 0; p < 11; p++) {
+                    // Away records start at byte 420, which is 21 records of 20 bytes, and the
+                    // number again sits at offset 15.
+                    drawTextLine(graphics, cellData[420 + p * 20 + 15] + "", 95, 61 + (p + 1) * 9, 2, 1, 4);
+                    boolean available = GameState.awayTeam.players[p].injury == 0;
+                    drawTextLine(graphics, captions[1][p], 109, 61 + (p + 1) * 9, 2, 1, available ? 4 : 1);
+                }
+
+                drawTitleScreen(texts[56], true, true);
+                dirtyFlag = false;
+                String ticker = texts[82] + "^" + wrapText("  " + texts[84 + currentStage], 148) + "^^" + texts[83] + "^"
+                        + wrapText("  " + texts[101 + currentStage], 148);
+                clipLeft = 10;
+                clipRight = 165;
+                clipEnabled = true;
+                // The returned text width decides when the ticker has left the clip window. It
+                // moves 2 px per frame and starts again from the right edge at 165.
+                kickAngle = drawTextLine(graphics, ticker, baseX, 179, 2, 17, 4);
+                clipEnabled = false;
+                baseX -= 2;
+                if (baseX + kickAngle < 10)
+                    baseX = clipRight;
+                processInput();
+                break;
+            }
+
+            case 136: {
+                drawBackgroundLayers(true, false);
+                if (!compactSave) {
+                    graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                }
+                char[] grades = {'S', 'A', 'B', 'C', 'D'};
+                Object gradeHolder = null;
+                drawFramedBox(7, 34, 162, 63, 4, Integer.MAX_VALUE, false, true);
+                drawOutlinedBox(7, 34, 162, 63, 4, 8962934);
+                String message = texts[scenarioResult > 0 ? 119 : 515];
+                message.substring(1, message.length());
+                drawWrappedText(texts[scenarioResult > 0 ? 119 : 515], 88, 60, 12, 2, 5, -1, false, true);
+                drawFramedBox(7, 110, 162, 61, 4, Integer.MAX_VALUE, false, true);
+                drawOutlinedBox(7, 110, 162, 61, 4, 8962934);
+                graphics.drawImage(background2, 33, 138, 20);
+                graphics.drawImage(background2, 91, 138, 20);
+                Player2.menuPlayer.setAnimation(scenarioResult > 0 ? 274 : 275, false);
+                Player2.menuPlayer.flagged = true;
+                Player2.menuPlayer.animate();
+                // In mode 0, frame index 1 flips the facing on every frame.
+                if (Player2.menuPlayer.mode == 0 && Player2.menuPlayer.frameIndex == 1)
+                    Player2.menuPlayer.flip = !Player2.menuPlayer.flip;
+                if (scenarioResult > 0)
+                    animateSelection();
+                // Five copies are drawn from right to left, at x 132 down to 52.
+                for (int slot = 4; slot >= 0; slot--)
+                    Player2.menuPlayer.frames.drawFrameAt(graphics, 52 + slot * 20, 154, Player2.menuPlayer.flip, Player2.menuPlayer.offsetX, Player2.menuPlayer.palette, 0);
+
+                drawScrollingBar(texts[14], 0, 175, 176, 15, 2132310789);
+                drawTitleScreen(texts[scenarioResult > 0 ? 119 : 278], false, true);
+                processInput();
+                break;
+            }
+
+            case 137:
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                    drawTitleScreen(texts[38], true, true);
+                }
+                highlightIds = new int[] {
+                    28, 29, 31
+                };
+                drawMenuItems(graphics, 24, 68, highlightIds.length, currentRow, highlightIds, 0, false);
+                dirtyFlag = false;
+                drawScrollingBar(texts[15], 0, 175, 176, 15, 2132310789);
+                processInput();
+                break;
+
+            case 138: {
+                int firstItem = 0;
+                highlightIds = new int[] {
+                    482, 483, 484, 485, 486
+                };
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    if (!compactSave) {
+                        graphics.setClip(0, 0, 176, 205);
+                        drawBackground();
+                    }
+                    drawMenuItems(graphics, 24, 68, highlightIds.length, currentRow, highlightIds, 0, false);
+                }
+                drawTitleScreen(texts[52], true, true);
+                processInput();
+                break;
+            }
+
+            case 139: {
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    dirtyFlag = false;
+                }
+                graphics.setClip(0, 0, 176, 205);
+                drawBackground();
+                highlightIds = new int[] {
+                    275, 276
+                };
+                drawMenuItems(graphics, 28, 65, 2, currentRow, highlightIds, 0, false);
+                drawTitleScreen(texts[477], false, true);
+                bannerHeight = 10;
+                drawFramedBox(7, 110 + bannerHeight, 162, 60 - bannerHeight, 4, Integer.MAX_VALUE, false, true);
+                drawOutlinedBox(7, 110 + bannerHeight, 162, 60 - bannerHeight, 4, 8962934);
+                drawTextLines(wrapText(texts[475], 142), 88, 122 + bannerHeight, 9, 1, 2, 4, -1);
+                processInput();
+                break;
+            }
+
+            case 140:
+                processInput();
+                break;
+
+            case 141: {
+                drawBackgroundLayers(true, false);
+                graphics.setClip(0, 0, 176, 205);
+                drawBackground();
+                // The option list grows with the level: three options at level 0, four on most
+                // levels, and five on every fifth level.
+                if (currentLevel2 == 0) {
+                    highlightIds = new int[] {
+                        42, 43, 46
+                    };
+                } else if (currentLevel2 % 5 != 0) {
+                    highlightIds = new int[] {
+                        42, 43, 46, 44
+                    };
+                } else {
+                    highlightIds = new int[] {
+                        42, 43, 46, 44, 45
+                    };
+                }
+                drawMenuItems(graphics, 24, 31, highlightIds.length, currentRow, highlightIds, 0, false);
+                drawFramedBox(3, 138, 165, 28, 4, 2003762994, false, true);
+                drawOutlinedBox(3, 138, 165, 28, 4, 8962934);
+                drawTextLines(texts[542 + currentRow], 88, 148, 9, 1, 2, 5, -1);
+                drawTitleScreen(texts[39], true, true);
+                drawScrollingBar(texts[324], 0, 175, 176, 15, 2132310789);
+                processInput();
+                break;
+            }
+
+            case 142: {
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    graphics.setClip(0, 0, 176, 205);
+                    drawBackground();
+                    drawFramedBox(3, 30, 165, 155, 4, 2003762994, false, true);
+                    drawOutlinedBox(3, 30, 165, 155, 4, 8962934);
+                    // Pages hold five entries, and the list stops at entry 129. Only levels below
+                    // currentLevel2 show their two attributeData bytes, and the current level is
+                    // drawn in colour 0.
+                    for (int line = 0; line < 5 && currentRow * 5 + line < 129; line++) {
+                        if (currentRow * 5 + line < currentLevel2) {
+                            drawTextLine(graphics, "" + attributeData[currentRow * 2 * 5 + 2 * line], 99, 59 + 26 * line, 1, 4, 4);
+                            drawTextLine(graphics, "" + attributeData[currentRow * 2 * 5 + 2 * line + 1], 108, 59 + 26 * line, 1, 1, 4);
+                        }
+                        drawTextLine(graphics, texts[548] + " " + (currentRow * 5 + line + 1), 8, 59 + 26 * line, 1, 1,
+                                currentRow * 5 + line == currentLevel2 ? 0 : 4);
+                        drawTextLine(graphics, texts[503], 96, 59 + 26 * line, 1, 1, currentRow * 5 + line == currentLevel2 ? 0 : 4);
+                        drawIconWithFrame(graphics, boardSquares[currentRow * 5 + line], 126, 59 + 26 * line - 3);
+                        drawTextLine(graphics, hintsA[boardSquares[currentRow * 5 + line]], 146, 59 + 26 * line, 1, 1, 4);
+                    }
+                }
+                Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 24, 0, 0);
+                drawUnitMarkerDefault(88, 28, 72, 2);
+                drawTextLine(graphics, texts[547], 88, 28, 1, 2, 0);
+                if (dirtyFlag) {
+                    dirtyFlag = false;
+                    drawTitleScreen(texts[43], true, false);
+                }
+                processInput();
+                break;
+            }
+
+            case 143:
+                cursorY2 = -1;
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    dirtyFlag = false;
+                }
+                if (!compactSave)
+                    graphics.setClip(0, 0, 176, 205);
+                drawBackground();
+                graphics.setClip(0, 0, 176, 205);
+                drawFramedBox(3, 74, 165, 93, 4, 2003762994, false, true);
+                drawOutlinedBox(3, 74, 165, 93, 4, 8962934);
+                if (!autoSave)
+                    cursorY2 = 338;
+                if (inspectMode) {
+                    Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 56, 0, 0);
+                    drawTextLine(graphics, labels[cameraMinX], 88, 60, 1, 2, 0);
+                    drawLargeDigit(cameraMinX, 10, 59);
+                    graphics.setColor(0);
+                    graphics.setClip(9, 58, 15, 12);
+                    graphics.drawRect(9, 58, 14, 11);
+                    drawUnitMarker(103, 60, 62, 4, 0);
+                    int lineCount = 14 - attributes[cameraMinX];
+                    cornerCount2++;
+                    if (cornerCount2 < 60) {
+                        scrollY = 88;
+                    } else {
+                        scrollY--;
+                        if (scrollY + lineCount * 13 < 76)
+                            scrollY = 167 - bufA[2] - 2;
+                    }
+                    byte[] order = new byte[21];
+                    for (int n = 0; n < 21; n++)
+                        order[n] = (byte) n;
+                    for (int n = 0; n < 3; n++) {
+                        if (capturedCells[cameraMinX * 6 + n] != -1) {
+                            byte swap = order[capturedCells[cameraMinX * 6 + n]];
+                            order[capturedCells[cameraMinX * 6 + n]] = order[capturedCells[cameraMinX * 6 + n + 3]];
+                            order[capturedCells[cameraMinX * 6 + n + 3]] = swap;
+                        }
+                    }
+                    int best = 0;
+                    int bestValue = 0;
+                    int unusedLine = 0;
+                    int leadingSide;
+                    if (GameState.homeTeam.rating >= GameState.awayTeam.rating)
+                        leadingSide = 0;
+                    else
+                        leadingSide = 1;
+                    // Unlike screen 106, the line count comes from effectIds, and names are read
+                    // through effectRows instead of capturedCells.
+                    for (int n = 0; n < effectIds[cameraMinX]; n++) {
+                        if ((n < 11 ? GameState.teams[leadingSide].players[n].rating : cameraMinY) >= bestValue) {
+                            bestValue = n < 11 ? GameState.teams[leadingSide].players[n].rating : cameraMinY;
+                            best = n;
+                        }
+                    }
+                    for (int n = 0; n < effectIds[cameraMinX]; n++) {
+                        if (scrollY + n * 13 >= 84 && scrollY + n * 13 <= 167 - bufA[2] - 2) {
+                            if (n == best && leadingSide == cameraMinX)
+                                Player2.spriteSheet.frames.drawFrame(graphics, 37, 0, 16, scrollY + n * 13 + 2, 0, 0);
+                            drawTextLine(graphics, "" + (n + 1), 28, scrollY + n * 13 + 3, 2, 1, 5);
+                            drawTextLine(graphics, n < 11 ? texts[262 + GameState.teams[cameraMinX].players[n].role] : texts[508], 48, scrollY + n * 13 + 3, 2, 1, 5);
+                            drawTextLine(graphics, captions[cameraMinX][effectRows[cameraMinX][n]], 98, scrollY + n * 13 + 3, 2, 2, 5);
+                            drawTextLine(graphics, "" + (n < 11 ? GameState.teams[cameraMinX].players[n].rating : cameraMinY) + texts[509],
+                                    148, scrollY + n * 13 + 3, 2, 4, 5);
+                        }
+                    }
+                } else {
+                    // This screen always shows savedCard as the home flag. The away flag always
+                    // goes through boardSquares, whatever screenMode is.
+                    int homeFlag = savedCard;
+                    Player2.spriteSheet.frames.drawFrame(graphics, 6, 0, 0, 51, 0, 0);
+                    drawLargeIcon(graphics, homeFlag, 45, 54);
+                    drawTextLine(graphics, hintsA[homeFlag], 21, 54 + baseHeights[1], 1, 2, 0);
+                    short awayFlag = boardSquares[buffValues[GameState.awaySide]];
+                    drawLargeIcon(graphics, awayFlag, 116, 54);
+                    drawTextLine(graphics, hintsA[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
+                    drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.rating : GameState.awayTeam.rating) + texts[505]
+                            + (flipSides ? GameState.awayTeam.rating : GameState.homeTeam.rating), 87, 64 + baseHeights[0], 0, 10, 0);
+                    int lineCount;
+                    if (difficulty2 == 100)
+                        lineCount = 10;
+                    else if (GameState.homeTeam.rating + GameState.awayTeam.rating > 100)
+                        lineCount = 110;
+                    else
+                        lineCount = 10 + animIndex;
+                    if (autoSave)
+                        lineCount -= 10;
+                    int goalLines = animIndex;
+                    cornerCount2++;
+                    if (cornerCount2 < 60) {
+                        scrollY = 86;
+                    } else {
+                        scrollY--;
+                        if (scrollY + lineCount * 13 < 76)
+                            scrollY = 167 - bufA[2] - 2;
+                    }
+                    for (int line = 0; line < lineCount; line++) {
+                        int statIndex = line - goalLines;
+                        if (scrollY + line * 13 >= 84 && scrollY + line * 13 <= 167 - bufA[2] - 2) {
+                            String text = texts[306 + statIndex];
+                            graphics.setColor(Integer.MAX_VALUE);
+                            graphics.fillRect(7, scrollY + line * 13 - 1, 161, 9);
+                            if (line < goalLines) {
+                                text = "";
+                                if (animBytes[line * 6 + 2] == 0) {
+                                    for (int p = 0; p < 21; p++) {
+                                        if (animBytes[line * 6 + 1] == cellData[0 + p * 20 + 15]) {
+                                            text = text + captions[0][p] + " ";
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    text = text + captions[1][animBytes[line * 6 + 1]] + " ";
+                                }
+                                if (animBytes[line * 6 + 3] != -2) {
+                                    if (animBytes[line * 6 + 3] == -1)
+                                        text = text + " 120'";
+                                    else
+                                        text = text + " " + animBytes[line * 6 + 3] + "'";
+                                }
+                                if (animBytes[line * 6 + 3] == -1)
+                                    text = text + " " + texts[255];
+                                if (animBytes[line * 6] != animBytes[line * 6 + 2])
+                                    text = text + " " + texts[471] + " ";
+                            }
+                            if (line > goalLines - 1) {
+                                int homeValue = animFrames[GameState.homeSide][statIndex];
+                                int awayValue = animFrames[GameState.awaySide][statIndex];
+                                if (statIndex == 8 || statIndex == 9) {
+                                    // This uses the same percentage rule as the full stats screen:
+                                    // stat / (stat two places later) * 100, and 0 when the
+                                    // denominator is 0.
+                                    homeValue = animFrames[GameState.homeSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[GameState.homeSide][statIndex] / animFrames[GameState.homeSide][statIndex + 2];
+                                    awayValue = animFrames[GameState.awaySide][statIndex + 2] == 0 ? 0 : 100 * animFrames[GameState.awaySide][statIndex] / animFrames[GameState.awaySide][statIndex + 2];
+                                }
+                                drawTextLine(graphics, "" + homeValue + (statIndex > 7 ? "%" : " "), 18, scrollY + line * 13, 2, 1, homeValue > awayValue ? 1 : 4);
+                                drawTextLine(graphics, "" + awayValue + (statIndex > 7 ? "%" : " "), 158, scrollY + line * 13, 2, 4, homeValue < awayValue ? 1 : 4);
+                            }
+                            drawTextLine(graphics, text, 88, scrollY + line * 13, 2, 2, 4);
+                        }
+                    }
+                }
+                drawScrollingBar(texts[cursorY2 != -1 ? cursorY2 : 14], 0, 175, 176, 15, 2132310789);
+                drawTitleScreen(texts[8], true, false);
+                processInput();
+                break;
+
+            case 150: {
+                if (dirtyFlag) {
+                    drawBackgroundLayers(true, false);
+                    dirtyFlag = false;
+                }
+                graphics.setClip(0, 0, 176, 205);
+                drawBackground();
+                drawTitleScreen(texts[477], true, false);
+                drawOutlinedBox(7, 54, 162, 60, 4, 8962934);
+                drawFramedBox(7, 54, 162, 60, 4, Integer.MAX_VALUE, false, true);
+                int textOffset = 0;
+                int lineOffset = 0;
+                drawTextLines(wrapText(texts[476], 142), 88, 72, 9, 1, 2, 4, -1);
+                processInput();
+                break;
+            }
+
+            case 400:
+                drawRegistration();
+                break;
+
+            case 401:
+                buildRequestUrl();
+                break;
+
+            default:
+                break;
+        }
+        // This advances once per drawn frame. Blink timers use it, and the held frames at the top
+        // never reach this line.
+        animFrame2++;
+    }
+
+    /**
+     * Handles key input for the screen in screenId. A branch that switches screens with onCommand
+     * returns at once, so no later check in the same case acts on the same key press.
+     */
+    private static void processInput() {
+        switch (screenId) {
+            case 15:
+                if (isKeyPressed(8448)) {
+                    dialogOpenFlag = currentRow == 0;
+                    onCommand(101);
+                    return;
+                }
+                break;
+            case 51:
+                {
+                    int menuSelectable = 10;
+                    if (screenMode == 0 && buffValues[0] == 198) {
+                        // Rows past the first 11 that can scroll into view. The count of valid
+                        // slots is capped at 21, so this is at most 10. For example, 16 valid
+                        // slots give 5.
+                        menuSelectable = (countValidSlots() > 21 ? 21 : countValidSlots()) - 11;
+                    }
+                    if (isKeyPressed(4096)) {
+                        onCommand(compactSave ? 3 : 105);
+                        autoPlay2 = false;
+                        markedIndex = -1;
+                        pendingCounter = 0;
+                        // A level result is saved only for levels 1..9 and only when lastMoveSide
+                        // is not -1.
+                        if (GameState.levelNumber <= 9 && GameState.levelNumber != 0 && lastMoveSide != -1) {
+                            GameState.saveLevel(GameState.levelNumber, GameState.levelScore, GameState.levelTime, GameState.levelBonus);
+                        }
+                    }
+                    if (confirming) {
+                        if (isKeyPressed(2048)) {
+                            clearRankTable();
+                            confirming = false;
+                            dirtyFlag = true;
+                        } else if (isKeyPressed(1)) {
+                            optionIndex = wrapIndex(--optionIndex, 6);
+                        } else if (isKeyPressed(16)) {
+                            optionIndex = wrapIndex(++optionIndex, 6);
+                        }
+                    } else if (!confirming && compactSave && currentRow <= 10 && isKeyPressed(2048)) {
+                        showRankTableDialog();
+                        confirming = true;
+                        optionIndex = 0;
+                        dirtyFlag = true;
+                    } else if (anyKeyPressed() && !isKeyPressed(64) && !isKeyPressed(4) && !isKeyPressed(256) && autoPlay2 && !compactSave) {
+                        autoPlay2 = false;
+                        currentRow = 0;
+                        dirtyFlag = true;
+                    } else if (isKeyPressed(16) || isHeld(65552) && frameCount2 % 5 == 0) {
+                        // down, repeating while held
+                        frameCount2 = 0;
+                        if (debugEnabled) {
+                            currentRow = wrapIndex(++currentRow, 11);
+                        } else {
+                            // pendingCounter is the first of 11 visible rows out of menuSelectable
+                            // + 11. Moving down off the last visible row scrolls the window one
+                            // row, and past the end the window returns to the top.
+                            if (currentRow == pendingCounter + 10) {
+                                if (pendingCounter == menuSelectable) {
+                                    pendingCounter = 0;
+                                } else {
+                                    pendingCounter++;
+                                }
+                            }
+                            currentRow = wrapIndex(++currentRow, menuSelectable + 11);
+                        }
+                        dirtyFlag = true;
+                    } else if (isKeyPressed(1) || isHeld(16385) && frameCount2 % 5 == 0) {
+                        // up, repeating while held
+                        frameCount2 = 0;
+                        if (debugEnabled) {
+                            currentRow = wrapIndex(--currentRow, 11);
+                        } else {
+                            // Moving up off the first visible row scrolls the window back one row.
+                            // From the top, the window jumps to the last position, menuSelectable.
+                            if (currentRow == pendingCounter) {
+                                if (pendingCounter == 0) {
+                                    pendingCounter = menuSelectable;
+                                } else {
+                                    pendingCounter--;
+                                }
+                            }
+                            currentRow = wrapIndex(--currentRow, menuSelectable + 11);
+                        }
+                        dirtyFlag = true;
+                    } else if (isKeyPressed(64)) {
+                        columnCursor = wrapIndex(--columnCursor, 4);
+                        dirtyFlag = true;
+                    } else if (isKeyPressed(4)) {
+                        columnCursor = wrapIndex(++columnCursor, 4);
+                        dirtyFlag = true;
+                    }
+                    if (isKeyPressed(8192) && !compactSave || isKeyPressed(256)) {
+                        // Without 256 (that is, 8192 pressed), or in autoPlay2 mode outside
+                        // compactSave, the match starts. A plain 256 otherwise marks or swaps
+                        // rows.
+                        if (!isKeyPressed(256) || autoPlay2 && !compactSave) {
+                            gameMode = 0;
+                            markedIndex = -1;
+                            pendingCounter = 0;
+                            // For gameType 3 from level 3 on, columns 5 and 6 of every card are
+                            // cleared, four cards per group over boardSize cards.
+                            if (gameType == 3 && currentLevel2 >= 3 && !altFlag) {
+                                for (int i = 0; i < boardSize / 4; i++) {
+                                    for (int j = 0; j < 4; j++) {
+                                        cardData[i * 4 + j][5] = 0;
+                                        cardData[i * 4 + j][6] = 0;
+                                    }
+                                }
+                            }
+                            // With no squad member chosen, only pendingTutorial is raised.
+                            // musicEnabled is switched on just the first time, guarded by
+                            // musicStarted.
+                            boolean noneSelected = true;
+                            for (int k = 0; k < 11; k++) {
+                                if (GameState.homeTeam.squad[k]) {
+                                    noneSelected = false;
+                                    break;
+                                }
+                            }
+                            if (noneSelected) {
+                                if (!inputLocked2) {
+                                    musicEnabled = true;
+                                    inputLocked2 = true;
+                                }
+                                pendingTutorial = true;
+                            } else {
+                                onCommand(150);
+                            }
+                        } else {
+                            // mark a row, or swap it with the marked one
+                            if (markedIndex == -1) {
+                                markedIndex = currentRow;
+                            } else if (markedIndex != currentRow) {
+                                applyMove(0, markedIndex, currentRow);
+                                markedIndex = -1;
+                            } else if (markedIndex == currentRow) {
+                                markedIndex = -1;
+                                dirtyFlag = true;
+                            }
+                            dirtyFlag = true;
+                        }
+                    }
+                    if (isKeyPressed(512) && markedIndex > 0) {
+                        markedIndex = -1;
+                        dirtyFlag = true;
+                        return;
+                    }
+                    break;
+                }
+            case 101:
+                horizonY2 = 101;
+                if (isKeyPressed(16)) {
+                    dirtyFlag = true;
+                    // This is a six-row window over cheerLevel entries. selectedGoal is the top
+                    // row and never goes past cheerLevel - 6. scriptCount stops at both ends
+                    // instead of wrapping.
+                    if (scriptCount == scrollOffset2 + 6 - 1 && scrollOffset2 != cheerLevel - 6) {
+                        scrollOffset2++;
+                    }
+                    if (scriptCount < cheerLevel - 1) {
+                        scriptCount = wrapIndex(++scriptCount, cheerLevel);
+                    }
+                    if (currentRow < 9) {
+                        currentRow++;
+                    }
+                    // Hidden rows are skipped: row 1 without hasBall, row 5 without a save, row 6
+                    // without a retry. Going down checks 5 before 6, so if both are hidden the
+                    // cursor moves from 4 straight to 7.
+                    if (!dirty && currentRow == 1) {
+                        currentRow++;
+                    }
+                    if (!InputHandler.isFirstExtraEnabled() && currentRow == 5) {
+                        currentRow++;
+                    }
+                    if (!InputHandler.isSecondExtraEnabled() && currentRow == 6) {
+                        currentRow++;
+                        return;
+                    }
+                    break;
+                }
+                if (isKeyPressed(1)) {
+                    dirtyFlag = true;
+                    if (scriptCount == scrollOffset2 && scrollOffset2 != 0) {
+                        scrollOffset2--;
+                    }
+                    if (scriptCount > 0) {
+                        scriptCount = wrapIndex(--scriptCount, cheerLevel);
+                    }
+                    if (currentRow > 0) {
+                        currentRow--;
+                    }
+                    if (!dirty && currentRow == 1) {
+                        currentRow--;
+                    }
+                    // Going up checks 6 before 5, the reverse of the down path, so the skip also
+                    // works when both rows are hidden.
+                    if (!InputHandler.isSecondExtraEnabled() && currentRow == 6) {
+                        currentRow--;
+                    }
+                    if (!InputHandler.isFirstExtraEnabled() && currentRow == 5) {
+                        currentRow--;
+                        return;
+                    }
+                    break;
+                }
+                if (isKeyPressed(8448)) {
+                    difficulty4 = currentRow;
+                    cameraLock = false;
+                    flipSides = true;
+                    debugEnabled = false;
+                    if (currentRow == 0) {
+                        onCommand(103);
+                        screenMode = 0;
+                        return;
+                    }
+                    if (currentRow == 1) {
+                        screenMode = 5;
+                        gameType = 8;
+                        boardSize = 129;
+                        onCommand(140);
+                        return;
+                    }
+                    if (currentRow == 2) {
+                        autoPlay = false;
+                        effectDone = false;
+                        screenMode = 0;
+                        onCommand(134);
+                        return;
+                    }
+                    if (currentRow == 3) {
+                        onCommand(137);
+                        return;
+                    }
+                    if (currentRow == 4) {
+                        onCommand(131);
+                        return;
+                    }
+                    if (currentRow == 7) {
+                        onCommand(120);
+                        return;
+                    }
+                    if (currentRow == 5) {
+                        // Sound is stopped, and the VM is given a collection pass and 30 ms before
+                        // InputHandler takes over. Any exception here is ignored so the screen
+                        // change still happens.
+                        try {
+                            stopSound();
+                            System.gc();
+                            Thread.sleep(30L);
+                        } catch (Exception ex) {
+                        }
+                        onCommand(132);
+                        InputHandler.showPage(texts[360], 0);
+                        return;
+                    }
+                    if (currentRow == 6) {
+                        try {
+                            stopSound();
+                            System.gc();
+                            Thread.sleep(30L);
+                        } catch (Exception ex) {
+                        }
+                        onCommand(132);
+                        InputHandler.loadSound(texts[360], 0);
+                        return;
+                    }
+                    if (currentRow == 8) {
+                        onCommand(119);
+                        activeCard = 4;
+                        return;
+                    }
+                    if (currentRow == 9) {
+                        loadStage = 1;
+                        onCommand(124);
+                        return;
+                    }
+                }
+                break;
+            case 102:
+                // Confirm keys depend on where this screen was entered from. 256 always confirms.
+                // Coming from screen 120, 4096 confirms and 8192 is ignored. From anywhere else,
+                // 8192 confirms and 4096 goes back.
+                if (!isKeyPressed(256) && (horizonY2 == 120 || !isKeyPressed(8192)) && (horizonY2 != 120 || !isKeyPressed(4096))) {
+                    if (isKeyPressed(4096)) {
+                        if (horizonY2 == 120) {
+                            onCommand(horizonY2);
+                            return;
+                        }
+                        onCommand(screenMode == 0 ? 104 : horizonY2);
+                        return;
+                    }
+                    break;
+                }
+                if (screenId == 102 && screenMode != 5) {
+                    persistGame(true);
+                    // A setting at its top value (2, 2, 6 or 3 below) is replaced by a random draw
+                    // before the match, so no later code sees those values.
+                    if (formationIndex == 2) {
+                        formationIndex = randomRange(0, 1);
+                    }
+                    if (difficulty3 == 2) {
+                        difficulty3 = randomRange(0, 1);
+                    }
+                    if (barMax == 6) {
+                        barMax = randomRange(0, 5);
+                    }
+                    if (barPadding == 3) {
+                        if (matchCount < 3) {
+                            barPadding = 0;
+                        } else {
+                            int barRand;
+                            // The draw from 0..9 maps as follows: a roll of 1 gives barPadding 1,
+                            // any other roll divisible by 5 gives 2, and everything else gives 0.
+                            // Whenever actionCode is below 3, barPadding is forced to 0.
+                            barPadding = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                            if (barPadding != 0 && difficulty3 == 2) {
+                                difficulty3 = 1;
+                            }
+                        }
+                        // frameTick follows barPadding: 0 gives 0, 1 gives 4, and 2 gives 5. A 5
+                        // is then resolved at random just below.
+                        if (barPadding == 0) {
+                            frameTick = 0;
+                        } else if (barPadding == 1) {
+                            frameTick = 4;
+                        } else {
+                            frameTick = 5;
+                        }
+                    }
+                    if (difficulty3 == 2) {
+                        difficulty3 = randomRange(0, 1);
+                    }
+                    if (frameTick == 5) {
+                        frameTick = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
+                    }
+                    // cursorX2 packs two kit choices in 0..3: cursorX2 / 2 is unit 0's and
+                    // cursorX2 % 2 is unit 1's. For example, 3 gives 1 and 1.
+                    buildUnit(0, buffValues[0], cursorX2 / 2);
+                    buildUnit(1, buffValues[1], cursorX2 % 2);
+                    if (activeSlot == 4) {
+                        activeSlot = randomRange(0, 3);
+                    }
+                }
+                if (horizonY2 == 120) {
+                    coinValue = 6;
+                    onCommand(horizonY2);
+                    persistGame(true);
+                    return;
+                }
+                if (screenMode == 0) {
+                    lastPressed = 2;
+                    homeGoals = 5;
+                    awayGoals = 5;
+                    onCommand(105);
+                } else if (gameType != 3 && gameType != 5 || !exploreMode) {
+                    onCommand(103);
+                } else {
+                    for (int i = 0; i < boardSize; i++) {
+                        boardSquares[i] = -1;
+                    }
+                    if (gameType == 5) {
+                        activeCardIndex = randomRange(0, boardSize - 1);
+                        boardSquares[activeCardIndex] = 198;
+                    } else {
+                        activeCardIndex = randomRange(0, boardSize - 1);
+                        boardSquares[activeCardIndex] = 198;
+                    }
+                    buffValues[0] = activeCardIndex;
+                    resetPlayers();
+                    if (gameType == 5) {
+                        // gameType 5 uses one block of eight columns chosen by cameraZoom. For
+                        // example, zoom 2 gives 48..55. gameType 3 spans 32..79, which is six
+                        // blocks.
+                        playerYOffset = cursorCol = 32 + cameraZoom * 8;
+                        rangeEnd = cursorCol + 7;
+                    } else if (gameType == 3) {
+                        cursorCol = 32;
+                        playerYOffset = 32;
+                        rangeEnd = 79;
+                    }
+                    layoutSlots(true, boardSize);
+                    buildUnit(0, 198, 0);
+                    if (gameType == 3) {
+                        onCommand(111);
+                    } else {
+                        onCommand(122);
+                    }
+                }
+                if (activeSlot == 4) {
+                    activeSlot = randomRange(0, 3);
+                }
+                // the limit table holds minutes
+                effectTimer = dataD[difficultyIndex] * 60 * 1000;
+                if (screenMode == 0) {
+                    // This runs after formationIndex may have been drawn at random above, so
+                    // autoPlay and effectDone follow the drawn value.
+                    effectDone = autoPlay = formationIndex == 0;
+                    return;
+                }
+                break;
+            case 103:
+                {
+                    if (screenMode == 1 || screenMode == 2 || screenMode == 4) {
+                        if (isKeyPressed(2048) && gameType != 0 && gameType != 6) {
+                            dirtyFlag = true;
+                            detailOpen = !detailOpen;
+                            baseX = 176;
+                            if (detailOpen) {
+                                highlightOn = false;
+                                cursorStep = -1;
+                                if (screenMode == 4) {
+                                    currentRow = 7;
+                                } else {
+                                    currentRow = 0;
+                                }
+                                cornerCount = 0;
+                                scrollOffset = 0;
+                            }
+                        }
+                        // 8192 always proceeds. 256 proceeds only for gameTypes 0 and 6, and for
+                        // gameType 2 with the bonus. Those three lay out fixed sizes of 32, 56 and
+                        // 16 slots.
+                        if (isKeyPressed(8192) || isKeyPressed(256) && (gameType == 2 && hasBonus || gameType == 0 || gameType == 6)) {
+                            dirtyFlag = true;
+                            if (gameType == 0) {
+                                layoutSlots(false, 32);
+                                resetPlayers();
+                                onCommand(gameType > 3 ? 122 : 111);
+                                return;
+                            }
+                            if (gameType == 6) {
+                                layoutSlots(false, 56);
+                                resetPlayers();
+                                onCommand(gameType > 3 && gameType < 6 ? 122 : 111);
+                                return;
+                            }
+                            if (gameType == 2 && hasBonus) {
+                                layoutSlots(false, 16);
+                                resetPlayers();
+                                onCommand(gameType > 3 ? 122 : 111);
+                                return;
+                            }
+                            // When cameraMaxX equals boardSize the round starts. Otherwise, the
+                            // first press with nothing counted yet puts the held card (cursorRow)
+                            // into a random slot and counts it, and then the layout is rebuilt.
+                            if (cameraMaxX == boardSize) {
+                                buffValues[0] = activeCardIndex;
+                                resetPlayers();
+                                switch (gameType) {
+                                    case 0:
+                                    case 1:
+                                    case 2:
+                                    case 3:
+                                        onCommand(111);
+                                        break;
+                                    case 4:
+                                    case 5:
+                                        onCommand(122);
+                                        break;
+                                    case 6:
+                                    case 7:
+                                        onCommand(111);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else {
+                                if (cameraMaxX == 0 && detailOpen && !highlightOn) {
+                                    if (gameType == 5) {
+                                        activeCardIndex = randomRange(0, boardSize - 1);
+                                        boardSquares[activeCardIndex] = (short) cursorStep;
+                                    } else {
+                                        activeCardIndex = randomRange(0, boardSize - 1);
+                                        boardSquares[activeCardIndex] = (short) cursorStep;
+                                    }
+                                    cameraMaxX++;
+                                }
+                                layoutSlots(true, boardSize);
+                                cursorStep = -1;
+                                if (!detailOpen) {
+                                    detailOpen = true;
+                                }
+                            }
+                        }
+                    }
+                    // Navigation runs unless 256 was pressed, or 8192 in screen mode 0, 5 or match
+                    // types 2 and 6. Those cases fall through to the confirm handling further
+                    // down.
+                    if (!isKeyPressed(256) && (!isKeyPressed(8192) || screenMode != 0) && (!isKeyPressed(8192) || screenMode != 5 && gameMode != 2 && gameMode != 6)) {
+                        if (isKeyPressed(4096)) {
+                            dirtyFlag = true;
+                            // Back undoes one pick: cursorPath stores a row and a column per pick
+                            // step, which are restored here.
+                            if (pickStep > 0) {
+                                pickStep--;
+                                cursorRow2 = tileIndex[pickStep * 2];
+                                cursorCol = tileIndex[pickStep * 2 + 1];
+                                buildUnit(pickStep, boardCells[cursorRow2][cursorCol], 0);
+                                return;
+                            }
+                            if (autoSave) {
+                                onCommand(137);
+                                return;
+                            }
+                            if (gameMode != 6 && gameMode != 2) {
+                                if (screenMode == 5 && currentLevel2 != 0) {
+                                    // All 129 squares are scanned and the last one holding
+                                    // activeCardIndex wins.
+                                    for (int i = 0; i < 129; i++) {
+                                        if (boardSquares[i] == activeCardIndex) {
+                                            buffValues[0] = i;
+                                        }
+                                    }
+                                    onCommand(141);
+                                    return;
+                                }
+                                if (screenMode == 5) {
+                                    onCommand(101);
+                                    return;
+                                }
+                                onCommand(screenMode == 0 ? 101 : 102);
+                                return;
+                            }
+                            onCommand(131);
+                            return;
+                        }
+                        // 85 is 1 + 4 + 16 + 64, the four direction masks tested below.
+                        if (isKeyPressed(85)) {
+                            if (screenMode == 0 || gameType == 0) {
+                                bulletCount = clipRight;
+                                confirmed = true;
+                            }
+                            if (detailOpen) {
+                                if (gameType > 3 && gameType < 6) {
+                                    if (gameType == 5) {
+                                        if (isKeyPressed(68)) {
+                                            currentRow = 0;
+                                        }
+                                        // cornerCount is the top of a four-row visible window. It
+                                        // moves only when the cursor is at the window's edge,
+                                        // checked against scrollOffset before scrollOffset itself
+                                        // is moved below.
+                                        if (isKeyPressed(1) && cornerCount == scrollOffset) {
+                                            cornerCount--;
+                                            if (cornerCount < 0) {
+                                                cornerCount = categoryCounts[cameraZoom] - 1;
+                                            }
+                                        } else if (isKeyPressed(16) && (cornerCount == scrollOffset - 3 || cornerCount == categoryCounts[cameraZoom] + scrollOffset - 3)) {
+                                            cornerCount++;
+                                            if (cornerCount > categoryCounts[cameraZoom] - 1) {
+                                                cornerCount = 0;
+                                            }
+                                        }
+                                        scrollOffset = adjustWrapped(1, 16, scrollOffset, categoryCounts[cameraZoom], true);
+                                        return;
+                                    }
+                                    currentRow = adjustWrapped(64, 4, currentRow, 2, true);
+                                    if (isKeyPressed(68)) {
+                                        // gameType 4 shows two columns of boardSize >> 1 entries.
+                                        // cornerCount is an absolute index, column * half + window
+                                        // top. For example, with boardSize 32, column 1 starts at
+                                        // 16.
+                                        cornerCount = currentRow * (boardSize >> 1) + cornerCount % (boardSize >> 1);
+                                    }
+                                    if (isKeyPressed(1) && cornerCount == scrollOffset + currentRow * (boardSize >> 1)) {
+                                        cornerCount--;
+                                        if (cornerCount < currentRow * (boardSize >> 1)) {
+                                            cornerCount = (currentRow + 1) * (boardSize >> 1) - 1;
+                                        }
+                                    } else if (isKeyPressed(16)
+                                            && (cornerCount == scrollOffset + currentRow * (boardSize >> 1) - 3 || cornerCount == scrollOffset + currentRow * (boardSize >> 1) + 13)) {
+                                        cornerCount++;
+                                        if (cornerCount > (currentRow + 1) * (boardSize >> 1) - 1) {
+                                            cornerCount = currentRow * (boardSize >> 1);
+                                        }
+                                    }
+                                    scrollOffset = adjustWrapped(1, 16, scrollOffset, boardSize >> 1, true);
+                                    return;
+                                }
+                                // Other types use columns of 4, or of 8 for gameType 6 and up,
+                                // where the last column has 2 rows and the others have 7 below the
+                                // top.
+                                currentRow = adjustWrapped(64, 4, currentRow, gameType >= 6 ? 8 : boardSize >> 2, false);
+                                if (currentRow == 7 && gameType >= 6) {
+                                    scrollOffset = adjustWrapped(1, 16, scrollOffset, 2, true);
+                                } else if (currentRow == 0) {
+                                    scrollOffset = adjustWrapped(1, 16, scrollOffset, gameType >= 6 ? 8 : 4, true);
+                                } else {
+                                    scrollOffset = adjustWrapped(1, 16, scrollOffset, gameType >= 6 ? 7 : 4, true);
+                                }
+                                // Window top is column * size + (scrollOffset - 3 when
+                                // scrollOffset is above 3). For example, column 2 with size 4 and
+                                // scrollOffset 5 gives 10.
+                                cornerCount = currentRow * (gameType >= 6 ? 8 : 4) + (scrollOffset > 3 ? scrollOffset - 3 : 0);
+                                return;
+                            }
+                            if (pickStep < 2) {
+                                dirtyFlag = true;
+                                if (isKeyPressed(4)) {
+                                    int startRow = cursorRow2;
+                                    cursorCol++;
+                                    if (cursorCol > rangeEnd) {
+                                        cursorCol = playerYOffset;
+                                    }
+                                    // Blocks are eight columns wide and aligned to multiples of 8,
+                                    // for example 32..39 and 40..47. A column that lands on a
+                                    // multiple of 8 has stepped into the next block, so the cursor
+                                    // jumps to that block's start.
+                                    if (boardCells[cursorRow2][cursorCol] == -1 || cursorCol % 8 == 0) {
+                                        chosenCard += 8;
+                                        if (chosenCard > rangeEnd) {
+                                            chosenCard = playerYOffset;
+                                        }
+                                        cursorCol = chosenCard;
+                                    }
+                                    // Empty cells are -1. The cursor climbs rows until it finds a
+                                    // filled cell. If row 0 of a block is also empty, it moves on
+                                    // to the next block and starts again from the original row.
+                                    while (boardCells[cursorRow2][cursorCol] == -1) {
+                                        if (cursorRow2 == 0) {
+                                            chosenCard += 8;
+                                            if (chosenCard > rangeEnd) {
+                                                chosenCard = playerYOffset;
+                                            }
+                                            cursorRow2 = startRow;
+                                        } else {
+                                            cursorRow2--;
+                                        }
+                                        cursorCol = chosenCard;
+                                    }
+                                } else if (isKeyPressed(64)) {
+                                    int startRow = cursorRow2;
+                                    cursorCol--;
+                                    if (cursorCol < playerYOffset) {
+                                        cursorCol = rangeEnd;
+                                    }
+                                    if (boardCells[cursorRow2][cursorCol] == -1 || (cursorCol + 1) % 8 == 0) {
+                                        chosenCard -= 8;
+                                        if (chosenCard < playerYOffset) {
+                                            chosenCard = rangeEnd - 7;
+                                        }
+                                        cursorCol = chosenCard;
+                                        while (boardCells[cursorRow2][cursorCol] == -1) {
+                                            if (cursorRow2 == 0) {
+                                                chosenCard -= 8;
+                                                if (chosenCard < playerYOffset) {
+                                                    chosenCard = rangeEnd - 7;
+                                                }
+                                                cursorRow2 = startRow;
+                                            } else {
+                                                cursorRow2--;
+                                            }
+                                            cursorCol = chosenCard;
+                                        }
+                                        // jump to the last filled cell of the block
+                                        int filled = 0;
+                                        for (int i = 0; i < 8; i++) {
+                                            if (boardCells[cursorRow2][chosenCard + i] != -1) {
+                                                filled++;
+                                            }
+                                        }
+                                        cursorCol = chosenCard + filled - 1;
+                                    }
+                                } else if (isKeyPressed(1)) {
+                                    // Up and down stay within the four rows starting at blockRow
+                                    // and wrap over the filled rows of this column only. For
+                                    // example, with 3 filled rows, going up from blockRow lands on
+                                    // blockRow + 2.
+                                    int filled = 0;
+                                    for (int i = 0; i < 4; i++) {
+                                        if (boardCells[blockRow + i][cursorCol] != -1) {
+                                            filled++;
+                                        }
+                                    }
+                                    if (--cursorRow2 - blockRow < 0) {
+                                        cursorRow2 = blockRow + filled - 1;
+                                    }
+                                } else if (isKeyPressed(16)) {
+                                    int filled = 0;
+                                    for (int i = 0; i < 4; i++) {
+                                        if (boardCells[blockRow + i][cursorCol] != -1) {
+                                            filled++;
+                                        }
+                                    }
+                                    if (++cursorRow2 - blockRow > filled - 1) {
+                                        cursorRow2 = blockRow;
+                                    }
+                                }
+                                buildUnit(pickStep, boardCells[cursorRow2][cursorCol], 0);
+                                buffValues[pickStep] = boardCells[cursorRow2][cursorCol];
+                                return;
+                            }
+                            break;
+                        }
+                        // 130 is 2 + 128. These keys jump whole blocks of eight, and only when the
+                        // column range spans more than one block (rangeEnd - playerYOffset > 7, as
+                        // with 32..79). Row 0 is always the landing row, and blocks whose row 0 is
+                        // empty are skipped.
+                        if (isKeyPressed(130)) {
+                            if (screenMode == 0 || gameType == 0) {
+                                bulletCount = clipRight;
+                                confirmed = true;
+                            }
+                            if (pickStep < 2 && rangeEnd - playerYOffset > 7) {
+                                dirtyFlag = true;
+                                if (isKeyPressed(2)) {
+                                    cursorCol = chosenCard + 8;
+                                    if (cursorCol > rangeEnd) {
+                                        cursorCol = playerYOffset;
+                                    }
+                                    cursorRow2 = 0;
+                                    while (boardCells[cursorRow2][cursorCol] == -1) {
+                                        cursorCol += 8;
+                                        if (cursorCol > rangeEnd) {
+                                            cursorCol = playerYOffset;
+                                        }
+                                    }
+                                } else if (isKeyPressed(128)) {
+                                    cursorCol = chosenCard - 8;
+                                    if (cursorCol < playerYOffset) {
+                                        cursorCol = rangeEnd - 7;
+                                    }
+                                    cursorRow2 = 0;
+                                    while (boardCells[cursorRow2][cursorCol] == -1) {
+                                        cursorCol -= 8;
+                                        if (cursorCol < playerYOffset) {
+                                            cursorCol = rangeEnd - 8;
+                                        }
+                                    }
+                                }
+                                // After a block jump, blockRow becomes 0 and chosenCard the new
+                                // column. Later up/down and left/right moves are measured from
+                                // these.
+                                blockRow = cursorRow2;
+                                chosenCard = cursorCol;
+                                buildUnit(pickStep, boardCells[cursorRow2][cursorCol], 0);
+                                buffValues[pickStep] = boardCells[cursorRow2][cursorCol];
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    // In screen mode 4, slots 15, 23, 31, 39, 47 and 55 (i * 8 + 7) are emptied
+                    // before confirming.
+                    if (screenMode == 4) {
+                        for (int i = 1; i < 7; i++) {
+                            boardSquares[i * 8 + 7] = -1;
+                        }
+                    }
+                    dirtyFlag = true;
+                    if (screenMode != 1 && screenMode != 2 && screenMode != 4) {
+                        // A card for which isUnlocked returns true cannot be picked.
+                        if (!isUnlocked(boardCells[cursorRow2][cursorCol])) {
+                            tileIndex[pickStep * 2] = cursorRow2;
+                            tileIndex[pickStep * 2 + 1] = cursorCol;
+                            buffValues[pickStep] = boardCells[cursorRow2][cursorCol];
+                            if (pickStep == 0) {
+                                if (screenMode != 5 && gameMode != 2 && gameMode != 6) {
+                                    // preselect a neighbouring team as the opponent
+                                    pickStep++;
+                                    // The opponent is preselected next to the chosen team. It goes
+                                    // right if that cell is filled and the cursor is not in the
+                                    // block's last column (col % 8 == 7). From a block's first
+                                    // column it moves to the next block on row 0, or otherwise one
+                                    // row up at the last column of the same block. Anywhere else
+                                    // it goes left.
+                                    if (boardCells[cursorRow2][(cursorCol + 1) % (rangeEnd - playerYOffset + 1) + playerYOffset] != -1 && cursorCol % 8 != 7) {
+                                        cursorCol++;
+                                    } else if (cursorCol % 8 == 0) {
+                                        if (cursorRow2 == 0) {
+                                            cursorCol += 8;
+                                        } else {
+                                            cursorCol += 7;
+                                            cursorRow2--;
+                                        }
+                                    } else {
+                                        cursorCol--;
+                                    }
+                                    // Columns stay below 96, which is twelve blocks of eight.
+                                    // chosenCard is the block start: column 45 gives 40.
+                                    cursorCol %= 96;
+                                    chosenCard = cursorCol / 8 * 8;
+                                    tileIndex[2] = cursorRow2;
+                                    tileIndex[3] = cursorCol;
+                                    buffValues[1] = boardCells[cursorRow2][cursorCol];
+                                    buildUnit(pickStep, buffValues[1], 0);
+                                }
+                                // Match types 2 and 6 start play after a single pick. Screen mode
+                                // 5 saves and opens the level screen. Screen mode 0 and gameType 0
+                                // stay here for the second pick.
+                                if (screenMode != 0 && gameType != 0 || gameMode == 2 || gameMode == 6) {
+                                    if (gameMode != 2 && gameMode != 6) {
+                                        if (screenMode == 5) {
+                                            if (currentLevel2 == 0) {
+                                                fillRandomTeams();
+                                            } else {
+                                                activeCardIndex = boardCells[cursorRow2][cursorCol];
+                                                for (int i = 0; i < 129; i++) {
+                                                    if (boardSquares[i] == activeCardIndex) {
+                                                        buffValues[0] = i;
+                                                    }
+                                                }
+                                            }
+                                            // The record name is "cl_sav" plus gameType. For
+                                            // example, gameType 5 gives "cl_sav5".
+                                            syncRecordStore(true, new StringBuffer().append("cl_sav").append(gameType).toString());
+                                            onCommand(141);
+                                            return;
+                                        }
+                                        break;
+                                    }
+                                    buildUnit(0, buffValues[0], 0);
+                                    randomRange(0, 1);
+                                    setState(6);
+                                    return;
+                                }
+                                bulletCount = clipRight;
+                                confirmed = true;
+                                return;
+                            }
+                            // If both teams share a colour, unit 1 switches kit. cursorX2 = 1
+                            // means unit 0 keeps kit 0 (1 / 2) and unit 1 takes kit 1 (1 % 2).
+                            if (screenMode != 5) {
+                                cursorX2 = 0;
+                                if (kitColors[0] == kitColors[1]) {
+                                    cursorX2 = 1;
+                                    buildUnit(1, buffValues[1], 1);
+                                }
+                                updateMinimapColors();
+                                onCommand(104);
+                                resetPlayers();
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    // Row length for turning a grid position into a slot index: 4 up to gameType
+                    // 3, boardSize >> 1 for 4, the zone size for 5, and 8 from 6 on.
+                    int rowLength;
+                    if (gameType <= 3) {
+                        rowLength = 4;
+                    } else if (gameType < 5) {
+                        rowLength = boardSize >> 1;
+                    } else if (gameType == 5) {
+                        rowLength = categoryCounts[cameraZoom];
+                    } else {
+                        rowLength = 8;
+                    }
+                    if (detailOpen) {
+                        // cursorRow is -1 when nothing is held. The first press picks up the slot
+                        // under the cursor, and the second press places it at the cursor.
+                        if (cursorStep == -1) {
+                            cursorStep = currentRow * rowLength + scrollOffset;
+                            highlightOn = true;
+                        } else {
+                            placePiece((short) cursorStep, (short) (currentRow * rowLength + scrollOffset));
+                        }
+                    } else {
+                        detailOpen = true;
+                        cursorStep = boardCells[cursorRow2][cursorCol];
+                        if (screenMode == 4) {
+                            currentRow = 7;
+                        } else {
+                            currentRow = 0;
+                        }
+                        highlightOn = false;
+                        int freeSlot;
+                        // Finds the first empty (-1) slot. If none is found, freeSlot equals
+                        // boardSize and nothing is placed.
+                        for (freeSlot = 0; freeSlot < boardSize && boardSquares[freeSlot] != -1; freeSlot++) {
+                        }
+                        if (freeSlot != boardSize) {
+                            placePiece((short) cursorStep, (short) freeSlot);
+                            // The slot index is turned back into a column and offset. For example,
+                            // slot 9 with row length 4 gives column 2, offset 1.
+                            currentRow = freeSlot / rowLength;
+                            scrollOffset = freeSlot % rowLength;
+                            if (rowLength > 4) {
+                                cornerCount = scrollOffset;
+                            }
+                        }
+                    }
+                    refreshPlacement();
+                    return;
+                }
+            case 104:
+                if (isKeyPressed(8448)) {
+                    updateMinimapColors();
+                    if (!autoSave && !cameraLock) {
+                        if (screenMode == 0) {
+                            onCommand(102);
+                        } else {
+                            lastPressed = 2;
+                            homeGoals = 5;
+                            awayGoals = 5;
+                            onCommand(105);
+                        }
+                    } else {
+                        gameMode = 0;
+                        randomRange(0, 1);
+                        setState(6);
+                    }
+                    if (screenMode == 4 && currentLevel2 < 15) {
+                        for (int i = 0; i < 42; i++) {
+                            // Both 21-entry halves of the 42-entry decks hold 0..20 in order.
+                            boardA[i] = deckArray[i] = (byte) (i % 21);
+                        }
+                    } else {
+                        for (int i = 0; i < 42; i++) {
+                            boardA[i] = deckArray[i] = (byte) (i % 21);
+                        }
+                    }
+                    for (int i = 0; i < capturedCells.length; i++) {
+                        // -1 marks a capture slot as empty.
+                        capturedCells[i] = -1;
+                    }
+                    playerCounts[0] = attributes[0] = 3;
+                    playerCounts[1] = attributes[1] = 3;
+                    return;
+                }
+                if (isKeyPressed(4096)) {
+                    if (screenMode == 0) {
+                        onCommand(cameraLock ? 101 : 103);
+                        return;
+                    }
+                    // Going back in explore mode steps currentLevel2 down. Below 1 it moves to the
+                    // previous country at level 129, or stops at 0 in the first country. Screen
+                    // 141 does the mirror image going forward.
+                    if (screenMode == 5) {
+                        currentLevel2--;
+                        if (currentLevel2 < 1) {
+                            if (countryIndex == 0) {
+                                currentLevel2 = 0;
+                            } else {
+                                currentLevel2 = 129;
+                                countryIndex--;
+                            }
+                        }
+                        onCommand(141);
+                        return;
+                    }
+                    if (screenMode != 1 && screenMode != 2 && screenMode != 4) {
+                        break;
+                    }
+                    onCommand(116);
+                    return;
+                }
+                if (isKeyPressed(68)) {
+                    if (isKeyPressed(64)) {
+                        --cursorX2;
+                    } else {
+                        ++cursorX2;
+                    }
+                    cursorX2 = wrapIndex(cursorX2, 4);
+                    // In screen mode 0, buffValues holds card ids. In the other modes it holds
+                    // board slots, which are turned into card ids through boardSquares.
+                    buildUnit(0, screenMode == 0 ? buffValues[0] : (int) boardSquares[buffValues[0]], cursorX2 / 2);
+                    buildUnit(1, screenMode == 0 ? buffValues[1] : (int) boardSquares[buffValues[1]], cursorX2 % 2);
+                    return;
+                }
+                break;
+            case 105:
+                if (isKeyPressed(2048)) {
+                    audioReady = !audioReady;
+                }
+                // 12544 is 8192 + 4096 + 256. Preset 2 takes its position from flipState and
+                // alphaValue instead of the goal split.
+                if (isKeyPressed(12544)) {
+                    if (lastPressed == 2) {
+                        GameState.homeTeam.posX = flipState;
+                        GameState.homeTeam.posY = alphaValue;
+                    } else {
+                        // Shift binds looser than minus, so this is (5 - homeGoals) * 2. For
+                        // example, homeGoals 7 gives -4. With the split kept at 10, the result
+                        // ranges over -10..10.
+                        GameState.homeTeam.posX = 5 - homeGoals << 1;
+                        GameState.homeTeam.posY = awayGoals - 5 << 1;
+                    }
+                    if (isKeyPressed(8448) && !compactSave) {
+                        onCommand(compactSave ? 3 : 51);
+                        if (!compactSave) {
+                            autoPlay2 = true;
+                        }
+                    } else if (isKeyPressed(4096)) {
+                        onCommand(compactSave ? 3 : screenMode == 0 ? 102 : screenMode == 0 ? 104 : 139);
+                    }
+                }
+                if (currentRow == 0 && isKeyPressed(68)) {
+                    if (isKeyPressed(4)) {
+                        ++colorIndex;
+                    } else {
+                        --colorIndex;
+                    }
+                    colorIndex = wrapIndex(colorIndex, recordCount);
+                    GameState.homeTeam.setSkin(colorIndex);
+                    dirtyFlag = true;
+                }
+                if (currentRow == 1) {
+                    lastPressed = adjustWrapped(64, 4, lastPressed, 5, true);
+                    // The presets always split 10 between homeGoals and awayGoals. Preset 0 is 0
+                    // and 10, and preset 4 is 10 and 0.
+                    if (lastPressed == 4) {
+                        awayGoals = 0;
+                        homeGoals = 10;
+                    } else if (lastPressed == 3) {
+                        awayGoals = 3;
+                        homeGoals = 7;
+                    } else if (lastPressed == 2) {
+                        homeGoals = 5;
+                        awayGoals = 5;
+                    } else if (lastPressed == 1) {
+                        awayGoals = 7;
+                        homeGoals = 3;
+                    } else if (lastPressed == 0) {
+                        awayGoals = 10;
+                        homeGoals = 0;
+                    }
+                }
+                if (currentRow == 2) {
+                    if (isKeyPressed(4) && homeGoals < 10) {
+                        ++homeGoals;
+                    } else if (isKeyPressed(64) && homeGoals > 0) {
+                        --homeGoals;
+                    }
+                    // Editing either side rewrites the other, so homeGoals + awayGoals stays 10
+                    // and each stays within 0..10.
+                    awayGoals = 10 - homeGoals;
+                } else if (currentRow == 3) {
+                    if (isKeyPressed(4) && awayGoals < 10) {
+                        ++awayGoals;
+                    } else if (isKeyPressed(64) && awayGoals > 0) {
+                        --awayGoals;
+                    }
+                    homeGoals = 10 - awayGoals;
+                }
+                currentRow = adjustWrapped(1, 16, currentRow, 2, true);
+                return;
+            case 106:
+                if (isKeyPressed(8448)) {
+                    inspectMode = false;
+                    cameraMinX = 0;
+                    if (screenMode == 0) {
+                        onCommand(101);
+                        // Screen mode 0 keys the win, draw and loss counters directly by
+                        // buffValues[0]. In that mode buffValues holds card ids, not board slot
+                        // indices.
+                        if (GameState.homeTeam.goals > GameState.awayTeam.goals && boardSave[3 * buffValues[0]] < 255) {
+                            ++boardSave[3 * buffValues[0]];
+                        } else if (GameState.homeTeam.goals == GameState.awayTeam.goals && boardSave[3 * buffValues[0] + 1] < 255) {
+                            ++boardSave[3 * buffValues[0] + 1];
+                        } else if (boardSave[3 * buffValues[0] + 2] < 255) {
+                            ++boardSave[3 * buffValues[0] + 2];
+                        }
+                    } else if (screenMode == 5) {
+                        if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                            // A win pays (3 + score) * 2 * (countryIndex + 2). For example, score
+                            // 2 in country 0 gives 20. A draw pays (2 + score) * (countryIndex +
+                            // 2). A loss pays nothing. The total is capped at 65000.
+                            coins2 += (3 + GameState.homeTeam.goals) * 2 * (countryIndex + 2);
+                        } else if (GameState.homeTeam.goals == GameState.awayTeam.goals) {
+                            coins2 += (2 + GameState.homeTeam.goals) * (countryIndex + 2);
+                        }
+                        if (coins2 > 65000) {
+                            coins2 = 65000;
+                        }
+                    } else {
+                        if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                            flags = 3;
+                        } else if (GameState.homeTeam.goals == GameState.awayTeam.goals) {
+                            flags = 2;
+                        } else {
+                            flags = 1;
+                        }
+                        if (effectExtra == null) {
+                            effectExtra = new byte[10];
+                        }
+                        for (int n = 0; n < 10; ++n) {
+                            if (currentLevel2 == 0) {
+                                // effectExtra keeps a running average per entry. The first round
+                                // stores roll * 100. Later rounds blend the new roll in with
+                                // weight 1 / (currentLevel2 + 1). For example, old 50, roll 1 at
+                                // level 2 gives (100 + 100) / 3 = 66.
+                                effectExtra[n] = (byte) (randomRange(-1, 1) * 100);
+                            } else {
+                                byte roll = (byte) randomRange(-1, 1);
+                                effectExtra[n] = (byte) ((roll * 100 + effectExtra[n] * currentLevel2) / (currentLevel2 + 1));
+                            }
+                        }
+                        // boardSave holds three counters per card, at 3 * id, 3 * id + 1 and 3 *
+                        // id + 2. Indexing with 3 - flags maps a win (flags 3) to +0, a draw (2)
+                        // to +1 and a loss (1) to +2. This matches the order used for screen mode
+                        // 0 above, where buffValues[0] already is the card id. Here the card id is
+                        // looked up through boardSquares.
+                        if (boardSave[3 * boardSquares[buffValues[0]] + 3 - flags] < 255) {
+                            ++boardSave[3 * boardSquares[buffValues[0]] + 3 - flags];
+                        }
+                        if (screenMode == 1) {
+                            rankCandidates();
+                            // In gameType 3, levels 3 to 5 are each played twice. The first result
+                            // only sets altFlag and keeps the level; the second result advances
+                            // the level and clears altFlag. At level 2, and at levels 0 and 1 with
+                            // altFlag already set, the level steps back one and altFlag stays set.
+                            // Level 0 with altFlag set jumps to 3.
+                            if (gameType == 3) {
+                                if (currentLevel2 == 0 && altFlag) {
+                                    currentLevel2 += 3;
+                                    altFlag = false;
+                                } else if (currentLevel2 != 2 && (currentLevel2 >= 2 || currentLevel2 < 0 || !altFlag)) {
+                                    if (currentLevel2 > 2 && currentLevel2 < 6 && !altFlag) {
+                                        altFlag = true;
+                                    } else {
+                                        ++currentLevel2;
+                                        altFlag = false;
+                                    }
+                                } else {
+                                    if (altFlag) {
+                                        --currentLevel2;
+                                    }
+                                    altFlag = true;
+                                }
+                            } else {
+                                ++currentLevel2;
+                            }
+                            // When cameraMaxY is 1, level 3 is passed over, so the next round
+                            // played is level 4.
+                            if (currentLevel2 == 3 && cameraMaxY == 1) {
+                                ++currentLevel2;
+                            }
+                        } else if (screenMode == 4) {
+                            scanBoardScores();
+                            ++currentLevel2;
+                        } else {
+                            ++currentLevel2;
+                            if (gameType == 5) {
+                                scoreBoardFull();
+                            } else {
+                                scoreBoardHalves();
+                            }
+                        }
+                    }
+                    if (screenMode != 1 && screenMode != 4) {
+                        if (screenMode == 2) {
+                            active = true;
+                            onCommand(122);
+                        } else if (screenMode == 5) {
+                            // Each played level keeps two score bytes, player 1's then player 2's,
+                            // starting at 2 * (currentLevel2 - 1). Screen 141 row 3 reads them
+                            // back.
+                            attributeData[2 * (currentLevel2 - 1)] = (byte) GameState.homeTeam.goals;
+                            attributeData[2 * (currentLevel2 - 1) + 1] = (byte) GameState.awayTeam.goals;
+                            effectIds[0] = 14 - attributes[0];
+                            effectIds[1] = 14 - attributes[1];
+                            // Each side starts from the identity order 0..20. Every captured cell
+                            // j (0..2) is then swapped with its partner at j + 3. Player 1 uses
+                            // capturedCells 0..5 and player 2 uses 6..11. A -1 there means no
+                            // swap.
+                            for (int j = 0; j < 21; ++j) {
+                                effectRows[0][j] = (byte) j;
+                                effectRows[1][j] = (byte) j;
+                            }
+                            for (int j = 0; j < 3; ++j) {
+                                if (capturedCells[j] != -1) {
+                                    byte swap = effectRows[0][capturedCells[j]];
+                                    effectRows[0][capturedCells[j]] = effectRows[0][capturedCells[j + 3]];
+                                    effectRows[0][capturedCells[j + 3]] = swap;
+                                }
+                                if (capturedCells[6 + j] != -1) {
+                                    byte swap = effectRows[1][capturedCells[6 + j]];
+                                    effectRows[1][capturedCells[6 + j]] = effectRows[1][capturedCells[6 + j + 3]];
+                                    effectRows[1][capturedCells[6 + j + 3]] = swap;
+                                }
+                            }
+                            savedCard = activeCardIndex;
+                            syncRecordStore(true, new StringBuffer().append("cl_sav").append(gameType).toString());
+                            onCommand(141);
+                        } else if (screenMode != 0) {
+                            onCommand(101);
+                        }
+                    } else {
+                        onCommand(115);
+                    }
+                    persistGame(true);
+                }
+                if (isKeyPressed(2048) && !autoSave) {
+                    dirtyFlag = true;
+                    inspectMode = !inspectMode;
+                    cornerCount2 = 0;
+                }
+                if (inspectMode) {
+                    cameraMinX = adjustWrapped(4, 4, cameraMinX, 2, true);
+                    if (isKeyPressed(4)) {
+                        cornerCount2 = 0;
+                        return;
+                    }
+                }
+                break;
+            case 110:
+                currentRow = adjustWrapped(1, 16, currentRow, 2, true);
+                if (isKeyPressed(4096)) {
+                    if (gameType == 6) {
+                        onCommand(101);
+                        return;
+                    }
+                    if (gameType != 3 && gameType != 5 || !exploreMode) {
+                        onCommand(129);
+                        return;
+                    }
+                    onCommand(144);
+                    return;
+                }
+                if (isKeyPressed(8448)) {
+                    if (currentRow == 0) {
+                        for (int j = 0; j < GameState.homeTeam.squad.length; ++j) {
+                            GameState.homeTeam.squad[j] = false;
+                        }
+                        if (gameType <= 3) {
+                            if (gameType == 2) {
+                                boardSize = 16;
+                            } else {
+                                boardSize = 32;
+                            }
+                            allocBoardBuffers();
+                            hasBall = false;
+                            altFlag = false;
+                            onCommand(123);
+                        } else if (gameType < 6) {
+                            dialogOpen = true;
+                            stageShift = 3;
+                            if (gameType != 5) {
+                                boardSize = 32 - cameraMaxY * 16;
+                            } else {
+                                boardSize = categoryCounts[cameraZoom];
+                            }
+                            clearBuffers();
+                            clearSlotIndex();
+                            clearScoreTable();
+                            if (gameType == 5) {
+                                fillBoardPatternFixed();
+                                onCommand(123);
+                            } else {
+                                fillBoardPattern();
+                                onCommand(123);
+                            }
+                        } else {
+                            boardSize = 56;
+                            allocBoardBuffers();
+                            hasBall = false;
+                            altFlag = false;
+                            clearBuffers();
+                            fillBoardPattern();
+                            onCommand(123);
+                        }
+                        horizonY2 = 110;
+                        inputLocked = true;
+                        stageShift = 3;
+                        buildMenuItems();
+                        return;
+                    }
+                    if (canSave && (currentLevel2 >= 0 && !exploreMode || exploreMode && gameType == cameraSpeed && cameraZoom == cameraShift)) {
+                        onCommand(114);
+                        buildUnit(0, boardSquares[activeCardIndex], 0);
+                        resetPlayers();
+                        return;
+                    }
+                }
+                break;
+            case 111:
+                // pick the opponent for the current round
+                if (currentLevel2 == 0) {
+                    // The opponent for rounds 0 to 2 comes from the slot index alone. Round 0
+                    // pairs neighbours, flipping the low bit, so 4 meets 5. Round 1 swaps halves
+                    // of each group of four, so 0 meets 2 and 1 meets 3. Round 2 mirrors inside
+                    // the group, so 0 meets 3 and 1 meets 2.
+                    targetCard = activeCardIndex + (activeCardIndex % 2 == 0 ? 1 : -1);
+                } else if (currentLevel2 == 1) {
+                    if (activeCardIndex % 4 / 2 == 0) {
+                        targetCard = (byte) (activeCardIndex + 2);
+                    } else {
+                        targetCard = (byte) (activeCardIndex - 2);
+                    }
+                } else if (currentLevel2 == 2) {
+                    // Mirror inside a group of four: (i >> 2) * 4 is the group start and 3 - i % 4
+                    // flips the position. For example, 5 gives 4 + 3 - 1 = 6.
+                    targetCard = (byte) ((activeCardIndex >> 2) * 4 + 3 - activeCardIndex % 4);
+                } else if (currentLevel2 < 7) {
+                    if (flagAp && (gameType != 3 || gameType == 3 && !altFlag)) {
+                        onCommand(112);
+                        return;
+                    }
+                    int i;
+                    // Rounds 3 to 6 look activeCardIndex up in the pairTable section that starts
+                    // at pairOffsets[currentLevel2 - 3]. At most pairCounts[7 - currentLevel2]
+                    // entries are checked, and the search stops at the first match.
+                    for (i = 0; i < effectPoints[7 - currentLevel2] && effectShorts[dataF[currentLevel2 - 3] + i] != activeCardIndex; ++i) {
+                    }
+                    // Entries are stored in pairs, so an even position's partner is the next entry
+                    // and an odd position's partner is the previous one.
+                    targetCard = effectShorts[dataF[currentLevel2 - 3] + i + (i % 2 == 0 ? 1 : -1)];
+                } else if (currentLevel2 == 8) {
+                    if (flags == 1) {
+                        onCommand(112);
+                        return;
+                    }
+                    currentLevel2 = -1;
+                    onCommand(113);
+                    recordLevelResult();
+                    if (exploreMode) {
+                        syncRecordStoreSized(true, "cl_sav9");
+                    } else if (gameType == 5) {
+                        // The key adds the zone for gameType 5 (zone 2 gives "cl_sav52"), "1" for
+                        // the gameType 2 bonus ("cl_sav21"), and explore mode always uses
+                        // "cl_sav9".
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(cameraZoom).toString());
+                    } else if (gameType == 2 && hasBonus) {
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append("1").toString());
+                    } else {
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).toString());
+                    }
+                    persistGame(true);
+                    syncLockRecord(true);
+                    return;
+                }
+                buffValues[1] = targetCard;
+                if (boardSquares[buffValues[1]] != -1) {
+                    buildUnit(1, boardSquares[buffValues[1]], 0);
+                }
+                onCommand(114);
+                return;
+            case 112:
+                if (isKeyPressed(8448)) {
+                    onCommand(101);
+                    return;
+                }
+                break;
+            case 113:
+                if (isKeyPressed(8448)) {
+                    if (!closeConfirmed && active) {
+                        closeConfirmed = true;
+                        return;
+                    }
+                    if (exploreMode) {
+                        syncRecordStoreSized(true, "cl_sav9");
+                    } else if (gameType == 5) {
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(cameraZoom).toString());
+                    } else if (gameType == 2 && hasBonus) {
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append("1").toString());
+                    } else {
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).toString());
+                    }
+                    onCommand(gameType > 3 && gameType < 6 ? 123 : 101);
+                    previewPlayer = null;
+                    closeConfirmed = false;
+                    active = false;
+                    return;
+                }
+                break;
+            case 114:
+            case 126:
+                if (isKeyPressed(2048) && (currentLevel2 > 0 && (currentLevel2 != 15 || screenMode != 4) || altFlag)) {
+                    dirtyFlag = true;
+                    // cursorOffset cycles 0, 1, 2, 3. While it is above 0, up and down scroll
+                    // within 0..6.
+                    rankingTab = ++rankingTab % 4;
+                    scrollOffset = 0;
+                }
+                if (isKeyPressed(8448)) {
+                    if (screenId == 114) {
+                        if (screenMode == 1) {
+                            effectDone = autoPlay = currentLevel2 > 2 && (gameType != 3 || altFlag || currentLevel2 == 6);
+                            if (currentLevel2 == 7) {
+                                ++currentLevel2;
+                                onCommand(111);
+                            } else {
+                                onCommand(116);
+                                buildCandidatePairs();
+                                hasBall = currentLevel2 >= 3;
+                            }
+                        } else if (screenMode == 4) {
+                            effectDone = autoPlay = currentLevel2 > 17;
+                            if (currentLevel2 == 18) {
+                                ++currentLevel2;
+                                onCommand(111);
+                            } else {
+                                onCommand(116);
+                                updateKnockout();
+                                hasBall = currentLevel2 > 17;
+                            }
+                        } else if (currentLevel2 == (boardSize >> 1) - 1 && gameType != 5 || currentLevel2 == (categoryCounts[cameraZoom] - 1) * 2 && gameType == 5) {
+                            ++currentLevel2;
+                            onCommand(122);
+                        } else {
+                            onCommand(116);
+                            if (gameType == 5) {
+                                collectCellsFull();
+                            } else {
+                                collectCellsHalves();
+                            }
+                        }
+                        // Player 0 moves first when homeFirst is set, and otherTurn is always the
+                        // other side.
+                        GameState.turn = flipSides ? 0 : 1;
+                        GameState.otherTurn = 1 - GameState.turn;
+                    } else {
+                        if (screenMode == 4 && (currentLevel2 == 14 || currentLevel2 == 18)) {
+                            updateKnockout();
+                            ++currentLevel2;
+                        }
+                        rankingTab = 0;
+                        onCommand(flagAp ? 112 : 111);
+                    }
+                } else if (isKeyPressed(4096) && screenId == 114) {
+                    onCommand(101);
+                    for (int j = 0; j < GameState.homeTeam.squad.length; ++j) {
+                        GameState.homeTeam.squad[j] = false;
+                    }
+                }
+                if (rankingTab > 0) {
+                    if (isKeyPressed(1)) {
+                        scrollOffset = scrollOffset <= 0 ? 0 : --scrollOffset;
+                        return;
+                    }
+                    if (isKeyPressed(16)) {
+                        scrollOffset = scrollOffset >= 6 ? 6 : ++scrollOffset;
+                        return;
+                    }
+                    break;
+                }
+                if (screenMode == 1) {
+                    currentRow = adjustWrapped(64, 4, currentRow, boardSize >> 2, false);
+                } else if (screenMode == 2) {
+                    int prevRow;
+                    if ((prevRow = currentRow) != currentRow) {
+                        refreshGroupView();
+                    }
+                    if (gameType == 5) {
+                        scrollOffset = adjustWrapped(1, 16, scrollOffset, categoryCounts[cameraZoom] - 3, true);
+                    } else {
+                        scrollOffset = adjustWrapped(1, 16, scrollOffset, (boardSize >> 1) - 3, true);
+                        currentRow = adjustWrapped(64, 4, currentRow, 2, false);
+                        if (prevRow != currentRow) {
+                            refreshGroupView();
+                        }
+                    }
+                } else {
+                    currentRow = adjustWrapped(64, 4, currentRow, currentLevel2 > 14 ? 4 : 8, false);
+                    if (currentLevel2 < 15) {
+                        if (currentRow == 0) {
+                            scrollOffset = adjustWrapped(1, 16, scrollOffset, 5, true);
+                        } else {
+                            scrollOffset = adjustWrapped(1, 16, scrollOffset, 4, true);
+                        }
+                    }
+                }
+                if (!isKeyPressed(64) && !isKeyPressed(4) || gameType == 5) {
+                    break;
+                }
+                scrollOffset = 0;
+                return;
+            case 115:
+                if (isKeyPressed(8448)) {
+                    currentRow = 0;
+                    // 3 + cameraMaxY % 2 is level 3, or level 4 when cameraMaxY is odd.
+                    if (currentLevel2 == 3 + cameraMaxY % 2 && screenMode == 1 && !altFlag || (currentLevel2 == 14 || currentLevel2 == 18) && screenMode == 4) {
+                        onCommand(126);
+                        return;
+                    }
+                    if (flagAp && currentLevel2 > 17 && currentLevel2 < 22 && gameType > 5) {
+                        onCommand(112);
+                        return;
+                    }
+                    if (currentLevel2 == 22 && gameType != 5) {
+                        if (flags == 1) {
+                            onCommand(112);
+                            return;
+                        }
+                        currentLevel2 = -1;
+                        onCommand(113);
+                        recordLevelResult();
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).toString());
+                        persistGame(true);
+                        syncLockRecord(true);
+                        return;
+                    }
+                    active = true;
+                    resetPlayers();
+                    onCommand(screenMode == 1 ? 111 : 114);
+                    return;
+                }
+                break;
+            case 116:
+                if (isKeyPressed(4096)) {
+                    onCommand(114);
+                    return;
+                }
+                if (isKeyPressed(8448)) {
+                    // In gameTypes above 5, if either side's slot is empty (-1), no match is
+                    // played. The missing side's card is marked with -1 in column 1, flags is set
+                    // to 0, and the round advances.
+                    if (currentLevel2 < 14 && gameType > 5 && (boardSquares[buffValues[1 - GameState.turn]] == -1 || boardSquares[buffValues[GameState.turn]] == -1)) {
+                        if (boardSquares[buffValues[1 - GameState.turn]] == -1) {
+                            cardData[buffValues[1 - GameState.turn]][1] = -1;
+                        } else {
+                            cardData[buffValues[GameState.turn]][1] = -1;
+                        }
+                        flags = 0;
+                        scanBoardScores();
+                        ++currentLevel2;
+                        onCommand(115);
+                        return;
+                    }
+                    // In gameType 5, a missing opponent (buffValues[1] == -1) skips the match in
+                    // the same way and goes straight to scoring.
+                    if (buffValues[1] == -1 && gameType == 5) {
+                        flags = 0;
+                        ++currentLevel2;
+                        scoreBoardFull();
+                        onCommand(122);
+                        return;
+                    }
+                    activeSlot = randomRange(0, 3);
+                    barMax = randomRange(0, 5);
+                    int barRand;
+                    barPadding = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                    difficulty3 = barPadding > 0 ? 1 : 0;
+                    onCommand(104);
+                    return;
+                }
+                break;
+            case 119:
+            case 121:
+                if (isKeyPressed(17)) {
+                    if (isKeyPressed(1)) {
+                        if (activeCard > 0) {
+                            --activeCard;
+                        } else {
+                            activeCard = 0;
+                        }
+                    } else if (isKeyPressed(16)) {
+                        if (activeCard < 7) {
+                            ++activeCard;
+                        } else {
+                            activeCard = 7;
+                        }
+                    }
+                }
+                if (isKeyPressed(4352)) {
+                    coinValue = 6;
+                    if (screenId == 121) {
+                        onCommand(120);
+                        return;
+                    }
+                    onCommand(101);
+                    return;
+                }
+                break;
+            case 120:
+                {
+                    int panelMode = gameMode != 2 && gameMode != 6 ? 0 : 1;
+                    // Row counts: in compactSave, 2 rows for match types 2 and 6 and 5 rows
+                    // otherwise; outside compactSave, 7 rows. For types 2 and 6, option is shifted
+                    // by 3 so their first row is the sound toggle.
+                    int option = currentRow = adjustWrapped(1, 16, currentRow, compactSave ? panelMode != 0 ? 2 : 5 : 7, true);
+                    if (gameMode == 2 || gameMode == 6) {
+                        option += 3;
+                    }
+                    if (isKeyPressed(68)) {
+                        if (option == 0) {
+                            mixerStopped = !mixerStopped;
+                        } else if (option == 1) {
+                            mixerPaused = !mixerPaused;
+                        } else if (option == 2) {
+                            hintOn = !hintOn;
+                        } else if (option == 3) {
+                            dialogOpenFlag = !dialogOpenFlag;
+                            if (!dialogOpenFlag) {
+                                try {
+                                    stopSound();
+                                } catch (Exception ex) {
+                                }
+                            } else {
+                                playSound(7);
+                                gameOver = true;
+                            }
+                        }
+                    }
+                    // Options 0..3 are toggles changed with 68. Only options above 3 act on the
+                    // confirm key, and the settings are persisted before leaving.
+                    if (isKeyPressed(8448) && option > 3) {
+                        persistGame(true);
+                        if (option < 4) {
+                            onCommand(compactSave ? 3 : 101);
+                        } else if (option == 4) {
+                            onCommand(121);
+                            activeCard = 4;
+                        } else if (option == 5) {
+                            onCommand(125);
+                        } else if (option == 6) {
+                            onCommand(102);
+                            horizonY2 = 120;
+                        }
+                    }
+                    if (isKeyPressed(4096)) {
+                        persistGame(true);
+                        if (compactSave) {
+                            onCommand(3);
+                            return;
+                        }
+                        onCommand(101);
+                        // Leaving after sound was switched on plays sound 10 once and clears
+                        // soundToggled.
+                        if (gameOver) {
+                            playSound(10);
+                            gameOver = false;
+                            return;
+                        }
+                    }
+                    break;
+                }
+            case 122:
+                // End of the group stage outside gameType 5. The player's square value is read
+                // before the swaps so it can be found again afterwards. activeCardIndex and
+                // buffValues[0] are then reset to wherever that value landed.
+                if (gameType != 5 && currentLevel2 == boardSize >> 1) {
+                    loadBoardSlots();
+                    short firstSwap = boardSquares[orderIndex[14]];
+                    short secondSwap = boardSquares[orderIndex[15]];
+                    short activeSquare = boardSquares[activeCardIndex];
+                    // Through slotOrder, entry 14 trades places with 17 and entry 15 with 16. Each
+                    // pair is swapped using the copies taken above, so the order of these four
+                    // writes matters.
+                    boardSquares[orderIndex[14]] = boardSquares[orderIndex[17]];
+                    boardSquares[orderIndex[15]] = boardSquares[orderIndex[16]];
+                    boardSquares[orderIndex[17]] = firstSwap;
+                    boardSquares[orderIndex[16]] = secondSwap;
+                    for (int j = 0; j < boardSize; ++j) {
+                        if (activeSquare == boardSquares[j]) {
+                            buffValues[0] = j;
+                            activeCardIndex = j;
+                            break;
+                        }
+                    }
+                    buildMenuItems();
+                    clearScoreTable();
+                    currentLevel2 = 0;
+                    stageShift = 0;
+                    dialogOpen = false;
+                    inputLocked = false;
+                    // altScore decides the follow-up. 0 ends the run and saves it. 14 or 15 sets
+                    // stageShift to -1, 16 or 17 sets it to 2, and any other value leaves it at 0
+                    // before the next stage screen.
+                    if (altScore == 0) {
+                        stageShift = 1;
+                        onCommand(113);
+                        recordLevelResult();
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).toString());
+                        persistGame(true);
+                        syncLockRecord(true);
+                        return;
+                    }
+                    if (altScore == 14 || altScore == 15) {
+                        stageShift = -1;
+                    }
+                    if (altScore == 16 || altScore == 17) {
+                        stageShift = 2;
+                    }
+                    onCommand(123);
+                    return;
+                }
+                // For gameType 5 the group stage ends after (zoneSizes[cameraZoom] - 1) * 2
+                // rounds, so it is reached one level later. For example, a zone size of 6 ends
+                // here at level 11.
+                if (gameType == 5 && currentLevel2 == (categoryCounts[cameraZoom] - 1) * 2 + 1) {
+                    clearSlotIndexFull();
+                    short activeSquare = boardSquares[activeCardIndex];
+                    for (int k = 0; k < boardSize; ++k) {
+                        if (activeSquare == boardSquares[k]) {
+                            buffValues[0] = k;
+                            activeCardIndex = k;
+                            break;
+                        }
+                    }
+                    buildMenuItems();
+                    clearScoreTable();
+                    currentLevel2 = 0;
+                    stageShift = 0;
+                    dialogOpen = false;
+                    inputLocked = false;
+                    if (altScore == 0) {
+                        stageShift = 1;
+                        onCommand(113);
+                        recordLevelResult();
+                        if (exploreMode) {
+                            syncRecordStoreSized(true, "cl_sav9");
+                        } else {
+                            syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(cameraZoom).toString());
+                        }
+                        persistGame(true);
+                        syncLockRecord(true);
+                        return;
+                    }
+                    onCommand(123);
+                    return;
+                }
+                if (currentLevel2 == 0) {
+                    if (gameType == 5) {
+                        collectCellsFull();
+                    } else {
+                        collectCellsHalves();
+                    }
+                    onCommand(114);
+                    return;
+                }
+                if (gameType == 5) {
+                    clearSlotIndexFull();
+                } else {
+                    loadBoardSlots();
+                }
+                onCommand(115);
+                return;
+            case 124:
+                if (isKeyPressed(8448)) {
+                    if (currentRow == 0) {
+                        if (loadStage == 0) {
+                            startNewGame();
+                            for (int m = 0; m < 42; ++m) {
+                                boardA[m] = (byte) (m % 21);
+                                if (m < capturedCells.length) {
+                                    capturedCells[m] = -1;
+                                }
+                            }
+                            // difficulty4 is set to 131 for match type 2 and to 101 otherwise.
+                            cursorY3 = gameMode == 2 ? 131 : 101;
+                            compactSave = false;
+                            inSubMenu = false;
+                        } else {
+                            stopGame();
+                        }
+                    } else {
+                        onCommand(compactSave ? 3 : 101);
+                    }
+                }
+                currentRow = adjustWrapped(1, 16, currentRow, 2, true);
+                break;
+            case 125:
+                if (isKeyPressed(4352)) {
+                    coinValue = 6;
+                    onCommand(120);
+                    previewPlayer = null;
+                    return;
+                }
+                break;
+            case 129:
+                horizonY2 = 129;
+                // The menu has 4 rows, or 2 for health 1 and 9.
+                currentRow = adjustWrapped(1, 16, currentRow, health != 1 && health != 9 ? 4 : 2, true);
+                if (isKeyPressed(8448)) {
+                    currentLevel2 = 0;
+                    if (health == 0) {
+                        screenMode = 1;
+                        // Rows map to gameTypes 1, 2, 2 and 3. Rows 1 and 2 share gameType 2, and
+                        // only row 1 sets hasBonus.
+                        gameType = (currentRow > 1 ? currentRow - 1 : currentRow) + 1;
+                        if (currentRow == 1) {
+                            hasBonus = true;
+                        }
+                        if (gameType == 2) {
+                            cameraMaxY = 1;
+                        } else {
+                            cameraMaxY = 0;
+                        }
+                    } else if (health == 1) {
+                        cameraMaxY = 0;
+                        // Health 1 gives gameType 4 or 5 on a 32-slot board. Health 9 gives
+                        // gameType 6 or 7.
+                        gameType = currentRow + 4;
+                        screenMode = 2;
+                        boardSize = 32;
+                        altScore = 0;
+                        if (gameType != 5) {
+                            clearBuffers();
+                        }
+                    } else if (health == 9) {
+                        screenMode = 4;
+                        gameType = currentRow + 6;
+                        cameraMaxY = 1;
+                    }
+                    canSave = false;
+                    if (gameType == 5) {
+                        onCommand(138);
+                    } else if (hasCampaign && gameType == 3) {
+                        onCommand(144);
+                    } else {
+                        onCommand(110);
+                    }
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(health == 9 ? 101 : 137);
+                    return;
+                }
+                break;
+            case 131:
+                if (isKeyPressed(8448)) {
+                    if (frameTick == 5) {
+                        frameTick = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
+                    }
+                    buildUnit(1, 10, 1);
+                    if (currentRow == 2) {
+                        gameMode = 2;
+                        onCommand(103);
+                    } else {
+                        gameMode = 6;
+                        GameState.selectedTeam = currentRow;
+                        onCommand(103);
+                    }
+                    if (GameState.selectedTeam == 0) {
+                        GameState.lastResult = 2;
+                        return;
+                    }
+                    GameState.lastResult = 1;
+                    return;
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(101);
+                    return;
+                }
+                break;
+            case 134:
+                currentRow = adjustWrapped(64, 4, currentRow, 17, true);
+                if (isKeyPressed(8448)) {
+                    currentStage = currentRow;
+                    currentRow = 0;
+                    onCommand(135);
+                    activeCard = 3;
+                    debugEnabled = true;
+                    gameMode = 0;
+                    initLevel2();
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(101);
+                    return;
+                }
+                break;
+            case 135:
+                if (isKeyPressed(17)) {
+                    if (isKeyPressed(1)) {
+                        if (activeCard > 0) {
+                            --activeCard;
+                        } else {
+                            activeCard = 0;
+                        }
+                    } else if (isKeyPressed(16)) {
+                        if (activeCard < 7) {
+                            ++activeCard;
+                        } else {
+                            activeCard = 7;
+                        }
+                    }
+                }
+                if (isKeyPressed(8448)) {
+                    scenarioResult = 0;
+                    if (currentStage == 0) {
+                        GameState.hasSave = false;
+                    }
+                    setState(6);
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(134);
+                    if (GameState.homeTeam != null && GameState.homeTeam.players[0] != null) {
+                        for (int j = 0; j < 11; ++j) {
+                            // Clears z and r of all 11 units on both sides. The check on units[0]
+                            // guards against units not built yet.
+                            GameState.homeTeam.players[j].z = GameState.awayTeam.players[j].z = 0;
+                            GameState.homeTeam.players[j].r = GameState.awayTeam.players[j].r = 0;
+                        }
+                    }
+                }
+                break;
+            case 136:
+                if (isKeyPressed(8448)) {
+                    onCommand(134);
+                    return;
+                }
+                break;
+            case 137:
+                if (isKeyPressed(16)) {
+                    currentRow = wrapIndex(++currentRow, 3);
+                    dirtyFlag = true;
+                    return;
+                }
+                if (isKeyPressed(1)) {
+                    currentRow = wrapIndex(--currentRow, 3);
+                    dirtyFlag = true;
+                    return;
+                }
+                if (isKeyPressed(8448)) {
+                    autoSave = false;
+                    cameraLock = false;
+                    flipSides = true;
+                    if (currentRow == 0) {
+                        health = 0;
+                        onCommand(129);
+                        return;
+                    }
+                    if (currentRow == 1) {
+                        currentLevel2 = 0;
+                        screenMode = 2;
+                        autoPlay = false;
+                        effectDone = false;
+                        health = 1;
+                        onCommand(129);
+                        return;
+                    }
+                    if (currentRow == 2) {
+                        autoSave = true;
+                        screenMode = 0;
+                        // timeLimits entries are minutes, so this gives milliseconds. For example,
+                        // 3 gives 180000.
+                        effectTimer = dataD[0] * 60 * 1000;
+                        autoPlay = true;
+                        effectDone = true;
+                        onCommand(103);
+                        return;
+                    }
+                    break;
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(101);
+                    return;
+                }
+                break;
+            case 138:
+                currentRow = adjustWrapped(1, 16, currentRow, 5, true);
+                if (isKeyPressed(8448)) {
+                    cameraZoom = currentRow;
+                    altScore = 0;
+                    clearBuffers();
+                    if (hasCampaign) {
+                        onCommand(144);
+                    } else {
+                        onCommand(110);
+                    }
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(129);
+                    return;
+                }
+                break;
+            case 139:
+                if (isKeyPressed(8448)) {
+                    if (currentRow == 0) {
+                        if (gameType == 3 && currentLevel2 >= 3 && !altFlag) {
+                            for (int j = 0; j < boardSize / 4; ++j) {
+                                for (int k = 0; k < 4; ++k) {
+                                    cardData[j * 4 + k][5] = 0;
+                                    cardData[j * 4 + k][6] = 0;
+                                }
+                            }
+                        }
+                        resetBoardState();
+                        for (int i = 0; i < GameState.homeTeam.squad.length; ++i) {
+                            GameState.homeTeam.squad[i] = false;
+                        }
+                        GameState.homeTeam.goals = 0;
+                        // Row 0 ends the match with a fixed 0 to 3 score and coins set to 99,
+                        // before the result screen 106.
+                        GameState.awayTeam.goals = 3;
+                        difficulty2 = 99;
+                        endMatch();
+                        buildDigitImages();
+                        onCommand(106);
+                    } else {
+                        onCommand(105);
+                    }
+                }
+                currentRow = adjustWrapped(1, 16, currentRow, 2, true);
+                return;
+            case 141:
+                // The menu has 3 rows at level 0, 5 rows on levels divisible by 5, and 4 rows
+                // otherwise. So row 4 is only reachable on every fifth level and row 3 never at
+                // level 0.
+                if (currentLevel2 == 0) {
+                    columnCount = 3;
+                } else if (currentLevel2 % 5 != 0) {
+                    columnCount = 4;
+                } else {
+                    columnCount = 5;
+                }
+                if (isKeyPressed(16)) {
+                    currentRow = wrapIndex(++currentRow, columnCount);
+                    dirtyFlag = true;
+                    return;
+                }
+                if (isKeyPressed(1)) {
+                    currentRow = wrapIndex(--currentRow, columnCount);
+                    dirtyFlag = true;
+                    return;
+                }
+                if (isKeyPressed(8448)) {
+                    autoSave = false;
+                    cameraLock = false;
+                    flipSides = true;
+                    if (currentRow == 0) {
+                        // Past level 129 the level wraps to 1 and countryIndex advances, but
+                        // countryIndex never goes past 5.
+                        ++currentLevel2;
+                        if (currentLevel2 > 129) {
+                            currentLevel2 -= 129;
+                            ++countryIndex;
+                            if (countryIndex > 5) {
+                                countryIndex = 5;
+                            }
+                        }
+                        buffValues[1] = currentLevel2 - 1;
+                        flipSides = true;
+                        activeSlot = randomRange(0, 3);
+                        barMax = randomRange(0, 5);
+                        int barRand;
+                        barPadding = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                        difficulty3 = barPadding > 0 ? 1 : 0;
+                        onCommand(104);
+                        return;
+                    }
+                    if (currentRow == 1) {
+                        onCommand(142);
+                        return;
+                    }
+                    if (currentRow == 3) {
+                        // Row 3 replays the previous level: the opponent slot is currentLevel2 - 1
+                        // and the saved scores are loaded before screen 143.
+                        buffValues[GameState.otherTurn] = currentLevel2 - 1;
+                        buildUnit(0, savedCard, 0);
+                        buildUnit(1, boardSquares[buffValues[GameState.otherTurn]], 0);
+                        GameState.homeTeam.goals = attributeData[2 * (currentLevel2 - 1)];
+                        GameState.awayTeam.goals = attributeData[2 * (currentLevel2 - 1) + 1];
+                        buildDigitImages();
+                        onCommand(143);
+                        return;
+                    }
+                    if (currentRow == 4) {
+                        onCommand(103);
+                        return;
+                    }
+                    if (currentRow == 2) {
+                        // 400 is used only when both playerName and playerCode are empty.
+                        if (playerName.equals("") && playerCode.equals("")) {
+                            onCommand(400);
+                            return;
+                        }
+                        onCommand(401);
+                        return;
+                    }
+                    break;
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(101);
+                    return;
+                }
+                break;
+            case 142:
+                if (isKeyPressed(4)) {
+                    // The selector has 26 positions.
+                    currentRow = wrapIndex(++currentRow, 26);
+                    dirtyFlag = true;
+                    return;
+                }
+                if (isKeyPressed(64)) {
+                    currentRow = wrapIndex(--currentRow, 26);
+                    dirtyFlag = true;
+                    return;
+                }
+                if (isKeyPressed(8448)) {
+                    return;
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(141);
+                    return;
+                }
+                break;
+            case 143:
+                if (isKeyPressed(4096)) {
+                    onCommand(141);
+                } else if (isKeyPressed(2048)) {
+                    inspectMode = !inspectMode;
+                    cornerCount2 = 0;
+                }
+                if (inspectMode) {
+                    cameraMinX = adjustWrapped(4, 4, cameraMinX, 2, true);
+                    if (isKeyPressed(4)) {
+                        cornerCount2 = 0;
+                        return;
+                    }
+                }
+                break;
+            case 144:
+                currentRow = adjustWrapped(1, 16, currentRow, 2, true);
+                if (isKeyPressed(4096)) {
+                    onCommand(129);
+                    exploreMode = false;
+                    return;
+                }
+                if (isKeyPressed(8448)) {
+                    if (currentRow == 0) {
+                        exploreMode = true;
+                    } else {
+                        exploreMode = false;
+                    }
+                    onCommand(110);
+                    return;
+                }
+                break;
+            case 150:
+                if (anyKeyPressed()) {
+                    coinValue = 6;
+                    onCommand(51);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Switches to the screen given by command. The shared prologue resets the cursor and scroll
+     * fields for every screen before the per-command setup, and most branches return right after
+     * their setup.
+     */
+    public static void onCommand(int command)
+    {
+        frameCount2 = 0;
+        // One-shot key latch. It runs only while inputLocked2 is clear, and inputLocked2 is set
+        // even when neither key is down. Commands 107 and 3 pass only once compactSave is set.
+        if(!inputLocked2 && (command != 107 && command != 3 || compactSave) && command != 106 && command != 136 && screenState != 8 && coinValue <= 5)
+        {
+            if(isKeyPressed(0x2100))
+                musicEnabled = true;
+            else
+            if(isKeyPressed(4096))
+                finished = true;
+            inputLocked2 = true;
+        }
+        // This runs after the latch test, which is skipped when coinValue is above 5. In that case
+        // both latched flags and the lock are cleared, and coinValue restarts from 0.
+        if(coinValue > 5)
+        {
+            musicEnabled = false;
+            finished = false;
+            inputLocked2 = false;
+            coinValue = 0;
+        }
+        // Scroll position survives only when leaving screen 3 or when entering it through command
+        // 3.
+        if(screenId != 3 && command != 3)
+            resetScroll();
+        // screenId still holds the screen being left here, because it is overwritten below.
+        // Leaving screen 103 resets these values to their defaults, so this check must stay before
+        // that assignment.
+        if(screenId == 103)
+        {
+            dirtyFlag2 = false;
+            confirmed = false;
+            homeGoals = 5;
+            awayGoals = 5;
+            lastPressed = 2;
+        }
+        screenId = command;
+        dirtyFlag = true;
+        cursorStep = 0;
+        currentRow = 0;
+        animFrame2 = 0;
+        scrollOffset = 0;
+        pendingCounter = 0;
+        baseX = 176;
+        scrollY = 89;
+        animFrame = 0;
+        cornerCount = 0;
+        // screenId already equals command at this point, so hintsC is kept only when entering 103
+        // or while screenMode is 5.
+        if(screenId != 103 && screenMode != 5)
+            selectedTeamNames = null;
+        if(command == 103)
+        {
+            if(screenMode != 0)
+            {
+                cameraMaxX = 0;
+                // The board is cleared for every gameType except 8, which is cleared only at
+                // currentLevel2 0. activeCardIndex becomes -2 only if boardSquares is not empty.
+                if(gameType == 8 && currentLevel2 == 0 || gameType != 8)
+                {
+                    for(int i1 = 0; i1 < boardSquares.length; i1++)
+                    {
+                        boardSquares[i1] = -1;
+                        activeCardIndex = -2;
+                    }
+    
+                }
+            }
+            detailOpen = false;
+            cursorRow2 = 0;
+            if(screenMode == 0)
+            {
+                cursorCol = 0;
+                if(hasCampaign)
+                    rangeEnd = 95;
+                else
+                    rangeEnd = 87;
+            } 
+            else if(gameType == 5)
+            {
+                // Eight slots per zoom step, so cameraZoom 2 gives columns 48 to 55.
+                cursorCol = 32 + cameraZoom * 8;
+                rangeEnd = cursorCol + 7;
+            } else if(gameType == 3)
+            {
+                cursorCol = 32;
+                rangeEnd = 79;
+            } else if(gameType == 0)
+            {
+                cursorCol = 0;
+                rangeEnd = 91;
+            } else if(gameType == 1 || gameType == 4)
+            {
+                cursorCol = 0;
+                rangeEnd = 31;
+            } else if(gameType == 8)
+            {
+                cursorCol = 32;
+                rangeEnd = 79;
+            } else if(gameType == 6 || gameType == 7 || gameType == 2 && !hasBonus)
+            {
+                cursorCol = 0;
+                rangeEnd = 7;
+            } else if(gameType == 2 && hasBonus)
+            {
+                cursorCol = 96;
+                rangeEnd = 103;
+            }
+            // If no gameType branch matched, cursorCol and rangeEnd keep their previous values.
+            chosenCard = cursorCol;
+            blockRow = 0;
+            playerYOffset = cursorCol;
+            pickStep = 0;
+            // cursorRow2 was zeroed above, so both buffers start from row 0 of boardCells at
+            // cursorCol.
+            buffValues[0] = buffValues[1] = boardCells[cursorRow2][cursorCol];
+            buildUnit(pickStep, buffValues[0], 0);
+            return;
+        }
+        if(command == 140)
+        {
+            // recordDirty is read after this call, so the call decides whether the flow moves on
+            // to screen 141 or to screen 123.
+            syncRecordStore(false, (new StringBuffer()).append("cl_sav").append(gameType).toString());
+            if(recordDirty)
+            {
+                syncRecordStore(false, (new StringBuffer()).append("cl_sav").append(gameType).toString());    	
+                // The nested call runs the whole screen switch again, so screenId ends as 141 and
+                // the cursor fields are reset once more.
+                onCommand(141);
+                return;
+            }
+            // The screen-switch prologue does not touch these three fields, so values set before
+            // switching to 123 survive into that screen.
+            countryIndex = 0;
+            inputLocked = true;
+            stageShift = 3;
+            onCommand(123);
+            return;
+        }
+        if(command == 124 || command == 53)
+        {
+            currentRow = 1;
+            return;
+        }
+        if(command == 106)
+        {
+            cornerCount2 = 0;
+            int eventCount = animIndex;
+            // six-byte event records: byte 1 is the scorer, byte 5 the assisting player
+            for(int i1 = 0; i1 < eventCount; i1++)
+            {
+                // Only records whose byte 0 equals byte 2, and whose scorer and assist indexes are
+                // below 11, are counted. A byte 0 of 0 credits the home team; any other value
+                // credits the away team.
+                if(animBytes[i1 * 6] == animBytes[i1 * 6 + 2] && animBytes[i1 * 6 + 1] < 11 && animBytes[i1 * 6 + 5] < 11)
+                {
+                    if(animBytes[i1 * 6] == 0)
+                    {
+                        if(screenMode != 0)
+                        {
+                            countA++;
+                            userRows0[animBytes[i1 * 6 + 1]]++;
+                            // An assist byte of -1 or 0 credits no assist, so player 0 never
+                            // receives one. itemsB is kept for the home side only.
+                            if(animBytes[i1 * 6 + 5] != -1 && animBytes[i1 * 6 + 5] != 0)
+                                userRows1[animBytes[i1 * 6 + 5]]++;
+                        }
+                        GameState.homeTeam.players[animBytes[i1 * 6 + 1]].goalsScored++;
+                        if(animBytes[i1 * 6 + 5] != -1 && animBytes[i1 * 6 + 5] != 0)
+                            GameState.homeTeam.players[animBytes[i1 * 6 + 5]].assists++;
+                    } else
+                    {
+                        if(screenMode != 0)
+                            countB++;
+                        GameState.awayTeam.players[animBytes[i1 * 6 + 1]].goalsScored++;
+                        if(animBytes[i1 * 6 + 5] != -1 && animBytes[i1 * 6 + 5] != 0)
+                            GameState.awayTeam.players[animBytes[i1 * 6 + 5]].assists++;
+                    }
+                }
+            }
+    
+            for(int i1 = 0; i1 < 2; i1++)
+            {
+                for(int i2 = 0; i2 < 11; i2++)
+                {
+                    GameState team = i1 == 0 ? GameState.homeTeam : GameState.awayTeam;
+                    // Every dataD entry used here must be at least 2. A value of 0 or 1 gives a
+                    // zero divisor, and the divisions below then throw ArithmeticException.
+                    int divisor = dataD[difficultyIndex] / 2;
+                    // Example with divisor 2 for a home player in a 2-1 win: 12 passes/6 = 2, 6
+                    // tackles/6 = 1, 8 shots/8 = 1, no saves, 1 goal gives 1, no assists gives 0,
+                    // and the win gives +1. That is 6+2+1+1+0+1+0+1 = 12, clamped to 10 below. The
+                    // result term is +1, 0 or -1 for the home side and is negated for the away
+                    // side.
+                    team.players[i2].rating = 6 + team.players[i2].passCount / (3 * divisor) + team.players[i2].tackleCount / (3 * divisor) + team.players[i2].shotCount / (4 * divisor) + team.players[i2].saveCount / (2 * divisor) + (team.players[i2].goalsScored + 1) / 2 + (team.players[i2].assists + 1) / 2 + (team != GameState.homeTeam ? -1 : 1) * (GameState.homeTeam.goals <= GameState.awayTeam.goals ? GameState.homeTeam.goals >= GameState.awayTeam.goals ? 0 : -1 : 1);
+                    if(team.players[i2].rating < 3)
+                        team.players[i2].rating = 3;
+                    else
+                    if(team.players[i2].rating > 10)
+                        team.players[i2].rating = 10;
+                    if(screenMode != 0 && i1 == 0)
+                        itemsC[i2] = (short)((team.players[i2].rating * 100 + itemsC[i2] * currentLevel2) / (currentLevel2 + 1));
+                    // In screenMode 4 this overwrites the value from the line above and restarts
+                    // the average at level 15. At level 15 the old value has weight 0, so the
+                    // result is rating*100.
+                    if(screenMode == 4 && currentLevel2 > 14 && i1 == 0)
+                        itemsC[i2] = (short)((team.players[i2].rating * 100 + itemsC[i2] * (currentLevel2 - 15)) / (currentLevel2 - 14));
+                }
+    
+            }
+            cameraMinY = 6 + (GameState.homeTeam.goals <= GameState.awayTeam.goals ? GameState.homeTeam.goals >= GameState.awayTeam.goals ? 0 : -1 : 1);
+            return;
+        }
+        if(command == 114 || command == 126)
+        {
+            // Nothing is saved for command 126, nor for command 114 at currentLevel2 7 with
+            // gameType 3 or lower.
+            if(command == 114 && (currentLevel2 != 7 || gameType > 3))
+                if(exploreMode)
+                {
+                    syncRecordStoreSized(true, "cl_sav9");
+                } else
+                if(gameType == 5)
+                {
+                    // The key is "cl_sav" plus gameType plus cameraZoom, so gameType 5 at zoom 2
+                    // gives "cl_sav52". The key choice here must match command 110, otherwise a
+                    // saved slot cannot be read back.
+                    syncRecordStoreSized(true, (new StringBuffer()).append("cl_sav").append(gameType).append(cameraZoom).toString());
+                } else
+                if(gameType == 2 && hasBonus)
+                {
+                    syncRecordStoreSized(true, (new StringBuffer()).append("cl_sav").append(gameType).append("1").toString());
+                } else
+                {
+                    syncRecordStoreSized(true, (new StringBuffer()).append("cl_sav").append(gameType).toString());
+                }
+            if(screenMode == 1)
+            {
+                // Here each row holds four entries, so activeCardIndex 13 gives row 3. The other
+                // modes use 8 or 16 entries per row.
+                rankIndex = activeCardIndex >> 2;
+                currentRow = rankIndex;
+            } else
+            if(screenMode == 4)
+            {
+                if(currentLevel2 > 14)
+                {
+                    // If no effectXs entry matches, rankIndex keeps its previous value.
+                    for(int i1 = 0; i1 < 16; i1++)
+                        if(effectXs[i1] == activeCardIndex)
+                            rankIndex = i1 / 4;
+    
+                } else
+                {
+                    rankIndex = activeCardIndex >> 3;
+                }
+                currentRow = rankIndex;
+            } else
+            if(gameType == 5)
+            {
+                rankIndex = 0;
+                currentRow = rankIndex;
+                scrollOffset = currentLevel2 != 0 ? altScore : activeCardIndex;
+                // Only one page is subtracted, so the value is expected to be below twice
+                // pageSizes[cameraZoom].
+                if(scrollOffset >= categoryCounts[cameraZoom])
+                    scrollOffset -= categoryCounts[cameraZoom];
+            } else
+            {
+                rankIndex = activeCardIndex >> 4;
+                currentRow = rankIndex;
+                scrollOffset = (currentLevel2 != 0 ? altScore : activeCardIndex) % 16;
+            }
+            buildMenuItems();
+            rankingTab = 0;
+            return;
+        }
+        if(command == 101)
+        {
+            currentRow = difficulty4;
+            autoSave = false;
+            active = false;
+            screenMode = 0;
+            GameState.firstSide = 0;
+            GameState.secondSide = 1;
+            currentStage = 0;
+            canSave = false;
+            hasBonus = false;
+            currentLevel2 = 0;
+            gameMode = 0;
+            Player2.titleSprite.setAnimation(43, true);
+            Player2.titleSprite.restart();
+            return;
+        }
+        if(command == 130)
+        {
+            animStep = 0;
+            return;
+        }
+        if(command == 125)
+        {
+            // With lastLevel 0 nothing is built, and currentRow stays at 0 from the prologue.
+            if(lastLevel == 0)
+            {
+                SpriteSet.buildKit(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1);
+                return;
+            }
+            currentRow = lastLevel;
+            // Little-endian 16-bit value from bytes 1 and 2 of a three-byte record. The mask stops
+            // the low byte's sign from spreading; for example, bytes 0x2C and 0x01 give 300.
+            buildUnit(0, dataBlock[itemIndex * 3 + 1] & 0xff | dataBlock[itemIndex * 3 + 2] << 8 & 0xff00, 0);
+            return;
+        }
+        if(command == 104 && screenMode != 0)
+        {
+            cursorX2 = 0;
+            buildUnit(0, boardSquares[buffValues[0]], cursorX2 / 2);
+            buildUnit(1, boardSquares[buffValues[1]], cursorX2 % 2);
+            // When cellFlags[0] equals cellFlags[1] after both builds, the second unit is rebuilt
+            // with third argument 1.
+            if(kitColors[0] == kitColors[1])
+            {
+                cursorX2 = 1;
+                buildUnit(1, boardSquares[buffValues[1]], 1);
+            }
+            // background2 is null before the load, so a load that throws leaves it null. The
+            // exception is ignored.
+            if(background2 != null)
+                background2 = null;
+            try
+            {
+                background2 = loadImage(texts[607], 0);
+            }
+            catch(Exception exception1)
+            {
+            }
+            return;
+        }
+        if(command == 102 || command == 120)
+        {
+            persistGame(false);
+            if(command == 102 && screenMode == 5)
+                countryIndex = 0;
+            return;
+        }
+        if(command == 110)
+        {
+            flagAp = false;
+            if(exploreMode)
+            {
+                // Same key order as for command 114: the explore slot first, then the per-zoom key
+                // for gameType 5, then the "1" suffix for gameType 2 with hasBonus.
+                syncRecordStoreSized(false, "cl_sav9");
+                return;
+            }
+            if(gameType == 5)
+            {
+                syncRecordStoreSized(false, (new StringBuffer()).append("cl_sav").append(gameType).append(cameraZoom).toString());
+                return;
+            }
+            if(gameType == 2 && hasBonus)
+            {
+                syncRecordStoreSized(false, (new StringBuffer()).append("cl_sav").append(gameType).append("1").toString());
+                return;
+            }
+            syncRecordStoreSized(false, (new StringBuffer()).append("cl_sav").append(gameType).toString());
+            return;
+        }
+        if(command == 105 || command == 51 || command == 109)
+        {
+            if(command == 51)
+                columnCursor = 3;
+            if(background2 != null)
+                background2 = null;
+            try
+            {
+                background2 = loadImage(texts[606], 0);
+            }
+            catch(Exception exception1)
+            {
+            }
+            return;
+        }
+        // Command 104 reaches this branch only when screenMode is 0; otherwise it is handled
+        // above.
+        if(command == 104 || command == 136)
+        {
+            if(background2 != null)
+                background2 = null;
+            try
+            {
+                background2 = loadImage(texts[607], 0);
+            }
+            catch(Exception exception1)
+            {
+            }
+            return;
+        }
+        if(command == 113)
+        {
+            // Picks the lowest set bit, so bitmask 0b100 gives ammo2 62. With bitmask 0, ammo2
+            // keeps its old value.
+            for(int i1 = 0; i1 < 32; i1++)
+                if((bitmask & 1 << i1) != 0)
+                {
+                    ammo2 = i1 + 60;
+                    break;
+                }
+    
+            active = true;
+            if(bitmask == 0)
+                active = false;
+            // Shifting left and keeping nine bits moves the lowest set bit up by one on each call.
+            // 0x100 becomes 0, and active is cleared on the next call.
+            bitmask = bitmask << 1 & 0x1ff;
+            return;
+        }
+        if(command == 139)
+        {
+            currentRow = 1;
+            return;
+        }
+        if(command == 134)
+        {
+            currentRow = currentStage;
+            return;
+        }
+        if(command == 135)
+        {
+            scrollY = 170;
+            return;
+        }
+        if(command == 3)
+        {
+            compactSave = true;
+            return;
+        }
+        if(command == 144)
+        {
+            canSave = false;
+            return;
+        }
+        if(command == 400)
+        {
+            for(int i1 = 0; i1 < 3; i1++)
+                inputFields[i1] = new StringBuffer("");
+    
+        } else
+        if(command == 129)
+            hasBonus = false;
+        else
+        if(command == 143)
+            cornerCount2 = 0;
+    }
+
+
+    private static void resetPlayers()
+    {
+        // zeroed is 1 when screenMode is 0. Form and team ratings are then set to 0 instead of
+        // randomRange(0, 10).
+        int zeroed = screenMode != 0 ? 0 : 1;
+        for(int i2 = 0; i2 < 2; i2++)
+        {
+            GameState team = GameState.teams[i2];
+            for(int i3 = 0; i3 < 11; i3++)
+            {
+                team.players[i3].setMode(0);
+                team.players[i3].form = zeroed != 0 ? 0 : randomRange(0, 10);
+            }
+
+            for(int i3 = 0; i3 < 10; i3++)
+                team.ratings[i3] = zeroed != 0 ? 0 : randomRange(0, 10);
+
+        }
+
+    }
+
+    private static void resetBoardState()
+    {
+        GameState.homeTeam.kit = 0;
+        GameState.awayTeam.kit = 1;
+        if(gameMode == 3)
+            GameState.homeTeam.kit = 1;
+        else
+        if(gameMode == 2)
+        {
+            GameState.homeTeam.tactic = flipState;
+            GameState.homeTeam.tacticStyle = alphaValue;
+        }
+        // firstSide is 0 when flipSides is set and 1 otherwise. secondSide is always the other
+        // one.
+        GameState.activeSide = GameState.firstSide = flipSides ? 0 : 1;
+        GameState.secondSide = 1 - GameState.firstSide;
+        GameState.homeTeam.attacking = flipSides;
+        GameState.awayTeam.attacking = !flipSides;
+        GameState.stopped = false;
+        GameState.stateTimer = 0;
+        for(int i1 = 0; i1 < 12; i1++)
+        {
+            animFrames[0][i1] = 0;
+            animFrames[1][i1] = 0;
+        }
+
+        // The previous goals are kept in cursorSpeed and brightness before being cleared.
+        // isPhaseComplete and isLeading read them when altFlag is set, so this must run before the
+        // goals are zeroed.
+        cursorSpeed = GameState.homeTeam.goals;
+        brightness = GameState.awayTeam.goals;
+        GameState.homeTeam.goals = 0;
+        GameState.awayTeam.goals = 0;
+        animIndex = 0;
+        GameState.currentAction = null;
+        GameState.queuedAction = null;
+        Unit.activeUnit = null;
+        Unit.markers[0] = null;
+        Unit.markers[1] = null;
+        Unit.markerShown[0] = false;
+        Unit.markerShown[1] = false;
+        GameState.selectedIndex = -1;
+        for(int i1 = 0; i1 < 2; i1++)
+        {
+            for(int i2 = 0; i2 < 11; i2++)
+            {
+                GameState.teams[i1].players[i2].resetStats();
+                GameState.teams[i1].players[i2].bookings = 0;
+            }
+
+        }
+
+    }
+
+    private static void initLevel()
+    {
+        // resetBoardState runs first because it stores the last scores before zeroing them.
+        resetBoardState();
+        GameState.resetMatch();
+        for(int i1 = 0; i1 < 2; i1++)
+        {
+            GameState.teams[i1].shotCount = 0;
+            GameState.teams[i1].foulCount = 0;
+        }
+
+        GameState.paused = false;
+        // -2 for difficulty4 0 and 1, and -1 above that.
+        GameState.aiOffset = difficulty4 < 2 ? -2 : -1;
+        // gameMode 4 skips nextPhase, so difficulty2 keeps its value there unless autoSave sets it
+        // to 99 below.
+        if(gameMode == 4)
+        {
+            Player2.placeBall(83968, 0);
+            updateCamera(true);
+            GameState.phaseMarker = 0;
+        } else
+        {
+            if(gameMode == 2 || gameMode == 6)
+            {
+                GameState.startSetPiece(2, GameState.activeSide, 0, 0);
+            } else
+            {
+                GameState.resetPositions();
+                GameState.phaseMarker = -1;
+                GameState.previousPhaseMarker = GameState.phaseMarker;
+                if(!autoSave)
+                {
+                    // Only itemBytes[barMax] values 0, 1 and 2 pan the camera; other values leave
+                    // it where it is.
+                    if(itemBytes[barMax] == 0)
+                        panTo(true, 1856, 304, 0, -1);
+                    else
+                    if(itemBytes[barMax] == 1)
+                        panTo(true, 1392, 160, 0, -1);
+                    else
+                    if(itemBytes[barMax] == 2)
+                        panTo(true, 1723, 242, 0, -1);
+                    updateCamera(true);
+                    setFrameRange(0, 2);
+                    GameState.startSetPiece(11, GameState.activeSide, 0, 0);
+                    Player2.placeBall(0, 0);
+                } else
+                {
+                    GameState.sequenceLocked = false;
+                    GameState.sequenceTimer = 0;
+                    projectPoint(103936, 0, 0);
+                    panTo(true, counter + 60, cameraY - 10, 0, -1);
+                    updateCamera(true);
+                }
+                for(int i1 = 0; i1 < 11; i1++)
+                {
+                    Unit unit = flipSides ? GameState.homeTeam.players[i1] : GameState.awayTeam.players[i1];
+                    unit.worldX = itemBytes[barMax] == 0 ? 1280 : 159232;
+                    unit.worldY = itemBytes[barMax] == 0 ? -111616 : -103680;
+                    unit.direction = itemBytes[barMax] == 0 ? 4 : 5;
+                    unit.updatePosition(true);
+                    unit.active = false;
+                    unit = flipSides ? GameState.awayTeam.players[i1] : GameState.homeTeam.players[i1];
+                    unit.worldX = itemBytes[barMax] == 0 ? 5120 : 162048;
+                    unit.worldY = itemBytes[barMax] == 0 ? -111616 : -101376;
+                    unit.direction = itemBytes[barMax] == 0 ? 4 : 5;
+                    unit.updatePosition(true);
+                    unit.active = false;
+                }
+
+            }
+            // Reset to 0 so that nextPhase starts phase 1.
+            difficulty2 = 0;
+            nextPhase();
+            drawScorePanel();
+            Player2 goal;
+            (goal = Player2.leftGoal).setAnimation((itemBytes[barMax] == 0 ? 2 : 3), false);
+            goal.worldX = itemBytes[barMax] == 0 ? -8960 : -147968;
+            goal.worldY = itemBytes[barMax] == 0 ? -91648 : -75776;
+            // projectPoint leaves its result in counter and cameraY. They are copied immediately,
+            // before the next call overwrites them.
+            projectPoint(goal.worldX, goal.worldY, 0);
+            goal.screenX = counter;
+            goal.screenY = cameraY;
+            (goal = Player2.rightGoal).setAnimation((itemBytes[barMax] == 0 ? 0 : 1), false);
+            goal.worldX = itemBytes[barMax] == 0 ? 7680 : -133888;
+            goal.worldY = itemBytes[barMax] == 0 ? -91648 : -91136;
+            projectPoint(goal.worldX, goal.worldY, 0);
+            goal.screenX = counter;
+            goal.screenY = cameraY;
+        }
+        if(autoSave)
+        {
+            // This runs after nextPhase, so it overrides the phase just started.
+            difficulty2 = 99;
+            GameState.restartCount = 0;
+            GameState.activeSide = 0;
+            GameState.homeTeam.attacking = true;
+            GameState.awayTeam.attacking = false;
+            Player2.placeBall(103936, 256);
+            updateCamera(true);
+            GameState.startSetPiece(8, GameState.activeSide, 103936, 0);
+        }
+        count = 0;
+        dragY = 0;
+        moving = false;
+        autoPlay3 = false;
+        resetEffects();
+        initParticles();
+    }
+
+    public static void beginPlay()
+    {
+        int i1 = 0;
+        setState(5);
+        if(!inSubMenu)
+        {
+            drawViewport(viewX, viewY);
+            setupMatchView();
+        } else
+        {
+            applyPacket();
+        }
+        drawBackgroundLayers(false, true);
+        gameOver = true;
+        Unit.lastActionTime = 0L;
+        Unit.actionCount = 0;
+        for(i1 = 0; i1 < 21; i1++)
+            GameState.homeTeam.squad[i1] = false;
+
+        // Slot flags are read from player status before that status is zeroed further down this
+        // loop, so the order inside the loop must stay.
+        for(i1 = 0; i1 < 21; i1++)
+        {
+            assignRandomFlag(0, i1);
+            if(i1 < 11)
+            {
+                // deckArray entries for the first 11 players must be below 21.
+                if(GameState.homeTeam.players[i1].status == 2 && screenMode != 0 && screenMode != 5)
+                    GameState.homeTeam.squad[deckArray[i1]] = true;
+                Unit unit = GameState.homeTeam.players[i1];
+                GameState.awayTeam.players[i1].status = 0;
+                unit.status = 0;
+                GameState.homeTeam.players[i1].setMode(0);
+                GameState.awayTeam.players[i1].setMode(0);
+            }
+        }
+
+    }
+
+    public static boolean isPhaseComplete()
+    {
+        int stageFlag = 0;
+        // stageFlags is read only when debugEnabled. Each stage takes three entries, and the first
+        // one is used.
+        if(debugEnabled)
+            stageFlag = SCENARIO_GOALS[3 * currentStage];
+        boolean complete = false;
+        if(difficulty2 == 2)
+        {
+            // With altFlag, phase 2 completes unless this score is the previous one with the sides
+            // swapped. For example, after 2-1 (cursorSpeed 2, brightness 1), a home 1, away 2
+            // result keeps play going.
+            complete = !autoPlay || GameState.homeTeam.goals != GameState.awayTeam.goals && !altFlag || altFlag && (GameState.awayTeam.goals != cursorSpeed || GameState.homeTeam.goals != brightness);
+        } else if(difficulty2 == 1 && debugEnabled)
+        {
+            complete = stageFlag == 128 && scenarioResult != 0;
+        } else
+        if(difficulty2 == 3 && debugEnabled)
+        {
+            complete = stageFlag == 1024 && scenarioResult != 0;
+        } else if(difficulty2 == 4)
+        {
+            complete = !effectDone || GameState.homeTeam.goals != GameState.awayTeam.goals && !altFlag || altFlag && (GameState.awayTeam.goals != cursorSpeed || GameState.homeTeam.goals != brightness) || debugEnabled && stageFlag == 1024 && scenarioResult != 0;
+        } else if(difficulty2 == 99)
+        {
+            complete = true;
+        } else if(difficulty2 == 100)
+        {
+            // Phases 99 and 100 always complete; any other phase value returns false.
+            complete = true;
+        }
+        return complete;
+    }
+
+    public static void endMatch()
+    {
+        if(isPhaseComplete())
+        {
+            if(screenId != 139)
+                beginPlay();
+            if(debugEnabled)
+            {
+                if(scenarioResult > 0)
+                    clearCurrentDelay();
+                cursorY3 = 136;
+            } else
+            {
+                cursorY3 = 106;
+            }
+            // Capped at 255.
+            if(extraCounter < 255)
+                extraCounter++;
+        } else
+        if(difficulty2 == 4)
+        {
+            difficulty2 = 99;
+            GameState.restartCount = 0;
+            GameState.sequenceLocked = false;
+            GameState.activeSide = 0;
+            GameState.homeTeam.attacking = true;
+            GameState.awayTeam.attacking = false;
+            GameState.startSetPiece(8, GameState.activeSide, 103936, 0);
+        } else
+        {
+            GameState.activeSide = 1 - GameState.activeSide;
+            GameState.homeTeam.attacking = !GameState.homeTeam.attacking;
+            GameState.awayTeam.attacking = !GameState.awayTeam.attacking;
+            GameState.startSetPiece(2, GameState.activeSide, 0, 0);
+            nextPhase();
+        }
+        // stopSound failures are ignored.
+        try
+        {
+            stopSound();
+        }
+        catch(Exception exception1)
+        {
+        }
+    }
+
+    public static boolean isLeading()
+    {
+        if(difficulty2 == 99)
+        {
+            // In phase 99 there is no tie-break, so equal totals never lead.
+            if(altFlag)
+            {
+                if(GameState.homeTeam.goals + cursorSpeed > GameState.awayTeam.goals + brightness)
+                    return true;
+                return false;
+            }
+            if(GameState.homeTeam.goals > GameState.awayTeam.goals)
+                return true;
+            return false;
+        }
+        // With altFlag, each side's goals are added to the stored ones. On equal totals the home
+        // side leads only if, with flipSides, cursorSpeed exceeds the current away goals, or,
+        // without flipSides, the current home goals exceed brightness.
+        if(!altFlag && GameState.homeTeam.goals > GameState.awayTeam.goals || altFlag && (GameState.homeTeam.goals + cursorSpeed > GameState.awayTeam.goals + brightness || GameState.homeTeam.goals + cursorSpeed == GameState.awayTeam.goals + brightness && (flipSides && cursorSpeed > GameState.awayTeam.goals || !flipSides && GameState.homeTeam.goals > brightness)))
+            return true;
+        return false;
+    }
+
+    private static void nextPhase()
+    {
+        difficulty2++;
+        elapsedMillis = 0L;
+        // 45 for phase 2, 15 for phase 4, and 0 otherwise.
+        minutes = difficulty2 != 2 ? difficulty2 != 4 ? 0 : 15 : 45;
+        seconds = 0;
+        hasSpecial = false;
+        alarmTriggered = false;
+        dirtyFlag2 = false;
+        cooldownTimer = 0;
+        // randomRange(2, 3) in phase 1, and randomRange(2, 5) in the other phases.
+        dropCount = randomRange(2, difficulty2 != 1 ? 5 : 3);
+        lapSeconds = 0;
+        // In phases 1 and 2 the limit is 45 plus dropCount, so dropCount 3 gives 48. Later phases
+        // use 15.
+        limit = difficulty2 > 2 ? 15 : 45 + dropCount;
+    }
+
+    private static void updateClock() {
+        if (frameCount3 != 1 && GameState.eventMode == 0) {
+            if (gameMode != 2 && gameMode != 6) {
+                if (difficulty2 == 99) {
+                    return;
+                }
+                if (!alarmTriggered) {
+                    long _now2 = System.currentTimeMillis();
+                    elapsedMillis += _now2 - deltaNanos;
+                    deltaNanos = _now2;
+                    // Maps real time onto a 90-minute match: effectTimer milliseconds of play
+                    // equal 5400 game seconds. With effectTimer 600000, 300000 ms elapsed gives
+                    // 2700 s, shown as 45:00. The long literal keeps the product from overflowing
+                    // int, and effectTimer must be non-zero.
+                    seconds = (int) (5400L * elapsedMillis / effectTimer);
+                    minutes = seconds / 60;
+                    seconds %= 60;
+                }
+                if (minutes >= (difficulty2 <= 2 ? 45 : 15)) {
+                    hasSpecial = true;
+                    dropCount = limit - minutes;
+                    int _flag = 0;
+                    lapSeconds = (60 - seconds) % 60;
+                    if (lapSeconds == 0) {
+                        dropCount++;
+                    }
+                    if (dropCount <= 0) {
+                        lapSeconds = 0;
+                        dropCount = 0;
+                    }
+                }
+                if (minutes >= limit) {
+                    int _was = 0;
+                    // Event 9 fires only with the ball within 67584 either side of centre x, or
+                    // beyond it on a side that the flipped checks allow.
+                    if (Player2.ball.worldX <= 67584 && Player2.ball.worldX >= -67584) {
+                        _was = 1;
+                    } else if (Player2.ball.worldX > 67584) {
+                        if (Unit.activeUnit != null && !GameState.teams[Unit.activeUnit.team.side].flipped
+                                && Unit.opponentUnit != null && !GameState.teams[Unit.opponentUnit.team.side].flipped
+                                || GameState.eventMode != 0 && GameState.eventMode == 3
+                                && !GameState.teams[Unit.activeUnit.targetTeam].flipped) {
+                            _was = 1;
+                        }
+                    } else if (Player2.ball.worldX < -67584
+                            && (Unit.activeUnit != null && GameState.teams[Unit.activeUnit.team.side].flipped
+                            && Unit.opponentUnit != null && GameState.teams[Unit.opponentUnit.team.side].flipped
+                            || GameState.eventMode != 0 && GameState.eventMode == 3
+                            && GameState.teams[GameState.activeTeam].flipped)) {
+                        _was = 1;
+                    }
+                    if (_was != 0
+                            && ((Unit.activeUnit == null && Unit.pendingUnit == null) || (Unit.activeUnit != null && Unit.activeUnit.action != 13))) {
+                        if (debugEnabled) {
+                            checkPeriodEndResult();
+                        }
+                        GameState.startSetPiece(9, GameState.eventActor, Player2.ball.worldX, Player2.ball.worldY);
+                        alarmTriggered = true;
+                    }
+                    // Past the limit the clock is pinned at limit:00 every frame. If no event
+                    // fired, play runs on until a later frame qualifies.
+                    minutes = limit;
+                    seconds = 0;
+                }
+                // The half offset is added after the limit checks, so limit and the 45/15
+                // thresholds compare against unoffset minutes, while drawTimerPanel and tickClock
+                // see the offset value.
+                if (difficulty2 == 2) {
+                    minutes += 45;
+                } else if (difficulty2 == 4) {
+                    minutes += 15;
+                }
+                // Redraws in 15-second steps: when seconds has moved 15 or more either way since
+                // the last draw, or reaches 0.
+                if (seconds > lastSeconds + 14 || seconds == 0 || seconds + 14 < lastSeconds) {
+                    drawTimerPanel();
+                    lastSeconds = seconds;
+                }
+                // tickClock runs on every frame of the first 15 seconds of each game minute, not
+                // once per minute.
+                if (seconds < 15) {
+                    if (gameMode == 4) {
+                        GameState.awayTeam.keeper.tickClock(minutes);
+                        return;
+                    }
+                    // Mirrors most of updateWorld's player filter. That one also admits
+                    // scenarioStep 40 and bench slots 8 to 10.
+                    for (int _j = 10; _j >= 0; _j--) {
+                        if (gameMode != 6 || GameState.scenarioStep < 33 || GameState.homeTeam.players[_j].active) {
+                            GameState.homeTeam.players[_j].tickClock(minutes);
+                        }
+                        if (gameMode != 2 && (gameMode != 6 || _j == 0 || GameState.eventMode != 0 || GameState.scenarioStep >= 33 && _j == 9)) {
+                            GameState.awayTeam.players[_j].tickClock(minutes);
+                        } else if (_j == 0) {
+                            GameState.awayTeam.keeper.tickClock(minutes);
+                        }
+                    }
+
+                }
+                return;
+            }
+            return;
+        }
+        // Outside normal play only the timestamp is refreshed, so paused or stopped time is never
+        // added to elapsedMillis.
+        deltaNanos = System.currentTimeMillis();
+    }
+
+    private static void updateWorld() {
+        for (int _i = Player2.count - 1; _i >= 0; _i--) {
+            Player2 _actorA;
+            if ((_actorA = Player2.all[_i]).status == 0) {
+                _actorA.update();
+            }
+        }
+        Unit.updateAll();
+        if (GameState.isStopped()) {
+            Player2.ball.finishUpdate();
+            return;
+        }
+        GameState.update();
+        GameState.homeTeam.update();
+        GameState.awayTeam.update();
+        for (int _j = 10; _j >= 0; _j--) {
+            if (gameMode != 6 || GameState.scenarioStep < 33 || GameState.homeTeam.players[_j].active || GameState.scenarioStep == 40) {
+                GameState.homeTeam.players[_j].tick();
+            }
+            if (gameMode != 2 && (gameMode != 6 || _j == 0 || GameState.eventMode != 0 || GameState.scenarioStep >= 33 && _j == 9 || GameState.benchActive && (_j == 10 || _j == 9 || _j == 8))) {
+                GameState.awayTeam.players[_j].tick();
+            } else if (_j == 0) {
+                GameState.awayTeam.keeper.tick();
+            }
+        }
+        // The ball finishes last so it sees every player's tick this frame. The stopped branch
+        // also finishes it before returning.
+        Player2.ball.finishUpdate();
+    }
+
+    /**
+     * Camera logic: Unit focus handling
+     */
+    public static void startFollowing(boolean waitForBoth) {
+        cameraMode = 0;
+        paused3 = waitForBoth;
+    }
+
+    /**
+     * holdActive is set after panTo because panTo clears it. The view then waits holdFrames frames
+     * at the target before following actor.
+     */
+    public static void focusTimed(boolean waitForBoth, Player2 actor, int x, int y, int speed, int holdFrames) {
+        bgSprite = actor;
+        GameCanvas.holdFrames = holdFrames;
+        panTo(waitForBoth, x, y, speed, -1);
+        holdActive = true;
+    }
+
+    public static void focusOnActor(boolean waitForBoth, Player2 actor, boolean isUnit) {
+        cameraMode = 1;
+        paused3 = waitForBoth;
+        bgSprite = actor;
+        followingUnit = isUnit;
+    }
+
+    /**
+     * side 0..7 nudges the target 22 px in x and/or 20 px in y: 0 is up-left, then clockwise to 7,
+     * left (y grows downward). Any other value, such as -1, leaves it unchanged.
+     */
+    public static void panTo(boolean waitForBoth, int x, int y, int speed, int side) {
+        switch (side) {
+            case 0:
+                x -= 22;
+                y -= 20;
+                break;
+            case 1:
+                y -= 20;
+                break;
+            case 2:
+                x += 22;
+                y -= 20;
+                break;
+            case 3:
+                x += 22;
+                break;
+            case 4:
+                x += 22;
+                y += 20;
+                break;
+            case 5:
+                y += 20;
+                break;
+            case 6:
+                x -= 22;
+                y += 20;
+                break;
+            case 7:
+                x -= 22;
+                break;
+            default:
+                break;
+        }
+        cameraMode = 2;
+        paused3 = waitForBoth;
+        holdActive = false;
+        // Steps are recomputed only when the target moves, so repeated calls with the same point
+        // keep a pan in progress. The target is the view's top-left: the point minus half the
+        // 176x205 viewport.
+        if (nightTimer != x - 88 || dayTimer != y - 102) {
+            nightTimer = x - 88;
+            dayTimer = y - 102;
+            nightTimer = GameCanvas.clamp(nightTimer, 0, bossTimer);
+            dayTimer = GameCanvas.clamp(dayTimer, 0, bossPhaseTimer);
+            int _byE = Math.abs(nightTimer - viewX);
+            int _dandSec = Math.abs(dayTimer - viewY);
+            // Steps are 8.8 fixed point. The longer axis moves speed px per frame and the shorter
+            // one is scaled so both arrive together: dx 100, dy 50, speed 4 gives stepX 1024 (4
+            // px) and cloudOffset 512 (2 px).
+            if (_byE != 0 && _dandSec != 0) {
+                if (_byE > _dandSec) {
+                    stepX = GameCanvas.clamp(speed, 0, _byE) << 8;
+                    cloudOffset = stepX * _dandSec / _byE;
+                } else {
+                    cloudOffset = GameCanvas.clamp(speed, 0, _dandSec) << 8;
+                    stepX = cloudOffset * _byE / _dandSec;
+                }
+            } else {
+                stepX = GameCanvas.clamp(speed, 0, _byE) << 8;
+                cloudOffset = GameCanvas.clamp(speed, 0, _dandSec) << 8;
+            }
+            if (nightTimer < viewX) {
+                stepX = -stepX;
+            }
+            if (dayTimer < viewY) {
+                cloudOffset = -cloudOffset;
+            }
+            // Each frame the position is rebuilt as origin + step * stepCount, so fractions never
+            // accumulate.
+            stepCount = 1;
+            lavaLevel = viewX;
+            iceLevel = viewY;
+        }
+    }
+
+    /**
+     * True only inside a central box of the viewport, 60..116 across and 80..125 down, bounds
+     * excluded.
+     */
+    private static boolean isUnitVisible(Unit u) {
+        if (u.screenX - viewX > 60 && u.screenY - viewY > 80 && u.screenX - viewX < 116 && u.screenY - viewY < 125) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void updateCamera(boolean snap) {
+        // A waitForBoth request makes exactly one frame snap.
+        if (paused3) {
+            snap = true;
+            paused3 = false;
+        }
+        if (cameraMode == 0) {
+            if ((Unit.activeUnit != null && (Unit.possessionTicks > 2 || GameState.eventMode != 0)) || Unit.pendingUnit != null) {
+                if (Unit.activeUnit != null) {
+                    bgSprite = Unit.activeUnit;
+                } else {
+                    bgSprite = Unit.pendingUnit;
+                }
+                followingUnit = true;
+            } else {
+                bgSprite = Player2.ball;
+                followingUnit = false;
+            }
+            if (GameState.eventMode != 0) {
+                delayFrames = 0;
+            } else if (delayFrames != 0 && currentEffect == bgSprite) {
+                delayFrames--;
+                if (!followingUnit || isUnitVisible((Unit) bgSprite)) {
+                    return;
+                }
+                delayFrames = 0;
+            } else {
+                // On a target change the view holds still this frame. Switching to the ball
+                // outside motion states 2 and 9 also waits 2 frames, or 4 for states 10 and 1.
+                if (currentEffect != bgSprite) {
+                    if (bgSprite == Player2.ball && Player2.ballAction != 2 && Player2.ballAction != 9) {
+                        if (Player2.ballAction != 10 && Player2.ballAction != 1) {
+                            delayFrames = 2;
+                        } else {
+                            delayFrames = 4;
+                        }
+                    }
+                    currentEffect = bgSprite;
+                    return;
+                }
+                // A followed unit that turns while inside the central box pauses the camera for
+                // delayDefault frames.
+                if (currentEffect == bgSprite && followingUnit) {
+                    Unit unit = (Unit) bgSprite;
+                    if (lastTargetId != unit.direction && isUnitVisible(unit)) {
+                        delayFrames = delayDefault;
+                        lastTargetId = unit.direction;
+                    } else {
+                        delayFrames = 0;
+                    }
+                }
+            }
+        }
+        if (cameraMode == 0 || cameraMode == 1) {
+            int x = bgSprite.worldX;
+            int y = bgSprite.worldY;
+            if (cameraMode == 0) {
+                if (GameState.eventMode == 3) {
+                    return;
+                }
+                if (y == bgSprite.worldY && x == bgSprite.worldX) {
+                    mapVisible = false;
+                } else {
+                    mapVisible = true;
+                }
+            }
+            projectPoint(x, y, 0);
+            // In follow modes stepX and cloudOffset hold this screen offset, not pan steps, and
+            // feed computeStep as extra speed. Non-ball targets are limited to 50 and 3.
+            stepX = counter - bgSprite.screenX;
+            cloudOffset = cameraY - bgSprite.screenY;
+            if (bgSprite != Player2.ball) {
+                stepX = GameCanvas.clamp(stepX, -50, 50);
+                cloudOffset = GameCanvas.clamp(cloudOffset, -3, 3);
+            }
+            nightTimer = counter - 88;
+            dayTimer = cameraY - 102;
+            // Leads the view 22/20 px in the unit's facing, in panTo's 0..7 order. The focus unit
+            // in event modes 6 and 7 gets a further 23/21, 45/41 in total.
+            if (followingUnit && !mapVisible) {
+                Unit u = (Unit) bgSprite;
+                int _rv = 0;
+                switch (u.direction) {
+                    case 0:
+                        nightTimer -= 22;
+                        dayTimer -= 20;
+                        break;
+                    case 1:
+                        dayTimer -= 20;
+                        break;
+                    case 2:
+                        nightTimer += 22;
+                        dayTimer -= 20;
+                        break;
+                    case 3:
+                        nightTimer += 22;
+                        break;
+                    case 4:
+                        nightTimer += 22;
+                        dayTimer += 20;
+                        break;
+                    case 5:
+                        dayTimer += 20;
+                        break;
+                    case 6:
+                        nightTimer -= 22;
+                        dayTimer += 20;
+                        break;
+                    case 7:
+                        nightTimer -= 22;
+                        break;
+                    default:
+                        break;
+                }
+                if ((GameState.eventMode == 7 || GameState.eventMode == 6) && bgSprite == GameState.focusUnit) {
+                    switch (u.direction) {
+                        case 0:
+                            nightTimer -= 23;
+                            dayTimer -= 21;
+                            break;
+                        case 1:
+                            dayTimer -= 21;
+                            break;
+                        case 2:
+                            nightTimer += 23;
+                            dayTimer -= 21;
+                            break;
+                        case 3:
+                            nightTimer += 23;
+                            break;
+                        case 4:
+                            nightTimer += 23;
+                            dayTimer += 21;
+                            break;
+                        case 5:
+                            dayTimer += 21;
+                            break;
+                        case 6:
+                            nightTimer -= 23;
+                            dayTimer += 21;
+                            break;
+                        case 7:
+                            nightTimer -= 23;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } else if (bgSprite == Player2.ball && GameState.eventMode == 0) {
+                Object _maxX = null;
+                Object _maxY = null;
+                // On a lofted ball the view leads up to 52 px along the flight, peaking
+                // mid-flight. The first set trajectoryMask entry (at most 200) gives flight length
+                // _n: with _n 40, tick 10 and tick 30 both give 52*10/20 = 26 px.
+                if (Player2.ballAction == 10 && !Player2.held && lockedOn && bgSprite.worldZ > 5120) {
+                    int _n;
+                    for (_n = 0; _n < 200 && !Player2.trajectoryMask[_n]; _n++) {
+                    }
+                    int _h = _n / 2;
+                    int _dir = bgSprite.velocityX > 0 ? 52 : -52;
+                    if (Player2.flightTick <= _h) {
+                        nightTimer += _dir * Player2.flightTick / _h;
+                    } else {
+                        nightTimer += _dir * (_n - Player2.flightTick) / _h;
+                    }
+                }
+            }
+            if (GameState.eventMode == 8) {
+                if (cameraMode == 1 && GameState.phase != 0) {
+                    int _i = GameState.attackDirection > 0 ? 1 : 0;
+                    nightTimer += _i != 0 ? 60 : -60;
+                    nightTimer += _i != 0 ? 22 : -22;
+                    dayTimer -= _i != 0 ? -20 : 20;
+                } else {
+                    nightTimer += GameState.attackDirection > 0 ? 60 : -60;
+                }
+            }
+            // x is clamped to 65..2109 and y to a band whose edges are piecewise linear in x;
+            // _maxX is the lower y bound and _maxY the upper. x 500 gives y in 616..1035, with
+            // division truncating toward zero.
+            if (GameState.phase != 2 && GameState.phase != 12 && GameState.eventMode != 3) {
+                int _maxX = 0;
+                int _maxY = 0;
+                nightTimer = GameCanvas.clamp(nightTimer, 65, 2109);
+                if (nightTimer >= 65 && nightTimer <= 102) {
+                    _maxX = 711 + (nightTimer - 95) * -449 / 1345;
+                    _maxY = 731 + (nightTimer - 95) * 271 / 817;
+                } else if (nightTimer > 102 && nightTimer <= 913) {
+                    _maxX = 751 + (nightTimer - 95) * -449 / 1345;
+                    _maxY = 901 + (nightTimer - 95) * 271 / 817;
+                } else if (nightTimer > 913 && nightTimer <= 1265) {
+                    _maxX = 751 + (nightTimer - 95) * -449 / 1345;
+                    _maxY = 902 + (nightTimer - 912) * -447 / 1343;
+                } else if (nightTimer > 1265 && nightTimer <= 1998) {
+                    _maxX = 332 + (nightTimer - 1440) * 273 / 815;
+                    _maxY = 902 + (nightTimer - 912) * -447 / 1343;
+                } else if (nightTimer > 1998) {
+                    _maxX = 322 + (nightTimer - 1440) * 273 / 815;
+                    _maxY = 902 + (nightTimer - 912) * -447 / 1343;
+                }
+                dayTimer = GameCanvas.clamp(dayTimer, _maxX, _maxY);
+            }
+        }
+        if (snap) {
+            needsFullRedraw = true;
+            viewX = nightTimer;
+            viewY = dayTimer;
+            velocityX = 0;
+            rainTimer = 0;
+        } else if (cameraMode == 2) {
+            cameraAtTarget = false;
+            int diffA = lavaLevel + (stepX *
+                    stepCount >> 8);
+            int diffB = iceLevel + (cloudOffset *
+                    stepCount >> 8);
+            // When isOnSameSide holds for target, current view and next step, the view lands
+            // exactly on the target.
+            if (isOnSameSide(nightTimer, dayTimer, viewX, viewY, diffA, diffB)) {
+                viewX = nightTimer;
+                viewY = dayTimer;
+            } else if (viewX == nightTimer && viewY == dayTimer) {
+                // At the target, a focusTimed hold counts down, then hands over to following
+                // bgSprite in mode 1. In event mode 1 that hand-over also snaps.
+                cameraAtTarget = true;
+                if (holdActive && --holdFrames <= 0) {
+                    cameraMode = 1;
+                    holdActive = false;
+                    if (GameState.eventMode == 1) {
+                        paused3 = true;
+                    }
+                }
+            } else {
+                viewX = diffA;
+                viewY = diffB;
+                stepCount++;
+            }
+        } else {
+            int stepX2 = nightTimer - viewX;
+            int stepY2 = dayTimer - viewY;
+            int xx = computeStep(stepX2, stepX);
+            int yy = computeStep(stepY2, cloudOffset);
+            // A step against last frame's direction is dropped for one frame, so the view stops
+            // before reversing instead of jittering.
+            if (velocityX > 0 && xx < 0 || velocityX < 0 && xx > 0) {
+                xx = 0;
+            }
+            if (rainTimer > 0 && yy < 0 || rainTimer < 0 && yy > 0) {
+                yy = 0;
+            }
+            viewX += xx;
+            viewY += yy;
+            velocityX = xx;
+            rainTimer = yy;
+        }
+        viewX = GameCanvas.clamp(viewX, 0, bossTimer);
+        viewY = GameCanvas.clamp(viewY, 0, bossPhaseTimer);
+        // The landmark follows which 672-px band of viewX the view is in.
+        if (viewX < 503) {
+            Player2.landmark.screenX = 96;
+            Player2.landmark.screenY = 818;
+        } else if (viewX < 1175) {
+            Player2.landmark.screenX = 913;
+            Player2.landmark.screenY = 1087;
+        } else if (viewX < 1847) {
+            Player2.landmark.screenX = 1441;
+            Player2.landmark.screenY = 370;
+        } else {
+            Player2.landmark.screenX = 2256;
+            Player2.landmark.screenY = 640;
+        }
+    }
+
+    /**
+     * n is the distance to the target and m an extra speed. If the distance exceeds |m|, the move
+     * is 1, 2 or 4 (under 16, up to 50, over 50) plus |m|, signed toward the target. Otherwise it
+     * is the full distance, so the view lands exactly. n 30, m -3 gives 5; n 10, m 40 gives 10.
+     */
+    private static int computeStep(int n, int m) {
+        if (Math.abs(n) > Math.abs(m)) {
+            if (n > 0) {
+                int v_3;
+                if (n < 16) {
+                    v_3 = 1;
+                } else if (n > 50) {
+                    v_3 = 4;
+                } else {
+                    v_3 = 2;
+                }
+                if (m > 0) {
+                    n = v_3 + m;
+                } else {
+                    n = v_3 - m;
+                }
+            } else {
+                int v_3;
+                if (n > -16) {
+                    v_3 = -1;
+                } else if (n < -50) {
+                    v_3 = -4;
+                } else {
+                    v_3 = -2;
+                }
+                if (m < 0) {
+                    n = v_3 + m;
+                } else {
+                    n = v_3 - m;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static void createBuffer() {
+        // 12 by 14 tiles of 16 px, the most a 176x205 view can touch: y 15 covers rows 0..13. It
+        // is read back as a ring, x mod 192 and y mod 224.
+        backImage = Image.createImage(192, 224);
+        backGraphics = backImage.getGraphics();
+    }
+
+    private static void drawViewport(int x, int y) {
+        int _minX = x >> 4;
+        int _minY = y >> 4;
+        int _maxX = x + 176 >> 4;
+        int _maxY = y + 205 >> 4;
+        // A full redraw fills the whole range. Otherwise only newly exposed columns, then rows,
+        // are drawn: moving left draws minX up to the old minX - 1, moving right the old maxX + 1
+        // up to maxX.
+        if (needsFullRedraw) {
+            needsFullRedraw = false;
+            drawTiles(_minX, _minY, _maxX, _maxY);
+            auraTimer = _minX;
+            curseTimer = _minY;
+            blessTimer = _maxX;
+            dirtyMaxY = _maxY;
+        } else {
+            if (auraTimer != _minX || blessTimer != _maxX) {
+                int _m;
+                int _n;
+                if (auraTimer >= _minX && blessTimer >= _maxX) {
+                    _m = _minX;
+                    _n = auraTimer - 1;
+                } else {
+                    _m = blessTimer + 1;
+                    _n = _maxX;
+                }
+                drawTiles(_m, _minY, _n, _maxY);
+                auraTimer = _minX;
+                blessTimer = _maxX;
+            }
+            if (curseTimer != _minY || dirtyMaxY != _maxY) {
+                int _m;
+                int _n;
+                if (curseTimer >= _minY && dirtyMaxY >= _maxY) {
+                    _m = _minY;
+                    _n = curseTimer - 1;
+                } else {
+                    _m = dirtyMaxY + 1;
+                    _n = _maxY;
+                }
+                drawTiles(_minX, _m, _maxX, _n);
+                curseTimer = _minY;
+                dirtyMaxY = _maxY;
+            }
+        }
+        // The view may wrap past the buffer's right or bottom edge and is then drawn in 2 or 4
+        // pieces. x 20 starts at 20 and ends at 196 % 192 = 4, so buffer columns 20..191 go to
+        // screen 0..171 and 0..3 to 172..175. x and y must not be negative.
+        int _minX2 = x %
+                192;
+        int _m = y %
+                224;
+        int _n = (x + 176) % 192;
+        int _p = (y + 205) % 224;
+        if (_n > _minX2) {
+            if (_p > _m) {
+                drawTileRegion(_minX2, _m, 176, 205, 0, 0);
+            } else {
+                drawTileRegion(_minX2, _m, 176, 205 - _p, 0, 0);
+                drawTileRegion(_minX2, 0, 176, _p, 0, 205 - _p);
+            }
+        } else if (_p > _m) {
+            drawTileRegion(_minX2, _m, 176 - _n, 205, 0, 0);
+            drawTileRegion(0, _m, _n, 205, 176 - _n, 0);
+        } else {
+            drawTileRegion(_minX2, _m, 176 - _n, 205 - _p, 0, 0);
+            drawTileRegion(_minX2, 0, 176 - _n, _p, 0, 205 - _p);
+            drawTileRegion(0, _m, _n, 205 - _p, 176 - _n, 0);
+            drawTileRegion(0, 0, _n, _p, 176 - _n, 205 - _p);
+        }
+        // Leaves the full-viewport clip for later drawing.
+        graphics.setClip(0, 0, 176, 205);
+    }
+
+    /**
+     * Copies the w×h area at buffer (x, y) to screen (x2, y2). Event mode 15 narrows the clip to
+     * rows 24..180.
+     */
+    private static void drawTileRegion(int x, int y, int w, int h, int x2, int y2) {
+        if (GameState.eventMode == 15) {
+            graphics.setClip(0, 24, 176, 157);
+        } else {
+            graphics.setClip(0, 0, 176, 205);
+        }
+        graphics.clipRect(x2, y2, w, h);
+        graphics.drawImage(backImage, x2 - x, y2 - y, 0);
+    }
+
+    /**
+     * The little-endian header holds total entry count, chunk count and each chunk's first entry
+     * index, followed by chunk 0's offset table. Chunk 0 is file key; chunk i is key + "." + i.
+     * The same key returns without reloading.
+     */
+    private static void loadResource(String key) throws Exception {
+        if (GameCanvas.nameInput != null && key.compareTo(GameCanvas.nameInput) == 0) {
+            return;
+        }
+        if (GameCanvas.dataStream != null) {
+            closeStream();
+        }
+        GameCanvas.nameInput = key;
+        GameCanvas.dataStream = openStream(GameCanvas.nameInput);
+        dataLength = (short) readShort();
+        chunkCount = (short) readShort();
+        chunkStarts = new short[chunkCount];
+        for (int _i = 0; _i < chunkCount; _i++) {
+            chunkStarts[_i] = (short) readShort();
+        }
+        currentChunk = 0;
+        loadChunk();
+    }
+
+    /**
+     * Reads entries + 1 offsets, so the extra one bounds the last entry. The last chunk's count
+     * comes from dataLength.
+     */
+    private static void loadChunk() throws Exception {
+        int _start;
+        if (currentChunk == chunkCount - 1) {
+            _start = dataLength - chunkStarts[currentChunk];
+        } else {
+            _start = chunkStarts[currentChunk + 1] - chunkStarts[currentChunk];
+        }
+        entryTable = new int[_start + 1];
+        for (int _i = 0; _i < _start + 1; _i++) {
+            entryTable[_i] = readInt();
+        }
+    }
+
+    /**
+     * loadProgress returns to 0 because the next stream opened starts at byte 0.
+     */
+    private static void closeStream() throws Exception {
+        if (GameCanvas.dataStream != null) {
+            GameCanvas.dataStream.close();
+            GameCanvas.dataStream = null;
+        }
+        loadProgress = 0;
+        System.gc();
+    }
+
+    /**
+     * Scans down from the last chunk, so chunkStarts must ascend. Reopening chunk 0 skips its 4 +
+     * 2 * chunkCount header bytes so the stream sits at the offset table. The size returned is the
+     * gap to the next offset minus the leading byte readByte2 consumes.
+     */
+    private static int seekEntry(int entryIdx) throws Exception {
+        int _idx;
+        for (_idx = chunkCount - 1; _idx >= 0 && chunkStarts[_idx] > entryIdx; _idx--) {
+        }
+        if (currentChunk != _idx) {
+            currentChunk = _idx;
+            closeStream();
+            if (currentChunk == 0) {
+                GameCanvas.dataStream = openStream(GameCanvas.nameInput);
+                readShort();
+                readShort();
+                for (int _i = 0; _i < chunkCount; _i++) {
+                    readShort();
+                }
+            } else {
+                GameCanvas.dataStream = openStream(GameCanvas.nameInput + "." + currentChunk);
+            }
+            loadChunk();
+        } else if (GameCanvas.dataStream == null) {
+            if (currentChunk == 0) {
+                GameCanvas.dataStream = openStream(GameCanvas.nameInput);
+            } else {
+                GameCanvas.dataStream = openStream(GameCanvas.nameInput + "." + currentChunk);
+            }
+        }
+        int _idx2 = entryIdx - chunkStarts[currentChunk];
+        int _offset = entryTable[_idx2];
+        int _size = entryTable[_idx2 + 1] - entryTable[_idx2] - 1;
+        seekToOffset(_offset);
+        readByte2();
+        return _size;
+    }
+
+    private static byte[] readEntryBytes(int entryIdx) throws Exception {
+        int _size;
+        // Equal neighbouring offsets give size -1 and a null result.
+        if ((_size = seekEntry(entryIdx)) < 0) {
+            return null;
+        }
+        byte[] _data = new byte[_size];
+        readFully(_data, 0, _data.length);
+        return _data;
+    }
+
+    /**
+     * Streams only read forward. A backward target reopens the file and skips from 0, since
+     * closeStream reset loadProgress; a forward one skips the gap. Offsets count from file start,
+     * header included.
+     */
+    private static void seekToOffset(int pos) throws Exception {
+        if (GameCanvas.loadProgress == pos) {
+            return;
+        }
+        if (GameCanvas.loadProgress > pos) {
+            closeStream();
+            if (currentChunk == 0) {
+                GameCanvas.dataStream = openStream(GameCanvas.nameInput);
+            } else {
+                GameCanvas.dataStream = openStream(GameCanvas.nameInput + "." +
+                        GameCanvas.currentChunk);
+            }
+        } else {
+            pos -= GameCanvas.loadProgress;
+        }
+        skipBytes2(pos);
+    }
+
+    /**
+     * Skips by reading into a shared 256-byte scratch so loadProgress stays in step.
+     */
+    private static void skipBytes2(int n) throws Exception {
+        if (n == 0) {
+            return;
+        }
+        if (GameCanvas.saveBytes == null) {
+            GameCanvas.saveBytes = new byte[256];
+        }
+        while (n > 256) {
+            readFully(GameCanvas.saveBytes, 0, 256);
+            n -= 256;
+        }
+        if (n > 0) {
+            readFully(GameCanvas.saveBytes, 0, n);
+        }
+    }
+
+    /**
+     * -1 at end of stream is returned but not counted.
+     */
+    private static int readByte2() throws Exception {
+        int _res;
+        if ((_res = GameCanvas.dataStream.read()) >= 0) {
+            GameCanvas.loadProgress++;
+        }
+        return _res;
+    }
+
+    /**
+     * Little-endian: bytes 0x34, 0x12 give 0x1234.
+     */
+    private static int readShort() throws Exception {
+        int _left = readByte2();
+        int _right = readByte2();
+        int _value = (_left & 255) | ((_right & 255) << 8);
+        return _value;
+    }
+
+    /**
+     * The low 16 bits come first.
+     */
+    private static int readInt() throws Exception {
+        int _left = readShort();
+        int _right = readShort();
+        int _value = (_left & 65535) | ((_right & 65535) <<
+                16);
+        return _value;
+    }
+
+    /**
+     * Loops because read may return fewer bytes than asked; loadProgress advances by the full
+     * length.
+     */
+    private static int readFully(byte[] buffer, int offset, int length) throws Exception {
+        int _off = offset;
+        int _len = length;
+        int _rds = 0;
+        for (; _len > 0; _off += _rds) {
+            _rds = GameCanvas.dataStream.read(buffer, _off, _len);
+            _len -= _rds;
+        }
+        GameCanvas.loadProgress += length;
+        return length;
+    }
+
+    /**
+     * Looked up through String's class: names without a leading '/' resolve relative to its
+     * package.
+     */
+    private static InputStream openStream(String key) {
+        return new DataInputStream(key.getClass().getResourceAsStream(key));
+    }
+
+    private static byte[] loadEntry(int entryIdx) throws Exception {
+        byte[] _data;
+        return (_data = readEntryBytes(entryIdx));
+    }
+
+    private static byte[] loadEntryCopy(int entryIdx) throws Exception {
+        byte[] _data;
+        return (_data = readEntryBytes(entryIdx));
+    }
+
+    private static void loadLevel(int index) throws Exception {
+        loadResource(helpTexts[index]);
+        // Each resource is opened and closed in turn. Entry n holds one tile index per map cell,
+        // and entry n + 2 holds two flip bits per cell.
+        charTable[0] = loadEntry(costTable[index]);
+        ballSprites[0] = loadEntryCopy(costTable[index] + 2);
+        closeStream();
+
+        loadResource(labelsB[index]);
+        charTable[1] = loadEntry(frameCounts2[index]);
+        ballSprites[1] = loadEntryCopy(frameCounts2[index] + 2);
+        closeStream();
+
+        loadResource(labelsC[index]);
+        charTable[3] = loadEntry(frameHeights[index]);
+        ballSprites[3] = loadEntryCopy(frameHeights[index] + 2);
+        closeStream();
+
+        // Layers 3 and 2 both come from labelsC, at different entries.
+        loadResource(labelsC[index]);
+        charTable[2] = loadEntry(frameWidths[index]);
+        ballSprites[2] = loadEntryCopy(frameWidths[index] + 2);
+        closeStream();
+
+        bossTimer = 2127;
+        bossPhaseTimer = 930;
+    }
+
+    private static Image loadImage(String resource, int entryIndex, int offset) throws Exception {
+        Image result = null;
+        loadResource(resource);
+        byte[] data = null;
+        try {
+            data = readEntryBytes(entryIndex);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        closeStream();
+        result = loadImage(data, offset);
+        return result;
+    }
+
+    private static void drawTiles(int startX, int startY, int endX, int endY) {
+        for (int layer = 0; layer < 4; layer++) {
+            // Map rows are 144 cells wide. Each layer starts over from the same rectangle.
+            int index = startX + startY * 144;
+            // Together with the endX - startX + 1 steps of the inner loop, this moves index by one
+            // full 144-cell map row. For startX 10 and endX 20 that is 11 + 133.
+            int rowAdvance = 1 + 142 - endX + startX;
+            // positions wrap inside the 192x224 back buffer
+            int py = (startY << 4) % 224;
+            int px = (startX << 4) % 192;
+            for (int y = startY; y <= endY; y++) {
+                int x = px;
+                for (int tx = startX; tx <= endX; tx++) {
+                    // A tile value of 255 marks an empty cell in this layer. Later layers draw
+                    // over earlier ones.
+                    if ((charTable[layer][index] & 255) != 255) {
+                        int transform = 0;
+                        int tileIndex = charTable[layer][index] & 255;
+                        // two flip bits per tile, four tiles per byte
+                        int flipBits = ballSprites[layer][index >> 2] & 255;
+                        // Bits are read from the top of the byte down. An index&3 of 0 shifts by
+                        // 6, and an index&3 of 3 shifts by 0.
+                        int flip = flipBits >> (3 - (index & 3) << 1) & 3;
+
+                        // frameCounts[layer] serves as the number of tiles per row of that layer's
+                        // sheet.
+                        int rowIndex = tileIndex / spriteFrameCounts[layer];
+                        int col = tileIndex - rowIndex * spriteFrameCounts[layer];
+                        int sx = col << 4;
+                        int sy = rowIndex << 4;
+
+                        int t;
+                        // Bit 0 maps to Sprite TRANS_MIRROR (2) and bit 1 to TRANS_MIRROR_ROT180
+                        // (1), a vertical flip. Both together give 3, which is TRANS_ROT180.
+                        if (flip != 0) {
+                            t = transform;
+                            if ((flip & 1) != 0) {
+                                t = 2;
+                            }
+
+                            transform = t;
+                            if ((flip & 2) != 0) {
+                                transform = t | 1;
+                            }
+                        }
+
+                        backGraphics.setClip(x, py, 16, 16);
+                        // An unflipped tile draws the whole tile sheet, shifted so the wanted tile
+                        // lands under the 16x16 clip.
+                        if (flip == 0) {
+                            backGraphics.drawImage(spriteSheets[layer], x - sx, py - sy, 0);
+                        } else {
+                            backGraphics.drawRegion(spriteSheets[layer], sx, sy, 16, 16,
+                                    transform, x, py, 0);
+                        }
+                    }
+                    x += 16;
+                    if (x >= 192) x -= 192;
+                    index++;
+                }
+                index += rowAdvance;
+                py += 16;
+                if (py >= 224) py -= 224;
+            }
+        }
+    }
+
+    private static void buildSprites() {
+        // each entry holds the pixels followed by width, height and mode
+        int[][] data = new int[8][];
+
+        // This is an empty entry, with size 0x0 and mode 1.
+        data[0] = new int[3];
+        data[0][0] = 0;
+        data[0][1] = 0;
+        data[0][2] = 1;
+
+        data[1] = new int[130 + 3];
+        data[1][130] = 13;
+        data[1][131] = 10;
+        data[1][132] = 1;
+        cursorImage2.getRGB(data[1], 0, 13, 0, 0, 13, 10);
+        // The 13x10 region is doubled to 26x20.
+        data[1] = scalePixels(data[1], 26);
+
+        data[2] = new int[3];
+        data[2][0] = 0;
+        data[2][1] = 0;
+        data[2][2] = 1;
+
+        // Without imgMap, the cursor image is used instead. Otherwise imgMap's 30x20 pixels are
+        // used unscaled.
+        if (imgMap == null) {
+            data[3] = new int[130 + 3];
+            data[3][130] = 13;
+            data[3][131] = 10;
+            data[3][132] = 1;
+            cursorImage2.getRGB(data[3], 0, 13, 0, 0, 13, 10);
+            data[3] = scalePixels(data[3], 26);
+        } else {
+            data[3] = new int[600 + 3];
+            data[3][600] = 30;
+            data[3][601] = 20;
+            data[3][602] = 1;
+            imgMap.getRGB(data[3], 0, 30, 0, 0, 30, 20);
+        }
+
+        data[4] = new int[3];
+        data[4][0] = 0;
+        data[4][1] = 0;
+        data[4][2] = 1;
+
+        data[5] = new int[130 + 3];
+        data[5][130] = 13;
+        data[5][131] = 10;
+        data[5][132] = 1;
+        // Frames 5 and 7 take the second 13x10 band of cursorImage2, at y 10.
+        cursorImage2.getRGB(data[5], 0, 13, 0, 10, 13, 10);
+        data[5] = scalePixels(data[5], 26);
+
+        data[6] = new int[3];
+        data[6][0] = 0;
+        data[6][1] = 0;
+        data[6][2] = 1;
+
+        if (imgTiles == null) {
+            data[7] = new int[130 + 3];
+            data[7][130] = 13;
+            data[7][131] = 10;
+            data[7][132] = 1;
+            cursorImage2.getRGB(data[7], 0, 13, 0, 10, 13, 10);
+            data[7] = scalePixels(data[7], 26);
+        } else {
+            data[7] = new int[600 + 3];
+            data[7][600] = 30;
+            data[7][601] = 20;
+            data[7][602] = 1;
+            imgTiles.getRGB(data[7], 0, 30, 0, 0, 30, 20);
+        }
+
+        buildPalette(data);
+        // Drawing starts on frames 0 and 1, with backs 4 and 5.
+        setFrameRange(0, 2);
+    }
+
+    private static int[] scalePixels(int[] src, int targetWidth) {
+        // This overwrites the shared entityCount and frameHeight with the source size.
+        setFrameSizeFromInts(src);
+        // 8.8 fixed-point step, same for both axes
+        int stepX = (entityCount << 8) / targetWidth;
+        // The height keeps the aspect ratio. Scaling 13x10 to width 26 gives stepX 128 (half a
+        // source pixel per output pixel) and 20 rows.
+        int stepY = (frameHeight << 8) / stepX;
+
+        int[] result = new int[3 + targetWidth * stepY];
+        result[result.length - 3] = targetWidth;
+        result[result.length - 2] = stepY;
+        result[result.length - 1] = src[src.length - 1];
+
+        int index = 0;
+        for (int y = 0; y < stepY; y++) {
+            for (int x = 0; x < targetWidth; x++) {
+                result[index++] = src[(x * stepX >> 8) + ((y * stepX >> 8) * entityCount)];
+            }
+        }
+        return result;
+    }
+
+    private static void buildPalette(int[][] sprites) {
+        int[] palette = new int[64];
+        int colorCount = 0;
+
+        for (int s = 0; s < 8; s++) {
+            if (sprites[s] != null) {
+                setFrameSizeFromInts(sprites[s]);
+                frameData[s] = new byte[3 + entityCount * frameHeight];
+                // Sizes are stored as signed bytes and read back the same way, so width and height
+                // must stay below 128.
+                frameData[s][frameData[s].length - 3] = (byte) entityCount;
+                frameData[s][frameData[s].length - 2] = (byte) frameHeight;
+                frameData[s][frameData[s].length - 1] = (byte) sprites[s][sprites[s].length - 1];
+
+                for (int y = 0; y < frameHeight; y++) {
+                    for (int x = 0; x < entityCount; x++) {
+                        int color = sprites[s][x + y * entityCount];
+                        // Pixels with zero alpha become -1, the empty marker that drawPixels
+                        // skips.
+                        if ((color & -16777216) != 0) {
+                            if (colorCount == 0) {
+                                frameData[s][x + y * entityCount] = (byte) colorCount;
+                                palette[colorCount++] = color;
+                            } else {
+                                int i;
+                                for (i = 0; i < colorCount && palette[i] != color; i++) {
+                                }
+                                // There are only 64 palette slots. Once all are taken, an unseen
+                                // colour leaves the byte at its default of 0.
+                                if (i < 64) {
+                                    if (i >= colorCount) {
+                                        palette[i] = color;
+                                        colorCount++;
+                                    }
+                                    frameData[s][x + y * entityCount] = (byte) i;
+                                }
+                            }
+                        } else {
+                            frameData[s][x + y * entityCount] = -1;
+                        }
+                    }
+                }
+            }
+        }
+
+        int[] rgb = new int[boardLayout.length];
+        spriteImages = new Image[colorCount * 3];
+
+        for (int c = 0; c < colorCount; c++) {
+            fillColors(rgb, palette[c]);
+            // Each colour tints the 27x4 shape from loadResourceData and is cut into three 9x4
+            // images at spriteImages[c * 3 + 0..2]. boardLayout needs at least 108 entries.
+            Image img = Image.createRGBImage(rgb, 27, 4, true);
+            for (int i = 0; i < 3; i++) {
+                spriteImages[c * 3 + i] = Image.createImage(img, i * 9, 0, 9, 4, 0);
+            }
+        }
+    }
+
+    private static void advanceFrame(boolean animate) {
+        // This also fires at once when the current frame has zero size.
+        if (frameTime >= frameStamp || entityCount == 0 || frameHeight == 0) {
+            int target = nextFrameIndex();
+            // Frames 4 to 7 are the back set, paired with 0 to 3.
+            if (animate) target += 4;
+            // The new frame is taken only once its cell list is empty, after repeated 30-cell
+            // passes. The next change then waits 50 ticks of frameTime.
+            if (fillPixels(frameData[target], frameData[target][frameData[target].length - 1], animate)) {
+                frameStamp = frameTime + 50L;
+                currentFrame = target;
+                setFrameSizeFromBytes(frameData[currentFrame]);
+                // This keeps currentFrame in the front range 0 to 3 after sizing from the back
+                // frame.
+                if (animate) currentFrame -= 4;
+            }
+        }
+    }
+
+    private static void drawFramePair(byte[] src, byte[] secondary) {
+        setFrameSizeFromBytes(src);
+        for (int y = 0; y < 52; y++) {
+            for (int x = 0; x < 92; x++) {
+                if (x < entityCount && y < frameHeight) {
+                    setPixel(x, y, src[x + y * entityCount], frameDataA);
+                    // secondary is read with src's width and height, so it must be at least that
+                    // large.
+                    setPixel(x, y, secondary[x + y * entityCount], frameDataB);
+                } else {
+                    setPixel(x, y, -1, frameDataA);
+                    setPixel(x, y, -1, frameDataB);
+                }
+            }
+        }
+    }
+
+    public static void setFrameRange(int start, int length) {
+        frameStamp = frameTime + 50L;
+        frameStart = start;
+        frameCount = length;
+        currentFrame = frameStart;
+        // Front frames 0 to 3 pair with back frames 4 to 7, so 0 pairs with 4 and 5 pairs with 1.
+        int swap = currentFrame + 4 < 8 ? currentFrame + 4 : currentFrame - 4;
+        drawFramePair(frameData[currentFrame], frameData[swap]);
+    }
+
+    private static void setFrameSizeFromInts(int[] data) {
+        entityCount = data[data.length - 3];
+        frameHeight = data[data.length - 2];
+    }
+
+    private static void setFrameSizeFromBytes(byte[] data) {
+        entityCount = data[data.length - 3];
+        frameHeight = data[data.length - 2];
+
+        int main = nextFrameIndex();
+        byte[] mainFrame = frameData[main];
+        if (mainFrame != null) {
+            int w = mainFrame[mainFrame.length - 3];
+            int h = mainFrame[mainFrame.length - 2];
+            // The reveal list covers the larger of this frame and the next, so cells outside the
+            // new frame are cleared to -1. Width and height must stay under 256 for the packing.
+            if (w < entityCount) w = entityCount;
+            if (h < frameHeight) h = frameHeight;
+
+            // cells still to be revealed, packed as column << 8 | row
+            cellCountA = w * h;
+            for (int i = 0; i < cellCountA; i++) {
+                int col = i % w;
+                int row = i / w;
+                cellIndexA[i] = (short) (col << 8 | (row & 255));
+            }
+        }
+
+        int backId = main + 4 < 8 ? main + 4 : main - 4;
+        byte[] backFrame = frameData[backId];
+        if (backFrame != null) {
+            int w = backFrame[backFrame.length - 3];
+            int h = backFrame[backFrame.length - 2];
+            if (w < entityCount) w = entityCount;
+            if (h < frameHeight) h = frameHeight;
+
+            cellCountB = w * h;
+            for (int i = 0; i < cellCountB; i++) {
+                int col = i % w;
+                int row = i / w;
+                cellIndexB[i] = (short) (col << 8 | (row & 255));
+            }
+        }
+    }
+
+    private static int nextFrameIndex() {
+        if (currentFrame == 6) {
+            return 3;
+        }
+        // The index cycles inside frameStart..frameStart + frameCount - 1, so setFrameRange(0, 2)
+        // gives 0, 1, 0. Frame 6 always leads to 3.
+        return currentFrame < frameStart + frameCount - 1 ? currentFrame + 1 : frameStart;
+    }
+
+    private static boolean fillPixels(byte[] mapData, int frequency, boolean dynamicFrame) {
+        int w = mapData[mapData.length - 3];
+        int h = mapData[mapData.length - 2];
+        if (frequency == 1) {
+            int step = 30;
+            while (step-- > 0) {
+                if (dynamicFrame) {
+                    // This returns true only when the list is already empty at the start of a
+                    // step. A frame with exactly 30 cells left therefore needs one more call.
+                    if (cellCountB <= 0) return true;
+                    int index = randomRange(0, cellCountB - 1);
+                    int x = cellIndexB[index] >> 8 & 255;
+                    int y = cellIndexB[index] & 255;
+                    if (x < w && y < h) {
+                        setPixel(x, y, mapData[x + y * w], frameDataB);
+                    } else {
+                        setPixel(x, y, -1, frameDataB);
+                    }
+                    // Removal shifts the rest down, keeping the remaining cells packed in
+                    // 0..count-1.
+                    for (int j = index + 1; j < cellCountB; j++) {
+                        cellIndexB[j - 1] = cellIndexB[j];
+                    }
+                    cellCountB--;
+                } else {
+                    if (cellCountA <= 0) return true;
+                    int i = randomRange(0, cellCountA - 1);
+                    int x = cellIndexA[i] >> 8 & 255;
+                    int y = cellIndexA[i] & 255;
+                    if (x < w && y < h) {
+                        setPixel(x, y, mapData[x + y * w], frameDataA);
+                    } else {
+                        setPixel(x, y, -1, frameDataA);
+                    }
+                    for (int j = i + 1; j < cellCountA; j++) {
+                        cellIndexA[j - 1] = cellIndexA[j];
+                    }
+                    cellCountA--;
+                }
+            }
+        }
+        // Any mode other than 1 never reports completion.
+        return false;
+    }
+
+    private static void setPixel(int x, int y, int value, byte[] dest) {
+        if (value != -1) {
+            value |= randomRange(0, 2) << 8;
+        }
+        // Buffer rows are 92 bytes wide, and -1 marks an empty cell.
+        dest[x + y * 92] = (byte) value;
+    }
+
+    private static void drawPixels(int originX, int originY, int mode, byte[] data) {
+        try {
+            int deltaY;
+            int rowStep;
+            int colStep;
+            // The mode sets the skew. deltaY moves each column up or down, while rowStep and
+            // colStep move each row's start in x and y.
+            if (mode == 1) {
+                deltaY = -2;
+                rowStep = 6;
+                colStep = 2;
+            } else if (mode == 2) {
+                deltaY = -2;
+                rowStep = 3;
+                colStep = 3;
+            } else {
+                deltaY = 2;
+                rowStep = -3;
+                colStep = 3;
+            }
+
+            int x = originX;
+            int y = originY;
+            int index = 0;
+
+            for (int row = 0; row < 52; row++) {
+                int cx = x;
+                int cy = y;
+                for (int col = 0; col < 92; col++) {
+                    int pixel = data[col + index];
+                    // Cells left of the screen or too low are skipped. Once a cell lies at x 176
+                    // or beyond, or above y 24, the rest of the row is dropped.
+                    if (pixel != -1 && (cx + 9 >= 0 && cy + 24 < 205)) {
+                        if (cx >= 176 || cy + 4 < 24) {
+                            break;
+                        }
+                        if (mode == 1) {
+                            // Anchor 20 is Graphics.TOP | LEFT. Mode 1 always uses the middle tint
+                            // variant.
+                            graphics.drawImage(spriteImages[(pixel & 0xFF) * 3 + 1], cx, cy, 20);
+                        } else {
+                            graphics.drawImage(spriteImages[(pixel & 0xFF) * 3 + ((pixel & 0xE00) >> 8)], cx, cy, 20);
+                        }
+                    }
+                    cx += 6;
+                    cy += deltaY;
+                }
+                x += rowStep;
+                y += colStep;
+                index += 92;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static void loadResourceData(String path) throws Exception {
+        // Class.getResourceAsStream on String's class resolves a relative path against java/lang,
+        // so path should start with '/'.
+        DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+        in.skipBytes(8);
+        int w = readShortLE(in);
+        int h = readShortLE(in);
+        in.skipBytes(10);
+        in.readUnsignedByte();
+
+        int colors = in.readUnsignedByte();
+        int temp = colors - 1;
+        int bpe = 0;
+        int mask = 1;
+        // bpe is the bit count for colour indices. 16 colours give 4 bits and mask 15, and one
+        // colour gives 0 bits and mask 0.
+        while (temp != 0) {
+            temp >>= 1;
+            mask <<= 1;
+            bpe++;
+        }
+        mask--;
+
+        int[] palette = new int[colors];
+        int maxIntensity = 0;
+        for (int i = 0; i < colors; i++) {
+            int color = readIntLE(in);
+            if ((color & -16777216) == 0) {
+                palette[i] = -1;
+            } else {
+                // Only the green channel is kept, as an intensity.
+                color = (color & 65280) >> 8;
+                if (maxIntensity < color) {
+                    maxIntensity = color;
+                }
+                palette[i] = color;
+            }
+        }
+
+        paletteScale = new int[colors];
+        for (int i = 0; i < colors; i++) {
+            if (palette[i] == -1) {
+                paletteScale[i] = -1;
+            } else {
+                // This scales the brightest entry to 256 (1.0 in 8.8). If every opaque entry has
+                // zero green, this divides by zero.
+                paletteScale[i] = (palette[i] << 8) / maxIntensity;
+            }
+        }
+
+        in.skipBytes(4);
+
+        // run-length data: high bits hold the repeat count, low bits the color index
+        int pixelCount = w * h;
+        int index = 0;
+        boardLayout = new int[pixelCount];
+        while (index < pixelCount) {
+            int packed = in.readUnsignedByte() & 255;
+            int count = packed >> bpe;
+            // A run covers count + 1 pixels. With bpe 4, byte 0x35 writes colour 5 four times.
+            while (count-- >= 0) {
+                boardLayout[index++] = packed & mask;
+            }
+        }
+
+        in.close();
+    }
+
+    private static void fillColors(int[] target, int baseColor) {
+        int b = baseColor & 255;
+        int g = baseColor >> 8 & 255;
+        int r = baseColor >> 16 & 255;
+
+        for (int i = 0; i < target.length; i++) {
+            int scale = paletteScale[boardLayout[i]];
+            // A scale of 256 keeps a channel and 128 halves it, so red 200 becomes 100.
+            // Transparent entries give fully transparent pixels.
+            if (scale != -1) {
+                target[i] = -16777216
+                        | ((r * scale >> 8 & 255) << 16)
+                        | ((g * scale >> 8 & 255) << 8)
+                        | (b * scale >> 8 & 255);
+            } else {
+                target[i] = 0;
+            }
+        }
+    }
+
+    private static void updateEvents() {
+        if (frameTime >= randomSeed) {
+            // This picks a random point inside the 176x205 view.
+            if (LevelInfo.level <= 15 && viewY + 205 < 713) {
+                Player2.landmark.screenX = randomRange(viewX, viewX + 176 - 1);
+                Player2.landmark.screenY = randomRange(viewY, viewY + 205 - 1);
+                unprojectPoint(Player2.landmark.screenX, Player2.landmark.screenY);
+
+                // The next event is rescheduled only inside these two camera regions. Elsewhere
+                // randomSeed stays due, and another point is tried on the next call.
+                if (-528 < counter && counter < 618 && -672 < cameraY && cameraY < -426
+                        || 688 < counter && counter < 848 && -426 < cameraY && cameraY < 336) {
+                    randomSeed = frameTime + randomRange(1, 5);
+                    Player2.landmark.setAnimation(0, true);
+                    return;
+                }
+            } else {
+                int i;
+                int cols;
+                // Each view range picks a run of coordinate pairs from charWidths: indices 0-2,
+                // 24-31, 3-11, 18-23 or 12-17.
+                if (LevelInfo.level == 15) {
+                    i = 0;
+                    cols = 3;
+                } else if (viewX < 503) {
+                    i = 24;
+                    cols = 8;
+                } else if (viewX < 1175) {
+                    i = 3;
+                    cols = 9;
+                } else if (viewX < 1847) {
+                    i = 18;
+                    cols = 6;
+                } else {
+                    i = 12;
+                    cols = 6;
+                }
+
+                i = randomRange(i, i + cols - 1);
+                Player2.landmark.screenX = charWidths[2 * i + 0];
+                Player2.landmark.screenY = charWidths[2 * i + 1];
+
+                randomSeed = frameTime + randomRange(1, 5);
+                Player2.landmark.setAnimation(0, true);
+            }
+        }
+    }
+
+    public static void initParticles() {
+        for (int i = 0; i < 60; i++) {
+            // nextInt() % 100 lies in -99..99, so starting x and y can be negative. Speeds in
+            // animState come to 1..11, and drift in animFrame3 to -1..7.
+            particleX[i] = (short) (random.nextInt() % 100 * 176 / 100);
+            particleY[i] = (short) (random.nextInt() % 100 * 205 / 100);
+            animState[i] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
+            animFrame3[i] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
+            animIds[i] = randomRange(0, 16777215);
+        }
+
+        // Three particles, one in each block of 20, fall at 12 and are drawn as sprites. bestTable
+        // must already hold at least three entries.
+        if (scoreTable == null) {
+            scoreTable = new int[3];
+            for (int i = 0; i < 3; i++) {
+                scoreTable[i] = randomRange(20 * i, -1 + 20 * (i + 1));
+                bestTable[i] = randomRange(0, 8);
+                animState[scoreTable[i]] = 12;
+            }
+        }
+    }
+
+    private static void updateParticles() {
+        int k = 0;
+        int j = 0;
+        int i = 0;
+        animating3 = true;
+        if (scoreTable == null) {
+            scoreTable = new int[3];
+            while (k < 3) {
+                scoreTable[k] = randomRange(20 * k, 20 * (k + 1));
+                bestTable[k] = randomRange(0, 8);
+                animState[scoreTable[k]] = 12;
+                k++;
+            }
+        }
+
+        k = 0;
+        if (windTimer > 1) {
+            windTimer--;
+        } else {
+            // A gust lasts 121 to 279 calls. The drift pageCount is -9..9, and a negative drift
+            // mirrors the sprite.
+            windTimer = 200 + random.nextInt() % 100 * 80 / 100;
+            pageCount = random.nextInt() % 100 / 10;
+        }
+
+        byte mirrored;
+        if (pageCount < 0) {
+            mirrored = 1;
+        } else {
+            mirrored = 0;
+        }
+
+        for (; k < 60; k++) {
+            int slot = -1;
+            int n = 0;
+
+            while (n < 3) {
+                if (k == scoreTable[n]) {
+                    slot = n;
+                    break;
+                }
+                n++;
+            }
+
+            // one random int supplies the digits for the next nine particles
+            if (k % 9 == 0) {
+                i = random.nextInt();
+            }
+
+            particleY[k] += animState[k];
+            if (particleY[k] > 205) {
+                particleY[k] = 0;
+                // Wrapping to the top restarts that sprite's animation.
+                if (slot != -1) {
+                    bestTable[slot] = 0;
+                }
+            }
+
+            particleX[k] += animFrame3[k] + pageCount;
+            if (particleX[k] > 176) {
+                particleX[k] = 0;
+            }
+            if (particleX[k] < 0) {
+                particleX[k] += 176;
+            }
+
+            // j is one decimal digit of a possibly negative int, so it ranges -9..9, and negative
+            // digits count toward the decrement.
+            j = i % 10;
+            i /= 10;
+
+            if (j > 8) {
+                animFrame3[k]++;
+            }
+            if (j < 2) {
+                animFrame3[k]--;
+            }
+            if (animFrame3[k] < 0) {
+                animFrame3[k] = 0;
+            }
+            // Drift is clamped to 0..5, with an overflow to 6 snapping back to 4.
+            if (animFrame3[k] > 5) {
+                animFrame3[k] = 4;
+            }
+
+            if (slot != -1) {
+                int frame;
+                // Sprite frames run 0 to 8 once, then hold on 8.
+                if (bestTable[slot] < 9) {
+                    frame = bestTable[slot]++;
+                } else {
+                    frame = 8;
+                }
+
+                SpriteSet.sprites[14].draw(
+                        graphics,
+                        0,
+                        frame,
+                        particleX[k],
+                        particleY[k],
+                        mirrored,
+                        0,
+                        0
+                );
+            } else {
+                graphics.setColor(animIds[k]);
+                // Other particles are redrawn on each call as a rectangle 1-4 by 1-4 pixels in
+                // size, so they flicker.
+                j = randomRange(1, 4);
+                int rectHeight = randomRange(1, 4);
+                graphics.fillRect(particleX[k], particleY[k], j, rectHeight);
+            }
+        }
+    }
+
+    private static void handleSideTwo() {
+        if (windTimer > 1) {
+            windTimer--;
+        } else {
+            // nextInt() can be negative, so % 100 spans -99..99; after *80/100 the timer lands in
+            // 121..279, and pageCount below falls in -9..9.
+            windTimer = 200 + random.nextInt() % 100 * 80 / 100;
+            pageCount = random.nextInt() % 100 / 10;
+        }
+        graphics.setColor(0xffffff);
+        int i = 1;
+        int deltaX = 1;
+        int curPage = pageCount;
+        if (screenId != 50 || paused) {
+            deltaX = 1;
+            i = 1;
+            curPage = pageCount;
+        }
+        else if (coinCount == dragY || coinCount == count || cooldown <= 0) {
+            deltaX = 0;
+            i = 0;
+            curPage = 0;
+        } else if (isHeld(0x40) || isKeyPressed(0x40)) {
+            i = -1;
+            deltaX = -1;
+            curPage = -pageCount;
+        } else if (isHeld(4) || isKeyPressed(4)) {
+            i = 1;
+            deltaX = 1;
+            curPage = pageCount;
+        } else {
+            deltaX = 0;
+            i = 0;
+            curPage = 0;
+        }
+        for (int i1 = 0; i1 < coins; i1++) {
+            if (animFrame3[i1] > 0)
+                particleX[i1] += i;
+            else
+                particleX[i1] -= i;
+            // An arithmetic shift halves toward minus infinity, so -9 >> 1 adds -5 while 9 >> 1
+            // adds 4.
+            particleX[i1] += curPage >> 1;
+            particleY[i1] += deltaX;
+            // wrap the particle back into the visible area
+            while (particleY[i1] < viewY)
+                particleY[i1] += 205;
+            for (; particleY[i1] > viewY + 205; particleY[i1] -= 205)
+                ;
+            for (; particleX[i1] > viewX + 176; particleX[i1] -= 176)
+                ;
+            for (; particleX[i1] < viewX; particleX[i1] += 176)
+                ;
+            graphics.fillRect(particleX[i1] - viewX, particleY[i1] - viewY, 1, 1);
+            // The second dot is offset by 28, 36 from a wrapped particle. One subtraction is
+            // enough because the offset is smaller than the span.
+            int k = particleX[i1] + 28;
+            int l = particleY[i1] + 36;
+            if (k > viewX + 176)
+                k -= 176;
+            if (l > viewY + 205)
+                l -= 205;
+            graphics.fillRect(k - viewX, l - viewY, 2, 2);
+        }
+
+    }
+
+    private static void drawStreaks() {
+        graphics.setColor(0xdbdbdb);
+        // Only the first half of the particles become streaks. They share particleX and particleY
+        // with updateParticles, so those positions are moved by both methods.
+        int i = coins >> 1;
+        int j = -9;
+        int k = 15;
+        if (screenId != 50 || paused) {
+            j = -9;
+            k = 15;
+        }
+        else if (coinCount == dragY || coinCount == count || cooldown <= 0) {
+            j = 0;
+            k = 0;
+        } else if (isHeld(0x40) || isKeyPressed(0x40)) {
+            j = 9;
+            k = -15;
+        } else if (isHeld(4) || isKeyPressed(4)) {
+            j = -9;
+            k = 15;
+        } else {
+            j = 0;
+            k = 0;
+        }
+        for (int l = 0; l < i; l++) {
+            particleX[l] += j;
+            particleY[l] += k;
+            // wrap the streak back into the visible area
+            while (particleY[l] < viewY)
+                particleY[l] += 205;
+            for (; particleY[l] > viewY + 205; particleY[l] -= 205)
+                ;
+            for (; particleX[l] > viewX + 176; particleX[l] -= 176)
+                ;
+            for (; particleX[l] < viewX; particleX[l] += 176)
+                ;
+            graphics.drawLine(particleX[l] - viewX, particleY[l] - viewY, particleX[l] - viewX - 3, (particleY[l] - viewY) + 8);
+        }
+
+    }
+
+    private static void drawWorld() {
+        resetPacket();
+        Player2.drawCount = 0;
+        int j = 0;
+        int k = 0;
+        for (int l = 0; l < Player2.count; l++) {
+            Player2 gameObject = Player2.all[l];
+            // drawMode 3 objects are never drawn. The rest hides the phase markers, the referee
+            // and kind 20/21 objects depending on phase and subPhase.
+            if (gameObject.drawMode == 3 || (gameObject == Player2.phaseMarkerFirst || gameObject == Player2.phaseMarkerSecond) && GameState.phase != 15 || GameState.phase == 7 && GameState.activePlayer != null && GameState.activePlayer == Unit.controlled && gameObject == GameState.activePlayer && (GameState.subState == 1 || GameState.subState == 2) || gameObject == Player2.phaseSevenMarker && (GameState.phase != 7 || GameState.phase == 7 && GameState.subState != 1 && GameState.subState != 2) || gameObject == Player2.referee && (GameState.subState != 12 && GameState.subState != 2 || GameState.subState == 2 && (GameState.phase == 2 || GameState.phase == 1)) || gameObject.kind == 20 && (GameState.phase != 9 || difficulty2 != 100) && GameState.phase != 17 && GameState.subState != 1 && GameState.subState != 2 && GameState.subState != 12 || gameObject.kind == 21 && (!(GameState.phase == 15 || GameState.phase == 17 || GameState.phase == 1 || GameState.phase == 9 || (GameState.subState == 2 || GameState.subState == 12) && (GameState.subState != 2 || GameState.activeTeam != GameState.homeTeam.side || GameState.activePlayer != null)) || GameState.phase == 15 && itemBytes[barMax] != 0))
+                continue;
+            // Once a one-shot animation in state 2 or 3 finishes, the object returns to looping
+            // animation 0 or 1.
+            if (gameObject.kind == 22) {
+                if (gameObject.state == 2 && gameObject.animationDone)
+                    gameObject.setAnimation(0, true);
+                if (gameObject.state == 3 && gameObject.animationDone)
+                    gameObject.setAnimation(1, true);
+            }
+            gameObject.updateScreenPosition(viewX, viewY);
+            if (gameObject.kind == 22 && (Player2.ballAction == 2 || Player2.ballAction == 9)) {
+                if (gameObject.onScreen && gameObject.state == 1) {
+                    gameObject.setAnimation(3, true);
+                    gameObject.repeatAnimation = false;
+                } else if (gameObject.onScreen && gameObject.state == 0) {
+                    gameObject.setAnimation(2, true);
+                    gameObject.repeatAnimation = false;
+                }
+            }
+
+            // Kind 2 passes even when off screen so its shadow swap and sorting still happen.
+            if (gameObject.onScreen || gameObject.kind == 2)
+                if (gameObject.drawMode == 2) {
+                    gameObject.draw(graphics, viewX, viewY);
+                } else {
+                    // The ball is sorted by its shadow position, not its drawn one; its real
+                    // screen position is saved in j and k and restored after the loop. If no
+                    // kind-2 object reaches this branch, both stay 0.
+                    if (gameObject.kind == 2) {
+                        j = gameObject.screenX;
+                        k = gameObject.screenY;
+                        gameObject.screenX = Player2.ballShadowX;
+                        gameObject.screenY = Player2.ballShadowY;
+                        if (Unit.shadowRaised)
+                            gameObject.screenY--;
+                    }
+                    // In gameMode 2 the referee and team 1 players other than number 0 are left
+                    // out of the draw list.
+                    if (gameMode == 2 && gameObject.kind == 0) {
+                        Unit gameCharacter1 = (Unit) gameObject;
+                        if (gameObject == Player2.referee || gameCharacter1.team.side == 1 && gameCharacter1.number != 0)
+                            continue;
+                    }
+                    // insert into the draw list ordered by screen Y
+                    int j1;
+                    // Insertion sort by screenY: the scan stops at the first entry with equal or
+                    // greater Y, so a new object goes before equals. drawList needs room for
+                    // objectCount entries.
+                    for (j1 = 0; j1 < Player2.drawCount && Player2.drawList[j1].screenY < gameObject.screenY; j1++)
+                        ;
+                    for (int i2 = Player2.drawCount; i2 > j1; i2--)
+                        Player2.drawList[i2] = Player2.drawList[i2 - 1];
+
+                    Player2.drawList[j1] = gameObject;
+                    Player2.drawCount++;
+                }
+        }
+
+        // Restores Player2.ball to the screen position saved from the kind-2 object, undoing the
+        // shadow swap used for sorting.
+        Player2.ball.screenX = j;
+        Player2.ball.screenY = k;
+        // near the field's ends, move the ball before or after the kind-3 object
+        if (Player2.ball.worldX > 0x21000 || Player2.ball.worldX < 0xFFFDF000) {
+            int l1 = -1;
+            int j2 = -1;
+            for (int l2 = 0; l2 < Player2.drawCount; l2++)
+                if (Player2.drawList[l2].kind == 3)
+                    l1 = l2;
+                else if (Player2.drawList[l2].kind == 2)
+                    j2 = l2;
+
+            if (l1 != -1 && j2 != -1)
+                if (l1 < j2) {
+                    // The kind-3 object is drawn before the ball but the ball must be behind it,
+                    // so entries l1..j2-1 shift up one and the ball takes slot l1.
+                    if (!Player2.isBallInFront()) {
+                        for (int i3 = j2; i3 > l1; i3--)
+                            Player2.drawList[i3] = Player2.drawList[i3 - 1];
+
+                        Player2.drawList[l1] = Player2.ball;
+                    }
+                } else if (Player2.isBallInFront()) {
+                    for (int j3 = j2; j3 < l1; j3++)
+                        Player2.drawList[j3] = Player2.drawList[j3 + 1];
+
+                    Player2.drawList[l1] = Player2.ball;
+                }
+        }
+
+
+        if (barVisible) {
+            int k2 = GameState.homeTeam.attacksRight ? 0x21000 : -135168;
+            // Maps counterE linearly over 66 units past barLeft onto aimMin..aimMax; an offset of
+            // 33 gives the midpoint.
+            int i1 = Unit.rangeMin + ((Unit.rangeMax - Unit.rangeMin) * (counterE - barLeft)) / 66;
+            int k1 = GameState.homeTeam.attacksRight ? i1 : -i1;
+            Player2.aimIndicator.setAnimation(GameState.homeTeam.attacksRight ? 33 : 34, true);
+            // The projected screen position is read back from counter and cameraY just after this
+            // call.
+            projectPoint(k2, k1, 0);
+            Player2.aimIndicator.screenX = counter;
+            Player2.aimIndicator.screenY = cameraY;
+            Player2.aimIndicator.draw(graphics, viewX, viewY);
+        }
+        if (GameState.isRingShown()) {
+            GameState.ringPending = false;
+            int l2 = (Player2.ball.screenX - viewX) - GameState.ringRadius;
+            int j3 = (Player2.ball.screenY - viewY) - (GameState.ringRadius >> 1);
+            graphics.setColor(0xffea00);
+            graphics.drawArc(l2, j3, GameState.ringRadius << 1, GameState.ringRadius, 0, 360);
+            // A second arc one pixel wider on each side thickens the outline.
+            graphics.drawArc(l2 - 1, j3, (GameState.ringRadius << 1) + 2, GameState.ringRadius, 0, 360);
+            if (GameState.ringAngle < 354)
+                graphics.fillArc(l2, j3, GameState.ringRadius << 1, GameState.ringRadius, GameState.ringAngle, 5);
+            // The sweep angle steps 0,10,...,340 and then wraps to 0, one full turn every 35
+            // frames.
+            GameState.ringAngle = GameState.ringAngle < 339 ? GameState.ringAngle + 10 : 0;
+        }
+        for (int i = 0; i < Player2.drawCount; i++) {
+            if (Player2.drawList[i].kind == 2 && ((Player2.trailEnabled && autoPlay3 && Unit.controlled.team.controlType == 0) || showingBanner)) {
+                Player2.drawingTrail = true;
+                Player2 gameObject1 = Player2.drawList[i];
+                // Trail drawing overwrites the ball's world position and animation, so these are
+                // saved here and written back after the loop.
+                int k3 = gameObject1.worldX;
+                int l3 = gameObject1.worldY;
+                int j4 = gameObject1.worldZ;
+                int l4 = gameObject1.frameIndex;
+                int i5 = gameObject1.frameTimer;
+                // draw the ball's stored trail positions
+                for (int j5 = 0; j5 < Player2.trailLength && Player2.ballAction != 7; j5++) {
+                    int k5 = j5;
+                    // trailPositions holds x, y, z at k * trailStride, so the stride must be at
+                    // least 3.
+                    gameObject1.worldX = Player2.trailPositions[k5 * Player2.trailStride];
+                    gameObject1.worldY = Player2.trailPositions[k5 * Player2.trailStride + 1];
+                    gameObject1.worldZ = Player2.trailPositions[k5 * Player2.trailStride + 2];
+                    // The oldest stored position (j5 = 0) gets the highest animation index. With
+                    // trailLength 4 that is 11,10,9,8 on this branch or 4,3,2,1 on the other.
+                    if (Player2.ballAction == 9 && (Unit.controlled.statusFlags & 4) != 0 || Player2.ballAction == 1 && (Unit.controlled.statusFlags & 2) != 0 || Player2.ballAction == 2 && (Unit.controlled.statusFlags & 2) != 0 || Unit.passTarget != null && (Unit.passTarget.statusFlags & 0x10) != 0 || showingBanner)
+                        gameObject1.setAnimation(8 + Player2.trailLength - j5 - 1, true);
+                    else
+                        gameObject1.setAnimation(1 + Player2.trailLength - j5 - 1, true);
+                    gameObject1.updateScreenPosition(viewX, viewY);
+                    gameObject1.draw(graphics, viewX, viewY);
+                }
+
+                gameObject1.worldX = k3;
+                gameObject1.worldY = l3;
+                gameObject1.worldZ = j4;
+                gameObject1.setAnimation(0, true);
+                // frameIndex and frameTimer are assigned after setAnimation so the saved values
+                // are the ones kept.
+                gameObject1.frameIndex = l4;
+                gameObject1.frameTimer = i5;
+                gameObject1.updateScreenPosition(viewX, viewY);
+                Player2.drawingTrail = false;
+            }
+            Player2.drawList[i].draw(graphics, viewX, viewY);
+            if (Player2.drawList[i].kind == 0)
+                drawPlayerInfo((Unit) Player2.drawList[i]);
+        }
+
+        boolean flag = (GameState.phase == 4 || GameState.phase == 5 || GameState.phase == 3 || GameState.phase == 7 || GameState.phase == 6) && GameState.subState >= 5 && GameState.subState < 11;
+        if (flag && GameState.labelledPlayer != null)
+            drawNameplate(GameState.labelledPlayer, false);
+        if (showingBanner) {
+            Player2.bannerEffect.draw(graphics, viewX, viewY);
+            Player2.bannerEffect.animate();
+            if (Player2.bannerEffect.animationDone)
+                showingBanner = false;
+        }
+        if (animating2) {
+            for (int j2 = 0; j2 < Player2.count; j2++) {
+                Player2 gameObject2 = Player2.all[j2];
+                if (gameObject2.kind == 2) {
+                    // the faster the ball moves, the more often it animates
+                    int l5 = Math.abs(gameObject2.velocityX) + Math.abs(gameObject2.velocityY) + Math.abs(gameObject2.velocityZ);
+                    if (l5 > 1024)
+                        l5 = 1024;
+                    int k4 = 10 - (l5 >> 6);
+                    // animTick is one counter shared by every kind-2 object. With speed 320, k4 is
+                    // 5 and the ball advances every 6th frame. At speed 1024, k4 is -6 and it
+                    // advances every frame. Below 192, k4 is 8 or more and it never advances.
+                    if (animTick++ >= k4 && k4 < 8) {
+                        animTick = 0;
+                        gameObject2.animate();
+                    }
+                } else if (gameObject2.drawMode != 3)
+                    gameObject2.animate();
+            }
+
+        }
+        // The phase overlay is drawn after the flush so it stays on top of the world.
+        flushPacket();
+        if (GameState.phase > 11 && GameState.phase <= 15 || GameState.phase == 1 || GameState.overlayForced) {
+            Player2.phaseOverlay.animate();
+            Player2.phaseOverlay.draw(graphics, viewX, viewY);
+        }
+    }
+    public static void drawNameplate(Unit gameCharacter, boolean flag) {
+        if (gameMode == 3)
+            return;
+        int i = 0;
+        int j = i + gameCharacter.screenY - viewY - goalPosX;
+        if (GameState.labelledPlayer.team.controlType == 1 || flag)
+            j += 6;
+        if (!gameCharacter.onScreen)
+            return;
+        int k = (measureText(captions[gameCharacter.team.side][gameCharacter.number], 2));
+        // Keeps the caption of width k fully inside the 176-pixel width.
+        int i1 = clamp(gameCharacter.screenX - viewX, 0, 176 - k);
+        drawTextLine(graphics, captions[gameCharacter.team.side][gameCharacter.number], i1, j, 2, 18, 0);
+    }
+
+    private static void drawChannels() {
+        SpriteSet animation = SpriteSet.sprites[16];
+        int i = animation.frameCounts[0] & 0xff;
+        for (int j = 0; j < 10; j++) {
+            int k = j * 4;
+            // A negative first word marks a free slot. Each of the 10 slots is 4 ints: packed
+            // word, frame, world X and world Y.
+            if (channelTable[k] < 0)
+                continue;
+            int l = channelTable[k + 2] - viewX;
+            int i1 = channelTable[k + 3] - viewY;
+            if (l + 20 < 0 || l - 20 > 176 || i1 + 20 < 0 || i1 - 20 > 205)
+                continue;
+            // Word 0 packs a 2-bit value in bits 6..7 and a 6-bit sprite index in bits 0..5.
+            int j1 = (channelTable[k + 0] & 0xc0) >> 6;
+            int k1 = channelTable[k + 0] & 0x3f;
+            // The frame counter advances once per draw and then holds on the last frame.
+            if (channelTable[k + 1] < i - 1)
+                channelTable[k + 1]++;
+            animation.draw(graphics, k1, channelTable[k + 1], l, i1, j1, 0, 0);
+        }
+
+    }
+
+    private static void resetChannels() {
+        // Frees all 10 channel slots and unlinks the 11 players of each team from them.
+        for (int i = 0; i < 10; i++)
+            channelTable[i * 4] = -1;
+
+        for (int j = 0; j < 11; j++) {
+            GameState.homeTeam.players[j].effectSlot = -1;
+            GameState.awayTeam.players[j].effectSlot = -1;
+        }
+
+    }
+
+    private static void drawPlayerInfo(Unit gameCharacter) {
+        int i = 0;
+        int j = i + gameCharacter.screenY - viewY - goalPosX;
+        if (ballInPlay && gameCharacter.onScreen && gameCharacter != Player2.referee) {
+            boolean flag = gameCharacter.team.isHighlighted(gameCharacter.number);
+            int k = gameCharacter.screenX - viewX;
+            drawTextLine(graphics, Unit.nameLabel(gameCharacter), k, j, 2, 18, flag ? 1 : 3);
+            if (!ballInPlay)
+                return;
+            // The second line is drawn 10 pixels above the name.
+            int l = j - 10;
+            if (gameCharacter.team.tactic == -1) {
+                if (gameCharacter.action == 7) {
+                    drawTextLine(graphics, Unit.actionLabel(gameCharacter) + " " + gameCharacter.primaryTarget, k, l, 2, 18, 3);
+                    return;
+                }
+                if (gameCharacter.action == 8) {
+                    drawTextLine(graphics, Unit.actionLabel(gameCharacter) + " " + gameCharacter.secondaryTarget, k, l, 2, 18, 3);
+                    return;
+                }
+            } else {
+                if (gameCharacter.opponents.players[gameCharacter.primaryMarker].action == 7 && gameCharacter.opponents.players[gameCharacter.primaryMarker].primaryTarget == gameCharacter.number)
+                    drawTextLine(graphics, "BY " + gameCharacter.primaryMarker, k, l, 2, 18, 1);
+                if (gameCharacter.opponents.players[gameCharacter.secondaryMarker].action == 8 && gameCharacter.opponents.players[gameCharacter.secondaryMarker].secondaryTarget == gameCharacter.number)
+                    drawTextLine(graphics, "BY " + gameCharacter.secondaryMarker, k, l, 2, 18, 1);
+            }
+        }
+    }
+
+    private static void drawFooter() {
+        SpriteSet.sprites[4].draw(graphics, 23, 0, 8, 196, 2, 0, 0);
+    }
+
+    /**
+     * Draws the per-frame overlay on top of the match view. The order is: the coin animation, the
+     * status bar, the early exits for modes 6 and 2, the per-state switch, the shared overlay,
+     * then the progress bar. Each step depends on clips set by the one before.
+     */
+    private static void drawMessages() {
+        if (GameCanvas.barPadding != 0) {
+            // The modulus divisor is effectTimer / 1800, so effectTimer must be at least 1800.
+            // Below that the divisor is zero and an ArithmeticException is thrown. While direction
+            // is -1, each check that lands on the period has a 15 percent chance to start a rise
+            // toward a random flickerLimit.
+            if (GameCanvas.direction == -1 && GameCanvas.frameTime % (GameCanvas.effectTimer / 1800) == 0L && GameCanvas.randomRange(0, 100) < 15) {
+                GameCanvas.direction = 0;
+                GameCanvas.flickerLimit = GameCanvas.randomRange(40, 60);
+            }
+            if (GameCanvas.direction == 1 && GameCanvas.frameTime % (GameCanvas.effectTimer / 1800) == 0L && GameCanvas.randomRange(0, 100) < 10) {
+                GameCanvas.direction = 2;
+            }
+            // The cycle runs -1 idle, 0 counting coins up to flickerLimit, 1 holding at the top, 2
+            // counting down to 2, then back to -1. Each frame changes coins by at most one.
+            if (GameCanvas.direction == 0) {
+                if (GameCanvas.coins < GameCanvas.flickerLimit) {
+                    GameCanvas.coins++;
+                } else {
+                    GameCanvas.direction = 1;
+                }
+            } else if (GameCanvas.direction == 2) {
+                if (GameCanvas.coins > 2) {
+                    GameCanvas.coins--;
+                } else {
+                    GameCanvas.direction = -1;
+                }
+            }
+            // The side handlers are skipped in states 11 to 18, in state 1 until subState passes
+            // 4, and in state 9 once the phase is complete.
+            if (GameState.phase != 11 && GameState.phase != 12 && GameState.phase != 13 && GameState.phase != 14 && GameState.phase != 15 && GameState.phase != 16 && GameState.phase != 17 && GameState.phase != 18 && (GameState.phase != 1 || GameState.subState > 4) && (GameState.phase != 9 || !GameCanvas.isPhaseComplete())) {
+                // initParticles runs once, on the first frame that reaches here after animating3
+                // is set.
+                if (GameCanvas.animating3) {
+                    GameCanvas.initParticles();
+                    GameCanvas.animating3 = false;
+                }
+                if (GameCanvas.barPadding == 1) {
+                    GameCanvas.handleSideOne();
+                } else if (GameCanvas.barPadding == 2) {
+                    GameCanvas.handleSideTwo();
+                }
+            }
+        }
+        if (GameState.phase != 11 && GameState.phase != 12 && GameState.phase != 13 && GameState.phase != 14 && GameState.phase != 15 && GameState.phase != 17 && GameState.phase != 16 && GameState.phase != 18 && GameState.phase != 9 && (GameState.phase != 1 || GameState.subState != 0) && GameCanvas.gameMode != 6) {
+            drawStatusBar();
+        }
+        // Mode 6 draws a 16-pixel footer at y 189 and returns, skipping the state switch and the
+        // overlay.
+        if (GameCanvas.gameMode == 6) {
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.setClip(0, 189, 176, 16);
+            GameCanvas.graphics.fillRect(0, 189, 176, 16);
+            GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[GameCanvas.difficulty4 < 2 ? 130 : 131], 168, 202, 2, 12, 0);
+            GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[323], 8, 202, 2, 9, 0);
+            GameCanvas.drawHud();
+            GameCanvas.drawProgressBar();
+            return;
+        }
+        if (GameCanvas.gameMode == 2) {
+            GameCanvas.drawHud();
+            GameCanvas.drawProgressBar();
+            return;
+        }
+        // Each case below sets this flag to request the shared overlay after the switch. Clearing
+        // it first keeps one frame's request from carrying into the next.
+        GameCanvas.redrawAll = false;
+        switch (GameState.phase) {
+            case 1: {
+                if (GameState.subState == 2) {
+                    GameCanvas.drawMessageBox();
+                } else {
+                    if (GameState.subState == 0 && Unit.focusUnit != null && Unit.focusUnit.team.side != GameState.activeTeam) {
+                        GameCanvas.drawNameplate(Unit.focusUnit, true);
+                    }
+                    GameCanvas.updateEvents();
+                    if (GameState.subState <= 4 && GameState.stateTimer > 8) {
+                        GameCanvas.graphics.setClip(0, 0, 176, 205);
+                        GameCanvas.updateParticles();
+                        GameCanvas.drawCorner(GameCanvas.graphics);
+                    }
+                    // State 1 timeline: the display resets at tick 35, the text is chosen at tick
+                    // 85, and the text box shows from tick 86 to 199.
+                    if (GameState.stateTimer <= 85) {
+                        if (GameState.stateTimer == 35) {
+                            GameCanvas.resetDisplay();
+                        }
+                        GameCanvas.drawSlideIn();
+                        if (GameState.stateTimer == 85) {
+                            GameCanvas.channelName = null;
+                            cardsHome = 406;
+                            // Each record in animBytes is 6 bytes, one per goal. Bytes 0 and 2 of
+                            // the latest goal's record are compared: a score of 2-1 gives idx 12
+                            // and compares animBytes[12] with animBytes[14]. The combined score
+                            // must be at least 1, or idx is negative and the read throws.
+                            int idx = (GameState.homeTeam.goals + GameState.awayTeam.goals - 1) * 6;
+                            if (GameCanvas.animBytes[idx] != GameCanvas.animBytes[idx + 2]) {
+                                cardsHome = 415;
+                            } else {
+                                cardsHome += GameCanvas.randomRange(0, 3);
+                            }
+                            GameCanvas.channelName = GameCanvas.texts[cardsHome];
+                            GameCanvas.resetScroll();
+                        }
+                    } else if (GameState.stateTimer < 200) {
+                        GameCanvas.channelName = GameCanvas.fitText(GameCanvas.channelName, 55, 168);
+                        int textWidth = GameCanvas.countLines(GameCanvas.channelName);
+                        // With fontMetrics[2] at 10 and 3 wrapped lines, this gives 10 * 4 + 3 =
+                        // 43.
+                        GameCanvas.boxHeight = GameCanvas.bufA[2] * (textWidth + 1) + 3;
+                        GameCanvas.drawScrollBar(131, GameCanvas.boxHeight + 3, 55, 2132310789);
+                        // The box content shows only while animStep is between 5 and 49: text
+                        // below 30, the digit and status text from 30 on.
+                        if (GameCanvas.animStep > 4 && GameCanvas.animStep < 50) {
+                            if (GameCanvas.animStep < 30) {
+                                GameCanvas.graphics.setClip(0, 134, 176, GameCanvas.boxHeight - 2);
+                                GameCanvas.graphics.setColor(2132310789);
+                                GameCanvas.graphics.fillRect(0, 134, 176, GameCanvas.boxHeight - 2);
+                                GameCanvas.textY = 136;
+                                GameCanvas.drawTextLines(GameCanvas.channelName, 50, 136, 9, 1, 1, 0, 3);
+                            } else {
+                                GameCanvas.drawLargeDigitAt(GameCanvas.passTarget, 55, 146, 16);
+                                GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.statusText, 78, 146, 2, 17, 0);
+                            }
+                            GameCanvas.drawMarker(5, 128 + GameCanvas.boxHeight - GameCanvas.bottomOffset, 0);
+                        }
+                    }
+                }
+                if (GameState.subState == 5) {
+                    GameState.onPhaseEnd();
+                }
+                GameCanvas.redrawAll = true;
+                break;
+            }
+            case 2: {
+                if (GameState.subState == 5) {
+                    GameCanvas.drawPlayerList();
+                    GameState.onPhaseEnd();
+                }
+                GameCanvas.redrawAll = true;
+                break;
+            }
+            case 3: {
+                if ((GameState.subState == 5 || GameState.subState == 12) && !GameState.transitioning) {
+                    GameCanvas.drawMessageBox();
+                }
+                if (GameState.subState == 0 && GameState.stateTimer > 8) {
+                    GameCanvas.drawBanner(GameCanvas.texts[254]);
+                }
+                GameCanvas.redrawAll = true;
+                break;
+            }
+            case 4: {
+                if (GameState.subState == 3) {
+                    new StringBuffer().append(GameCanvas.texts[306]).append(' ').append(GameCanvas.texts[307]).toString();
+                    GameCanvas.drawMessageBox();
+                }
+                if (GameState.subState == 0 && GameState.stateTimer > 8) {
+                    GameCanvas.drawBanner(GameCanvas.texts[251]);
+                }
+                GameCanvas.redrawAll = true;
+                break;
+            }
+            case 5: {
+                if (GameState.subState == 3) {
+                    GameCanvas.drawMessageBox();
+                }
+                if (GameState.subState == 0 && GameState.stateTimer > 8) {
+                    GameCanvas.drawBanner(GameCanvas.texts[252]);
+                }
+                GameCanvas.redrawAll = true;
+                GameCanvas.drawStatusList();
+                break;
+            }
+            case 6: {
+                if ((GameState.subState == 1 || GameState.subState == 12) && !GameState.transitioning) {
+                    GameCanvas.drawMessageBox();
+                }
+                if (GameState.subState == 2) {
+                    GameCanvas.drawMessageBox();
+                }
+                GameCanvas.drawStatusList();
+                if (GameState.subState == 0 && GameState.stateTimer > 8) {
+                    GameCanvas.drawBanner(GameCanvas.texts[256]);
+                }
+                GameCanvas.redrawAll = true;
+                break;
+            }
+            case 7: {
+                if ((GameState.subState == 1 || GameState.subState == 12 || GameState.subState == 2) && !GameState.transitioning) {
+                    GameCanvas.drawMessageBox();
+                }
+                if (GameState.subState == 0 && GameState.stateTimer > 8) {
+                    GameCanvas.drawBanner(GameCanvas.texts[257]);
+                }
+                GameCanvas.drawStatusList();
+                GameCanvas.redrawAll = true;
+                break;
+            }
+            case 8: {
+                // This reduces to: the banner shows unless difficulty2 is 99 and penaltyCount is
+                // nonzero. In that case the grid panel below is drawn instead.
+                if (GameState.subState == 0 && GameState.stateTimer > 8 && (GameCanvas.difficulty2 != 99 || GameCanvas.difficulty2 == 99 && GameState.penaltyCount == 0)) {
+                    GameCanvas.graphics.setColor(0);
+                    GameCanvas.drawBanner(GameCanvas.texts[255]);
+                }
+                if (GameState.subState == 2 && !GameState.transitioning) {
+                    GameCanvas.drawMessageBox();
+                }
+                if (GameState.subState == 5 && GameState.activeTeam == 1) {
+                    Player2 leader = GameState.homeTeam.players[0];
+                    if (GameState.attackDirection == -1) {
+                        GameCanvas.projectPoint(leader.worldX - 1280, leader.worldY - 7680, 0);
+                        // The second point is projected only outside mode 99 and when the current
+                        // player is not flipped. The camera values are read after both
+                        // projections.
+                        if (GameCanvas.difficulty2 != 99 && !GameState.currentPlayer.team.flipped) {
+                            GameCanvas.projectPoint(leader.worldX + 1280, leader.worldY - 7680, 0);
+                        }
+                        Player2.effect.screenX = GameCanvas.counter;
+                        Player2.effect.screenY = GameCanvas.cameraY;
+                        // setMenuState is called only on a change of type, so an effect already
+                        // showing 37 is not set again every frame.
+                        if (Player2.effect.type != 37) {
+                            Player2.effect.setAnimation(37, true);
+                        }
+                        Player2.effect.draw(GameCanvas.graphics, GameCanvas.viewX, GameCanvas.viewY);
+                        Player2.effect.animate();
+                    } else if (GameState.attackDirection == 1) {
+                        GameCanvas.projectPoint(leader.worldX - 1280, leader.worldY + 5120, 0);
+                        if (GameCanvas.difficulty2 != 99 && !GameState.currentPlayer.team.flipped) {
+                            GameCanvas.projectPoint(leader.worldX + 1280, leader.worldY + 5120, 0);
+                        }
+                        Player2.effect.screenX = GameCanvas.counter;
+                        Player2.effect.screenY = GameCanvas.cameraY;
+                        if (Player2.effect.type != 38) {
+                            Player2.effect.setAnimation(38, true);
+                        }
+                        Player2.effect.draw(GameCanvas.graphics, GameCanvas.viewX, GameCanvas.viewY);
+                        Player2.effect.animate();
+                    }
+                }
+                if (GameCanvas.difficulty2 == 99 && GameState.penaltyCount != 0 && GameState.subState == 0) {
+                    GameCanvas.graphics.setClip(0, 0, 176, 205);
+                    GameCanvas.drawBevelFrame(30, 130, 116, 36, 0, 6710886, 1);
+                    GameCanvas.drawBevelFrame(30, 166, 116, 20, 0, 0, 1);
+                    GameCanvas.graphics.setClip(0, 0, 176, 205);
+                    GameCanvas.graphics.setColor(3355443);
+                    GameCanvas.graphics.drawLine(56, 148, 144, 148);
+                    // Five column lines, 18 pixels apart, at x 56, 74, 92, 110 and 128.
+                    for (int col = 0; col < 5; ++col) {
+                        GameCanvas.graphics.drawLine(56 + 18 * col, 131, 56 + 18 * col, 164);
+                    }
+                    GameCanvas.drawLargeDigit(0, 37, 134);
+                    GameCanvas.drawFrameOutline(GameCanvas.graphics, 37, 134);
+                    GameCanvas.drawLargeDigit(1, 37, 152);
+                    GameCanvas.drawFrameOutline(GameCanvas.graphics, 37, 152);
+                    GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[255], 88, 176, 2, 18, 0);
+                    // one mark per shot of the current round of ten, two rows
+                    for (int shot = 0; shot < (GameState.penaltyCount - 1) % 10 + 1; ++shot) {
+                        Player2.effect.setAnimation(GameState.shootoutResults[shot] ? 32 : 31, false);
+                        Player2.effect.frames.drawFrame(GameCanvas.graphics, 65 + 18 * (shot / 2), 139 + 18 * (shot % 2), false, false, Player2.effect.currentFrame, 0);
+                    }
+                }
+                break;
+            }
+            case 9: {
+                if (GameCanvas.isPhaseComplete() && GameState.stateTimer > 30) {
+                    GameCanvas.updateParticles();
+                }
+                if (GameState.stateTimer == 1) {
+                    GameCanvas.redrawAll = true;
+                }
+                if (GameCanvas.screenState == 5) {
+                    GameCanvas.drawViewport(GameCanvas.viewX, GameCanvas.viewY);
+                    GameCanvas.resetInput();
+                }
+                // State 9 timeline: the player list shows until tick 50, tick 51 only resets
+                // scrolling, and the text box shows after that.
+                if (GameState.stateTimer < 51) {
+                    GameCanvas.drawPlayerList();
+                    break;
+                }
+                if (GameState.stateTimer == 51) {
+                    GameCanvas.resetScroll();
+                    break;
+                }
+                GameCanvas.channelName = GameCanvas.fitText(GameCanvas.channelName, 55, 168);
+                int textWidth = GameCanvas.countLines(GameCanvas.channelName);
+                GameCanvas.boxHeight = GameCanvas.bufA[2] * (textWidth + 1) + 3;
+                GameCanvas.drawScrollBar(127, GameCanvas.boxHeight + 3 + 2, 80, 2132310789);
+                if (GameCanvas.animStep > 4 && GameCanvas.animStep < 75) {
+                    GameCanvas.drawTextLines(GameCanvas.channelName, 45, 132, 9, 1, 1, 0, -1);
+                    GameCanvas.drawMarker(5, 123 + GameCanvas.boxHeight - GameCanvas.bottomOffset, 0);
+                }
+                break;
+            }
+            case 11: 
+            case 12: 
+            case 13: 
+            case 14: {
+                // A slot value of 1 draws only in state 13, and 2 only in state 14. A value of 0
+                // draws nothing here.
+                if (GameCanvas.itemBytes[GameCanvas.barMax] != 0) {
+                    if (GameCanvas.itemBytes[GameCanvas.barMax] == 1) {
+                        if (GameState.phase == 13) {
+                            GameCanvas.advanceFrame(false);
+                            GameCanvas.drawPixels(272 - GameCanvas.viewX, 416 - GameCanvas.viewY, 2, GameCanvas.frameDataA);
+                            GameCanvas.advanceFrame(true);
+                            GameCanvas.drawPixels(512 - GameCanvas.viewX, 336 - GameCanvas.viewY, 2, GameCanvas.frameDataB);
+                        }
+                    } else if (GameCanvas.itemBytes[GameCanvas.barMax] == 2 && GameState.phase == 14) {
+                        GameCanvas.advanceFrame(false);
+                        GameCanvas.drawPixels(1980 - GameCanvas.viewX, 33 - GameCanvas.viewY, 3, GameCanvas.frameDataA);
+                        GameCanvas.advanceFrame(true);
+                        GameCanvas.drawPixels(2149 - GameCanvas.viewX, 88 - GameCanvas.viewY, 3, GameCanvas.frameDataB);
+                    }
+                }
+                if (GameState.phase != 12 || GameCanvas.itemBytes[GameCanvas.barMax] != 0) {
+                    GameCanvas.updateEvents();
+                }
+                GameCanvas.updateParticles();
+                if (GameState.phase == 12 || GameState.phase == 13) {
+                    GameCanvas.drawLevelResult();
+                }
+                GameCanvas.drawHeaderBar(260, true);
+                break;
+            }
+            case 15: 
+            case 16: 
+            case 17: {
+                if (GameState.phase == 15 || GameState.phase == 17) {
+                    GameCanvas.updateEvents();
+                    // With a nonzero slot value, the pair is held back for the first 100 ticks.
+                    // All pairs stop at tick 450.
+                    int cutDelay = GameCanvas.itemBytes[GameCanvas.barMax] == 0 ? 0 : 100;
+                    if (GameState.phase == 15 && GameCanvas.itemBytes[GameCanvas.barMax] == 0) {
+                        GameCanvas.advanceFrame(false);
+                        GameCanvas.drawPixels(519 - GameCanvas.viewX, 351 - GameCanvas.viewY, 2, GameCanvas.frameDataA);
+                        GameCanvas.advanceFrame(true);
+                        GameCanvas.drawPixels(689 - GameCanvas.viewX, 292 - GameCanvas.viewY, 2, GameCanvas.frameDataB);
+                    } else if (GameState.stateTimer > cutDelay && GameState.stateTimer < 450) {
+                        // flipSides swaps which frame range goes to which of the two positions.
+                        if (GameCanvas.flipSides) {
+                            GameCanvas.setFrameRange(1, 2);
+                        } else {
+                            GameCanvas.setFrameRange(5, 2);
+                        }
+                        GameCanvas.drawPixels(668 - GameCanvas.viewX, 672 - GameCanvas.viewY, 1, GameCanvas.frameDataA);
+                        if (GameCanvas.flipSides) {
+                            GameCanvas.setFrameRange(5, 2);
+                        } else {
+                            GameCanvas.setFrameRange(1, 2);
+                        }
+                        GameCanvas.drawPixels(848 - GameCanvas.viewX, 610 - GameCanvas.viewY, 1, GameCanvas.frameDataA);
+                    }
+                    GameCanvas.drawHeaderBar(260, true);
+                    GameCanvas.graphics.setClip(0, 24, 176, 157);
+                    GameCanvas.updateParticles();
+                }
+                // Passes 0, 1 or 2 for states 15, 16 and 17.
+                GameCanvas.drawScreen(GameState.phase - 15);
+                break;
+            }
+            case 18: {
+                GameCanvas.updateEvents();
+                int ballX;
+                int ballY;
+                if (GameCanvas.itemBytes[GameCanvas.barMax] == 0) {
+                    ballX = 519;
+                    ballY = 351;
+                } else if (GameCanvas.itemBytes[GameCanvas.barMax] == 1) {
+                    ballX = 272;
+                    ballY = 416;
+                } else {
+                    ballX = 1980;
+                    ballY = 33;
+                }
+                int side;
+                // The ball's x sign picks the side. Side 0 uses frameDataA, and any other side
+                // uses frameDataB.
+                if (Player2.ball.worldX > 0) {
+                    side = GameState.activeSide;
+                } else {
+                    side = 1 - GameState.activeSide;
+                }
+                GameCanvas.advanceFrame(side != 0);
+                GameCanvas.graphics.setClip(0, 0, 176, 205);
+                GameCanvas.drawPixels(ballX - GameCanvas.viewX, ballY - GameCanvas.viewY, GameCanvas.itemBytes[GameCanvas.barMax] == 2 ? 3 : 2, side == 0 ? GameCanvas.frameDataA : GameCanvas.frameDataB);
+                GameCanvas.graphics.setClip(0, 0, 176, 205);
+                GameCanvas.updateParticles();
+                GameCanvas.drawHeaderBar(260, true);
+                // The state waits until tick 60 or a key in mask 4352 is pressed. It then hands
+                // control back to state 1 at subState 4 and returns, skipping this frame's overlay
+                // and progress bar.
+                if (GameState.stateTimer < 60 && !GameCanvas.isKeyPressed(4352)) {
+                    break;
+                }
+                GameCanvas.setState(2);
+                GameCanvas.onCommand(107);
+                GameCanvas.resetScroll();
+                GameState.phase = 1;
+                GameState.subState = 4;
+                return;
+            }
+            default: {
+                GameCanvas.redrawAll = true;
+            }
+        }
+        // Only states that set the flag get the full overlay. State 8 after subState 3 and states
+        // 3 to 7 after subState 5 get a reduced one.
+        if (GameCanvas.redrawAll) {
+            GameCanvas.graphics.setClip(0, 0, 176, 205);
+            // In mode 99 only the HUD is drawn over the scene.
+            if (GameCanvas.difficulty2 != 99) {
+                if ((Player2.highlightMode == 1 || Player2.highlightMode == 10) && !Player2.hidden) {
+                    GameCanvas.projectPoint(Player2.cursorOrigin, Player2.rangeEnd, 0);
+                    Player2.effect.screenX = GameCanvas.counter;
+                    Player2.effect.screenY = GameCanvas.cameraY;
+                    Player2.effect.setAnimation(20, true);
+                    Player2.effect.draw(GameCanvas.graphics, GameCanvas.viewX, GameCanvas.viewY);
+                }
+                GameCanvas.drawTimerAlerts();
+                GameCanvas.drawCorner(GameCanvas.graphics);
+                GameCanvas.drawHud();
+                GameCanvas.drawPopup();
+                if (Unit.selectedUnit != null && GameState.phase == 0 && Unit.lapIndex < 15 && Unit.lastFocus != Unit.selectedUnit && Unit.selectedUnit.team.controlType == 1) {
+                    GameCanvas.drawNameplate(Unit.selectedUnit, false);
+                }
+                if (GameState.showDistance()) {
+                    // Adding 5 before dividing rounds non-negative values to the nearest ten: 123
+                    // shows 12 and 125 shows 13.
+                    GameCanvas.drawTextLine(GameCanvas.graphics, new StringBuffer().append((GameState.distanceValue() + 5) / 10).append(" m").toString(), 88, 65, 1, 18, 3);
+                }
+            } else {
+                GameCanvas.drawHud();
+            }
+        } else if (GameState.phase == 8 && GameState.subState > 3) {
+            GameCanvas.graphics.setClip(0, 0, 176, 205);
+            if (GameCanvas.difficulty2 != 99) {
+                GameCanvas.drawTimerAlerts();
+                GameCanvas.drawCorner(GameCanvas.graphics);
+            }
+            GameCanvas.drawHud();
+        } else if ((GameState.phase == 7 || GameState.phase == 3 || GameState.phase == 6 || GameState.phase == 5 || GameState.phase == 4) && GameState.subState > 5) {
+            GameCanvas.drawTimerAlerts();
+            GameCanvas.drawCorner(GameCanvas.graphics);
+            GameCanvas.drawHud();
+        }
+        GameCanvas.drawProgressBar();
+        // The full clip is restored so later drawing in the frame is not cut off by a clip left by
+        // a branch above.
+        GameCanvas.graphics.setClip(0, 0, 176, 205);
+    }
+
+    private static void drawFadeEffect() {
+        if (GameState.transitioning) {
+            GameCanvas.graphics.setColor(0, 0, 0);
+            int tick = GameState.fadeTick;
+            // At tick 0 no squares are drawn, but advanceFade still runs every frame while
+            // transitioning.
+            if (tick > 0) {
+                // grid of squares that grow and shrink with the tick
+                int size = tick % 16 < 8 ? tick % 16 * 2 : 32 - tick % 16 * 2;
+                // 12 by 13 cells of 16 pixels cover 192 by 208 pixels, which fills the 176 by 205
+                // screen.
+                for (int w = 0; w < 12; ++w) {
+                    for (int hgt = 0; hgt < 13; ++hgt) {
+                        GameCanvas.graphics.fillRect(w * 16 + 8 - (size >> 1), hgt * 16 + 8 - (size >> 1), size, size);
+                    }
+                }
+            }
+            GameState.advanceFade();
+        }
+    }
+
+    private static void drawProgressBar() {
+        int offset = 0;
+        if (GameCanvas.gameMode == 6) {
+            offset = 20;
+        }
+        // The bar shows during phase kinds 2, 3 and 7, during kind 5 from its third step, while a
+        // held cell of type 3 or 4 exists, or until Unit.endTime.
+        if (Unit.phaseKind == 5 && Unit.phaseCount >= 3 || Unit.phaseKind == 7 || Unit.phaseKind == 2 || Unit.phaseKind == 3 || Unit.heldCell != null && (Unit.heldCell.cellType == 3 || Unit.heldCell.cellType == 4) || GameCanvas.frameTime < Unit.endTime) {
+            if (Unit.heldCell != null && (Unit.heldCell.cellType == 3 || Unit.heldCell.cellType == 4)) {
+                if (!Unit.heldCell.team.flipped) {
+                    // A held cell past 49152 towards its facing side hides the bar for this frame.
+                    if (Unit.heldCell.worldX >= 49152) {
+                        return;
+                    }
+                } else if (Unit.heldCell.worldX <= -49152) {
+                    return;
+                }
+            }
+            byte w = GameCanvas.audioPlayer.widths[1];
+            int total = Unit.phaseKind == 2 ? 12 : (Unit.phaseKind == 7 ? 15 : 12);
+            // Fill width is proportional to progress. With a frame width of 60, phaseCount 6 and
+            // total 12, 30 pixels show.
+            int fill = w * Unit.phaseCount / total;
+            GameCanvas.graphics.setClip(GameCanvas.hudTop - 3, GameCanvas.progressY - 1 - offset, fill, GameCanvas.audioPlayer.heights[1]);
+            GameCanvas.audioPlayer.drawFrame(GameCanvas.graphics, 1, GameCanvas.hudTop - 2, GameCanvas.progressY - 1 - offset, 0);
+            if (Unit.coins != 0) {
+                int mark;
+                // The marker position is clamped to the bar width: coins 18 with a width of 60
+                // gives 90, which is clamped to 60.
+                if ((mark = w * Unit.coins / (Unit.phaseKind == 2 ? 12 : 12)) > w) {
+                    mark = w;
+                }
+                int markX = GameCanvas.hudTop + mark - 5;
+                SpriteSet.sprites[4].drawFrame(GameCanvas.graphics, 42, GameCanvas.blinkPhase2, markX, GameCanvas.progressY - 7, 0, 0);
+                // The marker frame alternates on every draw, making it blink.
+                GameCanvas.blinkPhase2 = GameCanvas.blinkPhase2 == 0 ? 1 : 0;
+            }
+        }
+    }
+
+    private static void drawCorner(Graphics g) {
+        // Drawn only when screenState is 4.
+        if (4 != GameCanvas.screenState) {
+            return;
+        }
+        g.setClip(0, 0, 176, 205);
+        g.drawImage(GameCanvas.labelBuffer, 5, 6, 0);
+    }
+
+    public static void drawScorePanel() {
+        GameCanvas.labelBufferGraphics.setClip(0, 0, GameCanvas.audioPlayer.widths[5], GameCanvas.audioPlayer.heights[5]);
+        GameCanvas.audioPlayer.drawFrame(GameCanvas.labelBufferGraphics, 5, 0, 0, 0);
+        // a1 picks which 7-pixel row of imgFrame14 each slot shows. The two slots always show
+        // opposite rows, and flipSides swaps them together with the score order.
+        int a1 = GameCanvas.flipSides ? 0 : 1;
+        int d1;
+        int d2;
+        if (GameCanvas.flipSides) {
+            d1 = GameState.homeTeam.goals;
+            d2 = GameState.awayTeam.goals;
+        } else {
+            d1 = GameState.awayTeam.goals;
+            d2 = GameState.homeTeam.goals;
+        }
+        if (GameCanvas.imgFrame14 != null) {
+            GameCanvas.labelBufferGraphics.setClip(3, 3, 9, 7);
+            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.imgFrame14, 3, 3 + (0 - a1) * 7, 0);
+            GameCanvas.labelBufferGraphics.setClip(47, 3, 9, 7);
+            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.imgFrame14, 47, 3 + (a1 - 1) * 7, 0);
+        }
+        GameCanvas.drawTextLine(GameCanvas.labelBufferGraphics, new StringBuffer().append(d1).append(GameCanvas.texts[505]).append(d2).toString(), 29, 2, 2, 2, 0);
+        GameCanvas.drawTimerPanel();
+    }
+
+    private static void drawTimerPanel() {
+        // The panel is 30 by 26 pixels. The top 11 rows are always filled white, and the bottom 13
+        // rows are filled only while hasSpecial is set.
+        GameCanvas.smallBufferGraphics.setClip(0, 0, 30, 26);
+        GameCanvas.smallBufferGraphics.setColor(0xFFFFFF);
+        GameCanvas.smallBufferGraphics.fillRect(0, 1, 30, 11);
+        GameCanvas.smallBufferGraphics.setClip(0, 0, GameCanvas.audioPlayer.widths[6], GameCanvas.audioPlayer.heights[6]);
+        GameCanvas.audioPlayer.drawFrame(GameCanvas.smallBufferGraphics, 6, 0, 0, 0);
+        if (GameCanvas.hasSpecial) {
+            GameCanvas.smallBufferGraphics.setClip(0, 0, 30, 26);
+            GameCanvas.smallBufferGraphics.setColor(291267);
+            GameCanvas.smallBufferGraphics.fillRect(0, 13, 30, 13);
+            GameCanvas.smallBufferGraphics.setClip(0, 0, GameCanvas.audioPlayer.widths[6], GameCanvas.audioPlayer.heights[6]);
+            GameCanvas.audioPlayer.drawFrame(GameCanvas.smallBufferGraphics, 6, 0, 0, 0);
+            // mixerLog is shared by both texts, so this text must be drawn before the buffer is
+            // cleared below.
+            GameCanvas.mixerLog.delete(0, GameCanvas.mixerLog.length());
+            // The text is "0", then dropCount - 1 (not below 0), then ":" and two-digit
+            // lapSeconds. dropCount 3 with lapSeconds 7 gives "02:07".
+            GameCanvas.mixerLog.append(new StringBuffer().append('0').append(String.valueOf(GameCanvas.dropCount - 1 < 0 ? 0 : GameCanvas.dropCount - 1)).append(':').toString());
+            if (GameCanvas.lapSeconds < 10) {
+                GameCanvas.mixerLog.append('0');
+            }
+            GameCanvas.mixerLog.append(GameCanvas.lapSeconds);
+            GameCanvas.drawTextLine(GameCanvas.smallBufferGraphics, GameCanvas.mixerLog.toString(), 15, 19, 2, 18, 0);
+        }
+        GameCanvas.mixerLog.delete(0, GameCanvas.mixerLog.length());
+        // The clock stops at 45:00 when difficulty2 is 1 and at 90:00 otherwise. Minute 91 shows
+        // "90:00", and 5 minutes 3 seconds shows "05:03".
+        if (GameCanvas.minutes >= (GameCanvas.difficulty2 == 1 ? 45 : 90)) {
+            GameCanvas.mixerLog.append(new StringBuffer().append(String.valueOf(GameCanvas.difficulty2 == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+        } else {
+            if (GameCanvas.minutes < 10) {
+                GameCanvas.mixerLog.append('0');
+            }
+            GameCanvas.mixerLog.append(GameCanvas.minutes);
+            GameCanvas.mixerLog.append(':');
+            if (GameCanvas.seconds < 10) {
+                GameCanvas.mixerLog.append('0');
+            }
+            GameCanvas.mixerLog.append(GameCanvas.seconds);
+        }
+        GameCanvas.drawTextLine(GameCanvas.smallBufferGraphics, GameCanvas.mixerLog.toString(), 15, 6, 2, 18, 4);
+    }
+
+    private static void drawTimerAlerts() {
+        if (4 != GameCanvas.screenState) {
+            return;
+        }
+        GameCanvas.graphics.setClip(63, 6, 30, 13);
+        GameCanvas.graphics.drawImage(GameCanvas.smallBuffer, 63, 6, 0);
+        if (GameCanvas.hasSpecial) {
+            GameCanvas.cooldownTimer += 2;
+            // cooldownTimer grows by 2 each frame. The clip top rises from y 30 and stops at 19
+            // once the timer passes 13.
+            GameCanvas.graphics.setClip(63, 32 - (GameCanvas.cooldownTimer > 13 ? 13 : GameCanvas.cooldownTimer), 30, 13);
+            GameCanvas.graphics.drawImage(GameCanvas.smallBuffer, 63, 6, 0);
+        }
+        // During minutes 39 and 84 the ticker start is held at 176. The ticker text is then
+        // rebuilt every frame through minutes 40 to 44 and 85 to 89, unless dirtyFlag2 is set.
+        if (GameCanvas.minutes == 39 || GameCanvas.minutes == 84) {
+            GameCanvas.baseX = 176;
+        }
+        if ((GameCanvas.minutes > 39 && GameCanvas.minutes < 45 || GameCanvas.minutes > 84 && GameCanvas.minutes < 90) && !GameCanvas.dirtyFlag2) {
+            GameCanvas.statusText2 = new StringBuffer().append(GameCanvas.texts[517]).append(GameCanvas.dropCount).append(GameCanvas.texts[518]).toString();
+            GameCanvas.scrollTicker();
+        }
+    }
+
+    private static void drawSlideIn() {
+        if (GameState.stateTimer < 35) {
+            if (GameState.stateTimer < 5) {
+                // The image centre slides in from x 264 at 30 pixels per tick, so tick 4 is at
+                // 144. From tick 5 to 14 it holds at 88. From tick 15 to 20 it slides out to -62,
+                // and from tick 21 to 34 it keeps that off-screen value.
+                GameCanvas.mixerState = 264 - GameState.stateTimer * 30;
+            } else if (GameState.stateTimer < 15) {
+                GameCanvas.mixerState = 88;
+            } else if (GameState.stateTimer < 21) {
+                GameCanvas.mixerState = 88 - (GameState.stateTimer - 15) * 30;
+            }
+            // During the hold the image blinks: it is hidden on ticks 8, 9, 12 and 13.
+            if (GameState.stateTimer > 5 && GameState.stateTimer < 15 && GameState.stateTimer % 4 < 2) {
+                return;
+            }
+            GameCanvas.graphics.setClip(GameCanvas.mixerState - 39, 80, 78, 31);
+            // Anchor 20 is TOP | LEFT, so mixerState is the image's centre on a 78-pixel width.
+            GameCanvas.graphics.drawImage(GameCanvas.cursorImage3, GameCanvas.mixerState - 39, 80, 20);
+        } else {
+            GameCanvas.drawPlayerList();
+        }
+    }
+
+    private static void drawHud() {
+        if (GameCanvas.showingBanner) {
+            return;
+        }
+        if (GameCanvas.gameMode == 3) {
+            return;
+        }
+        int offset = 0;
+        if (GameCanvas.gameMode == 6) {
+            offset = 20;
+        }
+        GameCanvas.graphics.setClip(19, 184 - offset, GameCanvas.audioPlayer.widths[3], GameCanvas.audioPlayer.heights[3]);
+        GameCanvas.audioPlayer.drawFrame(GameCanvas.graphics, 3, 19, 184 - offset, 0);
+        byte wBar = GameCanvas.audioPlayer.widths[0];
+        byte hBar = GameCanvas.audioPlayer.heights[0];
+        byte fullW = wBar;
+        int hh = hBar - 1;
+        int halfW = wBar >> 1;
+        int halfH = (hBar >> 1) - 1;
+        // The bar width scales barLevel out of 110: a level of 55 with a width of 60 gives 30
+        // pixels.
+        GameCanvas.barWidth = GameState.homeTeam.barLevel * fullW / 110;
+        GameCanvas.graphics.setClip(21, 190 - offset, GameCanvas.barWidth, GameCanvas.audioPlayer.heights[0]);
+        GameCanvas.audioPlayer.drawFrame(GameCanvas.graphics, 0, 21, 190 - offset, 0);
+        // A level above 107 starts a 300-frame flash. After the flash the level resets to 0 and
+        // the flag clears, so the next flash needs a new rise past 107.
+        if (!GameCanvas.autoPlay3 && GameState.homeTeam.barLevel > 107) {
+            GameCanvas.autoPlay3 = true;
+            GameCanvas.elapsedTime = GameCanvas.frameTime + 300L;
+        }
+        if (GameCanvas.autoPlay3) {
+            if (GameCanvas.frameTime < GameCanvas.elapsedTime) {
+                GameCanvas.graphics.setClip(21, 191 - offset, fullW, hh + 1);
+                // The colour alternates between the two values every frame during the flash.
+                if (GameCanvas.frameTime % 2L == 0L) {
+                    GameCanvas.graphics.setColor(5009376);
+                } else {
+                    GameCanvas.graphics.setColor(75421);
+                }
+                GameCanvas.graphics.fillRect(21, 191 - offset, fullW, hh + 1);
+            } else {
+                GameCanvas.autoPlay3 = false;
+                GameState.homeTeam.barLevel = 0;
+            }
+        }
+        String label = GameCanvas.hintText;
+        // During the opening subStates of state 1, the label for the latest goal replaces
+        // hintText.
+        if (GameState.phase == 1 && GameState.subState < 4 && GameCanvas.gameMode != 6 && GameCanvas.gameMode != 2) {
+            int count;
+            // The index is capped at 99, so animBytes needs at least 597 bytes. A combined score
+            // of 0 gives -1 and a negative index.
+            if ((count = GameState.homeTeam.goals + GameState.awayTeam.goals - 1) > 99) {
+                count = 99;
+            }
+            label = GameCanvas.buildPlayerLabel(count, GameCanvas.animBytes[count * 6 + 2]);
+        }
+        GameCanvas.drawTextLine(GameCanvas.graphics, label, 20 + halfW, 190 + halfH - offset, 2, 18, 0);
+    }
+
+    private static void drawPopup() {
+        // The popup is drawn only while both flags are set. channelPaused is cleared once the
+        // popup finishes, which stops further drawing.
+        if(mixerPaused && channelPaused) {
+            Player2.popup.screenX = viewX + 88;
+            Player2.popup.screenY = viewY + 48;
+            Player2.popup.animate();
+            Player2.popup.draw(graphics, viewX, viewY);
+            if(Player2.popup.animationDone) {
+                channelPaused = false;
+            }
+        }
+    }
+
+    public static void setPendingMessage(String message) {
+        hintText = message;
+    }
+
+    // =========================================================================
+    // Sistema de Dibujo de Iconos
+    // =========================================================================
+
+    /**
+     * Dibuja un icono grande (13x10 píxeles) en coordenadas absolutas.
+     *
+     * @param g Contexto gráfico destino
+     * @param iconIndex Índice del icono (mapeado a hoja de sprites)
+     * @param x Coordenada X absoluta
+     * @param y Coordenada Y absoluta
+     */
+    private static void drawLargeIcon(Graphics g, int iconIndex, int x, int y) {
+        // Each sheet is a vertical strip of 10 px rows. The clip shows one row and the image is
+        // shifted up to bring it in. The first sheet is offset by one extra row: index 0 shows its
+        // row 1, while index 70 shows row 1 of backgroundImage. Indexes from 199 up draw nothing
+        // but leave this clip set.
+        g.setClip(x, y, 13, 10);
+
+        // Remapeo opcional del índice
+        if (debugEnabled) {
+            // The remap applies only when debugEnabled is set, and then the index must be within
+            // colorMap.
+            iconIndex = colorMap[iconIndex];
+        }
+
+        // Dispatch a hoja de sprites según rango de índice
+        // Cada icono ocupa 10 píxeles verticales
+        if (iconIndex < 69) {
+            // Rango 0-68
+            g.drawImage(cursorImage, x, y - ((iconIndex + 1) * 10), 0);
+        } else if (iconIndex < 89) {
+            // Rango 69-88
+            g.drawImage(backgroundImage, x, y - ((iconIndex - 69) * 10), 0);
+        } else if (iconIndex < 109) {
+            // Rango 89-108
+            g.drawImage(fontImage, x, y - ((iconIndex - 89) * 10), 0);
+        } else if (iconIndex < 129) {
+            // Rango 109-128
+            g.drawImage(iconSetE, x, y - ((iconIndex - 109) * 10), 0);
+        } else if (iconIndex < 149) {
+            // Rango 129-148
+            g.drawImage(iconSetD, x, y - ((iconIndex - 129) * 10), 0);
+        } else if (iconIndex < 167) {
+            // Rango 149-166
+            g.drawImage(buttonImage, x, y - ((iconIndex - 149) * 10), 0);
+        } else if (iconIndex < 199) {
+            // Rango 167-198
+            g.drawImage(frameImage, x, y - ((iconIndex - 167) * 10), 0);
+        }
+    }
+
+    /**
+     * Dibuja la sombra de un recuadro: línea inferior + barra derecha.
+     *
+     * @param g Contexto gráfico destino
+     * @param x Coordenada X
+     * @param y Coordenada Y
+     * @param color Color de la sombra
+     * @param shadowmode Modo de borde:
+     *   0x10 = sube el recuadro 5 píxeles
+     */
+    private static void drawFramedBox(Graphics g, int x, int y, int color, int shadowmode) {
+        // ajuste de posición para modo especial
+        if ((shadowmode & 16) != 0) {
+            y -= 5;
+        }
+
+        // Configurar área de dibujo
+        g.setClip(x, y, 15, 11);
+        // The 15x11 clip covers the bottom line at y + 10 and the 2 px bar at x + 13..x + 14.
+        g.setColor(color);
+
+        // Línea inferior
+        g.drawLine(x + 1, y + 10, x + 13, y + 10);
+        // Barra lateral derecha (2 píxeles de ancho)
+        g.fillRect(x + 13, y + 1, 2, 10);
+        
+    }
+
+    /**
+     * The full 176x205 clip is restored first. drawLargeIcon then leaves a 13x10 clip behind.
+     */
+    private static void drawIconWithFrame(Graphics g, int iconIndex, int x, int y) {
+        // limpiar área
+        g.setClip(0, 0, 176, 205);
+        g.setColor(0x000000);
+
+        // Rellenar fondo (15x12)
+        g.fillRect(x + 1, y + 1, 15, 12);
+
+        // marco exterior
+        g.drawRect(x - 1, y - 1, 14, 11);
+
+        // Dibujar icono principal
+        drawLargeIcon(g, iconIndex, x, y);
+    }
+
+    private static void drawFrameOutline(Graphics g, int x, int y) {
+        // The clip exactly covers a 14x11 rectangle drawn from x - 1, y - 1.
+        g.setClip(x - 1, y - 1, 15, 12);
+
+        g.setColor(0x000000);
+
+        // contorno 15x12 píxeles
+        g.drawRect(x - 1, y - 1, 14, 11);
+    }
+
+    /**
+     * These are the same index ranges as drawLargeIcon, but with 7 px rows and a 9x7 clip. Index 0
+     * also skips the first row of imgFrame15.
+     */
+    private static void drawSmallIcon(Graphics g, int iconIndex, int x, int y) {
+
+        if (debugEnabled) {
+            iconIndex = colorMap[iconIndex];
+        }
+
+        // Configurar área de dibujo
+        g.setClip(x, y, 9, 7);
+
+        // Dispatch según rango (iconos 9x7 = menos altos que grandes)
+        if (iconIndex < 69) {
+            // Rango 0-68
+            g.drawImage(imgFrame15, x, y - ((iconIndex + 1) * 7), 0);
+        } else if (iconIndex < 89) {
+            // Rango 69-88
+            g.drawImage(logoImage, x, y - ((iconIndex - 69) * 7), 0);
+        } else if (iconIndex < 109) {
+            // Rango 89-108
+            g.drawImage(imgFrame17, x, y - ((iconIndex - 89) * 7), 0);
+        } else if (iconIndex < 129) {
+            // Rango 109-128
+            g.drawImage(imgFrame19, x, y - ((iconIndex - 109) * 7), 0);
+        } else if (iconIndex < 149) {
+            // Rango 129-148
+            g.drawImage(imgFrame18, x, y - ((iconIndex - 129) * 7), 0);
+        } else if (iconIndex < 167) {
+            // Rango 149-166
+            g.drawImage(imgFrame20, x, y - ((iconIndex - 149) * 7), 0);
+        } else if (iconIndex < 199) {
+            // Rango 167-198
+            g.drawImage(barImage, x, y - ((iconIndex - 167) * 7), 0);
+        }
+    }
+
+    // =========================================================================
+    // Sistema de Dibujo de Iconos pre-renderizados
+    // =========================================================================
+
+    /**
+     * Dibuja una celda de cursorImage2.
+     *
+     * @param value Fila de cursorImage2 (cada una de 10 píxeles)
+     * @param x Coordenada X
+     * @param y Coordenada Y
+     */
+    private static void drawLargeDigit(int value, int x, int y) {
+        drawLargeDigitAt(value, x, y, 0);
+    }
+
+    /**
+     * Dibuja una celda de cursorImage2 con modo de alineación específico.
+     *
+     * @param value Fila de cursorImage2
+     * @param x Coordenada X
+     * @param y Coordenada Y ajustada según modo
+     * @param layoutMode Modo de dibujo (0x10 = ajuste Y vertical)
+     */
+    private static void drawLargeDigitAt(int value, int x, int y, int layoutMode) {
+        // Bit 16 raises the cell by 5 px, as in drawFramedBox. Row value is shown by shifting 10
+        // px per row, and cursorImage2 is 20 px high, so only rows 0 and 1 have content. It must
+        // be built by buildDigitImages before any digit is drawn.
+        if ((layoutMode & 16) != 0) {
+            y -= 5;
+        }
+
+        // Configurar área de dibujo (bloque 13x10)
+        graphics.setClip(x, y, 13, 10);
+
+        // Desplazar la imagen para mostrar la fila pedida
+        graphics.drawImage(cursorImage2, x, y - (value * 10), 0);
+    }
+
+    /**
+     * Construye dos imágenes con los iconos de buffValues pre-renderizados.
+     *
+     * Se crean dos variantes:
+     * - cursorImage2: Icono grande (13x20) con dos iconos apilados
+     * - imgFrame14: Icono pequeño (9x14) con dos iconos apilados
+     */
+    private static void buildDigitImages() {
+
+        // Crear imagen grande (13px ancho x 20px alto para 2 iconos)
+        cursorImage2 = Image.createImage(13, 20);
+        // currentGraphics is reassigned further down, so after this method it targets imgFrame14.
+        // No fill is done here, so the mutable image keeps its initial white under the icons.
+        currentGraphics = cursorImage2.getGraphics();
+
+        // Icono superior (primer valor)
+        if (screenMode == 0) {
+            // Usar valor directo
+            drawLargeIcon(currentGraphics, buffValues[0], 0, 0);
+            // Icono inferior (segundo valor)
+            drawLargeIcon(currentGraphics, buffValues[1], 0, 10);
+        } else {
+            // Usar valor mapeado
+            drawLargeIcon(currentGraphics, boardSquares[buffValues[0]], 0, 0);
+            // When screenMode is not 0, both buffValues entries must be valid indexes into
+            // boardSquares.
+            drawLargeIcon(currentGraphics, boardSquares[buffValues[1]], 0, 10);
+        }
+
+        // Crear imagen pequeña (9px ancho x 14px alto para 2 iconos)
+        imgFrame14 = Image.createImage(9, 14);
+        currentGraphics = imgFrame14.getGraphics();
+
+        // Fondo oscuro (cubre área completa)
+        currentGraphics.setColor(0x3a0d03);
+        // The dark fill goes first so the small icons land on it. drawSmallIcon then sets its own
+        // clip.
+        currentGraphics.setClip(0, 0, 9, 14);
+        currentGraphics.fillRect(0, 0, 9, 14);
+
+        // Iconos pequeños (uno sobre otro)
+        if (screenMode == 0) {
+            drawSmallIcon(currentGraphics, buffValues[0], 0, 0);
+            drawSmallIcon(currentGraphics, buffValues[1], 0, 7);
+        } else {
+            drawSmallIcon(currentGraphics, boardSquares[buffValues[0]], 0, 0);
+            drawSmallIcon(currentGraphics, boardSquares[buffValues[1]], 0, 7);
+        }
+    }
+
+    // =========================================================================
+    // Sistema de Marcadores
+    // =========================================================================
+
+    /**
+     * Dibuja un marcador (uno o dos sprites) alrededor de un punto.
+     *
+     * @param x Coordenada X central
+     * @param y Coordenada Y central
+     * @param offset Distancia de cada sprite al centro
+     * @param tile Tipo de marcador (orientación y sprite)
+     * @param renderType Tipo de renderizado:
+     *   0 = sprite fijo con animación 21
+     *   otro = sprite según tipo de marcador
+     */
+    private static void drawUnitMarker(int x, int y, int offset, int tile, int renderType) {
+        Player2 sprite;
+        // With renderType 0, the sprite and animation are the same for every tile, but the tile
+        // still decides where the copies go.
+        if (renderType == 0) {
+            sprite = Player2.markerSprite;
+            sprite.setAnimation(21, false);
+
+        } else {
+            switch (tile) {
+                case 0:
+                case 5:
+                case 6:
+                    sprite = Player2.markerSprite;
+                    sprite.setAnimation(18, false);
+                    break;
+
+                case 1:
+                case 4:
+                    sprite = Player2.markerSpriteSide;
+                    sprite.setAnimation(21, false);
+                    break;
+
+                case 2:
+                    sprite = Player2.markerSprite;
+                    sprite.setAnimation(20, false);
+                    break;
+
+                // Tile 3 and any unknown tile use the default sprite. For tiles outside 0..6, the
+                // sprite is only advanced and nothing is drawn.
+                default:
+                    sprite = Player2.markerSpriteDefault;
+                    break;
+            }
+        }
+
+        //  hacer avanzar animación del sprite
+        sprite.animate();
+
+        // animate runs once per call before drawing, so both copies of a pair share one
+        // currentFrame.
+        if (tile == 1) {
+            sprite.frames.drawFrame(graphics, x - offset, y, true, false, sprite.currentFrame, 0);
+            sprite.frames.drawFrame(graphics, x + offset, y, false, false, sprite.currentFrame, 0);
+            return;
+        }
+
+        if (tile == 0) {
+            sprite.frames.drawFrame(graphics, x, y - offset, false, false, sprite.currentFrame, 0);
+            sprite.frames.drawFrame(graphics, x, y + offset, false, true, sprite.currentFrame, 0);
+            return;
+        }
+
+        if (tile == 2) {
+            sprite.frames.drawFrame(graphics, x - offset, y, false, false, sprite.currentFrame, 0);
+            sprite.frames.drawFrame(graphics, x + offset, y, true, false, sprite.currentFrame, 0);
+            return;
+        }
+
+        if (tile == 3 || tile == 4) {
+            sprite.frames.drawFrame(graphics, x + (tile == 3 ? -offset : offset), y, tile == 3, false, sprite.currentFrame, 0);
+            return;
+        }
+
+        if (tile == 5 || tile == 6) {
+            sprite.frames.drawFrame(graphics, x, y + (tile == 5 ? -offset : offset), false, tile != 5, sprite.currentFrame, 0);
+        }
+    }
+
+    /**
+     * Dibuja un marcador con el sprite según su tipo (renderType=1).
+     *
+     * @param x Coordenada X central
+     * @param y Coordenada Y central
+     * @param offset Distancia de cada sprite al centro
+     * @param tile Tipo de marcador
+     */
+    private static void drawUnitMarkerDefault(int x, int y, int offset, int tile) {
+        drawUnitMarker(x, y, offset, tile, 1);
+    }
+
+    // =========================================================================
+    // Pantallas de presentación: modo 0 con animación central y texto desplazable,
+    // modos 1 y 2 con la alineación de cada lado.
+    private static void drawScreen(int screenType) {
+
+        if (screenType == 2) {
+            return;
+        }
+
+        if (screenType != 0) {
+            // Dibujar encabezado de barra
+            drawHeaderBar(260, false);
+
+            int progress = 0;
+            // Progreso dentro del tramo actual según el temporizador
+            if (GameState.tick > 412 && GameState.tick < 782) {
+                // This equals tick - 412, so the second side counts from 1 at tick 413, the same
+                // way the first side counts tick - 14.
+                progress = (GameState.tick - 398) - 14;
+            }
+            else if (screenType == 1) {
+                progress = GameState.tick - 14;
+            }
+
+            // Steps 24..43 show a label plus a second line at arrowY + bufA[2], so the bar here
+            // grows by one line height.
+            if (progress >= 24 && progress < 44) {
+                // Fondo de la barra inferior con una línea más
+                graphics.setClip(0, 0, 176, 205);
+                graphics.setColor(0x7f187b05);
+                graphics.fillRect(0, 0x9e, 0xb0, 0x18 + bufA[2]);
+                graphics.setColor(0x000000);
+                graphics.drawRect(-1, 0x9e, 0xb0 + 2, 0x17 + bufA[2]);
+            }
+            else if ((GameState.tick > 9 && GameState.tick < 390) || (GameState.tick > 408 && GameState.tick < 788)) {
+                // Fondo normal de la barra inferior
+                graphics.setClip(0, 0, 176, 205);
+                graphics.setColor(0x7f187b05);
+                graphics.fillRect(0, 158, 176, 24);
+                graphics.setColor(0x000000);
+                graphics.drawRect(-1, 158, 178, 23);
+            }
+
+            // The scroll line is updated on ticks 10..397 and from 409 on. It is reset at tick
+            // 398, with no updates from 398 to 408.
+            if (GameState.tick > 9 && GameState.tick < 398) {
+                updateScrollLine(55, 170, 0, 3, 369);
+            }
+
+            if (GameState.tick - 398 == 0) {
+                resetScroll();
+            }
+
+            if (GameState.tick > 408) {
+                updateScrollLine(55, 170, 0, 3, 369);
+            }
+        }
+
+        // ============ VALIDACIÓN: Determinar modo de renderizado ============
+        // Fuera de 14..384 sólo se sigue dentro de 413..781
+        if ((GameState.tick < 14 || GameState.tick > 384) && screenType != 0) {
+            if (GameState.tick <= 412 || GameState.tick >= 782) {
+                return; // Fuera de rango válido
+            }
+            screenType = 2; // Segundo lado
+        }
+
+        if (screenType == 0) {
+
+            // Ticks below 10 draw nothing, ticks 10..89 run the intro animation, tick 90 resets
+            // the scroll, and later ticks show the text box.
+            if (GameState.tick < 10 || GameState.tick >= 90) {
+                if (GameState.tick == 90) {
+                    resetScroll();
+                    return;
+                }
+                if (GameState.tick <= 90) {
+                    return;
+                }
+
+                // Fondo del cuadro de texto
+                drawScrollBar(146, boxHeight + 3, 80, 0x7f187b05);
+
+                // Sólo mientras animStep está entre 5 y 74
+                if (animStep <= 4 || animStep >= 75) {
+                    return;
+                }
+                int elapsed = animStep - 4;
+
+                // Partir el texto en líneas
+                channelName = fitText(channelName, 50, 168);
+                int lineCount = countLines(channelName);
+
+                int lineOffset = 0;
+
+                int lineHeight = bufA[2]; // Altura de línea
+                int scrollSpan = 62; // Altura de repetición
+
+                // Calcular altura paso: scrollSpan / max(lineCount - 2, 1)
+                int stepHeight = scrollSpan / ((lineCount - 2) == 0 ? 1 : (lineCount - 2));
+
+                graphics.setClip(0, 0x94, 0xb0, boxHeight + 1);
+                graphics.setColor(0x7f187b05);
+                graphics.fillRect(0, 0x93, 0xb0, boxHeight + 1);
+
+                textY = 0x97;
+
+                // Desplazamiento vertical: avanza una línea por paso y se detiene entre pasos
+                if (elapsed > 10) {
+                    // No scrolling happens in the first 10 elapsed ticks. After that, each
+                    // stepHeight-long step scrolls one line over lineHeight ticks and then holds.
+                    // With stepHeight 31 and lineHeight 12, elapsed 20 gives offset 10, and
+                    // elapsed 30 gives 20 % 31 = 20, which is at least 12, so the offset holds at
+                    // 12.
+                    lineOffset = (elapsed - 10) % stepHeight;
+                    if (lineOffset >= lineHeight) {
+                        lineOffset = (elapsed - 10) / stepHeight * lineHeight + lineHeight;
+                    } else {
+                        lineOffset = (elapsed - 10) / stepHeight * lineHeight + (elapsed - 10) % stepHeight;
+                    }
+                }
+
+                drawWrappedText(channelName, 50, 0x97 - lineOffset, lineHeight, 1, 0, 3, false, true);
+
+                drawMarker(5, 0x96 - bottomOffset + 20, 0);
+            }
+            // ============ RANGO 10..89: animación central ============
+            else {
+                if (!Player2.introSprite.animationDone) {
+
+                    int index = 0;
+
+                    Player2.introSprite.frames.drawFrame(graphics, 0, 0, false, false, Player2.introSprite.currentFrame, 0);
+
+                    // The labels are drawn only on the intro's last frame of animation 0. Once the
+                    // intro finishes, this range draws nothing.
+                    int frameCount = Player2.introSprite.frames.getFrameCount(index);
+
+                    // Incrementar frame de animación
+                    Player2.introSprite.animate();
+
+                    // Renderizar cuando animación está en último frame
+                    if (Player2.introSprite.frameIndex != frameCount - 1) {
+                        return;
+                    }
+                    // Indicador del lado 1
+                    drawTextLine(graphics, labels[GameState.firstSide], 0x4d, 0x37, 1, 0x12, 0);
+                    drawLargeDigit(GameState.firstSide, 0x7d, 0x33);
+                    
+                    // Indicador del lado 2
+                    drawTextLine(graphics, labels[GameState.secondSide], 0x61, 0x87, 1, 2, 0);
+                    drawLargeDigit(GameState.secondSide, 0x24, 0x86);
+                }
+            }
+        }
+        // ============ PANTALLAS 1, 2: cada lado ============
+        else {
+            // Screen type 1 shows squad 0 and type 2 shows squad 1, unless flipSides swaps them.
+            int index = flipSides ? screenType - 1 : 2 - screenType;
+            
+            int step;
+            // Step is tick - 14 on the first side and tick - 412 on the second. The panel
+            // animation restarts at step 1 (animation 0) and at step 150 (animation 1).
+            if ((step = (screenType == 1) ? GameState.tick - 14 : GameState.tick - 398 - 14) == 1) {
+                Player2.panelSprite.setAnimation(0, true);
+                Player2.panelSprite.animate();
+            }
+            else if (step == 150) {
+                Player2.panelSprite.setAnimation(1, true);
+                Player2.panelSprite.animate();
+            }
+
+            if (step >= 150) {
+                int cameraX = -46;
+                int cameraY = 0x37;
+
+                // Definir parámetros de cámara para renderizado
+                setCameraParams(cameraX, cameraY, 328, 170);
+
+                graphics.setClip(0, 0, 176, 205);
+
+                drawFramedBox(4, 22, 0xa6, 0x77, 0, 0x7f000000, false, true);
+
+                Player2.panelSprite.frames.drawFrame(graphics, 88, 90, false, false, Player2.panelSprite.currentFrame, 0);
+
+            }
+            else {
+                drawFramedBox(37, 0x17, 102, 134, 0, 0x7f000000, false, true);
+
+                Player2.panelSprite.frames.drawFrame(graphics, 88, 90, false, false, Player2.panelSprite.currentFrame, 0);
+
+                int baseY = 28;
+
+                drawLargeDigit(index, 34, 7);
+                drawTextLine(graphics, labels[index], 101, 8, 1, 2, 0);
+
+                // Listado de las 11 unidades
+                for (int i = 0; i < 11; i++) {
+
+                    // Each shown squad needs at least 11 units, and captions[index] needs at least
+                    // 11 entries. Rows are 12 px apart from y 28, so the last row is at y 148.
+                    Unit objeto = GameState.teams[index].players[i];
+
+                    drawTextLine(
+                            graphics,
+                            (texts[(0x106)+ objeto.role] +
+                            texts[0x1F5]) +
+                            captions[index][i],
+                            50,
+                            baseY, 2, 1, 0
+                    );
+                    baseY += 12; // Separación de líneas
+                }
+            }
+
+            // Y de la línea de texto inferior, centrada según las alturas de fuente
+            int arrowY = 0xaa - (bufA[2] - baseHeights[2] >> 1);
+
+            // Bottom-line sequence: steps 0..11 show the squad label, 12..23 the menu label,
+            // 24..43 two lines, and 44..149 the zone text. From step 150, the newest unit's
+            // description replaces it.
+            if (step >= 0 && step < 12) {
+                drawTextLine(graphics, labels[index], 75, arrowY, 2, 1, 0);
+
+            } else if (step >= 12 && step < 24) {
+                drawTextLine(graphics, texts[0x102] + ": " + menuLabels[index], 75, arrowY, 2, 1, 0);
+
+            } else if (step >= 24 && step < 44) {
+                drawTextLine(graphics, texts[0x86] + ": ", 75, arrowY, 2, 1, 0);
+                drawTextLine(graphics, texts[0x87 + zoneFor(teamAttributes[index][6], 6)], 75, arrowY + bufA[2], 2, 1, 0);
+            } else if (step >= 44 && step < 150) {
+                drawTextLine(graphics, texts[0x8b + zoneFor(teamAttributes[index][7], 7)], 75, arrowY, 2, 1, 0);
+            }
+            
+            if (step >= 150) {
+                // Renderizar encabezado superior
+                drawTextLine(graphics, labels[index], 35, 7, 1, 1, 0);
+                
+                drawTextLine(graphics, menuLabels[index], 147, 7, 1, 4, 0);
+
+                // ============ BUCLE: una unidad cada 20 pasos ============
+
+                int maxDirectors = 0;
+
+                for (int j = 0; j < 11; j++) {
+
+                    Unit lider = GameState.teams[index].players[j];
+                    // For example, fieldX 48 gives -16 + 32 = 16. Then projectedX = -(16 << 5) *
+                    // 176 / 240 = -375, and fieldY 100 gives (22000 / 320) << 5 = 2176.
+                    maxDirectors = -16 + ((lider.gridX + 16) / 2);
+                    
+                    // Última unidad ya mostrada
+                    int lastShown = ((step >= 150) ? (step - 150) / 20 : -1);
+
+                    int projectedX = -(maxDirectors << 5) * 176 / 240;
+                    int projectedY = (lider.gridY * 220) / 320;
+                    projectedY <<= 5;
+                    
+                    // The sprite and name below are placed from cursorX and cursorY as they stand
+                    // after this call.
+                    computeProjection(projectedX, projectedY);
+
+                    if (j <= lastShown) {
+                        // Only the newest unit gets the overlay sprite. It is restarted only on
+                        // the first step of its 20-step slot. Earlier units are drawn as static
+                        // icons.
+                        drawOverlaySprite(cursorX - 30, cursorY - 70, lider.role, lastShown == j, (step - 150) % 20 == 0);
+
+                        drawTextLine(graphics, abbreviateName(captions[index][j], 5), cursorX - 30, cursorY - 70 + 8, 2, 2, 0);
+                    }
+
+                    if (lastShown == j) {
+                        String formattedDesc = (texts[0x106 + lider.role] + texts[0x1F5]) + captions[index][j];
+                        drawTextLine(graphics, formattedDesc, 0x4b, arrowY, 2, 1, 0);
+                    }
+                }
+            }
+            // Drawn only while GameState.phase is above 15 and step is below 384.
+            if (GameState.phase - 15 > 0 && step < 384) {
+                drawLargeDigit(index, 51, arrowY - 3);
+                graphics.setClip(0x33, arrowY - 4, 0xe, 0xb);
+                graphics.setColor(0x000000);
+                graphics.drawRect(51, arrowY - 4, 13, 10);
+
+                drawMarker(5, 0x9e - bottomOffset + 20, 0);
+            }
+        }
+    }
+
+    private static void drawSelectableSprite(int x, int y, int index, boolean choose) {
+        Player2 player = Player2.selectionSprite;
+
+        // Cargar animación según estado
+        if (screenState == 2) {
+            player = Player2.selectionSpriteAlt;
+            player.setAnimation(31 + index, true);
+
+            if (index == 0) {
+                y += 2;
+            }
+        } else if (index == 0) {
+            player.setAnimation(choose ? 1 : 6, false);
+        } else if (index == 1) {
+            player.setAnimation(choose ? 4 : 9, false);
+        } else if (index == 2) {
+            player.setAnimation(choose ? 3 : 8, false);
+        } else {
+            player.setAnimation(choose ? 2 : 7, false);
+        }
+
+        // && binds tighter than ||. Outside screenState 2, a chosen sprite always animates; in
+        // screenState 2, only when animFrame2 % 4 is 2 or 3 and screenId is 51.
+        if (choose && (screenState != 2 || (animFrame2 % 4) > 1 && screenId == 51)) {
+            player.animate();
+        }
+        player.frames.drawFrame(graphics, x, y, false, false, player.currentFrame, 0);
+    }
+
+    private static void drawOverlaySprite(int x, int y, int index, boolean isOverlay, boolean blinkOverlay) {
+        Player2 sprite = Player2.selectionSprite;
+
+        if (isOverlay) {
+            sprite = Player2.overlaySprite;
+
+            if (blinkOverlay) {
+                // Reiniciar animación
+                sprite.setAnimation(6 + index, true);
+            }
+        } else {
+            // Icono estático
+            Player2.iconSprite.frames.drawFrame(graphics, x, y, false, false, index, 0);
+        }
+
+        if (isOverlay) {
+            sprite.animate();
+            sprite.frames.drawFrame(graphics, x, y, false, false, sprite.currentFrame, 0);
+        }
+    }
+
+    // =========================================================================
+    // Sistema de Dibujo de Texto
+    // =========================================================================
+
+    private static int drawTextLine(Graphics g, String text, int x, int y, int alignment, int anchor, int color) {
+        return drawWrappedText(g, text, x, y, alignment, anchor, color, false);
+    }
+
+    private static int drawWrappedText(Graphics g, String text, int x, int y, int alignment, int anchor, int color, boolean wrapMode) {
+        // A null text draws nothing and reports 0.
+        if (text == null) {
+            return 0;
+        }
+
+        // drawText takes anchor before alignment, so these two are passed in the opposite order to
+        // this method's parameters.
+        return drawText(g, text, 0, text.length(), x, y, anchor, alignment, color, wrapMode);
+    }
+
+    // =========================================================================
+    // Utilidades
+    // =========================================================================
+
+    private static int countLines(String txt) {
+
+        // Counts '^' separators plus one, so text without any gives 1.
+        int contador = 1;
+        int pos = -1;
+        // Buscar separadores de línea (carácter 94 = ^)
+        while ((pos = txt.indexOf('^', pos + 1)) > 0) {
+            contador++;
+        }
+        return contador;
+    }
+
+    private static void drawHint() {
+        // Renderizar encabezado superior
+        drawHeaderBar(
+                difficulty4 < 2
+                ? 0x82 : 0x83, false
+        );
+        // Avanzar contador de animación
+        counterD++;
+        // Mantener contador en rango válido
+        if (counterD > 0x0f) {
+            // counterD cycles through 0..15.
+            counterD = 0x00;
+        }
+
+        // Obtener mensaje de hint
+        String hint = texts[GameState.messageId];
+
+        int maxWidth = emptyMarkerImage.getWidth() + 10;
+
+        // Dividir texto en líneas de ancho fijo
+        hint = fitText(hint, maxWidth, 168);
+
+        // One line more than the text, so the panel leaves a spare line.
+        int lines = countLines(hint) + 1;
+
+        // For 3 text lines of height 12, this gives 48, so the panel starts at y 164 - 48 + 22 =
+        // 138 and the text at 140.
+        int hintHeight = lines * bufA[2];
+
+        // Renderizar fondo del panel de hint
+        if (animStep < 44) {
+
+            // Calcular posición Y final
+            int y = 164 - hintHeight + 22;
+
+            // Renderizar fondo semi-transparente
+            drawScrollBar(y, hintHeight, 50, 0x7f187b05);
+
+            if (animStep >= 44) {
+                animStep = 0x2b; // Valor final (43)
+            }
+        }
+
+        // Renderizar texto del hint
+        drawTextLines(hint, maxWidth, 168 - hintHeight + 20, 8, 1, 1, 3, -1);
+
+        // Renderizar flecha inferior
+        drawMarker(5, 0xb6 - bottomOffset - hintHeight + 15, 0);
+    }
+
+    /**
+     * Limpia las barras superior e inferior y dibuja el texto de la barra inferior.
+     */
+    private static void drawHeaderBar(int textIndex, boolean isSecondLevel) {
+
+        // Limpiar área y renderizar fondos
+        graphics.setClip(0, 0, 176, 205);
+        graphics.setColor(0x000000);
+
+        // Screen states 9 and 13 leave both bars undrawn.
+        if (screenState != 9 && screenState != 0xd) {
+            // Barra superior de 24px
+            graphics.fillRect(0, 0, 0xb0, 24);
+            // Barra inferior de 24px o 16px según parámetro
+            graphics.fillRect(0, 0xcd - (isSecondLevel ? 24 : 16), 0xb0, isSecondLevel ? 24 : 16);
+        }
+
+        // Renderizar contenido
+        if (textIndex != -1) {
+            // Text indexes 0x82, 0x83 and 0x104 are drawn at x 174; all others at x 8 with colour
+            // 3.
+            if (textIndex == 0x82 || textIndex == 0x83 || textIndex == 0x104) {
+                drawTextLine(graphics, texts[textIndex], 174, 0xca, 2, 12, 0);
+            } else { // Otra cosa: texto a la izquierda
+                drawTextLine(graphics, texts[textIndex], 8, 0xca, 2, 9, 3);
+            }
+        }
+
+        // Renderizar indicador de control opcional (0x83 o condiciones especiales)
+        if (textIndex == 0x83 || GameState.skipAllowed || (gameMode == 6 && (GameState.messageId == 0x1c9 || GameState.messageId == 0x1be))) {
+            if (!compactSave) {
+                drawTextLine(graphics, texts[0x1eb], 8, 0xca, 2, 9, 0);
+            }
+        }
+    }
+
+    private static void updateHeader() {
+        // Encabezado con barra inferior alta
+        if (GameState.phase == 0xf || GameState.phase == 0x12) {
+            drawHeaderBar(-1, true);
+        } // Encabezado simple
+        else if (GameState.phase == 0x10) {
+            drawHeaderBar(-1, false);
+        }
+    }
+
+    private static void drawProgressBar2() {
+        int verticalOffset = 0;
+        if (gameMode == 6) {
+            verticalOffset = 20;
+        }
+
+        barVisible
+                = ((GameState.phase == 0 && difficulty2 != 99)
+                || GameState.forceBar)
+                && (Unit.current == null || Unit.current.team.controlType == 0)
+                && Unit.focus != null
+                && Unit.focus.isVisible()
+                && Unit.rangeMin != Unit.rangeMax;
+
+        // In game mode 6 the bar shows only on stages 11 and 29.
+        if (gameMode == 6 && GameState.stage != 11 && GameState.stage != 29) {
+            barVisible = false;
+        }
+
+        if (!barVisible) {
+
+            if (GameState.phase == 0) {
+                // Posicionar contador en el centro
+                messageVisible = true;
+                // When the bar is hidden in phase 0, the counter restarts at the middle (half of
+                // 66) heading right.
+                counterE = barLeft + 33;
+            }
+            return;
+        }
+
+        int barImageHeight = audioPlayer.heights[2] - 2;
+        barHeight = 66;
+
+        if (GameState.isSpecialMode() && GameState.specialFlag) {
+            barHeight -= 26;
+        }
+
+        int rangeTotal = Unit.rangeMax - Unit.rangeMin;
+        if (rangeTotal == 0) {
+            rangeTotal = 1;
+        }
+
+        // This maps the range -9216..9216 onto the 66 px bar. For range -18432..18432, the width
+        // is 18432 * 66 / 36864 = 33 and the start is barLeft + 9216 * 66 / 36864 = barLeft + 16.
+        int greenBarWidth = 18432 * barHeight / rangeTotal;
+        int greenBarStart = barLeft + (-9216 - Unit.rangeMin) * barHeight / rangeTotal;
+
+        if (GameState.isSpecialMode() && GameState.specialFlag) {
+            greenBarStart += 13;
+        }
+
+        // Despite its name, greenBarEnd holds a width. It is cut so the window never passes
+        // barLeft + 66.
+        int greenBarEnd = greenBarStart + greenBarWidth > barLeft + 66 ? barLeft + 66 - greenBarStart
+                : greenBarWidth;
+        // A window starting left of the bar is cut at barLeft, and its width shrinks by the same
+        // amount.
+        if (greenBarStart < barLeft) {
+            greenBarEnd = greenBarStart + greenBarEnd - barLeft;
+            greenBarStart = barLeft;
+        }
+
+        // The window is never narrower than 2 px, so it stays visible.
+        if (greenBarEnd < 2) {
+            greenBarEnd = 2;
+        }
+
+        int greenBarPosition = greenBarStart - barLeft;
+        int counterPosition = greenBarPosition > 66 ? barLeft + 66 : greenBarStart;
+
+        graphics.setClip(barLeft, barTop - verticalOffset,
+                audioPlayer.widths[2], audioPlayer.heights[2]);
+
+        audioPlayer.drawFrame(graphics, 2, barLeft, barTop - verticalOffset, 0);
+
+        graphics.setClip(0, 0, 176, 205);
+        graphics.setColor(0x000000);
+        // The black fills cover the bar interior on both sides of the window, leaving the frame
+        // image visible only inside it. They are inset 1 px from the frame.
+        graphics.fillRect(barLeft + 1, barTop + 1 - verticalOffset, counterPosition - barLeft - 1,
+                barImageHeight);
+        graphics.fillRect(counterPosition + greenBarEnd, barTop + 1 - verticalOffset,
+                barLeft + audioPlayer.widths[2] - (counterPosition + greenBarEnd + 1), barImageHeight);
+        int counterWidth = audioPlayer.widths[4];
+        // This centres frame 4 on counterE. A width of 7 gives counterE - 4.
+        int counterX = counterE - (counterWidth + 1) / 2;
+
+        audioPlayer.drawFrame(graphics, 4, counterX, barTop - 2 - verticalOffset, 0);
+
+        // The || group lets the counter keep moving whenever phase is not 0 and subPhase is not
+        // 10, whatever the unit checks say.
+        if (Unit.playState != 3 && Unit.focus.action != 4
+                && Player2.ballAction != 2
+                && Player2.ballAction != 9
+                && (Unit.focus == null
+                || Unit.focus.state != 4)
+                || (GameState.phase != 0
+                && GameState.subState != 10)) {
+
+            if (messageVisible) {
+                counterE += 4;
+            } else {
+                counterE -= 4;
+            }
+
+            // The counter moves 4 px per frame and bounces between barLeft and barLeft + 66,
+            // flipping messageVisible at each end.
+            if (counterE >= barLeft + 66) {
+                counterE = barLeft + 66;
+                messageVisible = false;
+            } else if (counterE <= barLeft) {
+                counterE = barLeft;
+                messageVisible = true;
+            }
+        }
+    }
+
+    private static void drawStatusList() {
+        if (GameState.overlayState == 0) {
+            int[] rowIds = new int[4];
+            int rowCount = 0;
+            switch (GameState.subState) {
+                case 5:
+                    if (GameState.isSpecialMode()) {
+                        rowIds[rowCount++] = 0x147;
+                        rowIds[rowCount++] = 0x148;
+                        rowIds[rowCount++] = 0x149;
+                        rowIds[rowCount++] = 0x14a;
+                    }
+                    break;
+                case 6:
+                    rowIds[rowCount++] = 0x14f;
+                    rowIds[rowCount++] = 0x150;
+                    if (GameState.isSpecialMode()) {
+                        rowIds[rowCount++] = 0x14c;
+                    } else {
+                        // In case 6 outside special mode, a pending unit's nameplate is drawn once
+                        // and the pending slot is then cleared to -1.
+                        if (GameState.pendingUnit != -1) {
+                            drawNameplate(GameState.currentSide.players[GameState.pendingUnit], true);
+                            GameState.pendingUnit = -1;
+                        }
+                    }
+                    break;
+                case 9:
+                    rowIds[rowCount++] = 0x14d;
+                    rowIds[rowCount++] = 0x14b;
+                    break;
+            }
+            if (rowCount > 0) {
+                // The title sits one row above the list. With 2 rows it is at y 153 and the rows
+                // at 162 and 171.
+                drawTextLine(graphics, texts[0x121], 3, 180 - (rowCount + 1) * 9, 2, 1, 0);
+                for (int i = 0; i < rowCount; i++) {
+                    drawTextLine(graphics, texts[rowIds[i]], 3, 180 + (i - rowCount) * 9, 2, 1, 0);
+                }
+            }
+        }
+    }
+
+    private static void drawDeferredPopup() {
+        if (actorAlive) {
+            Player2.actorSprite.screenX = actorAtk;
+            Player2.actorSprite.screenY = actorDef;
+            Player2.actorSprite.draw(graphics, viewX, viewY);
+            Player2.actorSprite.animate();
+            // The actor is drawn once per time actorAlive is set. It is drawn before animating,
+            // the opposite of drawPopup.
+            actorAlive = false;
+        }
+    }
+
+    private static int drawText(
+            Graphics g, String str, int idx, int end, int x, int y, int anchor, int align, int style, boolean invert) {
+        if (align == 0) {
+            style = 0;
+        }
+        if (align == 2 && style == 3) {
+            style = 0;
+        }
+
+        SpriteSet set = SpriteSet.sprites[23 + align];
+        g.setClip(0, 0, 176, 205);
+
+        set.style = style;
+
+        int descent = 0;
+        int bodyHeight = 0;
+
+        bodyHeight = bufA[align];
+        descent = bufA[align] - baseHeights[align];
+
+        // Width is measured over the whole string even when only idx..end is drawn, so anchoring
+        // uses the full width. It is also the return value.
+        lastTextWidth = measureText(str, align);
+
+        // Bit 4 right-aligns on x and bit 2 centres on it. Bit 8 lifts the text by bufA, and 0x10
+        // lifts it by half of bufA minus baseHeights.
+        if ((anchor & 4) != 0) {
+            x -= lastTextWidth;
+        } else {
+            if ((anchor & 2) != 0) {
+                x -= lastTextWidth >> 1;
+            }
+        }
+        if ((anchor & 8) != 0) {
+            y -= bodyHeight;
+        } else if ((anchor & 0x10) != 0) {
+            y -= descent >> 1;
+        }
+
+        for (int i = idx; i < end; i++) {
+            char c;
+            if ((c = str.charAt(i)) == '~' || c == '$' || c == '|') {
+                // Inline icons reset the clip to the full 176x205 screen and do not advance x.
+                g.setClip(0, 0, 176, 205);
+                if (c == '~' || c == '$') {
+                    boolean isPointer = c == '~';
+                    Player2.spriteSheet.frames.draw(
+                            g,
+                            isPointer ? 13 : 33,
+                            0,
+                            x + 4 + (isPointer ? 0 : 3),
+                            y + (isPointer ? 9 : 2),
+                            0,
+                            0,
+                            0);
+                } else {
+                    // With clipping on, markers and glyphs are drawn only when wholly inside
+                    // clipLeft..clipRight, both exclusive, so a partly hidden glyph is skipped
+                    // rather than cut.
+                    if (!clipEnabled || x - 3 > clipLeft && x - 3 + 6 < clipRight) {
+                        drawMarker(x - 2, y + 3, 16753664, 16740608);
+                    }
+                }
+            } else {
+                int glyph;
+                if ((glyph = glyphIndex(c)) == -1) {
+                    if (align == 0) {
+                        x += 10 + charPadding[align];
+                    } else {
+                        x += 4 + charPadding[align];
+                    }
+                } else {
+                    if (invert) {
+                        // invert selects the glyph 177 frames further on in the same set.
+                        glyph += 177;
+                    }
+                    int w = glyphWidth(set, glyph) + charPadding[align];
+                    if (!clipEnabled || x > clipLeft && x + w < clipRight) {
+                        set.drawGlyph(g, glyph, x, y, 0, 0, 0);
+                    }
+                    x += w + centerOffset;
+                }
+            }
+        }
+        return lastTextWidth;
+    }
+
+    private static int glyphIndex(char c) {
+        int idx;
+        if (c >= 'A' && c <= 'Z') {
+            idx = MAX_MP + (c - 'A');
+        } else if (c >= 'a' && c <= 'z') {
+            idx = MAX_ITEMS + (c - 'a');
+        } else if (c >= '0' && c <= '9') {
+            idx = MAX_HP + (c - '0');
+        } else {
+            // Characters outside the three ranges use their position in this list, so ',' is 62.
+            // Anything absent, space included, gives -1 and is drawn as a gap.
+            idx = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e"
+                    .indexOf(c);
+        }
+        return idx;
+    }
+
+    private static int measureText(String s, int align) {
+        int width = 0;
+        int len = s.length();
+        SpriteSet set = SpriteSet.sprites[23 + align];
+        for (int i = 0; i < len; i++) {
+            char c;
+            int glyph;
+            if ((glyph = glyphIndex(c = s.charAt(i))) == -1) {
+                width += 4 + charPadding[align];
+            } else {
+                width += glyphWidth(set, glyph) + charPadding[align];
+            }
+        }
+        // The padding after the last glyph is dropped, so an empty string gives
+        // -charPadding[align].
+        return width - charPadding[align];
+    }
+
+    private static int glyphWidth(SpriteSet set, int index) {
+        // metrics holds four bytes per frame, and the width is the third.
+        return set.metrics[index * 4 + 2];
+    }
+
+    private static void drawLevelResult() {
+        int heroFrame = 0;
+        Player2 hero = Player2.mainPlayer;
+        // On stage 13 this triggers once: bouncing latches it, and cursorRow counts 100 calls
+        // down.
+        if (GameState.stageId == 13 && !bouncing) {
+            hero.setAnimation(barPadding + 1, true);
+            bouncing = true;
+            cursorRow = 100;
+        }
+        if (cursorRow-- > 0) {
+            if (hero.currentFrame == heroFrame) {
+                SpriteSet.sprites[18].drawFrame(graphics, hero.currentFrame, hero.offsetY, 88, 24, 0, 0);
+                int _x = 88;
+                int _y = 33;
+                int _anchor = 1;
+                drawTextLine(graphics, texts[159 + barMax], _x, _y, _anchor, 18, 0);
+            } else {
+                SpriteSet.sprites[18].drawFrame(graphics, hero.currentFrame, hero.offsetY, 88, 162, 0, 0);
+                drawTextLine(graphics, texts[174 + barPadding], 53, 171, 1, 18, 0);
+                drawTextLine(graphics, new StringBuffer().append("").append(ammo).toString(), 101, 171, 1, 18, 0);
+                drawTextLine(graphics, highlightCount + "", 125 + (highlightCount > 9 ? 0 : 4), 171, 1, 17, 0);
+                int off = drawTextLine(graphics, "C", 150, 171, 1, 20, 0);
+                graphics.setColor(16777215);
+                graphics.fillArc(150 - off - 4, 165, 4, 4, 0, 360);
+                graphics.setColor(0);
+                graphics.drawLine(150 - off - 3, 167, 150 - off - 2, 167);
+            }
+        }
+    }
+
+    private static boolean isPlayable() {
+        if (screenState == 4 && (GameState.stageId == 0 || GameState.subStage == 11 || GameState.stageId == 1 && GameState.subStage == 0 && GameState.subLimit <= 14)) {
+            return false;
+        }
+        return true;
+    }
+
+    private static void resetPacket() {
+        if (isPlayable()) return;
+        // Slot 0 is left for the length and slots 1 and 2 take the view origin; entries start at
+        // 3.
+        packetLength = 3;
+        packetBuffer[1] = (short) viewX;
+        packetBuffer[2] = (short) viewY;
+    }
+
+    public static void addPacketEntry(int type, int offsetX, int offsetY, boolean remapCard, boolean evadeFrog, int param, int anim) {
+        // Recording only happens when isPlayable() is false, that is on screen 4 in the stages it
+        // lists.
+        if (isPlayable()) return;
+        // Each drawn sprite takes four shorts: type in the high byte with anim (0-255) in the low
+        // byte, each offset shifted left one with a flag in bit 0, then param. Offsets must fit
+        // -16384..16383 to survive the shift, and playback undoes it with an arithmetic >> 1.
+        // Nothing bounds the index, so one frame's entries must fit packetBuffer.
+        packetBuffer[packetLength++] = (short) ((type << 8) + anim);
+        packetBuffer[packetLength++] = (short) ((offsetX << 1) + (remapCard ? 1 : 0));
+        packetBuffer[packetLength++] = (short) ((offsetY << 1) + (evadeFrog ? 1 : 0));
+        packetBuffer[packetLength++] = (short) param;
+    }
+
+    private static void flushPacket() {
+        if (isPlayable()) return;
+        // Free shorts between the write end dragY and the oldest kept frame at count. While moving
+        // is false the queue is empty and all 5160 are free. The drop loop keeps free space
+        // strictly above each write, so once frames exist dragY never lands on count.
+        int spaceInQueue = count >= dragY && moving ? count - dragY : 5160 - dragY + count;
+        // Reserves one more slot for the trailing copy of the length, written below.
+        packetLength++;
+        // drop the oldest frames until the new one fits
+        while (spaceInQueue <= packetLength) {
+            // A frame's first short is its length, so adding it skips one whole frame; the drop
+            // never splits a frame.
+            spaceInQueue += packetQueue[count];
+            count += packetQueue[count];
+            if (count >= 5160) count -= 5160;
+        }
+        packetBuffer[0] = (short) packetLength;
+        // The length sits at both ends of the frame so playback can step forward from the head and
+        // backward from the tail.
+        packetBuffer[packetLength - 1] = (short) packetLength;
+        // Strict < sends an exact fit to the split branch, which copies nothing to the front and
+        // sets dragY to 0 instead of 5160. Example: dragY 5150 and 23 shorts put 10 at the end and
+        // 13 at the start, leaving dragY 13.
+        if (dragY + packetLength < 5160) {
+            System.arraycopy(packetBuffer, 0, packetQueue, dragY, packetLength);
+            dragY += packetLength;
+        } else {
+            int segmentA = 5160 - dragY;
+            System.arraycopy(packetBuffer, 0, packetQueue, dragY, segmentA);
+            System.arraycopy(packetBuffer, segmentA, packetQueue, 0, packetLength - segmentA);
+            dragY = packetLength - segmentA;
+        }
+        moving = true;
+    }
+
+    private static boolean processInbox() {
+        try {
+            // 68 is the 4 bit plus the 64 bit, so either stepping key enters playback. While
+            // paused, playback steps forward on its own, one frame per call.
+            if (!(paused || isKeyPressed(68) || isHeld(68))) return false;
+            if (paused) {
+                long pauseStart = System.currentTimeMillis();
+                // This busy-wait of 140 ms paces unattended playback and blocks the calling thread
+                // for the whole wait.
+                while (System.currentTimeMillis() < pauseStart + 140L) {}
+            }
+            if ((!paused && (isKeyPressed(4) || isHeld(4))) || paused) {
+                // Reaching the write end means the newest frame has been shown, so pause ends and
+                // true is returned. Every other path returns false, including one that drew a
+                // frame or threw.
+                if (coinCount == dragY) {
+                    paused = false;
+                    return true;
+                }
+                packetLength = packetQueue[coinCount];
+                // cooldown counts forward steps, so the backward key can undo only that many, and
+                // never past the oldest kept frame at count.
+                cooldown++;
+                if (coinCount + packetLength < 5160) {
+                    System.arraycopy(packetQueue, coinCount, packetBuffer, 0, packetLength);
+                } else {
+                    int segmentA = 5160 - coinCount;
+                    System.arraycopy(packetQueue, coinCount, packetBuffer, 0, segmentA);
+                    System.arraycopy(packetQueue, 0, packetBuffer, segmentA, packetLength - segmentA);
+                }
+                coinCount += packetLength;
+                if (coinCount >= 5160) {
+                    coinCount -= 5160;
+                }
+            } else if (!paused && (isKeyPressed(64) || isHeld(64))) {
+                if (coinCount == count) return false;
+                if (cooldown <= 0) return false;
+                cooldown--;
+                int offset;
+                // The previous frame's trailing length sits just before the cursor; at 0 it wraps
+                // to 5159.
+                if ((offset = coinCount - 1) < 0) offset += 5160;
+                packetLength = packetQueue[offset];
+                if (coinCount - packetLength >= 0) {
+                    System.arraycopy(packetQueue, coinCount - packetLength, packetBuffer, 0, packetLength);
+                } else {
+                    // On a wrap the frame's tail is at the start of the queue and its head at the
+                    // end. Example: cursor 5 and 23 shorts copy queue[0..5) to buffer[18..23) and
+                    // queue[5142..5160) to buffer[0..18), and the cursor becomes 5142.
+                    System.arraycopy(packetQueue, 0, packetBuffer, packetLength - coinCount, coinCount);
+                    System.arraycopy(packetQueue, 5160 - (packetLength - coinCount), packetBuffer, 0, packetLength - coinCount);
+                }
+                coinCount -= packetLength;
+                if (coinCount < 0) {
+                    coinCount += 5160;
+                }
+            }
+            drawViewport(packetBuffer[1], packetBuffer[2]);
+            // Stops before packetLength - 1 to skip the trailing length slot.
+            for (int i = 3; i < packetLength - 1; i += 4) {
+                int type = packetBuffer[i] >> 8;
+                int anim = packetBuffer[i] & 255;
+                int x = packetBuffer[i + 1] >> 1;
+                int y = packetBuffer[i + 2] >> 1;
+                boolean flipDecor = (packetBuffer[i + 1] & 1) == 1;
+                boolean invertX = (packetBuffer[i + 2] & 1) == 1;
+                short layer = packetBuffer[i + 3];
+                SpriteSet.sprites[type].drawFrame(graphics, x, y, flipDecor, invertX, layer, anim);
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+
+    private static void applyPacket() {
+        drawViewport(packetBuffer[1], packetBuffer[2]);
+        for (int i = 3; i < packetLength - 1; i += 4) {
+            int type = packetBuffer[i] >> 8;
+            int anim = packetBuffer[i] & 255;
+            int x = packetBuffer[i + 1] >> 1;
+            int y = packetBuffer[i + 2] >> 1;
+            boolean flipDecor = (packetBuffer[i + 1] & 1) == 1;
+            boolean invertX = (packetBuffer[i + 2] & 1) == 1;
+            short layer = packetBuffer[i + 3];
+            SpriteSet.sprites[type].drawFrame(graphics, x, y, flipDecor, invertX, layer, anim);
+        }
+    }
+
+    public static void resetInput() {
+        gemCount = 0;
+        bombCount = 0;
+        keysReleased = 0;
+        bonusDelay = 0;
+        bestCount = 0;
+        bankCount = 0;
+        beamLength = 0;
+        for (int i = 0; i < 6; i++) {
+            channelVolumes[i] = 0;
+            channelTimes[i] = 0L;
+        }
+        // Equal head and tail leave the key ring empty.
+        fontFlagsB = 0;
+        fontFlagsA = 0;
+    }
+
+    private static boolean enqueueKey(int keyMask) {
+        // One slot always stays empty so that equal indexes mean empty. The ring holds at most
+        // five states, and when it is full the new state is dropped; callers ignore the false.
+        if ((fontFlagsA + 1) % 6 == fontFlagsB) {
+            return false;
+        }
+        channelVolumes[fontFlagsA] = keyMask;
+        fontFlagsA = (byte) ((fontFlagsA + 1) % 6);
+        return true;
+    }
+
+    private static int dequeueKey() {
+        if (fontFlagsA == fontFlagsB) {
+            // With nothing queued the live mask is returned, so a held key keeps being reported on
+            // every update.
+            return beamLength;
+        }
+        int keyMask = channelVolumes[fontFlagsB];
+        fontFlagsB = (byte) ((fontFlagsB + 1) % 6);
+        return keyMask;
+    }
+
+    private static void updateKeyState() {
+        int state;
+        state = dequeueKey();
+        // These are the bits newly down on this update. The next line takes the bits newly up, and
+        // gemCount then becomes the held set.
+        bombCount = ~gemCount & state;
+        keysReleased = gemCount & ~state;
+        gemCount = state;
+        bankCount++;
+        if (bombCount != 0) {
+            // A second press of exactly the same mask within 10 calls, or 16 when the mask is 256
+            // alone, sets bonusDelay for one call. Clearing bestCount stops a third press from
+            // counting as another double tap.
+            if (bestCount != 0
+                    && (bombCount == 256 && bankCount < 16
+                    || bankCount < 10)
+                    && bestCount == bombCount) {
+                bonusDelay = bombCount;
+                bestCount = 0;
+            } else {
+                bankCount = 0;
+                bonusDelay = 0;
+                bestCount = bombCount;
+            }
+        } else if (bonusDelay != 0) {
+            bonusDelay = 0;
+            return;
+        }
+    }
+
+    public static boolean isHeld(int keyMask) {
+        // On screen 2 in state 50, the bits 1, 4, 16 and 64 ('2', '6', '8', '4') also match the
+        // bits mapKeyCode gives codes -1, -4, -2 and -3.
+        if (screenState == 2 && screenId == 50) {
+            if ((keyMask & 1) != 0) {
+                keyMask |= 1 << 14;
+            }
+            if ((keyMask & 4) != 0) {
+                keyMask |= 1 << 15;
+            }
+            if ((keyMask & 16) != 0) {
+                keyMask |= 1 << 16;
+            }
+            if ((keyMask & 64) != 0)
+                keyMask |= 1 << 17;
+        }
+        if ((gemCount & keyMask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean anyKeyPressed() {
+        if (bombCount != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isDoubleTapped(int keyMask) {
+        if ((bonusDelay & keyMask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isKeyPressed(int keyMask) {
+        // This is the same aliasing as in isHeld, but it applies everywhere except screen 4 at
+        // stage 0.
+        if (screenState != 4 || GameState.stageId != 0) {
+            if ((keyMask & 1) != 0) {
+                keyMask |= 1 << 14;
+            }
+            if ((keyMask & 4) != 0) {
+                keyMask |= 1 << 15;
+            }
+            if ((keyMask & 16) != 0) {
+                keyMask |= 1 << 16;
+            }
+            if ((keyMask & 64) != 0)
+                keyMask |= 1 << 17;
+        }
+
+        // 12544 is 256 | 1<<12 | 1<<13, the bits for '5'/-5, -7 and -6. Every matching call plays
+        // sound 7, so testing the same key twice in one frame plays it twice.
+        if (screenState == 2 && (bombCount & keyMask) != 0 && (bombCount & 12544) != 0) {
+            playSound(7);
+        }
+        if ((bombCount & keyMask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isReleasedNow(int keyMask) {
+        if (screenState != 4 || GameState.stageId != 0) {
+            if ((keyMask & 1) != 0) {
+                keyMask |= 1 << 14;
+            }
+            if ((keyMask & 4) != 0) {
+                keyMask |= 1 << 15;
+            }
+            if ((keyMask & 16) != 0) {
+                keyMask |= 1 << 16;
+            }
+            if ((keyMask & 64) != 0)
+                keyMask |= 1 << 17;
+        }
+
+        if ((keysReleased & keyMask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Presses during the first few frames are ignored. Releases are not ignored, so
+        // keyReleased can only clear bits.
+        if (frameCount3 <= 3) {
+            return;
+        }
+        beamLength |= mapKeyCode(keyCode);
+        // A press is queued only when no key was held at the last update. Otherwise the bit still
+        // goes into beamLength and is reported once the queue is empty.
+        if (gemCount == 0) {
+            // 0x3c000 covers bits 14-17, the bits of codes -1 to -4; any other key clears the
+            // selection.
+            if (Unit.selectedIndex != -1 && (beamLength & 0x3c000) == 0) {
+                Unit.selectedIndex = -1;
+            }
+            enqueueKey(beamLength);
+            // The press time is filed under the highest bit of the whole mask, so when keys are
+            // held together only that bit gets a fresh time.
+            int bit = highestBitIndex(beamLength);
+            timestamps[bit] = frameTime;
+        } else {
+            return;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        beamLength &= ~mapKeyCode(keyCode);
+        enqueueKey(beamLength);
+    }
+
+    public static long getHoldTime(int keyMask) {
+        // Returns frameTime elapsed since the press filed under the highest bit of keyMask.
+        return frameTime - timestamps[highestBitIndex(keyMask)];
+    }
+
+    private static int mapKeyCode(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                return 1 << 12;
+            case -6:
+                return 1 << 13;
+            case -5:
+                // -5 and '5' share one bit.
+                return 256;
+            case -4:
+                return 1 << 15;
+            case -3:
+                return 1 << 17;
+            case -2:
+                return 1 << 16;
+            case -1:
+                return 1 << 14;
+
+            case '1':
+                return 128;
+            case '2':
+                return 1;
+            case '3':
+                return 2;
+            case '4':
+                return 64;
+            case '5':
+                return 256;
+            case '6':
+                return 4;
+            case '7':
+                return 32;
+            case '8':
+                return 16;
+            case '9':
+                return 8;
+            case '0':
+                return 1024;
+            case '#':
+                return 512;
+            case '*':
+                return 2048;
+
+            default:
+                // Unknown codes map to 0 and leave the mask unchanged.
+                return 0;
+        }
+    }
+
+    private static void updateMinimapColors() {
+        // -1 and -2 mean no palette entry and fall back to white; & 16777215 keeps only the RGB
+        // bits.
+        joyUp = kitColors[0] != -1 && kitColors[0] != -2 ? SpriteSet.palette[kitColors[0]][3] & 16777215 : 16777215;
+        anchorX = anchorsB[kitColors[0]];
+        allyFillColor = awayKitColors[0] != -1 && awayKitColors[0] != -2 ? SpriteSet.palette[awayKitColors[0]][3] & 16777215 : 16777215;
+        allyBorderColor = anchorsB[awayKitColors[0]];
+        // When both sides get the same non-white fill, the ally side switches to its second entry
+        // so the dots differ.
+        if (joyUp == allyFillColor && joyUp != 16777215) {
+            allyFillColor = SpriteSet.palette[awayKitColors[1]][3] & 16777215;
+            allyBorderColor = anchorsB[awayKitColors[1]];
+        }
+    }
+
+    private static void drawRadar() {
+        // setColor uses only the low 24 bits, so this draws white.
+        graphics.setColor(Integer.MAX_VALUE);
+        graphics.setClip(0, 0, 176, 205);
+        graphics.drawRect(originX - hudWidth, originY - hudHeight, fullWidth, fullHeight);
+        graphics.drawLine(originX, originY - hudHeight, originX, originY + hudHeight);
+        graphics.drawRect(originX - hudWidth, originY - (centerCirclePx >> 1), iconWidth, centerCirclePx);
+        graphics.drawRect(originX + hudWidth - iconWidth, originY - (centerCirclePx >> 1), iconWidth, centerCirclePx);
+        graphics.drawArc(originX - 10, originY - 10, 20, 20, 0, 360);
+        for (int i = 0; i < 11; i++) {
+            Unit unit;
+            if ((unit = GameState.homeTeam.players[i]).status == 0
+                    && (Player2) unit != null) {
+                // Positions carry 8 fraction bits and are scaled down by cellSize; the -1 shift is
+                // applied to every radar mark.
+                int sx = originX + (unit.worldX >> 8) / cellSize - 1;
+                int sy = originY + (unit.worldY >> 8) / cellSize - 1;
+                graphics.setColor(allyBorderColor);
+                graphics.drawRect(sx - 1, sy - 1, 3, 3);
+                graphics.setColor(allyFillColor);
+                graphics.fillRect(sx, sy, 2, 2);
+            }
+        }
+        for (int i = 0; i < 11; i++) {
+            Unit unit;
+            if ((unit = GameState.awayTeam.players[i]).status == 0
+                    && (Player2) unit != null) {
+                int sx = originX + (unit.worldX >> 8) / cellSize - 1;
+                int sy = originY + (unit.worldY >> 8) / cellSize - 1;
+                graphics.setColor(anchorX);
+                graphics.drawRect(sx - 1, sy - 1, 3, 3);
+                graphics.setColor(joyUp);
+                graphics.fillRect(sx, sy, 2, 2);
+            }
+            if (ballInPlay && i != 0 && GameState.homeTeam.target == -1) {
+                graphics.setColor(255);
+                // << binds looser than +, so each size is (a + b + 1) << 5 before the cellSize
+                // divide. flipped picks the even or odd dragPath pair for the corner.
+                if (GameState.homeTeam.flipped) {
+                    graphics.drawRect(
+                            originX + (dragPath[i * 4] >> 8) / cellSize - 1,
+                            originY + (dragPath[i * 4 + 2] >> 8) / cellSize - 1,
+                            (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4]
+                                    + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 1]
+                                    + 1
+                                    << 5)
+                                    / cellSize
+                                    - 1,
+                            (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 2]
+                                    + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 3]
+                                    + 1
+                                    << 5)
+                                    / cellSize
+                                    - 1);
+                } else {
+                    graphics.drawRect(
+                            originX + (dragPath[i * 4 + 1] >> 8) / cellSize - 1,
+                            originY + (dragPath[i * 4 + 3] >> 8) / cellSize - 1,
+                            (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4]
+                                    + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 1]
+                                    + 1
+                                    << 5)
+                                    / cellSize
+                                    - 1,
+                            (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 2]
+                                    + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 3]
+                                    + 1
+                                    << 5)
+                                    / cellSize
+                                    - 1);
+                }
+            }
+        }
+        // This toggles on every call, so the hero and partner marks alternate colour from frame to
+        // frame.
+        blinkPhase = !blinkPhase;
+        graphics.setColor(blinkPhase ? 15310398 : 16768134);
+        Player2 hero = Player2.hero;
+        int sx = originX + (hero.worldX >> 8) / cellSize - 1;
+        int sy = originY + (hero.worldY >> 8) / cellSize - 1;
+        graphics.fillRect(sx, sy, 4, 4);
+        graphics.setColor(13193474);
+        graphics.drawRect(sx - 1, sy - 1, 5, 5);
+        if (GameState.partner != null) {
+            if (blinkPhase) {
+                graphics.setColor(4494062);
+            } else {
+                graphics.setColor(4486894);
+            }
+            int sx2 = originX + (GameState.partner.worldX >> 8) / cellSize - 1;
+            int sy2 = originY + (GameState.partner.worldY >> 8) / cellSize - 1;
+            graphics.fillRect(sx2, sy2, 4, 4);
+            graphics.setColor(20172);
+            graphics.drawRect(sx2 - 1, sy2 - 1, 5, 5);
+        }
+        if (ballInPlay && GameState.homeTeam.target == -1) {
+            graphics.setColor(16711680);
+            graphics.drawLine(
+                    originX + (clipX >> 8) / cellSize - 1,
+                    originY + (clipY >> 8) / cellSize - 1,
+                    originX + (clipX >> 8) / cellSize - 1,
+                    originY + (clipY >> 8) / cellSize - 1 + fullHeight);
+            graphics.drawLine(
+                    originX + (clipW >> 8) / cellSize - 1,
+                    originY + (clipH >> 8) / cellSize - 1,
+                    originX + (clipW >> 8) / cellSize - 1,
+                    originY + (clipH >> 8) / cellSize - 1 + fullHeight);
+            graphics.drawLine(
+                    originX + (dragX >> 8) / cellSize - 1,
+                    originY + (dragY2 >> 8) / cellSize - 1,
+                    originX + (dragX >> 8) / cellSize - 1,
+                    originY + (dragY2 >> 8) / cellSize - 1 + fullHeight);
+        }
+    }
+
+    private static short readShort(byte[] arr, int i) {
+        // This is big-endian and signed; readInt below reads little-endian.
+        return (short) ((arr[i] & 255) << 8 | arr[i + 1] & 255);
+    }
+
+    private static int readInt(byte[] arr, int i) {
+        return
+                (arr[i + 3] & 255) << 24
+                        | (arr[i + 2] & 255) << 16
+                        | (arr[i + 1] & 255) << 8
+                        | arr[i] & 255;
+    }
+
+    // binary search for the index of the highest set bit
+    private static int highestBitIndex(int mask) {
+        int bit;
+        int shift;
+        // Returns 0 for mask 0, for mask 1 and for any negative mask. Example: 1<<14 walks 0, 8,
+        // 12, 14, and the last test fails against 32768. timestamps must have room for index 17.
+        if (mask >= 65536) {
+            bit = 16;
+            shift = 16777216;
+        } else {
+            bit = 0;
+            shift = 256;
+        }
+        if (mask >= shift) {
+            bit += 8;
+            shift <<= 4;
+        } else {
+            shift >>= 4;
+        }
+        if (mask >= shift) {
+            bit += 4;
+            shift <<= 2;
+        } else {
+            shift >>= 2;
+        }
+        if (mask >= shift) {
+            bit += 2;
+            shift <<= 1;
+        } else {
+            shift >>= 1;
+        }
+        if (mask >= shift) {
+            bit++;
+        }
+        return bit;
+    }
+
+    public static int clamp(int val, int min, int max)
+    {
+        if(val > max) return max;
+        if(val < min) return min;
+        return val;
+    }
+
+    // square root of an 8.8 fixed-point value, by Newton steps
+    public static int sqrtFixed(int i)
+    {
+        if(i == 0)
+            return 0;
+        int i1 = i;
+        int j = 0;
+        do
+        {
+            // i / i1 is truncated before scaling by 256, so each step keeps only whole units of
+            // the quotient.
+            int k = i1 + (i / i1) * 256;
+            k >>= 1;
+            int i2 = i1 < k ? k - i1 : i1 - k;
+            // Stops once two estimates differ by less than 1.0 (256) and returns the earlier one.
+            if(i2 < 256)
+                return i1;
+            i1 = k;
+        } while(true);
+    }
+
+    public static int vectorLength(int x, int y)
+    {
+        if(x < 0)
+            x = -x;
+        if(y < 0)
+            y = -y;
+        // (x >> 8) * x squares an 8.8 value back into 8.8 before taking the root.
+        return sqrtFixed((x >> 8) * x + (y >> 8) * y);
+    }
+
+    // length of (x0, y0) approximated with shifts instead of a square root
+    public static int approxHypot(int x0, int y0)
+    {
+        if(x0 < 0)
+            x0 = -x0;
+        if(y0 < 0)
+            y0 = -y0;
+        int i = x0 <= y0 ? x0 : y0;
+        // Gives max + 3/8 of min. For example, 3.0 and 4.0 (768, 1024) give 1312, about 5.125.
+        return (x0 + y0 - (i >> 1) - (i >> 2)) + (i >> 3);
+    }
+
+    public static int octagonalDistance(int x, int y)
+    {
+        if(x < 0)
+            x = -x;
+        if(y < 0)
+            y = -y;
+        int i;
+        int j;
+        if(x < y)
+        {
+            i = x;
+            j = y;
+        } else
+        {
+            i = y;
+            j = x;
+        }
+        // Equals 246*max + 102*min, so after >> 8 it is about 0.96*max + 0.40*min. For example,
+        // (300, 400) gives 503.
+        int k = (j << 8) + (j << 3) - (j << 4) - (j << 1) + (i << 7) - (i << 5) + (i << 3) - (i << 1);
+        return k >> 8;
+    }
+
+    public static int randomRange(int i, int j)
+    {
+        if(j == i)
+            return i;
+        if(j < i)
+        {
+            int k = i;
+            i = j;
+            j = k;
+        }
+        // Both bounds are inclusive.
+        return Math.abs(random.nextInt()) % ((j - i) + 1) + i;
+    }
+
+    public static int projectedDistance(int i, int j)
+    {
+        int k = (i * 1345) / 1056 + (j * 817) / 672;
+        int l = (i * -449) / 1056 + (j * 271) / 672;
+        // Scales the second component by 1.75 using shifts.
+        l = l + (l >> 1) + (l >> 2);
+        return approxHypot(k, l);
+    }
+
+    public static boolean isOnSameSide(int i, int j, int k, int l, int i1, int j1)
+    {
+        int k1 = k - i1;
+        int l1 = l - j1;
+        int i2 = i1 * i - k * i + j1 * j - l * j;
+        // (k1,l1) runs from (i1,j1) to (k,l), and i2 is minus its dot product with (i,j). The two
+        // tests are the signs of that direction dotted with each endpoint minus (i,j). The result
+        // is true when the projection of (i,j) falls strictly between the endpoints.
+        return (k1 * k + l1 * l + i2 > 0) ^ (k1 * i1 + l1 * j1 + i2 > 0);
+    }
+
+    public static boolean isNearSegment(int i, int j, int k, int l, int i1, int j1, int k1)
+    {
+        if(i == k && j == l || i == i1 && j == j1)
+            return true;
+        int l1 = k - i1;
+        int i2 = l - j1;
+        int j2 = i1 * i - k * i + j1 * j - l * j;
+        int k2 = l1 * k + i2 * l + j2;
+        int l2 = l1 * i1 + i2 * j1 + j2;
+        if((k2 > 0) ^ (l2 > 0))
+        {
+            // i3 is the cross product of the segment direction with (i,j) minus (i1,j1), which
+            // equals the perpendicular distance times the segment length. The check therefore
+            // accepts points within about k1 of the line, with approxHypot making the bound
+            // approximate.
+            int i3 = -i2 * i + l1 * j + i1 * l - k * j1;
+            if(Math.abs(i3) > k1 * approxHypot(l1, i2))
+                return false;
+            else
+                return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private static void loadRecords()
+    {
+        try
+        {
+            DataInputStream datainputstream = new DataInputStream("/f7".getClass().getResourceAsStream("/f7"));
+            // The count is a signed byte and each record is 67 bytes. Any failure is swallowed, so
+            // records may stay null or only partly filled.
+            recordCount = datainputstream.readByte();
+            records = new byte[recordCount * 67];
+            datainputstream.readFully(records);
+            datainputstream.close();
+        }
+        catch(Exception exception) { }
+    }
+
+    public static void incrementCounter(int i, int j)
+    {
+        animFrames[i][j]++;
+    }
+
+    // stores a six-byte entry, indexed by the combined count of both teams
+    public static void queueEvent(int i)
+    {
+        animIndex++;
+        Unit unit;
+        // When the last toucher has index 0 and the previous toucher is on side i, the previous
+        // toucher gets the credit.
+        if(difficulty2 == 99)
+            unit = GameState.shootoutTaker;
+        else
+        if(Unit.scorerOverride != null)
+            unit = Unit.scorerOverride;
+        else
+        if(Unit.lastToucher != null && Unit.lastToucher.number == 0 && Unit.previousToucher != null && Unit.previousToucher.team.side == i)
+            unit = Unit.previousToucher;
+        else
+            unit = Unit.lastToucher;
+        int j;
+        // The index is the total goals minus one, so the goal must already be counted. Goals past
+        // the 100th are dropped, though goalEventCount has already gone up.
+        if((j = (GameState.homeTeam.goals + GameState.awayTeam.goals) - 1) >= 100)
+            return;
+        // Entry layout: 0 the side argument, 1 scorer id, 2 scorer's team side, 3 minute, 4
+        // second, 5 assist id or -1.
+        animBytes[j * 6] = (byte)i;
+        animBytes[j * 6 + 2] = (byte)unit.team.side;
+        if(difficulty2 == 3 || difficulty2 == 4)
+        {
+            animBytes[j * 6 + 3] = (byte)(minutes + 90);
+        } else
+        if(difficulty2 == 99)
+        {
+            if(autoSave)
+                animBytes[j * 6 + 3] = -2;
+            else
+                animBytes[j * 6 + 3] = -1;
+        } else
+        {
+            animBytes[j * 6 + 3] = (byte)minutes;
+        }
+        animBytes[j * 6 + 4] = (byte)seconds;
+        int[] periodLengths = {
+                45, 90, 15, 30
+        };
+        // A minute at or past the period end is clamped to the end with second 0. For example,
+        // period 2 at minute 93 records 90:00, and period 3 at minute 17 records 105:00.
+        if(difficulty2 >= 1 && difficulty2 <= 4 && minutes >= periodLengths[difficulty2 - 1])
+        {
+            animBytes[j * 6 + 3] = (byte)(periodLengths[difficulty2 - 1] + (difficulty2 >= 3 ? 90 : 0));
+            animBytes[j * 6 + 4] = 0;
+        }
+        if(unit.team.side == 0)
+        {
+            animBytes[j * 6 + 5] = -1;
+            for(int k = 0; k < 21; k++)
+            {
+                // == compares String references, so a match needs lineupNames to hold the same
+                // object as playerNames. The stored id is byte 15 of the player's 20-byte row.
+                if(lineupNames[unit.number] == captions[0][k])
+                    animBytes[j * 6 + 1] = cellData[0 + k * 20 + 15];
+                if(Unit.assistant != null && lineupNames[Unit.assistant.number] == captions[0][k] && Unit.assistant != unit)
+                    animBytes[j * 6 + 5] = cellData[0 + k * 20 + 15];
+            }
+
+        } else
+        {
+            // Away scorers are stored by unit index, and byte 5 is left as it was.
+            animBytes[j * 6 + 1] = (byte)unit.number;
+        }
+    }
+
+    private static void loadResources()
+    {
+        database = new byte[70907];
+        readResource("/d", database);
+        loadShortNames();
+        squadTable = new byte[6049];
+        readResource("/cb", squadTable);
+    }
+
+    private static void loadShortNames()
+    {
+        if(hintsA == null)
+            hintsA = new String[199];
+        // Only 198 entries are filled. The 3-character short name sits at offset 3 of each 15-byte
+        // team record.
+        for(int i = 0; i < 198; i++)
+            hintsA[i] = new String(database, 198 + i * 15 + 3, 3);
+
+    }
+
+    private static void loadNames()
+    {
+        if(selectedTeamNames == null)
+            selectedTeamNames = new String[boardSize != 56 ? boardSize : boardSize + 2];
+        for(int i = 0; i < (boardSize != 56 ? boardSize : boardSize + 2); i++)
+            if(boardSquares[i] != -1)
+            {
+                int l = 198 + boardSquares[i] * 15;
+                short nameRef = readShort(database, l);
+                l += 2;
+                byte nameInfo = database[l];
+                selectedTeamNames[i] = readString(nameRef, nameInfo);
+            }
+
+    }
+
+    private static void loadTableRows()
+    {
+        if(database == null)
+            loadResources();
+        // Loads the database on first use. Each row's first byte is the database byte at the team
+        // id.
+        for(int i = 0; i < (screenMode != 4 ? boardSize : boardSize + 2); i++)
+            if(boardSquares[i] == -1)
+                cardData[i][0] = -1;
+            else
+                cardData[i][0] = database[boardSquares[i]];
+
+    }
+
+    private static int zoneFor(int x, int y)
+    {
+        int z = 0;
+        // Row 6: x 0-3 gives 0, 4-6 gives 1, 7-10 gives 2, 11 and up gives 3. Row 7 gives x / 5.
+        // Every other row gives 0.
+        if(y == 6)
+        {
+            if(x < 7)
+            {
+                if(x > 3)
+                    z = 1;
+            } else
+            {
+                if(x > 10)
+                    z = 3;
+                else
+                    z = 2;
+            }
+        } else
+        if(y == 7)
+            z = x / 5;
+        return z;
+    }
+
+    public static byte rankFor(int ovr)
+    {
+        // Bands: below 60 gives 0, 60-64 gives 1, 65-68 gives 2, 69-73 gives 3, 74-79 gives 4,
+        // 80-83 gives 5, 84-88 gives 6, 89 and up gives 7.
+        if(ovr < 60)
+            return 0;
+        if(ovr >= 60 && ovr < 65)
+            return 1;
+        if(ovr >= 65 && ovr < 69)
+            return 2;
+        if(ovr >= 69 && ovr < 74)
+            return 3;
+        if(ovr >= 74 && ovr < 80)
+            return 4;
+        if(ovr >= 80 && ovr < 84)
+            return 5;
+        if(ovr >= 84 && ovr < 89)
+            return 6;
+        else
+            return 7;
+    }
+
+    private static byte tierFor(int ovr)
+    {
+        if(ovr < 74)
+            return 0;
+        if(ovr >= 74 && ovr < 78)
+            return 1;
+        if(ovr >= 78 && ovr < 80)
+            return 2;
+        if(ovr >= 80 && ovr < 82)
+            return 3;
+        if(ovr >= 82 && ovr < 85)
+            return 4;
+        if(ovr >= 85 && ovr < 87)
+            return 5;
+        if(ovr >= 87 && ovr < 90)
+            return 6;
+        else
+            return 7;
+    }
+
+    private static int computeChecksum(int team)
+    {
+        int dataPtr = 198 + team * 15 + 11;
+        int sum = 0;
+        for(int i = 0; i < 3; i++)
+        {
+            // Reads the same three bytes as the attribute nibbles in buildUnit but maps each
+            // nibble to 3n + 50, so the sum lies between 300 and 570.
+            sum += (byte)((((database[dataPtr] >> 4) & 0xf) * 3 + 50));
+            sum += (byte)(((database[dataPtr++] & 0xf) * 3 + 50));
+        }
+
+        return sum;
+    }
+
+    private static void buildSide(int i, int j)
+    {
+        labels[i] = readHeaderString();
+        // Bytes 24..27 each pack two nibbles. The high nibbles form the first kit and the low
+        // nibbles the second, chosen by j.
+        int k = flagBytes[24] & 0xff;
+        int i1 = k >> 4;
+        int l1 = k & 0xf;
+        int k2 = flagBytes[25] & 0xff;
+        int j3 = k2 >> 4;
+        int j2 = k2 & 0xf;
+        int i4 = flagBytes[26] & 0xff;
+        int l = i4 >> 4;
+        int l2 = i4 & 0xf;
+        int j4 = flagBytes[27] & 0xff;
+        int i3 = j4 >> 4;
+        int k1 = j4 & 0xf;
+        if(i == 0)
+        {
+            xOffset = flagBytes[30];
+            GameState.homeTeam.setTactics(xOffset);
+        } else
+        {
+            awayTactics = flagBytes[30];
+            GameState.awayTeam.setTactics(awayTactics);
+        }
+        if(j == 0)
+        {
+            kitColors[i] = (byte)i1;
+            SpriteSet.buildKit(i, 19, i1, j3, l, 19, 19, false, difficulty3 == 1, i3, 0);
+        } else
+        {
+            kitColors[i] = (byte)l1;
+            SpriteSet.buildKit(i, 19, l1, j2, l2, 19, 19, false, difficulty3 == 1, k1, 0);
+        }
+        if(i == 1)
+        {
+            awayKitColors[0] = (byte)i1;
+            awayKitColors[1] = (byte)l1;
+        }
+        fillRowCells(i);
+        teamAttributes[i][0] = (byte)(customAttribute(3) & 0xff);
+        teamAttributes[i][1] = (byte)(customAttribute(4) & 0xff);
+        teamAttributes[i][2] = (byte)(customAttribute(8) & 0xff);
+        teamAttributes[i][3] = (byte)(customAttribute(5) & 0xff);
+        teamAttributes[i][4] = (byte)(customAttribute(6) & 0xff);
+        teamAttributes[i][5] = (byte)(customAttribute(7) & 0xff);
+        // Byte 28 feeds both attribute 6 and attribute 7.
+        teamAttributes[i][6] = flagBytes[28];
+        teamAttributes[i][7] = flagBytes[28];
+        int l3 = 0;
+        byte kitSlots[][] = new byte[22][4];
+        for(int k5 = 0; k5 < 21; k5++)
+        {
+            int j5 = i * 420 + k5 * 20;
+            // Byte 18 is overwritten with a kit id further down, so these pattern bits are lost;
+            // running this loop twice on the same squad would decode kit ids as pattern bits.
+            byte pattern = (byte)((cellData[j5 + 18] & 0xff) >> 2 & 3);
+            byte upperPart = (byte)(((cellData[j5 + 18] & 0xff) >> 6 & 3) + 12);
+            byte lowerPart = (byte)(((cellData[j5 + 18] & 0xff) >> 4 & 3) + 15);
+            if(pattern == 2)
+                lowerPart = upperPart;
+            int j1 = 0;
+            // Flag priority: 0x20 gives 5, 0x10 gives 4, 0x02 gives 3, 0x04 gives 2, otherwise a
+            // zero byte 7 gives 1.
+            if((cellData[j5 + 17] & 0x20) != 0)
+                j1 = 5;
+            else
+            if((cellData[j5 + 17] & 0x10) != 0)
+                j1 = 4;
+            else
+            if((cellData[j5 + 17] & 2) != 0)
+                j1 = 3;
+            else
+            if((cellData[j5 + 17] & 4) != 0)
+                j1 = 2;
+            else
+            if(cellData[j5 + 7] == 0)
+                j1 = 1;
+            // The first player's parts also build kit 2 + i with the fixed colour 6.
+            if(k5 == 0)
+                SpriteSet.buildKit(2 + i, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, difficulty3 == 1, i3, j1);
+            boolean found = false;
+            // The search starts at slot 1, so slot 0 belongs to the first player alone and is
+            // never shared. Later players with equal parts, pattern and flag value share one kit
+            // id. Side i uses ids from 6 + 22*i, so side 0 gets 6..27 and side 1 gets 28..49.
+            for(int i6 = 1; i6 < l3; i6++)
+            {
+                if(kitSlots[i6][0] != lowerPart || kitSlots[i6][1] != upperPart || kitSlots[i6][2] != j1 || kitSlots[i6][3] != pattern)
+                    continue;
+                found = true;
+                cellData[j5 + 18] = (byte)(6 + 22 * i + i6);
+                break;
+            }
+
+            if(!found)
+            {
+                kitSlots[l3][0] = lowerPart;
+                kitSlots[l3][1] = upperPart;
+                kitSlots[l3][2] = (byte)j1;
+                kitSlots[l3][3] = pattern;
+                if(j == 0)
+                    SpriteSet.buildKit(6 + 22 * i + l3, 19, i1, j3, l, upperPart, lowerPart, pattern == 1, difficulty3 == 1, i3, j1);
+                else
+                    SpriteSet.buildKit(6 + 22 * i + l3, 19, l1, j2, l2, upperPart, lowerPart, pattern == 1, difficulty3 == 1, k1, j1);
+                cellData[j5 + 18] = (byte)(6 + 22 * i + l3);
+                l3++;
+            }
+        }
+
+    }
+
+    private static void buildUnit(int i, int j, int k)
+    {
+        // Id 198, one past the last database team, takes the team from customTeamData instead.
+        if(j == 198)
+        {
+            buildSide(i, k);
+            return;
+        }
+        // team records are 15 bytes each, starting at offset 198
+        int k3 = 198 + j * 15;
+        short nameRef = readShort(database, k3);
+        k3 += 2;
+        byte nameInfo = database[k3++];
+        labels[i] = readString(nameRef, nameInfo);
+        // Skips the three short-name bytes that loadShortNames reads.
+        k3 += 3;
+        int l1 = database[k3++] & 0xff;
+        int k2 = l1 >> 4;
+        int j3 = l1 & 0xf;
+        int i4 = database[k3++] & 0xff;
+        int l3 = i4 >> 4;
+        int i3 = i4 & 0xf;
+        int k5 = database[k3++] & 0xff;
+        int j5 = k5 >> 4;
+        int i2 = k5 & 0xf;
+        int l5 = database[k3++] & 0xff;
+        int l4 = l5 >> 4;
+        int k4 = l5 & 0xf;
+        int i5;
+        if(i == 0)
+        {
+            xOffset = database[k3++];
+            GameState.homeTeam.setTactics(xOffset);
+        } else
+        {
+            awayTactics = database[k3++];
+            GameState.awayTeam.setTactics(awayTactics);
+        }
+        int kitVariant = 19;
+        if(chosenCard >> 3 == 1)
+            kitVariant = j != 43 && j != 45 ? 13 : 19;
+        else
+        if(chosenCard >> 3 == 2)
+            kitVariant = j != 33 ? 13 : 19;
+        else
+        if(chosenCard >> 3 == 3)
+            kitVariant = j != 54 && j != 58 ? 14 : 13;
+        if(k == 0)
+        {
+            kitColors[i] = (byte)k2;
+            SpriteSet.buildKit(i, 19, k2, l3, j5, kitVariant, 19, false, difficulty3 == 1, l4, 0);
+        } else
+        {
+            kitColors[i] = (byte)j3;
+            SpriteSet.buildKit(i, 19, j3, i3, i2, kitVariant, 19, false, difficulty3 == 1, k4, 0);
+        }
+        if(i == 1)
+        {
+            awayKitColors[0] = (byte)k2;
+            awayKitColors[1] = (byte)j3;
+        }
+        // The kit loop below reads this side's playerData rows, so the squad is loaded before it.
+        loadRowCompressed(i, j);
+        i5 = database[k3++];
+        // Nibble n maps to 3n + 53, so 0..15 gives 53..98.
+        teamAttributes[i][0] = (byte)(((i5 & 0xf0) >> 4) * 3 + 53);
+        teamAttributes[i][1] = (byte)((i5 & 0xf) * 3 + 53);
+        i5 = database[k3++];
+        teamAttributes[i][2] = (byte)(((i5 & 0xf0) >> 4) * 3 + 53);
+        teamAttributes[i][3] = (byte)((i5 & 0xf) * 3 + 53);
+        i5 = database[k3++];
+        teamAttributes[i][4] = (byte)(((i5 & 0xf0) >> 4) * 3 + 53);
+        teamAttributes[i][5] = (byte)((i5 & 0xf) * 3 + 53);
+        i5 = database[k3];
+        teamAttributes[i][6] = (byte)((i5 >> 4) & 0xf);
+        teamAttributes[i][7] = (byte)(i5 & 0xf);
+        int i6 = 0;
+        byte kitSlots[][] = new byte[22][4];
+        for(int j6 = 0; j6 < 21; j6++)
+        {
+            int k6 = i * 420 + j6 * 20;
+            // Byte 18 is overwritten with a kit id further down, so these pattern bits are lost;
+            // running this loop twice on the same squad would decode kit ids as pattern bits.
+            byte pattern = (byte)((cellData[k6 + 18] & 0xff) >> 2 & 3);
+            byte upperPart = (byte)(((cellData[k6 + 18] & 0xff) >> 6 & 3) + 12);
+            byte lowerPart = (byte)(((cellData[k6 + 18] & 0xff) >> 4 & 3) + 15);
+            if(pattern == 2)
+                lowerPart = upperPart;
+            int i1 = 0;
+            if((cellData[k6 + 17] & 0x20) != 0)
+                i1 = 5;
+            else
+            if((cellData[k6 + 17] & 0x10) != 0)
+                i1 = 4;
+            else
+            if((cellData[k6 + 17] & 2) != 0)
+                i1 = 3;
+            else
+            if((cellData[k6 + 17] & 4) != 0)
+                i1 = 2;
+            else
+            if(cellData[k6 + 7] == 0)
+                i1 = 1;
+            if(j6 == 0)
+                SpriteSet.buildKit(2 + i, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, difficulty3 == 1, l4, i1);
+            boolean found = false;
+            // The search starts at slot 1, so slot 0 belongs to the first player alone and is
+            // never shared. Side i uses kit ids 6 + 22*i upward.
+            for(int j7 = 1; j7 < i6; j7++)
+            {
+                if(kitSlots[j7][0] != lowerPart || kitSlots[j7][1] != upperPart || kitSlots[j7][2] != i1 || kitSlots[j7][3] != pattern)
+                    continue;
+                found = true;
+                cellData[k6 + 18] = (byte)(6 + 22 * i + j7);
+                break;
+            }
+
+            if(!found)
+            {
+                kitSlots[i6][0] = lowerPart;
+                kitSlots[i6][1] = upperPart;
+                kitSlots[i6][2] = (byte)i1;
+                kitSlots[i6][3] = pattern;
+                if(k == 0)
+                    SpriteSet.buildKit(6 + 22 * i + i6, 19, k2, l3, j5, upperPart, lowerPart, pattern == 1, difficulty3 == 1, l4, i1);
+                else
+                    SpriteSet.buildKit(6 + 22 * i + i6, 19, j3, i3, i2, upperPart, lowerPart, pattern == 1, difficulty3 == 1, k4, i1);
+                cellData[k6 + 18] = (byte)(6 + 22 * i + i6);
+                i6++;
+            }
+        }
+
+    }
+
+    private static String readName(int i, int j)
+    {
+        // Player records are 9 bytes, 21 per team, starting at 3168 = 198 + 198*15, just after the
+        // team table. Team 2, player 5 sits at 3591.
+        int k = 3168 + (i * 21 + j) * 9;
+        short nameRef = readShort(database, k);
+        k += 2;
+        int l = database[k] & 0xff;
+        return readString(nameRef, l >> 4);
+    }
+
+    private static int findFreeSlot(int i)
+    {
+        // For example, i = 15 becomes 16 and i = 1 becomes 0.
+        if(currentLevel2 < 15 && gameType > 5)
+            i = i + (i + 1) / 8 - 1;
+        // Returns the highest index 0..10 whose low nibble at record offset 4 equals 4, or 8 if
+        // there is none.
+        for(int j = 10; j >= 0; j--)
+        {
+            int k = 3168 + (i * 21 + j) * 9;
+            k += 2;
+            if((byte)(database[k + 2] & 0xf) == 4)
+                return j;
+        }
+
+        return 8;
+    }
+
+  // Each row keeps 21 slots of 20 bytes in cellData; the derived values are computed from the base ones.
+  private static void fillRowCells(int row)
+  {
+    for (int i = 0; i < 21; i++)
+    {
+      // A row spans 420 bytes because it holds 21 slots of 20 bytes. The same base is recomputed
+      // inline in the derived-value lines below.
+      int base = row * 420 + i * 20;
+      int j;
+      if (i >= countValidSlots())
+      {
+        // Slots past the valid count only get an empty caption and byte 19 = 0, which gives tier
+        // 0. Their other bytes keep whatever they held before.
+        captions[row][i] = "";
+        cellData[(base + 19)] = 0;
+      }
+      else
+      {
+        // Source records in flagBytes are 39 bytes apart, starting at byte 140.
+        j = 140 + i * 39;
+        captions[row][i] = readEntryName(i);
+        cellData[(base + 19)] = (byte)(flagBytes[(j + 14)] & 0xFF);
+        cellData[(base + 0)] = (byte)(flagBytes[(j + 3)] & 0xFF);
+        cellData[(base + 1)] = (byte)(flagBytes[(j + 4)] & 0xFF);
+        cellData[(base + 2)] = (byte)(flagBytes[(j + 8)] & 0xFF);
+        cellData[(base + 7)] = (byte)(flagBytes[(j + 5)] & 0xFF);
+        cellData[(base + 12)] = (byte)(flagBytes[(j + 6)] & 0xFF);
+        cellData[(base + 10)] = (byte)(flagBytes[(j + 7)] & 0xFF);
+        cellData[(base + 9)] = (byte)(flagBytes[(j + 9)] & 0xFF);
+        cellData[(base + 13)] = (byte)(flagBytes[(j + 10)] & 0xFF);
+        // Only the low 4 bits of byte 14 are kept.
+        cellData[(base + 14)] = (byte)(flagBytes[(j + 15)] & 15);
+        cellData[(base + 18)] = (byte)(flagBytes[(j + 16)] & 0xFF);
+        // On these four screens byte 16 gets a random value.
+        if ((screenId == 103) || (screenId == 110) || (screenId == 104) || (screenId == 135))
+          assignRandomFlag(row, i);
+        cellData[(base + 17)] = flagBytes[(j + 11)];
+        cellData[(base + 15)] = (byte)i;
+        // This overwrites the raw bytes 9 and 13 copied above, so those copies never survive. Byte
+        // 19 must already be set, because getCellTier reads it.
+        cellData[(base + 9)] = (byte)blendValueA(cellData[((row * 420 + i * 20) + 7)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        cellData[(base + 13)] = (byte)blendValueB(cellData[((row * 420 + i * 20) + 12)], cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 7)], getCellTier(row, i));
+        cellData[(base + 4)] = (byte)calcBrightness(cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)]);
+        cellData[(base + 6)] = (byte)blendValueC(cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        // Byte 3 must come after the byte 9 write, because it uses the blended value. Byte 8 below
+        // depends on it in the same way.
+        cellData[(base + 3)] = (byte)calcSaturation(cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 9)]);
+        cellData[(base + 8)] = (byte)blendValueE(cellData[((row * 420 + i * 20) + 7)], cellData[((row * 420 + i * 20) + 9)], getCellTier(row, i));
+        cellData[(base + 11)] = (byte)blendValueF(cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 12)], getCellTier(row, i));
+        cellData[(base + 5)] = (byte)calcDefense(cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 10)], getCellTier(row, i));
+      }
+    }
+  }
+
+  // Each packed record is 9 bytes: name offset, name length and flags, three bytes of two
+  // 4-bit ratings (stored as value * 3 + 50), one masked byte and two raw bytes.
+  private static void loadRowCompressed(int row, int group)
+  {
+    for (int i = 0; i < (screenMode == 4 && currentLevel2 < 15 ? 21 : 21); i++)
+    {
+      int base;
+      int j;
+      if (i >= 21)
+      {
+        captions[row][i] = captions[row][(i - 4)];
+      }
+      else
+      {
+        base = row * 420 + i * 20;
+        // Records are 9 bytes each and a group holds 21 of them, all starting at byte 3168 of
+        // dataBlock2.
+        j = 3168 + 9 * (group * 21 + i);
+        // The name offset is masked to an unsigned 16-bit value.
+        int k = readShort(database, j) & 0xFFFF;
+        j += 2;
+        int m = database[j] & 0xFF;
+        // The high nibble is the name length (at most 15 chars). The low nibble becomes the flags
+        // in byte 19.
+        int n = m >> 4;
+        j++;
+        captions[row][i] = readString(k, n);
+        cellData[(base + 19)] = (byte)(m & 0xF);
+        byte packed = database[(j++)];
+        // A 4-bit rating n becomes 50 + 3n, in the range 50..95. For example, packed 0xA3 gives
+        // byte 0 = 80 and byte 1 = 59.
+        cellData[(base + 0)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
+        cellData[(base + 1)] = (byte)(50 + 3 * (packed & 0xF));
+        packed = database[(j++)];
+        cellData[(base + 2)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
+        cellData[(base + 7)] = (byte)(50 + 3 * (packed & 0xF));
+        packed = database[(j++)];
+        cellData[(base + 12)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
+        cellData[(base + 10)] = (byte)(50 + 3 * (packed & 0xF));
+        packed = database[(j++)];
+        // Only 3 bits of byte 14 are kept here, against 4 in fillRowCells.
+        cellData[(base + 14)] = (byte)(packed & 0x7);
+        cellData[(base + 18)] = database[(j++)];
+        if ((screenId == 103) || (screenId == 110) || (screenId == 104) || (screenId == 135))
+          assignRandomFlag(row, i);
+        // This is the ninth byte of the record, so j is not advanced.
+        cellData[(base + 17)] = database[j];
+        cellData[(base + 15)] = (byte)i;
+        // Same derivation order and dependencies as in fillRowCells.
+        cellData[(base + 9)] = (byte)blendValueA(cellData[((row * 420 + i * 20) + 7)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        cellData[(base + 13)] = (byte)blendValueB(cellData[((row * 420 + i * 20) + 12)], cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 7)], getCellTier(row, i));
+        cellData[(base + 4)] = (byte)calcBrightness(cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)]);
+        cellData[(base + 6)] = (byte)blendValueC(cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        cellData[(base + 3)] = (byte)calcSaturation(cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 9)]);
+        cellData[(base + 8)] = (byte)blendValueE(cellData[((row * 420 + i * 20) + 7)], cellData[((row * 420 + i * 20) + 9)], getCellTier(row, i));
+        cellData[(base + 11)] = (byte)blendValueF(cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 12)], getCellTier(row, i));
+        cellData[(base + 5)] = (byte)calcDefense(cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 10)], getCellTier(row, i));
+      }
+    }
+  }
+
+  // Tier from the low flag bits of byte 19 of the slot
+  private static int getCellTier(int row, int slot)
+  {
+    for (int i = 0; i < 4; i++)
+    {
+      // The tier is the position of the lowest set bit among bits 0..2, plus one, and 0 when none
+      // are set. For example, flags 0b110 give tier 2. Java masks a shift of -1 to 31, so at i ==
+      // 0 a negative byte also returns 0.
+      if (((cellData[(row * 420 + slot * 20 + 19)] & 0x7) == 0) && (i == 0))
+        return 0;
+      if ((cellData[(row * 420 + slot * 20 + 19)] & 1 << i - 1) != 0)
+        return i;
+    }
+    return 0;
+  }
+
+  /**
+   * Each term is truncated on its own, so results can be one below the exact weighted sum. The
+   * weights add up to 1, so inputs of 50..95 stay in byte range. Example, tier 0 with z = 59 and x
+   * = 80: 53 + 8 = 61.
+   */
+  private static int blendValueA(int x, int y, int z, int tier)
+  {
+    if (tier == 0)
+      return z * 9 / 10 + x * 1 / 10;
+    if (tier == 1)
+      return z * 8 / 10 + x * 2 / 10;
+    if (tier == 2)
+      return (z >= y ? z : y) * 5 / 10 + x * 5 / 10;
+    return y * 8 / 10 + x * 2 / 10;
+  }
+
+  private static int blendValueB(int x, int y, int z, int tier)
+  {
+    if (tier == 0)
+      return x * 2 / 10 + y * 6 / 10 + z * 2 / 10;
+    if (tier == 1)
+      return x * 3 / 10 + y * 4 / 10 + z * 3 / 10;
+    if (tier == 2)
+      return x * 5 / 10 + y * 25 / 100 + z * 25 / 100;
+    return x * 4 / 10 + y * 4 / 10 + z * 2 / 10;
+  }
+
+  private static int calcBrightness(int x, int y, int z)
+  {
+    int i = x << 2;
+    int j = y << 2;
+    int k = z << 2;
+    // This works out to (3x + max(y, z)) / 4. For x = 80, y = 80 and z = 59: (240 + 80) / 4 = 80.
+    return (i * 3 >> 2) + ((k >= j ? k : j) >> 2) >> 2;
+  }
+
+  private static int blendValueC(int x, int y, int z, int tier)
+  {
+    if (tier == 0)
+      return z * 7 / 10 + x * 3 / 10;
+    if (tier == 1)
+      return (z >= y ? z : y) * 7 / 10 + x * 3 / 10;
+    if (tier == 2)
+      return (z >= y ? z : y) * 5 / 10 + x * 5 / 10;
+    return y * 3 / 10 + x * 7 / 10;
+  }
+
+  private static int calcSaturation(int x, int y, int z)
+  {
+    // This works out to (6x + y + z) / 8. For 80, 80 and 61: 621 >> 3 = 77.
+    return ((x << 3) * 3 >> 2) + (y << 3 >> 3) + (z << 3 >> 3) >> 3;
+  }
+
+  private static int blendValueE(int x, int y, int tier)
+  {
+    if (tier == 0)
+      return x * 5 / 10 + y * 5 / 10;
+    if (tier == 1)
+      return x * 6 / 10 + y * 4 / 10;
+    if (tier == 2)
+      return x * 8 / 10 + y * 2 / 10;
+    return x * 8 / 10 + y * 2 / 10;
+  }
+
+  private static int blendValueF(int x, int y, int tier)
+  {
+    if (tier == 0)
+      return x * 9 / 10 + y * 1 / 10;
+    if (tier == 1)
+      return x * 7 / 10 + y * 3 / 10;
+    if (tier == 2)
+      return x * 5 / 10 + y * 5 / 10;
+    return x * 6 / 10 + y * 4 / 10;
+  }
+
+  private static int calcDefense(int x, int y, int z, int tier)
+  {
+    // Tier 0 uses the constant 150 in place of 3x.
+    if (tier == 0)
+      return (150 + (y << 1) + z) / 6;
+    return (x * 3 + (y << 1) + z) / 6;
+  }
+
+  private static void assignRandomFlag(int row, int slot)
+  {
+    int i = row * 420 + slot * 20;
+    int j;
+    // Values up to 50 give 1, 51..70 give 0, and higher values give 2.
+    if ((j = randomRange(1, 100)) <= 50)
+      cellData[(i + 16)] = 1;
+    else if (j <= 70)
+      cellData[(i + 16)] = 0;
+    else
+      cellData[(i + 16)] = 2;
+  }
+
+  private static int readResource(String name, byte[] buffer)
+  {
+    Object placeholder = null;
+    try
+    {
+      InputStream input;
+      // String.class resolves the path, so names must be absolute. A missing resource raises an
+      // exception inside the try and comes back as -1. A single read() may return fewer bytes than
+      // the resource holds.
+      int i = (input = name.getClass().getResourceAsStream(name)).read(buffer);
+      input.close();
+      return i;
+    }
+    catch (Exception e)
+    {
+    }
+    return -1;
+  }
+
+  private static String readString(int offset, int length)
+  {
+    char[] chars = new char[length];
+    int i;
+    for (i = 0; i < length; i++)
+      chars[i] = (char)(database[(offset + 40590 + i)] & 0xFF);
+    String text;
+    return text = new String(chars, 0, i);
+  }
+
+  private static void loadSounds()
+  {
+    // Sounds load only once. players stays set until the class is unloaded.
+    if (players != null)
+      return;
+    try
+    {
+      DataInputStream input = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
+      byte[] header = new byte[4];
+      input.read(header);
+      int count;
+      // The header holds an entry count, followed by that many 4-byte offsets. Each clip's size is
+      // the difference of consecutive offsets, so the table needs at least 11 entries for the 10
+      // clips.
+      byte[] offsets = new byte[(count = readInt(header, 0)) * 4];
+      input.readFully(offsets, 0, count * 4);
+      // Slot 10 is left for the track built by loadMidiTrack.
+      players = new Player[11];
+      InputStream stream = null;
+      for (int k = 0; k < 10; k++)
+      {
+        int size;
+        byte[] data = new byte[size = readInt(offsets, (k + 1) * 4) - readInt(offsets, k * 4)];
+        input.read(data, 0, size);
+        if (k < -1)
+        {
+          try
+          {
+            stream = new ByteArrayInputStream(data);
+            players[k] = Manager.createPlayer(stream, "audio/amr");
+            players[k].realize();
+          }
+          catch (Exception e)
+          {
+            Exception copy = e;
+            e.printStackTrace();
+          }
+        }
+        else if (k < 0)
+        {
+          try
+          {
+            stream = new ByteArrayInputStream(data);
+            if (k == -1)
+            {
+              byte[] bytes = new byte[stream.available()];
+              stream.read(bytes);
+              effectSystem = new EffectSystem(bytes);
+            }
+            else
+            {
+              players[k] = Manager.createPlayer(stream, "audio/x-wav");
+              players[k].realize();
+              players[k].prefetch();
+            }
+          }
+          catch (IOException e)
+          {
+          }
+          catch (MediaException e)
+          {
+            MediaException copy = e;
+            e.printStackTrace();
+          }
+        }
+        else if (k >= -1)
+        {
+          try
+          {
+            stream = new ByteArrayInputStream(data);
+            players[k] = Manager.createPlayer(stream, "audio/midi");
+            players[k].realize();
+          }
+          catch (Exception e)
+          {
+            Exception copy = e;
+            e.printStackTrace();
+          }
+        }
+        if (stream != null)
+        {
+          stream.close();
+          stream = null;
+        }
+      }
+      input.close();
+    }
+    catch (Exception e)
+    {
+    }
+    loadMidiTrack();
+  }
+
+  private static void loadMidiTrack()
+  {
+    if (players[10] != null)
+      return;
+    try
+    {
+      // Only the first 13000 bytes of /m5 are read. The player is given the whole buffer,
+      // including any unused zero bytes.
+      byte[] buffer = new byte[13000];
+      readResource("/m5", buffer);
+      ByteArrayInputStream stream = new ByteArrayInputStream(buffer);
+      players[10] = Manager.createPlayer(stream, "audio/midi");
+      players[10].realize();
+      stream.close();
+      return;
+    }
+    catch (Exception e)
+    {
+      Exception copy = e;
+      e.printStackTrace();
+    }
+  }
+
+  private static void releaseMidi()
+  {
+    if (players[10] == null)
+      return;
+    try
+    {
+      players[10].stop();
+      players[10].deallocate();
+      players[10].close();
+    }
+    catch (Exception e)
+    {
+      Exception copy = e;
+      e.printStackTrace();
+    }
+    // Clearing the slot lets loadMidiTrack build the track again.
+    players[10] = null;
+    System.gc();
+  }
+
+  public static void playSound(int sound)
+  {
+    // While this flag is false, all sounds are muted.
+    if (!dialogOpenFlag)
+      return;
+    if ((sound < 0) || (sound >= players.length))
+      return;
+    if ((sound == -1) && (effectSystem != null) && (!effectSystem.isPlaying))
+    {
+      effectSystem.setVolume(85);
+      effectSystem.play();
+      return;
+    }
+    if (players[sound] == null)
+    {
+      return;
+    }
+    // The running sound is only interrupted when the priority table allows it
+    if (!(((activeTeam != sound) && (((sound != 7) && (sound != 7)) || (activeTeam != 10)) && ((activeTeam == -1) || (effectTable[sound] == -1) || (effectTable[activeTeam] == -1) || (effectTable[sound] <= effectTable[activeTeam]))) || (activeTeam == -1) || (players[activeTeam] == null)))
+    {
+      // Reached when the same sound is already active, when sound 7 would cut into the track in
+      // slot 10, or when the new sound's table entry is higher than the running one's and neither
+      // entry is -1.
+      return;
+    }
+    try
+    {
+      stopSound();
+      activeTeam = sound;
+      int i = 0;
+      // The sound plays once, without looping.
+      players[sound].setLoopCount(1);
+      players[sound].start();
+      Thread.sleep(10L);
+    }
+    catch (Exception e)
+    {
+      new StringBuffer().append("playSound:").append(e.toString()).toString();
+      e.printStackTrace();
+    }
+  }
+
+  private static void stopSound()
+    throws Exception
+  {
+    try
+    {
+      if ((activeTeam == -1) || (players == null) || (players[activeTeam] == null))
+        return;
+      players[activeTeam].stop();
+      // If stop() throws, activeTeam keeps its old value.
+      activeTeam = -1;
+    }
+    catch (Exception e)
+    {
+      new StringBuffer().append("stopSound:").append(e.toString()).toString();
+      e.printStackTrace();
+    }
+  }
+
+  public static int selectByVariant(int first, int second, int third)
+  {
+    // Any index other than 0 or 1 selects third.
+    if (countryIndex == 0)
+      return first;
+    if (countryIndex == 1)
+      return second;
+    return third;
+  }
+
+  private static byte pairPieces(int first, int second)
+  {
+    // In mode 4 past level 18, the incoming ids are turned into indexes into effectXs, using the
+    // first match among 16 entries. An id with no match is used unchanged. Later checks map
+    // indexes back to ids with effectXs.
+    if (currentLevel2 > 18 && screenMode == 4)
+    {
+      int findFirst = 1;
+      int findSecond = 1;
+      for (int j = 0; j < 16; j++)
+      {
+        if ((findFirst != 0) && (effectXs[j] == first))
+        {
+          first = j;
+          findFirst = 0;
+        }
+        if ((findSecond != 0) && (effectXs[j] == second))
+        {
+          second = j;
+          findSecond = 0;
+        }
+      }
+    }
+    if (((currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) != activeCardIndex) && ((currentLevel2 <= 14 || (screenMode != 4) ? second : effectXs[second]) != activeCardIndex))
+    {
+      // Neither side is the player's: the result is simulated from the strength values
+      int[] strengths;
+      (strengths = new int[2])[0] = cardData[first][0];
+      strengths[1] = cardData[second][0];
+      int average = (strengths[0] + strengths[1]) / 2;
+      int stronger = strengths[0] >= strengths[1] ? 0 : 1;
+      int strongGoals;
+      // The stronger side scores a third of its lead over the average, at least 1, then plus
+      // -2..2, floored at 0. For strengths 80 and 60: (80 - 70) / 3 = 3, giving 1..5.
+      if ((strongGoals = (strengths[stronger] - average) / 3) == 0)
+        strongGoals = 1;
+      if ((strongGoals = strongGoals + randomRange(-2, 2)) < 0)
+        strongGoals = 0;
+      int weakGoals = randomRange(0, 2);
+      // From level 3 on, a tie is broken in the stronger side's favour.
+      if ((currentLevel2 > 2) && (weakGoals == strongGoals))
+        strongGoals++;
+      // Bytes 5 and 6 hold a 16-bit goal difference, high byte first. Byte 7 adds up the goals
+      // scored.
+      int total = readShort(cardData[first], 5);
+      if (stronger == 0)
+        total += (strongGoals - weakGoals);
+      else
+        total += (weakGoals - strongGoals);
+      cardData[first][5] = (byte)((total & 0xFF00) >> 8);
+      cardData[first][6] = (byte)(total & 0xFF);
+      cardData[first][7] += (stronger == 0 ? strongGoals : weakGoals);
+      total = readShort(cardData[second], 5);
+      if (stronger == 0)
+        total += (weakGoals - strongGoals);
+      else
+        total += (strongGoals - weakGoals);
+      cardData[second][5] = (byte)((total & 0xFF00) >> 8);
+      cardData[second][6] = (byte)(total & 0xFF);
+      cardData[second][7] += (stronger == 0 ? weakGoals : strongGoals);
+      // This reads the previous goals of this history entry before they are overwritten. The
+      // comparison result is then XORed with flipSides.
+      boolean wasHigher = hitCells[(historyIndex * 4 + 2)] + hitCells[(historyIndex * 4 + 3)] > (byte)strongGoals + (byte)weakGoals ^ flipSides;
+      hitCells[(historyIndex * 4 + 0)] = (short)(currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]);
+      hitCells[(historyIndex * 4 + 1)] = (short)(currentLevel2 <= 14 || (screenMode != 4) ? second : effectXs[second]);
+      hitCells[(historyIndex * 4 + 2)] = (short)(stronger == 0 ? strongGoals : weakGoals);
+      hitCells[(historyIndex * 4 + 3)] = (short)(stronger == 0 ? weakGoals : strongGoals);
+      // Each history entry is 4 shorts: two ids and their goals. In mode 4 up to level 14, the
+      // same entry is reused.
+      if ((screenMode != 4) || (currentLevel2 > 14))
+        historyIndex += 1;
+      if ((gameType == 3) && (currentLevel2 >= 3) && (altFlag))
+      {
+        if ((readShort(cardData[first], 5) <= 0) && ((readShort(cardData[first], 5) != 0) || (!wasHigher)))
+          return 1;
+        return 3;
+      }
+      // The result is from first's view: 3 means first is ahead, 2 a draw, 1 behind.
+      if (strongGoals > weakGoals)
+        return (byte)(stronger == 0 ? 3 : 1);
+      if (strongGoals == weakGoals)
+        return 2;
+      return (byte)(stronger == 0 ? 1 : 3);
+    }
+    hitCells[(historyIndex * 4 + 0)] = (short)(currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]);
+    hitCells[(historyIndex * 4 + 1)] = (short)(currentLevel2 <= 14 || (screenMode != 4) ? second : effectXs[second]);
+    int total = readShort(cardData[first], 5);
+    if ((currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex)
+    {
+      hitCells[(historyIndex * 4 + 2)] = (short)GameState.homeTeam.goals;
+      hitCells[(historyIndex * 4 + 3)] = (short)GameState.awayTeam.goals;
+      total += GameState.homeTeam.goals - GameState.awayTeam.goals;
+    }
+    else
+    {
+      hitCells[(historyIndex * 4 + 3)] = (short)GameState.homeTeam.goals;
+      hitCells[(historyIndex * 4 + 2)] = (short)GameState.awayTeam.goals;
+      total += GameState.awayTeam.goals - GameState.homeTeam.goals;
+    }
+    cardData[first][5] = (byte)((total & 0xFF00) >> 8);
+    cardData[first][6] = (byte)(total & 0xFF);
+    cardData[first][7] += (currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex ? countA : countB;
+    total = readShort(cardData[second], 5);
+    if ((currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex)
+      total += GameState.awayTeam.goals - GameState.homeTeam.goals;
+    else
+      total += GameState.homeTeam.goals - GameState.awayTeam.goals;
+    cardData[second][5] = (byte)((total & 0xFF00) >> 8);
+    cardData[second][6] = (byte)(total & 0xFF);
+    cardData[second][7] += (currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex ? countB : countA;
+    if ((screenMode != 4) || (currentLevel2 > 14))
+      historyIndex += 1;
+    if ((gameType == 3) && (currentLevel2 >= 3) && (altFlag))
+    {
+      if (readShort(cardData[first], 5) >= 0)
+        return 3;
+      return 1;
+    }
+    // 4 - flags mirrors the outcome when the player's side is second: 3 and 1 swap, and 2 stays.
+    return (byte)((currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex ? flags : 4 - flags);
+  }
+
+    /**
+     * Scores the current round when entries sit in groups of four: rounds 0..2 are group rounds,
+     * 3..6 are knockout. Results go to cardData and effectShorts; hitCells is only cleared.
+     */
+    private static void rankCandidates() {
+        historyIndex = 0;
+        int i = 0;
+        while (i < 64) {
+            hitCells[i] = -1;
+            ++i;
+        }
+        if (currentLevel2 < 3) {
+            i = 0;
+            while (i < boardSize / 4) {
+                // In each group of four, rounds 0, 1 and 2 pair positions (0,1)(2,3), then
+                // (0,2)(1,3), then (0,3)(1,2), so three rounds make a full round robin.
+                byte result = pairPieces(i * 4, i * 4 + currentLevel2 + 1);
+                byte[] byArray = cardData[i * 4];
+                // pairPieces is expected to return 1, 2 or 3. Slot 1 collects points: 3 for the
+                // first side on 3, 1 each on 2, otherwise 3 for the second side. Slots 2..4 count
+                // outcomes. A 3 adds to the first side's slot 2 and the second's slot 4. A 2 adds
+                // to slot 3 of both. A 1 adds to the first side's slot 4 and the second's slot 2.
+                byArray[5 - result] = (byte)(byArray[5 - result] + 1);
+                byArray = cardData[i * 4 + currentLevel2 + 1];
+                byArray[1 + result] = (byte)(byArray[1 + result] + 1);
+                if (result == 3) {
+                    byArray = cardData[i * 4];
+                    byArray[1] = (byte)(byArray[1] + 3);
+                } else if (result == 2) {
+                    byArray = cardData[i * 4];
+                    byArray[1] = (byte)(byArray[1] + 1);
+                    byArray = cardData[i * 4 + currentLevel2 + 1];
+                    byArray[1] = (byte)(byArray[1] + 1);
+                } else {
+                    byArray = cardData[i * 4 + currentLevel2 + 1];
+                    byArray[1] = (byte)(byArray[1] + 3);
+                }
+                result = pairPieces(i * 4 + (4 - currentLevel2) / 2, i * 4 + 3 - currentLevel2 / 2);
+                byArray = cardData[i * 4 + (4 - currentLevel2) / 2];
+                byArray[5 - result] = (byte)(byArray[5 - result] + 1);
+                byArray = cardData[i * 4 + 3 - currentLevel2 / 2];
+                byArray[1 + result] = (byte)(byArray[1 + result] + 1);
+                if (result == 3) {
+                    byArray = cardData[i * 4 + (4 - currentLevel2) / 2];
+                    byArray[1] = (byte)(byArray[1] + 3);
+                } else if (result == 2) {
+                    byArray = cardData[i * 4 + (4 - currentLevel2) / 2];
+                    byArray[1] = (byte)(byArray[1] + 1);
+                    byArray = cardData[i * 4 + 3 - currentLevel2 / 2];
+                    byArray[1] = (byte)(byArray[1] + 1);
+                } else {
+                    byArray = cardData[i * 4 + 3 - currentLevel2 / 2];
+                    byArray[1] = (byte)(byArray[1] + 3);
+                }
+                ++i;
+            }
+            // Groups are ranked only after group round 2, or after round 0 when gameType is 3 and
+            // altFlag is set.
+            if (currentLevel2 == 2 && gameType != 3 || currentLevel2 == 0 && gameType == 3 && altFlag) {
+                i = 0;
+                while (i < boardSize / 4) {
+                    byte[] byArray = new byte[4];
+                    short[] sArray = new short[4];
+                    int j = 0;
+                    while (j < 4) {
+                        byArray[j] = cardData[i * 4 + j][1];
+                        sArray[j] = GameCanvas.readShort(cardData[i * 4 + j], 5);
+                        ++j;
+                    }
+                    // Tracks each entry's position within the group while the keys are sorted.
+                    byte[] byArray2 = new byte[]{0, 1, 2, 3};
+                    // sort the group by points, then by the secondary score
+                    j = 0;
+                    while (j < 4) {
+                        int k = j + 1;
+                        while (k < 4) {
+                            // Descending. The exchange sort is not stable, so entries equal on
+                            // both keys may change order.
+                            if (byArray[j] < byArray[k] || byArray[j] == byArray[k] && sArray[j] < sArray[k]) {
+                                int temp = byArray[j];
+                                byArray[j] = byArray[k];
+                                byArray[k] = (byte)temp;
+                                temp = byArray2[j];
+                                byArray2[j] = byArray2[k];
+                                byArray2[k] = (byte)temp;
+                                int tempShort = sArray[j];
+                                sArray[j] = sArray[k];
+                                sArray[k] = (short)tempShort;
+                            }
+                            ++k;
+                        }
+                        ++j;
+                    }
+                    // Tie handling and flagAp apply only to the group holding activeCardIndex;
+                    // otherwise flagAp keeps its previous value.
+                    if (i * 4 <= activeCardIndex && activeCardIndex <= i * 4 + 3) {
+                        // a tie with second place goes in favour of the active entry
+                        if (byArray2[3] + i * 4 == activeCardIndex) {
+                            if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
+                                int temp = byArray2[3];
+                                byArray2[3] = byArray2[1];
+                                byArray2[1] = (byte)temp;
+                            }
+                        } else if (byArray2[2] + i * 4 == activeCardIndex && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
+                            int temp = byArray2[2];
+                            byArray2[2] = byArray2[1];
+                            byArray2[1] = (byte)temp;
+                        }
+                        // flagAp ends true when the active entry is outside the group's top two.
+                        flagAp = byArray2[0] + i * 4 == activeCardIndex || byArray2[1] + i * 4 == activeCardIndex ? false : true;
+                    }
+                    // The top two of group i go to slots i*2 and i*2+1 of the half chosen by
+                    // cameraMaxY parity (offset 0 or 16). With boardSize 32 this fills exactly 16
+                    // slots.
+                    effectShorts[cameraMaxY % 2 * 16 + i * 2] = (short)(byArray2[0] + i * 4);
+                    effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1] = (short)(byArray2[1] + i * 4);
+                    ++i;
+                }
+                i = 0;
+                while (i < boardSize / 8) {
+                    // With boardSize 32 this swaps slot 1 with 8, 3 with 10, 5 with 12 and 7 with
+                    // 14. Consecutive slot pairs then join entries from groups i and i + 4.
+                    int temp = effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1];
+                    effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1] = effectShorts[cameraMaxY % 2 * 16 + i * 2 + boardSize / 4];
+                    effectShorts[cameraMaxY % 2 * 16 + i * 2 + boardSize / 4] = (short)temp;
+                    ++i;
+                }
+            }
+        } else if (currentLevel2 < 7) {
+            // flagAp stays true unless buffValues[0] advances in this round, including when it
+            // plays no match.
+            flagAp = true;
+            i = 0;
+            while (i < GameCanvas.power(2, 6 - currentLevel2)) {
+                // Knockout: 2^(6 - currentLevel2) matches, so rounds 3..6 play 8, 4, 2 and 1.
+                // Pairs are read from consecutive slots at dataF[currentLevel2 - 3], and one
+                // winner per match is written at dataF[currentLevel2 - 2]. The first side advances
+                // only on 3; any other result advances the second.
+                if (pairPieces((int)effectShorts[dataF[currentLevel2 - 3] + i * 2], (int)effectShorts[dataF[currentLevel2 - 3] + i * 2 + 1]) == 3) {
+                    effectShorts[dataF[currentLevel2 - 2] + i] = effectShorts[dataF[currentLevel2 - 3] + i * 2];
+                    if (effectShorts[dataF[currentLevel2 - 3] + i * 2] == buffValues[0]) {
+                        flagAp = false;
+                    }
+                } else {
+                    effectShorts[dataF[currentLevel2 - 2] + i] = effectShorts[dataF[currentLevel2 - 3] + i * 2 + 1];
+                    if (effectShorts[dataF[currentLevel2 - 3] + i * 2 + 1] == buffValues[0]) {
+                        flagAp = false;
+                    }
+                }
+                ++i;
+            }
+        }
+    }
+
+    /**
+     * Scores the current round of the grid schedule. Rounds 0..13 pair entries through boardGrid
+     * across seven blocks of eight, 14..17 play groups of four among the 16 qualifiers, and 18..21
+     * are knockout.
+     */
+    private static void scanBoardScores() {
+        historyIndex = 0;
+        if (currentLevel2 < 14) {
+            int i = 0;
+            // 112 shorts are 28 records of 4: four records per block times seven blocks, the range
+            // buildCandidatePairs writes.
+            while (i < 112) {
+                hitCells[i] = -1;
+                ++i;
+            }
+            i = 0;
+            while (i < 8) {
+                int j = 0;
+                while (j < 8) {
+                    // Cell (i, j) holds the round number plus one in which entry i of every block
+                    // of eight meets entry j.
+                    if (boardGrid[i][j] == currentLevel2 + 1) {
+                        boolean flag = true;
+                        int k = 0;
+                        while (k < 7) {
+                            boolean flag2 = false;
+                            // A pair with an empty side is not scored. When i or j is 7, the pair
+                            // goes to record 3 of block k and the points of the entry at that
+                            // side's index become -1.
+                            if (boardSquares[i + k * 8] == -1 || boardSquares[j + k * 8] == -1) {
+                                flag = false;
+                                if (i == 7) {
+                                    hitCells[4 * (3 + k * 4)] = (short)(i + k * 8);
+                                    hitCells[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
+                                    cardData[i + k * 8][1] = -1;
+                                } else if (j == 7) {
+                                    hitCells[4 * (3 + k * 4)] = (short)(i + k * 8);
+                                    hitCells[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
+                                    cardData[j + k * 8][1] = -1;
+                                }
+                            } else {
+                                if (hitCells[historyIndex * 4] != -1 && hitCells[historyIndex * 4 + 1] != -1) {
+                                    ++historyIndex;
+                                    flag2 = true;
+                                }
+                                byte result = pairPieces(i + k * 8, j + k * 8);
+                                // Unlike the group rounds, a result of 0 or less scores nothing
+                                // here.
+                                if (result > 0) {
+                                    byte[] byArray = cardData[i + k * 8];
+                                    byArray[5 - result] = (byte)(byArray[5 - result] + 1);
+                                    byArray = cardData[j + k * 8];
+                                    byArray[1 + result] = (byte)(byArray[1 + result] + 1);
+                                    if (result == 3) {
+                                        byArray = cardData[i + k * 8];
+                                        byArray[1] = (byte)(byArray[1] + 3);
+                                    } else if (result == 2) {
+                                        byArray = cardData[i + k * 8];
+                                        byArray[1] = (byte)(byArray[1] + 1);
+                                        byArray = cardData[j + k * 8];
+                                        byArray[1] = (byte)(byArray[1] + 1);
+                                    } else {
+                                        byArray = cardData[j + k * 8];
+                                        byArray[1] = (byte)(byArray[1] + 3);
+                                    }
+                                }
+                                if (flag2) {
+                                    --historyIndex;
+                                }
+                            }
+                            historyIndex += 4;
+                            ++k;
+                        }
+                        // The seven blocks add 4 each, 28 in all, and the modulo reduces
+                        // historyIndex to 0..3 before this cell's own step.
+                        historyIndex %= 4;
+                        if (flag) {
+                            ++historyIndex;
+                        }
+                    }
+                    ++j;
+                }
+                ++i;
+            }
+        } else if (currentLevel2 < 18) {
+            int i = 0;
+            while (i < 4) {
+                // For currentLevel2 15, 16 and 17 the offset runs 0..2. This gives the same
+                // three-round schedule as rankCandidates over four groups of four, indices 0..15.
+                byte result = pairPieces(i * 4, i * 4 + (currentLevel2 - 15) + 1);
+                byte[] byArray = cardData[i * 4];
+                byArray[5 - result] = (byte)(byArray[5 - result] + 1);
+                byArray = cardData[i * 4 + (currentLevel2 - 15) + 1];
+                byArray[1 + result] = (byte)(byArray[1 + result] + 1);
+                if (result == 3) {
+                    byArray = cardData[i * 4];
+                    byArray[1] = (byte)(byArray[1] + 3);
+                } else if (result == 2) {
+                    byArray = cardData[i * 4];
+                    byArray[1] = (byte)(byArray[1] + 1);
+                    byArray = cardData[i * 4 + (currentLevel2 - 15) + 1];
+                    byArray[1] = (byte)(byArray[1] + 1);
+                } else {
+                    byArray = cardData[i * 4 + (currentLevel2 - 15) + 1];
+                    byArray[1] = (byte)(byArray[1] + 3);
+                }
+                result = pairPieces(i * 4 + (4 - (currentLevel2 - 15)) / 2, i * 4 + 3 - (currentLevel2 - 15) / 2);
+                byArray = cardData[i * 4 + (4 - (currentLevel2 - 15)) / 2];
+                byArray[5 - result] = (byte)(byArray[5 - result] + 1);
+                byArray = cardData[i * 4 + 3 - (currentLevel2 - 15) / 2];
+                byArray[1 + result] = (byte)(byArray[1 + result] + 1);
+                if (result == 3) {
+                    byArray = cardData[i * 4 + (4 - (currentLevel2 - 15)) / 2];
+                    byArray[1] = (byte)(byArray[1] + 3);
+                } else if (result == 2) {
+                    byArray = cardData[i * 4 + (4 - (currentLevel2 - 15)) / 2];
+                    byArray[1] = (byte)(byArray[1] + 1);
+                    byArray = cardData[i * 4 + 3 - (currentLevel2 - 15) / 2];
+                    byArray[1] = (byte)(byArray[1] + 1);
+                } else {
+                    byArray = cardData[i * 4 + 3 - (currentLevel2 - 15) / 2];
+                    byArray[1] = (byte)(byArray[1] + 3);
+                }
+                ++i;
+            }
+        } else if (currentLevel2 < 22) {
+            flagAp = true;
+            int i = 0;
+            // Rounds 18..21 play 8, 4, 2 and 1 matches, reading pairs from dataF[currentLevel2 -
+            // 18].
+            while (i < GameCanvas.power(2, 21 - currentLevel2)) {
+                if (pairPieces((int)effectShorts[dataF[currentLevel2 - 18] + i * 2], (int)effectShorts[dataF[currentLevel2 - 18] + i * 2 + 1]) == 3) {
+                    effectShorts[dataF[currentLevel2 - 17] + i] = effectShorts[dataF[currentLevel2 - 18] + i * 2];
+                    if (effectShorts[dataF[currentLevel2 - 18] + i * 2] == buffValues[0]) {
+                        flagAp = false;
+                    }
+                } else {
+                    effectShorts[dataF[currentLevel2 - 17] + i] = effectShorts[dataF[currentLevel2 - 18] + i * 2 + 1];
+                    if (effectShorts[dataF[currentLevel2 - 18] + i * 2 + 1] == buffValues[0]) {
+                        flagAp = false;
+                    }
+                }
+                ++i;
+            }
+        }
+    }
+
+    /**
+     * Lists the pairs of the current round (0..2 groups, 3..6 knockout) in hitCells and finds the
+     * opponent of buffValues[0].
+     */
+    private static void findThreatPairs() {
+        historyIndex = 0;
+        int i = 0;
+        // 64 shorts are 16 records of 4, enough for boardSize / 2 pairs when boardSize is 32. Only
+        // the first two shorts of each record are set.
+        while (i < 64) {
+            hitCells[i] = -1;
+            ++i;
+        }
+        if (currentLevel2 < 3) {
+            i = 0;
+            while (i < boardSize >> 2) {
+                hitCells[historyIndex * 4] = (short)(i * 4);
+                hitCells[historyIndex * 4 + 1] = (short)(i * 4 + currentLevel2 + 1);
+                ++historyIndex;
+                hitCells[historyIndex * 4] = (short)(i * 4 + (4 - currentLevel2) / 2);
+                hitCells[historyIndex * 4 + 1] = (short)(i * 4 + 3 - currentLevel2 / 2);
+                ++historyIndex;
+                ++i;
+            }
+            i = 0;
+            // Stops at the first pair holding buffValues[0]. buffValues[1] gets the other side,
+            // and flipSides is !altFlag when buffValues[0] is first, altFlag when it is second. If
+            // no pair holds it, both keep their values.
+            while (i < boardSize >> 1) {
+                if (hitCells[i << 2] == buffValues[0]) {
+                    buffValues[1] = hitCells[(i << 2) + 1];
+                    flipSides = !altFlag;
+                    return;
+                }
+                if (hitCells[(i << 2) + 1] == buffValues[0]) {
+                    buffValues[1] = hitCells[i << 2];
+                    flipSides = altFlag;
+                    return;
+                }
+                ++i;
+            }
+        } else if (currentLevel2 < 7) {
+            i = 0;
+            while (i < GameCanvas.power(2, 6 - currentLevel2)) {
+                hitCells[historyIndex * 4] = effectShorts[dataF[currentLevel2 - 3] + i * 2];
+                hitCells[historyIndex * 4 + 1] = effectShorts[dataF[currentLevel2 - 3] + i * 2 + 1];
+                // Knockout rounds have no early exit. Every match is recorded, and a later match
+                // holding buffValues[0] would overwrite buffValues[1].
+                if (hitCells[historyIndex * 4] == buffValues[0]) {
+                    buffValues[1] = hitCells[historyIndex * 4 + 1];
+                    flipSides = !altFlag;
+                } else if (hitCells[historyIndex * 4 + 1] == buffValues[0]) {
+                    buffValues[1] = hitCells[historyIndex * 4];
+                    flipSides = altFlag;
+                }
+                ++historyIndex;
+                ++i;
+            }
+        }
+    }
+
+    /**
+     * Fills hitCells with the current round's pairs and sets buffValues[1] and flipSides for the
+     * pair holding buffValues[0]. Round 14 instead ranks the seven groups of eight and sets up the
+     * 16 qualifiers.
+     */
+    private static void buildCandidatePairs() {
+        int selectedCell = 0;
+        historyIndex = 0;
+        int i = 0;
+        while (i < boardSize * 2) {
+            hitCells[i] = -1;
+            ++i;
+        }
+        if (currentLevel2 < 14) {
+            i = 0;
+            while (i < 8) {
+                int j = 0;
+                while (j < 8) {
+                    boolean flag = true;
+                    if (boardGrid[i][j] == currentLevel2 + 1) {
+                        int k = 0;
+                        while (k < 7) {
+                            // Records go to slot selectedCell + k*4, giving one block of four per
+                            // k. A pair with an empty side goes to slot 3 of its block unless
+                            // selectedCell is already 3.
+                            if (boardSquares[i + k * 8] != -1 && boardSquares[j + k * 8] != -1 || selectedCell == 3) {
+                                boolean flag2 = false;
+                                // An occupied slot is bypassed by writing one slot further on;
+                                // selectedCell is restored afterwards.
+                                if (hitCells[4 * (selectedCell + k * 4)] != -1 && hitCells[4 * (selectedCell + k * 4) + 1] != -1) {
+                                    ++selectedCell;
+                                    flag2 = true;
+                                }
+                                hitCells[4 * (selectedCell + k * 4)] = (short)(i + k * 8);
+                                hitCells[4 * (selectedCell + k * 4) + 1] = (short)(j + k * 8);
+                                if (hitCells[(selectedCell + k * 4) * 4] == buffValues[0]) {
+                                    buffValues[1] = hitCells[(selectedCell + k * 4) * 4 + 1];
+                                    // flipSides is set directly here, true when buffValues[0] is
+                                    // first, rather than from altFlag as in the other rounds.
+                                    flipSides = true;
+                                } else if (hitCells[(selectedCell + k * 4) * 4 + 1] == buffValues[0]) {
+                                    buffValues[1] = hitCells[(selectedCell + k * 4) * 4];
+                                    flipSides = false;
+                                }
+                                if (flag2) {
+                                    --selectedCell;
+                                }
+                            } else {
+                                hitCells[4 * (3 + k * 4)] = (short)(i + k * 8);
+                                hitCells[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
+                                if (hitCells[(3 + k * 4) * 4] == buffValues[0]) {
+                                    buffValues[1] = hitCells[(3 + k * 4) * 4 + 1];
+                                    flipSides = true;
+                                } else if (hitCells[(3 + k * 4) * 4 + 1] == buffValues[0]) {
+                                    buffValues[1] = hitCells[(3 + k * 4) * 4];
+                                    flipSides = false;
+                                }
+                                flag = false;
+                            }
+                            ++k;
+                        }
+                        // selectedCell advances only for cells whose seven pairs all had both
+                        // sides present.
+                        if (flag) {
+                            ++selectedCell;
+                        }
+                    }
+                    ++j;
+                }
+                ++i;
+            }
+        } else if (currentLevel2 == 14) {
+            i = 0;
+            while (i < boardSize * 2) {
+                hitCells[i] = -1;
+                ++i;
+            }
+            i = 0;
+            while (i < 7) {
+                byte[] byArray = new byte[8];
+                short[] sArray = new short[8];
+                int j = 0;
+                while (j < 8) {
+                    byArray[j] = cardData[i * 8 + j][1];
+                    sArray[j] = GameCanvas.readShort(cardData[i * 8 + j], 5);
+                    ++j;
+                }
+                byte[] byArray2 = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
+                // sort the group by points, then by the secondary score
+                j = 0;
+                while (j < 8) {
+                    int k = j + 1;
+                    while (k < 8) {
+                        if (byArray[j] < byArray[k] || byArray[j] == byArray[k] && sArray[j] < sArray[k]) {
+                            int temp = byArray[j];
+                            byArray[j] = byArray[k];
+                            byArray[k] = (byte)temp;
+                            temp = byArray2[j];
+                            byArray2[j] = byArray2[k];
+                            byArray2[k] = (byte)temp;
+                            int tempShort = sArray[j];
+                            sArray[j] = sArray[k];
+                            sArray[k] = (short)tempShort;
+                        }
+                        ++k;
+                    }
+                    ++j;
+                }
+                if (i * 8 <= activeCardIndex && activeCardIndex <= i * 8 + 7) {
+                    // a tie with second place goes in favour of the active entry
+                    if (byArray2[3] + i * 8 == activeCardIndex) {
+                        if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
+                            int temp = byArray2[3];
+                            byArray2[3] = byArray2[1];
+                            byArray2[1] = (byte)temp;
+                        }
+                    } else if (byArray2[2] + i * 8 == activeCardIndex && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
+                        int temp = byArray2[2];
+                        byArray2[2] = byArray2[1];
+                        byArray2[1] = (byte)temp;
+                    }
+                    flagAp = byArray2[0] + i * 8 == activeCardIndex || byArray2[1] + i * 8 == activeCardIndex ? false : true;
+                }
+                effectXs[i * 2] = (short)(byArray2[0] + i * 8);
+                effectXs[i * 2 + 1] = (short)(byArray2[1] + i * 8);
+                ++i;
+            }
+            effectXs[14] = 56;
+            effectXs[15] = 57;
+            // Swaps slots 0 and 9, 2 and 11, 4 and 13, 6 and 15. Even slots hold a group's top
+            // entry; odd slots hold a second-placed entry or one of the fixed entries 56 and 57.
+            i = 0;
+            while (i < 4) {
+                int temp = effectXs[i * 2];
+                effectXs[i * 2] = effectXs[i * 2 + 8 + 1];
+                effectXs[i * 2 + 8 + 1] = (short)temp;
+                ++i;
+            }
+            // Scores are wiped before the rows are reused for the qualifiers; each row needs at
+            // least 8 bytes.
+            i = 0;
+            while (i < cardData.length) {
+                int j = 0;
+                while (j < 8) {
+                    cardData[i][j] = 0;
+                    ++j;
+                }
+                ++i;
+            }
+            i = 0;
+            while (i < effectShorts.length) {
+                effectShorts[i] = -1;
+                ++i;
+            }
+            // From here cardData rows 0..15 describe the 16 qualifiers in effectXs order. Later
+            // rounds pass 0..15 to pairPieces and map back to squares through effectXs.
+            i = 0;
+            while (i < 16) {
+                if (boardSquares[effectXs[i]] == -1) {
+                    cardData[i][0] = -1;
+                } else {
+                    cardData[i][0] = database[boardSquares[effectXs[i]]];
+                }
+                ++i;
+            }
+        } else if (currentLevel2 > 14 && currentLevel2 < 18) {
+            i = 0;
+            while (i < 4) {
+                hitCells[historyIndex * 4] = effectXs[i * 4];
+                hitCells[historyIndex * 4 + 1] = effectXs[i * 4 + (currentLevel2 - 15) + 1];
+                ++historyIndex;
+                hitCells[historyIndex * 4] = effectXs[i * 4 + (4 - (currentLevel2 - 15)) / 2];
+                hitCells[historyIndex * 4 + 1] = effectXs[i * 4 + 3 - (currentLevel2 - 15) / 2];
+                ++historyIndex;
+                ++i;
+            }
+            i = 0;
+            while (i < 8) {
+                if (hitCells[i << 2] == buffValues[0]) {
+                    buffValues[1] = hitCells[(i << 2) + 1];
+                    flipSides = !altFlag;
+                    return;
+                }
+                if (hitCells[(i << 2) + 1] == buffValues[0]) {
+                    buffValues[1] = hitCells[i << 2];
+                    flipSides = altFlag;
+                    return;
+                }
+                ++i;
+            }
+        } else if (currentLevel2 == 18) {
+            i = 0;
+            while (i < 4) {
+                byte[] byArray = new byte[4];
+                short[] sArray = new short[4];
+                int j = 0;
+                while (j < 4) {
+                    byArray[j] = cardData[i * 4 + j][1];
+                    sArray[j] = GameCanvas.readShort(cardData[i * 4 + j], 5);
+                    ++j;
+                }
+                byte[] byArray2 = new byte[]{0, 1, 2, 3};
+                // sort the group by points, then by the secondary score
+                j = 0;
+                while (j < 4) {
+                    int k = j + 1;
+                    while (k < 4) {
+                        if (byArray[j] < byArray[k] || byArray[j] == byArray[k] && sArray[j] < sArray[k]) {
+                            int temp = byArray[j];
+                            byArray[j] = byArray[k];
+                            byArray[k] = (byte)temp;
+                            temp = byArray2[j];
+                            byArray2[j] = byArray2[k];
+                            byArray2[k] = (byte)temp;
+                            int tempShort = sArray[j];
+                            sArray[j] = sArray[k];
+                            sArray[k] = (short)tempShort;
+                        }
+                        ++k;
+                    }
+                    ++j;
+                }
+                j = 0;
+                while (j < 4) {
+                    // activeCardIndex is a square index, so it is matched through effectXs.
+                    if (effectXs[i * 4 + j] == activeCardIndex) {
+                        // a tie with second place goes in favour of the active entry
+                        if (effectXs[byArray2[3] + i * 4] == activeCardIndex) {
+                            if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
+                                int temp = byArray2[3];
+                                byArray2[3] = byArray2[1];
+                                byArray2[1] = (byte)temp;
+                            }
+                        } else if (effectXs[byArray2[2] + i * 4] == activeCardIndex && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
+                            int temp = byArray2[2];
+                            byArray2[2] = byArray2[1];
+                            byArray2[1] = (byte)temp;
+                        }
+                        flagAp = effectXs[byArray2[0] + i * 4] != activeCardIndex && effectXs[byArray2[1] + i * 4] != activeCardIndex ? true : false;
+                    }
+                    ++j;
+                }
+                // Stores square indices taken from effectXs, not positions 0..15.
+                effectShorts[cameraMaxY % 2 * 16 + i * 2] = effectXs[byArray2[0] + i * 4];
+                effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1] = effectXs[byArray2[1] + i * 4];
+                ++i;
+            }
+            i = 0;
+            // Swaps slot 1 with 4 and 3 with 6 within the selected half.
+            while (i < 2) {
+                int temp = effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1];
+                effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1] = effectShorts[cameraMaxY % 2 * 16 + i * 2 + 4];
+                effectShorts[cameraMaxY % 2 * 16 + i * 2 + 4] = (short)temp;
+                ++i;
+            }
+        } else if (currentLevel2 < 22) {
+            i = 0;
+            while (i < GameCanvas.power(2, 21 - currentLevel2)) {
+                hitCells[historyIndex * 4] = effectShorts[dataF[currentLevel2 - 18] + i * 2];
+                hitCells[historyIndex * 4 + 1] = effectShorts[dataF[currentLevel2 - 18] + i * 2 + 1];
+                if (hitCells[historyIndex * 4] == buffValues[0]) {
+                    buffValues[1] = hitCells[historyIndex * 4 + 1];
+                    flipSides = !altFlag;
+                } else if (hitCells[historyIndex * 4 + 1] == buffValues[0]) {
+                    buffValues[1] = hitCells[historyIndex * 4];
+                    flipSides = altFlag;
+                }
+                ++historyIndex;
+                ++i;
+            }
+        }
+    }
+
+    // integer power by repeated multiplication
+    private static int power(int base, int exponent) {
+        // An exponent of 0 or below returns 1. There is no overflow check; the largest call here
+        // is power(2, 3) = 8.
+        int result = 1;
+        int i = 0;
+        while (i < exponent) {
+            result *= base;
+            ++i;
+        }
+        return result;
+    }
+
+    /**
+     * Starts over at round 0: the first 8 bytes of every cardData row are zeroed and all
+     * effectShorts are set to -1.
+     */
+    private static void resetScores() {
+        currentLevel2 = 0;
+        int i = 0;
+        while (i < cardData.length) {
+            int j = 0;
+            while (j < 8) {
+                cardData[i][j] = 0;
+                ++j;
+            }
+            ++i;
+        }
+        int i2 = 0;
+        while (i2 < effectShorts.length) {
+            effectShorts[i2] = -1;
+            ++i2;
+        }
+    }
+
+    /**
+     * Has two modes. With highlightOn the contents of squares toPos and fromPos are swapped.
+     * Otherwise toPos is used as a value, not a square: any square already holding it is emptied
+     * and the value is stored at fromPos. In both cases cardData[fromPos][0] is refreshed from
+     * dataBlock2 and cursorStep becomes -1.
+     */
+    private static void placePiece(short toPos, short fromPos) {
+        int i = 0;
+        int id = boardSquares[fromPos];
+        if (highlightOn) {
+            // Swapping two empty squares changes nothing, so the method returns before cardData or
+            // cursorStep is touched.
+            if (boardSquares[fromPos] == -1 && boardSquares[toPos] == -1) {
+                return;
+            }
+            boardSquares[fromPos] = boardSquares[toPos];
+            boardSquares[toPos] = (short)id;
+            if (boardSquares[toPos] != -1) {
+                cardData[toPos][0] = database[boardSquares[toPos]];
+            }
+            // activeCardIndex follows the entry it pointed at to its new square.
+            if (activeCardIndex == toPos || activeCardIndex == fromPos) {
+                activeCardIndex = activeCardIndex == toPos ? (int)fromPos : (int)toPos;
+            }
+        } else {
+            i = 0;
+            while (i < boardSize) {
+                if (boardSquares[i] == toPos) {
+                    boardSquares[i] = -1;
+                    // Setting id to 0 marks the value as moved rather than new, so the id == -1
+                    // test below cannot also count it. cameraMaxX drops only when the moved value
+                    // lands on a filled square, whose occupant is overwritten.
+                    id = 0;
+                    if (i == activeCardIndex) {
+                        activeCardIndex = fromPos;
+                    }
+                    if (boardSquares[fromPos] != -1) {
+                        --cameraMaxX;
+                    }
+                }
+                ++i;
+            }
+            boardSquares[fromPos] = toPos;
+            // Tested before the increment below, so filling a square while cameraMaxX is 0 makes
+            // fromPos the active entry.
+            if (cameraMaxX == 0) {
+                activeCardIndex = fromPos;
+            }
+            // id still holds the old content of fromPos; -1 here means an empty square was filled
+            // by a value not found elsewhere. Across this branch cameraMaxX goes up by one for
+            // that case and down by one for an overwrite.
+            if (id == -1) {
+                ++cameraMaxX;
+            }
+        }
+        if (boardSquares[fromPos] != -1) {
+            cardData[fromPos][0] = database[boardSquares[fromPos]];
+        }
+        cursorStep = -1;
+    }
+
+    /**
+     * 为 teams 中仍为 -1 的 129 个位置随机分配 69 起的编号，
+     * 并按 computeChecksum 的值区分每四个位置中的第一个与其余位置。
+     */
+    private static void fillRandomTeams() {
+        // Here playerIndex holds the player's team id from teamTable, not a slot. selection[0]
+        // gets the slot once that team is placed.
+        activeCardIndex = boardCells[cursorRow2][cursorCol];
+        int nonLeadCount = 0;
+        for (int slot = 0; slot < 129; slot++) {
+            if (boardSquares[slot] == -1) {
+                int available = 0;
+                for (int column = playerYOffset; column <= rangeEnd; column++) {
+                    for (int row = 0; row < 4; row++) {
+                        if (boardCells[row][column] != -1) {
+                            available++;
+                        }
+                    }
+                }
+                int offset;
+                // Team ids are offset + 69. Retries wrap offset modulo 129, so a retried id stays
+                // within 69..197.
+                int team = (offset = randomRange(0, available - 1)) + 69;
+                while (true) {
+                    boolean taken = false;
+                    for (int other = 0; other < 129; other++) {
+                        if (boardSquares[other] == team) {
+                            offset++;
+                            team = (offset %= 129) + 69;
+                            taken = true;
+                            break;
+                        }
+                    }
+                    if (!taken) {
+                        // Every fourth slot (0, 4, ..., 128, so 33 slots) takes only ids whose
+                        // checksum is above 470. The other 96 slots take ids of 470 or less until
+                        // 94 are filled, and the rest accept either. The loop ends only once some
+                        // unused id meets the rule.
+                        if (slot % 4 != 0 && computeChecksum(team) > 470 && nonLeadCount < 94
+                                || slot % 4 == 0 && computeChecksum(team) <= 470) {
+                            offset++;
+                            team = (offset %= 129) + 69;
+                            continue;
+                        }
+                        boardSquares[slot] = (short) team;
+                        if (slot % 4 != 0) {
+                            nonLeadCount++;
+                        }
+                        if (activeCardIndex == team) {
+                            buffValues[0] = slot;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        loadNames();
+    }
+
+    /**
+     * 按数量填充 teams 数组并确定玩家所在的位置。
+     *
+     * @param keepExisting 为 false 时按 32、16、56 的固定布局生成；否则只补全仍为 -1 的位置。
+     *
+     * @param count 位置数量。
+     */
+    private static void layoutSlots(boolean keepExisting, int count) {
+        if (!keepExisting && count == 32) {
+            for (int slot = 0; slot < count; slot++) {
+                boardSquares[slot] = (short) slot;
+            }
+            // The layout is the identity, so the player's team id is also its slot index.
+            activeCardIndex = buffValues[0] = boardCells[cursorRow2][cursorCol];
+        } else if (!keepExisting && count == 16) {
+            for (int slot = 0; slot < count; slot++) {
+                boardSquares[slot] = seededTeams[slot];
+            }
+            // This scans the whole array, not just the 16 copied slots, and the last match wins.
+            for (int slot = 0; slot < boardSquares.length; slot++) {
+                if (boardSquares[slot] == boardCells[cursorRow2][cursorCol]) {
+                    buffValues[0] = slot;
+                    activeCardIndex = slot;
+                }
+            }
+        } else if (!keepExisting && count == 56) {
+            int source = 2;
+            // There are 58 slots, 56 plus the extra slots 56 and 57.
+            boardSquares = new short[count + 2];
+            for (int slot = 0; slot < count + 2; slot++) {
+                boardSquares[slot] = -1;
+            }
+            for (int slot = 0; slot < count + 2; slot++) {
+                // 除第二组外，每组第 8 个位置留空
+                if ((slot + 1) / 8 != 1 && (slot + 1) % 8 == 0) {
+                    // By this test slot 7 is filled while slots 15, 23, ..., 55 stay -1, and 56
+                    // and 57 are filled.
+                    boardSquares[slot] = -1;
+                } else {
+                    short team;
+                    if ((team = teamOrder[source]) == -1) {
+                        // A -1 in teamOrder is skipped by refilling the same slot from the next
+                        // entry. Reading starts at index 2 and wraps after 51.
+                        slot--;
+                    } else {
+                        boardSquares[slot] = team;
+                    }
+                    if (++source >= 52) {
+                        source -= 52;
+                    }
+                }
+            }
+            for (int slot = 0; slot < boardSquares.length; slot++) {
+                if (boardSquares[slot] == boardCells[cursorRow2][cursorCol]) {
+                    buffValues[0] = slot;
+                    activeCardIndex = slot;
+                }
+            }
+            // A player in an extra slot gets a 16-entry slotOrder. It holds two distinct slots
+            // from 0..7, two from each block 8p..8p+6 (so never the blank 8p+7), then 56 and 57.
+            if (activeCardIndex == 56 || activeCardIndex == 57) {
+                for (int pair = 0; pair < 7; pair++) {
+                    effectXs[2 * pair] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
+                    effectXs[2 * pair + 1] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
+                    if (effectXs[2 * pair] == effectXs[2 * pair + 1]) {
+                        // Equal picks redo the same pair.
+                        pair--;
+                    }
+                }
+                effectXs[14] = 56;
+                effectXs[15] = 57;
+                currentLevel2 = 15;
+                // This swaps entries 0↔9, 2↔11, 4↔13 and 6↔15, so 57 ends at index 6 while 56
+                // stays at 14.
+                for (int pair = 0; pair < 4; pair++) {
+                    short swap = effectXs[pair * 2];
+                    effectXs[pair * 2] = effectXs[pair * 2 + 8 + 1];
+                    effectXs[pair * 2 + 8 + 1] = (short) swap;
+                }
+                for (int slot = 0; slot < cardData.length; slot++) {
+                    for (int stat = 0; stat < 8; stat++) {
+                        cardData[slot][stat] = 0;
+                    }
+                }
+                for (int slot = 0; slot < effectShorts.length; slot++) {
+                    effectShorts[slot] = -1;
+                }
+                // teamStats rows follow slotOrder positions, not team slots. Stat 0 starts at the
+                // team's rating, or -1 for an empty slot.
+                for (int slot = 0; slot < 16; slot++) {
+                    if (boardSquares[effectXs[slot]] == -1) {
+                        cardData[slot][0] = -1;
+                    } else {
+                        cardData[slot][0] = database[boardSquares[effectXs[slot]]];
+                    }
+                }
+            }
+        } else if (gameType == 5) {
+            int pick = 0;
+            for (int slot = 0; slot < count; slot++) {
+                if (boardSquares[slot] == -1) {
+                    // pick walks 64 cells: pick % 32 / 8 is the row and pick / 32 picks the first
+                    // or second block of 8 columns. For example, pick 45 gives row 1, column
+                    // firstColumn + 13.
+                    short team = boardCells[pick % 32 / 8][playerYOffset + 8 * (pick / 32) + pick % 32 % 8];
+                    // pick is not reset between slots, so empty slots take the next unused cells
+                    // in order. The search ends only if an unused non-empty cell exists.
+                    while (true) {
+                        boolean taken = false;
+                        for (int other = 0; other < count; other++) {
+                            if (boardSquares[other] == team || team == -1) {
+                                pick++;
+                                pick %= 64;
+                                team = boardCells[pick % 32 / 8][playerYOffset + 8 * (pick / 32) + pick % 32 % 8];
+                                taken = true;
+                                break;
+                            }
+                        }
+                        if (!taken) {
+                            boardSquares[slot] = team;
+                            break;
+                        }
+                    }
+                }
+            }
+            // The player slot is drawn only on the first setup. Custom mode uses the slot holding
+            // team 198 instead.
+            if (cameraMaxX == 0 && !hasCampaign) {
+                activeCardIndex = randomRange(0, count - 1);
+            } else if (hasCampaign) {
+                for (int slot = 0; slot < count; slot++) {
+                    if (boardSquares[slot] == 198) {
+                        activeCardIndex = slot;
+                    }
+                }
+            }
+        } else {
+            for (int slot = 0; slot < (count == 56 ? count + 2 : count); slot++) {
+                if (boardSquares[slot] == -1) {
+                    if (count != 56 || (slot + 1) / 8 == 1 || (slot + 1) % 8 != 0) {
+                        int available = 0;
+                        // This count stops before lastColumn, unlike the one in fillRandomTeams.
+                        for (int column = playerYOffset; column < rangeEnd; column++) {
+                            for (int row = 0; row < 4; row++) {
+                                if (boardCells[row][column] != -1) {
+                                    available++;
+                                }
+                            }
+                        }
+                        if (gameType > 5) {
+                            available += 8;
+                        }
+                        int pick = randomRange(0, available - 1);
+                        // Cells are row-major over width = lastColumn - firstColumn + 1 columns.
+                        // Retries wrap modulo width * 4, since << binds after +. For example,
+                        // width 8 and pick 19 give row 2, column firstColumn + 3.
+                        short team = boardCells[pick / (rangeEnd - playerYOffset + 1)][playerYOffset + pick % (rangeEnd - playerYOffset + 1)];
+                        boolean taken;
+                        do {
+                            taken = false;
+                            for (int other = 0; other < (count == 56 ? count + 2 : count); other++) {
+                                if (boardSquares[other] == team || team == -1) {
+                                    pick++;
+                                    pick %= rangeEnd - playerYOffset + 1 << 2;
+                                    team = boardCells[pick / (rangeEnd - playerYOffset + 1)][playerYOffset + pick % (rangeEnd - playerYOffset + 1)];
+                                    taken = true;
+                                    break;
+                                }
+                            }
+                        } while (taken);
+                        boardSquares[slot] = team;
+                    } else {
+                        boardSquares[slot] = -1;
+                    }
+                }
+            }
+            if (cameraMaxX == 0 && !hasCampaign) {
+                if (gameType > 5) {
+                    int pick;
+                    // This rejects blank eighth slots past the first block (15, 23, ...). The
+                    // range 0..count+1 reaches 56 and 57 when count is 56.
+                    for (pick = randomRange(0, count + 1); pick / 8 != 0 && pick % 8 == 7; pick = randomRange(0, count + 1)) {
+                    }
+                    activeCardIndex = pick;
+                } else {
+                    activeCardIndex = randomRange(0, count - 1);
+                }
+            }
+            if (activeCardIndex == 56 || activeCardIndex == 57) {
+                for (int pair = 0; pair < 7; pair++) {
+                    effectXs[2 * pair] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
+                    effectXs[2 * pair + 1] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
+                    if (effectXs[2 * pair] == effectXs[2 * pair + 1]) {
+                        pair--;
+                    }
+                }
+                effectXs[14] = 56;
+                effectXs[15] = 57;
+                currentLevel2 = 15;
+                for (int pair = 0; pair < 4; pair++) {
+                    short swap = effectXs[pair * 2];
+                    effectXs[pair * 2] = effectXs[pair * 2 + 8 + 1];
+                    effectXs[pair * 2 + 8 + 1] = swap;
+                }
+                for (int slot = 0; slot < cardData.length; slot++) {
+                    for (int stat = 0; stat < 8; stat++) {
+                        cardData[slot][stat] = 0;
+                    }
+                }
+                for (int slot = 0; slot < effectShorts.length; slot++) {
+                    effectShorts[slot] = -1;
+                }
+                for (int slot = 0; slot < 16; slot++) {
+                    if (boardSquares[effectXs[slot]] == -1) {
+                        cardData[slot][0] = -1;
+                    } else {
+                        cardData[slot][0] = database[boardSquares[effectXs[slot]]];
+                    }
+                }
+            }
+        }
+
+        if (activeCardIndex != 56 && activeCardIndex != 57) {
+            loadTableRows();
+        }
+
+        loadNames();
+        // With previousCount set, later calls keep the chosen player instead of drawing again.
+        cameraMaxX = boardSize;
+    }
+
+    /**
+     * Zeroes the player's rows for all three tables and the table-2 offsets.
+     */
+    private static void clearUserRows() {
+        for (int index = 0; index < userRows0.length; index++) {
+            userRows0[index] = 0;
+        }
+
+        for (int index = 0; index < userRows1.length; index++) {
+            userRows1[index] = 0;
+        }
+
+        for (int index = 0; index < itemsC.length; index++) {
+            itemsC[index] = 0;
+        }
+
+        for (int index = 0; index < effectExtra.length; index++) {
+            effectExtra[index] = 0;
+        }
+    }
+
+    /**
+     * 生成三张排行表并按值从大到小排序。
+     * 每项为 {值, (位置 << 8) | 名称序号}。
+     */
+    private static void buildMenuItems() {
+        int extraRows;
+        if (hasCampaign) {
+            // Tables 0 and 1 reserve extraRows rows for the player's own records, at most 21.
+            extraRows = countValidSlots() >= 21 ? 21 : countValidSlots();
+        } else {
+            extraRows = 21;
+        }
+
+        int shownCount;
+        if (gameType <= 3) {
+            shownCount = boardSize;
+        } else if (gameType < 5) {
+            shownCount = boardSize >> 1;
+        } else if (gameType == 5) {
+            shownCount = categoryCounts[cameraZoom];
+        } else {
+            shownCount = currentLevel2 > 14 ? 16 : boardSize;
+        }
+
+        int groupSize = gameType > 3 && gameType < 6 ? shownCount : 0;
+
+        int localIndex = activeCardIndex;
+        // In stage 4 with 16 slots, localIndex becomes the player's position in slotOrder.
+        if (currentLevel2 > 14 && screenMode == 4) {
+            for (int slot = 0; slot < 16; slot++) {
+                if (effectXs[slot] == activeCardIndex) {
+                    localIndex = slot;
+                }
+            }
+        }
+        boolean onPlayerPage = true;
+        if (groupSize != 0 && gameType != 5) {
+            // For example, groupSize 8 and playerIndex 19 give localIndex 3, with the player's
+            // rows added only when groupPage is 2.
+            localIndex = activeCardIndex % groupSize;
+            onPlayerPage = currentRow == activeCardIndex / groupSize;
+        }
+
+        int[] sizes = new int[3];
+        // Table 0 has two rows per team. On the player's page the player's two rows are replaced
+        // by extraRows user rows. For example, shownCount 8 and extraRows 21 give 16 + 19 = 35
+        // rows, with rows 14..34 from userRows0.
+        sizes[0] = (shownCount << 1) + (onPlayerPage ? extraRows - 2 : 0);
+        sizes[1] = shownCount + (onPlayerPage ? extraRows - 1 : 0);
+        sizes[2] = 10 + (onPlayerPage ? 11 : 0);
+        rankings = new short[3][][];
+        rankings[0] = new short[sizes[0]][2];
+        rankings[1] = new short[sizes[1]][2];
+        rankings[2] = new short[sizes[2]][2];
+
+        if (currentLevel2 == 15 && gameType > 5) {
+            for (byte row = 0; row < extraRows; row++) {
+                userRows0[row] = 0;
+                userRows1[row] = 0;
+            }
+
+            for (byte row = 0; row < 11; row++) {
+                itemsC[row] = 0;
+            }
+        }
+
+        for (int entry = 0; entry < sizes[0]; entry++) {
+            if (entry >> 1 >= localIndex && onPlayerPage) {
+                if (entry >> 1 >= localIndex && entry < (shownCount << 1) - 2) {
+                    if (entry % 2 == 0) {
+                        // Even rows get stat7 / 3 + stat7 % 3 with name index 10, and odd rows get
+                        // stat7 / 3 with name index 9. For example, 8 gives 4 and 2. From the
+                        // player's pair on, the team index moves up by one to skip the player's
+                        // team.
+                        rankings[0][entry][0] = (short) (cardData[currentRow * groupSize + (entry + 2 >> 1)][7] / 3
+                                + cardData[currentRow * groupSize + (entry + 2 >> 1)][7] % 3);
+                        rankings[0][entry][1] = 10;
+                    } else {
+                        rankings[0][entry][0] = (short) (cardData[currentRow * groupSize + (entry + 2 >> 1)][7] / 3);
+                        rankings[0][entry][1] = 9;
+                    }
+
+                    rankings[0][entry][1] |= entry + 2 >> 1 << 8;
+                } else if (entry >= (shownCount << 1) - 2) {
+                    rankings[0][entry][1] = (short) (entry - ((shownCount << 1) - 2));
+                    rankings[0][entry][1] |= localIndex << 8;
+                    // User rows carry their own index as the name index, and the player's position
+                    // as the position.
+                    rankings[0][entry][0] = userRows0[entry - (shownCount << 1) + 2];
+                }
+            } else {
+                if (entry % 2 == 0) {
+                    rankings[0][entry][0] = (short) (cardData[currentRow * groupSize + (entry >> 1)][7] / 3
+                            + cardData[currentRow * groupSize + (entry >> 1)][7] % 3);
+                    rankings[0][entry][1] = 10;
+                } else {
+                    rankings[0][entry][0] = (short) (cardData[currentRow * groupSize + (entry >> 1)][7] / 3);
+                    rankings[0][entry][1] = 9;
+                }
+
+                rankings[0][entry][1] |= entry >> 1 << 8;
+            }
+        }
+
+        for (byte entry = 0; entry < sizes[1]; entry++) {
+            if (entry >= localIndex && onPlayerPage) {
+                if (entry >= localIndex && entry < shownCount - 1) {
+                    // Blank eighth slots are skipped and stay {0, 0} in the table.
+                    if (currentLevel2 < 15 && (entry + 1) / 8 != 0 && (entry + 1) % 8 == 7
+                            && gameType > 5) {
+                        continue;
+                    }
+
+                    rankings[1][entry][1] = (short) findFreeSlot(entry + 1);
+                    rankings[1][entry][1] |= entry + 1 << 8;
+                    // The value is half the even table-0 row, rounded up. Table 0 is still
+                    // unsorted here, so its indexes still follow teams.
+                    rankings[1][entry][0] = (short) (rankings[0][entry + 1 << 1][0] / 2
+                            + rankings[0][entry + 1 << 1][0] % 2);
+                } else if (entry >= shownCount - 1) {
+                    rankings[1][entry][1] = (short) (entry - (shownCount - 1));
+                    rankings[1][entry][1] |= localIndex << 8;
+                    rankings[1][entry][0] = userRows1[entry - (shownCount - 1)];
+                }
+            } else if (currentLevel2 >= 15 || entry / 8 == 0 || entry % 8 != 7
+                    || gameType <= 5) {
+                rankings[1][entry][1] = (short) findFreeSlot(entry);
+                rankings[1][entry][1] |= entry << 8;
+                rankings[1][entry][0] = (short) (rankings[0][entry << 1][0] / 2
+                        + rankings[0][entry << 1][0] % 2);
+            }
+        }
+
+        // Tables 0 and 1 are sorted before table 2 is built, so table 2 takes the top five of
+        // each.
+        for (int table = 0; table < 3; table++) {
+            if (table == 2) {
+                int source = 0;
+                if (currentLevel2 == 16 && gameType > 5) {
+                    for (byte entry = 0; entry < 10; entry++) {
+                        // The offsets are -100, 0 or 100, giving values 700, 800 or 900.
+                        effectExtra[entry] = (byte) (randomRange(-1, 1) * 100);
+                    }
+                }
+
+                for (byte entry = 0; entry < sizes[2]; entry++) {
+                    if (entry < 10) {
+                        rankings[2][entry][0] = (short) (effectExtra[entry] + 800);
+                        if (entry == 5) {
+                            // Entries 5..9 restart at the top of table 1.
+                            source = 0;
+                        }
+
+                        // 跳过玩家自己的条目
+                        while ((rankings[entry < 5 ? 0 : 1][source][1] & '\uff00') >> 8 == localIndex) {
+                            ++source;
+                        }
+
+                        rankings[2][entry][1] = rankings[entry < 5 ? 0 : 1][source][1];
+                        ++source;
+                    } else {
+                        rankings[2][entry][1] = (short) (entry - 10);
+                        rankings[2][entry][1] |= localIndex << 8;
+                        rankings[2][entry][0] = itemsC[entry - 10];
+                    }
+                }
+            }
+
+            // Sorted by value, largest first. Whole rows are swapped, so the position and name
+            // index stay with their value.
+            for (int first = 0; first < sizes[table]; first++) {
+                for (int second = first + 1; second < sizes[table]; second++) {
+                    if (rankings[table][first][0] < rankings[table][second][0]) {
+                        short[] swap = rankings[table][first];
+                        rankings[table][first] = rankings[table][second];
+                        rankings[table][second] = swap;
+                    }
+                }
+            }
+        }
+    }
+
+    // 绘制当前排行表的四行
+    private static void drawRankings() {
+        int shownCount;
+        if (gameType <= 3) {
+            shownCount = boardSize;
+        } else if (gameType < 5) {
+            shownCount = boardSize >> 1;
+        } else if (gameType == 5) {
+            shownCount = categoryCounts[cameraZoom];
+        } else {
+            shownCount = currentLevel2 > 14 ? 16 : boardSize;
+        }
+
+        int groupSize = 0;
+        if (gameType > 3 && gameType < 6) {
+            groupSize = shownCount;
+        }
+
+        drawFramedBox(4, 26, 167, 146, 4, 2003762994, false,
+                      true);
+        drawOutlinedBox(4, 26, 167, 144, 4, 8962934);
+        drawCaption(3, 41, texts[283 + rankingTab - 1], 1, 0, 2, false);
+        if (gameType > 3 && gameType < 4) {
+            Engine.instance.update();
+            drawUnitMarkerDefault(88, 120, 62, 1);
+        }
+
+        int marker;
+        // scrollOffset 0 gives marker 6, 1..5 give 0, and 6 or more give 5.
+        if (scrollOffset > 0 && scrollOffset < 6) {
+            marker = 0;
+        } else {
+            if (scrollOffset <= 0) {
+                marker = 6;
+            } else {
+                marker = 5;
+            }
+        }
+
+        drawUnitMarkerDefault(88, 110, 39, marker);
+        // rankingTab runs 1..3 and selects table rankingTab - 1.
+        String[] strings = new String[]{texts[279], texts[282], texts[286 + rankingTab - 1]};
+        cursorY2 = 338;
+
+        for (int column = 0; column < 3; column++) {
+            drawTextLine(graphics, strings[column], 46 + column * 45, 74, 1, 2, 5);
+        }
+
+        // Draws rows scrollOffset..scrollOffset + 3, so the selected table must hold that many
+        // rows.
+        for (int row = 0; row < 4; row++) {
+            int position = (rankings[rankingTab - 1][row + scrollOffset][1]
+                         & '\uff00') >> 8;
+            // 玩家所在行闪烁显示
+            if ((currentLevel2 > 14 && gameType > 5 ? (int) effectXs[currentRow * groupSize + position]
+                    : currentRow * groupSize + position) != activeCardIndex || animFrame2 % 10 < 5) {
+                // The player's icon is drawn only on frames 0..4 of every 10.
+                drawIconWithFrame(graphics, currentLevel2 > 14 && gameType > 5
+                        ? (int) boardSquares[effectXs[currentRow * groupSize + position]]
+                        : (int) boardSquares[currentRow * groupSize + position], 15, 59 + row * 13 + 27);
+            }
+
+            // Rows are 13 pixels apart, starting at y 86.
+            graphics.setClip(0, 0, 176, 205);
+            graphics.setColor(Integer.MAX_VALUE);
+            graphics.fillRect(31, 59 + row * 13 + 27 + 1, 132, 8);
+            drawTextLine(graphics, "" + (row + 1 + scrollOffset), 46,
+                         61 + row * 13 + 27, 2, 2, 4);
+            short team = currentLevel2 > 14 && gameType > 5 ? boardSquares[effectXs[currentRow * groupSize + position]]
+                    : boardSquares[currentRow * groupSize + position];
+            // The low byte is the name index and the high byte is the position.
+            int nameIndex = rankings[rankingTab - 1][row + scrollOffset][1] & 0xff;
+            drawTextLine(graphics, "" + readName(team, nameIndex), 91,
+                         61 + row * 13 + 27, 2, 2, 4);
+            String string = "" + rankings[rankingTab - 1][row + scrollOffset][0];
+            // Tab 3 values are in hundredths: 705 shows as 7.05 and 800 as 8.00.
+            if (rankingTab == 3) {
+                int fraction = rankings[rankingTab - 1][row + scrollOffset][0]
+                            % 100;
+                string = rankings[rankingTab - 1][row + scrollOffset][0] / 100 + "."
+                         + (fraction / 10 == 0 ? "0" : "") + fraction;
+            }
+
+            drawTextLine(graphics, string, 136,
+                         61 + row * 13 + 27, 2, 2, 4);
+        }
+    }
+
+    /**
+     * 绘制按分数排序的排名列表
+     */
+    private static void drawRankList() {
+        int size;
+        byte[] orderIndices;
+        byte[] scores;
+        short[] levels;
+
+        // 确定列表项数
+        switch (screenMode) {
+            // Entries per group: four in mode 1; in mode 2 the category count for gameType 5,
+            // otherwise half the board; in mode 4 eight up to level 14 and four after. Any other
+            // mode gives 0.
+            case 1:
+                size = 4;
+                break;
+            case 2:
+                size = gameType == 5 ? categoryCounts[cameraZoom] : boardSize >> 1;
+                break;
+            case 4:
+                size = currentLevel2 > 14 ? 4 : 8;
+                break;
+            default:
+                size = 0;
+                break;
+        }
+
+        // In mode 4 before level 15, group 7 holds only the two entries at boardSquares[56] and
+        // [57]. It is drawn on its own and skips the ranking.
+        if (currentRow == 7 && currentLevel2 <= 14 && screenMode == 4) {
+            drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
+            drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
+            Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 125, 0, 0);
+            drawUnitMarker(88, 129, 62, 1, 0);
+            drawTextLine(graphics, texts[474], 88, 129, 1, 2, 0);
+            for (int i = 0; i < 2; i++) {
+                drawIconWithFrame(graphics, boardSquares[56 + i], 15, 61 + i * 13);
+                drawTextLine(graphics, texts[474], 91, 61 + i * 13 + 3, 2, 2, 5);
+            }
+            return;
+        }
+
+        // 初始化排序所需的数组
+        orderIndices = new byte[size];
+        scores = new byte[size];
+        levels = new short[size];
+        for (int i = 0; i < size; i++) {
+            orderIndices[i] = (byte) i;
+            // Entry i of group currentRow is cardData[currentRow * size + i], so with size 8 group
+            // 2 covers rows 16..23. Byte 1 is the sort score and bytes 5-6 the level.
+            scores[i] = cardData[currentRow * size + i][1];
+            levels[i] = readShort(cardData[currentRow * size + i], 5);
+        }
+        // 排序列表
+        for (int i = 0; i < size; i++) {
+            for (int j = i + 1; j < size; j++) {
+                if (scores[i] < scores[j] || (scores[i] == scores[j] && levels[i] < levels[j])) {
+                    // 交换元素
+                    byte tempScore = scores[i];
+                    scores[i] = scores[j];
+                    scores[j] = tempScore;
+
+                    byte tempIndex = orderIndices[i];
+                    orderIndices[i] = orderIndices[j];
+                    orderIndices[j] = tempIndex;
+
+                    short tempLevel = levels[i];
+                    levels[i] = levels[j];
+                    levels[j] = tempLevel;
+                }
+            }
+        }
+
+        // 设定绘制区域
+        graphics.setClip(0, 0, 176, 205);
+
+        // 绘制背景框和边框
+        drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
+        drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
+
+        if (currentLevel2 > 0 && (currentLevel2 != 15 || screenMode != 4)) {
+            cursorY2 = 338;
+        }
+
+        // 绘制中央面板
+        Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 133, 0, 0);
+
+        // 绘制标题和组名
+        String prefix = gameType > 3 && gameType < 6 ? texts[29] : texts[245];
+        // 65 is 'A', so row 0 is titled A and row 7 is titled H.
+        String header = new StringBuffer().append(prefix).append(" ").append((char) (65 + currentRow)).toString();
+        drawTextLine(graphics, header, 88, 136, 1, 2, 0);
+        // && binds tighter than ||, so the marker is drawn whenever size is not 4, or in gameType
+        // 5 when the category count is not 4.
+        if (size != 4 || categoryCounts[cameraZoom] != 4 && gameType == 5) {
+            drawUnitMarkerDefault(88, 79, 39, 0);
+        }
+        if (gameType != 5) {
+            drawUnitMarker(88, 137, 62, 1, 0);
+        }
+        graphics.setColor(0);
+        for (int i = 0; i < 6; i++) {
+            // The headers sit at x 52, 72 … 152, one per column: rank, the four card bytes, and
+            // level.
+            drawTextLine(graphics, texts[239 + i], 46 + i * 20 + 6, 47, 1, 2, 5);
+        }
+
+        // 使选中的卡片出现在可见范围内
+        if (screenMode == 2 && animFrame2 == 1) {
+            for (int i = 0; i < size; i++) {
+                if (activeCardIndex == orderIndices[i] && gameType != 5) {
+                    scrollOffset = i;
+                    break;
+                }
+            }
+            if (scrollOffset > size - 4) {
+                scrollOffset = size - 4;
+            }
+        }
+        if (screenMode == 4 && animFrame2 == 1 && currentLevel2 < 15) {
+            for (int i = 0; i < size; i++) {
+                if (currentRow * size + orderIndices[i + scrollOffset] == activeCardIndex) {
+                    scrollOffset = i;
+                    break;
+                }
+            }
+            // In mode 4, groups other than the first are capped one row lower, at size - 5.
+            if (scrollOffset > size - 4 && currentRow == 0 && size != 4) {
+                scrollOffset = size - 4;
+            } else if (scrollOffset > size - 5 && currentRow != 0 && size != 4) {
+                scrollOffset = size - 5;
+            }
+        }
+        // 绘制前两名的背景
+        if (screenId == 126 && (scrollOffset == 0 || scrollOffset == 1)) {
+            graphics.setColor(0);
+            graphics.drawRect(7, 58, 164, 13 * (2 - scrollOffset) + 1);
+            graphics.setColor(2132310789);
+            graphics.fillRect(8, 59, 163, 13 * (2 - scrollOffset));
+        }
+        // 绘制列表项
+        for (int i = 0; i < 4; i++) {
+            int lineY = 61 + i * 13 + 3;
+            // The selected card's icon blinks, hidden on frames 5-9 of every 10. From level 15 in
+            // gameType 6 and up, the icon is looked up through effectXs instead.
+            if ((currentLevel2 > 14 && gameType >= 6) || (currentRow * size + orderIndices[i + scrollOffset] == activeCardIndex && animFrame2 % 10 >= 5)) {
+                if (currentLevel2 > 14 && gameType >= 6 && (effectXs[currentRow * size + orderIndices[i + scrollOffset]] != activeCardIndex || animFrame2 % 10 < 5)) {
+                    drawIconWithFrame(graphics, boardSquares[effectXs[currentRow * size + orderIndices[i + scrollOffset]]], 15, lineY - 4);
+                }
+            } else {
+                drawIconWithFrame(graphics, boardSquares[currentRow * size + orderIndices[i + scrollOffset]], 15, lineY - 4);
+            }
+            graphics.setClip(0, 0, 176, 176);
+            graphics.setColor(Integer.MAX_VALUE);
+            if (screenId == 126 && i < 2) {
+                graphics.fillRect(31, lineY - 3, 131, 10);
+            } else {
+                graphics.fillRect(31, lineY - 3, 132, 10);
+            }
+            drawTextLine(graphics, new StringBuffer().append("").append(i + 1 + scrollOffset).toString(), 51, lineY - 1, 2, 2, 4);
+            for (int j = 1; j < 5; j++) {
+                // Bytes 1-4 of the card row fill the columns at x 71, 91, 111 and 131.
+                drawTextLine(graphics, new StringBuffer().append("").append(cardData[currentRow * size + orderIndices[i + scrollOffset]][j]).toString(), 51 + j * 20, lineY - 1, 2, 2, 4);
+            }
+            short levelValue = readShort(cardData[currentRow * size + orderIndices[i + scrollOffset]], 5);
+            drawTextLine(graphics, new StringBuffer().append("").append(levelValue).toString(), 150, lineY - 1, 2, 2, 4);
+        }
+    }
+
+    /**
+     * 绘制对阵图
+     */
+    private static void drawBoard() {
+        // An odd cameraMaxY shows four entries per side from effectShorts[16..23], 36 px apart and
+        // 8 px further in. An even value shows eight per side from effectShorts[0..15], 18 px
+        // apart.
+        int skew = cameraMaxY % 2;
+        graphics.setClip(0, 0, 176, 205);
+        drawFramedBox(3, 26, 169, 150, 2, 2003762994, false, true);
+        drawOutlinedBox(3, 26, 169, 150, 2, 8962934);
+        for (int i = 0; i < 8 / (1 + skew); ++i) {
+            int startY = 24 + 10 * (1 + skew) + i * (18 + skew * 18);
+            int leftX = 13 + skew * 8;
+            graphics.setClip(0, 0, 176, 205);
+
+            // effectShorts holds board positions; boardSquares maps a position to the card number
+            // that indexes entryLabels.
+            drawTextLine(graphics, hintsA[boardSquares[effectShorts[skew * 16 + i]]], leftX - 8, startY + 3, 2, 1, 5);
+            // The player's entry (buffValues[0]) blinks and is shown only on frames 0-4 of every
+            // 10.
+            if (effectShorts[skew * 16 + i] != buffValues[0] || animFrame2 % 10 < 5) {
+                drawIconWithFrame(graphics, boardSquares[effectShorts[skew * 16 + i]], leftX + 15, startY);
+            }
+
+            int rightX = 164 - skew * 8;
+            graphics.setClip(0, 0, 176, 205);
+
+            drawTextLine(graphics, hintsA[boardSquares[effectShorts[skew * 16 + i + 8 / (1 + skew)]]], rightX - 12, startY + 3, 2, 1, 5);
+            if (effectShorts[skew * 16 + i + 8 / (1 + skew)] != buffValues[0] || animFrame2 % 10 < 5) {
+                drawIconWithFrame(graphics, boardSquares[effectShorts[skew * 16 + i + 8 / (1 + skew)]], rightX - 30, startY);
+            }
+        }
+
+        graphics.setClip(0, 0, 176, 205);
+
+        // 从外层到决赛逐层绘制连线，已晋级的线条着色
+        int side;
+        // Layer 4 is the outer round with 16 stubs (2 << 3); layer 1 is the final with 2. Layer 4
+        // is skipped when cameraMaxY is 1, matching the odd view that lists no outer-round
+        // entries.
+        for (int layer = 4; layer > 0; --layer) {
+            if (cameraMaxY != 1 || layer != 4) {
+                for (int cell = 0; cell < 2 << layer - 1; ++cell) {
+                    // firstCondition puts the second pixel row below the line for cells 0-1 of
+                    // each four and above it for cells 2-3. secondCondition is -1 on the left half
+                    // and +1 on the right, which mirrors the x arithmetic.
+                    int firstCondition = (((cell % 4) <= 1) ? 1 : -1);
+                    side = cell % 2;
+                    int secondCondition = (side * 2 - 1);
+                    int level;
+                    if (gameType > 5) {
+                        level = currentLevel2 - 15;
+                    } else {
+                        level = currentLevel2;
+                    }
+                    // A layer is decided once level exceeds 6 - layer: layer 4 from level 3, the
+                    // final from level 6. gameType above 5 counts levels from 15.
+                    if (level > 6 - layer) {
+                        if (layer == 1) {
+                            // 0xFF3000 marks the player's path, 0xFFFF00 other decided entries,
+                            // and 0x336666 undecided ones.
+                            if (effectShorts[28 + side] == buffValues[0]) {
+                                graphics.setColor(16723968);
+                            } else {
+                                graphics.setColor(16776960);
+                            }
+                        } else if (effectShorts[(4 - layer) * (10 - 2 * (4 - layer)) * 2 + side * effectPoints[layer - 1] + cell / 2] == buffValues[0]) {
+                            graphics.setColor(16723968);
+                        } else {
+                            graphics.setColor(16776960);
+                        }
+                    } else {
+                        graphics.setColor(3368550);
+                    }
+                    int rowY = 10 * (effectPoints[4 - layer] - 1) + cell / 2 * effectPoints[4 + (4 - layer)];
+                    int parentY = 10 * (effectPoints[4 - (layer - 1)] - 1) + cell / 2 / 2 * effectPoints[4 + (4 - (layer - 1))];
+                    for (int i = 0; i < 2; ++i) {
+                        graphics.drawLine(13 + 151 * side - 35 * secondCondition - 8 * (4 - layer) * secondCondition + 1 * secondCondition, 40 + rowY + i * firstCondition, 13 + 151 * side - 35 * secondCondition - 8 * (4 - layer + 1) * secondCondition, 40 + rowY + i * firstCondition);
+                    }
+                    if (layer != 1) {
+
+                        // The vertical link is lit only when the child entry equals its parent and
+                        // the next layer's level is already reached. Parent blocks start at 16, 24
+                        // and 28 for layers 4, 3 and 2, and cell / 4 puts two children under one
+                        // parent.
+                        if (effectShorts[16 + (4 - layer) * (10 - 2 * (4 - layer)) + side * effectPoints[layer - 2] + cell / 2 / 2] != effectShorts[(4 - layer) * (10 - 2 * (4 - layer)) * 2 + side * effectPoints[layer - 1] + cell / 2] || gameType > 5 && currentLevel2 - 15 <= 6 - layer + 1 || gameType < 6 && currentLevel2 <= 6 - layer + 1) {
+                            graphics.setColor(3368550);
+                        } else if (effectShorts[16 + (4 - layer) * (10 - 2 * (4 - layer)) + side * effectPoints[layer - 2] + cell / 2 / 2] == buffValues[0]) {
+                            graphics.setColor(16723968);
+                        } else {
+                            graphics.setColor(16776960);
+                        }
+                        for (int i = 0; i < 2; ++i) {
+                            graphics.drawLine(13 + 151 * side - 35 * secondCondition - 8 * (4 - layer + 1) * secondCondition + i * secondCondition, 40 + rowY, 13 + 151 * side - 35 * secondCondition - 8 * (4 - layer + 1) * secondCondition + i * secondCondition, 40 + parentY);
+                        }
+                    }
+                }
+            }
+        }
+        int n;
+        // There is one value per gameType, so gameType must be 0..7. The value picks a 20 px frame
+        // of arrowImage: the clip shows x 78..97 and the image shifts left by offset * 20.
+        int[] offsets = new int[]{4, 4, 1, 2, 3, 2, 1, 1};
+        int currentOffset = offsets[gameType];
+
+        graphics.setClip(78, 88, 20, 22);
+        n = 78 + -currentOffset * 20;
+        graphics.drawImage(arrowImage, n, 88, 0);
+        graphics.setClip(0, 0, 176, 205);
+        cursorY2 = 338;
+    }
+
+    /**
+     * 从 lockinfo 记录读取或保存解锁状态。
+     *
+     * @param writeFlag 是否写入
+     */
+    private static void syncLockRecord(boolean writeFlag) {
+        // Any RMS failure is ignored, and bitmask then keeps its current value.
+        try {
+            // Nine bytes, one per lock bit, each 0 or 1.
+            byte[] lockBytes = new byte[9];
+            recordStore = RecordStore.openRecordStore("lockinfo", true);
+            if (writeFlag) {
+                // 将解锁状态写入记录
+                for (int j = 0; j < 9; ++j) {
+                    if ((bitmask & 1 << j) != 0) {
+                        lockBytes[j] = 1;
+                    } else {
+                        lockBytes[j] = 0;
+                    }
+                }
+
+                // setRecord needs record 1 to exist already. If it does not, the exception is
+                // swallowed and nothing is saved.
+                recordStore.setRecord(1, lockBytes, 0, lockBytes.length);
+            } else if (recordStore.getNumRecords() > 0) {
+                // 从记录读取解锁状态
+                recordStore.getRecord(1, lockBytes, 0);
+                bitmask = 0;
+                for (int i = 0; i < 9; ++i) {
+                    // Any byte other than 1 reads as locked.
+                    if (lockBytes[i] == 1) {
+                        bitmask |= 1 << i;
+                    }
+                }
+            } else {
+                // 记录不存在，新建记录
+                for (int j = 0; j < 9; ++j) {
+                    if ((bitmask & 1 << j) != 0) {
+                        lockBytes[j] = 1;
+                    } else {
+                        lockBytes[j] = 0;
+                    }
+                }
+
+                // An empty store is seeded from the current bitmask. The first record added gets
+                // id 1, which the other two paths read and write.
+                recordStore.addRecord(lockBytes, 0, lockBytes.length);
+            }
+
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * 检查 60-68 范围内的编号是否已解锁
+     *
+     * @param type 编号
+     * @return 是否已解锁
+     */
+    private static boolean isUnlocked(int type) {
+        if (type >= 60 && type < 69) {
+            // Type 60 maps to bit 0 and 68 to bit 8.
+            if ((bitmask & 1 << type - 60) != 0) {
+                return true;
+            }
+
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * 将当前状态写入存档缓冲区
+     */
+    private static void packFullRecord() {
+        // Fixed layout of 1264 bytes, with 16-bit values little-endian. Offsets: 0 level; 1-2
+        // card; 3-4 saved card; 5-6 effectIds; 7-9 single bytes; 10-13 coins2 and flagShort; 14-61
+        // two rows of 12 animFrames; 62-661 animBytes; 662-683 two teams of 11; 684-725
+        // effectRows; 726-983 129 boardSquares; 984-1241 attributeData; 1242 name; 1252 code;
+        // 1262-1263 checksum. unpackState reads the same offsets, so the two must change together.
+        saveBuffer[0] = (byte) currentLevel2;
+        saveBuffer[1] = (byte) (activeCardIndex & 255);
+        saveBuffer[2] = (byte) ((activeCardIndex & '\uff00') >> 8);
+        saveBuffer[3] = (byte) (savedCard & 255);
+        saveBuffer[4] = (byte) ((savedCard & '\uff00') >> 8);
+        saveBuffer[5] = (byte) effectIds[0];
+        saveBuffer[6] = (byte) effectIds[1];
+        saveBuffer[7] = (byte) animIndex;
+        saveBuffer[8] = (byte) difficultyIndex;
+        saveBuffer[9] = (byte) countryIndex;
+        saveBuffer[10] = (byte) (coins2 & 255);
+        saveBuffer[11] = (byte) ((coins2 & '\uff00') >> 8);
+        saveBuffer[12] = (byte) (flagShort & 255);
+        saveBuffer[13] = (byte) ((flagShort & '\uff00') >> 8);
+
+        int v;
+        for (v = 0; v < 12; ++v) {
+            saveBuffer[14 + v * 2] = (byte) (animFrames[0][v] & 255);
+            saveBuffer[14 + v * 2 + 1] = (byte) ((animFrames[0][v] & '\uff00') >> 8);
+        }
+
+        for (v = 0; v < 12; ++v) {
+            saveBuffer[38 + v * 2] = (byte) (animFrames[1][v] & 255);
+            saveBuffer[38 + v * 2 + 1] = (byte) ((animFrames[1][v] & '\uff00') >> 8);
+        }
+
+        System.arraycopy(animBytes, 0, saveBuffer, 62, 600);
+
+        for (v = 0; v < 11; ++v) {
+            saveBuffer[662 + v] = (byte) GameState.teams[0].players[v].value;
+            saveBuffer[673 + v] = (byte) GameState.teams[1].players[v].value;
+        }
+
+        for (v = 0; v < 2; ++v) {
+            System.arraycopy(effectRows[v], 0, saveBuffer, 684 + v * 21, 21);
+        }
+
+        for (v = 0; v < 129; ++v) {
+            saveBuffer[726 + v * 2] = (byte) (boardSquares[v] & 255);
+            saveBuffer[726 + v * 2 + 1] = (byte) ((boardSquares[v] & '\uff00') >> 8);
+        }
+
+        System.arraycopy(attributeData, 0, saveBuffer, 984, 258);
+
+        // Only the low 8 bits of each char are stored, and unpackState reads ten bytes per field.
+        // A name longer than 10 characters runs into the code bytes at 1252.
+        for (v = 0; v < playerName.length(); ++v) {
+            saveBuffer[1242 + v] = (byte) (playerName.charAt(v) + 0);
+        }
+
+        for (v = 0; v < playerCode.length(); ++v) {
+            saveBuffer[1252 + v] = (byte) (playerCode.charAt(v) + 0);
+        }
+
+        saveBuffer[1262] = (byte) (checksum & 255);
+        saveBuffer[1263] = (byte) ((checksum & '\uff00') >> 8);
+    }
+
+    /**
+     * 从存档缓冲区恢复状态
+     */
+    private static void unpackState() {
+        currentLevel2 = saveBuffer[0] & 255;
+        // The (short) cast makes values from 0x8000 up come back negative.
+        activeCardIndex = (short) (saveBuffer[1] & 255);
+        activeCardIndex = (short) ((int) activeCardIndex | saveBuffer[2] << 8 & '\uff00');
+        savedCard = (short) (saveBuffer[3] & 255);
+        savedCard = (short) ((int) savedCard | saveBuffer[4] << 8 & '\uff00');
+        // Plain byte reads sign-extend, so values stored above 127 return negative.
+        effectIds[0] = saveBuffer[5];
+        effectIds[1] = saveBuffer[6];
+        animIndex = saveBuffer[7];
+        difficultyIndex = saveBuffer[8];
+        countryIndex = saveBuffer[9];
+        coins2 = (short) (saveBuffer[10] & 255);
+        coins2 = (short) ((int) coins2 | saveBuffer[11] << 8 & '\uff00');
+        flagShort = (short) (saveBuffer[12] & 255);
+        flagShort = (short) ((int) flagShort | saveBuffer[13] << 8 & '\uff00');
+
+        int k;
+        for (k = 0; k < 12; ++k) {
+            animFrames[0][k] = (short) (saveBuffer[14 + k * 2] & 255);
+            animFrames[0][k] = (short) (animFrames[0][k] | saveBuffer[14 + k * 2 + 1] << 8 & '\uff00');
+        }
+
+        for (k = 0; k < 12; ++k) {
+            animFrames[1][k] = (short) (saveBuffer[38 + k * 2] & 255);
+            animFrames[1][k] = (short) (animFrames[1][k] | saveBuffer[38 + k * 2 + 1] << 8 & '\uff00');
+        }
+
+        System.arraycopy(saveBuffer, 62, animBytes, 0, 600);
+
+        for (k = 0; k < 11; ++k) {
+            GameState.teams[0].players[k].value = saveBuffer[662 + k];
+            GameState.teams[1].players[k].value = saveBuffer[673 + k];
+        }
+
+        for (k = 0; k < 2; ++k) {
+            System.arraycopy(saveBuffer, 684 + k * 21, effectRows[k], 0, 21);
+        }
+
+        for (k = 0; k < 129; ++k) {
+            boardSquares[k] = (short) (saveBuffer[726 + k * 2] & 255);
+            boardSquares[k] = (short) (boardSquares[k] | saveBuffer[726 + k * 2 + 1] << 8 & '\uff00');
+        }
+
+        System.arraycopy(saveBuffer, 984, attributeData, 0, 258);
+        StringBuffer buffer = new StringBuffer("");
+
+        for (k = 0; k < 10; ++k) {
+            // Zero bytes are skipped, not treated as an end marker.
+            if (saveBuffer[1242 + k] != 0) {
+                buffer.append((char) saveBuffer[1242 + k]);
+            }
+        }
+
+        playerName = buffer.toString();
+        buffer = new StringBuffer("");
+
+        for (k = 0; k < 10; ++k) {
+            if (saveBuffer[1252 + k] != 0) {
+                buffer.append((char) saveBuffer[1252 + k]);
+            }
+        }
+
+        playerCode = buffer.toString();
+        // checksum is rebuilt unsigned, 0..65535, unlike the short fields above.
+        checksum = saveBuffer[1262] & 255;
+        checksum |= (saveBuffer[1263] & 255) << 8;
+
+        // This must run after boardSquares is restored. It takes the last position holding the
+        // active card and leaves buffValues[0] unchanged if no position does.
+        for (k = 0; k < 129; ++k) {
+            if (boardSquares[k] == activeCardIndex) {
+                buffValues[0] = k;
+            }
+        }
+    }
+
+    /**
+     * 将游戏状态写入保存缓冲区
+     */
+    private static void packModeRecord() {
+        // Variable layout: every later offset depends on gameType and exploreMode, so a reader
+        // must know both. gameType 4 without explore gives 6 + 256 + 64 + 2 + 64 + 5 + 10 + 86 =
+        // 493 bytes. gameType 6 with explore gives 7 + 464 + 64 + 2 + 116 + 5 + 10 + 86 + 16 =
+        // 770.
+        int cardArraySize = gameType >= 5 ? 58 : 32;
+        int offset = 0;
+
+        // 保存当前关卡和当前卡片
+        saveBuffer[offset++] = (byte) currentLevel2;
+        // Only the low byte of activeCardIndex is kept here.
+        saveBuffer[offset++] = (byte) activeCardIndex;
+        saveBuffer[offset++] = (byte) boardSize;
+
+        // 保存标志位
+        int specialFlags = 0;
+        for (int j = 0; j < GameState.homeTeam.squad.length; ++j) {
+            // Only the first 21 switches survive, since the three bytes keep bits 0-20.
+            specialFlags |= GameState.homeTeam.squad[j] ? 1 << j : 0;
+        }
+        saveBuffer[offset++] = (byte) (specialFlags & 0xFF);
+        saveBuffer[offset++] = (byte) ((specialFlags >> 8) & 0xFF);
+        saveBuffer[offset++] = (byte) ((specialFlags >> 16) & 0x1F);
+
+        // 模式与分组编号合并为一个字节
+        if (exploreMode) {
+            // gameType goes in the high nibble and cameraZoom in the low, so both must fit 0..15.
+            // gameType 5 with zoom 3 gives 0x53.
+            saveBuffer[offset++] = (byte) (((gameType << 4) & 0xF0) + (cameraZoom & 0x0F));
+        }
+
+        // 保存卡片数据
+        for (int i = 0; i < cardArraySize; ++i) {
+            System.arraycopy(cardData[i], 0, saveBuffer, offset + i * 8, 8);
+        }
+        offset += cardArraySize * 8;
+
+        // 保存对阵状态
+        for (int i = 0; i < 32; ++i) {
+            saveBuffer[offset + i * 2] = (byte) (effectShorts[i] & 0xFF);
+            saveBuffer[offset + i * 2 + 1] = (byte) ((effectShorts[i] & 0xFF00) >> 8);
+        }
+        offset += 64;
+
+        saveBuffer[offset++] = (byte) difficultyIndex;
+        saveBuffer[offset++] = (byte) countryIndex;
+
+        for (int i = 0; i < cardArraySize; ++i) {
+            saveBuffer[offset + i * 2] = (byte) (boardSquares[i] & 0xFF);
+            saveBuffer[offset + i * 2 + 1] = (byte) ((boardSquares[i] & 0xFF00) >> 8);
+        }
+        offset += cardArraySize << 1;
+
+        // 保存其他标志和设置
+        saveBuffer[offset++] = (byte) (flagAp ? 1 : 0);
+        saveBuffer[offset++] = flags;
+        saveBuffer[offset++] = (byte) (altFlag ? 1 : 0);
+        saveBuffer[offset++] = (byte) cursorSpeed;
+        saveBuffer[offset++] = (byte) brightness;
+
+        for (int i = 0; i < 10; ++i) {
+            saveBuffer[offset + i] = effectExtra[i];
+        }
+        offset += 10;
+
+        for (int j = 0; j < 16; ++j) {
+            saveBuffer[offset + 2 * j] = (byte) (userRows0[j] & 0xFF);
+            saveBuffer[offset + 2 * j + 1] = (byte) ((userRows0[j] & 0xFF00) >> 8);
+        }
+        offset += 32;
+
+        for (int j = 0; j < 16; ++j) {
+            saveBuffer[offset + 2 * j] = (byte) (userRows1[j] & 0xFF);
+            saveBuffer[offset + 2 * j + 1] = (byte) ((userRows1[j] & 0xFF00) >> 8);
+        }
+        offset += 32;
+
+        for (int j = 0; j < 11; ++j) {
+            saveBuffer[offset + 2 * j] = (byte) (itemsC[j] & 0xFF);
+            saveBuffer[offset + 2 * j + 1] = (byte) ((itemsC[j] & 0xFF00) >> 8);
+        }
+        offset += 22;
+
+        if (gameType > 5) {
+            for (int i = 0; i < 16; ++i) {
+                // Each effectXs entry is cut to one byte.
+                saveBuffer[offset + i] = (byte) effectXs[i];
+            }
+        }
+    }
+
+    // Restores the mode state from saveBuffer; the layout depends on gameType and exploreMode
+    private static void unpackModeRecord() {
+        currentLevel2 = saveBuffer[0];
+        buffValues[0] = activeCardIndex = saveBuffer[1];
+        boardSize = saveBuffer[2];
+        // Each team takes 8 bytes of cardData, so teamCount must match the count used when the
+        // record was packed, or every later field is read from the wrong offset.
+        int teamCount = gameType >= 5 ? 58 : 32;
+        int unused = 0;
+        // Option flag i is bit i of bytes 3-5, with byte 3 holding the lowest eight bits.
+        int flagBits = saveBuffer[5] << 16 | saveBuffer[4] << 8 | saveBuffer[3];
+        int offset = 6;
+        for (int i = 0; i < GameState.homeTeam.squad.length; i++) {
+            GameState.homeTeam.squad[i] = (flagBits & 1 << i) != 0;
+        }
+        // Explore saves carry one extra byte here, camera speed in the high nibble and shift in
+        // the low one, which moves every later offset up by one.
+        if (exploreMode) {
+            cameraSpeed = saveBuffer[6] >> 4 & 0xf;
+            cameraShift = saveBuffer[6] & 0xf;
+            offset++;
+        }
+        for (int i = 0; i < teamCount; i++) {
+            System.arraycopy(saveBuffer, offset + i * 8, cardData[i], 0, 8);
+        }
+        // With 32 teams and no explore byte the blocks end at 262, 326, 328, 392, 397, 407, 439,
+        // 471 and 493, exactly the 493-byte buffer syncModeRecord allocates below gameType 5.
+        int pos = offset + teamCount * 8;
+        for (int i = 0; i < 32; i++) {
+            // Shorts are stored low byte first; masking with 0xff stops a negative low byte from
+            // filling the high bits.
+            effectShorts[i] = (short) (saveBuffer[pos + i * 2] & 0xff);
+            effectShorts[i] |= (short) (saveBuffer[pos + i * 2 + 1] << 8 & 0xff00);
+        }
+        pos += 64;
+        difficultyIndex = saveBuffer[pos++];
+        // The dataD entry is scaled by 60 * 1000, so an entry of 3 gives 180000.
+        effectTimer = dataD[difficultyIndex] * 60 * 1000;
+        countryIndex = saveBuffer[pos++];
+        for (int i = 0; i < teamCount; i++) {
+            boardSquares[i] = (short) (saveBuffer[pos + i * 2] & 0xff);
+            boardSquares[i] |= (short) (saveBuffer[pos + i * 2 + 1] << 8 & 0xff00);
+        }
+        pos += teamCount << 1;
+        flagAp = saveBuffer[pos++] == 1;
+        flags = saveBuffer[pos++];
+        altFlag = saveBuffer[pos++] == 1;
+        cursorSpeed = saveBuffer[pos++];
+        brightness = saveBuffer[pos++];
+        for (int i = 0; i < 10; i++) {
+            effectExtra[i] = saveBuffer[pos + i];
+        }
+        pos += 10;
+        for (int i = 0; i < 16; i++) {
+            userRows0[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
+            userRows0[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
+        }
+        pos += 32;
+        for (int i = 0; i < 16; i++) {
+            userRows1[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
+            userRows1[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
+        }
+        pos += 32;
+        for (int i = 0; i < 11; i++) {
+            itemsC[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
+            itemsC[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
+        }
+        pos += 22;
+        if (gameType > 5) {
+            for (int i = 0; i < 16; i++) {
+                effectXs[i] = (short) saveBuffer[pos + i];
+            }
+        }
+        // The schedule is not stored in the record but rebuilt here, so boardSize from byte 2 must
+        // already be restored before allocBoardBuffers runs.
+        if (gameType > 3) {
+            allocBoardBuffers();
+            if (gameType == 5) {
+                fillBoardPatternFixed();
+            } else {
+                fillBoardPattern();
+            }
+        }
+        // These three are reset to fixed values on every load rather than read from the record.
+        homeGoals = 5;
+        awayGoals = 5;
+        lastPressed = 2;
+    }
+
+    /**
+     * Loads or saves the whole state as record 1 of storeName through a 1286-byte buffer.
+     */
+    private static void syncRecordStore(boolean write, String storeName) {
+        try {
+            saveBuffer = new byte[1286];
+            recordStore = RecordStore.openRecordStore(storeName, true);
+            if (write) {
+                // An existing record 1 is overwritten; an empty store gets it added, so later
+                // setRecord calls have a target.
+                if (recordStore.getNumRecords() > 0) {
+                    packFullRecord();
+                    recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
+                } else {
+                    packFullRecord();
+                    recordStore.addRecord(saveBuffer, 0, saveBuffer.length);
+                }
+            } else if (recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1, saveBuffer, 0);
+                unpackState();
+                canSave = true;
+                // Mode 8 rebuilds unit 0 from the restored card index right after loading.
+                if (gameType == 8) {
+                    recordDirty = true;
+                    buildUnit(0, activeCardIndex, 0);
+                }
+            }
+            recordStore.closeRecordStore();
+            saveBuffer = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Same record-1 protocol as syncFullRecord, with the buffer sized for the layout
+     * unpackModeRecord reads.
+     */
+    private static void syncRecordStoreSized(boolean write, String storeName) {
+        try {
+            // record size depends on the game mode
+            if (exploreMode) {
+                saveBuffer = new byte[767];
+            } else if (gameType <= 3) {
+                saveBuffer = new byte[493];
+            } else if (gameType < 5) {
+                saveBuffer = new byte[493];
+            } else if (gameType < 8) {
+                saveBuffer = new byte[766];
+            } else {
+                saveBuffer = new byte[1286];
+            }
+            recordStore = RecordStore.openRecordStore(storeName, true);
+            if (write) {
+                if (recordStore.getNumRecords() > 0) {
+                    packModeRecord();
+                    recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
+                } else {
+                    packModeRecord();
+                    recordStore.addRecord(saveBuffer, 0, saveBuffer.length);
+                }
+            } else if (recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1, saveBuffer, 0);
+                unpackModeRecord();
+                canSave = true;
+                if (gameType == 8) {
+                    recordDirty = true;
+                    buildUnit(0, buffValues[0], 0);
+                }
+            }
+            recordStore.closeRecordStore();
+            saveBuffer = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Mode 5 uses a square of categoryCounts[cameraZoom], modes 6 and up a fixed 8x8, and the rest
+     * half of boardSize because the teams form two groups sharing one schedule.
+     */
+    private static void allocBoardBuffers() {
+        boardGrid = gameType == 5
+                ? new byte[categoryCounts[cameraZoom]][categoryCounts[cameraZoom]]
+                : new byte[gameType >= 6 ? 8 : (boardSize >> 1)][gameType >= 6 ? 8 : (boardSize >> 1)];
+        orderIndex = new byte[boardSize];
+    }
+
+    private static void clearScoreTable() {
+        currentLevel2 = 0;
+        // Zeroes the round counter and the 8-byte row of every team.
+        for (int i = 0; i < boardSize; i++) {
+            cardData[i][0] = 0;
+            cardData[i][1] = 0;
+            cardData[i][2] = 0;
+            cardData[i][3] = 0;
+            cardData[i][4] = 0;
+            cardData[i][5] = 0;
+            cardData[i][6] = 0;
+            cardData[i][7] = 0;
+        }
+    }
+
+    private static void clearSlotIndex() {
+        for (int i = 0; i < boardSize; i++) {
+            // -1 marks an empty entry.
+            boardSquares[i] = -1;
+        }
+    }
+
+    // Builds the round-robin schedule: boardGrid[a][b] holds the round in which a meets b
+    private static void fillBoardPattern() {
+        byte k;
+        int i;
+        int j;
+        int size = screenMode == 4 ? 8 : boardSize >> 1;
+
+        for (j = 0; j < size; j++) {
+            for (int k1 = 0; k1 < size; k1++) {
+                boardGrid[j][k1] = 0;
+            }
+        }
+
+        // Row 0 seeds the schedule: team 0 meets team k in round k, so rounds run from 1 to size-1
+        // and 0 marks "no match", the diagonal included.
+        for (k = 1; k < size; k = (byte) (k + 1)) {
+            boardGrid[0][k] = k;
+            if (screenMode == 4) {
+                // The return leg sits below the diagonal as round + size - 1, so with size 8 the
+                // first leg uses rounds 1-7 and the second 8-14.
+                boardGrid[k][0] = (byte) (k + size - 1);
+            }
+        }
+
+        // Each later pair takes the round after the one row k-1 gave team j, wrapped into
+        // 1..size-1, and steps on while team k already plays that round against a lower team. With
+        // size 4 this gives round 1: 0-1, 2-3; round 2: 0-2, 1-3; round 3: 0-3, 1-2.
+        for (k = 1; k < size - 1; k = (byte) (k + 1)) {
+            for (j = k + 1; j < size; j++) {
+                byte tmp = (byte) (boardGrid[k - 1][j] + 1);
+                boolean freeTile = false;
+                while (!freeTile) {
+                    if (tmp > size - 1) {
+                        tmp = (byte) (tmp - (size - 1));
+                    }
+                    boolean conflictCol = false;
+                    for (i = 0; i < k; i++) {
+                        if (boardGrid[i][k] == tmp) {
+                            conflictCol = true;
+                            tmp = (byte) (tmp + 1);
+                            // Setting i to k ends the scan; the while loop then retries with the
+                            // bumped round and wraps it if it passed size - 1.
+                            i = k;
+                        }
+                    }
+                    if (!conflictCol) {
+                        freeTile = true;
+                    }
+                }
+                boardGrid[k][j] = tmp;
+                if (screenMode == 4) {
+                    boardGrid[j][k] = (byte) (tmp + size - 1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Same schedule as fillBoardPattern, but the size comes from categoryCounts[cameraZoom] and
+     * the return leg is always filled.
+     */
+    private static void fillBoardPatternFixed() {
+        byte k;
+        int j;
+        int size = categoryCounts[cameraZoom];
+
+        for (j = 0; j < size; j++) {
+            for (int k1 = 0; k1 < size; k1++) {
+                boardGrid[j][k1] = 0;
+            }
+        }
+
+        for (k = 1; k < size; k = (byte) (k + 1)) {
+            boardGrid[0][k] = k;
+            boardGrid[k][0] = (byte) (k + size - 1);
+        }
+
+        for (k = 1; k < size - 1; k = (byte) (k + 1)) {
+            for (j = k + 1; j < size; j++) {
+                byte tmp = (byte) (boardGrid[k - 1][j] + 1);
+                boolean freeTile = false;
+                while (!freeTile) {
+                    if (tmp > size - 1) {
+                        tmp = (byte) (tmp - (size - 1));
+                    }
+                    boolean conflictCol = false;
+                    int i = 0;
+                    while (i < k) {
+                        if (boardGrid[i][k] == tmp) {
+                            conflictCol = true;
+                            tmp = (byte) (tmp + 1);
+                            i = k;
+                        }
+                        i++;
+                    }
+                    if (!conflictCol) {
+                        freeTile = true;
+                    }
+                }
+                boardGrid[k][j] = tmp;
+                boardGrid[j][k] = (byte) (tmp + size - 1);
+            }
+        }
+    }
+
+    /**
+     * Collects the fixtures of round currentLevel2 + 1 for both groups; the second group reuses
+     * the same grid with team indices shifted by 16.
+     */
+    private static void collectCellsHalves() {
+        for (int i = 0; i < boardSize * 2; i++) {
+            hitCells[i] = -1;
+        }
+        int count = 0;
+        for (int side = 0; side < 2; side++) {
+            for (int gr = 0; gr < boardSize >> 1; gr++) {
+                for (int gc = 0; gc < boardSize >> 1; gc++) {
+                    if (boardGrid[gr][gc] == currentLevel2 + 1) {
+                        // Each fixture takes four hitCells slots, home at count*4 and away at
+                        // count*4+1; with 32 teams that is 16 fixtures, the 64 entries cleared
+                        // above.
+                        hitCells[count << 2] = (short) (side == 0 ? gr : gr + 16);
+                        hitCells[(count << 2) + 1] = (short) (side == 0 ? gc : gc + 16);
+                        // When the player's team in buffValues[0] is found, the opponent goes to
+                        // buffValues[1] and flipSides records whether the player is at home.
+                        if (hitCells[count << 2] == buffValues[0]) {
+                            buffValues[1] = hitCells[(count << 2) + 1];
+                            flipSides = true;
+                        } else if (hitCells[(count << 2) + 1] == buffValues[0]) {
+                            buffValues[1] = hitCells[count << 2];
+                            flipSides = false;
+                        }
+                        count++;
+                    }
+                }
+            }
+        }
+        buildUnit(1, boardSquares[buffValues[1]], 0);
+    }
+
+    private static void collectCellsFull() {
+        for (int i = 0; i < hitCells.length; i++) {
+            hitCells[i] = -1;
+        }
+        int count = 0;
+        buffValues[1] = -1;
+        for (int gr = 0; gr < categoryCounts[cameraZoom]; gr++) {
+            for (int gc = 0; gc < categoryCounts[cameraZoom]; gc++) {
+                if (boardGrid[gr][gc] == currentLevel2 + 1) {
+                    hitCells[count << 2] = (short) gr;
+                    hitCells[(count << 2) + 1] = (short) gc;
+                    if (hitCells[count << 2] == buffValues[0]) {
+                        buffValues[1] = hitCells[(count << 2) + 1];
+                        flipSides = true;
+                    } else if (hitCells[(count << 2) + 1] == buffValues[0]) {
+                        buffValues[1] = hitCells[count << 2];
+                        flipSides = false;
+                    }
+                    count++;
+                }
+            }
+        }
+        // buffValues[1] stays -1 when the player has no fixture this round, and then no opponent
+        // unit is built.
+        if (buffValues[1] > -1) {
+            buildUnit(1, boardSquares[buffValues[1]], 0);
+        }
+    }
+
+    private static void scoreBoardHalves() {
+        byte direction;
+        historyIndex = 0;
+        int size = boardSize >> 1;
+        for (int side = 0; side < 2; side++) {
+            int sideOffset = side == 0 ? 0 : 16;
+            for (int gr = 0; gr < size; gr++) {
+                for (int gc = 0; gc < size; gc++) {
+                    // Unlike the collect methods this matches currentLevel2 itself, not
+                    // currentLevel2 + 1.
+                    if (boardGrid[gr][gc] != currentLevel2) continue;
+                    direction = pairPieces(gr + sideOffset, gc + sideOffset);
+                    // For a direction of 1 to 3, column 2 rises for the side given 3 points,
+                    // column 3 for both on a draw, and column 4 for the side given none; column 1
+                    // holds the points.
+                    cardData[gr + sideOffset][5 - direction] = (byte) (cardData[gr + sideOffset][5 - direction] + 1);
+                    cardData[gc + sideOffset][1 + direction] = (byte) (cardData[gc + sideOffset][1 + direction] + 1);
+                    // Direction 3 gives the home row 3 points, 2 gives each side 1, anything else
+                    // gives the away row 3.
+                    if (direction == 3) {
+                        cardData[gr + sideOffset][1] = (byte) (cardData[gr + sideOffset][1] + 3);
+                        continue;
+                    }
+                    if (direction == 2) {
+                        cardData[gr + sideOffset][1] = (byte) (cardData[gr + sideOffset][1] + 1);
+                        cardData[gc + sideOffset][1] = (byte) (cardData[gc + sideOffset][1] + 1);
+                        continue;
+                    }
+                    cardData[gc + sideOffset][1] = (byte) (cardData[gc + sideOffset][1] + 3);
+                }
+            }
+        }
+    }
+
+    private static void scoreBoardFull() {
+        byte direction;
+        historyIndex = 0;
+        for (int gr = 0; gr < categoryCounts[cameraZoom]; gr++) {
+            for (int gc = 0; gc < categoryCounts[cameraZoom]; gc++) {
+                if (boardGrid[gr][gc] != currentLevel2) continue;
+                direction = pairPieces(gr + 0, gc + 0);
+                cardData[gr + 0][5 - direction] = (byte) (cardData[gr + 0][5 - direction] + 1);
+                cardData[gc + 0][1 + direction] = (byte) (cardData[gc + 0][1 + direction] + 1);
+                if (direction == 3) {
+                    cardData[gr + 0][1] = (byte) (cardData[gr + 0][1] + 3);
+                    continue;
+                }
+                if (direction == 2) {
+                    cardData[gr + 0][1] = (byte) (cardData[gr + 0][1] + 1);
+                    cardData[gc + 0][1] = (byte) (cardData[gc + 0][1] + 1);
+                    continue;
+                }
+                cardData[gc + 0][1] = (byte) (cardData[gc + 0][1] + 3);
+            }
+        }
+    }
+
+    /**
+     * Sorts orderIndex so column 1 descends, ties broken by readShort(cardData[i], 5), descending
+     * too.
+     */
+    private static void loadBoardSlots() {
+        int size = boardSize >> 1;
+        byte[] countArr = new byte[boardSize];
+        short[] shortArr = new short[boardSize];
+        for (int i = 0; i < boardSize; i++) {
+            orderIndex[i] = (byte) i;
+            countArr[i] = cardData[i][1];
+            shortArr[i] = readShort(cardData[i], 5);
+        }
+        // Each group is sorted only within its own range, 0 to size-1 and 16 to 16+size-1, so the
+        // groups never mix.
+        for (int side = 0; side < 2; side++) {
+            int regionStart = side == 0 ? 0 : 16;
+            for (int i = regionStart; i < size + (side == 0 ? 0 : 16); i++) {
+                for (int j = i + 1; j < size + (side == 0 ? 0 : 16); j++) {
+                    if (countArr[i] < countArr[j] || countArr[i] == countArr[j] && shortArr[i] < shortArr[j]) {
+                        int tmp = countArr[i];
+                        countArr[i] = countArr[j];
+                        countArr[j] = (byte) tmp;
+                        tmp = orderIndex[i];
+                        orderIndex[i] = orderIndex[j];
+                        orderIndex[j] = (byte) tmp;
+                        int tmp2 = shortArr[i];
+                        shortArr[i] = shortArr[j];
+                        shortArr[j] = (short) tmp2;
+                    }
+                }
+            }
+        }
+        // altScore ends as the player's position in orderIndex.
+        for (int i = 0; i < boardSize; i++) {
+            if (orderIndex[i] == buffValues[0]) {
+                altScore = i;
+            }
+        }
+    }
+
+    private static void clearSlotIndexFull() {
+        int size = categoryCounts[cameraZoom];
+        byte[] countArr = new byte[boardSize];
+        short[] shortArr = new short[boardSize];
+        for (int i = 0; i < boardSize; i++) {
+            orderIndex[i] = (byte) i;
+            countArr[i] = cardData[i][1];
+            shortArr[i] = readShort(cardData[i], 5);
+        }
+        // Only the first size entries are sorted; later rows keep their own index.
+        for (int i = 0; i < size; i++) {
+            for (int j = i + 1; j < size; j++) {
+                if (countArr[i] < countArr[j] || countArr[i] == countArr[j] && shortArr[i] < shortArr[j]) {
+                    int tmp = countArr[i];
+                    countArr[i] = countArr[j];
+                    countArr[j] = (byte) tmp;
+                    tmp = orderIndex[i];
+                    orderIndex[i] = orderIndex[j];
+                    orderIndex[j] = (byte) tmp;
+                    int tmp2 = shortArr[i];
+                    shortArr[i] = shortArr[j];
+                    shortArr[j] = (short) tmp2;
+                }
+            }
+        }
+        for (int i = 0; i < boardSize; i++) {
+            if (orderIndex[i] == buffValues[0]) {
+                altScore = i;
+            }
+        }
+    }
+
+    /**
+     * Layout: 0-623 boardSave, 624 lastLevel, 625-654 dataBlock, 655 extraCounter, 656-658 mixer
+     * and hint flags, 659-666 settings, 667-683 pathNodes.
+     */
+    private static void packSaveBuffer() {
+        int j;
+        int i = 0;
+        // With horizonY2 at 120 bytes 0-655 keep whatever recordIds already held, yet
+        // unpackSaveBuffer always reads them back.
+        if (horizonY2 != 120) {
+            for (j = 0; j < 624; j++) {
+                recordIds[j] = boardSave[j];
+            }
+            recordIds[624] = (byte) lastLevel;
+            System.arraycopy(dataBlock, 0, recordIds, 625, 30);
+            recordIds[655] = (byte) extraCounter;
+        }
+
+        recordIds[656] = (byte) (mixerStopped ? 1 : 0);
+        recordIds[657] = (byte) (mixerPaused ? 1 : 0);
+        recordIds[658] = (byte) (hintOn ? 1 : 0);
+
+        // A compact save stops after byte 658; unpack then leaves the settings and path values as
+        // they are in memory.
+        if (compactSave) {
+            return;
+        }
+
+        recordIds[659] = (byte) countryIndex;
+        recordIds[660] = (byte) difficultyIndex;
+        recordIds[661] = (byte) (initialized ? 1 : 0);
+        recordIds[662] = (byte) barMax;
+        recordIds[663] = (byte) barPadding;
+        recordIds[664] = (byte) difficulty3;
+        recordIds[665] = (byte) activeSlot;
+        recordIds[666] = (byte) formationIndex;
+
+        for (j = 0; j < 17; j++) {
+            recordIds[667 + j] = (byte) pathNodes[j];
+        }
+    }
+
+    private static void unpackSaveBuffer() {
+        int j;
+        int i = 0;
+        for (j = 0; j < 624; j++) {
+            boardSave[j] = recordIds[j];
+        }
+        lastLevel = recordIds[624];
+        System.arraycopy(recordIds, 625, dataBlock, 0, 30);
+        extraCounter = recordIds[655];
+
+        mixerStopped = recordIds[656] == 1;
+        mixerPaused = recordIds[657] == 1;
+        hintOn = recordIds[658] == 1;
+
+        if (compactSave) {
+            return;
+        }
+
+        countryIndex = recordIds[659];
+        difficultyIndex = recordIds[660];
+        initialized = recordIds[661] == 1;
+        barMax = recordIds[662];
+        barPadding = recordIds[663];
+        difficulty3 = recordIds[664];
+        activeSlot = recordIds[665];
+        formationIndex = recordIds[666];
+
+        for (j = 0; j < 17; j++) {
+            pathNodes[j] = recordIds[667 + j];
+        }
+    }
+
+    /**
+     * Writing uses setRecord on record 1; the load path adds that record from the current values
+     * when the store is empty.
+     */
+    private static void persistGame(boolean write) {
+        try {
+            if (write) {
+                recordStore = RecordStore.openRecordStore("game_sav", true);
+                packSaveBuffer();
+                recordStore.setRecord(1, recordIds, 0, recordIds.length);
+            } else {
+                recordStore = RecordStore.openRecordStore("game_sav", true);
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.getRecord(1, recordIds, 0);
+                    unpackSaveBuffer();
+                } else {
+                    packSaveBuffer();
+                    recordStore.addRecord(recordIds, 0, recordIds.length);
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Maps the mode to a result slot of 3 dataBlock bytes: a set marker, then the low and high
+     * byte of the player's boardSquares entry. gameType 2 with hasBonus gives slot 1, bytes 3-5.
+     */
+    private static void recordLevelResult() {
+        int slot = 0;
+        switch (gameType) {
+            case 0:  slot = gameType;       break;
+            case 1:  slot = gameType - 1;  break;
+            case 2: slot = hasBonus ? gameType - 1 : gameType; break;
+            case 3: case 4: slot = gameType; break;
+            case 5:  slot = gameType + cameraZoom; break;
+            case 6: case 7: slot = gameType + 4; break;
+        }
+        dataBlock[slot * 3]     = (byte) 1;
+        dataBlock[slot * 3 + 1] = (byte) (boardSquares[buffValues[0]] & 0xff);
+        dataBlock[slot * 3 + 2] = (byte) ((boardSquares[buffValues[0]] & 0xff00) >> 8);
+        lastLevel = slot;
+        // The result is written to the store at once.
+        persistGame(true);
+    }
+
+    private static void initLevel2() {
+        // Each stage has 12 levelTable entries: 0 player unit, 1 opponent, 2 cursorX2, 9 flag
+        // bits, 10 index into dataD, 11 barPadding.
+        int base = currentStage * 12;
+        buffValues[0] = levelTable[base++];
+        buffValues[1] = levelTable[base++];
+        flipSides = true;
+        cursorX2 = levelTable[base];
+        for (int i = 0; i < 42; i++) {
+            // Two runs of 0-20 across the 42 entries.
+            boardA[i] = (byte) (i % 21);
+            deckArray[i] = (byte) (i % 21);
+        }
+        for (int i = 0; i < capturedCells.length; i++) {
+            capturedCells[i] = -1;
+        }
+        attributes[0] = 3;
+        playerCounts[0] = 3;
+        attributes[1] = 3;
+        playerCounts[1] = 3;
+        countryIndex = 3;
+        int idx = currentStage * 12 + 12 - 2;
+        effectTimer = dataD[levelTable[idx++]] * 60 * 1000;
+        // A stored 2 means pick at random; barMax 6 and activeSlot 4 below work the same way.
+        if (difficulty3 == 2) {
+            difficulty3 = randomRange(0, 1);
+        }
+        if (barMax == 6) {
+            barMax = randomRange(0, 5);
+        }
+        barPadding = levelTable[idx];
+        if (barPadding != 0 && difficulty3 == 2) {
+            difficulty3 = 1;
+        }
+        if (activeSlot == 4) {
+            activeSlot = randomRange(0, 3);
+        }
+        if (frameTick == 5) {
+            barMax = randomRange(0, 5);
+        }
+        // cursorX2 packs two values: / 2 goes to side 0 and % 2 to side 1.
+        loadUnitSprite(0, buffValues[0], cursorX2 / 2);
+        loadUnitSprite(1, buffValues[1], cursorX2 % 2);
+        updateMinimapColors();
+        int flagBits;
+        // The high nibble names a slot of player 0 and the low nibble one of player 1; 0 means
+        // none, so slot 0 cannot be marked this way.
+        if ((flagBits = levelTable[currentStage * 12 + 12 - 3]) != 0) {
+            int slotA;
+            if ((slotA = flagBits >> 4 & 0xf) != 0) {
+                GameState.teams[0].players[slotA].marked = 1;
+                GameState.teams[0].players[slotA].rank = 2;
+            }
+            int slotB;
+            if ((slotB = flagBits & 0xf) != 0) {
+                GameState.teams[1].players[slotB].marked = 1;
+                GameState.teams[1].players[slotB].rank = 2;
+            }
+        }
+    }
+
+    private static void swapEnds() {
+        // Expects turn to be 0 or 1.
+        GameState.turn = 1 - GameState.turn;
+        GameState.homeTeam.active = !GameState.homeTeam.active;
+        GameState.awayTeam.active = !GameState.awayTeam.active;
+    }
+
+    private static boolean isSpecialLevel() {
+        int bits;
+        // Bit 10 of the stage's first levelFlags entry, three entries per stage, must be set and
+        // skillOrPower above 2.
+        return (bits = SCENARIO_GOALS[currentStage * 3] & 1 << 10) == 1 << 10
+                && difficulty2 > 2;
+    }
+
+    /**
+     * Returns at most maxLen characters ending in a dot, dropping a trailing space before it:
+     * "Real Madrid" with 6 gives "Real." and "Barcelona" gives "Barce.". A longer name needs
+     * maxLen of at least 2.
+     */
+    private static String abbreviateName(String name, int maxLen) {
+        if (name.length() <= maxLen) {
+            return name;
+        }
+        return name.substring(maxLen - 2, maxLen - 1).equals(" ")
+                ? new StringBuffer().append(name.substring(0, maxLen - 2)).append(".").toString()
+                : new StringBuffer().append(name.substring(0, maxLen - 1)).append(".").toString();
+    }
+
+    private static void setupScenarioMatch() {
+        autoPlay3 = false;
+        // A scenario record is 12 ints. Slots 0 and 1 are team indexes, 3 and 4 the starting
+        // goals, 5 the start minute, 6 the preset shootout kicks or fixed added time, and 9 the
+        // packed condition flags.
+        int setupIndex = 12 * currentStage + 3;
+        int fixedAddedTime = 0;
+        GameState.homeTeam.goals = levelTable[setupIndex++];
+        GameState.awayTeam.goals = levelTable[setupIndex++];
+        // totalGoals starts from the preset score.
+        animIndex = GameState.homeTeam.goals + GameState.awayTeam.goals;
+        autoPlay = false;
+        switch (SCENARIO_GOALS[3 * currentStage]) {
+            case 4:
+                // Only the side byte of each preset goal is written: the first homeTeam.goals
+                // entries as 0, the rest as 1.
+                for (int goal = 0; goal < GameState.homeTeam.goals + GameState.awayTeam.goals; goal++) {
+                    animBytes[goal * 6] = (byte) (goal < GameState.homeTeam.goals ? 0 : 1);
+                }
+                break;
+            case 8:
+                effectDone = true;
+                break;
+            case 256:
+            case 1024:
+                autoPlay = true;
+                break;
+            default:
+                break;
+        }
+        if (currentStage == 4 || currentStage == 6 || currentStage == 15) {
+            autoPlay = true;
+        }
+        if (currentStage == 15) {
+            effectDone = true;
+        }
+        int startMinute;
+        if ((startMinute = levelTable[setupIndex++]) == 120) {
+            // the scenario starts in the penalty shootout
+            GameState.shootoutOver = false;
+            GameState.shootoutRound = 0;
+            difficulty2 = 99;
+            int presetKicks;
+            // Slot 6 is the number of preset shootout kicks here and the fixed added time below.
+            if ((presetKicks = levelTable[setupIndex]) != 0) {
+                int homeLeft = GameState.homeTeam.goals;
+                int awayLeft = GameState.awayTeam.goals;
+                GameState.penaltyCount = presetKicks;
+                // Kicks alternate home (even) and away (odd). Each side scores until its preset
+                // goal count runs out, then misses. With home 2, away 1 and 5 kicks, home scores
+                // kicks 0 and 2 and misses 4, while away scores kick 1 and misses 3.
+                for (int kick = 0; kick < presetKicks; kick++) {
+                    if (kick % 2 == 0) {
+                        if (homeLeft > 0) {
+                            homeLeft--;
+                            GameState.shootoutResults[kick] = true;
+                        } else {
+                            GameState.shootoutResults[kick] = false;
+                        }
+                    } else if (awayLeft > 0) {
+                        awayLeft--;
+                        GameState.shootoutResults[kick] = true;
+                    } else {
+                        GameState.shootoutResults[kick] = false;
+                    }
+                }
+            } else {
+                GameState.penaltyCount = 0;
+            }
+            // An odd count means the next kick, index presetKicks, is an away kick.
+            if (presetKicks % 2 != 0) {
+                swapEnds();
+            }
+            projectPoint(103936, 0, 0);
+            panTo(true, counter, cameraY, 0, -1);
+            updateCamera(true);
+            Player2.placeBall(103936, 256);
+        } else if (startMinute > 90) {
+            // With fixed added time the start minute counts as second-half stoppage time, so 93
+            // gives period 2 at minute 48. Otherwise it is extra time: 100 gives period 3 at
+            // minute 10, and 110 gives period 4 at minute 5.
+            if ((fixedAddedTime = levelTable[12 * currentStage + 6]) != 0) {
+                difficulty2 = 2;
+                startMinute -= 45;
+            } else {
+                difficulty2 = 3;
+                startMinute -= 90;
+                if (startMinute >= 15) {
+                    difficulty2++;
+                    startMinute -= 15;
+                    swapEnds();
+                }
+            }
+        } else if (startMinute >= 45) {
+            difficulty2 = 2;
+            startMinute -= 45;
+        }
+        if (fixedAddedTime != 0) {
+            dropCount = fixedAddedTime;
+        } else {
+            // Random added time has an upper bound of 3 in the first half and 5 later.
+            dropCount = randomRange(2, difficulty2 == 1 ? 3 : 5);
+        }
+        // Extra-time periods run a flat 15 minutes with no added time.
+        limit = difficulty2 <= 2 ? 45 + dropCount : 15;
+        int conditionFlags;
+        // Slot 12*scenarioIndex+9. The high nibble is a home player index and the low nibble an
+        // away one; each gets condition 1. Zero means none, so player 0 cannot be picked. 0x35
+        // selects home player 3 and away player 5.
+        if ((conditionFlags = levelTable[12 * (currentStage + 1) - 3]) != 0) {
+            int homePlayer;
+            if ((homePlayer = conditionFlags >> 4 & 0xf) != 0) {
+                GameState.teams[0].players[homePlayer].condition = 1;
+            }
+            int awayPlayer;
+            if ((awayPlayer = conditionFlags & 0xf) != 0) {
+                GameState.teams[1].players[awayPlayer].condition = 1;
+            }
+        }
+        if (difficulty2 == 99) {
+            GameState.startSetPiece(8, GameState.activeSide, 103936, 0);
+        } else if (currentStage == 1) {
+            swapEnds();
+            Unit.setPieceTaker = GameState.awayTeam.players[6];
+            GameState.resetPositions();
+            GameState.startSetPiece(4, 1 - GameState.activeSide, 119808, 10240);
+            GameState.playState = 4;
+            GameState.applySetPiece();
+        } else if (currentStage > 11 && currentStage < 16) {
+            GameState.resetPositions();
+            Unit.setPieceTaker = GameState.homeTeam.players[6];
+            GameState.startSetPiece(4, 1 - GameState.activeSide, 119808, randomRange(0, 1) == 0 ? 10240 : -10240);
+            GameState.playState = 4;
+            GameState.applySetPiece();
+        } else {
+            GameState.startSetPiece(2, GameState.activeSide, 0, 0);
+        }
+        deltaNanos = System.currentTimeMillis();
+        // matchTime counts ticks, matchLength per 90 minutes, and is at least 1. The clock
+        // converts back at 5400 seconds per 90 minutes. With matchLength 900 and startMinute 30,
+        // matchTime is 301 and the clock 1806 s, shown as 30:06.
+        elapsedMillis = effectTimer * startMinute / 90 + 1;
+        seconds = (int) (5400L * elapsedMillis / effectTimer);
+        minutes = seconds / 60;
+        seconds %= 60;
+        // Only periods 2 and 4 get an offset, since startMinute was made relative to its period
+        // above.
+        if (difficulty2 == 2) {
+            minutes += 45;
+        } else if (difficulty2 == 4) {
+            minutes += 15;
+        }
+        prepareMatch();
+        startPeriod();
+    }
+
+    public static void checkScenarioResult() {
+        int goalIndex = 3 * currentStage;
+        int condition = SCENARIO_GOALS[goalIndex++];
+        int homeTarget = SCENARIO_GOALS[goalIndex++];
+        int awayTarget = SCENARIO_GOALS[goalIndex];
+        // 1026 and 18 are combined conditions resolved by period. 1026 acts as 1024 in extra time
+        // and as 2 before it; 18 acts as 16 after period 4 and as 2 before.
+        if (condition == 1026) {
+            condition = difficulty2 > 2 ? 1024 : 2;
+        } else if (condition == 18) {
+            condition = difficulty2 > 4 ? 16 : 2;
+        }
+        switch (condition) {
+            case 1:
+            case 16:
+                if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                    scenarioResult = 1;
+                    return;
+                }
+                scenarioResult = 0;
+                return;
+            case 2:
+                // The away check comes first, so the scenario is lost once away reaches its
+                // target, even if home has reached its own.
+                if (GameState.awayTeam.goals >= awayTarget) {
+                    scenarioResult = -1;
+                    return;
+                }
+                if (GameState.homeTeam.goals >= homeTarget) {
+                    scenarioResult = 1;
+                    return;
+                }
+                break;
+            case 4:
+                if (GameState.homeTeam.goals <= GameState.awayTeam.goals) {
+                    scenarioResult = 0;
+                    return;
+                }
+                // homeTarget is a scorer id here: home must lead and that player must have at
+                // least 3 goals.
+                if (countScorerGoals(homeTarget) >= 3) {
+                    scenarioResult = 1;
+                    return;
+                }
+                break;
+            case 8:
+                // Condition 8 is settled only in checkPeriodEndResult.
+                return;
+            case 512:
+                if (GameState.awayTeam.goals >= awayTarget) {
+                    scenarioResult = -1;
+                    return;
+                }
+                if (GameState.homeTeam.goals >= homeTarget) {
+                    scenarioResult = 1;
+                    return;
+                }
+                break;
+            case 1024:
+                // Outside periods 3 and 4 nothing is decided, and a level score leaves the result
+                // unchanged.
+                if (difficulty2 != 3 && difficulty2 != 4) {
+                    break;
+                }
+                if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                    scenarioResult = 1;
+                    return;
+                }
+                if (GameState.homeTeam.goals < GameState.awayTeam.goals) {
+                    scenarioResult = -1;
+                }
+                break;
+            case 2048:
+                if (GameState.awayTeam.goals >= awayTarget) {
+                    scenarioResult = -1;
+                    return;
+                }
+                if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                    scenarioResult = 1;
+                    return;
+                }
+                scenarioResult = 0;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static void checkPeriodEndResult() {
+        int condition;
+        // Same period-based resolution of 1026 and 18 as in checkScenarioResult.
+        if ((condition = SCENARIO_GOALS[3 * currentStage]) == 1026) {
+            condition = difficulty2 > 2 ? 1024 : 2;
+        } else if (condition == 18) {
+            condition = difficulty2 > 4 ? 16 : 2;
+        }
+        if (difficulty2 == 1) {
+            if (condition == 128) {
+                int goalIndex = 3 * currentStage;
+                goalIndex++;
+                int homeTarget = SCENARIO_GOALS[goalIndex++];
+                int awayTarget;
+                // An away target of 0 turns homeTarget into a scorer id. Home must lead at this
+                // point and that player must have scored.
+                if ((awayTarget = SCENARIO_GOALS[goalIndex]) == 0) {
+                    if (GameState.homeTeam.goals > GameState.awayTeam.goals && countScorerGoals(homeTarget) > 0) {
+                        scenarioResult = 1;
+                        return;
+                    }
+                    scenarioResult = -1;
+                    return;
+                }
+                // Strictly above the target, unlike the >= used during play. If neither check
+                // hits, the result is left as it was.
+                if (GameState.awayTeam.goals > awayTarget) {
+                    scenarioResult = -1;
+                    return;
+                }
+                if (GameState.homeTeam.goals >= homeTarget) {
+                    scenarioResult = 1;
+                    return;
+                }
+            }
+        } else if (difficulty2 == 2) {
+            // For these conditions a result still 0 at the end of period 2 becomes a loss. 256 and
+            // 1024 instead carry a draw onward.
+            if (condition != 256 && condition != 1024) {
+                if (scenarioResult == 0) {
+                    scenarioResult = -1;
+                    return;
+                }
+            } else {
+                if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                    scenarioResult = 1;
+                    return;
+                }
+                if (GameState.homeTeam.goals < GameState.awayTeam.goals) {
+                    scenarioResult = -1;
+                    return;
+                }
+            }
+        } else if (difficulty2 == 3) {
+            if (condition == 256) {
+                if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                    scenarioResult = 1;
+                    return;
+                }
+                if (GameState.homeTeam.goals < GameState.awayTeam.goals) {
+                    scenarioResult = -1;
+                    return;
+                }
+            }
+        } else if (difficulty2 == 4) {
+            // Condition 8 leaves a draw open for the shootout. Conditions 32, 256 and 1024 lose on
+            // anything but a home lead.
+            if (condition == 8) {
+                if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                    scenarioResult = 1;
+                    return;
+                }
+                if (GameState.homeTeam.goals < GameState.awayTeam.goals) {
+                    scenarioResult = -1;
+                    return;
+                }
+            } else if (condition == 32 || condition == 256 || condition == 1024) {
+                if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                    scenarioResult = 1;
+                    return;
+                }
+                scenarioResult = -1;
+                return;
+            }
+        } else if (difficulty2 == 99 && (condition == 16 || condition == 8 || condition == 64)) {
+            if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+                scenarioResult = 1;
+                return;
+            }
+            scenarioResult = -1;
+        }
+    }
+
+    /**
+     * Counts home goals (side byte 0) by the given scorer across as many records as the current
+     * score, so goalRecords needs one entry per goal scored. The byte cast lets ids above 127
+     * match their signed stored value.
+     */
+    private static int countScorerGoals(int scorer) {
+        int count = 0;
+        for (int goal = 0; goal < GameState.homeTeam.goals + GameState.awayTeam.goals; goal++) {
+            if (animBytes[goal * 6] == 0 && animBytes[goal * 6 + 1] == (byte) scorer) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void resetScenarioStatus() {
+        for (int index = 0; index < pathNodes.length; index++) {
+            pathNodes[index] = 5;
+        }
+    }
+
+    private static void clearCurrentDelay() {
+        pathNodes[currentStage] = 0;
+        persistGame(true);
+    }
+
+    private static void loadUnitSprite(int side, int team, int kit) {
+        // Team records are 15 bytes after a 198-byte start: a short name offset, then a length
+        // byte.
+        int offset = 198 + 15 * colorMap[team];
+        short nameOffset = readShort(database, offset);
+        offset += 2;
+        byte nameLength = database[offset];
+        labels[side] = readString(nameOffset, nameLength);
+        // 11 squadTable bytes per team, with kit bytes at 6 to 9 and the tactic at 10.
+        int squadOffset = 0 + 11 * team + 6;
+        // each byte packs the home kit colour in the high nibble and the away kit colour in the low one
+        int shirtByte;
+        int homeShirt = (shirtByte = squadTable[squadOffset++] & 0xff) >> 4;
+        int awayShirt = shirtByte & 0xf;
+        int shortsByte;
+        int homeShorts = (shortsByte = squadTable[squadOffset++] & 0xff) >> 4;
+        int awayShorts = shortsByte & 0xf;
+        int socksByte;
+        int homeSocks = (socksByte = squadTable[squadOffset++] & 0xff) >> 4;
+        int awaySocks = socksByte & 0xf;
+        int trimByte;
+        int homeTrim = (trimByte = squadTable[squadOffset++] & 0xff) >> 4;
+        int awayTrim = trimByte & 0xf;
+        if (side == 0) {
+            colorIndex = squadTable[squadOffset];
+            GameState.homeTeam.setTactics(colorIndex);
+        } else {
+            awayTactic = squadTable[squadOffset];
+            GameState.awayTeam.setTactics(awayTactic);
+        }
+        if (kit == 0) {
+            kitColors[side] = (byte) homeShirt;
+            SpriteSet.buildKit(side, 19, homeShirt, homeShorts, homeSocks, 19, 19, false, barPadding == 1, homeTrim, 0);
+        } else {
+            kitColors[side] = (byte) awayShirt;
+            SpriteSet.buildKit(side, 19, awayShirt, awayShorts, awaySocks, 19, 19, false, barPadding == 1, awayTrim, 0);
+        }
+        if (side == 1) {
+            // Keeps both of the away team's shirt colours, whichever kit is worn.
+            awayKitColors[0] = (byte) homeShirt;
+            awayKitColors[1] = (byte) awayShirt;
+        }
+        loadPlayers(side, team);
+        int paletteCount = 0;
+        byte[][] palettes = new byte[22][4];
+        for (int player = 0; player < 11; player++) {
+            int statOffset = side * 420 + player * 20;
+            int looks;
+            // Looks byte: bits 6-7 skin, 4-5 hair, 2-3 hair style. 0xD4 gives skin 15, hair 16,
+            // style 1. Style 2 draws the hair in the skin colour.
+            byte hairStyle = (byte) ((looks = cellData[statOffset + 18] & 0xff) >> 2 & 3);
+            byte skin = (byte) ((looks >> 6 & 3) + 12);
+            byte hair = (byte) ((looks >> 4 & 3) + 15);
+            if (hairStyle == 2) {
+                hair = skin;
+            }
+            int variant = 0;
+            // The first matching flag wins, checked in the order 0x20, 0x10, 2, 4. A stat 7 of 0
+            // gives variant 1.
+            if ((cellData[statOffset + 17] & 0x20) != 0) {
+                variant = 5;
+            } else if ((cellData[statOffset + 17] & 0x10) != 0) {
+                variant = 4;
+            } else if ((cellData[statOffset + 17] & 2) != 0) {
+                variant = 3;
+            } else if ((cellData[statOffset + 17] & 4) != 0) {
+                variant = 2;
+            } else if (cellData[statOffset + 7] == 0) {
+                variant = 1;
+            }
+            if (player == 0) {
+                // Player 0 also gets slot 2+side built with fixed colours.
+                SpriteSet.buildKit(2 + side, 6, 6, 6, 6, skin, hair, hairStyle == 1, barPadding == 1, homeTrim, variant);
+            }
+            // reuse an already built palette with the same looks
+            int found = 0;
+            // Starts at 1, so palette entry 0 is never shared. This side's palettes occupy slots
+            // from 6+22*side.
+            for (int index = 1; index < paletteCount; index++) {
+                if (palettes[index][0] == hair && palettes[index][1] == skin && palettes[index][2] == variant && palettes[index][3] == hairStyle) {
+                    found = 1;
+                    // Byte 18 held the packed looks read above and is replaced here by the palette
+                    // slot. loadTeam must therefore run once per loadPlayers call, or a second
+                    // pass would decode the slot number as looks.
+                    cellData[statOffset + 18] = (byte) (6 + 22 * side + index);
+                    break;
+                }
+            }
+            if (found == 0) {
+                palettes[paletteCount][0] = hair;
+                palettes[paletteCount][1] = skin;
+                palettes[paletteCount][2] = (byte) variant;
+                palettes[paletteCount][3] = hairStyle;
+                boolean lowColorMode = barPadding == 1;
+                if (kit == 0) {
+                    SpriteSet.buildKit(6 + 22 * side + paletteCount, 19, homeShirt, homeShorts, homeSocks, skin, hair, hairStyle == 1, lowColorMode, homeTrim, variant);
+                } else {
+                    SpriteSet.buildKit(6 + 22 * side + paletteCount, 19, awayShirt, awayShorts, awaySocks, skin, hair, hairStyle == 1, lowColorMode, awayTrim, variant);
+                }
+                cellData[statOffset + 18] = (byte) (6 + 22 * side + paletteCount);
+                paletteCount++;
+            }
+        }
+    }
+
+    private static void loadPlayers(int side, int team) {
+        for (int player = 0; player < 11; player++) {
+            if (player >= 11) {
+                captions[side][player] = captions[side][player - 4];
+            } else {
+                int statOffset = side * 420 + player * 20;
+                int dataOffset;
+                if (side == 0) {
+                    // Home data is 10 bytes per player from offset 374. Away data is 5 bytes per
+                    // player from 2244 for teams numbered from 17, so side 1 needs team >= 17.
+                    dataOffset = 374 + 10 * (team * 11 + player);
+                } else {
+                    dataOffset = 2244 + 5 * ((team - 17) * 11 + player);
+                }
+                int nameOffset = readShort(squadTable, dataOffset) & 0xffff;
+                dataOffset += 2;
+                int info;
+                // The high nibble is the name length (0 to 15); the low nibble goes to stat 19.
+                int nameLength = (info = squadTable[dataOffset] & 0xff) >> 4;
+                dataOffset++;
+                captions[side][player] = readSquadName(nameOffset, nameLength);
+                if (side == 0) {
+                    byte attributes = squadTable[dataOffset];
+                    // Each nibble n becomes n*3+50, in the range 50 to 95, so 10 gives 80. This
+                    // fits a signed byte.
+                    cellData[statOffset + 0] = (byte) (((attributes & 0xf0) >> 4) * 3 + 50);
+                    cellData[statOffset + 1] = (byte) ((attributes & 0xf) * 3 + 50);
+                    dataOffset++;
+                    byte moreAttributes = squadTable[dataOffset];
+                    cellData[statOffset + 2] = (byte) (((moreAttributes & 0xf0) >> 4) * 3 + 50);
+                    cellData[statOffset + 7] = (byte) ((moreAttributes & 0xf) * 3 + 50);
+                    dataOffset++;
+                    byte lastAttributes = squadTable[dataOffset];
+                    cellData[statOffset + 12] = (byte) (((lastAttributes & 0xf0) >> 4) * 3 + 50);
+                    cellData[statOffset + 10] = (byte) ((lastAttributes & 0xf) * 3 + 50);
+                    dataOffset++;
+                    byte position = squadTable[dataOffset];
+                    cellData[statOffset + 14] = (byte) (position & 7);
+                    dataOffset++;
+                    cellData[statOffset + 17] = squadTable[dataOffset];
+                    dataOffset++;
+                } else {
+                    // Away players get a flat 70 in every base attribute.
+                    cellData[statOffset + 0] = 70;
+                    cellData[statOffset + 1] = 70;
+                    cellData[statOffset + 2] = 70;
+                    cellData[statOffset + 7] = 70;
+                    cellData[statOffset + 12] = 70;
+                    cellData[statOffset + 10] = 70;
+                    cellData[statOffset + 14] = 0;
+                    cellData[statOffset + 17] = 0;
+                }
+                cellData[statOffset + 19] = (byte) (info & 0xf);
+                cellData[statOffset + 15] = (byte) player;
+                cellData[statOffset + 18] = squadTable[dataOffset];
+                dataOffset++;
+                cellData[statOffset + 15] = squadTable[dataOffset];
+                int statBase = side * 420 + player * 20;
+                cellData[statOffset + 9] = (byte) blendValueA(cellData[statBase + 7], cellData[statBase + 0], cellData[statBase + 1], getCellTier(side, player));
+                cellData[statOffset + 13] = (byte) blendValueB(cellData[statBase + 12], cellData[statBase + 10], cellData[statBase + 7], getCellTier(side, player));
+                cellData[statOffset + 4] = (byte) calcBrightness(cellData[statBase + 2], cellData[statBase + 0], cellData[statBase + 1]);
+                cellData[statOffset + 6] = (byte) blendValueC(cellData[statBase + 10], cellData[statBase + 0], cellData[statBase + 1], getCellTier(side, player));
+                // Control and heading both read stat 9, so shooting must be computed before them.
+                // Moved below, they would get a value left from an earlier load.
+                cellData[statOffset + 3] = (byte) calcSaturation(cellData[statBase + 2], cellData[statBase + 0], cellData[statBase + 9]);
+                cellData[statOffset + 8] = (byte) blendValueE(cellData[statBase + 7], cellData[statBase + 9], getCellTier(side, player));
+                cellData[statOffset + 11] = (byte) blendValueF(cellData[statBase + 10], cellData[statBase + 12], getCellTier(side, player));
+                cellData[statOffset + 5] = (byte) calcDefense(cellData[statBase + 0], cellData[statBase + 2], cellData[statBase + 10], getCellTier(side, player));
+                assignRandomFlag(side, player);
+            }
+        }
+    }
+
+    private static String readSquadName(int offset, int length) {
+        char[] chars = new char[length];
+        int index;
+        for (index = 0; index < length; index++) {
+            // Name characters start at offset 3179, one byte per char, masked to 0-255.
+            chars[index] = (char) (squadTable[offset + 3179 + index] & 0xff);
+        }
+        return new String(chars, 0, index);
+    }
+
+    private static String getScenarioTitle() {
+        // Uses selectedScenario, the menu choice, with record slots 0 and 1 as the two teams.
+        int setupIndex = 12 * currentRow;
+        String[] names = new String[2];
+        for (int side = 0; side < 2; side++) {
+            int team = levelTable[setupIndex + side];
+            int offset = 198 + 15 * colorMap[team];
+            short nameOffset = readShort(database, offset);
+            offset += 2;
+            names[side] = readString(nameOffset, database[offset]);
+        }
+        return new StringBuffer().append(names[0]).append(" ").append(texts[472]).append(" ").append(names[1]).toString();
+    }
+
+    private static void updateMainMenu() {
+        if (!cheatActive) {
+            if (frameCount2 == 1) {
+                cheatProgress = 0;
+            }
+            // Each expected key advances the sequence, and any other key restarts it. Menu screen
+            // 1 always resets it. Once enabled, the mode stays on and the notice is drawn on every
+            // call.
+            if (isKeyPressed(cheatSequence[cheatProgress])) {
+                cheatProgress++;
+            } else if (anyKeyPressed()) {
+                cheatProgress = 0;
+            }
+            if (cheatProgress == cheatSequence.length) {
+                cheatActive = true;
+            }
+        }
+        if (cheatActive) {
+            graphics.setClip(0, 0, 176, 205);
+            graphics.setColor(16711680);
+            graphics.drawString("Cheat mode enabled", 0, 20, 0);
+        }
+    }
+
+    private static void updateDebugMenu() {
+        // The menu works only while matchPhase is 0.
+        if (GameState.phase != 0) {
+            return;
+        }
+        if (isKeyPressed(4096)) {
+            debugMenuOpen = !debugMenuOpen;
+            // Closing resumes play and resets all 22 players' states; opening pauses.
+            if (!debugMenuOpen) {
+                redrawAll = true;
+                resumeMatch();
+                for (int player = 0; player < 11; player++) {
+                    GameState.homeTeam.players[player].resetState();
+                    GameState.awayTeam.players[player].resetState();
+                }
+            } else {
+                pauseMatch();
+            }
+        }
+        if (debugMenuOpen) {
+            fillScreen(0);
+            graphics.setColor(16777215);
+            graphics.drawString(texts[556], 0, 0, 0);
+            graphics.drawString(texts[557], 0, 24, 0);
+            graphics.drawString(texts[558], 0, 36, 0);
+            graphics.drawString(texts[559], 0, 48, 0);
+            graphics.drawString(texts[560], 0, 60, 0);
+            graphics.drawString(texts[566], 0, 72, 0);
+            graphics.drawString(texts[567], 0, 84, 0);
+            graphics.drawString(texts[568], 0, 120, 0);
+            graphics.drawString(texts[569], 0, 96, 0);
+            graphics.drawString(texts[570], 0, 108, 0);
+            if (isKeyPressed(64)) {
+                GameState.homeTeam.goals = 3;
+                GameState.awayTeam.goals = 0;
+                // Each end-match shortcut fixes the score and sets period 99, the shootout period,
+                // before endMatch.
+                difficulty2 = 99;
+                endMatch();
+                debugMenuOpen = false;
+            } else if (isKeyPressed(256)) {
+                GameState.homeTeam.goals = 0;
+                GameState.awayTeam.goals = 0;
+                difficulty2 = 99;
+                endMatch();
+                debugMenuOpen = false;
+            } else if (isKeyPressed(4)) {
+                GameState.homeTeam.goals = 0;
+                GameState.awayTeam.goals = 3;
+                difficulty2 = 99;
+                endMatch();
+                debugMenuOpen = false;
+            } else if (isKeyPressed(1)) {
+                GameState.homeTeam.goals++;
+                if (debugEnabled) {
+                    // The scenario is checked before the restart, so a goal-based target is judged
+                    // at once.
+                    checkScenarioResult();
+                }
+                GameState.startSetPiece(1, 1, 0, 0);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(16)) {
+                GameState.awayTeam.goals++;
+                if (debugEnabled) {
+                    checkScenarioResult();
+                }
+                GameState.startSetPiece(1, 0, 0, 0);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(128)) {
+                GameState.fouledPlayer = GameState.awayTeam.players[6];
+                if (randomRange(0, 4) == 1) {
+                    Unit fouled = GameState.fouledPlayer;
+                    GameState.fouledPlayer.hurtState = 1;
+                    fouled.hurtTimer = 1;
+                }
+                GameState.startSetPiece(7, GameState.homeTeam.side, Player2.ball.worldX, Player2.ball.worldY);
+                projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
+                panTo(false, counter, cameraY, 1, -1);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(2)) {
+                GameState.fouledPlayer = GameState.homeTeam.players[6];
+                GameState.startSetPiece(7, GameState.awayTeam.side, Player2.ball.worldX, Player2.ball.worldY);
+                projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
+                panTo(false, counter, cameraY, 1, -1);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(32)) {
+                GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.facingLeft ? -134400 : 134400, Player2.ball.worldY <= 0 ? -85248 : 85248);
+                GameState.playState = 4;
+                projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
+                panTo(false, counter, cameraY, 1, -1);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(8)) {
+                GameState.startSetPiece(4, GameState.homeTeam.side, GameState.awayTeam.facingLeft ? 119808 : -119808, Player2.ball.worldY > 0 ? 10240 : -10240);
+                GameState.playState = 4;
+                projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
+                panTo(false, counter, cameraY, 1, -1);
+                debugMenuOpen = false;
+            }
+            // Every shortcut closes the menu, and redrawAll repaints over it.
+            if (!debugMenuOpen) {
+                redrawAll = true;
+            }
+            drawDebugSprites();
+        }
+    }
+
+    private static void drawDebugSprites() {
+        graphics.setClip(0, 0, 176, 205);
+        // 9 frames per page over pages 0 and 1 (frames 0 to 17), wrapping back to page 0.
+        for (int frame = 0; frame < 9; frame++) {
+            Player2.spriteSheet.frames.drawFrame(graphics, frame + debugPage * 9, 88, frame * 17 + 17, 0, 0, 0);
+        }
+        if (isKeyPressed(2048)) {
+            debugPage++;
+        }
+        if (debugPage > 1) {
+            debugPage = 0;
+        }
+    }
+
+    // Key sequence 0, 1, 3, 0 switches on the cheat display
+    private static void updateCheatCode()
+    {
+        if ( ! cheatEnabled )
+        {
+            if ( frameCount2 == 1 )
+            {
+                cheatStep = 0;
+            }
+            
+            if ( ( cheatStep == 0 && isKeyPressed( 1024 ) ) || ( cheatStep == 1 && isKeyPressed( 128 ) ) || ( cheatStep == 2 && isKeyPressed( 2 ) ) || ( cheatStep == 3 && isKeyPressed( 1024 ) ) )
+            {
+                ++cheatStep;
+            }
+            else if ( anyKeyPressed() )
+            {
+                cheatStep = 0;
+            }
+            
+            if ( cheatStep == 4 )
+            {
+                cheatEnabled = true;
+                cheatProgress = 0;
+            }
+        }
+        
+        if ( cheatEnabled )
+        {
+            graphics.setClip( 0, 0, 176, 205 );
+            graphics.setColor( 0xffffff );
+            graphics.drawString( texts[565], 0, 180, 0 );
+        }
+    }
+    
+    private static void drawMissionMessage()
+    {
+        if ( GameWorld.missionActive && frameCount3 % 8 > 2 )
+        {
+            final int i = ( GameWorld.sides[0] > 0 ) ? 0 : 1;
+            drawTextLine( graphics, new StringBuffer().append( messages[0] ).append( " : " ).append( GameWorld.missionNumbers[i] + 1 ).toString(), 40, 40, 0, 1, 0 );
+        }
+        else if ( messageTimer > 0 )
+        {
+            drawTextLine( graphics, messages[0], 40, 40, 0, 1, 0 );
+            --messageTimer;
+        }
+    }
+    
+    private static void openMenu()
+    {
+        GameWorld.ui.menus[currentRow].open();
+    }
+    
+    private static void refreshMenu()
+    {
+        GameWorld.ui.menus[currentRow].refresh();
+    }
+    
+    private static void drawOptions( final boolean b )
+    {
+        int delta = 0;
+        drawBox( 107, 142, 58, 120, 4, 2146100970, false );
+        final int[] labelIds = { 197 + ( b ? 2 : 0 ), 198, 196 + ( b ? 0 : 4 ), 195, 202, 201 };
+        for ( int i = 0; i < 6; ++i )
+        {
+            if ( i == optionIndex )
+            {
+                final int rowY = 144 + i * 20;
+                graphics.drawLine( 108, rowY, 115, rowY + 4 );
+                graphics.drawLine( 108, rowY + 8, 115, rowY + 4 );
+            }
+            drawTextLine( graphics, texts[labelIds[i]], 138, 144 + i * 20, 2, 2, 4 );
+            drawTextLine( graphics, new StringBuffer().append( Settings.values[i] ).append( "" ).toString(), 164, 144 + i * 20, 2, 2, 4 );
+        }
+        
+        if ( isKeyPressed( 64 ) )
+        {
+            delta = -1;
+        }
+        else if ( isKeyPressed( 4 ) )
+        {
+            delta = 1;
+        }
+        
+        if ( delta != 0 )
+        {
+            Settings.values[optionIndex] += delta;
+            if ( optionIndex == 3 )
+            {
+                Settings.values[optionIndex] = clamp( Settings.values[optionIndex], 0, 7 );
+            }
+            else
+            {
+                Settings.values[optionIndex] = clamp( Settings.values[optionIndex], 0, 3 );
+            }
+            GameWorld.ui.menus[currentRow].refresh();
+        }
+    }
+    
+    private static void backupPlayerStats()
+    {
+        savedCredits[0] = Player2.credits;
+        savedPoints[0] = Player2.points;
+        savedRank[0] = Player2.rank;
+    }
+    
+    private static void restorePlayerStats()
+    {
+        Player2.credits = savedCredits[0];
+        Player2.points = savedPoints[0];
+        Player2.rank = savedRank[0];
+    }
+    
+    private static void initLayout()
+    {
+        cellSize = 16;
+        originX = 176 - 528 / cellSize - 4;
+        originY = 205 - 336 / cellSize - 4;
+        hudWidth = 528 / cellSize;
+        hudHeight = 336 / cellSize;
+        fullWidth = 1056 / cellSize;
+        fullHeight = 672 / cellSize;
+        iconWidth = 168 / cellSize;
+        centerCirclePx = 356 / cellSize;
+    }
+    
+    public final void hideNotify()
+    {
+        dirtyFlag = true;
+        frameReady = false;
+        pathSearching = true;
+        gemCount = 0;
+        if ( screenState == 4 || ( screenState == 2 && screenId == 50 ) )
+        {
+            if ( screenState == 2 && screenId == 50 )
+            {
+                inSubMenu = true;
+            }
+            else
+            {
+                setState( 2 );
+            }
+            onCommand( 3 );
+            compactSave = true;
+        }
+        
+        try
+        {
+            if ( activeTeam == 10 || activeTeam == 0 || activeTeam == 8 || activeTeam == 8 )
+            {
+                shown = true;
+                savedScreen = activeTeam;
+            }
+            
+            if ( screenState == 2 && screenId == 101 )
+            {
+                shown = true;
+                savedScreen = activeTeam;
+            }
+            
+            saveGame();
+            
+            if ( effectSystem != null )
+            {
+                effectSystem.stop();
+            }
+        }
+        catch ( Exception x )
+        {
+        }
+    }
+    
+    public final void showNotify()
+    {
+        loadResources();
+        
+        dirtyFlag = true;
+        pathSearching = false;
+        dirtyFlag = true;
+        
+        if ( screenState == 5 && ! bossPhase )
+        {
+            exitRequested = true;
+        }
+        
+        currentRow = 0;
+        
+        if ( screenId == 101 )
+        {
+            scrollOffset2 = 0;
+            scrollOffset = 0;
+        }
+        
+        pendingCounter = 0;
+        if ( screenState == 1 )
+        {
+            currentRow = 1;
+        }
+        
+        if ( ( screenState == 2 && ( screenId == 124 || screenId == 139 || screenId == 53 ) && currentRow == 0 ) || screenState == 9 )
+        {
+            currentRow = 1;
+        }
+        
+        startTime = System.currentTimeMillis();
+        frameReady = false;
+        if ( dialogOpenFlag && shown )
+        {
+            if ( savedScreen == 10 && screenState != 6 && screenId != 3 )
+            {
+                resumeScreen( savedScreen );
+            }
+            
+            shown = false;
+        }
+    }
+    
+    // Writes recordData to the first record of the store when b is true, reads it back otherwise
+    private static boolean accessRecordStore( final String s, final boolean b )
+    {
+        try
+        {
+            RecordStore openRecordStore = null;
+            if ( s == "DataForRF" )
+            {
+                openRecordStore = RecordStore.openRecordStore( s, "Gameloft SA", "RF MANAGER 09" );
+            }
+            else
+            {
+                openRecordStore = RecordStore.openRecordStore( s, true );
+            }
+            
+            if ( b == true )
+            {
+                if ( openRecordStore.getNumRecords() > 0 )
+                {
+                    openRecordStore.setRecord( 1, flagBytes, 0, flagBytes.length );
+                    openRecordStore.closeRecordStore();
+                    return true;
+                }
+                openRecordStore.addRecord( flagBytes, 0, flagBytes.length );
+                openRecordStore.closeRecordStore();
+                return true;
+            }
+            else
+            {
+                if ( openRecordStore.getNumRecords() > 0 )
+                {
+                    openRecordStore.getRecord( 1, flagBytes, 0 );
+                    openRecordStore.closeRecordStore();
+                    return true;
+                }
+                openRecordStore.closeRecordStore();
+                return false;
+            }
+        }
+        catch ( Exception x )
+        {
+            return false;
+        }
+    }
+    
+    // Average of the eight largest of the first 21 values
+    private static byte averageOfTopEight( final int[] array )
+    {
+        final int[] array2 = new int[8];
+        short n = 0;
+        for ( int i = 0; i < 8; ++i )
+        {
+            array2[i] = 0;
+        }
+        
+        for ( int i = 0; i < 21; ++i )
+        {
+            int n2 = 7;
+            for ( int j = 7; j >= 0; --j )
+            {
+                if ( array[i] <= array2[j] )
+                {
+                    n2 = j + 1;
+                    break;
+                }
+
+                n2 = 0;
+            }
+            
+            if ( n2 != 8 )
+            {
+                for ( int j = 7; j > n2; --j )
+                {
+                    array2[j] = array2[j - 1];
+                }
+                array2[n2] = array[i];
+            }
+        }
+        
+        for ( int i = 0; i < 8; ++i )
+        {
+            n += array2[i];
+        }
+        
+        return (byte)( n / 8 );
+    }
+    
+    private static int customAttribute( final int n )
+    {
+        final int[] array = new int[21];
+        for ( int i = 0; i < ( ( countValidSlots() > 21 ) ? 21 : countValidSlots() ); ++i )
+        {
+            array[i] = flagBytes[140 + i * 39 + n];
+        }
+        
+        return averageOfTopEight( array );
+    }
+    
+    private static String readHeaderString()
+    {
+        readBuffer.delete( 0, readBuffer.length() );
+        int n = 0;
+        final byte b = flagBytes[n++];
+        for ( int i = 0; i < b; ++i )
+        {
+            readBuffer.append( (char) flagBytes[n++] );
+        }
+        
+        return readBuffer.toString();
+    }
+    
+    private static String readInitials()
+    {
+        readBuffer.delete( 0, readBuffer.length() );
+        int n = 21;
+        for ( int i = 0; i < 3; ++i )
+        {
+            readBuffer.append( (char) flagBytes[n++] );
+        }
+        
+        return readBuffer.toString();
+    }
+    
+    private static String readEntryName( final int n )
+    {
+        readBuffer.delete( 0, readBuffer.length() );
+        int i = 140 + n * 39 + 19;
+        final byte b = flagBytes[i++];
+        for ( int k = 0; k < b; ++k )
+        {
+            readBuffer.append( (char) flagBytes[i++] );
+        }
+        
+        return readBuffer.toString();
+    }
+    
+    // Counts the 30 entry slots whose 16-bit marker is not -1
+    private static int countValidSlots()
+    {
+        int n = 0;
+        for ( int i = 0; i < 30; ++i )
+        {
+            final short n3 = (short)( ( ( flagBytes[141 + i * 39] & 0xFF ) << 8 ) + ( flagBytes[142 + i * 39] & 0xFF ) );
+            if ( n3 != -1 )
+            {
+                ++n;
+            }
+        }
+        
+        return n;
+    }
+    
+    private static void drawRegistration()
+    {
+        if ( dirtyFlag )
+        {
+            drawBackgroundLayers( true, false );
+            dirtyFlag = false;
+        }
+        
+        if ( ! compactSave )
+        {
+            graphics.setClip( 0, 0, 176, 205 );
+            drawBackground();
+        }
+        
+        final long n = System.currentTimeMillis() - lastKeyTime;
+        handleTextInput();
+        
+        drawFramedBox( 3, 30, 165, 98, 4, Integer.MAX_VALUE, false, true );
+        drawOutlinedBox( 3, 30, 165, 98, 4, 8962934 );
+        drawFramedBox( 3, 138, 165, 45, 4, Integer.MAX_VALUE, false, true );
+        drawOutlinedBox( 3, 138, 165, 45, 4, 8962934 );
+        drawTextLines( statusMessage, 88, 163, 9, 2, 2, 1, -1 );
+        
+        for ( int i = 0; i < 3; ++i )
+        {
+            drawTextLines( texts[549 + i], 88, fieldY[i] - 15, 9, 1, 2, 4, -1 );
+            Player2.spriteSheet.frames.drawFrame( graphics, ( selectedField == i ) ? 5 : 13, 0, 11, fieldY[i] - 5, 0, 0 );
+            String set = inputFields[i].toString();
+            // Password fields are masked; the last character stays visible briefly while typing
+            if ( i != 0 && inputFields[i].toString().length() > 0 )
+            {
+                final StringBuffer stringBuffer = new StringBuffer( "" );
+                for ( int j = 0; j < set.length() - 1; ++j )
+                {
+                    stringBuffer.append( '*' );
+                }
+                if ( n <= 1200L && i == selectedField )
+                {
+                    stringBuffer.append( set.substring( set.length() - 1, set.length() ) );
+                }
+                else
+                {
+                    stringBuffer.append( '*' );
+                }
+                set = stringBuffer.toString();
+            }
+            
+            if ( set.length() < 10 && selectedField == i )
+            {
+                if ( frameCount3 % 10 < 5 )
+                {
+                    set = new StringBuffer().append( set ).append( "-" ).toString();
+                }
+                else
+                {
+                    set = new StringBuffer().append( set ).append( " " ).toString();
+                }
+            }
+            
+            drawTextLine( graphics, set, 88, fieldY[i], 2, 2, 0 );
+        }
+        
+        drawTitleScreen( texts[555], true, true );
+        if ( isKeyPressed( 8192 ) )
+        {
+            if ( validateRegistration().equals( "" ) )
+            {
+                playerName = inputFields[0].toString();
+                playerCode = inputFields[1].toString();
+                checksum = randomRange( 0, 60000 );
+                onCommand( 401 );
+            }
+            else
+            {
+                statusMessage = validateRegistration();
+            }
+        }
+        else if ( isKeyPressed( 131072 ) && inputFields[selectedField].length() > 0 )
+        {
+            inputFull = false;
+            inputFields[selectedField].deleteCharAt( inputFields[selectedField].length() - 1 );
+        }
+        else if ( isKeyPressed( 4096 ) )
+        {
+            inputFull = false;
+            onCommand( 141 );
+        }
+        else if ( isKeyPressed( 65536 ) || isKeyPressed( 16384 ) )
+        {
+            inputFull = false;
+        }
+        
+        selectedField = adjustWrapped( 16384, 65536, selectedField, 3, true );
+    }
+    
+    private static String validateRegistration()
+    {
+        if ( inputFields[0].length() < 4 )
+        {
+            return new StringBuffer().append( texts[549] ).append( " " ).append( texts[553] ).append( 4 ).toString();
+        }
+        if ( inputFields[1].length() < 6 )
+        {
+            return new StringBuffer().append( texts[550] ).append( " " ).append( texts[553] ).append( 6 ).toString();
+        }
+        if ( inputFields[2].length() < 6 )
+        {
+            return new StringBuffer().append( texts[551] ).append( " " ).append( texts[553] ).append( 6 ).toString();
+        }
+        if ( !inputFields[1].toString().equals( inputFields[2].toString() ) )
+        {
+            return texts[554];
+        }
+        return "";
+    }
+    
+    // Multi-tap text entry on the numeric keypad
+    private static void handleTextInput()
+    {
+        final int key = gemCount;
+        if ( key != 0 && inputFields[selectedField].length() <= 10 )
+        {
+            final int j = keyToDigit( key );
+            final long n = System.currentTimeMillis() - lastKeyTime;
+            if ( j != -2 )
+            {
+                lastKeyTime = System.currentTimeMillis();
+            }
+            
+            if ( j >= 0 && j <= 9 && ! inputFull )
+            {
+                if ( key != lastKey )
+                {
+                    if ( inputFields[selectedField].length() < 10 )
+                    {
+                        charIndex = 0;
+                        inputFields[selectedField].append( keyChars[j - 0][0] );
+                    }
+                    else
+                    {
+                        inputFull = true;
+                    }
+                }
+                else if ( key == lastKey && n > 200L )
+                {
+                    if ( n < 1200L )
+                    {
+                        charIndex = ++charIndex % keyChars[j - 0].length;
+                        final int length;
+                        inputFields[selectedField].setCharAt( ( ( length = inputFields[selectedField].length() ) == 0 ) ? 0 : ( length - 1 ), keyChars[j - 0][charIndex] );
+                    }
+                    else if ( inputFields[selectedField].length() == 10 )
+                    {
+                        inputFull = true;
+                    }
+                    else
+                    {
+                        charIndex = 0;
+                        inputFields[selectedField].append( keyChars[j - 0][0] );
+                    }
+                }
+                else
+                {
+                    lastKeyTime -= n;
+                    gemCount = lastKey;
+                }
+                lastKey = key;
+            }
+            else
+            {
+                lastKey = -1;
+            }
+        }
+    }
+    
+    private static char mapChar( final char c )
+    {
+        if ( c >= 'A' && c <= 'Z' )
+        {
+            return charMap[c - 'A'];
+        }
+        if ( c >= 'a' && c <= 'z' )
+        {
+            return charMap[c - 'a' + 26];
+        }
+        if ( c >= '0' && c <= '9' )
+        {
+            return charMap[c - '0' + 52];
+        }
+        return charMap[charMap.length - 1];
+    }
+    
+    // Maps every character of charMap to its index written as three digits
+    private static void buildCharCodes()
+    {
+        for ( int i = 0; i < charMap.length; ++i )
+        {
+            String s = "";
+            switch ( new StringBuffer().append( i ).append( "" ).toString().length() )
+            {
+                case 1:
+                {
+                    s = "00";
+                    break;
+                }
+                case 2:
+                {
+                    s = "0";
+                    break;
+                }
+                case 3:
+                {
+                    s = "";
+                    break;
+                }
+                default:
+                {
+                    s = "";
+                    break;
+                }
+            }
+            charCodes[charMap[i]] = new StringBuffer().append( s ).append( i ).toString();
+        }
+    }
+    
+    private static String substituteChars( final String s )
+    {
+        String s3 = "";
+        for ( int i = 0; i < s.length(); ++i )
+        {
+            s3 = new StringBuffer().append( s3 ).append( mapChar( s.charAt( i ) ) ).toString();
+        }
+        
+        return s3;
+    }
+    
+    private static String toDigitCodes( final String s )
+    {
+        String s3 = "";
+        for ( int i = 0; i < s.length(); ++i )
+        {
+            s3 = new StringBuffer().append( s3 ).append( charCodes[s.charAt( i )] ).toString();
+        }
+        return s3;
+    }
+    
+    private static String decodeAlphaNumeric( final String s )
+    {
+        int n = 0;
+        final String[] array = new String[s.length() / 3];
+        String s2 = "";
+        for ( int j = 0; j < array.length; ++j )
+        {
+            array[j] = s.substring( n, n + 3 );
+            n += 3;
+        }
+        
+        for ( int j = 0; j < array.length; ++j )
+        {
+            s2 = new StringBuffer().append( s2 ).append( decodeMap[Integer.parseInt( array[j] )] ).toString();
+        }
+        
+        return urlEscape( s2 );
+    }
+    
+    private static String urlEscape( final String s )
+    {
+        final StringBuffer sb = new StringBuffer();
+        for ( int i = 0; i < s.length(); ++i )
+        {
+            switch ( s.charAt( i ) )
+            {
+                case ' ':
+                {
+                    sb.append( "%20" );
+                    break;
+                }
+                case '#':
+                {
+                    sb.append( "%23" );
+                    break;
+                }
+                case '%':
+                {
+                    sb.append( "%25" );
+                    break;
+                }
+                case '&':
+                {
+                    sb.append( "%26" );
+                    break;
+                }
+                case '\'':
+                {
+                    sb.append( "%27" );
+                    break;
+                }
+                case '+':
+                {
+                    sb.append( "%2b" );
+                    break;
+                }
+                case ',':
+                {
+                    sb.append( "%2c" );
+                    break;
+                }
+                case '.':
+                {
+                    sb.append( "%2E" );
+                    break;
+                }
+                case '/':
+                {
+                    sb.append( "%2F" );
+                    break;
+                }
+                case '<':
+                {
+                    sb.append( "%3c" );
+                    break;
+                }
+                case '>':
+                {
+                    sb.append( "%3e" );
+                    break;
+                }
+                case '[':
+                {
+                    sb.append( "%5b" );
+                    break;
+                }
+                case '\\':
+                {
+                    sb.append( "%5c" );
+                    break;
+                }
+                case ']':
+                {
+                    sb.append( "%5d" );
+                    break;
+                }
+                case '^':
+                {
+                    sb.append( "%5e" );
+                    break;
+                }
+                case '{':
+                {
+                    sb.append( "%7b" );
+                    break;
+                }
+                case '}':
+                {
+                    sb.append( "%7d" );
+                    break;
+                }
+                case '~':
+                {
+                    sb.append( "%7e" );
+                    break;
+                }
+                default:
+                {
+                    sb.append( s.charAt( i ) );
+                    break;
+                }
+            }
+        }
+        
+        return sb.toString();
+    }
+    
+    private static String encodeUrl( final String s )
+    {
+        buildCharCodes();
+        return decodeAlphaNumeric( toDigitCodes( substituteChars( s ) ) );
+    }
+    
+    private static void buildRequestUrl()
+    {
+        final String s1 = new StringBuffer().append( playerName ).append( "/p/" ).append( playerCode ).toString();
+        final String s2 = new StringBuffer().append( s1 ).append( "/id/" ).append( checksum ).toString();
+        final String s3 = new StringBuffer().append( s2 ).append( "/s/" ).append( coins2 * 10 >> 2 ).toString();
+        final String s4 = new StringBuffer().append( s3 ).append( "/t/" ).append( effectTimer ).toString();
+        final String s5 = new StringBuffer().append( s4 ).append( "/i/" ).append( flagShort ).toString();
+        final String s6 = new StringBuffer().append( s5 ).append( "/l/en" ).toString();
+        final String s7 = new StringBuffer().append( s6 ).append( "/w/176" ).toString();
+        final String s8 = new StringBuffer().append( s7 ).append( "/h/205" ).toString();
+        ++flagShort;
+        final String s9 = encodeUrl( s8 );
+        flagLabel = new StringBuffer().append( baseUrl ).append( s9 ).toString();
+        syncRecordStore( true, new StringBuffer().append( "cl_sav" ).append( gameType ).toString() );
+    }
+    
+    // Maps a key bit to its keypad digit, -2 for keys without one
+    private static int keyToDigit( final int n )
+    {
+        int n2 = 0;
+        switch ( n )
+        {
+            case 1:
+            {
+                n2 = 2;
+                break;
+            }
+            case 2:
+            {
+                n2 = 3;
+                break;
+            }
+            case 4:
+            {
+                n2 = 6;
+                break;
+            }
+            case 8:
+            {
+                n2 = 9;
+                break;
+            }
+            case 16:
+            {
+                n2 = 8;
+                break;
+            }
+            case 32:
+            {
+                n2 = 7;
+                break;
+            }
+            case 64:
+            {
+                n2 = 4;
+                break;
+            }
+            case 128:
+            {
+                n2 = 1;
+                break;
+            }
+            case 256:
+            {
+                n2 = 5;
+                break;
+            }
+            case 1024:
+            {
+                n2 = 0;
+                break;
+            }
+            default:
+            {
+                n2 = -2;
+                break;
+            }
+        }
+        return n2;
+    }
+
+	// Called by the screens above but not yet written; each is filled in by the issue that owns its job.
+
+	private static void handleSideOne() {
+	}
+
+	private static void resetDisplay() {
+	}
+
+	private static void advanceReplay() {
+	}
+
+	private static void animateSelection() {
+	}
+
+	private static void applyOptions(boolean value) {
+	}
+
+	private static void chooseTeams() {
+	}
+
+	private static void clearBuffers() {
+	}
+
+	private static void clearRankTable() {
+	}
+
+	private static void drawLeftPanel() {
+	}
+
+	private static void drawPauseScreen() {
+	}
+
+	private static void drawPitchEffects() {
+	}
+
+	private static void drawPitchLayer() {
+	}
+
+	private static void drawPitchObjects() {
+	}
+
+	private static void drawPlayerMarkers() {
+	}
+
+	private static void drawRightPanel() {
+	}
+
+	private static void drawSceneOverlay() {
+	}
+
+	private static void drawSoftKeys() {
+	}
+
+	private static void drawStatusBar() {
+	}
+
+	private static void drawTitleBackground() {
+	}
+
+	private static void initMatch() {
+	}
+
+	private static void loadPitch() {
+	}
+
+	private static void pauseMatch() {
+	}
+
+	private static void prepareLoadStep() {
+	}
+
+	private static void prepareMatch() {
+	}
+
+	private static void refreshBoard() {
+	}
+
+	private static void refreshGroupView() {
+	}
+
+	private static void refreshPlacement() {
+	}
+
+	private static void resetEffects() {
+	}
+
+	private static void resetLayout() {
+	}
+
+	private static void resetMatch() {
+	}
+
+	private static void restartReplay() {
+	}
+
+	private static void resumeMatch() {
+	}
+
+	private static void resumeScreen(int value) {
+	}
+
+	private static void saveGame() {
+	}
+
+	private static void setupMatchView() {
+	}
+
+	private static void setupPlayers() {
+	}
+
+	private static void showRankTableDialog() {
+	}
+
+	private static void startNewGame() {
+	}
+
+	private static void startPeriod() {
+	}
+
+	private static void updateKnockout() {
+	}
+
+	private static void updateReplayFast() {
+	}
+
+	private static void updateReplaySlow() {
+	}
+
+	private static void updateTeamSelect() {
+	}
+
+	// The blank finals above: their real tables and limits are not written yet (each is null or 0 until then).
+	static {
+		teamOrder = null;
+		seededTeams = null;
+		checksumTable = null;
+		menuRowIds = null;
+		helpTexts = null;
+		labelsB = null;
+		labelsC = null;
+		costTable = null;
+		frameCounts2 = null;
+		frameWidths = null;
+		frameHeights = null;
+		charWidths = null;
+		particleX = null;
+		particleY = null;
+		animState = null;
+		animFrame3 = null;
+		animIds = null;
+		MAX_HP = 0;
+		MAX_MP = 0;
+		MAX_ITEMS = 0;
+		charPadding = null;
+		effectTable = null;
+		effectKeys = null;
+		categoryCounts = null;
+		levelTable = null;
+		colorMap = null;
+		SCENARIO_GOALS = null;
+		fieldY = null;
+		charMap = null;
+		decodeMap = null;
+		keyChars = null;
+	}
 }
