@@ -1519,15 +1519,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         drawViewport(viewX, viewY);
-                        drawPitchLayer();
-                        drawPitchObjects();
+                        drawDeferredPopup();
+                        drawWorld();
                         if (barPadding == 1) {
-                            drawLeftPanel();
+                            drawStreaks();
                         } else if (barPadding == 2) {
-                            drawRightPanel();
+                            handleSideTwo();
                         }
 
-                        drawPauseScreen();
+                        drawHint();
                         break;
                     }
 
@@ -1537,8 +1537,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawViewport(viewX, viewY);
                     // animating2 is true only while the pitch layer and objects are drawn.
                     animating2 = true;
-                    drawPitchLayer();
-                    drawPitchObjects();
+                    drawDeferredPopup();
+                    drawWorld();
                     animating2 = false;
                     if (hintOn && difficulty2 != 99 && (GameState.phase == 0 && gameMode != 5 || GameState.phase <= 7 && GameState.phase > 0 || GameState.phase == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
                         drawHint();
@@ -1551,11 +1551,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    drawPlayerMarkers();
-                    drawPitchEffects();
+                    drawChannels();
+                    drawProgressBar2();
                     drawScorePanel();
                     drawMessages();
-                    drawSoftKeys();
+                    drawFooter();
                     if (GameState.phase == 0 && frameCount3 % 100 == 0 && randomRange(0, 1) == 0 && gameMode == 0 && difficulty2 != 99) {
                         playSound(-1);
                     }
@@ -1849,7 +1849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     persistGame(false);
                     resetScores();
                     resetGameState();
-                    applyOptions(false);
+                    syncLockRecord(false);
                     break;
                 case 39:
                     try {
@@ -2174,7 +2174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                loadPitch();
+                createBuffer();
                 break;
 
             case 5:
@@ -4095,7 +4095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (compactSave && !inSubMenu)
             {
                 drawViewport(viewX, viewY);
-                drawSceneOverlay();
+                drawWorld();
             }
         }
 
@@ -4640,7 +4640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawMessageBox() {
-		resetLayout();
+		resetClip();
 		channelName = fitText(channelName, 50+5,176-8);
 		int lines= countLines(channelName);
 		// One row taller than the wrapped text. It is restored to the three-row default at the
@@ -5390,7 +5390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         applyPacket();
                     } else {
                         drawViewport(viewX, viewY);
-                        refreshBoard();
+                        drawWorld();
                         updateHeader();
                     }
                     drawBackgroundLayers(true, true);
@@ -5480,16 +5480,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case 50: {
-                advanceReplay();
+                processInbox();
                 if (animating3) {
-                    restartReplay();
+                    initParticles();
                     animating3 = false;
                 }
                 // Values other than 1 and 2 add no extra replay step this frame.
                 if (barPadding == 2) {
-                    updateReplayFast();
+                    handleSideTwo();
                 } else if (barPadding == 1) {
-                    updateReplaySlow();
+                    drawStreaks();
                 }
                 if (isKeyPressed(256))
                     paused = !paused;
@@ -6971,7 +6971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Player2.menuPlayer.mode == 0 && Player2.menuPlayer.frameIndex == 1)
                     Player2.menuPlayer.flip = !Player2.menuPlayer.flip;
                 if (scenarioResult > 0)
-                    animateSelection();
+                    updateParticles();
                 // Five copies are drawn from right to left, at x 132 down to 52.
                 for (int slot = 4; slot >= 0; slot--)
                     Player2.menuPlayer.frames.drawFrameAt(graphics, 52 + slot * 20, 154, Player2.menuPlayer.flip, Player2.menuPlayer.offsetX, Player2.menuPlayer.palette, 0);
@@ -7319,7 +7319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (confirming) {
                         if (isKeyPressed(2048)) {
-                            clearRankTable();
+                            refreshMenu();
                             confirming = false;
                             dirtyFlag = true;
                         } else if (isKeyPressed(1)) {
@@ -7328,7 +7328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             optionIndex = wrapIndex(++optionIndex, 6);
                         }
                     } else if (!confirming && compactSave && currentRow <= 10 && isKeyPressed(2048)) {
-                        showRankTableDialog();
+                        openMenu();
                         confirming = true;
                         optionIndex = 0;
                         dirtyFlag = true;
@@ -8171,7 +8171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    refreshPlacement();
+                    loadNames();
                     return;
                 }
             case 104:
@@ -8485,6 +8485,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
+            case 108:
+                // Rows 227 line-up, 228 team info, 229 tactics, 0 main menu.
+                currentRow = adjustWrapped(1, 16, currentRow, 4, true);
+                if (isKeyPressed(8448)) {
+                    if (currentRow == 0) {
+                        onCommand(51);
+                    } else if (currentRow == 1) {
+                        onCommand(109);
+                    } else if (currentRow == 2) {
+                        onCommand(105);
+                    } else {
+                        onCommand(101);
+                    }
+                    return;
+                }
+                if (isKeyPressed(4096)) {
+                    onCommand(101);
+                    return;
+                }
+                break;
+            case 109:
+                if (isKeyPressed(4352)) {
+                    onCommand(108);
+                    return;
+                }
+                break;
             case 110:
                 currentRow = adjustWrapped(1, 16, currentRow, 2, true);
                 if (isKeyPressed(4096)) {
@@ -8522,7 +8548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 boardSize = categoryCounts[cameraZoom];
                             }
-                            clearBuffers();
+                            clearUserRows();
                             clearSlotIndex();
                             clearScoreTable();
                             if (gameType == 5) {
@@ -8537,7 +8563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             allocBoardBuffers();
                             hasBall = false;
                             altFlag = false;
-                            clearBuffers();
+                            clearUserRows();
                             fillBoardPattern();
                             onCommand(123);
                         }
@@ -8663,7 +8689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 onCommand(111);
                             } else {
                                 onCommand(116);
-                                buildCandidatePairs();
+                                findThreatPairs();
                                 hasBall = currentLevel2 >= 3;
                             }
                         } else if (screenMode == 4) {
@@ -8673,7 +8699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 onCommand(111);
                             } else {
                                 onCommand(116);
-                                updateKnockout();
+                                buildCandidatePairs();
                                 hasBall = currentLevel2 > 17;
                             }
                         } else if (currentLevel2 == (boardSize >> 1) - 1 && gameType != 5 || currentLevel2 == (categoryCounts[cameraZoom] - 1) * 2 && gameType == 5) {
@@ -8693,7 +8719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.otherTurn = 1 - GameState.turn;
                     } else {
                         if (screenMode == 4 && (currentLevel2 == 14 || currentLevel2 == 18)) {
-                            updateKnockout();
+                            buildCandidatePairs();
                             ++currentLevel2;
                         }
                         rankingTab = 0;
@@ -9012,7 +9038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyPressed(8448)) {
                     if (currentRow == 0) {
                         if (loadStage == 0) {
-                            startNewGame();
+                            beginPlay();
                             for (int m = 0; m < 42; ++m) {
                                 boardA[m] = (byte) (m % 21);
                                 if (m < capturedCells.length) {
@@ -9068,7 +9094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         boardSize = 32;
                         altScore = 0;
                         if (gameType != 5) {
-                            clearBuffers();
+                            clearUserRows();
                         }
                     } else if (health == 9) {
                         screenMode = 4;
@@ -9224,7 +9250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyPressed(8448)) {
                     cameraZoom = currentRow;
                     altScore = 0;
-                    clearBuffers();
+                    clearUserRows();
                     if (hasCampaign) {
                         onCommand(144);
                     } else {
@@ -10058,7 +10084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dragY = 0;
         moving = false;
         autoPlay3 = false;
-        resetEffects();
+        resetChannels();
         initParticles();
     }
 
@@ -10069,7 +10095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(!inSubMenu)
         {
             drawViewport(viewX, viewY);
-            setupMatchView();
+            drawWorld();
         } else
         {
             applyPacket();
@@ -12292,14 +12318,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.animating3 = false;
                 }
                 if (GameCanvas.barPadding == 1) {
-                    GameCanvas.handleSideOne();
+                    GameCanvas.drawStreaks();
                 } else if (GameCanvas.barPadding == 2) {
                     GameCanvas.handleSideTwo();
                 }
             }
         }
         if (GameState.phase != 11 && GameState.phase != 12 && GameState.phase != 13 && GameState.phase != 14 && GameState.phase != 15 && GameState.phase != 17 && GameState.phase != 16 && GameState.phase != 18 && GameState.phase != 9 && (GameState.phase != 1 || GameState.subState != 0) && GameCanvas.gameMode != 6) {
-            drawStatusBar();
+            drawRadar();
         }
         // Mode 6 draws a 16-pixel footer at y 189 and returns, skipping the state switch and the
         // overlay.
@@ -12339,7 +12365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 85, and the text box shows from tick 86 to 199.
                     if (GameState.stateTimer <= 85) {
                         if (GameState.stateTimer == 35) {
-                            GameCanvas.resetDisplay();
+                            GameCanvas.resetChannels();
                         }
                         GameCanvas.drawSlideIn();
                         if (GameState.stateTimer == 85) {
@@ -18662,7 +18688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (difficulty2 == 4) {
             minutes += 15;
         }
-        prepareMatch();
+        drawScorePanel();
         startPeriod();
     }
 
@@ -19379,7 +19405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 savedScreen = activeTeam;
             }
             
-            saveGame();
+            stopSound();
             
             if ( effectSystem != null )
             {
@@ -19429,7 +19455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if ( savedScreen == 10 && screenState != 6 && screenId != 3 )
             {
-                resumeScreen( savedScreen );
+                playSound( savedScreen );
             }
             
             shown = false;
@@ -20048,169 +20074,336 @@ public final class GameCanvas extends Canvas implements Runnable {
         return n2;
     }
 
-	// Called by the screens above but not yet written; each is filled in by the issue that owns its job.
-
-	private static void handleSideOne() {
-	}
-
-	private static void resetDisplay() {
-	}
-
-	private static void advanceReplay() {
-	}
-
-	private static void animateSelection() {
-	}
-
-	private static void applyOptions(boolean value) {
-	}
-
-	private static void chooseTeams() {
-	}
-
-	private static void clearBuffers() {
-	}
-
-	private static void clearRankTable() {
-	}
-
-	private static void drawLeftPanel() {
-	}
-
-	private static void drawPauseScreen() {
-	}
-
-	private static void drawPitchEffects() {
-	}
-
-	private static void drawPitchLayer() {
-	}
-
-	private static void drawPitchObjects() {
-	}
-
-	private static void drawPlayerMarkers() {
-	}
-
-	private static void drawRightPanel() {
-	}
-
-	private static void drawSceneOverlay() {
-	}
-
-	private static void drawSoftKeys() {
-	}
-
-	private static void drawStatusBar() {
-	}
-
-	private static void drawTitleBackground() {
-	}
-
-	private static void initMatch() {
-	}
-
-	private static void loadPitch() {
-	}
-
-	private static void pauseMatch() {
-	}
-
+	// Each match loading step first follows the playing clip, as the menu loading of state 5 does.
 	private static void prepareLoadStep() {
+		if (effectSystem != null) {
+			effectSystem.update();
+		}
 	}
 
-	private static void prepareMatch() {
+	// Files the names of the two teams of the match under their team ids (the scenario teams through
+	// colorMap), for the copy into selectedTeamNames that follows. labels holds both names since the
+	// teams were built.
+	private static void chooseTeams() {
+		if (selectedTeamNames == null || selectedTeamNames.length < 2) {
+			selectedTeamNames = new String[2];
+		}
+		for (int side = 0; side < 2; side++) {
+			int team;
+			if (debugEnabled) {
+				team = colorMap[buffValues[side]];
+			} else if (screenMode == 0) {
+				team = buffValues[side];
+			} else {
+				team = boardSquares[buffValues[side]];
+			}
+			teamNames[team] = labels[side];
+		}
 	}
 
-	private static void refreshBoard() {
-	}
-
-	private static void refreshGroupView() {
-	}
-
-	private static void refreshPlacement() {
-	}
-
-	private static void resetEffects() {
-	}
-
-	private static void resetLayout() {
-	}
-
+	// Clears the goal log of the coming match and starts the match engine afresh.
 	private static void resetMatch() {
+		for (int i = 0; i < animBytes.length; i++) {
+			animBytes[i] = 0;
+		}
+		animIndex = 0;
+		GameState.resetMatch();
 	}
 
-	private static void restartReplay() {
-	}
-
-	private static void resumeMatch() {
-	}
-
-	private static void resumeScreen(int value) {
-	}
-
-	private static void saveGame() {
-	}
-
-	private static void setupMatchView() {
-	}
-
+	// Numbers the 22 players and ties each to its team and the opponents. lineupNames keeps the names
+	// of the home rows as they stand now; the goal log finds a scorer's row by them after
+	// substitutions have swapped the rows.
 	private static void setupPlayers() {
+		for (int side = 0; side < 2; side++) {
+			GameState team = GameState.teams[side];
+			team.side = side;
+			for (int i = 0; i < 11; i++) {
+				Unit unit = team.players[i];
+				unit.number = i;
+				unit.team = team;
+				unit.opponents = GameState.teams[1 - side];
+			}
+		}
+		for (int i = 0; i < 21; i++) {
+			lineupNames[i] = captions[0][i];
+		}
 	}
 
-	private static void showRankTableDialog() {
+	// Starts the match's frame count and clears what the last match left to draw.
+	private static void initMatch() {
+		frameTime = 0L;
+		randomSeed = 0L;
+		showingBanner = false;
+		channelPaused = false;
+		actorAlive = false;
+		barVisible = false;
 	}
 
-	private static void startNewGame() {
-	}
-
+	// A scenario starts its period at a set minute: the added-time display and the ticker start clear,
+	// as nextPhase leaves them for a period that starts at its first minute.
 	private static void startPeriod() {
+		hasSpecial = false;
+		alarmTriggered = false;
+		dirtyFlag2 = false;
+		cooldownTimer = 0;
+		lapSeconds = 0;
+		lastSeconds = seconds;
 	}
 
-	private static void updateKnockout() {
+	// The debug menu stops play, and the sound with it.
+	private static void pauseMatch() {
+		try {
+			stopSound();
+		} catch (Exception ex) {
+		}
 	}
 
-	private static void updateReplayFast() {
+	// Play goes on from now, so the clock does not count the time the debug menu was open.
+	private static void resumeMatch() {
+		deltaNanos = System.currentTimeMillis();
 	}
 
-	private static void updateReplaySlow() {
+	// Another group is shown: the table is drawn again.
+	private static void refreshGroupView() {
+		dirtyFlag = true;
 	}
 
+	// The team panel and the grid are drawn only when dirtyFlag is set, so any key that may have moved
+	// the cursor or changed the pick redraws them on the next frame.
 	private static void updateTeamSelect() {
+		if (anyKeyPressed()) {
+			dirtyFlag = true;
+		}
 	}
 
-	// The blank finals above: their real tables and limits are not written yet (each is null or 0 until then).
+	// The line under the title band, in the colour of the box outlines.
+	private static void drawTitleBackground() {
+		graphics.setClip(0, 0, 176, 205);
+		graphics.setColor(8962934);
+		graphics.drawLine(0, 18, 175, 18);
+	}
+
 	static {
-		teamOrder = null;
-		seededTeams = null;
-		checksumTable = null;
-		menuRowIds = null;
-		helpTexts = null;
-		labelsB = null;
-		labelsC = null;
-		costTable = null;
-		frameCounts2 = null;
-		frameWidths = null;
-		frameHeights = null;
-		charWidths = null;
-		particleX = null;
-		particleY = null;
-		animState = null;
-		animFrame3 = null;
-		animIds = null;
-		MAX_HP = 0;
+		// Team ids of the 56-team mode (gameType 6 and 7), read from entry 2 on and wrapping after 51.
+		teamOrder = new short[52];
+		for (short i = 0; i < 52; i++) {
+			teamOrder[i] = i;
+		}
+		// The sixteen teams of the bonus cup (gameType 2 with hasBonus), in the order of its team grid
+		// page, boardCells columns 96 to 103: the nine unlockable teams, then teams 0 to 6.
+		seededTeams = new short[] {
+			60, 61, 62, 63, 64, 65, 66, 67, 68, 0, 1, 2, 3, 4, 5, 6
+		};
+		// Trophy sprite (texts[628 + n]) of each result slot of recordLevelResult and
+		// getSpriteIndex: one trophy per slot 0 to 9; slots 10 and 11 (gameType 6 and 7) show trophy 0.
+		checksumTable = new byte[] {
+			0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 0
+		};
+		// Main menu rows: Friendly, RF League, Scenarios, Competitions, Training, the two extras,
+		// Options, About, Exit. A row that opens a screen uses that screen's title.
+		menuRowIds = new int[] {
+			30, 39, 55, 38, 32, 36, 37, 33, 35, 34
+		};
+		// Venue v's map pack is "/v" + v: layer 0 tiles at entry 0, layer 1 at 1, layer 2 at 4 and
+		// layer 3 at 5, each with its flips two entries on.
+		helpTexts = new String[6];
+		labelsB = new String[6];
+		labelsC = new String[6];
+		costTable = new int[6];
+		frameCounts2 = new int[6];
+		frameWidths = new int[6];
+		frameHeights = new int[6];
+		for (int v = 0; v < 6; v++) {
+			helpTexts[v] = labelsB[v] = labelsC[v] = "/v" + v;
+			costTable[v] = 0;
+			frameCounts2[v] = 1;
+			frameWidths[v] = 4;
+			frameHeights[v] = 5;
+		}
+		// 32 spots in the lower stands (world pixel x, y) where the landmark flashes: 0-2 for level
+		// 15, then by view: 3-11 for x 503..1174, 12-17 past 1847, 18-23 for 1175..1846, 24-31 below 503.
+		charWidths = new short[] {
+			1120, 1010, 1175, 1000, 1230, 1010, 560, 980,
+			650, 1040, 740, 980, 830, 1040, 920, 980,
+			1010, 1040, 1100, 980, 1190, 1040, 1280, 980,
+			1880, 960, 1950, 1020, 2020, 960, 2090, 1020,
+			2160, 960, 2230, 1020, 1250, 1000, 1360, 1060,
+			1470, 1000, 1580, 1060, 1690, 1000, 1800, 1060,
+			40, 940, 120, 1000, 200, 940, 280, 1000,
+			360, 940, 440, 1000, 520, 940, 600, 1000
+		};
+		particleX = new short[60];
+		particleY = new short[60];
+		animState = new byte[60];
+		animFrame3 = new byte[60];
+		animIds = new int[60];
+		// First glyph of the digits, the upper-case and the lower-case letters, in the order of
+		// glyphIndex's list.
+		MAX_HP = 52;
 		MAX_MP = 0;
-		MAX_ITEMS = 0;
-		charPadding = null;
-		effectTable = null;
-		effectKeys = null;
-		categoryCounts = null;
-		levelTable = null;
-		colorMap = null;
-		SCENARIO_GOALS = null;
-		fieldY = null;
-		charMap = null;
-		decodeMap = null;
-		keyChars = null;
+		MAX_ITEMS = 26;
+		// Gap after each glyph, per font.
+		charPadding = new byte[] {
+			1, 1, 1
+		};
+		// Sound priority: a sound may cut the running one when its value is not higher. The menu
+		// click (7) cuts nothing and gives way to every other sound.
+		effectTable = new int[] {
+			0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0
+		};
+		// Nothing reads it.
+		effectKeys = new byte[0];
+		// Teams in each league zone of gameType 5 (texts[482 + zone]), in team id order: 69-88,
+		// 89-108, 109-128, 129-148, 149-166.
+		categoryCounts = new int[] {
+			20, 20, 20, 20, 18
+		};
+		// Per scenario: home team (/cb 0-16), away team (/cb 17-33), kits (home kit * 2 + away kit),
+		// home goals, away goals, start minute (120 = shoot-out), preset kicks or fixed added time,
+		// unused, target shown on the list, marked players (home slot << 4 | away slot), match
+		// length (index into dataD), weather.
+		levelTable = new int[] {
+			0, 17, 1, 0, 1, 70, 0, 0, 2, 0x00, 1, 0,
+			1, 18, 1, 1, 2, 80, 0, 0, 2, 0x00, 1, 0,
+			2, 19, 1, 0, 2, 60, 0, 0, 3, 0x00, 1, 1,
+			3, 20, 1, 0, 0, 75, 0, 0, 1, 0x00, 1, 0,
+			4, 21, 1, 1, 0, 100, 0, 0, 0, 0x00, 1, 0,
+			5, 22, 1, 2, 2, 80, 0, 0, 1, 0x00, 1, 2,
+			6, 23, 1, 0, 0, 85, 0, 0, 1, 0x00, 1, 0,
+			7, 24, 1, 2, 3, 65, 0, 0, 2, 0x60, 1, 0,
+			8, 25, 1, 0, 0, 30, 0, 0, 1, 0x00, 1, 0,
+			9, 26, 1, 0, 2, 55, 0, 0, 3, 0x00, 1, 1,
+			10, 27, 1, 1, 1, 60, 0, 0, 2, 0x00, 1, 0,
+			11, 28, 1, 1, 2, 75, 0, 0, 2, 0x00, 1, 0,
+			12, 29, 1, 0, 0, 88, 0, 0, 1, 0x00, 1, 0,
+			13, 30, 1, 1, 2, 89, 0, 0, 1, 0x00, 1, 1,
+			14, 31, 1, 0, 0, 93, 4, 0, 1, 0x00, 1, 0,
+			15, 32, 1, 1, 1, 87, 0, 0, 1, 0x00, 1, 0,
+			16, 33, 1, 2, 2, 120, 4, 0, 1, 0x00, 1, 0
+		};
+		// /cb team n is /d team n.
+		colorMap = new int[34];
+		for (int i = 0; i < 34; i++) {
+			colorMap[i] = i;
+		}
+		// Per scenario: condition, home target, away target (checkScenarioResult and
+		// checkPeriodEndResult).
+		SCENARIO_GOALS = new int[] {
+			2048, 0, 3,
+			1, 0, 0,
+			1, 0, 0,
+			1, 0, 0,
+			256, 0, 0,
+			1, 0, 0,
+			1024, 0, 0,
+			1, 0, 0,
+			128, 1, 1,
+			1, 0, 0,
+			2, 3, 2,
+			18, 3, 3,
+			2, 1, 1,
+			2, 2, 3,
+			1, 0, 0,
+			8, 0, 0,
+			64, 0, 0
+		};
+		// The registration form's three fields.
+		fieldY = new int[] {
+			52, 82, 112
+		};
+		// The request's character set, in mapChar's order; the last entry stands for every other
+		// character, so the '/' separators pass as they are.
+		charMap = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/".toCharArray();
+		decodeMap = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/".toCharArray();
+		charCodes = new String[128];
+		// Multi-tap letters of keys 0 to 9.
+		keyChars = new char[][] {
+			"0".toCharArray(), "1".toCharArray(), "abc2ABC".toCharArray(), "def3DEF".toCharArray(),
+			"ghi4GHI".toCharArray(), "jkl5JKL".toCharArray(), "mno6MNO".toCharArray(),
+			"pqrs7PQRS".toCharArray(), "tuv8TUV".toCharArray(), "wxyz9WXYZ".toCharArray()
+		};
+		cheatSequence = new int[] {
+			2048, 512, 2048, 512, 1024, 1024
+		};
+		// Tile sheet palette of each venue for layers 0, 1 and 2 ("/4"); rain and snow take
+		// palettes 3 and 4 of layer 0.
+		kitPaletteIndices = new byte[] {
+			0, 0, 0, 1, 0, 0, 2, 0, 0, 0, 0, 0, 1, 0, 0, 2, 0, 0
+		};
+		// Stand layout of each venue (camera start, goals, pixel boards).
+		itemBytes = new byte[] {
+			0, 1, 2, 0, 1, 2
+		};
+		// Minimap outline of each kit colour.
+		anchorsB = new int[16];
+
+		random = new Random();
+		textBuffer = new StringBuffer();
+		mixerLog = new StringBuffer();
+		readBuffer = new StringBuffer();
+		bufA = new byte[3];
+		baseHeights = new byte[3];
+		enemyIndexes = new int[1];
+		timestamps = new long[18];
+		channelVolumes = new int[6];
+		channelTimes = new long[6];
+		bestTable = new int[3];
+		frameData = new byte[8][];
+		frameDataA = new byte[92 * 52];
+		frameDataB = new byte[92 * 52];
+		cellIndexA = new short[600];
+		cellIndexB = new short[600];
+		charTable = new byte[4][];
+		ballSprites = new byte[4][];
+		spriteSheets = new Image[4];
+		spriteFrameCounts = new int[4];
+		channelTable = new int[40];
+		packetBuffer = new short[400];
+		dragPath = new int[44];
+		gridCounts = new int[3][6];
+		gridValues = new int[3][6];
+		buffValues = new int[2];
+		playerCounts = new byte[2];
+		ballState = new byte[6];
+		kitColors = new byte[2];
+		awayKitColors = new int[2];
+		menuLabels = new String[2];
+		labels = new String[2];
+		captions = new String[2][21];
+		lineupNames = new String[21];
+		teamNames = new String[199];
+		teamAttributes = new byte[2][8];
+		cellData = new byte[840];
+		animFrames = new short[2][12];
+		animBytes = new byte[600];
+		cardData = new byte[58][8];
+		boardSquares = new short[129];
+		attributeData = new byte[258];
+		effectIds = new int[2];
+		effectRows = new byte[2][21];
+		effectShorts = new short[32];
+		effectXs = new short[16];
+		effectExtra = new byte[10];
+		userRows0 = new short[16];
+		userRows1 = new short[16];
+		itemsC = new short[11];
+		hitCells = new short[128];
+		recordIds = new byte[684];
+		boardSave = new byte[624];
+		dataBlock = new byte[30];
+		pathNodes = new int[17];
+		flagBytes = new byte[1310];
+		inputFields = new StringBuffer[3];
+		// The registration form shows no message until a submit fails.
+		statusMessage = "";
+		// The hexagon charts: side corners at 190/256 of the radius across and 128/256 up or down.
+		camY2 = 190;
+		camX = 128;
+		// The game starts on the boot splash, and its loop runs until stopGame. First boot goes
+		// through the web notice and the sound question; the title opens the main menu.
+		screenState = 1;
+		paused2 = true;
+		bossPhase = true;
+		cursorY3 = 101;
 	}
 }

@@ -2,7 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A game object drawn from a sprite: the ball, the referee, the goals, the HUD and menu figures, and the base of every player.
- * Declared with the members that GameCanvas uses; behaviour still to be written.
+ *
+ * The world position is fixed point with 8 fraction bits; the screen position is in pixels of the
+ * pitch background (GameCanvas.projectPoint), drawn at screen - view. The animation state is type
+ * (the animation), frameIndex (its frame), frameTimer (updates shown) and currentFrame (the
+ * sprite's animation frame to draw). preload makes the static objects and lists them in all[];
+ * GameCanvas gives each its sprite SpriteSet.sprites[spriteId] once the sprites are made.
+ * Objects with drawMode 3 are not drawn by the world (HUD, menu and effect objects, drawn by their
+ * callers); drawMode 2 objects are placed by screen position and drawn unsorted.
+ * Kinds: 0 footballer (a Unit), 1 other object, 2 ball, 3 goal (20..22 are left to the match code).
  */
 public class Player2 {
 	public static Player2 actorSprite;
@@ -77,6 +85,7 @@ public class Player2 {
 	public SpriteSet frames;
 	public int kind;
 	public int mode;
+	/** The frame to draw (currentFrame) as the menu painter SpriteSet.drawFrameAt is given it. */
 	public int offsetX;
 	public int offsetY;
 	public boolean onScreen;
@@ -97,40 +106,177 @@ public class Player2 {
 	public int worldZ;
 
 	public static Player2 create() {
-		return null;
+		Player2 o = new Player2();
+		o.frames = new SpriteSet();
+		o.drawMode = 3;
+		o.status = 1;
+		return o;
 	}
 
+	/** Whether the ball, past a goal line, is drawn in front of that goal; the ball physics decide it (behind until then). */
 	public static boolean isBallInFront() {
 		return false;
 	}
 
-	public static void placeBall(int a, int b) {
+	/** Puts the ball at rest on the ground at x, y. */
+	public static void placeBall(int x, int y) {
+		ball.worldX = x;
+		ball.worldY = y;
+		ball.worldZ = 0;
+		ball.velocityX = 0;
+		ball.velocityY = 0;
+		ball.velocityZ = 0;
+		ball.finishUpdate();
 	}
 
+	/** Makes the static objects and the object lists. */
 	public static void preload() {
+		all = new Player2[64];
+		drawList = new Player2[64];
+		count = 0;
+		// The world: drawn depth-sorted by GameCanvas.
+		ball = add(new Player2(), 3, 2, 0, 0);
+		referee = add(new Unit(), 0, 0, 0, 0);
+		referee.palette = 4;
+		leftGoal = add(new Player2(), 12, 3, 0, 2);
+		rightGoal = add(new Player2(), 12, 3, 0, 0);
+		phaseMarkerFirst = add(new Player2(), 19, 1, 0, 0);
+		phaseMarkerSecond = add(new Player2(), 19, 1, 0, 1);
+		phaseSevenMarker = add(new Player2(), 19, 1, 0, 2);
+		landmark = add(new Player2(), 21, 1, 2, 0);
+		// Drawn by their callers.
+		spriteSheet = add(new Player2(), 4, 1, 3, 0);
+		bar = add(new Player2(), 4, 1, 3, 18);
+		menu = add(new Player2(), 4, 1, 3, 11);
+		markerSprite = add(new Player2(), 4, 1, 3, 18);
+		markerSpriteSide = add(new Player2(), 4, 1, 3, 21);
+		markerSpriteDefault = add(new Player2(), 4, 1, 3, 19);
+		titleSprite = add(new Player2(), 4, 1, 3, 43);
+		selectionSprite = add(new Player2(), 5, 1, 3, 1);
+		selectionSpriteAlt = add(new Player2(), 5, 1, 3, 31);
+		overlaySprite = add(new Player2(), 5, 1, 3, 6);
+		iconSprite = add(new Player2(), 5, 1, 3, 0);
+		introSprite = add(new Player2(), 6, 1, 3, 0);
+		panelSprite = add(new Player2(), 7, 1, 3, 0);
+		first = add(new Player2(), 11, 1, 3, 1);
+		second = add(new Player2(), 11, 1, 3, 0);
+		leftSprite = add(new Player2(), 11, 1, 3, 0);
+		sideA = add(new Player2(), 16, 1, 3, 0);
+		sideB = add(new Player2(), 16, 1, 3, 0);
+		menuPlayer = add(new Player2(), 0, 1, 3, 285);
+		hero = add(new Player2(), 0, 1, 3, 0);
+		selected = add(new Player2(), 0, 1, 3, 0);
+		mainPlayer = add(new Player2(), 18, 1, 3, 0);
+		aimIndicator = add(new Player2(), 3, 1, 3, 33);
+		effect = add(new Player2(), 3, 1, 3, 20);
+		primaryMarker = add(new Player2(), 20, 1, 3, 0);
+		secondaryMarker = add(new Player2(), 20, 1, 3, 1);
+		bannerEffect = add(new Player2(), 22, 1, 3, 0);
+		phaseOverlay = add(new Player2(), 22, 1, 3, 1);
+		popup = add(new Player2(), 22, 1, 3, 2);
+		actorSprite = add(new Player2(), 22, 1, 3, 3);
+		trailStride = 3;
+		trailPositions = new int[trailStride * 16];
+		trajectoryMask = new boolean[200];
 	}
 
+	/** Lists o in all[] with its sprite, kind, draw mode and default animation; world objects are updated each tick. */
+	private static Player2 add(Player2 o, int sprite, int kind, int drawMode, int animation) {
+		o.spriteId = sprite;
+		o.kind = kind;
+		o.drawMode = drawMode;
+		o.status = drawMode == 3 ? 1 : 0;
+		o.defaultAnimation = animation;
+		all[count++] = o;
+		return o;
+	}
+
+	/** Moves on one update: the next frame when this one's ticks are shown; a finished animation loops or stops. */
 	public void animate() {
+		int[] seq = frames.animations[type];
+		if (!animationDone && ++frameTimer >= frames.ticks(seq[frameIndex])) {
+			frameTimer = 0;
+			if (frameIndex < seq.length - 1) {
+				frameIndex++;
+			} else if (repeatAnimation) {
+				frameIndex = 0;
+			} else {
+				animationDone = true;
+			}
+		}
+		showFrame();
 	}
 
-	public void draw(Graphics a, int b, int c, int d) {
+	/** Draws the current frame at the screen position, in palette pal, and records it for the replay. */
+	public void draw(Graphics g, int viewX, int viewY, int pal) {
+		showFrame();
+		int x = screenX - viewX;
+		int y = screenY - viewY;
+		frames.drawFrame(g, x, y, flip, false, currentFrame, pal);
+		GameCanvas.addPacketEntry(frames.id, x, y, flip, false, currentFrame, pal);
 	}
 
-	public void draw(Graphics a, int b, int c) {
+	public void draw(Graphics g, int viewX, int viewY) {
+		draw(g, viewX, viewY, palette);
 	}
 
+	/** The ball's end of tick: its screen position and its shadow's. */
 	public void finishUpdate() {
+		GameCanvas.projectPoint(worldX, worldY, worldZ);
+		screenX = GameCanvas.counter;
+		screenY = GameCanvas.cameraY;
+		GameCanvas.projectPoint(worldX, worldY, 0);
+		ballShadowX = GameCanvas.counter;
+		ballShadowY = GameCanvas.cameraY;
 	}
 
 	public void restart() {
+		frameIndex = 0;
+		frameTimer = 0;
+		animationDone = false;
+		showFrame();
 	}
 
-	public void setAnimation(int a, boolean b) {
+	/** Plays animation anim, from its start if it is another than the current one; loop repeats it. */
+	public void setAnimation(int anim, boolean loop) {
+		if (anim != type) {
+			type = anim;
+			frameIndex = 0;
+			frameTimer = 0;
+			animationDone = false;
+		}
+		repeatAnimation = loop;
+		showFrame();
 	}
 
+	/**
+	 * One tick of the object's own logic. A plain object has none but its animation, which the
+	 * world's draw pass advances for world objects; one outside the world (drawMode 3, such as the
+	 * boot logo) advances it here.
+	 */
 	public void update() {
+		if (drawMode == 3) {
+			animate();
+		}
 	}
 
-	public void updateScreenPosition(int a, int b) {
+	/** Projects the world position onto the screen (drawMode 2 objects keep theirs) and sets onScreen. */
+	public void updateScreenPosition(int viewX, int viewY) {
+		if (drawMode != 2) {
+			GameCanvas.projectPoint(worldX, worldY, worldZ);
+			screenX = GameCanvas.counter;
+			screenY = GameCanvas.cameraY;
+		}
+		int x = screenX - viewX;
+		int y = screenY - viewY;
+		int w = frames.frameSizes[1];
+		int h = frames.frameSizes[0];
+		onScreen = x + w > 0 && x - w < 176 && y + h > 0 && y - h < 205;
+	}
+
+	/** Takes the frame to draw from the animation; offsetX carries it to the menu painter drawFrameAt. */
+	private void showFrame() {
+		currentFrame = frames.animations[type][frameIndex];
+		offsetX = currentFrame;
 	}
 }
