@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -8,9 +10,10 @@ import org.microemu.app.Headless;
 
 /**
  * Runs GloftRF09 in MicroEmulator for tests: headless, in this JVM, with GloftRF09.jad's properties,
- * RMS in memory and a 176x205 full-screen canvas. The MIDlet's classes come from the system class
- * loader, so a test reads GameCanvas' static fields directly. One game per JVM: Surefire forks a
- * new JVM for each test class.
+ * RMS in memory and a 176x205 full-screen canvas. The MIDlet runs from target/classes through
+ * MicroEmulator's own class loader, as in the phone window (it lets the game open its resources
+ * through String.class), so a test reaches the game's classes by name: get, set and call. One game
+ * per JVM: Surefire forks a new JVM for each test class.
  */
 public final class Emulator {
 
@@ -21,9 +24,50 @@ public final class Emulator {
 	public static synchronized void start() {
 		if (MIDletBridge.getCurrentMIDlet() == null) {
 			Headless.main(new String[] { "--device", "org/microemu/device/default/football.xml",
-					"--appclassloader", "system", "GloftRF09", "--propertiesjad", "GloftRF09.jad" });
+					"--appclasspath", "target/classes", "GloftRF09", "--propertiesjad", "GloftRF09.jad" });
 		}
 		waitFor("a screen shown", 10000, () -> current() != null);
+	}
+
+	/** Starts the game and answers the first-start screens (web notice, sound question, title) up to the main menu. */
+	public static void boot() {
+		start();
+		long end = System.currentTimeMillis() + 30000;
+		while (num("GameCanvas.screenId") != 101 || num("GameCanvas.screenState") != 2) {
+			int state = num("GameCanvas.screenState");
+			if (state == 9 || state == 8) {
+				press(-5);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("main menu not reached, screenState " + state);
+			}
+			sleep(50);
+		}
+	}
+
+	/** Presses the key until the condition holds (a state ignores keys in its first frames). */
+	public static void pressUntil(int keyCode, String what, BooleanSupplier condition) {
+		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+			press(keyCode);
+		}
+		waitFor(what, 1000, condition);
+	}
+
+	/** Waits for a menu screen (screenState 2 with this screenId). */
+	public static void screen(int id) {
+		waitFor("screen " + id, 15000, () -> num("GameCanvas.screenState") == 2 && num("GameCanvas.screenId") == id);
+		sleep(200);
+	}
+
+	/** Moves a menu's cursor (currentRow) to the row with the down key, then confirms with fire. */
+	public static void choose(int row) {
+		for (int i = 0; i < 20 && num("GameCanvas.currentRow") != row; i++) {
+			press(-2);
+		}
+		if (num("GameCanvas.currentRow") != row) {
+			throw new AssertionError("row " + row + " not reached");
+		}
+		press(-5);
 	}
 
 	/** The Displayable on the phone's screen, or null. */
@@ -40,6 +84,7 @@ public final class Emulator {
 		display().keyPressed(keyCode);
 		sleep(100);
 		display().keyReleased(keyCode);
+		sleep(100);
 	}
 
 	/** Polls the condition every 20 ms; fails the test when it is still false after the given time. */
@@ -53,11 +98,80 @@ public final class Emulator {
 		}
 	}
 
+	/** A game class, as the MIDlet's class loader holds it. */
+	public static Class<?> game(String name) {
+		try {
+			return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A static field of a game class: "GameCanvas.screenState", or of an object when target is given. */
+	public static Object get(String classDotField) {
+		int dot = classDotField.indexOf('.');
+		return get(game(classDotField.substring(0, dot)), null, classDotField.substring(dot + 1));
+	}
+
+	public static Object get(Object target, String field) {
+		return get(target.getClass(), target, field);
+	}
+
+	public static int num(String classDotField) {
+		return ((Number) get(classDotField)).intValue();
+	}
+
+	public static void set(String classDotField, Object value) {
+		int dot = classDotField.indexOf('.');
+		try {
+			field(game(classDotField.substring(0, dot)), classDotField.substring(dot + 1)).set(null, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a static method of a game class by name and argument count, on the game's own thread lock. */
+	public static Object call(String classDotMethod, Object... args) {
+		int dot = classDotMethod.indexOf('.');
+		Class<?> c = game(classDotMethod.substring(0, dot));
+		for (Method m : c.getDeclaredMethods()) {
+			if (m.getName().equals(classDotMethod.substring(dot + 1)) && m.getParameterCount() == args.length) {
+				try {
+					m.setAccessible(true);
+					return m.invoke(null, args);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		throw new AssertionError("no method " + classDotMethod);
+	}
+
+	private static Object get(Class<?> c, Object target, String name) {
+		try {
+			return field(c, name).get(target);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
 	private static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	private static void sleep(long millis) {
+	static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
