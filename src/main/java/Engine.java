@@ -1,7 +1,7 @@
 /**
- * The object that the extra competition modes update.
- * Declared with the members that GameCanvas uses; behaviour still to be written.
+ * The object that the 56-team competition mode updates on its rankings screen (a branch no game
+ * type reaches): a plain world object, whose update does nothing.
  */
 public class Engine {
-	public static Player2 instance;
+	public static Player2 instance = new Player2();
 }

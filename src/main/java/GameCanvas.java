@@ -2115,7 +2115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 1:
                 matchCount++;
-                MatchClock.elapsed = 0;
+                GameState.tick = 0;
                 elapsedTime = 0L;
 
                 autoPlay3 = false;
@@ -11689,7 +11689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateEvents() {
         if (frameTime >= randomSeed) {
             // This picks a random point inside the 176x205 view.
-            if (LevelInfo.level <= 15 && viewY + 205 < 713) {
+            if (GameState.phase <= 15 && viewY + 205 < 713) {
                 Player2.landmark.screenX = randomRange(viewX, viewX + 176 - 1);
                 Player2.landmark.screenY = randomRange(viewY, viewY + 205 - 1);
                 unprojectPoint(Player2.landmark.screenX, Player2.landmark.screenY);
@@ -11707,7 +11707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int cols;
                 // Each view range picks a run of coordinate pairs from charWidths: indices 0-2,
                 // 24-31, 3-11, 18-23 or 12-17.
-                if (LevelInfo.level == 15) {
+                if (GameState.phase == 15) {
                     i = 0;
                     cols = 3;
                 } else if (viewX < 503) {
@@ -20129,8 +20129,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// Starts the match's frame count and clears what the last match left to draw.
+	// Starts the match's frame count and clears what the last match left to draw; the two teams'
+	// badges are drawn for the score panel and the stands.
 	private static void initMatch() {
+		buildDigitImages();
 		frameTime = 0L;
 		randomSeed = 0L;
 		showingBanner = false;
@@ -20363,7 +20365,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		gridCounts = new int[3][6];
 		gridValues = new int[3][6];
 		buffValues = new int[2];
+		tileIndex = new int[4];
 		playerCounts = new byte[2];
+		attributes = new byte[2];
 		ballState = new byte[6];
 		kitColors = new byte[2];
 		awayKitColors = new int[2];

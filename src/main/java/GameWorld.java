@@ -1,17 +1,14 @@
 /**
- * The state read by the cheat screens of the line-up.
- * Declared with the members that GameCanvas uses; behaviour still to be written.
+ * What the line-up dialog of a match tunes (drawOptions, openMenu, refreshMenu): ui.menus are the
+ * user's team's players by line-up row; open() puts a player's six settings into Settings.values
+ * and refresh() gives them back to him. The mission message (drawMissionMessage) shows while
+ * missionActive, which no match sets.
  */
 public class GameWorld {
 	public static boolean missionActive;
-	public static int[] missionNumbers;
-	public static int[] sides;
-	public static GameWorld ui;
-	public GameWorld[] menus;
-
-	public void open() {
-	}
-
-	public void refresh() {
-	}
+	public static int[] missionNumbers = new int[2];
+	public static int[] sides = new int[2];
+	public static GameWorld ui = new GameWorld();
+	/** The user's team's players (the array itself, so it follows substitutions). */
+	public Unit[] menus = GameState.homeTeam.players;
 }

@@ -13,6 +13,9 @@ import javax.microedition.lcdui.Graphics;
  * Kinds: 0 footballer (a Unit), 1 other object, 2 ball, 3 goal (20..22 are left to the match code).
  */
 public class Player2 {
+	/** What gravity takes from the ball's height speed each tick. */
+	static final int GRAVITY = 64;
+
 	public static Player2 actorSprite;
 	public static Player2 aimIndicator;
 	public static Player2[] all;
@@ -113,9 +116,28 @@ public class Player2 {
 		return o;
 	}
 
-	/** Whether the ball, past a goal line, is drawn in front of that goal; the ball physics decide it (behind until then). */
+	/** Whether the ball, past a goal line, is drawn in front of that goal: it is unless it is inside the net. */
 	public static boolean isBallInFront() {
-		return false;
+		return Math.abs(ball.worldY) > GameState.POST_Y || ball.worldZ > GameState.BAR_Z;
+	}
+
+	/**
+	 * Kicks the ball with velocity vx, vy, vz in motion state action (1 pass, 2 shot, 9 lofted
+	 * shot, 10 lofted pass). The first set entry of trajectoryMask is the tick a lofted ball lands.
+	 */
+	public static void kick(int vx, int vy, int vz, int action) {
+		ball.velocityX = vx;
+		ball.velocityY = vy;
+		ball.velocityZ = vz;
+		ballAction = action;
+		held = false;
+		flightTick = 0;
+		trailLength = 0;
+		trailEnabled = action == 2 || action == 9;
+		for (int i = 0; i < trajectoryMask.length; i++) {
+			trajectoryMask[i] = false;
+		}
+		trajectoryMask[Math.min(vz > 0 ? 2 * vz / GRAVITY + 1 : 0, trajectoryMask.length - 1)] = true;
 	}
 
 	/** Puts the ball at rest on the ground at x, y. */
@@ -178,6 +200,12 @@ public class Player2 {
 		trailStride = 3;
 		trailPositions = new int[trailStride * 16];
 		trajectoryMask = new boolean[200];
+		// The 22 footballers: the keepers on sprite 1, the others on sprite 0.
+		for (int side = 0; side < 2; side++) {
+			for (int i = 0; i < 11; i++) {
+				add(GameState.teams[side].players[i], i == 0 ? 1 : 0, 0, 0, 0);
+			}
+		}
 	}
 
 	/** Lists o in all[] with its sprite, kind, draw mode and default animation; world objects are updated each tick. */
@@ -252,11 +280,71 @@ public class Player2 {
 	/**
 	 * One tick of the object's own logic. A plain object has none but its animation, which the
 	 * world's draw pass advances for world objects; one outside the world (drawMode 3, such as the
-	 * boot logo) advances it here.
+	 * boot logo) advances it here. The ball moves when no player carries it.
 	 */
 	public void update() {
 		if (drawMode == 3) {
 			animate();
+		} else if (this == ball && !held && Unit.activeUnit == null) {
+			roll();
+		}
+	}
+
+	/** One tick of the free ball: flight under gravity, bounces, friction, the goal frames and the trail. */
+	private void roll() {
+		int lastX = worldX;
+		worldX += velocityX;
+		worldY += velocityY;
+		worldZ += velocityZ;
+		flightTick++;
+		if (worldZ > 0) {
+			velocityZ -= GRAVITY;
+			velocityX -= velocityX >> 6;
+			velocityY -= velocityY >> 6;
+		} else {
+			worldZ = 0;
+			if (velocityZ < -384) {
+				velocityZ = -velocityZ * 2 / 5;
+				velocityX = velocityX * 3 / 4;
+				velocityY = velocityY * 3 / 4;
+			} else {
+				velocityZ = 0;
+			}
+			velocityX -= velocityX >> 5;
+			velocityY -= velocityY >> 5;
+			if (Math.abs(velocityX) + Math.abs(velocityY) < 64) {
+				velocityX = 0;
+				velocityY = 0;
+			}
+		}
+		// A post or the bar sends the ball back as it crosses a goal line; the net holds it.
+		int x = Math.abs(worldX);
+		int y = Math.abs(worldY);
+		if (x > GameState.GOAL_X && Math.abs(lastX) <= GameState.GOAL_X
+				&& (y > GameState.POST_Y - 640 && y < GameState.POST_Y + 640 && worldZ < GameState.BAR_Z
+				|| y < GameState.POST_Y && worldZ >= GameState.BAR_Z - 512 && worldZ < GameState.BAR_Z + 512)) {
+			worldX = lastX;
+			velocityX = -velocityX / 2;
+			velocityZ = velocityZ / 2;
+		} else if (x > GameState.GOAL_X && y < GameState.POST_Y + 256 && worldZ < GameState.BAR_Z) {
+			if (x > GameState.GOAL_X + 3584) {
+				worldX = worldX > 0 ? GameState.GOAL_X + 3584 : -GameState.GOAL_X - 3584;
+			}
+			velocityX >>= 1;
+			velocityY >>= 1;
+		}
+		if (worldZ == 0 && Math.abs(velocityX) + Math.abs(velocityY) < 512) {
+			ballAction = 0;
+		}
+		if (trailEnabled) {
+			if (trailLength == 4) {
+				System.arraycopy(trailPositions, trailStride, trailPositions, 0, 3 * trailStride);
+				trailLength--;
+			}
+			trailPositions[trailLength * trailStride] = worldX;
+			trailPositions[trailLength * trailStride + 1] = worldY;
+			trailPositions[trailLength * trailStride + 2] = worldZ;
+			trailLength++;
 		}
 	}
 

@@ -1,7 +1,7 @@
 /**
- * The values tuned by the cheat screens of the line-up.
- * Declared with the members that GameCanvas uses; behaviour still to be written.
+ * The six settings of the player open in the line-up dialog (GameCanvas.drawOptions): his skills
+ * as steps of 0..3, the fourth 0..7 (see Unit.open).
  */
 public class Settings {
-	public static int[] values;
+	public static int[] values = new int[6];
 }
