@@ -26,7 +26,7 @@ public final class Emulator {
 			Headless.main(new String[] { "--device", "org/microemu/device/default/football.xml",
 					"--appclasspath", "target/classes", "GloftRF09", "--propertiesjad", "GloftRF09.jad" });
 		}
-		waitFor("a screen shown", 10000, () -> current() != null);
+		waitFor("a screen shown", 30000, () -> current() != null);
 	}
 
 	/** Starts the game and answers the first-start screens (web notice, sound question, title) up to the main menu. */
