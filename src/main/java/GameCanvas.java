@@ -9589,6 +9589,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentRow = 1;
             return;
         }
+        // The result screens show the score by the teams' ratings, which follow their goals.
+        if(command == 106 || command == 143)
+        {
+            GameState.homeTeam.rating = GameState.homeTeam.goals;
+            GameState.awayTeam.rating = GameState.awayTeam.goals;
+        }
         if(command == 106)
         {
             cornerCount2 = 0;
@@ -20388,8 +20394,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		effectShorts = new short[32];
 		effectXs = new short[16];
 		effectExtra = new byte[10];
-		userRows0 = new short[16];
-		userRows1 = new short[16];
+		userRows0 = new short[21];
+		userRows1 = new short[21];
 		itemsC = new short[11];
 		hitCells = new short[128];
 		recordIds = new byte[684];

@@ -379,7 +379,8 @@ public class GameState {
 			applySetPiece();
 		} else if (phase == 2 && (teams[pieceSide].controlType != 0 || stateTimer > 150 || GameCanvas.isKeyPressed(256))) {
 			Unit t = Unit.setPieceTaker;
-			takePiece(teams[pieceSide].bestPass(t, false), 0);
+			Unit to = teams[pieceSide].bestPass(t, false);
+			takePiece(to != null ? to : teams[pieceSide].players[0], 0);
 		}
 	}
 
@@ -753,8 +754,7 @@ public class GameState {
 	/** Takes the set piece: to the receiver, or a shot at aim. */
 	private static void takePiece(Unit to, int aim) {
 		Unit t = Unit.setPieceTaker;
-		Player2 b = Player2.ball;
-		int gx = b.worldX > 0 ? GOAL_X : -GOAL_X;
+		int gx = pieceKind == 8 ? (Player2.ball.worldX > 0 ? GOAL_X : -GOAL_X) : t.team.goalX();
 		forceBar = false;
 		activePlayer = null;
 		if (pieceKind == 8 || to == null) {
@@ -767,14 +767,14 @@ public class GameState {
 				k.timer = 9;
 				k.velocityX = 0;
 				k.velocityY = dive * (1280 + k.stat(11) * 4);
-				k.direction = Unit.directionOf(0, dive);
+				k.direction = Unit.directionOf(0, dive * 4096);
 			}
 			t.team.shoot(t, gx, aim, pieceKind == 8 ? 6 : 10);
 		} else {
 			t.team.pass(t, to, pieceKind == 4 || pieceKind == 5 || GameCanvas.approxHypot(to.worldX - t.worldX, to.worldY - t.worldY) > 64000);
 			if (pieceKind == 3) {
-				b.worldZ = 2048;
-				b.velocityZ = 128;
+				Player2.ball.worldZ = 2048;
+				Player2.ball.velocityZ = 128;
 			}
 			if (pieceKind == 5) {
 				GameCanvas.incrementCounter(t.team.side, 2);
@@ -1059,11 +1059,12 @@ public class GameState {
 					if (phase == 8 || phase == 7 && t.isVisible()) {
 						takePiece(null, att.cpuAim(t));
 					} else {
-						Unit to = att.bestPass(t, false);
-						if (phase == 4) {
-							to = att.nearest(pieceX > 0 ? GOAL_X - 20480 : -GOAL_X + 20480, -pieceY / 6, false);
+						Unit to = phase == 4 ? att.nearest(pieceX > 0 ? GOAL_X - 20480 : -GOAL_X + 20480, -pieceY / 6, false) : att.bestPass(t, false);
+						if (to == null || to == t) {
+							// No one to pass to: the keeper, or a long kick up the pitch.
+							to = t.number == 0 ? null : att.players[0];
 						}
-						takePiece(to == null ? att.nearest(0, 0, false) : to, 0);
+						takePiece(to, 0);
 					}
 				}
 			}
@@ -1224,6 +1225,7 @@ public class GameState {
 			if (u.offside && offsideEnabled) {
 				GameCanvas.incrementCounter(u.team.side, 4);
 				Player2.popup.setAnimation(1, false);
+				Player2.popup.restart();
 				GameCanvas.channelPaused = true;
 				startSetPiece(6, 1 - u.team.side, u.worldX, u.worldY);
 				return;
@@ -1304,6 +1306,7 @@ public class GameState {
 			shownCard = true;
 			GameCanvas.channelName = GameCanvas.captions[s][u.number] + "^" + GameCanvas.texts[card == 1 ? 311 : 312];
 			Player2.popup.setAnimation(card + 1, false);
+			Player2.popup.restart();
 			GameCanvas.channelPaused = true;
 		}
 		if (card == 2) {
@@ -1414,6 +1417,15 @@ public class GameState {
 			return;
 		}
 		Unit.passTarget = null;
+		if (c != Unit.activeUnit && Unit.phaseKind != 0) {
+			// The ball was lost while the kick was charged.
+			if (Unit.heldCell != null && Unit.heldCell.action == 4) {
+				Unit.heldCell.action = 0;
+			}
+			Unit.phaseKind = 0;
+			Unit.heldCell = null;
+			Unit.playState = 0;
+		}
 		if (c == Unit.activeUnit) {
 			if (c.action == 12) {
 				if (GameCanvas.isKeyPressed(256) || c.timer == 0) {
@@ -1447,7 +1459,7 @@ public class GameState {
 					c.kickTimer = 6;
 					if (Unit.phaseKind == 7) {
 						homeTeam.shoot(c, homeTeam.goalX(), aimY, Unit.phaseCount);
-					} else if (Unit.passTarget != null || Unit.phaseCount > 4) {
+					} else {
 						Unit to = Unit.passTarget != null ? Unit.passTarget : homeTeam.bestPass(c, false);
 						if (to != null) {
 							homeTeam.pass(c, to, Unit.phaseCount > 4);
