@@ -224,8 +224,8 @@ D_SIZE = 70907
 POOL = 40590
 
 
-def database(teams):
-    rnd = Random(1966)
+def name_pool():
+    """A Latin-1 string pool and the function that adds a name once and returns its offset."""
     pool = bytearray()
     pool_index = {}
 
@@ -234,6 +234,12 @@ def database(teams):
             pool_index[name] = len(pool)
             pool.extend(name.encode('latin-1'))
         return pool_index[name]
+    return pool, add
+
+
+def database(teams):
+    rnd = Random(1966)
+    pool, add = name_pool()
 
     team_refs = [add(t['name']) for t in teams]
     room = D_SIZE - POOL - len(pool)
@@ -309,14 +315,7 @@ SCENARIO_TEAMS = list(range(34))
 
 def squads(teams):
     cb = bytearray(CB_SIZE)
-    pool = bytearray()
-    pool_index = {}
-
-    def add(name):
-        if name not in pool_index:
-            pool_index[name] = len(pool)
-            pool.extend(name.encode('latin-1'))
-        return pool_index[name]
+    pool, add = name_pool()
 
     for s, t in enumerate(SCENARIO_TEAMS):
         team = teams[t]
