@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 
 /**
  * Runs GloftRF09 in MicroEmulator for tests: headless, in this JVM, with GloftRF09.jad's properties,
@@ -43,6 +45,35 @@ public final class Emulator {
 			}
 			sleep(50);
 		}
+	}
+
+	/**
+	 * From the main menu to a friendly's kick-off as the user goes: teams, kits, settings, tactics,
+	 * line-up, loading; the first matches of a new game open as the training drill (gameMode 6),
+	 * whose right soft key starts the match proper.
+	 */
+	public static void friendly() {
+		choose(0);
+		screen(103);
+		pressUntil(-5, "kits", () -> num("GameCanvas.screenId") == 104);
+		pressUntil(-5, "match settings", () -> num("GameCanvas.screenId") == 102);
+		pressUntil(-5, "tactics", () -> num("GameCanvas.screenId") == 105);
+		pressUntil(-6, "line-up", () -> num("GameCanvas.screenId") == 51);
+		pressUntil(-5, "match loading", () -> num("GameCanvas.screenState") != 2);
+		waitFor("press 5", 30000, () -> num("GameCanvas.screenState") == 10);
+		pressUntil(-5, "the match", () -> num("GameCanvas.screenState") == 4);
+		if (num("GameCanvas.gameMode") == 6) {
+			pressUntil(-7, "the match proper", () -> num("GameCanvas.gameMode") == 0);
+		}
+		waitFor("the kick-off", 30000, () -> num("GameCanvas.screenState") == 4);
+	}
+
+	/** The colour (0xRRGGBB) of a pixel of the phone's screen as last painted. */
+	public static int pixel(int x, int y) {
+		MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	/** Presses the key until the condition holds (a state ignores keys in its first frames). */
