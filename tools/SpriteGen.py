@@ -99,6 +99,8 @@ def interface():
     arrow_h = s.frame(6, 8)
     mark = s.frame(10, 7)
     figure = s.frame(16, 16)
+    for _ in range(10):
+        s.frame(16, 16)  # frames 8..17: the debug menu's sprite pages show frames 0..17
     for a in range(44):
         if a == 0:
             s.anim_of(bar)

@@ -19241,7 +19241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 176, 205);
         // 9 frames per page over pages 0 and 1 (frames 0 to 17), wrapping back to page 0.
         for (int frame = 0; frame < 9; frame++) {
-            Player2.spriteSheet.frames.drawFrame(graphics, frame + debugPage * 9, 88, frame * 17 + 17, 0, 0, 0);
+            Player2.spriteSheet.frames.drawFrame(graphics, frame + debugPage * 9, 88, frame * 17 + 17, 0);
         }
         if (isKeyPressed(2048)) {
             debugPage++;
