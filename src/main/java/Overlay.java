@@ -1,8 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The layer painted over every frame after the screen itself.
- * Declared with the members that GameCanvas uses; behaviour still to be written.
+ * The layer painted over every frame after the screen itself (GameCanvas.paint's last call). No
+ * caller, comment or field says what it shows, and every screen, banner and notice is drawn by its
+ * own state, so the layer is empty.
  */
 public class Overlay {
 
