@@ -140,6 +140,14 @@ def nibble(value):
     return max(0, min(15, value))
 
 
+def club_base(t):
+    league, place = divmod(t - 69, 20)
+    return 86 - league * 4 - place if t < 167 else 70 - (t - 167) // 3
+
+
+LADDER_SEEDS = set(sorted(range(69, 198), key=lambda t: (-club_base(t), t))[:34])
+
+
 def make_teams():
     rnd = Random(2008)
     names = team_names(rnd)
@@ -150,12 +158,13 @@ def make_teams():
             strength = 88 - t * 30 // 60            # nations 88 down to 59
         elif t < 69:
             strength = 90                            # legends
-        elif t < 167:
-            league, place = divmod(t - 69, 20)
-            strength = 86 - league * 4 - place       # each league from its top club down
         else:
-            strength = 70 - (t - 167) // 3
+            strength = club_base(t)                  # each league from its top club down
         strength += rnd.next(3) - 1
+        if 69 <= t < 198:
+            # The league ladder (fillRandomTeams) puts a club whose skill sum (computeChecksum) is
+            # above 470 on every fourth of its 129 places, and only there: 34 clubs are that strong.
+            strength = max(strength, 84) if t in LADDER_SEEDS else min(strength, 78)
         shirt1, shirt2 = rnd.next(11), rnd.next(10)
         shirt2 = (shirt1 + 1 + shirt2) % 11          # the two kits differ
         kit = []

@@ -1768,7 +1768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // is the last store accessed when this returns.
         accessRecordStore("DataForRF", false);
         String header = readHeaderString();
-        accessRecordStore("DataForRFBeckup", true);
+        accessRecordStore("DataForRFBeckup", false);
         return !header.equals(readHeaderString());
     }
 
@@ -16841,9 +16841,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The player slot is drawn only on the first setup. Custom mode uses the slot holding
             // team 198 instead.
-            if (cameraMaxX == 0 && !hasCampaign) {
+            if (cameraMaxX == 0 && !exploreMode) {
                 activeCardIndex = randomRange(0, count - 1);
-            } else if (hasCampaign) {
+            } else if (exploreMode) {
                 for (int slot = 0; slot < count; slot++) {
                     if (boardSquares[slot] == 198) {
                         activeCardIndex = slot;
@@ -16890,7 +16890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (cameraMaxX == 0 && !hasCampaign) {
+            if (cameraMaxX == 0 && !exploreMode) {
                 if (gameType > 5) {
                     int pick;
                     // This rejects blank eighth slots past the first block (15, 23, ...). The
@@ -16972,7 +16972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void buildMenuItems() {
         int extraRows;
-        if (hasCampaign) {
+        if (exploreMode) {
             // Tables 0 and 1 reserve extraRows rows for the player's own records, at most 21.
             extraRows = countValidSlots() >= 21 ? 21 : countValidSlots();
         } else {
@@ -20404,8 +20404,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		pathNodes = new int[17];
 		flagBytes = new byte[1310];
 		inputFields = new StringBuffer[3];
-		// The registration form shows no message until a submit fails.
+		// The registration form shows no message until a submit fails; no league user yet.
 		statusMessage = "";
+		playerName = playerCode = "";
 		// The hexagon charts: side corners at 190/256 of the radius across and 128/256 up or down.
 		camY2 = 190;
 		camX = 128;
