@@ -500,8 +500,27 @@ public class GameState {
 		return phase == 7 && subState == 5 && isSpecialMode();
 	}
 
+	/**
+	 * At a stoppage, the user's substitutions planned on the line-up screen (a pitch slot of
+	 * GameCanvas.boardA linked to a bench slot) come on; compactColumn then records and clears them.
+	 */
+	static void substitute() {
+		boolean any = false;
+		for (int k = 0; k < 11; k++) {
+			int bench = GameCanvas.boardA[k];
+			if (bench > 10 && bench < 42) {
+				GameCanvas.swapEntries(0, k, bench);
+				any = true;
+			}
+		}
+		if (any) {
+			GameCanvas.compactColumn(0);
+		}
+	}
+
 	/** Starts a set piece of a kind (see the class comment) for side at x, y. */
 	public static void startSetPiece(int a, int b, int c, int d) {
+		substitute();
 		boolean card = shownCard;
 		shownCard = false;
 		pieceKind = a;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The rules of one friendly: the ball out, fouls and cards, a goal and its replay, half time, extra
+ * The rules of one friendly: a substitution, the ball out, fouls and cards, a goal and its replay, half time, extra
  * time and the shoot-out to the result. The test holds the game's loop while it puts the ball or a
  * player somewhere, and puts the clock at a period's end.
  */
@@ -31,11 +31,28 @@ public class MatchRulesTest {
 	}
 
 	@Test
-	public void a_ballOutGivesThrowInCornerAndGoalKick() {
+	public void a_substitutionAndBallOutGiveThrowInCornerAndGoalKick() {
 		int s = attack(home), corners = stat(0, 2);
+		// A substitution planned in the pause menu's line-up (5 on row 9, 5 on bench row 12) comes on at the stoppage.
+		Emulator.pressUntil(-6, "pause", () -> n("GameCanvas.screenState") == 2 && n("GameCanvas.screenId") == 3);
+		Emulator.choose(2);
+		Emulator.screen(51);
+		for (int row : new int[] { 9, 12 }) {
+			while (n("GameCanvas.currentRow") != row) {
+				Emulator.press(-2);
+			}
+			Emulator.press(-5);
+		}
+		String[] names = ((String[][]) Emulator.get("GameCanvas.captions"))[0];
+		String sub = names[12];
+		Emulator.pressUntil(-7, "pause", () -> n("GameCanvas.screenId") == 3);
+		Emulator.choose(0);
+		until("play", () -> n("GameCanvas.screenState") == 4 && n("GameState.phase") == 0);
 		// Over the touch line off an away player: the user's throw-in.
 		out(0, TOUCH_Y + 4096, player(away, 5));
 		restart(3, 0, 0, TOUCH_Y);
+		assertEquals(sub, names[9]);
+		assertEquals("substitutions left", 2, ((byte[]) Emulator.get("GameCanvas.attributes"))[0]);
 		// Over the away goal line beside the posts: off an away player the user's corner, off a
 		// home player the away keeper's goal kick.
 		out(s * (GOAL_X + 4096), POST_Y + 16384, player(away, 3));
