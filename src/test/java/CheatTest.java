@@ -17,12 +17,7 @@ public class CheatTest {
 		}
 		assertTrue((Boolean) Emulator.get("GameCanvas.cheatActive"));
 		Emulator.friendly();
-		Emulator.waitFor("play", 60000, () -> {
-			if (Emulator.num("GameState.phase") != 0) {
-				Emulator.press(-5);
-			}
-			return Emulator.num("GameState.phase") == 0;
-		});
+		Emulator.openPlay();
 		Emulator.pressUntil(-7, "the debug menu", () -> (Boolean) Emulator.get("GameCanvas.debugMenuOpen"));
 		Emulator.press('*');
 		assertEquals(1, Emulator.num("GameCanvas.debugPage"));

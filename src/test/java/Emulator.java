@@ -68,6 +68,16 @@ public final class Emulator {
 		waitFor("the kick-off", 30000, () -> num("GameCanvas.screenState") == 4);
 	}
 
+	/** Presses 5 through the teams' entry, the banners and the kick-off until open play (GameState.phase 0). */
+	public static void openPlay() {
+		waitFor("open play", 60000, () -> {
+			if (num("GameState.phase") != 0) {
+				press(-5);
+			}
+			return num("GameState.phase") == 0;
+		});
+	}
+
 	/** The colour (0xRRGGBB) of a pixel of the phone's screen as last painted. */
 	public static int pixel(int x, int y) {
 		MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
@@ -112,8 +122,13 @@ public final class Emulator {
 	 * -4 right, -5 fire, -6 left soft key, -7 right soft key, '0'..'9', '*', '#'.
 	 */
 	public static void press(int keyCode) {
+		hold(keyCode, 100);
+	}
+
+	/** Holds a key for the given time, then lets it go. */
+	public static void hold(int keyCode, long millis) {
 		display().keyPressed(keyCode);
-		sleep(100);
+		sleep(millis);
 		display().keyReleased(keyCode);
 		sleep(100);
 	}
@@ -156,6 +171,15 @@ public final class Emulator {
 		int dot = classDotField.indexOf('.');
 		try {
 			field(game(classDotField.substring(0, dot)), classDotField.substring(dot + 1)).set(null, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Sets a field of a game object. */
+	public static void set(Object target, String field, Object value) {
+		try {
+			field(target.getClass(), field).set(target, value);
 		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}

@@ -37,12 +37,8 @@ public class MatchRulesTest {
 		Emulator.pressUntil(-6, "pause", () -> n("GameCanvas.screenState") == 2 && n("GameCanvas.screenId") == 3);
 		Emulator.choose(2);
 		Emulator.screen(51);
-		for (int row : new int[] { 9, 12 }) {
-			while (n("GameCanvas.currentRow") != row) {
-				Emulator.press(-2);
-			}
-			Emulator.press(-5);
-		}
+		Emulator.choose(9);
+		Emulator.choose(12);
 		String[] names = ((String[][]) Emulator.get("GameCanvas.captions"))[0];
 		String sub = names[12];
 		Emulator.pressUntil(-7, "pause", () -> n("GameCanvas.screenId") == 3);
@@ -261,12 +257,8 @@ public class MatchRulesTest {
 	}
 
 	private static void put(Object unit, int x, int y) {
-		try {
-			unit.getClass().getField("worldX").set(unit, x);
-			unit.getClass().getField("worldY").set(unit, y);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Emulator.set(unit, "worldX", x);
+		Emulator.set(unit, "worldY", y);
 	}
 
 	private static int n(String f) {

@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The user's player in a friendly: the arrow keys move him, a tap of 5 on the ball passes along
@@ -17,17 +14,12 @@ public class PlayerControlTest {
 	public void userMovesPassesAndShoots() {
 		Emulator.boot();
 		Emulator.friendly();
-		Emulator.waitFor("open play", 60000, () -> {
-			if (Emulator.num("GameState.phase") != 0) {
-				Emulator.press(-5);
-			}
-			return Emulator.num("GameState.phase") == 0;
-		});
+		Emulator.openPlay();
 		Object me = Emulator.get("Unit.controlled");
 		int x = num(me, "worldX");
-		hold(-4, 600);
+		Emulator.hold(-4, 600);
 		int right = num(me, "worldX") - x;
-		hold(-3, 600);
+		Emulator.hold(-3, 600);
 		int left = num(me, "worldX") - x - right;
 		assertTrue("right " + right + ", left " + left, right > 1000 && left < -1000);
 
@@ -40,7 +32,7 @@ public class PlayerControlTest {
 
 		me = Emulator.get("Unit.controlled");
 		giveBall(me, goalX - Integer.signum(goalX) * 30000, 0);
-		hold(-5, 300);
+		Emulator.hold(-5, 300);
 		Emulator.waitFor("a shot", 1000, () -> Emulator.num("Player2.ballAction") == 2 || Emulator.num("Player2.ballAction") == 9);
 		assertTrue(num(Emulator.get("Player2.ball"), "velocityX") * Integer.signum(goalX) > 0);
 
@@ -62,39 +54,15 @@ public class PlayerControlTest {
 	private static void giveBall(Object player, int x, int y) {
 		Object ball = Emulator.get("Player2.ball");
 		for (Object o : new Object[] { player, ball }) {
-			put(o, "worldX", x);
-			put(o, "worldY", y);
-			put(o, "velocityX", 0);
-			put(o, "velocityY", 0);
+			Emulator.set(o, "worldX", x);
+			Emulator.set(o, "worldY", y);
+			Emulator.set(o, "velocityX", 0);
+			Emulator.set(o, "velocityY", 0);
 		}
 		Emulator.waitFor("the ball at his feet", 2000, () -> Emulator.get("Unit.activeUnit") == player);
 	}
 
-	private static void hold(int key, long millis) {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-		Emulator.sleep(millis);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-		Emulator.sleep(100);
-	}
-
 	private static int num(Object o, String field) {
 		return (Integer) Emulator.get(o, field);
-	}
-
-	private static void put(Object o, String name, int value) {
-		try {
-			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					if (f.getName().equals(name)) {
-						f.setAccessible(true);
-						f.setInt(o, value);
-						return;
-					}
-				}
-			}
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
-		throw new AssertionError("no field " + name);
 	}
 }
