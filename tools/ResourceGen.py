@@ -141,6 +141,7 @@ def nibble(value):
 
 
 def club_base(t):
+    """Club t's strength (ids 69..197): each league from its top club down, then the other clubs."""
     league, place = divmod(t - 69, 20)
     return 86 - league * 4 - place if t < 167 else 70 - (t - 167) // 3
 
@@ -159,9 +160,9 @@ def make_teams():
         elif t < 69:
             strength = 90                            # legends
         else:
-            strength = club_base(t)                  # each league from its top club down
+            strength = club_base(t)
         strength += rnd.next(3) - 1
-        if 69 <= t < 198:
+        if t >= 69:
             # The league ladder (fillRandomTeams) puts a club whose skill sum (computeChecksum) is
             # above 470 on every fourth of its 129 places, and only there: 34 clubs are that strong.
             strength = max(strength, 84) if t in LADDER_SEEDS else min(strength, 78)
@@ -274,27 +275,27 @@ def database(teams):
             d[r + 6 + i] = kit1[i] << 4 | kit2[i]
         d[r + 10] = team['formation']
         avg = team_skills(team)
-        d[r + 11] = avg[0] << 4 | avg[1]
-        d[r + 12] = avg[2] << 4 | avg[3]
-        d[r + 13] = avg[4] << 4 | avg[5]
+        d[r + 11:r + 14] = skill_bytes(avg)
         d[r + 14] = team['style'] << 4 | team['passing']
         for p, player in enumerate(team['players']):
             name = chosen[k % len(chosen)]
             ref = refs[k % len(chosen)]
             k += 1
             player['name'] = name
-            s = player['skills']
             o = 3168 + (t * 21 + p) * 9
             d[o:o + 2] = struct.pack('>H', ref)
             d[o + 2] = len(name) << 4 | player['bits']
-            d[o + 3] = s[0] << 4 | s[1]
-            d[o + 4] = s[2] << 4 | s[3]
-            d[o + 5] = s[4] << 4 | s[5]
+            d[o + 3:o + 6] = skill_bytes(player['skills'])
             d[o + 6] = player['role']
             d[o + 7] = player['looks']
             d[o + 8] = player['traits']
     d[POOL:POOL + len(pool)] = pool
     return bytes(d)
+
+
+def skill_bytes(skills):
+    """Six skill nibbles packed two to a byte, high nibble first (the /d and /cb records)."""
+    return bytes(skills[i] << 4 | skills[i + 1] for i in (0, 2, 4))
 
 
 def team_skills(team):
@@ -341,12 +342,9 @@ def squads(teams):
             head = len(surname) << 4 | player['bits']
             if s < 17:
                 o = 374 + 10 * (s * 11 + p)
-                sk = player['skills']
                 cb[o:o + 2] = struct.pack('>H', ref)
                 cb[o + 2] = head
-                cb[o + 3] = sk[0] << 4 | sk[1]
-                cb[o + 4] = sk[2] << 4 | sk[3]
-                cb[o + 5] = sk[4] << 4 | sk[5]
+                cb[o + 3:o + 6] = skill_bytes(player['skills'])
                 cb[o + 6] = player['role']
                 cb[o + 7] = player['traits']
                 cb[o + 8] = player['looks']
