@@ -508,7 +508,7 @@ public class GameState {
 		boolean any = false;
 		for (int k = 0; k < 11; k++) {
 			int bench = GameCanvas.boardA[k];
-			if (bench > 10 && bench < 42) {
+			if (bench > 10) {
 				GameCanvas.swapEntries(0, k, bench);
 				any = true;
 			}
