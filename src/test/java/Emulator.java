@@ -86,12 +86,17 @@ public final class Emulator {
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	/** Presses the key until the condition holds (a state ignores keys in its first frames). */
+	/**
+	 * Presses the key until the condition holds (a state ignores keys in its first frames), for up
+	 * to 30 seconds of the game's time rather than a count of presses, so a busy machine waits too.
+	 */
 	public static void pressUntil(int keyCode, String what, BooleanSupplier condition) {
-		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
-			press(keyCode);
-		}
-		waitFor(what, 1000, condition);
+		waitFor(what, 30000, () -> {
+			if (!condition.getAsBoolean()) {
+				press(keyCode);
+			}
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** Waits for a menu screen (screenState 2 with this screenId). */
