@@ -392,7 +392,8 @@ def formations():
 #      (cellData byte), 4 match minutes, 5 start of each knockout round in effectShorts,
 #      6 pause-menu commands, 7 commands of the pause menu shown over a replay
 #   8  s8 count, count * s16: entries per knockout round (1, 2, 4, 8 per side), then the
-#      bracket's row spacing for the outer round and each later one
+#      bracket's row spacing for the outer round and each later one, up to the final's parent
+#      (drawBoard reads that ninth entry for the final too, though it draws no link there)
 
 GRID_COLUMNS = 104
 # Pages of 8 columns by 4 rows (texts[478 + page] is the page title), the team ids on each.
@@ -428,7 +429,7 @@ def blocks():
     ]
     for t in tables:
         block.append(bytes([len(t)]) + bytes(t))
-    spacing = [1, 2, 4, 8, 18, 36, 72, 144]
+    spacing = [1, 2, 4, 8, 18, 36, 72, 144, 288]
     block.append(bytes([len(spacing)]) + struct.pack('>%dh' % len(spacing), *spacing))
     n = len(block) - 1
     out = struct.pack('>h', n)

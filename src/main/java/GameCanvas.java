@@ -8537,6 +8537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 boardSize = 32;
                             }
                             allocBoardBuffers();
+                            resetScores();
                             hasBall = false;
                             altFlag = false;
                             onCommand(123);
@@ -8551,6 +8552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             clearUserRows();
                             clearSlotIndex();
                             clearScoreTable();
+                            allocBoardBuffers();
                             if (gameType == 5) {
                                 fillBoardPatternFixed();
                                 onCommand(123);
