@@ -146,7 +146,7 @@ def club_base(t):
     return 86 - league * 4 - place if t < 167 else 70 - (t - 167) // 3
 
 
-LADDER_SEEDS = set(sorted(range(69, 198), key=lambda t: (-club_base(t), t))[:34])
+LADDER_SEEDS = set(sorted(range(69, 198), key=lambda t: (-club_base(t), t))[:35])
 
 
 def make_teams():
@@ -164,7 +164,9 @@ def make_teams():
         strength += rnd.next(3) - 1
         if t >= 69:
             # The league ladder (fillRandomTeams) puts a club whose skill sum (computeChecksum) is
-            # above 470 on every fourth of its 129 places, and only there: 34 clubs are that strong.
+            # above 470 on every fourth of its 129 places (33), and 470 or less on the first 94
+            # others; the last two take either. Its last place (128) can always be filled only when
+            # 35 clubs are that strong and 94 are not.
             strength = max(strength, 84) if t in LADDER_SEEDS else min(strength, 78)
         shirt1, shirt2 = rnd.next(11), rnd.next(10)
         shirt2 = (shirt1 + 1 + shirt2) % 11          # the two kits differ

@@ -88,12 +88,16 @@ public final class Emulator {
 
 	/**
 	 * Presses the key until the condition holds (a state ignores keys in its first frames), for up
-	 * to 30 seconds of the game's time rather than a count of presses, so a busy machine waits too.
+	 * to 30 seconds. After each press it waits on the game: three frames of its loop (blinkTimer),
+	 * in which it takes the press and the release from its key queue and acts on them, so a slow
+	 * or busy machine gets no second press queued behind the one that meets the condition.
 	 */
 	public static void pressUntil(int keyCode, String what, BooleanSupplier condition) {
 		waitFor(what, 30000, () -> {
 			if (!condition.getAsBoolean()) {
 				press(keyCode);
+				long frame = ((Number) get("GameCanvas.blinkTimer")).longValue();
+				waitFor("the game's frames", 30000, () -> ((Number) get("GameCanvas.blinkTimer")).longValue() >= frame + 3);
 			}
 			return condition.getAsBoolean();
 		});

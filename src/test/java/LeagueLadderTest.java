@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
@@ -14,13 +16,39 @@ import org.microemu.MicroEmulator;
 /**
  * League ladder (main-menu row 1, shown as the JAD names GAME-RFLEAGUE): intro, settings, team, hub
  * (next match, results), and the online registration form 400 whose accepted entry becomes the
- * league URL (401) that run() hands to platformRequest, ending the game. Name order: the refusals
- * run first, as the accepted form ends the MIDlet.
+ * league URL (401) that run() hands to platformRequest, ending the game. Name order: the draw of a
+ * new ladder and the refusals run first, as the accepted form ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LeagueLadderTest {
 
 	private static final String[] request = new String[1];
+
+	/**
+	 * A new ladder's draw (fillRandomTeams, run when the user picks a team) ends whatever its random
+	 * picks: the clubs of /d let it put a strong club on every fourth of its 129 places. Drawn again
+	 * from the main menu, where no screen shows the places.
+	 */
+	@Test
+	public void drawOfANewLadderFillsEveryPlace() throws Exception {
+		Emulator.boot();
+		Emulator.choose(1);
+		Emulator.pressUntil(-5, "league hub", () -> Emulator.num("GameCanvas.screenId") == 141);
+		Emulator.pressUntil(-7, "main menu", () -> Emulator.num("GameCanvas.screenId") == 101);
+		Emulator.screen(101);
+		short[] places = (short[]) Emulator.get("GameCanvas.boardSquares");
+		for (int draw = 0; draw < 30; draw++) {
+			Arrays.fill(places, 0, 129, (short) -1);
+			Thread thread = new Thread(() -> Emulator.call("GameCanvas.fillRandomTeams"));
+			thread.setDaemon(true);
+			thread.start();
+			thread.join(5000);
+			assertFalse("draw " + draw + " never ends", thread.isAlive());
+			for (int place = 0; place < 129; place += 4) {
+				assertTrue((Integer) Emulator.call("GameCanvas.computeChecksum", (int) places[place]) > 470);
+			}
+		}
+	}
 
 	@Test
 	public void formRefusesShortOrUnequalEntries() {
