@@ -30,10 +30,7 @@ public class CompetitionTest {
 		while (next() == 116) {
 			Emulator.pressUntil(-6, "kits", () -> Emulator.num("GameCanvas.screenId") == 104);
 			Emulator.pressUntil(-5, "tactics", () -> Emulator.num("GameCanvas.screenId") == 105);
-			Emulator.pressUntil(-6, "line-up", () -> Emulator.num("GameCanvas.screenId") == 51);
-			Emulator.pressUntil(-5, "match loading", () -> Emulator.num("GameCanvas.screenState") != 2);
-			Emulator.waitFor("press 5", 30000, () -> Emulator.num("GameCanvas.screenState") == 10);
-			Emulator.pressUntil(-5, "the match", () -> Emulator.num("GameCanvas.screenState") == 4);
+			Emulator.kickOff();
 			Emulator.openPlay();
 			Emulator.pressUntil(-7, "the debug menu", () -> (Boolean) Emulator.get("GameCanvas.debugMenuOpen"));
 			Emulator.press('4');

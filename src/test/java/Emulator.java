@@ -58,14 +58,19 @@ public final class Emulator {
 		pressUntil(-5, "kits", () -> num("GameCanvas.screenId") == 104);
 		pressUntil(-5, "match settings", () -> num("GameCanvas.screenId") == 102);
 		pressUntil(-5, "tactics", () -> num("GameCanvas.screenId") == 105);
-		pressUntil(-6, "line-up", () -> num("GameCanvas.screenId") == 51);
-		pressUntil(-5, "match loading", () -> num("GameCanvas.screenState") != 2);
-		waitFor("press 5", 30000, () -> num("GameCanvas.screenState") == 10);
-		pressUntil(-5, "the match", () -> num("GameCanvas.screenState") == 4);
+		kickOff();
 		if (num("GameCanvas.gameMode") == 6) {
 			pressUntil(-7, "the match proper", () -> num("GameCanvas.gameMode") == 0);
 		}
 		waitFor("the kick-off", 30000, () -> num("GameCanvas.screenState") == 4);
+	}
+
+	/** From tactics (105): the line-up, the match loading and its "press 5", into the match (screenState 4). */
+	public static void kickOff() {
+		pressUntil(-6, "line-up", () -> num("GameCanvas.screenId") == 51);
+		pressUntil(-5, "match loading", () -> num("GameCanvas.screenState") != 2);
+		waitFor("press 5", 30000, () -> num("GameCanvas.screenState") == 10);
+		pressUntil(-5, "the match", () -> num("GameCanvas.screenState") == 4);
 	}
 
 	/** Presses 5 through the teams' entry, the banners and the kick-off until open play (GameState.phase 0). */
