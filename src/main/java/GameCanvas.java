@@ -3458,7 +3458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if ((cellData[0 + n * 20 + 19] & 7) == 0 && i == 0) {
                      s = s + texts[262];
                   } else if ((cellData[0 + n * 20 + 19] & 1 << i - 1) != 0) {
-                     if (s != texts[510]) {
+                     if (s.length() != 0) {
                         s = s + ' ';
                      }
 
@@ -4269,7 +4269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((screenId == 123 && screenMode == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
             {
                 String tok;
-                if (((tok = info.substring(start2, end)) != null && !tok.equals("")) && tok.trim().charAt(0) == '-')
+                if (((tok = info.substring(start2, end)) != null && !tok.trim().equals("")) && tok.trim().charAt(0) == '-')
                     isPrevLaptop++;
             }
 
@@ -4392,8 +4392,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 String s = "";
 
-                if (last < i)
-                    s = info.substring(last, i);
+                // The last line has no '^' after it, so its last character is counted too.
+                int end = info.charAt(i) == '^' ? i : i + 1;
+                if (last < end)
+                    s = info.substring(last, end);
 
                 int sw = measureText(s, 2);
 
@@ -4597,11 +4599,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * When gameMode is 2, the early return skips the reset at the end, so each call keeps cutting
-	 * boxHeight to 3/4.
+	 * When gameMode is 2 nothing is drawn, and boxHeight is left as it is.
 	 */
 	private static void drawPlayerList() {
-		if(GameState.level !=1) {
+		if(GameState.level !=1 && gameMode != 2) {
 			boxHeight =boxHeight*3/4;
 		}
 		if(gameMode==2) return;
@@ -4746,9 +4747,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.drawImage(arrowIcon, left + menuTextOffset + 120, textY, 0);
 				}
 				if (drawShadow) {
-					// continue also skips the x advance at the end of the loop, so the next item
-					// draws at the same y.
+					// These rows have no value box; continue skips the advance below, so it is
+					// made here.
 					if (screenId == 120 && (fi > 3 || (count == 2 && fi > 0))) {
+						x += 16 + itemSpacing;
 						continue;
 					}
 					g.setColor(0x000000);
@@ -5959,7 +5961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // tileIndex holds each pick as a row and column pair at side * 2 and
                             // side * 2 + 1. A pick's frame is drawn only while the shown page is
                             // the one holding it.
-                            if (pickStep > side && tileIndex[1] / 8 == cursorCol / 8) {
+                            if (pickStep > side && tileIndex[side * 2 + 1] / 8 == cursorCol / 8) {
                                 graphics.drawRect(11 + tileIndex[side * 2 + 1] % 8 * 20 - 1, 118 + tileIndex[side * 2] % 8 * 13 - 1, 14, 11);
                                 graphics.drawRect(11 + tileIndex[side * 2 + 1] % 8 * 20 - 2, 118 + tileIndex[side * 2] % 8 * 13 - 2, 16, 13);
                             }
@@ -7431,7 +7433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dirtyFlag = true;
                         }
                     }
-                    if (isKeyPressed(512) && markedIndex > 0) {
+                    if (isKeyPressed(512) && markedIndex != -1) {
                         markedIndex = -1;
                         dirtyFlag = true;
                         return;
@@ -8015,7 +8017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     while (boardCells[cursorRow2][cursorCol] == -1) {
                                         cursorCol -= 8;
                                         if (cursorCol < playerYOffset) {
-                                            cursorCol = rangeEnd - 8;
+                                            cursorCol = rangeEnd - 7;
                                         }
                                     }
                                 }
@@ -8335,11 +8337,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Screen mode 0 keys the win, draw and loss counters directly by
                         // buffValues[0]. In that mode buffValues holds card ids, not board slot
                         // indices.
-                        if (GameState.homeTeam.goals > GameState.awayTeam.goals && boardSave[3 * buffValues[0]] < 255) {
+                        if (GameState.homeTeam.goals > GameState.awayTeam.goals && (boardSave[3 * buffValues[0]] & 0xff) < 255) {
                             ++boardSave[3 * buffValues[0]];
-                        } else if (GameState.homeTeam.goals == GameState.awayTeam.goals && boardSave[3 * buffValues[0] + 1] < 255) {
+                        } else if (GameState.homeTeam.goals == GameState.awayTeam.goals && (boardSave[3 * buffValues[0] + 1] & 0xff) < 255) {
                             ++boardSave[3 * buffValues[0] + 1];
-                        } else if (boardSave[3 * buffValues[0] + 2] < 255) {
+                        } else if ((boardSave[3 * buffValues[0] + 2] & 0xff) < 255) {
                             ++boardSave[3 * buffValues[0] + 2];
                         }
                     } else if (screenMode == 5) {
@@ -8382,7 +8384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // to +1 and a loss (1) to +2. This matches the order used for screen mode
                         // 0 above, where buffValues[0] already is the card id. Here the card id is
                         // looked up through boardSquares.
-                        if (boardSave[3 * boardSquares[buffValues[0]] + 3 - flags] < 255) {
+                        if ((boardSave[3 * boardSquares[buffValues[0]] + 3 - flags] & 0xff) < 255) {
                             ++boardSave[3 * boardSquares[buffValues[0]] + 3 - flags];
                         }
                         if (screenMode == 1) {
@@ -13496,7 +13498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // ============ PANTALLAS 1, 2: cada lado ============
         else {
-            // Screen type 1 shows squad 0 and type 2 shows squad 1, unless flipSides swaps them.
+            // Screen type 1 shows the first side (GameState.firstSide) and type 2 the second.
             int index = flipSides ? screenType - 1 : 2 - screenType;
             
             int step;
@@ -15576,9 +15578,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       InputStream input;
       // String.class resolves the path, so names must be absolute. A missing resource raises an
-      // exception inside the try and comes back as -1. A single read() may return fewer bytes than
-      // the resource holds.
+      // exception inside the try and comes back as -1. A read may return fewer bytes than the
+      // resource holds, so it is repeated until the buffer is full or the resource ends.
       int i = (input = name.getClass().getResourceAsStream(name)).read(buffer);
+      for (int n; i > 0 && i < buffer.length && (n = input.read(buffer, i, buffer.length - i)) > 0; i += n)
+      {
+      }
       input.close();
       return i;
     }
@@ -15607,7 +15612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       DataInputStream input = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
       byte[] header = new byte[4];
-      input.read(header);
+      input.readFully(header);
       int count;
       // The header holds an entry count, followed by that many 4-byte offsets. Each clip's size is
       // the difference of consecutive offsets, so the table needs at least 11 entries for the 10
@@ -15621,7 +15626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         int size;
         byte[] data = new byte[size = readInt(offsets, (k + 1) * 4) - readInt(offsets, k * 4)];
-        input.read(data, 0, size);
+        input.readFully(data, 0, size);
         if (k < -1)
         {
           try
@@ -17349,7 +17354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 使选中的卡片出现在可见范围内
         if (screenMode == 2 && animFrame2 == 1) {
             for (int i = 0; i < size; i++) {
-                if (activeCardIndex == orderIndices[i] && gameType != 5) {
+                if (activeCardIndex == currentRow * size + orderIndices[i] && gameType != 5) {
                     scrollOffset = i;
                     break;
                 }
@@ -17360,7 +17365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (screenMode == 4 && animFrame2 == 1 && currentLevel2 < 15) {
             for (int i = 0; i < size; i++) {
-                if (currentRow * size + orderIndices[i + scrollOffset] == activeCardIndex) {
+                if (currentRow * size + orderIndices[i] == activeCardIndex) {
                     scrollOffset = i;
                     break;
                 }
@@ -17845,7 +17850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int teamCount = gameType >= 5 ? 58 : 32;
         int unused = 0;
         // Option flag i is bit i of bytes 3-5, with byte 3 holding the lowest eight bits.
-        int flagBits = saveBuffer[5] << 16 | saveBuffer[4] << 8 | saveBuffer[3];
+        int flagBits = (saveBuffer[5] & 0xff) << 16 | (saveBuffer[4] & 0xff) << 8 | saveBuffer[3] & 0xff;
         int offset = 6;
         for (int i = 0; i < GameState.homeTeam.squad.length; i++) {
             GameState.homeTeam.squad[i] = (flagBits & 1 << i) != 0;
@@ -17972,7 +17977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (gameType < 5) {
                 saveBuffer = new byte[493];
             } else if (gameType < 8) {
-                saveBuffer = new byte[766];
+                saveBuffer = new byte[769];
             } else {
                 saveBuffer = new byte[1286];
             }
@@ -20402,7 +20407,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hitCells = new short[128];
 		recordIds = new byte[684];
 		boardSave = new byte[624];
-		dataBlock = new byte[30];
+		// Trophy slots 0..11 of recordLevelResult; game_sav keeps the ten of the trophy room.
+		dataBlock = new byte[36];
 		pathNodes = new int[17];
 		flagBytes = new byte[1310];
 		inputFields = new StringBuffer[3];

@@ -54,6 +54,8 @@ public class SavingTest {
 		row(0, 123);
 		go(-5, 102);
 		go(-5, 103);
+		// Option flag 7 is the top bit of the record's byte 3.
+		((boolean[]) Emulator.get(Emulator.get("GameState.homeTeam"), "squad"))[7] = true;
 		go(-6, 114);
 		short[] cup = Arrays.copyOf((short[]) Emulator.get("GameCanvas.boardSquares"), 32);
 		int team = Emulator.num("GameCanvas.activeCardIndex");
@@ -67,10 +69,29 @@ public class SavingTest {
 		row(1, 114);
 		assertArrayEquals(cup, Arrays.copyOf((short[]) Emulator.get("GameCanvas.boardSquares"), 32));
 		assertEquals(team, Emulator.num("GameCanvas.activeCardIndex"));
+		boolean[] flags = new boolean[21];
+		flags[7] = true;
+		assertArrayEquals(flags, (boolean[]) Emulator.get(Emulator.get("GameState.homeTeam"), "squad"));
 		go(-7, 101);
 		row(1, 141);
 		assertArrayEquals(league, (short[]) Emulator.get("GameCanvas.boardSquares"));
 		go(-7, 101);
+	}
+
+	/** The 56-team mode (gameType 6): its record holds every block, and a title fills its trophy slot. */
+	@Test
+	public void fiftySixTeamModeIsSavedAndItsTitleRecorded() throws Exception {
+		Emulator.boot();
+		Emulator.set("GameCanvas.gameType", 6);
+		short[] order = (short[]) Emulator.get("GameCanvas.effectXs");
+		order[15] = 55;
+		Emulator.call("GameCanvas.syncRecordStoreSized", true, "cl_sav6");
+		order[15] = 0;
+		Emulator.call("GameCanvas.syncRecordStoreSized", false, "cl_sav6");
+		assertEquals(55, order[15]);
+		Emulator.call("GameCanvas.recordLevelResult");
+		assertEquals(1, ((byte[]) Emulator.get("GameCanvas.dataBlock"))[30]);
+		Emulator.set("GameCanvas.gameType", 0);
 	}
 
 	/** The companion program's team (store DataForRF) is offered; a new one clears its cup save cl_sav9. */
