@@ -4602,10 +4602,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * When gameMode is 2 nothing is drawn, and boxHeight is left as it is.
 	 */
 	private static void drawPlayerList() {
-		if(GameState.level !=1 && gameMode != 2) {
+		if(gameMode==2) return;
+		if(GameState.level !=1) {
 			boxHeight =boxHeight*3/4;
 		}
-		if(gameMode==2) return;
 
 		graphics.setClip(0, 0, 176, 205);
 		drawScrollBar(152, boxHeight, 46, 0x7F187B05);
