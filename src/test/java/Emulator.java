@@ -83,6 +83,18 @@ public final class Emulator {
 		});
 	}
 
+	/** Holds the game's loop (as an interruption does) while the action changes the match. */
+	public static void freeze(Runnable action) {
+		boolean held = (Boolean) get("GameCanvas.pathSearching");
+		set("GameCanvas.pathSearching", true);
+		sleep(held ? 0 : 200);
+		try {
+			action.run();
+		} finally {
+			set("GameCanvas.pathSearching", held);
+		}
+	}
+
 	/** The colour (0xRRGGBB) of a pixel of the phone's screen as last painted. */
 	public static int pixel(int x, int y) {
 		MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();

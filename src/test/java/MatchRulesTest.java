@@ -65,7 +65,7 @@ public class MatchRulesTest {
 		int x = attack(home) * (BOX_X - 20480), fouls = (Integer) get(away, "foulCount"), yellows = stat(1, 5), reds = stat(1, 6);
 		int[] calls = {0};
 		// Outside the box: a free kick where the victim lies hurt; fouls until the fouler is sent off.
-		freeze(() -> {
+		Emulator.freeze(() -> {
 			do {
 				put(victim, x, 8192);
 				Emulator.call("GameState.foul", fouler, victim);
@@ -81,7 +81,7 @@ public class MatchRulesTest {
 		restart(7, 0, x, 8192);
 		// In the box: a penalty, the user's shot from the spot.
 		int shots = stat(0, 0);
-		freeze(() -> {
+		Emulator.freeze(() -> {
 			put(victim, x + attack(home) * 28672, 4096);
 			Emulator.call("GameState.foul", player(away, 4), victim);
 		});
@@ -126,7 +126,7 @@ public class MatchRulesTest {
 			level();
 			Object attacking = get(home, "attacking");
 			int side = n("GameState.activeSide");
-			freeze(() -> {
+			Emulator.freeze(() -> {
 				Emulator.set("GameCanvas.elapsedMillis", (long) n("GameCanvas.effectTimer") * n("GameCanvas.limit") / 90 + 1);
 				out(0, 0, (Object) null);
 			});
@@ -194,7 +194,7 @@ public class MatchRulesTest {
 
 	/** The loose ball at x, y, last touched by the touchers (latest first); play sees it at once. */
 	private static void out(int x, int y, Object... touchers) {
-		freeze(() -> {
+		Emulator.freeze(() -> {
 			Emulator.set("Unit.activeUnit", null);
 			Emulator.set("Unit.pendingUnit", null);
 			Emulator.set("Unit.lastToucher", touchers[0]);
@@ -203,18 +203,6 @@ public class MatchRulesTest {
 		});
 		if (touchers[0] != null) {
 			Emulator.waitFor("the ball out", 5000, () -> n("GameState.phase") != 0);
-		}
-	}
-
-	/** Holds the game's loop (as an interruption does) while the action changes the match. */
-	private static void freeze(Runnable action) {
-		boolean held = (Boolean) Emulator.get("GameCanvas.pathSearching");
-		Emulator.set("GameCanvas.pathSearching", true);
-		Emulator.sleep(held ? 0 : 200);
-		try {
-			action.run();
-		} finally {
-			Emulator.set("GameCanvas.pathSearching", held);
 		}
 	}
 

@@ -50,15 +50,15 @@ public class PlayerControlTest {
 		});
 	}
 
-	/** Puts the player and the ball, at rest, at x, y and waits until he has it. */
+	/** Puts the player and the ball, at rest, at x, y (with the game's loop held) and waits until he has it. */
 	private static void giveBall(Object player, int x, int y) {
-		Object ball = Emulator.get("Player2.ball");
-		for (Object o : new Object[] { player, ball }) {
-			Emulator.set(o, "worldX", x);
-			Emulator.set(o, "worldY", y);
-			Emulator.set(o, "velocityX", 0);
-			Emulator.set(o, "velocityY", 0);
-		}
+		Emulator.freeze(() -> {
+			Emulator.set(player, "worldX", x);
+			Emulator.set(player, "worldY", y);
+			Emulator.set(player, "velocityX", 0);
+			Emulator.set(player, "velocityY", 0);
+			Emulator.call("Player2.placeBall", x, y);
+		});
 		Emulator.waitFor("the ball at his feet", 2000, () -> Emulator.get("Unit.activeUnit") == player);
 	}
 
