@@ -312,7 +312,7 @@ def team_skills(team):
 # ------------------------------------------------------------------------------------------------
 # /cb, 6049 bytes (loadTeam, loadPlayers, readSquadName): the 17 scenario matches. Squad s
 # (0..16) is the player's side, squad 17 + s the opponent; their names come from /d through
-# colorMap[n] = n.
+# scenarioTeamMap[n] = n.
 #   0     34 records of 11 bytes: short name (3), 3 zero bytes, kit nibbles (shirt, shorts, socks,
 #         trim; high = home kit, low = away kit), s8 formation
 #   374   17 * 11 home players of 10 bytes: u16 BE name offset, name length (high) and position
@@ -321,7 +321,7 @@ def team_skills(team):
 #   3179  the name pool
 
 CB_SIZE = 6049
-# /cb team n is /d team n (colorMap[n] = n).
+# /cb team n is /d team n (scenarioTeamMap[n] = n).
 SCENARIO_TEAMS = list(range(34))
 
 
@@ -391,7 +391,7 @@ def formations():
 #      The pictures are blank for now: every tip has no frames.
 #   1  team-select grid: s8 rows, rows * (s16 length, length * s16 team id or -1)
 #   2..7  s8 length, bytes: 2 team chart corners (teamAttributes index), 3 player chart corners
-#      (cellData byte), 4 match minutes, 5 start of each knockout round in effectShorts,
+#      (playerRows byte), 4 match minutes, 5 start of each knockout round in bracketSlots,
 #      6 pause-menu commands, 7 commands of the pause menu shown over a replay
 #   8  s8 count, count * s16: entries per knockout round (1, 2, 4, 8 per side), then the
 #      bracket's row spacing for the outer round and each later one, up to the final's parent
@@ -423,7 +423,7 @@ def blocks():
     block.append(bytes(b1))
     tables = [
         [0, 1, 2, 3, 4, 5],            # 2: team chart: attack, defence, technique, power, stamina, agility
-        [0, 1, 2, 7, 12, 10],          # 3: the same skills in a player's cellData
+        [0, 1, 2, 7, 12, 10],          # 3: the same skills in a player's playerRows
         [2, 4, 6, 8, 10],              # 4: match length choices in minutes (each at least 2)
         [0, 16, 24, 28, 30],           # 5: knockout rounds: last 16, quarter, semi, final, winner
         [0, 107, 51, 105, 120, 124, 124],  # 6: resume, replay, line-up, tactics, options, quit, exit

@@ -44,26 +44,23 @@ import javax.microedition.media.MediaException;
 public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
-	 * Every field here except shown and lastKey is static, so all GameCanvas instances read and
+	 * Every field here except resumePending and pausedSound is static, so all GameCanvas instances read and
 	 * write the same values. A static field with no initializer starts at 0, false or null until
 	 * something assigns it.
 	 */
-	public static int counter;
+	public static int projX;
 
-	public static int cameraY;
+	public static int projY;
 
 	/**
-	 * Set once when the class loads.
-	 */
-	/**
-	 * This is read once, when the class is initialized, not when a canvas is constructed. It holds
+	 * Set when the class is initialized, then on each pass of run and in showNotify. It holds
 	 * epoch milliseconds, so it must stay a long, because an int would overflow.
 	 */
-	public static long startTime = System.currentTimeMillis();
+	public static long lastLoopTime = System.currentTimeMillis();
 
 	public static boolean frameReady;
 
-	private static boolean paused2;
+	private static boolean loopRunning;
 
 	public static long frameTime;
 
@@ -71,35 +68,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int screenState;
 
-	public static int frameCount3;
+	public static int stateFrames;
 
-	public static boolean gameOver;
+	public static boolean musicPending;
 
 	/** 图形上下文，负责绘制游戏画面 */
 	private static Graphics graphics;
 
-	public static boolean animating2;
+	public static boolean animateObjects;
 
-	public static boolean isActive;
+	public static boolean painting;
 
 	private static boolean initialized;
 
 	/** 文本内容 */
 	public static String[] texts;
 
-	public static int state;
+	public static int nextSprite;
 
-	public static boolean altLayout;
+	public static boolean branded;
 
-	private static boolean dirty;
+	private static boolean leagueEnabled;
 
 	private static int matchCount;
 
 	public static byte[][] cupBytes;
 
-	public static int[][] cupPixels;
+	public static int[][] cupPalettes;
 
-	public static int[] cupWidths;
+	public static int[] cupColorCounts;
 
 	public static int[] cupShifts;
 
@@ -115,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int lastImageHeight;
 
-	public static short[][] boardCells;
+	public static short[][] teamGrid;
 
 	/**
 	 * This is a blank static final, so the language requires it to be assigned exactly once, in a
@@ -127,74 +124,74 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final short[] seededTeams;
 
-	private static int cursorRow2;
+	private static int gridRow;
 
 	private static int cursorCol;
 
-	public static int chosenCard;
+	public static int blockColumn;
 
 	public static int blockRow;
 
-	private static int playerYOffset;
+	private static int rangeStart;
 
 	private static int rangeEnd;
 
-	private static int[] tileIndex;
+	private static int[] pickedCells;
 
-	private static byte[] auxBytesA;
+	private static byte[] pauseCommands;
 
-	private static byte[] auxBytes;
+	private static byte[] subMenuCommands;
 
 	/** 游戏界面 ID，标识当前显示的界面 */
 	public static int screenId;
 
-	public static int cursorY3;
+	public static int nextScreen;
 
-	private static boolean active;
+	private static boolean unlockPending;
 
-	private static boolean closeConfirmed;
+	private static boolean unlockShown;
 
 	private static int stageShift;
 
 	private static boolean dialogOpen;
 
-	private static int ammo2;
+	private static int unlockedTeam;
 
-	private static int health;
+	private static int competitionKind;
 
-	public static int scrollOffset2;
+	public static int menuScroll;
 
-	private static Image imgHud;
+	private static Image titleImage;
 
 	private static Image background;
 
-	private static Image bufferB;
+	private static Image splashImage;
 
 	private static Player2 hudSprite;
 
-	private static Player2 enemySprite;
+	private static Player2 splashSprite;
 
-	private static Image background2;
+	private static Image screenArt;
 
 	private static Image arrowIcon;
 
-	private static SpriteSet audioPlayer;
+	private static SpriteSet hudSheet;
 
-	private static Image cursorImage;
+	private static Image largeFlags0;
 
-	private static Image backgroundImage;
+	private static Image largeFlags69;
 
-	private static Image fontImage;
+	private static Image largeFlags89;
 
-	private static Image iconSetD;
+	private static Image largeFlags129;
 
-	private static Image iconSetE;
+	private static Image largeFlags109;
 
-	private static Image buttonImage;
+	private static Image largeFlags149;
 
-	private static Image frameImage;
+	private static Image largeFlags167;
 
-	private static Image cursorImage2;
+	private static Image teamFlags;
 
 	private static Image smallBuffer;
 
@@ -202,40 +199,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static Image barFillImage;
 
-	private static Image imgFrame8;
+	private static Image overlayStrip;
 
-	private static Image imgFrame9;
+	private static Image altMarkerImage;
 
 	private static Image emptyMarkerImage;
 
-	private static Image cursorImage3;
+	private static Image goalBanner;
 
-	private static Image imgFrame12;
+	private static Image bannerIcon;
 
-	private static Image barImage3;
+	private static Image statusIcons;
 
-	private static Image imgFrame14;
+	private static Image teamFlagsSmall;
 
-	private static Image imgFrame15;
+	private static Image smallFlags0;
 
-	private static Image logoImage;
+	private static Image smallFlags69;
 
-	private static Image imgFrame17;
+	private static Image smallFlags89;
 
-	private static Image imgFrame18;
+	private static Image smallFlags129;
 
-	private static Image imgFrame19;
+	private static Image smallFlags109;
 
-	private static Image imgFrame20;
+	private static Image smallFlags149;
 
-	private static Image barImage;
+	private static Image smallFlags167;
 
-	public static Image imgMap;
+	public static Image firstTeamPicture;
 
-	public static Image imgTiles;
+	public static Image secondTeamPicture;
 
 	/** 按帧横向排列的图片，用于对阵图中央 */
-	private static Image arrowImage;
+	private static Image competitionLogos;
 
 	public static Graphics smallBufferGraphics;
 
@@ -245,17 +242,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static Graphics currentGraphics;
 
-	public static int difficulty4;
+	public static int mainMenuRow;
 
-	public static boolean autoPlay2;
+	public static boolean cursorHidden;
 
-	private static boolean inputLocked;
+	private static boolean competitionStarting;
 
-	private static int horizonY2;
+	private static int returnScreen;
 
 	public static int markedIndex;
 
-	public static int pendingCounter;
+	public static int lineupTop;
 
 	public static boolean audioReady;
 
@@ -263,47 +260,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int lastMoveSide;
 
-	public static byte[] boardA;
+	public static byte[] lineupSlots;
 
-	public static byte[] capturedCells;
+	public static byte[] subPairs;
 
-	public static byte[] attributes;
+	public static byte[] subsLeft;
 
-	public static byte[] playerCounts;
+	public static byte[] subsAllowed;
 
-	public static byte[] ballState;
+	public static byte[] replacedSlots;
 
-	public static byte[] deckArray;
+	public static byte[] playerSlots;
 
-	public static Unit activeUnit;
+	public static Unit swapUnit;
 
-	private static int ballX;
+	private static int fixtureCount;
 
 	private static int scrollY;
 
-	private static int activeCard;
+	private static int scrollSpeed;
 
-	private static int ballDirection;
+	private static int fixtureY;
 
-	private static boolean hasBall;
+	private static boolean knockoutStage;
 
-	public static String statusText;
+	public static String scorerLabel;
 
-	public static int passTarget;
+	public static int scorerSide;
 
 	private static int labelX;
 
-	private static int clipWidth;
+	private static int markerWidth;
 
-	private static int bottomOffset;
+	private static int markerHeight;
 
-	private static int baseX;
+	private static int tickerX;
 
-	private static int kickAngle;
+	private static int tickerWidth;
 
-	private static int fouls;
+	private static int captionWidth;
 
-	private static String statusText2;
+	private static String tickerText;
 
 	private static boolean clipEnabled;
 
@@ -311,51 +308,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int clipRight;
 
-	private static int bulletCount;
+	private static int barTextX;
 
-	private static int cursorY2;
+	private static int footerTextId;
 
-	private static boolean confirmed;
+	private static boolean cursorMoved;
 
 	public static int textY;
 
-	private static boolean bossPhase;
+	private static boolean firstLoad;
 
-	private static boolean exitRequested;
+	private static boolean clearPending;
 
-	public static byte[][][] levelData;
+	public static byte[][][] tipSprites;
 
-	private static int[] enemyIndexes;
+	private static int[] tipIndexes;
 
 	public static int animStep;
 
-	public static int experience;
+	public static int sweepInset;
 
-	public static int keysHeld;
+	public static int sweepX;
 
 	public static int boxHeight;
 
 	public static int menuTextOffset;
 
-	public static int cardsHome;
+	public static int goalTextId;
 
-	public static int[][] gridCounts;
+	public static int[][] hexPointsX;
 
-	public static int[][] gridValues;
+	public static int[][] hexPointsY;
 
 	/**
-	 * As a byte, currentLevel holds only -128 to 127. Assigning a larger value with a cast wraps
+	 * As a byte, compareMask holds only -128 to 127. Assigning a larger value with a cast wraps
 	 * it to a negative number.
 	 */
-	public static byte currentLevel;
+	public static byte compareMask;
 
-	private static int camX;
+	private static int hexSideY;
 
-	private static int camY2;
+	private static int hexSideX;
 
-	public static int cursorX;
+	public static int pitchScreenX;
 
-	public static int cursorY;
+	public static int pitchScreenY;
 
 	public static int animFrame;
 
@@ -367,85 +364,85 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Because the field is public and the array elements are not final, any class can change the
 	 * table's contents even though the reference cannot be replaced.
 	 */
-	public static final byte[] checksumTable;
+	public static final byte[] trophySprites;
 
-	public static int checkpointX;
+	public static int menuRowY;
 
 	public static int bannerHeight;
 
-	private static int columnCount;
+	private static int hubRowCount;
 
-	public static boolean inputLocked2;
+	public static boolean keyFlash;
 
-	private static boolean pendingTutorial;
+	private static boolean startPending;
 
-	public static boolean finished;
+	public static boolean rightKeyLit;
 
-	public static boolean musicEnabled;
+	public static boolean leftKeyLit;
 
-	public static int coinValue;
+	public static int keyFlashTimer;
 
-	private static int frameCount2;
+	private static int screenFrames;
 
-	public static int cornerCount2;
+	public static int scrollTimer;
 
 	/** 动画帧计数，用于闪烁效果 */
-	private static int animFrame2;
+	private static int menuTick;
 
 	/** 当前显示的组 */
 	private static int currentRow;
 
-	private static int scriptCount;
+	private static int visibleCursor;
 
 	private static int columnCursor;
 
-	private static int cursorStep;
+	private static int heldEntry;
 
 	/** 列表的滚动偏移值 */
 	private static int scrollOffset;
 
-	private static int cornerCount;
+	private static int windowTop;
 
-	private static int difficultyIndex;
+	private static int matchLengthIndex;
 
 	private static int pickStep;
 
-	/** 第 0 项为当前卡片在 boardSquares 中的位置 */
-	private static int[] buffValues;
+	/** 第 0 项为当前卡片在 entryTeams 中的位置 */
+	private static int[] matchTeams;
 
 	private static int itemIndex;
 
 	private static boolean cameraLock;
 
-	public static boolean autoSave;
+	public static boolean quickMatch;
 
-	private static int formationIndex;
+	private static int extraTimeOption;
 
-	public static int cursorX2;
+	public static int kitCombo;
 
-	private static int lastPressed;
+	private static int attitudePreset;
 
-	public static int homeGoals;
+	public static int attackShare;
 
-	public static int awayGoals;
+	public static int defenceShare;
 
-	public static String[] menuLabels;
+	public static String[] formationNames;
 
-	public static boolean compactSave;
+	public static boolean matchPaused;
 
 	public static boolean inSubMenu;
 
-	private static int loadStage;
+	private static int quitMode;
 
-	public static int colorIndex;
+	public static int homeTactic;
 
 	public static int awayTactic;
 
 	private static boolean dirtyFlag;
 
-	private static int cheerLevel;
+	private static int visibleRowCount;
 
-	private static int[] highlightIds;
+	private static int[] rowTextIds;
 
 	private static final int[] menuRowIds;
 
@@ -453,20 +450,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int awayTactics;
 
-	private static int goalPosX;
+	private static int labelOffsetY;
 
 	private static int flipState;
 
 	private static int alphaValue;
 
-	public static int difficulty2;
+	public static int matchPeriod;
 
 	public static long elapsedMillis;
 
 	/**
 	 * Holds System.currentTimeMillis() of the last clock update.
 	 */
-	private static long deltaNanos;
+	private static long lastClockMillis;
 
 	public static int minutes;
 
@@ -474,26 +471,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int lastSeconds;
 
-	public static int limit;
+	public static int periodEndMinute;
 
-	public static int dropCount;
+	public static int addedTime;
 
-	public static int lapSeconds;
+	public static int addedSeconds;
 
-	private static int cooldownTimer;
+	private static int panelReveal;
 
-	private static boolean hasSpecial;
+	private static boolean inAddedTime;
 
-	private static boolean alarmTriggered;
+	private static boolean periodEnded;
 
-	private static boolean dirtyFlag2;
+	private static boolean tickerLooped;
 
 	/**
 	 * Largest viewX and viewY allowed.
 	 */
-	private static int bossTimer;
+	private static int maxViewX;
 
-	private static int bossPhaseTimer;
+	private static int maxViewY;
 
 	public static int viewX;
 
@@ -502,49 +499,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Last follow step per axis, used to block reversals.
 	 */
-	private static int velocityX;
+	private static int lastStepX;
 
-	private static int rainTimer;
+	private static int lastStepY;
 
 	/**
-	 * 0 auto-follow, 1 follow bgSprite, 2 pan to a point.
+	 * 0 auto-follow, 1 follow cameraTarget, 2 pan to a point.
 	 */
 	private static int cameraMode;
 
 	private static boolean holdActive;
 
-	private static boolean paused3;
+	private static boolean snapPending;
 
-	private static Player2 bgSprite;
+	private static Player2 cameraTarget;
 
-	private static Player2 currentEffect;
+	private static Player2 prevTarget;
 
-	private static int lastTargetId;
+	private static int lastFacing;
 
 	private static boolean followingUnit;
 
 	/**
 	 * Camera target, the view's top-left in world pixels.
 	 */
-	private static int nightTimer;
+	private static int viewTargetX;
 
-	private static int dayTimer;
+	private static int viewTargetY;
 
 	/**
 	 * Pan steps in 8.8 fixed point, or the follow offset passed to computeStep.
 	 */
 	private static int stepX;
 
-	private static int cloudOffset;
+	private static int panStepY;
 
 	private static int stepCount;
 
 	/**
 	 * Pan origin, used with stepCount.
 	 */
-	private static int lavaLevel;
+	private static int panStartX;
 
-	private static int iceLevel;
+	private static int panStartY;
 
 	public static boolean cameraAtTarget;
 
@@ -565,27 +562,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Tile range already drawn in backImage.
 	 */
-	private static int auraTimer;
+	private static int dirtyMinX;
 
-	private static int curseTimer;
+	private static int dirtyMinY;
 
-	private static int blessTimer;
+	private static int dirtyMaxX;
 
 	private static int dirtyMaxY;
 
 	public static boolean needsFullRedraw;
 
-	private static String nameInput;
+	private static String resourceName;
 
 	private static InputStream dataStream;
 
-	private static int loadProgress;
+	private static int streamOffset;
 
 	/**
-	 * dataLength and chunkCount are shorts, so they hold at most 32767. A cast from a larger int
+	 * entryCount and chunkCount are shorts, so they hold at most 32767. A cast from a larger int
 	 * wraps to a negative value.
 	 */
-	private static short dataLength;
+	private static short entryCount;
 
 	private static int[] entryTable;
 
@@ -601,31 +598,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean saveLoaded;
 
-	private static byte[] saveBytes;
+	private static byte[] skipBuffer;
 
-	private static byte[][] charTable;
+	private static byte[][] tileMaps;
 
-	private static byte[][] ballSprites;
+	private static byte[][] tileFlips;
 
-	private static int[] spriteFrameCounts;
+	private static int[] tilesPerRow;
 
-	private static Image[] spriteSheets;
+	private static Image[] tileSheets;
 
-	public static byte[] kitPaletteIndices;
+	public static byte[] venuePalettes;
 
-	private static final String[] helpTexts;
+	private static final String[] layer0Files;
 
-	private static final String[] labelsB;
+	private static final String[] layer1Files;
 
-	private static final String[] labelsC;
+	private static final String[] upperLayerFiles;
 
-	private static final int[] costTable;
+	private static final int[] layer0Entries;
 
-	private static final int[] frameCounts2;
+	private static final int[] layer1Entries;
 
-	private static final int[] frameWidths;
+	private static final int[] layer2Entries;
 
-	private static final int[] frameHeights;
+	private static final int[] layer3Entries;
 
 	public static byte[][] frameData;
 
@@ -637,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static long frameStamp;
 
-	public static int entityCount;
+	public static int frameWidth;
 
 	public static int frameHeight;
 
@@ -655,95 +652,95 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static Image[] spriteImages;
 
-	public static int[] boardLayout;
+	public static int[] shapePixels;
 
 	public static int[] paletteScale;
 
-	public static long randomSeed;
+	public static long nextFlashTime;
 
-	public static final short[] charWidths;
+	public static final short[] flashSpots;
 
-	public static int barPadding;
+	public static int weatherType;
 
-	public static int difficulty3;
+	public static int lightMode;
 
-	public static int barMax;
+	public static int venueIndex;
 
-	public static byte[] itemBytes;
+	public static byte[] venueLayouts;
 
-	public static int activeSlot;
+	public static int groundType;
 
-	public static int frameTick;
+	public static int pitchPattern;
 
 	public static final short[] particleX;
 
 	public static final short[] particleY;
 
-	public static final byte[] animState;
+	public static final byte[] particleSpeeds;
 
-	public static final byte[] animFrame3;
+	public static final byte[] particleDrift;
 
-	public static int pageCount;
+	public static int windDrift;
 
 	public static int windTimer;
 
-	public static final int[] animIds;
+	public static final int[] particleColors;
 
-	public static int[] scoreTable;
+	public static int[] spriteParticles;
 
-	public static int[] bestTable;
+	public static int[] spriteFrames;
 
-	public static boolean animating3;
+	public static boolean particlesStale;
 
-	public static int direction;
+	public static int weatherPhase;
 
-	public static int coins;
+	public static int particleCount;
 
-	public static int flickerLimit;
+	public static int particleTarget;
 
 	private static int animTick;
 
 	public static boolean showingBanner;
 
-	public static int[] channelTable;
+	public static int[] effectSlots;
 
 	public static int channelCount;
 
-	public static boolean ballInPlay;
+	public static boolean debugOverlay;
 
-	public static boolean channelPaused;
+	public static boolean showingPopup;
 
 	private static boolean redrawAll;
 
-	public static String channelName;
+	public static String messageText;
 
-	public static int hudTop;
+	public static int progressX;
 
 	public static int progressY;
 
-	private static int blinkPhase2;
+	private static int markerBlink;
 
-	private static StringBuffer mixerLog;
+	private static StringBuffer clockText;
 
-	private static int mixerState;
+	private static int overlayX;
 
 	private static int barWidth;
 
-	public static long elapsedTime;
+	public static long boostEndTime;
 
-	public static boolean autoPlay3;
+	public static boolean boostActive;
 
 	public static boolean mixerStopped;
 
-	private static boolean mixerPaused;
+	private static boolean popupsOn;
 
-	public static boolean mixerEnabled;
+	public static boolean secondMarkerOn;
 
 	private static boolean hintOn;
 
-	public static String hintText;
+	public static String controlledName;
 
-	public static int attackPower;
+	public static int camLeft;
 
 	public static int camY;
 
@@ -753,23 +750,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int horizonY;
 
-	public static int itemCount;
+	public static int horizonWidth;
 
-	public static int counterB;
+	public static int bottomY;
 
-	public static int cardCount;
+	public static int bottomWidth;
 
-	public static int counterD;
+	public static int hintTick;
 
-	public static int counterE;
+	public static int aimX;
 
-	public static boolean messageVisible;
+	public static boolean aimMovingRight;
 
 	public static int barLeft;
 
 	public static int barTop;
 
-	public static int barHeight;
+	public static int barLength;
 
 	public static boolean barVisible;
 
@@ -777,15 +774,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int actorMp;
 
-	public static int actorAtk;
+	public static int actorX;
 
-	public static int actorDef;
+	public static int actorY;
 
 	public static int actorSpd;
 
 	public static int actorLuck;
 
-	public static boolean actorAlive;
+	public static boolean showActor;
 
 	public static boolean actorVisible;
 
@@ -794,29 +791,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * These blank finals are not compile-time constants. Other classes read their values at run
 	 * time instead of copying them in when compiled.
 	 */
-	public static final int MAX_HP;
+	public static final int FIRST_DIGIT_GLYPH;
 
-	public static final int MAX_MP;
+	public static final int FIRST_UPPER_GLYPH;
 
-	public static final int MAX_ITEMS;
+	public static final int FIRST_LOWER_GLYPH;
 
 	public static int lastTextWidth;
 
-	public static int centerOffset;
+	public static int extraSpacing;
 
 	public static final byte[] charPadding;
 
-	public static byte[] bufA;
+	public static byte[] lineHeights;
 
 	public static byte[] baseHeights;
 
-	public static boolean bouncing;
+	public static boolean weatherShown;
 
-	public static int cursorRow;
+	public static int weatherTimer;
 
-	public static int ammo;
+	public static int windLevel;
 
-	public static int highlightCount;
+	public static int temperature;
 
 	// ring buffer of 5160 shorts holding the recorded frames
 	private static short[] packetQueue;
@@ -824,33 +821,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Start of the oldest frame still kept in packetQueue.
 	 */
-	public static int count;
+	public static int replayStart;
 
 	/**
 	 * Write end of packetQueue.
 	 */
-	public static int dragY;
+	public static int replayEnd;
 
 	/**
 	 * Playback cursor into packetQueue.
 	 */
-	public static int coinCount;
+	public static int replayPos;
 
 	/**
 	 * Set by the first flush; until then packetQueue counts as empty.
 	 */
-	public static boolean moving;
+	public static boolean replayHasFrames;
 
 	// the frame currently being recorded or played back
 	private static short[] packetBuffer;
 
 	private static int packetLength;
 
-	public static boolean paused;
+	public static boolean replayPlaying;
 
 	public static boolean scrolling;
 
-	private static int cooldown;
+	private static int rewindSteps;
 
 	/**
 	 * Press time per key bit, indexed by highestBitIndex.
@@ -860,46 +857,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Keys held as of the last updateKeyState.
 	 */
-	public static int gemCount;
+	public static int heldKeys;
 
 	/**
 	 * Keys newly pressed on that update.
 	 */
-	public static int bombCount;
+	public static int pressedKeys;
 
 	private static int keysReleased;
 
 	/**
 	 * Calls to updateKeyState since the last new press.
 	 */
-	public static int bankCount;
+	public static int ticksSincePress;
 
 	/**
 	 * Mask of the last single press, waiting for a repeat.
 	 */
-	public static int bestCount;
+	public static int firstTap;
 
 	/**
 	 * Mask of a double tap, set for one update.
 	 */
-	public static int bonusDelay;
+	public static int doubleTapKeys;
 
 	/**
 	 * Live key mask, changed only by the key callbacks and resetInput.
 	 */
-	public static int beamLength;
+	public static int liveKeys;
 
 	// ring buffer of 6 key states
-	private static int[] channelVolumes;
+	private static int[] keyQueue;
 
 	private static long[] channelTimes;
 
 	/**
-	 * Write index of the key ring; fontFlagsB is the read index.
+	 * Write index of the key ring; keyReadIndex is the read index.
 	 */
-	private static byte fontFlagsA;
+	private static byte keyWriteIndex;
 
-	private static byte fontFlagsB;
+	private static byte keyReadIndex;
 
 	public static int gameMode;
 
@@ -911,43 +908,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int originY;
 
-	public static int hudWidth;
+	public static int radarHalfWidth;
 
-	public static int hudHeight;
+	public static int radarHalfHeight;
 
 	public static int fullWidth;
 
 	public static int fullHeight;
 
-	public static int iconWidth;
+	public static int radarBoxWidth;
 
-	public static int centerCirclePx;
+	public static int radarBoxHeight;
 
-	public static int joyUp;
+	public static int rivalFillColor;
 
 	public static int allyFillColor;
 
-	public static int anchorX;
+	public static int rivalBorderColor;
 
 	public static int allyBorderColor;
 
 	private static int[] awayKitColors;
 
-	private static int[] anchorsB;
+	private static int[] kitOutlineColors;
 
-	public static int clipX;
+	public static int firstLineX;
 
-	public static int clipY;
+	public static int firstLineY;
 
-	public static int clipW;
+	public static int secondLineX;
 
-	public static int clipH;
+	public static int secondLineY;
 
-	public static int dragX;
+	public static int thirdLineX;
 
-	public static int dragY2;
+	public static int thirdLineY;
 
-	public static int[] dragPath;
+	public static int[] zoneOrigins;
 
 	private static boolean blinkPhase;
 
@@ -957,38 +954,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static Random random;
 
-	public static int recordCount;
+	public static int formationCount;
 
-	public static byte[] records;
+	public static byte[] formationData;
 
-	public static short[][] animFrames;
+	public static short[][] matchStats;
 
-	private static int animIndex;
+	private static int goalCount;
 
 	/**
 	 * Six bytes per goal, holding at most 100 entries.
 	 */
 	// 6 bytes per goal: [0] scoring side, [1] scorer
-	private static byte[] animBytes;
+	private static byte[] goalEvents;
 
 	public static byte[] database;
 
 	public static byte[] squadTable;
 
-	public static byte[] doorBytes;
+	public static byte[] teamAttrOrder;
 
 	public static byte[] attrOrder;
 
 	/** 对阵图中各项旁显示的文本 */
-	private static String[] hintsA;
+	private static String[] teamShortNames;
 
 	private static String[] teamNames;
 
 	private static String[] selectedTeamNames;
 
-	public static String[] labels;
+	public static String[] sideNames;
 
-	public static String[][] captions;
+	public static String[][] squadNames;
 
 	public static String[] lineupNames;
 
@@ -998,103 +995,103 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Rows are 20 bytes per player, 21 players per side, with side i starting at i*420.
 	 */
 	// 420 bytes per side, 20 bytes per player
-	public static byte[] cellData;
+	public static byte[] playerRows;
 
 	private static byte[] kitColors;
 
-	private static boolean dialogOpenFlag;
+	private static boolean soundOn;
 
 	/**
 	 * The elements are javax.microedition.media.Player objects, not Player2 sprites.
 	 */
-	public static Player[] players;
+	public static Player[] soundPlayers;
 
-	public static int activeTeam;
+	public static int currentSound;
 
 	public static EffectSystem effectSystem;
 
-	public static final int[] effectTable;
+	public static final int[] soundPriority;
 
-	public static int countryIndex;
+	public static int skillLevel;
 
-	private static byte[] dataD;
+	private static byte[] matchLengths;
 
-	private static int effectTimer;
+	private static int matchMillis;
 
-	private static boolean autoPlay;
+	private static boolean extraTimeOn;
 
-	private static boolean effectDone;
+	private static boolean penaltiesOn;
 
 	public static final byte[] effectKeys;
 
 	/**
-	 * Per entry: [0] from dataBlock2, [1] points, [2]..[4] outcome counts, and a short read at
+	 * Per entry: [0] from database, [1] points, [2]..[4] outcome counts, and a short read at
 	 * offset 5 used as the secondary sort key.
 	 */
 	/** 卡片相关信息，每条 8 字节 */
-	private static byte[][] cardData;
+	private static byte[][] tableRows;
 
-	private static byte[] attributeData;
+	private static byte[] levelScores;
 
-	private static int[] effectIds;
+	private static int[] playersUsed;
 
-	private static byte[][] effectRows;
+	private static byte[][] lineupOrder;
 
 	/**
-	 * Two 16-slot halves chosen by cameraMaxY % 2; dataF holds the offsets of the knockout rounds.
+	 * Two 16-slot halves chosen by smallBracket % 2; roundOffsets holds the offsets of the knockout rounds.
 	 */
 	/** 对阵图各位置上的卡片编号 */
-	private static short[] effectShorts;
+	private static short[] bracketSlots;
 
-	private static byte[] dataF;
+	private static byte[] roundOffsets;
 
-	public static short[] effectPoints;
+	public static short[] bracketLayout;
 
-	private static short[] effectXs;
+	private static short[] qualifierSlots;
 
-	private static short[] boardSquares;
+	private static short[] entryTeams;
 
-	private static byte[] effectExtra;
+	private static byte[] ratingOffsets;
 
 	private static short[][][] rankings;
 
-	private static short[] userRows0;
+	private static short[] playerGoals;
 
-	private static short[] userRows1;
+	private static short[] playerAssists;
 
-	private static short[] itemsC;
+	private static short[] playerRatings;
 
-	private static byte countA;
+	private static byte goalsFor;
 
-	private static byte countB;
+	private static byte goalsAgainst;
 
-	private static int currentLevel2;
+	private static int currentRound;
 
 	private static int rankingTab;
 
 	/** 当前选中的卡片 NO */
-	private static int activeCardIndex;
+	private static int userEntry;
 
-	private static int savedCard;
+	private static int savedTeam;
 
-	private static int targetCard;
+	private static int opponentEntry;
 
 	/**
 	 * Records of 4 shorts. The first two hold a pair's indices and are -1 when unset.
 	 */
-	private static short[] hitCells;
+	private static short[] fixtureList;
 
-	private static int historyIndex;
+	private static int fixtureIndex;
 
-	private static byte flags;
+	private static byte matchResult;
 
-	private static boolean flagAp;
+	private static boolean eliminated;
 
-	private static int boardSize;
+	private static int competitionSize;
 
-	private static int rankIndex;
+	private static int userGroup;
 
-	private static int screenMode;
+	private static int competitionType;
 
 	private static boolean detailOpen;
 
@@ -1110,32 +1107,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean hasBonus;
 
-	private static int cameraMinX;
+	private static int ratingsSide;
 
-	private static int cameraMinY;
+	private static int subRating;
 
-	private static int cameraMaxX;
+	private static int placedTeams;
 
-	private static int cameraMaxY;
+	private static int smallBracket;
 
-	private static int cameraShift;
+	private static int savedZone;
 
-	private static int cameraZoom;
+	private static int leagueZone;
 
-	private static int cameraSpeed;
+	private static int savedGameType;
 
 	private static int gameType;
 
-	private static boolean altFlag;
+	private static boolean secondLeg;
 
-	public static int cursorSpeed;
+	public static int firstLegHome;
 
-	public static int brightness;
+	public static int firstLegAway;
 
 	/** 解锁状态位，与 lockinfo 记录同步 */
-	private static int bitmask;
+	private static int unlockBits;
 
-	private static final int[] categoryCounts;
+	private static final int[] zoneTeamCounts;
 
 	public static boolean flipSides;
 
@@ -1145,35 +1142,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** 存档用的字节缓冲区 */
 	private static byte[] saveBuffer;
 
-	private static boolean canSave;
+	private static boolean saveFound;
 
-	private static boolean recordDirty;
+	private static boolean leagueLoaded;
 
 	private static byte[][] boardGrid;
 
 	private static byte[] orderIndex;
 
-	private static int altScore;
+	private static int playerRank;
 
-	public static int extraCounter;
+	public static int matchesPlayed;
 
-	private static byte[] recordIds;
+	private static byte[] gameRecord;
 
-	private static byte[] boardSave;
+	private static byte[] teamRecords;
 
-	private static int lastLevel;
+	private static int lastTrophy;
 
-	private static byte[] dataBlock;
+	private static byte[] trophyData;
 
 	private static int currentStage;
 
-	public static boolean debugEnabled;
+	public static boolean scenarioMode;
 
 	// 12 values per scenario
-	private static final int[] levelTable;
+	private static final int[] scenarioSetup;
 
 	// Tabla de remapeo de índices de icono
-	private static final int[] colorMap;
+	private static final int[] scenarioTeamMap;
 
 	// 3 values per scenario: condition, home target, away target
 	private static final int[] SCENARIO_GOALS;
@@ -1183,7 +1180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static int scenarioResult;
 
-	private static int[] pathNodes;
+	private static int[] scenarioStatus;
 
 	private static int cheatProgress;
 
@@ -1203,7 +1200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static String[] messages;
 
-	public static boolean confirming;
+	public static boolean optionsOpen;
 
 	private static int optionIndex;
 
@@ -1213,22 +1210,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int[] savedRank;
 
-	private static boolean pathSearching;
+	private static boolean appHidden;
 
 	/**
-	 * shown and lastKey are the only per-instance fields. A newly constructed GameCanvas starts
-	 * with shown false and lastKey 0, while all static state keeps whatever values it already had.
+	 * resumePending and pausedSound are the only per-instance fields. A newly constructed GameCanvas starts
+	 * with resumePending false and pausedSound 0, while all static state keeps whatever values it already had.
 	 */
-	public boolean shown = false;
+	public boolean resumePending = false;
 
-	public int savedScreen;
+	public int pausedSound;
 
-	public static byte[] flagBytes;
+	public static byte[] customTeamRecord;
 
 	public static StringBuffer readBuffer;
 
 	/**
-	 * keyMap is a blank public static final array. Its reference is set once, but any class can
+	 * fieldY is a blank public static final array. Its reference is set once, but any class can
 	 * still overwrite its entries.
 	 */
 	public static final int[] fieldY;
@@ -1247,11 +1244,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int charIndex;
 
-	public static String flagLabel;
+	public static String requestUrl;
 
-	public static int coins2;
+	public static int leagueCoins;
 
-	public static short flagShort;
+	public static short requestCount;
 
 	public static String playerName;
 
@@ -1259,7 +1256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static String statusMessage;
 
-	public static int checksum;
+	public static int userId;
 
 	public static final char[] charMap;
 
@@ -1281,29 +1278,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Projects field coordinates (with height) to screen coordinates.
     public static void projectPoint(int x, int y, int z) {
         // Fixed point. Shifts bind looser than +, so the two scaled terms are summed before the
-        // outer >> 8, giving a total scale of 1/65536. The result goes into counter and cameraY,
-        // not a return value. Example: x = y = 0 and z = 2560 give counter 1175 and cameraY 728 -
+        // outer >> 8, giving a total scale of 1/65536. The result goes into projX and projY,
+        // not a return value. Example: x = y = 0 and z = 2560 give projX 1175 and projY 728 -
         // 10 = 718, so height only moves the point up.
-        counter = 1175 + ((y * 311 >> 8) + (x * 326 >> 8) >> 8);
-        cameraY = 728 + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8);
+        projX = 1175 + ((y * 311 >> 8) + (x * 326 >> 8) >> 8);
+        projY = 728 + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8);
     }
 
     // Inverse of projectPoint for points at ground level.
     public static void unprojectPoint(int screenX, int screenY) {
         // 67166 is the determinant of the forward matrix, 326*103 + 311*108. The divisor is
         // negative because each numerator is written with its terms swapped. z is taken as 0, and
-        // the results again land in counter and cameraY.
-        counter = ((screenY - 728) * 311 - (screenX - 1175) * 103 << 8) / -67166;
-        cameraY = ((screenX - 1175) * -108 - (screenY - 728) * 326 << 8) / -67166;
+        // the results again land in projX and projY.
+        projX = ((screenY - 728) * 311 - (screenX - 1175) * 103 << 8) / -67166;
+        projY = ((screenX - 1175) * -108 - (screenY - 728) * 326 << 8) / -67166;
     }
 
     public final void run() {
         long lastFrame = 0L;
 
-        // The loop runs while paused2 is true. stopGame clears it, after which the app is
+        // The loop runs while loopRunning is true. stopGame clears it, after which the app is
         // destroyed and the instance reference dropped.
-        while (paused2) {
-            if (pathSearching) {
+        while (loopRunning) {
+            if (appHidden) {
                 Thread.yield();
             } else {
                 // blinkTimer counts frames, so this collects every 16 frames.
@@ -1313,13 +1310,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // A gap of more than 2 s since the previous pass, once a frame has been drawn,
                 // triggers hideNotify and then showNotify on this canvas.
-                if (System.currentTimeMillis() - startTime > 2000L && frameReady) {
+                if (System.currentTimeMillis() - lastLoopTime > 2000L && frameReady) {
                     this.hideNotify();
                     this.showNotify();
                 }
 
                 frameReady = true;
-                startTime = System.currentTimeMillis();
+                lastLoopTime = System.currentTimeMillis();
                 Thread.yield();
 
                 // wait until at least 47 ms have passed since the last frame
@@ -1332,11 +1329,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.serviceRepaints();
                 // The game is stopped before the platform request, so this is the last pass of the
                 // loop. A failing request is ignored.
-                if (flagLabel != null) {
+                if (requestUrl != null) {
                     stopGame();
 
                     try {
-                        GloftRF09.instance.platformRequest(flagLabel);
+                        GloftRF09.instance.platformRequest(requestUrl);
                     } catch (Exception ex) {
                     }
                 }
@@ -1358,16 +1355,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {
         }
 
-        paused2 = false;
+        loopRunning = false;
     }
 
     public static void setState(int newState) {
         screenState = newState;
-        frameCount2 = 0;
-        frameCount3 = 0;
+        screenFrames = 0;
+        stateFrames = 0;
         int count;
         int candidate;
-        // Picks one value from randomRange(0, 21), other than 13, into enemyIndexes[0]. The inner
+        // Picks one value from randomRange(0, 21), other than 13, into tipIndexes[0]. The inner
         // search rejects values already picked; with a bound of 1 it never finds a match.
         if (newState == 6) {
             for (count = 0; count < 1; ++count) {
@@ -1378,11 +1375,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // look for the candidate among the already picked ones
                     int index;
-                    for (index = 0; index < count && enemyIndexes[index] != candidate; ++index) {
+                    for (index = 0; index < count && tipIndexes[index] != candidate; ++index) {
                     }
 
                     if (index == count) {
-                        enemyIndexes[count] = candidate;
+                        tipIndexes[count] = candidate;
                         break;
                     }
                 } while (true);
@@ -1403,33 +1400,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics target) {
-        // Guards against re-entry. isActive must be cleared on every way out of this block, which
+        // Guards against re-entry. painting must be cleared on every way out of this block, which
         // is why the early returns in state 4 reset it first.
-        if (!isActive) {
-            isActive = true;
+        if (!painting) {
+            painting = true;
             graphics = target;
             updateKeyState();
             switch (screenState) {
                 case 1:
                     fillScreen(16777215);
                     // Frame 0 loads the logo and animation. Every later frame redraws them and
-                    // runs the initStep step chosen by frameCount3. Load failures are ignored.
-                    if (frameCount3 == 0) {
+                    // runs the initStep step chosen by stateFrames. Load failures are ignored.
+                    if (stateFrames == 0) {
                         try {
-                            bufferB = Image.createImage("/l1");
+                            splashImage = Image.createImage("/l1");
                             // Anchor 17 is HCENTER | TOP and 88 is half of 176, so the image sits
                             // centred on the 176 x 205 screen.
-                            graphics.drawImage(bufferB, 88, (205 - bufferB.getHeight()) / 2, 17);
-                            enemySprite = Player2.create();
-                            enemySprite.frames.load("/ml");
-                            enemySprite.setAnimation(1, true);
+                            graphics.drawImage(splashImage, 88, (205 - splashImage.getHeight()) / 2, 17);
+                            splashSprite = Player2.create();
+                            splashSprite.frames.load("/ml");
+                            splashSprite.setAnimation(1, true);
                             System.gc();
                         } catch (Exception ex) {
                         }
                     } else {
-                        graphics.drawImage(bufferB, 88, (205 - bufferB.getHeight()) / 2, 17);
-                        enemySprite.update();
-                        enemySprite.frames.drawFrame(graphics, 146, 175, false, false, enemySprite.currentFrame, 0);
+                        graphics.drawImage(splashImage, 88, (205 - splashImage.getHeight()) / 2, 17);
+                        splashSprite.update();
+                        splashSprite.frames.drawFrame(graphics, 146, 175, false, false, splashSprite.currentFrame, 0);
                         initStep();
                     }
                     break;
@@ -1444,7 +1441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     initLevel();
-                    if (debugEnabled) {
+                    if (scenarioMode) {
                         setupScenarioMatch();
                     }
 
@@ -1461,16 +1458,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (gameMode == 6) {
-                        // With difficulty4 of 2 or more, the press starts play and returns at
+                        // With mainMenuRow of 2 or more, the press starts play and returns at
                         // once, still paused. Otherwise the mode drops to 0 and the level is
                         // rebuilt through state 3.
                         if (isKeyPressed(4096)) {
                             GameState.paused = false;
-                            if (difficulty4 >= 2) {
+                            if (mainMenuRow >= 2) {
                                 beginPlay();
-                                cursorY3 = 131;
+                                nextScreen = 131;
                                 GameState.paused = true;
-                                isActive = false;
+                                painting = false;
                                 return;
                             }
 
@@ -1491,17 +1488,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (gameMode == 6 && !GameState.paused && isKeyPressed(8192) && GameState.phase == 0) {
                         GameState.paused = true;
-                        // -8193 is ~8192, so this clears bit 8192 of bombCount, the same value
+                        // -8193 is ~8192, so this clears bit 8192 of pressedKeys, the same value
                         // passed to isPressedNow above.
-                        bombCount &= -8193;
+                        pressedKeys &= -8193;
                     }
 
                     if (!GameState.paused && gameMode == 6 && (GameState.phase == 0 || GameState.phase == 2 && GameState.subState == 5 || GameState.phase == 1 || GameState.phase == 10)) {
                         GameState.update();
                         // GameState.update can switch to state 5. The frame is abandoned there,
-                        // with isActive cleared first so later paints still run.
+                        // with painting cleared first so later paints still run.
                         if (screenState == 5) {
-                            isActive = false;
+                            painting = false;
                             return;
                         }
                     }
@@ -1521,9 +1518,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawViewport(viewX, viewY);
                         drawDeferredPopup();
                         drawWorld();
-                        if (barPadding == 1) {
+                        if (weatherType == 1) {
                             drawStreaks();
-                        } else if (barPadding == 2) {
+                        } else if (weatherType == 2) {
                             handleSideTwo();
                         }
 
@@ -1535,18 +1532,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateWorld();
                     updateCamera(false);
                     drawViewport(viewX, viewY);
-                    // animating2 is true only while the pitch layer and objects are drawn.
-                    animating2 = true;
+                    // animateObjects is true only while the pitch layer and objects are drawn.
+                    animateObjects = true;
                     drawDeferredPopup();
                     drawWorld();
-                    animating2 = false;
-                    if (hintOn && difficulty2 != 99 && (GameState.phase == 0 && gameMode != 5 || GameState.phase <= 7 && GameState.phase > 0 || GameState.phase == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
+                    animateObjects = false;
+                    if (hintOn && matchPeriod != 99 && (GameState.phase == 0 && gameMode != 5 || GameState.phase <= 7 && GameState.phase > 0 || GameState.phase == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
                         drawHint();
                     }
 
                     if (GameState.phase == 0 || GameState.phase == 1 || GameState.phase == 2 || GameState.subState > 5 || GameState.eventCode >= 10010) {
                         Player2.primaryMarker.draw(graphics, viewX, viewY, Unit.markerTarget);
-                        if (mixerEnabled && GameState.phase != 8 && GameState.phase != 5) {
+                        if (secondMarkerOn && GameState.phase != 8 && GameState.phase != 5) {
                             Player2.secondaryMarker.draw(graphics, viewX, viewY, GameState.highlightTarget);
                         }
                     }
@@ -1556,17 +1553,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawScorePanel();
                     drawMessages();
                     drawFooter();
-                    if (GameState.phase == 0 && frameCount3 % 100 == 0 && randomRange(0, 1) == 0 && gameMode == 0 && difficulty2 != 99) {
+                    if (GameState.phase == 0 && stateFrames % 100 == 0 && randomRange(0, 1) == 0 && gameMode == 0 && matchPeriod != 99) {
                         playSound(-1);
                     }
 
-                    if (GameState.phase == 0 && GameState.homeTeam.controlType == 1 && GameState.homeTeam.distanceTo(Player2.selected.position) > 0 && difficulty2 != 99 && frameCount3 % 60 == 0 && gameMode == 0) {
+                    if (GameState.phase == 0 && GameState.homeTeam.controlType == 1 && GameState.homeTeam.distanceTo(Player2.selected.position) > 0 && matchPeriod != 99 && stateFrames % 60 == 0 && gameMode == 0) {
                         playSound(-1);
-                    } else if (GameState.phase == 0 && GameState.awayTeam.controlType == 1 && GameState.awayTeam.distanceTo(Player2.selected.position) > 8 && difficulty2 != 99 && frameCount3 % 60 == 0 && gameMode == 0) {
+                    } else if (GameState.phase == 0 && GameState.awayTeam.controlType == 1 && GameState.awayTeam.distanceTo(Player2.selected.position) > 8 && matchPeriod != 99 && stateFrames % 60 == 0 && gameMode == 0) {
                         playSound(-1);
                     }
 
-                    if ((GameState.phase <= 9 || GameState.phase == 16 || GameState.phase >= 11 && GameState.phase <= 15 && !debugEnabled) && gameMode == 0) {
+                    if ((GameState.phase <= 9 || GameState.phase == 16 || GameState.phase >= 11 && GameState.phase <= 15 && !scenarioMode) && gameMode == 0) {
                         playSound(-1);
                     }
                     break;
@@ -1583,65 +1580,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawSummary();
                     break;
                 case 8:
-                    graphics.drawImage(imgHud, 0, 0, 0);
+                    graphics.drawImage(titleImage, 0, 0, 0);
                     drawTextLine(graphics, "© 2008 EXAMPLE GAMES", 88, 205 + baseHeights[2], 2, 10, 4);
                     graphics.setClip(0, 0, 176, 205);
                     int start = 0;
-                    int barY = 205 - bufA[2] - 2 - 14 + baseHeights[2];
+                    int barY = 205 - lineHeights[2] - 2 - 14 + baseHeights[2];
                     // The buffer is drawn with processAlpha true, so the top byte of the fill
                     // value acts as alpha over what is already drawn.
                     int[] pixels = createFilledBuffer(176, 14, start, -1526726656);
                     graphics.drawRGB(pixels, 0, 176, 0, barY, 176, 14, true);
                     // Blinks: the line is drawn on 5 frames of every 10.
-                    if (frameCount3 % 10 < 5) {
+                    if (stateFrames % 10 < 5) {
                         drawTextLine(graphics, texts[386], 88, 187, 2, 2, 0);
                     }
 
                     if (anyKeyPressed()) {
                         setState(2);
-                        coinValue = 6;
-                        onCommand(cursorY3);
+                        keyFlashTimer = 6;
+                        onCommand(nextScreen);
                         // The title image is dropped once the menu is entered.
-                        imgHud = null;
+                        titleImage = null;
                         resetInput();
                     }
                     break;
                 case 9:
                 case 13:
-                    if (compactSave) {
+                    if (matchPaused) {
                         fillScreen(2147483647);
                     } else {
                         fillScreen(5133);
                     }
 
                     drawOptionsMenu();
-                    if (!inputLocked2) {
+                    if (!keyFlash) {
                         if (isKeyPressed(17)) {
                             // Toggles between rows 0 and 1 only.
                             currentRow = 1 - currentRow;
                             dirtyFlag = true;
                         }
 
-                        if (isKeyPressed(8448) && !inputLocked2) {
-                            inputLocked2 = true;
+                        if (isKeyPressed(8448) && !keyFlash) {
+                            keyFlash = true;
                         }
                     } else {
-                        // After confirming, input stays locked while coinValue counts up to 6, one
+                        // After confirming, input stays locked while keyFlashTimer counts up to 6, one
                         // step per frame. Starting from 0, six frames pass before the choice is
                         // acted on.
-                        if (inputLocked2 && coinValue <= 5) {
-                            ++coinValue;
+                        if (keyFlash && keyFlashTimer <= 5) {
+                            ++keyFlashTimer;
                             break;
                         }
 
-                        if (coinValue > 0) {
-                            inputLocked2 = false;
-                            coinValue = 0;
+                        if (keyFlashTimer > 0) {
+                            keyFlash = false;
+                            keyFlashTimer = 0;
                             dirtyFlag = true;
                             // Only screen 9 acts on the choice; on screen 13 the lock is just
                             // released.
                             if (screenState == 9) {
-                                dialogOpenFlag = currentRow == 0;
+                                soundOn = currentRow == 0;
                                 // worldFlag was set from the "DataForRF" store in loadStep. When
                                 // the backup is absent or its header differs, the stores are
                                 // accessed in this order and record 1 of "cl_sav9" is overwritten
@@ -1681,14 +1678,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 setState(8);
                                 playSound(10);
-                                gameOver = false;
+                                musicPending = false;
                             }
                         }
                     }
                     break;
                 case 10:
                     if (isKeyPressed(256)) {
-                        levelData = null;
+                        tipSprites = null;
                         setState(3);
                     }
 
@@ -1698,7 +1695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawSummary();
                     }
 
-                    if (frameCount3 % 10 < 5) {
+                    if (stateFrames % 10 < 5) {
                         drawTextLine(graphics, texts[387], 88, 189, 2, 2, 0);
                     } else {
                         graphics.setColor(5133);
@@ -1726,14 +1723,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 12:
                     fillScreen(0);
                     // The text shows up to frame 36, then state 9 takes over.
-                    if (frameCount3 <= 36) {
+                    if (stateFrames <= 36) {
                         int textY = 0;
                         drawTextLine(graphics, texts[519], 88, 64, 2, 2, 0);
-                        textY = 64 + bufA[2];
+                        textY = 64 + lineHeights[2];
                         drawTextLine(graphics, "www.game-site.example", 88, textY, 2, 2, 0);
-                        textY = textY + (bufA[2] << 1);
+                        textY = textY + (lineHeights[2] << 1);
                         drawTextLines(texts[520], 88, textY, 9, 1, 2, 0, -1);
-                    } else if (frameCount3 > 36) {
+                    } else if (stateFrames > 36) {
                         setState(9);
                     }
                     break;
@@ -1750,16 +1747,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Every state's step counter advances here, after the switch. setState zeroes it, so a
             // state entered during this paint sees 1 on its next frame, not 0.
-            ++frameCount3;
+            ++stateFrames;
             Overlay.draw(graphics);
             // Needs 11 players on each team. Ticks do not advance in phases 15 and 17.
-            if (compactSave && GameState.phase != 15 && GameState.phase != 17) {
+            if (matchPaused && GameState.phase != 15 && GameState.phase != 17) {
                 for (int i = 0; i < 11; ++i) {
                     ++GameState.homeTeam.players[i].ticks;
                     ++GameState.awayTeam.players[i].ticks;
                 }
             }
-            isActive = false;
+            painting = false;
         }
     }
 
@@ -1773,13 +1770,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isBrandedBuild() {
-        // An exception here is caught by the caller and leaves altLayout unchanged.
+        // An exception here is caught by the caller and leaves branded unchanged.
         return GloftRF09.instance.getAppProperty("GL-BRAND").trim().equals("1");
     }
 
     private static void initStep() {
         try {
-            switch (frameCount3) {
+            switch (stateFrames) {
                 case 1:
                     loadTexts();
                     loadRecords();
@@ -1787,11 +1784,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     try {
-                        altLayout = isBrandedBuild();
+                        branded = isBrandedBuild();
                     } catch (Exception ex) {
                     }
 
-                    imgHud = loadImage(texts[638], 0, false);
+                    titleImage = loadImage(texts[638], 0, false);
                     background = loadImage(texts[639], 0, false);
                     break;
                 case 3:
@@ -1801,17 +1798,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     // stay on this step until all buttons are built
-                    if (state < 26) {
+                    if (nextSprite < 26) {
                         // paint adds 1 after this method, so decrementing holds the sequence on
-                        // step 7 while one button is built per frame, for state 0 to 25. After all
+                        // step 7 while one button is built per frame, for nextSprite 0 to 25. After all
                         // 26 are built, setting 33 makes the next frame step 34 and the one after
                         // step 35.
-                        --frameCount3;
-                        createSprite(state++);
+                        --stateFrames;
+                        createSprite(nextSprite++);
                     } else {
                         attachSprites();
-                        state = 0;
-                        frameCount3 = 33;
+                        nextSprite = 0;
+                        stateFrames = 33;
                     }
                     break;
                 case 35:
@@ -1826,26 +1823,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadBlock(data, 6);
                     loadBlock(data, 7);
                     loadBlock(data, 8);
-                    boardA = new byte[42];
-                    deckArray = new byte[42];
-                    capturedCells = new byte[12];
+                    lineupSlots = new byte[42];
+                    playerSlots = new byte[42];
+                    subPairs = new byte[12];
 
                     // Both 42-entry arrays hold 0 to 20 twice, in order. All 12 captured cells
                     // start at -1.
                     for (byte i = 0; i < 21; ++i) {
-                        boardA[i + 21] = deckArray[i + 21] = deckArray[i] = boardA[i] = i;
+                        lineupSlots[i + 21] = playerSlots[i + 21] = playerSlots[i] = lineupSlots[i] = i;
                     }
 
                     for (byte i = 0; i < 6; ++i) {
-                        capturedCells[i + 6] = capturedCells[i] = -1;
+                        subPairs[i + 6] = subPairs[i] = -1;
                     }
 
                     loadSounds();
                     break;
                 case 37:
                     resetScenarioStatus();
-                    countryIndex = 1;
-                    barPadding = 0;
+                    skillLevel = 1;
+                    weatherType = 0;
                     persistGame(false);
                     resetScores();
                     resetGameState();
@@ -1853,7 +1850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 39:
                     try {
-                        dirty = readLeagueUrl();
+                        leagueEnabled = readLeagueUrl();
                     } catch (Exception ex) {
                     }
                     break;
@@ -1889,38 +1886,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetGameState() {
-        barMax = 6;
-        barPadding = 0;
-        difficulty3 = 2;
-        activeSlot = 4;
-        countryIndex = 1;
-        frameTick = 0;
-        formationIndex = 0;
+        venueIndex = 6;
+        weatherType = 0;
+        lightMode = 2;
+        groundType = 4;
+        skillLevel = 1;
+        pitchPattern = 0;
+        extraTimeOption = 0;
         mixerStopped = true;
     }
 
     private static void loadStep() {
         try {
-            switch (frameCount3) {
+            switch (stateFrames) {
                 case 1:
                     releaseAssets();
                     break;
                 case 3:
-                    // collisionMap exists only from this step until step 25 frees it.
+                    // palettes exists only from this step until step 25 frees it.
                     palettes = new int[4][256];
                     cupBytes = new byte[7][];
-                    cupPixels = new int[7][];
+                    cupPalettes = new int[7][];
                     cupShifts = new int[7];
-                    cupWidths = new int[7];
+                    cupColorCounts = new int[7];
                     break;
                 case 5:
-                    if (!bossPhase) {
+                    if (!firstLoad) {
                     }
                     break;
                 case 7:
                     loadResources();
                     worldFlag = accessRecordStore("DataForRF", false);
-                    hintsA[198] = readInitials();
+                    teamShortNames[198] = readInitials();
                     break;
                 case 9:
                 case 13:
@@ -1928,29 +1925,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 19:
                     break;
                 case 11:
-                    cursorImage = loadImage(texts[608], 0);
-                    backgroundImage = loadImage(texts[609], 0);
-                    fontImage = loadImage(texts[610], 0);
-                    iconSetD = loadImage(texts[611], 0);
-                    iconSetE = loadImage(texts[612], 0);
-                    buttonImage = loadImage(texts[613], 0);
-                    frameImage = loadImage(texts[614], 0);
-                    imgFrame15 = loadImage(texts[621], 0);
-                    logoImage = loadImage(texts[622], 0);
-                    imgFrame17 = loadImage(texts[623], 0);
-                    imgFrame18 = loadImage(texts[624], 0);
-                    imgFrame19 = loadImage(texts[625], 0);
-                    imgFrame20 = loadImage(texts[626], 0);
-                    barImage = loadImage(texts[627], 0);
+                    largeFlags0 = loadImage(texts[608], 0);
+                    largeFlags69 = loadImage(texts[609], 0);
+                    largeFlags89 = loadImage(texts[610], 0);
+                    largeFlags129 = loadImage(texts[611], 0);
+                    largeFlags109 = loadImage(texts[612], 0);
+                    largeFlags149 = loadImage(texts[613], 0);
+                    largeFlags167 = loadImage(texts[614], 0);
+                    smallFlags0 = loadImage(texts[621], 0);
+                    smallFlags69 = loadImage(texts[622], 0);
+                    smallFlags89 = loadImage(texts[623], 0);
+                    smallFlags129 = loadImage(texts[624], 0);
+                    smallFlags109 = loadImage(texts[625], 0);
+                    smallFlags149 = loadImage(texts[626], 0);
+                    smallFlags167 = loadImage(texts[627], 0);
                     break;
                 case 21:
                     arrowIcon = loadImage(texts[617], 0);
                     break;
                 case 23:
-                    barImage3 = loadImage(texts[620], 0);
+                    statusIcons = loadImage(texts[620], 0);
                     break;
                 case 25:
-                    arrowImage = loadImage(texts[598], 0);
+                    competitionLogos = loadImage(texts[598], 0);
                     palettes = null;
                     break;
                 case 27:
@@ -1970,13 +1967,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadMidiTrack();
                     break;
                 case 31:
-                    compactSave = false;
-                    // bossPhase routes through state 12, which moves on to state 9. Otherwise all
-                    // 22 players are reset to state 0 and the menu opens with coinValue 6.
-                    if (bossPhase) {
+                    matchPaused = false;
+                    // firstLoad routes through state 12, which moves on to state 9. Otherwise all
+                    // 22 players are reset to state 0 and the menu opens with keyFlashTimer 6.
+                    if (firstLoad) {
                         setState(12);
-                        bossPhase = false;
-                        bufferB = null;
+                        firstLoad = false;
+                        splashImage = null;
                         if (hudSprite != null) {
                             hudSprite.frames.release();
                             hudSprite = null;
@@ -1992,9 +1989,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        coinValue = 6;
+                        keyFlashTimer = 6;
                         setState(2);
-                        onCommand(cursorY3);
+                        onCommand(nextScreen);
                     }
                     break;
                 default:
@@ -2011,11 +2008,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void releaseAssets() {
         try {
-            arrowImage = null;
+            competitionLogos = null;
             arrowIcon = null;
             cupBytes = null;
-            cupPixels = null;
-            cupWidths = null;
+            cupPalettes = null;
+            cupColorCounts = null;
             cupShifts = null;
             // Each set is released only if loaded, so this can run before all sets exist.
             if (SpriteSet.sprites[1] != null) {
@@ -2042,38 +2039,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                 SpriteSet.sprites[19].release();
             }
 
-            // Index 10 or 9 follows altLayout, matching the variant picked in initStep.
-            if (SpriteSet.sprites[altLayout ? 10 : 9] != null) {
-                SpriteSet.sprites[altLayout ? 10 : 9].release();
+            // Index 10 or 9 follows branded, matching the variant picked in initStep.
+            if (SpriteSet.sprites[branded ? 10 : 9] != null) {
+                SpriteSet.sprites[branded ? 10 : 9].release();
             }
 
-            if (audioPlayer != null) {
-                audioPlayer.release();
+            if (hudSheet != null) {
+                hudSheet.release();
             }
 
             SpriteSet.shared = null;
             spriteImages = null;
-            boardCells = null;
-            imgFrame8 = null;
-            cursorImage = null;
-            barImage3 = null;
-            imgFrame12 = null;
-            cursorImage3 = null;
+            teamGrid = null;
+            overlayStrip = null;
+            largeFlags0 = null;
+            statusIcons = null;
+            bannerIcon = null;
+            goalBanner = null;
             emptyMarkerImage = null;
-            backgroundImage = null;
-            fontImage = null;
-            iconSetD = null;
-            iconSetE = null;
-            buttonImage = null;
-            frameImage = null;
+            largeFlags69 = null;
+            largeFlags89 = null;
+            largeFlags129 = null;
+            largeFlags109 = null;
+            largeFlags149 = null;
+            largeFlags167 = null;
             currentGraphics = null;
-            imgFrame15 = null;
-            logoImage = null;
-            imgFrame17 = null;
-            imgFrame18 = null;
-            imgFrame19 = null;
-            imgFrame20 = null;
-            barImage = null;
+            smallFlags0 = null;
+            smallFlags69 = null;
+            smallFlags89 = null;
+            smallFlags129 = null;
+            smallFlags109 = null;
+            smallFlags149 = null;
+            smallFlags167 = null;
             barFillImage = null;
             smallBuffer = null;
             backImage = null;
@@ -2084,9 +2081,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             barBufferGraphics = null;
             database = null;
             packetQueue = null;
-            hintText = null;
-            channelName = null;
-            statusText2 = null;
+            controlledName = null;
+            messageText = null;
+            tickerText = null;
 
             // frameData must have at least 8 entries.
             for (int i = 0; i < 8; ++i) {
@@ -2111,58 +2108,58 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             prepareLoadStep();
 
-            switch (frameCount3) {
+            switch (stateFrames) {
 
             case 1:
                 matchCount++;
                 GameState.tick = 0;
-                elapsedTime = 0L;
+                boostEndTime = 0L;
 
-                autoPlay3 = false;
-                autoPlay2 = false;
+                boostActive = false;
+                cursorHidden = false;
 
                 // Venue 6 stands for a random pick. It must be replaced here, before steps 5, 6, 9
                 // and 11 index per-venue tables with it.
-                if (barMax == 6) {
-                    barMax = randomRange(0, 5);
+                if (venueIndex == 6) {
+                    venueIndex = randomRange(0, 5);
                 }
 
                 if (gameMode == 2) {
-                    barPadding = 0;
-                } else if (barPadding == 3) {
+                    weatherType = 0;
+                } else if (weatherType == 3) {
                     if (matchCount < 4) {
-                        barPadding = 0;
+                        weatherType = 0;
                     } else {
                         int roll;
-                        barPadding = (roll = randomRange(0, 9)) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+                        weatherType = (roll = randomRange(0, 9)) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
                     }
                 }
 
-                if (frameTick == 5) {
+                if (pitchPattern == 5) {
                     // Half of all picks are forced to 0, so style 0 comes up more often than the
                     // others.
-                    frameTick = (randomRange(0, 1) == 0) ? 0 : randomRange(0, 4);
+                    pitchPattern = (randomRange(0, 1) == 0) ? 0 : randomRange(0, 4);
                 }
 
                 chooseTeams();
 
-                if (debugEnabled) {
+                if (scenarioMode) {
                     // The chosen names must be copied before the teamNames loop below clears every
                     // entry.
-                    selectedTeamNames[0] = teamNames[colorMap[buffValues[0]]];
-                    selectedTeamNames[1] = teamNames[colorMap[buffValues[1]]];
-                } else if (screenMode == 0) {
-                    selectedTeamNames[0] = teamNames[buffValues[0]];
-                    selectedTeamNames[1] = teamNames[buffValues[1]];
+                    selectedTeamNames[0] = teamNames[scenarioTeamMap[matchTeams[0]]];
+                    selectedTeamNames[1] = teamNames[scenarioTeamMap[matchTeams[1]]];
+                } else if (competitionType == 0) {
+                    selectedTeamNames[0] = teamNames[matchTeams[0]];
+                    selectedTeamNames[1] = teamNames[matchTeams[1]];
                 } else {
-                    selectedTeamNames[0] = teamNames[boardSquares[buffValues[0]]];
-                    selectedTeamNames[1] = teamNames[boardSquares[buffValues[1]]];
+                    selectedTeamNames[0] = teamNames[entryTeams[matchTeams[0]]];
+                    selectedTeamNames[1] = teamNames[entryTeams[matchTeams[1]]];
                 }
 
-                ammo = randomRange(1, 5);
+                windLevel = randomRange(1, 5);
                 // This must come after the weather is resolved, because each weather value draws
                 // from its own intensity range.
-                highlightCount = (barPadding == 0) ? randomRange(20, 30) : (barPadding == 1) ? randomRange(0, 5) : randomRange(6, 19);
+                temperature = (weatherType == 0) ? randomRange(20, 30) : (weatherType == 1) ? randomRange(0, 5) : randomRange(6, 19);
 
                 for (int i = 0; i < teamNames.length; i++) {
                     teamNames[i] = null;
@@ -2178,60 +2175,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 5:
-                // kitPaletteIndices holds three entries per venue, one for each of steps 5, 6 and
+                // venuePalettes holds three entries per venue, one for each of steps 5, 6 and
                 // 9. Sheet frames are 16 pixels wide, so the frame count is the width divided by
                 // 16.
-                spriteSheets[0] = loadImage("/4", 0, (barPadding == 0) ? (int) kitPaletteIndices[barMax * 3] : (barPadding == 1) ? 3 : 4);
-                spriteFrameCounts[0] = (spriteSheets[0].getWidth() / 16);
+                tileSheets[0] = loadImage("/4", 0, (weatherType == 0) ? (int) venuePalettes[venueIndex * 3] : (weatherType == 1) ? 3 : 4);
+                tilesPerRow[0] = (tileSheets[0].getWidth() / 16);
                 break;
 
             case 6:
-                spriteSheets[1] = loadImage("/4", 1, kitPaletteIndices[barMax * 3 + 1]);
-                spriteFrameCounts[1] = (spriteSheets[1].getWidth() / 16);
+                tileSheets[1] = loadImage("/4", 1, venuePalettes[venueIndex * 3 + 1]);
+                tilesPerRow[1] = (tileSheets[1].getWidth() / 16);
                 break;
 
             case 7:
-                spriteSheets[3] = loadImage("/4", altLayout ? 5 : 2, 0);
-                spriteFrameCounts[3] = (spriteSheets[3].getWidth() / 16);
+                tileSheets[3] = loadImage("/4", branded ? 5 : 2, 0);
+                tilesPerRow[3] = (tileSheets[3].getWidth() / 16);
                 break;
 
             case 9:
             {
                 // One entry per venue, so the venue must already be in the range 0–5.
                 int[] sheetIndex = {3, 4, 4, 3, 4, 3};
-                spriteSheets[2] = loadImage("/4", sheetIndex[barMax], kitPaletteIndices[barMax * 3 + 2]);
-                spriteFrameCounts[2] = (spriteSheets[2].getWidth() / 16);
+                tileSheets[2] = loadImage("/4", sheetIndex[venueIndex], venuePalettes[venueIndex * 3 + 2]);
+                tilesPerRow[2] = (tileSheets[2].getWidth() / 16);
                 break;
             }
 
             case 10:
                 SpriteSet.sprites[12].load(texts[584]);
-                SpriteSet.sprites[altLayout ? 10 : 9].load(texts[altLayout ? 582 : 581]);
+                SpriteSet.sprites[branded ? 10 : 9].load(texts[branded ? 582 : 581]);
 
-                direction = (randomRange(0, 9) < 5) ? -1 : 1;
-                flickerLimit = randomRange(40, 60);
+                weatherPhase = (randomRange(0, 9) < 5) ? -1 : 1;
+                particleTarget = randomRange(40, 60);
                 // When scrolling in the −1 direction, the position starts at 2. Otherwise it
                 // starts at the target.
-                coins = (direction == -1) ? 2 : flickerLimit;
+                particleCount = (weatherPhase == -1) ? 2 : particleTarget;
                 break;
 
             case 11:
-                loadLevel(barMax);
+                loadLevel(venueIndex);
                 break;
 
             case 13:
                 SpriteSet.sprites[19].load(texts[591]);
                 SpriteSet.sprites[1].load(texts[573]);
 
-                if (activeSlot == 4) {
-                    activeSlot = randomRange(0, 3);
+                if (groundType == 4) {
+                    groundType = randomRange(0, 3);
                 }
 
                 SpriteSet.sprites[3].load(texts[575]);
 
                 // Each weather value owns four consecutive animations, starting at weather × 4.
-                Player2.first.setAnimation(1 + barPadding * 4, true);
-                Player2.second.setAnimation(0 + barPadding * 4, true);
+                Player2.first.setAnimation(1 + weatherType * 4, true);
+                Player2.second.setAnimation(0 + weatherType * 4, true);
 
                 SpriteSet.sprites[20].load(texts[592]);
                 SpriteSet.sprites[21].load(texts[593]);
@@ -2248,18 +2245,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 15:
-                if (null == audioPlayer) {
-                    audioPlayer = new SpriteSet();
+                if (null == hudSheet) {
+                    hudSheet = new SpriteSet();
                 }
-                audioPlayer.id = 50;
-                audioPlayer.load(texts[615]);
+                hudSheet.id = 50;
+                hudSheet.load(texts[615]);
                 break;
 
             case 17:
                 packetQueue = new short[5160];
                 SpriteSet.sprites[1].release();
-                // Relies on pitchStyle having been resolved in step 1.
-                SpriteSet.frameTable[101] = SpriteSet.sprites[2].animations[frameTick][0];
+                // Relies on pitchPattern having been resolved in step 1.
+                SpriteSet.frameTable[101] = SpriteSet.sprites[2].animations[pitchPattern][0];
                 break;
 
             case 19:
@@ -2272,12 +2269,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 21:
-                cursorImage3 = loadImage(texts[605], 0);
+                goalBanner = loadImage(texts[605], 0);
                 break;
 
             case 23:
-                imgFrame8 = loadImage(texts[616], 0);
-                imgFrame9 = prepareImage(loadImage(texts[619], 0));
+                overlayStrip = loadImage(texts[616], 0);
+                altMarkerImage = prepareImage(loadImage(texts[619], 0));
                 break;
 
             case 25:
@@ -2288,16 +2285,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 emptyMarkerImage = prepareImage(loadImage(texts[618], 0));
                 // The size must be captured now, because the next loadImage call overwrites
                 // lastImageWidth and lastImageHeight.
-                clipWidth = lastImageWidth;
-                bottomOffset = lastImageHeight;
+                markerWidth = lastImageWidth;
+                markerHeight = lastImageHeight;
                 break;
 
             case 29:
-                imgFrame12 = prepareImage(loadImage(texts[604], 0));
+                bannerIcon = prepareImage(loadImage(texts[604], 0));
                 break;
 
             case 35:
-                barImage3 = loadImage(texts[620], 0);
+                statusIcons = loadImage(texts[620], 0);
                 break;
 
             case 37:
@@ -2330,14 +2327,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // At stage 1 or below, having no points switches the game to mode 6 with
                 // tournament result 2.
-                if (extraCounter <= 1 && difficulty4 < 1) {
+                if (matchesPlayed <= 1 && mainMenuRow < 1) {
                     GameState.result = 2;
                     gameMode = 6;
-                    GameState.stage = extraCounter;
+                    GameState.stage = matchesPlayed;
                 }
 
                 setState(10);
-                frameCount3 = 38;
+                stateFrames = 38;
                 break;
 
             default:
@@ -2445,7 +2442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         --cn1Mask;
 
-        // In gameState 5 the existing palettes array is overwritten in place rather than
+        // In screenState 5 the existing palettes array is overwritten in place rather than
         // reallocated. It must therefore already hold at least pNum palettes of cNum entries.
         if (screenState != 5) {
             palettes = new int[pNum][];
@@ -2457,8 +2454,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
             final int cupIndex = (path.charAt(4)) - 0x31;
 
-            cupPixels[cupIndex] = new int[pNum * cNum];
-            cupWidths[cupIndex] = cNum;
+            cupPalettes[cupIndex] = new int[pNum * cNum];
+            cupColorCounts[cupIndex] = cNum;
         }
 
         for (int p = 0; p < pNum; p++) {
@@ -2479,7 +2476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 palettes[p][c] = color;
 
                 if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
-                    cupPixels[(path.charAt(4)) - 0x31][p * cNum + c] = color;
+                    cupPalettes[(path.charAt(4)) - 0x31][p * cNum + c] = color;
                 }
 
             }
@@ -2921,8 +2918,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Sprites 23–25 fill slots 0–2 with a height of four thirds of the first frame
                 // size, plus the extra space as an offset. For example, a size of 30 gives height
                 // 40 and offset 10. Sizes above 95 overflow the byte.
-                bufA[index - 26 + 3] = (byte) (SpriteSet.sprites[index].frameSizes[0] * 4 / 3);
-                baseHeights[index - 26 + 3] = (byte) (bufA[index - 26 + 3] - SpriteSet.sprites[index].frameSizes[0]);
+                lineHeights[index - 26 + 3] = (byte) (SpriteSet.sprites[index].frameSizes[0] * 4 / 3);
+                baseHeights[index - 26 + 3] = (byte) (lineHeights[index - 26 + 3] - SpriteSet.sprites[index].frameSizes[0]);
             }
 
         }
@@ -2961,19 +2958,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // for shorts) turn negative and make the array allocation throw.
             final byte count = bytes[offset++];
 
-            levelData = new byte[count][][];
+            tipSprites = new byte[count][][];
 
             for (int i = 0; i < count; i++) {
 
                 final byte frames = bytes[offset++];
 
-                levelData[i] = new byte[frames][];
+                tipSprites[i] = new byte[frames][];
 
                 for (int j = 0; j < frames; j++) {
                     // Each frame in chunk 0 is a fixed 8-byte record.
-                    levelData[i][j] = new byte[8];
+                    tipSprites[i][j] = new byte[8];
 
-                    System.arraycopy(bytes, offset, levelData[i][j], 0, 8);
+                    System.arraycopy(bytes, offset, tipSprites[i][j], 0, 8);
 
                     offset += 8;
                 }
@@ -2983,16 +2980,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (index == 1) {
             final byte count = bytes[offset++];
 
-            boardCells = new short[count][];
+            teamGrid = new short[count][];
 
             for (int i = 0; i < count; i++) {
                 final short length = readShort(bytes, offset);
                 offset += 2;
 
-                boardCells[i] = new short[length];
+                teamGrid[i] = new short[length];
 
                 for (int j = 0; j < length; j++) {
-                    boardCells[i][j] = readShort(bytes, offset);
+                    teamGrid[i][j] = readShort(bytes, offset);
                     offset += 2;
                 }
 
@@ -3007,22 +3004,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             switch (index) {
                 case 0x2:
-                    doorBytes = temp;
+                    teamAttrOrder = temp;
                     break;
                 case 0x3:
                     attrOrder = temp;
                     break;
                 case 0x4:
-                    dataD = temp;
+                    matchLengths = temp;
                     break;
                 case 0x5:
-                    dataF = temp;
+                    roundOffsets = temp;
                     break;
                 case 0x6:
-                    auxBytesA = temp;
+                    pauseCommands = temp;
                     break;
                 case 0x7:
-                    auxBytes = temp;
+                    subMenuCommands = temp;
                     break;
 
             }
@@ -3030,10 +3027,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (index == 8) {
             final byte count = bytes[offset++];
 
-            effectPoints = new short[count];
+            bracketLayout = new short[count];
 
             for (int i = 0; i < count; i++) {
-                effectPoints[i] = readShort(bytes, offset);
+                bracketLayout[i] = readShort(bytes, offset);
                 offset += 2;
             }
 
@@ -3103,23 +3100,23 @@ public final class GameCanvas extends Canvas implements Runnable {
          wrapWidth = 2;
       }
 
-      // screenMode 5 overrides the layout chosen from screenId.
-      if (screenMode == 5) {
+      // competitionType 5 overrides the layout chosen from screenId.
+      if (competitionType == 5) {
          x = 18;
          wrapWidth = 1;
       }
 
-      // activeCard 1 to 4 moves the text one pixel every i[activeCard] frames; 5 to 7 move
-      // i[activeCard] pixels every frame. It must stay within 0..7 for this table.
+      // scrollSpeed 1 to 4 moves the text one pixel every i[scrollSpeed] frames; 5 to 7 move
+      // i[scrollSpeed] pixels every frame. It must stay within 0..7 for this table.
       int lines = drawWrappedText(text, x, scrollY, 12, wrapWidth, 4, -1, false, true);
       int[] i = new int[]{0, 5, 3, 2, 1, 2, 3, 4};
-      if (activeCard != 0) {
-         if (activeCard < 5) {
-            if (animFrame2 % i[activeCard] == 0) {
+      if (scrollSpeed != 0) {
+         if (scrollSpeed < 5) {
+            if (menuTick % i[scrollSpeed] == 0) {
                --scrollY;
             }
-         } else if (activeCard >= 5) {
-            scrollY -= i[activeCard];
+         } else if (scrollSpeed >= 5) {
+            scrollY -= i[scrollSpeed];
          }
       }
 
@@ -3134,17 +3131,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Thresholds: 90 and up gives 1, 80 to 89 gives 2, 70 to 79 gives 6, below 70 gives 4.
     */
    private static int rateToColor(int i) {
-      if (cellData[i] >= 90) {
+      if (playerRows[i] >= 90) {
          return 1;
-      } else if (cellData[i] >= 80) {
+      } else if (playerRows[i] >= 80) {
          return 2;
       } else {
-         return cellData[i] >= 70 ? 6 : 4;
+         return playerRows[i] >= 70 ? 6 : 4;
       }
    }
 
    /**
-    * Draws 11 list rows from pendingCounter on, a pitch view, and the detail panel chosen by
+    * Draws 11 list rows from lineupTop on, a pitch view, and the detail panel chosen by
     * columnCursor.
     */
    private static void drawRoster() {
@@ -3156,19 +3153,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       int ol = -1;
       drawFramedBox(2, 20, 93, 9, 4, 2147483647, false, true);
       drawOutlinedBox(2, 20, 93, 9, 4, 8962934);
-      if (cursorImage != null) {
-         drawLargeIcon(graphics, screenMode == 0 ? buffValues[0] : boardSquares[buffValues[0]], 9, 22);
+      if (largeFlags0 != null) {
+         drawLargeIcon(graphics, competitionType == 0 ? matchTeams[0] : entryTeams[matchTeams[0]], 9, 22);
       } else {
          drawLargeDigit(0, 9, 22);
       }
 
-      drawTextLine(graphics, labels[0], 25, 22, 1, 1, 4);
+      drawTextLine(graphics, sideNames[0], 25, 22, 1, 1, 4);
       drawFramedBox(2, 35, 93, 149, 4, 2147483647, false, true);
       drawOutlinedBox(2, 35, 93, 149, 4, 8962934);
       graphics.setColor(15132394);
       int rateWidth = measureText("99%", 2);
 
-      for(int i = pendingCounter; i < pendingCounter + 11; ++i) {
+      for(int i = lineupTop; i < lineupTop + 11; ++i) {
          boolean markerDirty = false;
          graphics.setClip(0, 0, 176, 205);
          // Rows past index 10 are shaded.
@@ -3184,7 +3181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int bgColor = 0;
             if (i == markedIndex) {
                bgColor = 2132310789;
-            } else if (i == currentRow && (!autoPlay2 || compactSave)) {
+            } else if (i == currentRow && (!cursorHidden || matchPaused)) {
                bgColor = 11795368;
             }
 
@@ -3194,8 +3191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         // Each record is 20 bytes; boardA values are taken modulo 42 to pick the record.
-         int n = boardA[i] % 42;
+         // Each record is 20 bytes; lineupSlots values are taken modulo 42 to pick the record.
+         int n = lineupSlots[i] % 42;
          String labelText = "";
          if (i < 11) {
             labelText = texts[262 + GameState.teams[0].players[i].role];
@@ -3207,14 +3204,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for(int j = 0; j < 4 && !markerDirty; ++j) {
-               if ((cellData[0 + i * 20 + 19] & 7) == 0 && j == 0) {
+               if ((playerRows[0 + i * 20 + 19] & 7) == 0 && j == 0) {
                   labelText = texts[262];
                   break;
                }
 
                // For j == 0 the shift is 1 << -1, which Java reads as 1 << 31, so this tests the
                // sign bit of the widened byte.
-               if ((cellData[0 + i * 20 + 19] & 1 << j - 1) != 0) {
+               if ((playerRows[0 + i * 20 + 19] & 1 << j - 1) != 0) {
                   labelText = texts[262 + j];
                   break;
                }
@@ -3224,7 +3221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int idx = 4;
          if (i == markedIndex) {
             idx = 3;
-         } else if (i != currentRow || autoPlay2 && !compactSave) {
+         } else if (i != currentRow || cursorHidden && !matchPaused) {
             if (i > 10) {
                idx = 4;
             } else if (GameState.currentSide.players[i].status == 1) {
@@ -3239,7 +3236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          // Counts set bits of byte 17; the icon shows at most three, as sprite 37, 36 or 35.
          for(int b = 0; b < 8; ++b) {
-            if ((cellData[boardA[i] % 42 * 20 + 17] & 1 << b) != 0) {
+            if ((playerRows[lineupSlots[i] % 42 * 20 + 17] & 1 << b) != 0) {
                ++modeCount;
             }
          }
@@ -3254,38 +3251,38 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // A selected caption that does not fit its column scrolls sideways.
-         if (i == currentRow && (!autoPlay2 || compactSave) && measureText(captions[0][n], 2) > 33) {
+         if (i == currentRow && (!cursorHidden || matchPaused) && measureText(squadNames[0][n], 2) > 33) {
             clipLeft = 27;
             clipRight = 66;
             clipEnabled = true;
-            fouls = drawTextLine(graphics, captions[0][n], labelX, ypos - 1, 2, 1, idx);
+            captionWidth = drawTextLine(graphics, squadNames[0][n], labelX, ypos - 1, 2, 1, idx);
             labelX -= 2;
             clipEnabled = false;
             // Once the caption has fully scrolled past x 30 it restarts at the right clip edge and
-            // sets dirtyFlag2.
-            if (labelX + fouls < 30) {
+            // sets tickerLooped.
+            if (labelX + captionWidth < 30) {
                labelX = clipRight;
-               dirtyFlag2 = true;
+               tickerLooped = true;
             }
          } else {
             clipLeft = 23;
             clipRight = 61;
             clipEnabled = true;
-            drawTextLine(graphics, captions[0][n], 26, ypos - 1, 2, 1, idx);
+            drawTextLine(graphics, squadNames[0][n], 26, ypos - 1, 2, 1, idx);
             clipEnabled = false;
          }
 
          textBuffer.delete(0, textBuffer.length());
          int z;
-         // boardA values above 10 index reserves at value - 11; lower values index units.
+         // lineupSlots values above 10 index reserves at value - 11; lower values index units.
          if (i < 11) {
-            if (boardA[i] > 10) {
-               z = 99 - clamp(GameState.currentSide.reserves[boardA[i] - 11] >> 1, 0, 99);
+            if (lineupSlots[i] > 10) {
+               z = 99 - clamp(GameState.currentSide.reserves[lineupSlots[i] - 11] >> 1, 0, 99);
             } else {
                z = 99 - clamp(GameState.currentSide.players[i].strength >> 1, 0, 99);
             }
-         } else if (boardA[i] < 11) {
-            z = 99 - clamp(GameState.currentSide.players[boardA[i]].strength >> 1, 0, 99);
+         } else if (lineupSlots[i] < 11) {
+            z = 99 - clamp(GameState.currentSide.players[lineupSlots[i]].strength >> 1, 0, 99);
          } else {
             z = 99 - clamp(GameState.currentSide.reserves[i - 11] >> 1, 0, 99);
          }
@@ -3298,35 +3295,35 @@ public final class GameCanvas extends Canvas implements Runnable {
          textBuffer.append(z);
          textBuffer.append("%");
          drawTextLine(graphics, textBuffer.toString(), 94, ypos + 1, 2, 4, idx);
-         // barImage3 is drawn through a 12 by 12 clip, so each 12 pixel step upward selects the
+         // statusIcons is drawn through a 12 by 12 clip, so each 12 pixel step upward selects the
          // next frame; ypos is restored after.
          ypos -= 2;
          graphics.setClip(modeX, ypos, 12, 12);
          graphics.setColor(0);
          graphics.fillRect(modeX, ypos, 12, 12);
-         byte go = cellData[0 + n * 20 + 16];
+         byte go = playerRows[0 + n * 20 + 16];
          GameState side = GameState.currentSide;
          // Injury uses frame 4 or 5 and benched uses frame 5, ahead of the frame picked by byte
          // 16.
-         if (i < 11 && boardA[i] < 11 && side.players[i].injury > 0) {
-            graphics.drawImage(barImage3, modeX, ypos - 12 * (side.players[i].injury > 1 ? 5 : 4), 20);
+         if (i < 11 && lineupSlots[i] < 11 && side.players[i].injury > 0) {
+            graphics.drawImage(statusIcons, modeX, ypos - 12 * (side.players[i].injury > 1 ? 5 : 4), 20);
          } else if (side.squad[i]) {
-            graphics.drawImage(barImage3, modeX, ypos - 60, 20);
+            graphics.drawImage(statusIcons, modeX, ypos - 60, 20);
          } else if (go == 0) {
-            graphics.drawImage(barImage3, modeX, ypos, 20);
+            graphics.drawImage(statusIcons, modeX, ypos, 20);
          } else if (go == 1) {
-            graphics.drawImage(barImage3, modeX, ypos - 12, 20);
+            graphics.drawImage(statusIcons, modeX, ypos - 12, 20);
          } else if (go == 2) {
-            graphics.drawImage(barImage3, modeX, ypos - 24, 20);
+            graphics.drawImage(statusIcons, modeX, ypos - 24, 20);
          } else {
-            graphics.drawImage(barImage3, modeX, ypos - 36, 20);
+            graphics.drawImage(statusIcons, modeX, ypos - 36, 20);
          }
 
          ypos += 2;
          graphics.setClip(0, 0, 176, 205);
          graphics.setColor(0);
          // The last of the 11 rows gets no separator.
-         if (i - pendingCounter != 10) {
+         if (i - lineupTop != 10) {
             graphics.drawLine(5, ypos + 12 - 4, 95, ypos + 12 - 4);
          }
 
@@ -3344,16 +3341,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawFramedBox(103, 147, 66, 40, 4, 2147483647, false, true);
       drawOutlinedBox(103, 147, 66, 40, 4, 8962934);
       // Scales the background by 320/256 and 281/256; a width of 64 becomes 80.
-      int w = background2.getWidth() * 320 >> 8;
-      int h = background2.getHeight() * 281 >> 8;
-      setCameraParams((279 - w) / 2, 149 - h + background2.getHeight(), w, h);
-      graphics.drawImage(background2, 140, 149, 17);
+      int w = screenArt.getWidth() * 320 >> 8;
+      int h = screenArt.getHeight() * 281 >> 8;
+      setCameraParams((279 - w) / 2, 149 - h + screenArt.getHeight(), w, h);
+      graphics.drawImage(screenArt, 140, 149, 17);
       Player2.spriteSheet.frames.drawFrame(graphics, 1, 0, 103, 19, 0, 0);
-      drawUnitMarkerDefault(139, 19 + bufA[1] / 2 - 2, 26, 1);
+      drawUnitMarkerDefault(139, 19 + lineHeights[1] / 2 - 2, 26, 1);
       if (columnCursor == 3) {
-         drawTextLine(graphics, texts[214], 139, 19 + bufA[1] / 2, 2, 2, 0);
+         drawTextLine(graphics, texts[214], 139, 19 + lineHeights[1] / 2, 2, 2, 0);
       } else {
-         drawTextLine(graphics, texts[214 + columnCursor], 139, 19 + bufA[1] / 2, 2, 2, 0);
+         drawTextLine(graphics, texts[214 + columnCursor], 139, 19 + lineHeights[1] / 2, 2, 2, 0);
       }
 
       for(int index = 0; index < 11; ++index) {
@@ -3364,14 +3361,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          computeProjection(-(-16 + (u.gridX + 16) / 2 << 5), -(u.gridY << 5));
          if (side.players[index].status == 0) {
             if (kind != 3) {
-               drawSelectableSprite(cursorX - 1, cursorY - 3, kind, index == currentRow && !autoPlay2);
+               drawSelectableSprite(pitchScreenX - 1, pitchScreenY - 3, kind, index == currentRow && !cursorHidden);
             } else {
                // Kind 3 markers are held back, at most three fit in these arrays, and they are
                // drawn after all others.
                ++ol;
-               arrayX[ol] = cursorX;
-               arrayY[ol] = cursorY;
-               arraySelectionState[ol] = index == currentRow && !autoPlay2;
+               arrayX[ol] = pitchScreenX;
+               arrayY[ol] = pitchScreenY;
+               arraySelectionState[ol] = index == currentRow && !cursorHidden;
             }
          }
       }
@@ -3387,9 +3384,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          drawSelectableSprite(arrayX[ol] - 1, arrayY[ol] - 3, 3, arraySelectionState[ol]);
       }
 
-      int n = boardA[currentRow] % 42;
-      int cellOffset = 0 + boardA[currentRow] % 42 * 20;
-      if (confirming) {
+      int n = lineupSlots[currentRow] % 42;
+      int cellOffset = 0 + lineupSlots[currentRow] % 42 * 20;
+      if (optionsOpen) {
          drawOptions(currentRow == 0 || currentRow == 11);
       } else {
          int y;
@@ -3400,26 +3397,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             // b runs from 8 to 14 here, so the b == 0 branches never apply in this loop.
             for(b = 8; b < 15; ++b) {
                if (markedIndex != -1) {
-                  if ((cellData[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                  if ((playerRows[0 + n * 20 + 19] & 7) == 0 && b == 0) {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
-                     drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b));
+                     drawTextLine(graphics, "" + playerRows[0 + lineupSlots[markedIndex] % 42 * 20 + b], 157, y, 2, 4, rateToColor(0 + lineupSlots[markedIndex] % 42 * 20 + b));
                      ++b;
                   } else if (b == 0) {
                      ++b;
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
-                     drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b - 1));
+                     drawTextLine(graphics, "" + playerRows[0 + lineupSlots[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + lineupSlots[markedIndex] % 42 * 20 + b - 1));
                   } else {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
-                     drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b - 1));
+                     drawTextLine(graphics, "" + playerRows[0 + lineupSlots[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + lineupSlots[markedIndex] % 42 * 20 + b - 1));
                   }
                }
 
-               if ((cellData[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+               if ((playerRows[0 + n * 20 + 19] & 7) == 0 && b == 0) {
                   if (markedIndex == -1) {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                   }
 
-                  drawTextLine(graphics, "" + cellData[0 + n * 20 + b], 172, y, 2, 4, rateToColor(0 + n * 20 + b));
+                  drawTextLine(graphics, "" + playerRows[0 + n * 20 + b], 172, y, 2, 4, rateToColor(0 + n * 20 + b));
                   ++b;
                } else if (b == 0) {
                   ++b;
@@ -3427,13 +3424,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                   }
 
-                  drawTextLine(graphics, "" + cellData[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                  drawTextLine(graphics, "" + playerRows[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
                } else {
                   if (markedIndex == -1) {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                   }
 
-                  drawTextLine(graphics, "" + cellData[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                  drawTextLine(graphics, "" + playerRows[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
                }
 
                y += 12;
@@ -3442,22 +3439,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             y = yd;
 
             for(b = 0; b < 8; ++b) {
-               if ((cellData[0 + n * 20 + 17] & 1 << b) != 0) {
+               if ((playerRows[0 + n * 20 + 17] & 1 << b) != 0) {
                   drawTextLine(graphics, texts[267 + b], 105, y, 2, 1, 4);
                   y += 12;
                }
             }
          } else {
             if (columnCursor == 2) {
-               byte role = cellData[0 + n * 20 + 14];
+               byte role = playerRows[0 + n * 20 + 14];
                drawTextLine(graphics, texts[213], 105, 39, 2, 1, 4);
-               int rowY = 51 + (12 + drawTextLines(texts[143 + role], 105, 51, bufA[2], 2, 1, 4, -1) * bufA[2] - bufA[2] / 2);
+               int rowY = 51 + (12 + drawTextLines(texts[143 + role], 105, 51, lineHeights[2], 2, 1, 4, -1) * lineHeights[2] - lineHeights[2] / 2);
                String s = "";
 
                for(int i = 0; i < 4; ++i) {
-                  if ((cellData[0 + n * 20 + 19] & 7) == 0 && i == 0) {
+                  if ((playerRows[0 + n * 20 + 19] & 7) == 0 && i == 0) {
                      s = s + texts[262];
-                  } else if ((cellData[0 + n * 20 + 19] & 1 << i - 1) != 0) {
+                  } else if ((playerRows[0 + n * 20 + 19] & 1 << i - 1) != 0) {
                      if (s.length() != 0) {
                         s = s + ' ';
                      }
@@ -3470,14 +3467,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawTextLine(graphics, s, 169, rowY, 2, 4, 4);
                // The chart, the current shape and, with a marked row, its shape and a blend of
                // both are drawn centred on 139, 110.
-               drawHexChart(currentLevel, 139, 110, 22, (cellData[0 + n * 20 + 19] & 7) == 0);
-               drawShape(139, 110, 2, cellData, cellOffset, 1, 2147483647, 2147445772, (cellData[0 + n * 20 + 19] & 7) == 0);
+               drawHexChart(compareMask, 139, 110, 22, (playerRows[0 + n * 20 + 19] & 7) == 0);
+               drawShape(139, 110, 2, playerRows, cellOffset, 1, 2147483647, 2147445772, (playerRows[0 + n * 20 + 19] & 7) == 0);
                if (markedIndex != -1) {
-                  int markedOffset = 0 + boardA[markedIndex] % 42 * 20;
+                  int markedOffset = 0 + lineupSlots[markedIndex] % 42 * 20;
                   boolean sameRow = currentRow == markedIndex;
-                  drawShape(139, 110, 2, cellData, markedOffset, 2, 2147483647, 49139, (cellData[markedOffset + 19] & 7) == 0);
+                  drawShape(139, 110, 2, playerRows, markedOffset, 2, 2147483647, 49139, (playerRows[markedOffset + 19] & 7) == 0);
                   if (!sameRow) {
-                     drawBlendedShape(139, 110, 2, cellData, cellData, markedOffset, cellOffset);
+                     drawBlendedShape(139, 110, 2, playerRows, playerRows, markedOffset, cellOffset);
                   }
                }
             } else if (columnCursor == 3) {
@@ -3491,26 +3488,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // and only this block draws the label; its bump leaves b at 1, so the block
                   // below falls to its last branch and still reads byte 0.
                   if (markedIndex != -1) {
-                     if ((cellData[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                     if ((playerRows[0 + n * 20 + 19] & 7) == 0 && b == 0) {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
-                        drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b));
+                        drawTextLine(graphics, "" + playerRows[0 + lineupSlots[markedIndex] % 42 * 20 + b], 157, y, 2, 4, rateToColor(0 + lineupSlots[markedIndex] % 42 * 20 + b));
                         ++b;
                      } else if (b == 0) {
                         ++b;
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
-                        drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b - 1));
+                        drawTextLine(graphics, "" + playerRows[0 + lineupSlots[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + lineupSlots[markedIndex] % 42 * 20 + b - 1));
                      } else {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
-                        drawTextLine(graphics, "" + cellData[0 + boardA[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + boardA[markedIndex] % 42 * 20 + b - 1));
+                        drawTextLine(graphics, "" + playerRows[0 + lineupSlots[markedIndex] % 42 * 20 + b - 1], 157, y, 2, 4, rateToColor(0 + lineupSlots[markedIndex] % 42 * 20 + b - 1));
                      }
                   }
 
-                  if ((cellData[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                  if ((playerRows[0 + n * 20 + 19] & 7) == 0 && b == 0) {
                      if (markedIndex == -1) {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                      }
 
-                     drawTextLine(graphics, "" + cellData[0 + n * 20 + b], 172, y, 2, 4, rateToColor(0 + n * 20 + b));
+                     drawTextLine(graphics, "" + playerRows[0 + n * 20 + b], 172, y, 2, 4, rateToColor(0 + n * 20 + b));
                      ++b;
                   } else if (b == 0) {
                      ++b;
@@ -3518,13 +3515,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                      }
 
-                     drawTextLine(graphics, "" + cellData[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                     drawTextLine(graphics, "" + playerRows[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
                   } else {
                      if (markedIndex == -1) {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                      }
 
-                     drawTextLine(graphics, "" + cellData[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                     drawTextLine(graphics, "" + playerRows[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
                   }
 
                   y += 12;
@@ -3544,8 +3541,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int frames = Player2.bar.frames.getFrameCount(18);
-      Player2.bar.frames.drawFrame(graphics, 18, animFrame2 % frames, 48, 45, 0, 0);
-      Player2.bar.frames.drawFrame(graphics, 18, animFrame2 % frames, 48, 179, 2, 0);
+      Player2.bar.frames.drawFrame(graphics, 18, menuTick % frames, 48, 45, 0, 0);
+      Player2.bar.frames.drawFrame(graphics, 18, menuTick % frames, 48, 179, 2, 0);
    }
 
    /**
@@ -3558,22 +3555,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       int j = side * 420 + m * 20;
 
       for(int y = 0; y < 20; ++y) {
-         byte tmp = cellData[h + y];
-         cellData[h + y] = cellData[j + y];
-         cellData[j + y] = tmp;
+         byte tmp = playerRows[h + y];
+         playerRows[h + y] = playerRows[j + y];
+         playerRows[j + y] = tmp;
       }
 
-      String r = captions[side][n];
-      captions[side][n] = captions[side][m];
-      captions[side][m] = r;
+      String r = squadNames[side][n];
+      squadNames[side][n] = squadNames[side][m];
+      squadNames[side][m] = r;
       if (n < 11) {
          Unit s = GameState.teams[side].players[n];
          if (m < 11) {
             Unit i = GameState.teams[side].players[m];
-            activeUnit = new Unit();
-            activeUnit = i;
+            swapUnit = new Unit();
+            swapUnit = i;
             GameState.teams[side].players[m] = s;
-            GameState.teams[side].players[n] = activeUnit;
+            GameState.teams[side].players[n] = swapUnit;
             GameState.teams[side].players[m].number = m;
             GameState.teams[side].players[n].number = n;
             GameState.exchangeUnits(s, i);
@@ -3589,48 +3586,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                GameState.teams[side].players[m].frames = SpriteSet.sprites[0];
             }
 
-            if (screenState == 2 || GameCanvas.compactSave) {
+            if (screenState == 2 || GameCanvas.matchPaused) {
                i.lastMoved = minutes - 1;
                i.setTimer(minutes);
                byte k = -1;
                byte l = -1;
 
                for(byte tag = 0; tag < 21; ++tag) {
-                  if (deckArray[side * 21 + tag] == n) {
+                  if (playerSlots[side * 21 + tag] == n) {
                      k = tag;
                   }
 
-                  if (deckArray[side * 21 + tag] == m) {
+                  if (playerSlots[side * 21 + tag] == m) {
                      l = tag;
                   }
                }
 
                // k and l stay -1 unless n and m both occur in this side's 21 deck entries; if a
                // value occurs twice the last match is used.
-               byte tmp = deckArray[side * 21 + k];
-               deckArray[side * 21 + k] = deckArray[side * 21 + l];
-               deckArray[side * 21 + l] = tmp;
+               byte tmp = playerSlots[side * 21 + k];
+               playerSlots[side * 21 + k] = playerSlots[side * 21 + l];
+               playerSlots[side * 21 + l] = tmp;
             }
          } else {
             byte k = -1;
             byte l = -1;
 
             for(byte tag = 0; tag < 21; ++tag) {
-               if (deckArray[side * 21 + tag] == n) {
+               if (playerSlots[side * 21 + tag] == n) {
                   k = tag;
                }
 
-               if (deckArray[side * 21 + tag] == m) {
+               if (playerSlots[side * 21 + tag] == m) {
                   l = tag;
                }
             }
 
             // Same search as above: n and m must both be present in this side's deck slice.
-            byte tmp = deckArray[side * 21 + k];
-            deckArray[side * 21 + k] = deckArray[side * 21 + l];
-            deckArray[side * 21 + l] = tmp;
+            byte tmp = playerSlots[side * 21 + k];
+            playerSlots[side * 21 + k] = playerSlots[side * 21 + l];
+            playerSlots[side * 21 + l] = tmp;
             s.injury = 0;
-            if (GameCanvas.compactSave) {
+            if (GameCanvas.matchPaused) {
                // In a session the reserve ids are exchanged too, so reserves[m - 11] ends up
                // holding the id that s had.
                int temp = s.reserveId;
@@ -3640,7 +3637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if (GameCanvas.compactSave) {
+         if (GameCanvas.matchPaused) {
             s.lastMoved = minutes - 1;
             s.setTimer(minutes);
          }
@@ -3648,7 +3645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Outside a session the benched flags follow the swapped records; during a session they stay
       // with the slots.
-      if (!GameCanvas.compactSave) {
+      if (!GameCanvas.matchPaused) {
          boolean benched = GameState.teams[side].squad[n];
          GameState.teams[side].squad[n] = GameState.teams[side].squad[m];
          GameState.teams[side].squad[m] = benched;
@@ -3669,7 +3666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			from	^= to;
 			to		^= from;
 		}
-		// Each side owns 21 entries of boardA starting at 21*side: slots 0-10, then slots 11-20.
+		// Each side owns 21 entries of lineupSlots starting at 21*side: slots 0-10, then slots 11-20.
 		final int	offset	= 21 * side;
 		int			k;
 		byte		a;
@@ -3677,10 +3674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// A move into slots 11-20 needs a nonzero attributes count for the side, a target value
 		// below 42, and a from player with status 0.
-		if (to >= 11 && (attributes[side] == 0 || boardA[offset + to] >= 42 || GameState.teams[side].players[from].status != 0))
+		if (to >= 11 && (subsLeft[side] == 0 || lineupSlots[offset + to] >= 42 || GameState.teams[side].players[from].status != 0))
 			return;
 
-		if (side != 1 && !compactSave)
+		if (side != 1 && !matchPaused)
 		{
 			if (side == 0 && to >= 11)
 				if (GameState.homeTeam.squad[to])
@@ -3706,7 +3703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					// Values below 11, or 42 and up, count as free. The loop stops at 3 because
 					// only "more than two" is tested.
-					if (boardA[offset + 11 + k] < 11 || boardA[offset + 11 + k] >= 42)
+					if (lineupSlots[offset + 11 + k] < 11 || lineupSlots[offset + 11 + k] >= 42)
 						a++;
 
 					if (a > 2)
@@ -3714,7 +3711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// With more than two free slots, an entry below 11 in from may not move onto a
 				// slot holding a value above 10.
-				if (a > 2 && boardA[offset + from] < 11 && boardA[offset + to] > 10)
+				if (a > 2 && lineupSlots[offset + from] < 11 && lineupSlots[offset + to] > 10)
 					return;
 
 				if (side == 0 && to >= 11 && GameState.homeTeam.squad[to])
@@ -3723,18 +3720,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// A value above 10 in from links to slot a. Undo the link first: from takes slot
 				// a's value and slot a gets its own index back. a keeps the old link value for the
 				// test below.
-				if ((a = boardA[offset + from]) > 10 && a != to)
+				if ((a = lineupSlots[offset + from]) > 10 && a != to)
 				{
-					boardA[offset + from]	= boardA[offset + a];
-					boardA[offset + a]		= a;
+					lineupSlots[offset + from]	= lineupSlots[offset + a];
+					lineupSlots[offset + a]		= a;
 				}
-				if (a != to && boardA[offset + to] < 11)
-					swapEntries(side, boardA[offset + from], boardA[offset + to]);
+				if (a != to && lineupSlots[offset + to] < 11)
+					swapEntries(side, lineupSlots[offset + from], lineupSlots[offset + to]);
 				else
 				{
-					a							= boardA[offset + from];
-					boardA[offset + from]		= boardA[offset + to];
-					boardA[offset + to]			= a;
+					a							= lineupSlots[offset + from];
+					lineupSlots[offset + from]		= lineupSlots[offset + to];
+					lineupSlots[offset + to]			= a;
 				}
 				lastMoveSide = side;
 			}
@@ -3743,21 +3740,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Here both slots are 0-10 of side 0. After swapEntries the links are rewritten,
 				// so a linked slot points at its entry's new position and an unlinked slot holds
 				// its own index.
-				a		= boardA[from];
-				b		= boardA[to];
+				a		= lineupSlots[from];
+				b		= lineupSlots[to];
 				swapEntries(0, from, to);
 
 				if (a >= 11)
 				{
-					boardA[a]						= (byte)to;
-					boardA[to]						= a;
-					boardA[from]					= b < 11 ? (byte)from : b;
+					lineupSlots[a]						= (byte)to;
+					lineupSlots[to]						= a;
+					lineupSlots[from]					= b < 11 ? (byte)from : b;
 				}
 				if (b >= 11)
 				{
-					boardA[b]						= (byte)from;
-					boardA[from]					= b;
-					boardA[to]						= a < 11 ? (byte)to : a;
+					lineupSlots[b]						= (byte)from;
+					lineupSlots[from]					= b;
+					lineupSlots[to]						= a < 11 ? (byte)to : a;
 				}
 				GameState.homeTeam.players[from].refresh();
 				GameState.homeTeam.players[to].refresh();
@@ -3766,43 +3763,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Clears every link of one side, recording linked values into ballState and capturedCells.
-	 * attributes[side] drops by one for each recorded slot 11-20 entry.
+	 * Clears every link of one side, recording linked values into replacedSlots and subPairs.
+	 * subsLeft[side] drops by one for each recorded slot 11-20 entry.
 	 */
 	public static void compactColumn(int side)
 	{
 		int	offset		= 3 * side + 3;
-		int i			= attributes[side];
+		int i			= subsLeft[side];
 		int offset2		= 21 * side;
 
 		for (int k = 0; k < 10; ++k)
 		{
-			if (boardA[offset2 + 11 + k] < 11)
+			if (lineupSlots[offset2 + 11 + k] < 11)
 			{
-				// With attributes[side] = 3, entries fill ballState 3*side+0..2 and capturedCells
-				// 6*side+3..5. The loop below then fills capturedCells 6*side+0..2 using i, which
+				// With subsLeft[side] = 3, entries fill replacedSlots 3*side+0..2 and subPairs
+				// 6*side+3..5. The loop below then fills subPairs 6*side+0..2 using i, which
 				// keeps the starting count.
-				ballState[offset - attributes[side]] = boardA[offset2 + 11 + k];
-				capturedCells[6 * side + 6 - attributes[side]] = boardA[offset2 + 11 + k];
-				attributes[side]--;
+				replacedSlots[offset - subsLeft[side]] = lineupSlots[offset2 + 11 + k];
+				subPairs[6 * side + 6 - subsLeft[side]] = lineupSlots[offset2 + 11 + k];
+				subsLeft[side]--;
 				// 53+k is at least 42, so applyMove refuses moves into this slot afterwards and
 				// counts it as free.
-				boardA[offset2 + 11 + k] = (byte) (53 + k);
+				lineupSlots[offset2 + 11 + k] = (byte) (53 + k);
 			}
-			else if (boardA[offset2 + 11 + k] < 42)
-				boardA[offset2 + 11 + k] = (byte) (11 + k);
+			else if (lineupSlots[offset2 + 11 + k] < 42)
+				lineupSlots[offset2 + 11 + k] = (byte) (11 + k);
 		}
 
 		for (int k = 0; k < 11; ++k)
 		{
-			if (boardA[offset2 + k] > 10)
+			if (lineupSlots[offset2 + k] > 10)
 			{
-				capturedCells[6 * side + 3 - i] = boardA[offset2 + k];
+				subPairs[6 * side + 3 - i] = lineupSlots[offset2 + k];
 				i--;
 			}
 
 			// Every slot 0-10 ends holding its own index, so no links remain.
-			boardA[offset2 + k] = (byte) k;
+			lineupSlots[offset2 + k] = (byte) k;
 		}
 	}
 
@@ -3815,92 +3812,92 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
         drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
 
-        if (screenMode == 1)
+        if (competitionType == 1)
         {
-            if (screenId == 115 && (gameType != 3 || !altFlag))
+            if (screenId == 115 && (gameType != 3 || !secondLeg))
                 offset = 4;
             else
                 offset = 3;
 
-            if (!hasBall)
+            if (!knockoutStage)
                 str = texts[246];
             else
-                str = texts[247 + currentLevel2 - offset];
+                str = texts[247 + currentRound - offset];
         }
         else
             str = texts[29];
 
         drawCaption(3, 41, str, 1, 0, 2, false);
-        ballX = 0;
+        fixtureCount = 0;
 
         // Rows are four shorts each. Counting stops at the first row whose first value is -1, or
-        // at boardSize/2 rows.
-        while (ballX < boardSize >> 1)
+        // at competitionSize/2 rows.
+        while (fixtureCount < competitionSize >> 1)
         {
-            if (hitCells[ballX * 4] != -1)
-                ballX++;
+            if (fixtureList[fixtureCount * 4] != -1)
+                fixtureCount++;
             else
                 break;
         }
 
-        ballDirection = scrollY;
+        fixtureY = scrollY;
 
-        for (i = 0; i < ballX; i++)
+        for (i = 0; i < fixtureCount; i++)
         {
-            // With no ball in screenMode 1, a header (letter A + i/2) precedes every two rows and
+            // With no ball in competitionType 1, a header (letter A + i/2) precedes every two rows and
             // adds 26 pixels. Each row adds 13, and only rows with y strictly between 63 and 127
             // are drawn.
-            if (i % 2 == 0 && !hasBall && screenMode == 1)
+            if (i % 2 == 0 && !knockoutStage && competitionType == 1)
             {
-                ballDirection += 22;
+                fixtureY += 22;
 
-                if (ballDirection > 51 + bufA[2] && ballDirection < 127 - bufA[2])
-                    drawTextLine(graphics, texts[245] + " " + ((char) (65 + (i >> 1))), 25, ballDirection + 3, 2, 1, 5);
+                if (fixtureY > 51 + lineHeights[2] && fixtureY < 127 - lineHeights[2])
+                    drawTextLine(graphics, texts[245] + " " + ((char) (65 + (i >> 1))), 25, fixtureY + 3, 2, 1, 5);
 
-                ballDirection += 4;
+                fixtureY += 4;
             }
-            ballDirection += 13;
+            fixtureY += 13;
 
-            if (ballDirection > 63 && ballDirection < 127)
+            if (fixtureY > 63 && fixtureY < 127)
             {
                 // count 1 swaps which column goes on the left and the order of the two numbers.
                 if (gameType == 3)
                 {
                     if (screenId == 115)
                     {
-                        if ((altFlag && currentLevel2 >= 3) || (currentLevel2 == 1 && !altFlag) || currentLevel2 == 2 || currentLevel2 == 7)
+                        if ((secondLeg && currentRound >= 3) || (currentRound == 1 && !secondLeg) || currentRound == 2 || currentRound == 7)
                             count = 0;
                         else
                             count = 1;
                     }
                     else
-                        count = altFlag && currentLevel2 < 6 ? 1 : 0;
+                        count = secondLeg && currentRound < 6 ? 1 : 0;
                 }
                 else
                     count = 0;
 
-                // The entry equal to buffValues[0] blinks, showing for 5 of every 10 animFrame2
+                // The entry equal to matchTeams[0] blinks, showing for 5 of every 10 menuTick
                 // frames. Its text is drawn either way.
-                if (hitCells[i * 4 + count] != buffValues[0] || animFrame2 % 10 < 5)
+                if (fixtureList[i * 4 + count] != matchTeams[0] || menuTick % 10 < 5)
                 {
-                    drawLargeIcon(graphics, boardSquares[hitCells[i * 4 + count]], 25, ballDirection);
-                    drawFrameOutline(graphics, 25, ballDirection);
+                    drawLargeIcon(graphics, entryTeams[fixtureList[i * 4 + count]], 25, fixtureY);
+                    drawFrameOutline(graphics, 25, fixtureY);
                 }
 
-                drawTextLine(graphics, hintsA[boardSquares[hitCells[i * 4 + count]]], 44, ballDirection + 3, 2, 1, 5);
+                drawTextLine(graphics, teamShortNames[entryTeams[fixtureList[i * 4 + count]]], 44, fixtureY + 3, 2, 1, 5);
 
-                if (hitCells[i * 4 + (1 - count)] != buffValues[0] || animFrame2 % 10 < 5)
+                if (fixtureList[i * 4 + (1 - count)] != matchTeams[0] || menuTick % 10 < 5)
                 {
-                    drawLargeIcon(graphics, boardSquares[hitCells[i * 4 + (1 - count)]], 138, ballDirection);
-                    drawFrameOutline(graphics, 138, ballDirection);
+                    drawLargeIcon(graphics, entryTeams[fixtureList[i * 4 + (1 - count)]], 138, fixtureY);
+                    drawFrameOutline(graphics, 138, fixtureY);
                 }
 
-                drawTextLine(graphics, hintsA[boardSquares[hitCells[i * 4 + (1 - count)]]], 132, ballDirection + 3, 2, 4, 5);
+                drawTextLine(graphics, teamShortNames[entryTeams[fixtureList[i * 4 + (1 - count)]]], 132, fixtureY + 3, 2, 4, 5);
 
                 if (screenId == 115)
-                    drawTextLine(graphics, "" + hitCells[i * 4 + 2 + count] + texts[506] + "" + hitCells[i * 4 + 3 - count], 89, ballDirection + 3, 2, 2, 5);
+                    drawTextLine(graphics, "" + fixtureList[i * 4 + 2 + count] + texts[506] + "" + fixtureList[i * 4 + 3 - count], 89, fixtureY + 3, 2, 2, 5);
                 else
-                    drawTextLine(graphics, texts[507], 88, ballDirection + 3, 2, 2, 5);
+                    drawTextLine(graphics, texts[507], 88, fixtureY + 3, 2, 2, 5);
             }
         }
         // Scrolls up one pixel per call. The wrap test estimates 24 px per row with headers and 16
@@ -3908,7 +3905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // restarts at 132.
         scrollY--;
 
-        if (scrollY + ballX * (!hasBall && screenMode == 1 ? 3 : 2) * 16 / 2 < 27)
+        if (scrollY + fixtureCount * (!knockoutStage && competitionType == 1 ? 3 : 2) * 16 / 2 < 27)
             scrollY = 132;
     }
 
@@ -3922,106 +3919,106 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
         drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
 
-        if (screenMode == 4)
+        if (competitionType == 4)
         {
-            if (screenId == 115 && (gameType != 3 || !altFlag))
+            if (screenId == 115 && (gameType != 3 || !secondLeg))
                 offset = 4;
             else
                 offset = 3;
 
-            if (!hasBall)
+            if (!knockoutStage)
                 str = texts[246];
             else
-                str = texts[247 + currentLevel2 - 15 - offset];
+                str = texts[247 + currentRound - 15 - offset];
 
             drawCaption(3, 41, str, 1, 0, 2, false);
         }
-        ballX = 0;
+        fixtureCount = 0;
 
         // The row count is fixed at 28 up to level 14 and at 8 up to level 18. Only later levels
         // scan up to 4 rows for a -1.
-        if (currentLevel2 <= 14)
-            ballX = 28;
-        else if (currentLevel2 <= 18)
-            ballX = 8;
+        if (currentRound <= 14)
+            fixtureCount = 28;
+        else if (currentRound <= 18)
+            fixtureCount = 8;
         else
         {
-            while (ballX < 4)
+            while (fixtureCount < 4)
             {
-                if (hitCells[ballX * 4] != -1)
-                    ballX++;
+                if (fixtureList[fixtureCount * 4] != -1)
+                    fixtureCount++;
                 else
                     break;
             }
         }
 
-        ballDirection = scrollY;
+        fixtureY = scrollY;
 
-        for (i = 0; i < ballX; i++)
+        for (i = 0; i < fixtureCount; i++)
         {
-            if (i % (currentLevel2 > 14 ? 2 : 4) == 0 && !hasBall && (screenMode == 1 || screenMode == 4))
+            if (i % (currentRound > 14 ? 2 : 4) == 0 && !knockoutStage && (competitionType == 1 || competitionType == 4))
             {
-                ballDirection += 22;
+                fixtureY += 22;
 
-                if (ballDirection > 51 + bufA[2] && ballDirection < 127 - bufA[2])
-                    drawTextLine(graphics, texts[245] + " " + ((char) (65 + (i >> (currentLevel2 > 14 ? 1 : 2)))), 25, ballDirection + 3, 2, 1, 5);
+                if (fixtureY > 51 + lineHeights[2] && fixtureY < 127 - lineHeights[2])
+                    drawTextLine(graphics, texts[245] + " " + ((char) (65 + (i >> (currentRound > 14 ? 1 : 2)))), 25, fixtureY + 3, 2, 1, 5);
 
-                ballDirection += 4;
+                fixtureY += 4;
             }
-            ballDirection += 13;
+            fixtureY += 13;
 
-            if (ballDirection > 63 && ballDirection < 127)
+            if (fixtureY > 63 && fixtureY < 127)
             {
                 // c keeps the non-empty side of a row whose other side is -1. It stays set until a
                 // row with i%4 == 3 draws it alone with texts[473].
-                if (boardSquares[hitCells[i * 4 + 1]] == -1 || boardSquares[hitCells[i * 4 + 0]] == -1)
+                if (entryTeams[fixtureList[i * 4 + 1]] == -1 || entryTeams[fixtureList[i * 4 + 0]] == -1)
                 {
-                    if (boardSquares[hitCells[i * 4 + 1]] == -1)
-                        c = (short) boardSquares[hitCells[i * 4 + 0]];
+                    if (entryTeams[fixtureList[i * 4 + 1]] == -1)
+                        c = (short) entryTeams[fixtureList[i * 4 + 0]];
                     else
-                        c = (short) boardSquares[hitCells[i * 4 + 1]];
+                        c = (short) entryTeams[fixtureList[i * 4 + 1]];
                 }
 
-                if (i % 4 == 3 && c != -1 && currentLevel2 < 15)
+                if (i % 4 == 3 && c != -1 && currentRound < 15)
                 {
-                    if (hitCells[i * 4 + 1] != buffValues[0] && hitCells[i * 4 + 0] != buffValues[0] || animFrame2 % 10 < 5)
+                    if (fixtureList[i * 4 + 1] != matchTeams[0] && fixtureList[i * 4 + 0] != matchTeams[0] || menuTick % 10 < 5)
                     {
-                        drawLargeIcon(graphics, c, 25, ballDirection);
-                        drawFrameOutline(graphics, 25, ballDirection);
+                        drawLargeIcon(graphics, c, 25, fixtureY);
+                        drawFrameOutline(graphics, 25, fixtureY);
                     }
 
-                    drawTextLine(graphics, texts[473], 44, ballDirection + 3, 2, 1, 5);
+                    drawTextLine(graphics, texts[473], 44, fixtureY + 3, 2, 1, 5);
                     c = -1;
                 }
                 else
                 {
-                    if (hitCells[i * 4 + 0] != buffValues[0] || animFrame2 % 10 < 5)
+                    if (fixtureList[i * 4 + 0] != matchTeams[0] || menuTick % 10 < 5)
                     {
-                        drawLargeIcon(graphics, boardSquares[hitCells[i * 4 + 0]], 25, ballDirection);
-                        drawFrameOutline(graphics, 25, ballDirection);
+                        drawLargeIcon(graphics, entryTeams[fixtureList[i * 4 + 0]], 25, fixtureY);
+                        drawFrameOutline(graphics, 25, fixtureY);
                     }
 
-                    drawTextLine(graphics, hintsA[boardSquares[hitCells[i * 4 + 0]]], 44, ballDirection + 3, 2, 1, 5);
+                    drawTextLine(graphics, teamShortNames[entryTeams[fixtureList[i * 4 + 0]]], 44, fixtureY + 3, 2, 1, 5);
 
-                    if (hitCells[i * 4 + 1] != buffValues[0] || animFrame2 % 10 < 5)
+                    if (fixtureList[i * 4 + 1] != matchTeams[0] || menuTick % 10 < 5)
                     {
-                        drawLargeIcon(graphics, boardSquares[hitCells[i * 4 + 1]], 138, ballDirection);
-                        drawFrameOutline(graphics, 138, ballDirection);
+                        drawLargeIcon(graphics, entryTeams[fixtureList[i * 4 + 1]], 138, fixtureY);
+                        drawFrameOutline(graphics, 138, fixtureY);
                     }
-                    drawTextLine(graphics, hintsA[boardSquares[hitCells[i * 4 + 1]]], 132, ballDirection + 3, 2, 4, 5);
+                    drawTextLine(graphics, teamShortNames[entryTeams[fixtureList[i * 4 + 1]]], 132, fixtureY + 3, 2, 4, 5);
 
                     // count stays 0 here, so positions 2 and 3 print in order.
                     if (screenId == 115)
-                        drawTextLine(graphics, "" + hitCells[i * 4 + 2 + count] + texts[506] + "" + hitCells[i * 4 + 3 - count], 89, ballDirection + 3, 2, 2, 5);
+                        drawTextLine(graphics, "" + fixtureList[i * 4 + 2 + count] + texts[506] + "" + fixtureList[i * 4 + 3 - count], 89, fixtureY + 3, 2, 2, 5);
                     else
-                        drawTextLine(graphics, texts[507], 88, ballDirection + 3, 2, 2, 5);
+                        drawTextLine(graphics, texts[507], 88, fixtureY + 3, 2, 2, 5);
                 }
             }
         }
         scrollY--;
 
         // The threshold is 51 past level 14 and 300 otherwise, and scrollY restarts at 89.
-        if (scrollY + ballX * (!hasBall && screenMode == 4 ? 3 : 2) * 16 / 2 < (currentLevel2 > 14 ? 51 : 300))
+        if (scrollY + fixtureCount * (!knockoutStage && competitionType == 4 ? 3 : 2) * 16 / 2 < (currentRound > 14 ? 51 : 300))
             scrollY = 89;
     }
 
@@ -4033,47 +4030,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (idx > 99)
             idx = 99;
         // When byte 2 differs from byte 0, the label follows byte 2 and texts[471] is appended.
-        if (animBytes[idx * 6] != animBytes[idx * 6 + 2])
+        if (goalEvents[idx * 6] != goalEvents[idx * 6 + 2])
         {
-            if (animBytes[idx * 6 + 2] == 0)
+            if (goalEvents[idx * 6 + 2] == 0)
             {
-                passTarget = 0;
-                statusText = buildPlayerLabel(idx, passTarget);
+                scorerSide = 0;
+                scorerLabel = buildPlayerLabel(idx, scorerSide);
             }
             else
             {
-                passTarget = 1;
-                statusText = captions[1][animBytes[idx * 6 + 1]];
+                scorerSide = 1;
+                scorerLabel = squadNames[1][goalEvents[idx * 6 + 1]];
             }
-            statusText += texts[471];
+            scorerLabel += texts[471];
         }
-        else if (animBytes[idx * 6] == 0)
+        else if (goalEvents[idx * 6] == 0)
         {
-            passTarget = 0;
-            statusText = buildPlayerLabel(idx, passTarget);
+            scorerSide = 0;
+            scorerLabel = buildPlayerLabel(idx, scorerSide);
         }
         else
         {
-            passTarget = 1;
-            statusText = captions[1][animBytes[idx * 6 + 1]];
+            scorerSide = 1;
+            scorerLabel = squadNames[1][goalEvents[idx * 6 + 1]];
         }
         // Byte 3 is shown followed by an apostrophe.
-        statusText += " " + animBytes[idx * 6 + 3] + "'";
+        scorerLabel += " " + goalEvents[idx * 6 + 3] + "'";
     }
 
     private static String buildPlayerLabel(int idx, int side)
     {
-        int limit = screenMode == 4 ? 21 : 21;
+        int limit = competitionType == 4 ? 21 : 21;
         for (int k = 0; k < limit; k++)
         {
-            // cellData holds 20-byte records, and byte 15 of each is matched against byte 1 of the
-            // entry. The result is "" when no record matches, and hintText when side is not the
+            // playerRows holds 20-byte records, and byte 15 of each is matched against byte 1 of the
+            // entry. The result is "" when no record matches, and controlledName when side is not the
             // player team's side.
-            if (animBytes[idx * 6 + 1] == (int) cellData[0 + k * 20 + 15])
+            if (goalEvents[idx * 6 + 1] == (int) playerRows[0 + k * 20 + 15])
             {
                 if (side != GameState.homeTeam.side)
-                    return hintText;
-                return captions[side][k] + " ";
+                    return controlledName;
+                return squadNames[side][k] + " ";
             }
         }
         return "";
@@ -4081,9 +4078,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawMarker(final int x, final int y, final int type)
 	{
-		// The clip limits the image to a clipWidth by bottomOffset area at x, y.
-		graphics.setClip(x, y, clipWidth, bottomOffset);
-		graphics.drawImage(type == 1 ? imgFrame9 : emptyMarkerImage, x, y, 0);
+		// The clip limits the image to a markerWidth by markerHeight area at x, y.
+		graphics.setClip(x, y, markerWidth, markerHeight);
+		graphics.drawImage(type == 1 ? altMarkerImage : emptyMarkerImage, x, y, 0);
 	}
 
     private static void drawBackgroundLayers(boolean skipMap, boolean overlay)
@@ -4092,19 +4089,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (!skipMap)
         {
-            if (compactSave && !inSubMenu)
+            if (matchPaused && !inSubMenu)
             {
                 drawViewport(viewX, viewY);
                 drawWorld();
             }
         }
 
-        if (overlay && imgFrame8 != null)
+        if (overlay && overlayStrip != null)
         {
             graphics.setClip(0, 0, 176, 205);
-            // Tiles imgFrame8 every 2 rows down the full 205-pixel height.
+            // Tiles overlayStrip every 2 rows down the full 205-pixel height.
             for (int y = 0; y < 205; y += 2)
-                graphics.drawImage(imgFrame8, 0, y, 0);
+                graphics.drawImage(overlayStrip, 0, y, 0);
         }
     }
 
@@ -4119,9 +4116,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTextLine(graphics, info, 4, 2, 0, 1, 0);
 
         if (volOn)
-            Player2.spriteSheet.frames.drawFrame(graphics, finished ? 25 : 24, 0, 176, 205, 0, 0);
+            Player2.spriteSheet.frames.drawFrame(graphics, rightKeyLit ? 25 : 24, 0, 176, 205, 0, 0);
         if (highlight)
-            Player2.spriteSheet.frames.drawFrame(graphics, musicEnabled ? 23 : 22, 0, 0, 205, 0, 0);
+            Player2.spriteSheet.frames.drawFrame(graphics, leftKeyLit ? 23 : 22, 0, 0, 205, 0, 0);
     }
 
     private static void drawSpriteAt(int pos, int action)
@@ -4139,13 +4136,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 19, 176, 15);
         graphics.setClip(0, 19, 176, 15);
         // The return of drawTextLine is used as the text width. Once the text has moved fully past
-        // the left edge at 2 px per call, it restarts at 176 and dirtyFlag2 is set.
-        kickAngle = drawTextLine(graphics, statusText2, baseX, 26, 2, 17, 0);
-        baseX -= 2;
-        if (baseX + kickAngle < 0)
+        // the left edge at 2 px per call, it restarts at 176 and tickerLooped is set.
+        tickerWidth = drawTextLine(graphics, tickerText, tickerX, 26, 2, 17, 0);
+        tickerX -= 2;
+        if (tickerX + tickerWidth < 0)
         {
-            baseX = 176;
-            dirtyFlag2 = true;
+            tickerX = 176;
+            tickerLooped = true;
         }
         graphics.setClip(0, 0, 176, 205);
     }
@@ -4162,12 +4159,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(align);
         graphics.fillRect(x, y, w, color);
         int anchor = align == 2132310789 ? 0 : 4;
-        kickAngle = drawTextLine(graphics, info, bulletCount, y + color / 2, 2, 17, anchor);
-        bulletCount -= 2;
-        if (bulletCount + kickAngle < x)
+        tickerWidth = drawTextLine(graphics, info, barTextX, y + color / 2, 2, 17, anchor);
+        barTextX -= 2;
+        if (barTextX + tickerWidth < x)
         {
-            bulletCount = clipRight;
-            dirtyFlag2 = true;
+            barTextX = clipRight;
+            tickerLooped = true;
         }
     }
 
@@ -4220,7 +4217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 String token = info.substring(start2, end);
 
-                if ((screenId == 123 && screenMode == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
+                if ((screenId == 123 && competitionType == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
                 {
                     // isPrevLaptop is 1 only after exactly one earlier '-' line. So in text over
                     // 300 characters only the second '-' line gets the property appended, since
@@ -4243,13 +4240,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if ((screenId == 123 && screenMode == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
+                if ((screenId == 123 && competitionType == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
                 {
-                    // These screens draw only lines with y from 32 to 177 - 2*bufA[2].
-                    if (y >= 32 && y <= 177 - bufA[2] * 2)
+                    // These screens draw only lines with y from 32 to 177 - 2*lineHeights[2].
+                    if (y >= 32 && y <= 177 - lineHeights[2] * 2)
                     {
-                        if ((screenId == 123 && screenMode == 5) || screenId == 113 || screenId == 119 || screenId == 121)
-                            drawTextLine(graphics, token, x, y, 2, (screenId == 123 && screenMode == 5) || screenId == 121 ? 1 : 2, font);
+                        if ((screenId == 123 && competitionType == 5) || screenId == 113 || screenId == 119 || screenId == 121)
+                            drawTextLine(graphics, token, x, y, 2, (screenId == 123 && competitionType == 5) || screenId == 121 ? 1 : 2, font);
                         else
                             drawTextLine(graphics, token, x, y, 2, 1, 5);
                     }
@@ -4257,7 +4254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                 {
                     int thisAlign = 2;
-                    if ((!active || !closeConfirmed) && screenId == 113)
+                    if ((!unlockPending || !unlockShown) && screenId == 113)
                         thisAlign = 1;
                     if (maxLines == -1)
                         drawTextLine(graphics, token, x, y, thisAlign, align, RGB);
@@ -4266,7 +4263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if ((screenId == 123 && screenMode == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
+            if ((screenId == 123 && competitionType == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
             {
                 String tok;
                 if (((tok = info.substring(start2, end)) != null && !tok.trim().equals("")) && tok.trim().charAt(0) == '-')
@@ -4282,32 +4279,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawLogoScreen()
     {
-        if (frameCount3 == 0)
+        if (stateFrames == 0)
             return;
 
         graphics.setClip(0, 0, 176, 205);
 
-        if (bossPhase)
+        if (firstLoad)
         {
             fillScreen(0xFFFFFF);
             // Anchor 17 is HCENTER|TOP, so the image is centred at x 88 and placed at (205 -
             // height)/2.
-            graphics.drawImage(bufferB, 88, (205 - bufferB.getHeight()) / 2, 17);
-            enemySprite.update();
-            enemySprite.frames.drawFrame(graphics, 146, 175, false, false, enemySprite.currentFrame, 0);
+            graphics.drawImage(splashImage, 88, (205 - splashImage.getHeight()) / 2, 17);
+            splashSprite.update();
+            splashSprite.frames.drawFrame(graphics, 146, 175, false, false, splashSprite.currentFrame, 0);
             return;
         }
-        if (exitRequested)
+        if (clearPending)
         {
-            // The full clear happens only on the first call after exitRequested is set.
+            // The full clear happens only on the first call after clearPending is set.
             fillScreen(29238);
-            exitRequested = false;
+            clearPending = false;
         }
         drawFramedBox(19, 99, 138, 42, 4, Integer.MAX_VALUE, false, true);
         drawOutlinedBox(19, 99, 138, 42, 4, 8962934);
         drawTextLine(graphics, texts[360], 88, 114, 2, 18, 4);
-        if (frameCount3 != 0)
-            drawProgressBar(48, 128, 80, frameCount3, 30);
+        if (stateFrames != 0)
+            drawProgressBar(48, 128, 80, stateFrames, 30);
     }
 
     private static void drawOptionsMenu()
@@ -4340,21 +4337,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState == 13)
         {
             tit = texts[441];
-            drawTextLine(graphics, texts[298], 88, offset + r2 + bufA[1] + 23, 2, 2, 4);
-            drawTextLines(wrapText(texts[302], 140), 88, offset2 + r2 + bufA[1] + 40, 9, 1, 2, 4, -1);
+            drawTextLine(graphics, texts[298], 88, offset + r2 + lineHeights[1] + 23, 2, 2, 4);
+            drawTextLines(wrapText(texts[302], 140), 88, offset2 + r2 + lineHeights[1] + 40, 9, 1, 2, 4, -1);
         }
         else
             tit = texts[442 + (screenId == 16 ? 1 : 0)];
 
         if (screenState == 13)
         {
-            // centerOffset is -1 only while the title draws.
-            centerOffset = -1;
-            drawTextLine(graphics, tit, 88 + tit.length() / 2, size2 + bufA[2], 1, 2, 4);
-            centerOffset = 0;
+            // extraSpacing is -1 only while the title draws.
+            extraSpacing = -1;
+            drawTextLine(graphics, tit, 88 + tit.length() / 2, size2 + lineHeights[2], 1, 2, 4);
+            extraSpacing = 0;
         }
         else
-            drawTextLine(graphics, tit, 88, size2 + bufA[2], 1, 2, 4);
+            drawTextLine(graphics, tit, 88, size2 + lineHeights[2], 1, 2, 4);
 
         // currentRow 0 puts frame 16 at r and frame 10 at r2; currentRow 1 swaps them.
         Player2.spriteSheet.frames.drawFrame(graphics, 10, 0, 23, currentRow == 0 ? r2 : r, 0, 0);
@@ -4362,10 +4359,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         Player2.spriteSheet.frames.drawFrame(graphics, 16, 0, 23, currentRow == 0 ? r : r2, 0, 0);
         graphics.setColor(16777215);
 
-        highlightIds = new int[]{275, 276};
+        rowTextIds = new int[]{275, 276};
 
-        drawTextLine(graphics, texts[275], 88, r + bufA[1] / 2, 1, 2, currentRow == 1 ? 2 : 3);
-        drawTextLine(graphics, texts[276], 88, r2 + bufA[1] / 2, 1, 2, currentRow == 0 ? 2 : 3);
+        drawTextLine(graphics, texts[275], 88, r + lineHeights[1] / 2, 1, 2, currentRow == 1 ? 2 : 3);
+        drawTextLine(graphics, texts[276], 88, r2 + lineHeights[1] / 2, 1, 2, currentRow == 0 ? 2 : 3);
         drawHeaderBar(21, false);
     }
 
@@ -4460,7 +4457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private static void drawSummary() {
-		if(frameCount3==0) return;
+		if(stateFrames==0) return;
 		fillScreen(0x140D);//background
 		int bgX = 11;
 		int bgY = 20;
@@ -4472,40 +4469,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawOutlinedBox(bgX, bgY, bgWidth, bgHeight, 4, 0x88C376);
 
 		Player2.spriteSheet.frames.drawFrame(graphics, 7, 0, 30, bgY+7,0, 0);
-		drawTextLine(graphics, texts[289], 88, bgY+7 + (bufA[1]/2),1,2,0);
+		drawTextLine(graphics, texts[289], 88, bgY+7 + (lineHeights[1]/2),1,2,0);
 
-		int level = enemyIndexes[0];
+		int level = tipIndexes[0];
 		String wrapped = wrapText(texts[361+level],138);
 		// Vertically centres up to three lines: one line starts at 96, three lines at 78.
 		drawTextLines(wrapped, 88, 78 + (3-countLines(wrapped)) * 9, 9, 1, 2, 4, -1);
-		if(difficulty4<1 && screenState ==10) {
-			drawTextLine(graphics,captions[0][10], 88, bgY+bgHeight-14,2,2,4);
+		if(mainMenuRow<1 && screenState ==10) {
+			drawTextLine(graphics,squadNames[0][10], 88, bgY+bgHeight-14,2,2,4);
 		}else {
 			if(gameMode ==2) {
 				drawTextLine(graphics, texts[129], 88, bgY+bgHeight-14,2,2,4);
 			} else if(gameMode ==6) {
 				drawTextLine(graphics, texts[127 + GameState.menuIndex], 88, bgY+bgHeight-14,2,2,4);
-			} else if(frameCount3<7) {
-				if(labels[0]!=null) {
-					drawTextLine(graphics, labels[0]+" "+texts[472]+" "+labels[1], 88, bgY+bgHeight-14,2,2,4);
+			} else if(stateFrames<7) {
+				if(sideNames[0]!=null) {
+					drawTextLine(graphics, sideNames[0]+" "+texts[472]+" "+sideNames[1], 88, bgY+bgHeight-14,2,2,4);
 				}
-			}else if((frameCount3-7)/3 < 11) {
-				drawTextLine(graphics, captions[0][(frameCount3-7)/3], 88, bgY+bgHeight-14,2,2,4);
+			}else if((stateFrames-7)/3 < 11) {
+				drawTextLine(graphics, squadNames[0][(stateFrames-7)/3], 88, bgY+bgHeight-14,2,2,4);
 			} else {
-				drawTextLine(graphics, captions[0][11], 88, bgY+bgHeight-14,2,2,4);
+				drawTextLine(graphics, squadNames[0][11], 88, bgY+bgHeight-14,2,2,4);
 			}
 		}
-		drawProgressBar(bgX+37, bgY+153, bgWidth-66,frameCount3,38);
+		drawProgressBar(bgX+37, bgY+153, bgWidth-66,stateFrames,38);
 
 		// Sprites are skipped when there is no level data for this entry, and also when the text
 		// exceeds four lines.
-		if(levelData ==null || level >= levelData.length || levelData[level] == null) return;
+		if(tipSprites ==null || level >= tipSprites.length || tipSprites[level] == null) return;
 		
 		if(countLines(wrapped)<=4) {
-			for(int i=0;i<levelData[level].length;i++) {
+			for(int i=0;i<tipSprites[level].length;i++) {
 				// Source y is rescaled from a 220-high layout. A raw value of 143 gives
 				// 110*205/220 + 60 = 162.
-				SpriteSet.sprites[levelData[level][i][0]].drawFrame(graphics, (levelData[level][i][3]*176/176), (readShort(levelData[level][i], 4) - 33) *205/220+60, levelData[level][i][6]==1, false,  readShort(levelData[level][i], 1), levelData[level][i][7]);
+				SpriteSet.sprites[tipSprites[level][i][0]].drawFrame(graphics, (tipSprites[level][i][3]*176/176), (readShort(tipSprites[level][i], 4) - 33) *205/220+60, tipSprites[level][i][6]==1, false,  readShort(tipSprites[level][i], 1), tipSprites[level][i][7]);
 			}
 		}
 
@@ -4513,15 +4510,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawProgressBar(int barX,int barY,int barWidth,int current, int total) {
 		graphics.setClip(0, 0, 176, 205);
-		if(bossPhase) {
+		if(firstLoad) {
 			graphics.setColor(0x172056);
-			graphics.fillRect(barX, barY+2, barWidth, 1+(bossPhase?1:0));
+			graphics.fillRect(barX, barY+2, barWidth, 1+(firstLoad?1:0));
 			graphics.setColor(0xff7700);
 			// current is clamped so the bar never overruns. total must not be zero.
 			if(current>total) current = total;
-			graphics.fillRect(barX, barY+2, current*barWidth/total, 1+(bossPhase?1:0));
+			graphics.fillRect(barX, barY+2, current*barWidth/total, 1+(firstLoad?1:0));
 			graphics.setColor(0xcccccc);
-			graphics.drawRect(barX - 2, barY, barWidth + 3, 4 + (bossPhase?1:0));
+			graphics.drawRect(barX - 2, barY, barWidth + 3, 4 + (firstLoad?1:0));
 		}else {
 			graphics.setColor(0x7fffffff);
 			graphics.fillRect(barX, barY, barWidth, 4);
@@ -4558,41 +4555,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0x9CFF75);
 			// Each line sweeps 36 pixels per step from opposite sides, so both cover the full 176
 			// width by step 5.
-			graphics.drawLine(0, 27 + experience, animStep * 36, 27 + experience);
+			graphics.drawLine(0, 27 + sweepInset, animStep * 36, 27 + sweepInset);
 			graphics.setColor(0x254C01);
-			graphics.drawLine(176 - animStep * 36, 68 - experience, 176, 68 - experience);
+			graphics.drawLine(176 - animStep * 36, 68 - sweepInset, 176, 68 - sweepInset);
 		} else {
 			graphics.setColor(0x9CFF75);
-			graphics.drawLine(keysHeld, 27 + experience, 176, 27 + experience);
+			graphics.drawLine(sweepX, 27 + sweepInset, 176, 27 + sweepInset);
 		}
 		if(animStep>4) {
 			// Only fires on the single frame where animStep is 5.
-			if (GameState.stage == 0 && GameState.level >= 3  && GameState.level <= 8 && difficulty2 != 99 && animStep == 5) {
+			if (GameState.stage == 0 && GameState.level >= 3  && GameState.level <= 8 && matchPeriod != 99 && animStep == 5) {
 				playSound(6);
 			}
 			// MIDP setColor ignores the top byte, so 0x7F187B05 paints as plain 0x187B05 with no
 			// transparency. The same holds for 0x7fffffff, which is white.
 			graphics.setColor(0x7F187B05);
-			graphics.fillRect(0, 28+experience, 176, 40 - experience * 2);
+			graphics.fillRect(0, 28+sweepInset, 176, 40 - sweepInset * 2);
 			graphics.setClip(0, 17, 176, 205);
-			int iconStart = 176-imgFrame12.getWidth()-8;
+			int iconStart = 176-bannerIcon.getWidth()-8;
 			int imgOffset = 0;
 			if (text.length() > 15) {
 				imgOffset = 4;
 			}
 			if (animStep < 37)
-				graphics.drawImage(imgFrame12, iconStart + imgOffset, 19, 0);
+				graphics.drawImage(bannerIcon, iconStart + imgOffset, 19, 0);
 			if (animStep < 38)
 				drawTextLine(graphics, text, iconStart >> 1, 48, 0, 18, 0);
 			// From step 38 to 42, experience grows by 4 per frame, closing the band from both
 			// edges. After five steps it reaches 20, and the fill height 40 - 2*20 is 0.
 			if(animStep>37 && animStep<43) {
-				experience+=4;
+				sweepInset+=4;
 			}
 			// After the close, the top line slides off to the right 88 pixels per frame.
-			// experience and keysHeld are never reset here.
+			// experience and sweepX are never reset here.
 			if(animStep>42) {
-				keysHeld+=176/2;
+				sweepX+=176/2;
 			}
 		}
 		animStep++;
@@ -4632,37 +4629,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawTextLine(graphics, "-", 176/2, y, 0, 18, 0);
 
 			if(GameState.level == 1) {
-				y+=bufA[1]-3;
-				drawTextLine(graphics, statusText, 88, y, 2, 2, 0);
+				y+=lineHeights[1]-3;
+				drawTextLine(graphics, scorerLabel, 88, y, 2, 2, 0);
 			}
 		}
-		boxHeight = bufA[2]*3+6;
+		boxHeight = lineHeights[2]*3+6;
 		return;
 	}
 
 	private static void drawMessageBox() {
 		resetClip();
-		channelName = fitText(channelName, 50+5,176-8);
-		int lines= countLines(channelName);
+		messageText = fitText(messageText, 50+5,176-8);
+		int lines= countLines(messageText);
 		// One row taller than the wrapped text. It is restored to the three-row default at the
 		// end.
-		boxHeight= bufA[2]*(lines+1)+3;
+		boxHeight= lineHeights[2]*(lines+1)+3;
 		drawScrollBar(135, boxHeight+3, 50*2, 0x7F187B05);
 
 		if(animStep>4 && animStep<95) {
-			if(lastMoveSide!=-1 && playerCounts[lastMoveSide] != attributes[lastMoveSide] && GameState.stage==12) {
+			if(lastMoveSide!=-1 && subsAllowed[lastMoveSide] != subsLeft[lastMoveSide] && GameState.stage==12) {
 				// hideOrigin is 3 for steps below 50, then 0.
 				drawCountRows(lastMoveSide, (animStep<50?3:0));
 			}else {
-				drawTextLines(channelName, 50+5, 140-2, 9, 1,1, 0, -1);
+				drawTextLines(messageText, 50+5, 140-2, 9, 1,1, 0, -1);
 			}
 			if(GameState.stage ==2) {
-				drawMarker(5, 1+130+boxHeight-bottomOffset, 1);
+				drawMarker(5, 1+130+boxHeight-markerHeight, 1);
 			}else {
-				drawMarker(5, 1+130+boxHeight-bottomOffset, 0);
+				drawMarker(5, 1+130+boxHeight-markerHeight, 0);
 			}
 		}
-		boxHeight = bufA[2]*3+6;
+		boxHeight = lineHeights[2]*3+6;
 		return;
 	}
 
@@ -4671,8 +4668,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int y = 147;
 		drawLargeDigit(s,50+5,y);
 		graphics.setColor(0xcccccc);
-		int maxPick = playerCounts[s] - attributes[s];
-		for(int i=0;i<playerCounts[s]-attributes[s];i++) {
+		int maxPick = subsAllowed[s] - subsLeft[s];
+		for(int i=0;i<subsAllowed[s]-subsLeft[s];i++) {
 			graphics.setClip(50+5, 127+5, 121, boxHeight+5);
 			graphics.setColor(hideOrigin==3?0x000000:0x00ff00);
 			// Rows are centred on 144, half of 13 apart. With maxPick 3 they fall at 131, 144 and
@@ -4681,9 +4678,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// A hideOrigin of 0 puts the apex above the base. Any other value flips the triangle
 			// downward.
 			graphics.fillTriangle(193, offset-(hideOrigin==0?0:5), 202, offset-(hideOrigin==0?0:5), 197, offset-(hideOrigin ==0?5:0));
-			// capturedCells holds 6 entries per side. hideOrigin 3 shifts the caption index by
+			// subPairs holds 6 entries per side. hideOrigin 3 shifts the caption index by
 			// three along with the black colour.
-			drawTextLine(graphics, captions[s][capturedCells[6*s+i+hideOrigin+3-playerCounts[s]]], 80, 155+baseHeights[2]+(i*2-(maxPick)+1)*13/2, 2, 9, 3);
+			drawTextLine(graphics, squadNames[s][subPairs[6*s+i+hideOrigin+3-subsAllowed[s]]], 80, 155+baseHeights[2]+(i*2-(maxPick)+1)*13/2, 2, 9, 3);
 		}
 	}
 
@@ -4715,18 +4712,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int firstIndex = 0;
 		g.setClip(0, 0, 176, 205);
 		if (screenId == 101)
-			firstIndex += scrollOffset2;
-		// On screen 101 the list starts at scrollOffset2, and hidden items (1 unless dirty, 5 and
+			firstIndex += menuScroll;
+		// On screen 101 the list starts at menuScroll, and hidden items (1 unless leagueEnabled, 5 and
 		// 6 unless their slot is free) do not advance x, so the following items close up.
 		for (int fi = firstIndex; fi < count; fi++) {
-			if((dirty || screenId != 101 || fi != 1) &&
+			if((leagueEnabled || screenId != 101 || fi != 1) &&
 					(InputHandler.isFirstExtraEnabled() || screenId != 101 || fi != 5) &&
 					(InputHandler.isSecondExtraEnabled() || screenId != 101 || fi != 6) )
 			{
-				if (cursorStep != selected) {
-					cursorStep = selected;
+				if (heldEntry != selected) {
+					heldEntry = selected;
 				}
-				if(dirty && screenId==101 && fi==1) {
+				if(leagueEnabled && screenId==101 && fi==1) {
 					Player2.menu.frames.drawFrame(g, 146, x, false, false, Player2.menu.currentFrame, 0);
 					Player2.menu.animate();
 				}
@@ -4738,12 +4735,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Player2.spriteSheet.frames.drawFrame(g, 15, 0, 12, x, 0, 0);
 				}
 				// Draw menu item text
-				int textY = x + bufA[1]/2;
+				int textY = x + lineHeights[1]/2;
 				int sep = screenId == 101 && (fi == 5 || fi == 6) ? 1 : 0;
 				drawTextLine(g, texts[itemsInfo[fi]], selected == fi ? left + shadowOffset - 2 : left + shadowOffset, textY, 1, 1, selected == fi ? 2 : sep != 0 ? 6 : 3);
 				// The arrow blinks, showing for 4 of every 7 blinkTimer values next to an unset
 				// save slot.
-				if(!compactSave && sep!=0 && ((fi==5 && !InputHandler.isSlotOneSet()) || (fi ==6 && !InputHandler.isSlotTwoSet())) && blinkTimer % 7L < 4L) {
+				if(!matchPaused && sep!=0 && ((fi==5 && !InputHandler.isSlotOneSet()) || (fi ==6 && !InputHandler.isSlotTwoSet())) && blinkTimer % 7L < 4L) {
 					g.drawImage(arrowIcon, left + menuTextOffset + 120, textY, 0);
 				}
 				if (drawShadow) {
@@ -4859,7 +4856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int FRAME_WIDTH = 176;
 
     private static final int FRAME_HEIGHT = 205;
-    private static final int DIR_LEFT = -1;
+    private static final int TICK_SLANT = -1;
 
     private static void drawBevelFrame(int x, int y, int width, int height, int size, int color, int bgMode)
     {
@@ -4910,52 +4907,52 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Row 0 holds the hexagon corners clockwise from the top: 0 top, 1 upper right, 2 lower
         // right, 3 bottom, 4 lower left, 5 upper left. The loops below assume six entries.
-        gridCounts[0][3] = gridCounts[0][0] = centerX;
-        gridValues[0][0] = centerY - scale;
-        // camY2 and camX act as 8.8 fixed-point factors, where 256 gives the full scale; with a
-        // scale of 22 and camY2 at 190, the side vertices sit 16 pixels from the centre.
-        gridCounts[0][2] = gridCounts[0][1] = centerX + (scale * camY2 >> 8);
-        gridValues[0][5] = gridValues[0][1] = centerY - (scale * camX >> 8);
-        gridValues[0][4] = gridValues[0][2] = centerY + (scale * camX >> 8);
-        gridValues[0][3] = centerY + scale;
-        gridCounts[0][5] = gridCounts[0][4] = centerX - (scale * camY2 >> 8);
-        drawTextLine(graphics, texts[191 + (flipped ? 2 : 0)], gridCounts[0][0], gridValues[0][0] - bufA[2] + baseHeights[2] - 1, 2, 2, 4);
-        drawTextLine(graphics, texts[189], gridCounts[0][0] + 37 - 4, gridValues[0][1] - bufA[2] - 3, 2, 4, 4);
-        drawTextLine(graphics, texts[496], gridCounts[0][0] + 37 - 4, gridValues[0][2] + (bufA[2] >> 1) + 2, 2, 4, 4);
-        drawTextLine(graphics, texts[192], gridCounts[0][3], gridValues[0][3] + 2, 2, 2, 4);
-        drawTextLine(graphics, texts[497], gridCounts[0][0] - 37 + 4, gridValues[0][4] + 6, 2, 1, 4);
-        drawTextLine(graphics, texts[190 + (flipped ? 0 : 4)], gridCounts[0][0] - 37 + 4, gridValues[0][5] - 12, 2, 1, 4);
+        hexPointsX[0][3] = hexPointsX[0][0] = centerX;
+        hexPointsY[0][0] = centerY - scale;
+        // hexSideX and hexSideY act as 8.8 fixed-point factors, where 256 gives the full scale; with a
+        // scale of 22 and hexSideX at 190, the side vertices sit 16 pixels from the centre.
+        hexPointsX[0][2] = hexPointsX[0][1] = centerX + (scale * hexSideX >> 8);
+        hexPointsY[0][5] = hexPointsY[0][1] = centerY - (scale * hexSideY >> 8);
+        hexPointsY[0][4] = hexPointsY[0][2] = centerY + (scale * hexSideY >> 8);
+        hexPointsY[0][3] = centerY + scale;
+        hexPointsX[0][5] = hexPointsX[0][4] = centerX - (scale * hexSideX >> 8);
+        drawTextLine(graphics, texts[191 + (flipped ? 2 : 0)], hexPointsX[0][0], hexPointsY[0][0] - lineHeights[2] + baseHeights[2] - 1, 2, 2, 4);
+        drawTextLine(graphics, texts[189], hexPointsX[0][0] + 37 - 4, hexPointsY[0][1] - lineHeights[2] - 3, 2, 4, 4);
+        drawTextLine(graphics, texts[496], hexPointsX[0][0] + 37 - 4, hexPointsY[0][2] + (lineHeights[2] >> 1) + 2, 2, 4, 4);
+        drawTextLine(graphics, texts[192], hexPointsX[0][3], hexPointsY[0][3] + 2, 2, 2, 4);
+        drawTextLine(graphics, texts[497], hexPointsX[0][0] - 37 + 4, hexPointsY[0][4] + 6, 2, 1, 4);
+        drawTextLine(graphics, texts[190 + (flipped ? 0 : 4)], hexPointsX[0][0] - 37 + 4, hexPointsY[0][5] - 12, 2, 1, 4);
         graphics.setColor(7039347);
         graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         // The hexagon is filled as a fan of four triangles anchored at vertex 0.
-        for (int index = 1; index < gridCounts[0].length - 1; index++)
+        for (int index = 1; index < hexPointsX[0].length - 1; index++)
         {
-            graphics.fillTriangle(gridCounts[0][0], gridValues[0][0], gridCounts[0][index], gridValues[0][index], gridCounts[0][index + 1], gridValues[0][index + 1]);
+            graphics.fillTriangle(hexPointsX[0][0], hexPointsY[0][0], hexPointsX[0][index], hexPointsY[0][index], hexPointsX[0][index + 1], hexPointsY[0][index + 1]);
         }
         
         drawHexGrid(centerX, centerY, scale);
         graphics.setColor(12566975);
         // Each of these three lines joins a corner to its opposite corner, i to i + 3.
-        for (int index = 0; index < gridCounts[0].length >> 1; index++)
+        for (int index = 0; index < hexPointsX[0].length >> 1; index++)
         {
-            graphics.drawLine(gridCounts[0][index], gridValues[0][index], gridCounts[0][index + 3], gridValues[0][index + 3]);
+            graphics.drawLine(hexPointsX[0][index], hexPointsY[0][index], hexPointsX[0][index + 3], hexPointsY[0][index + 3]);
         }
     }
 
     private static void drawHexGrid(int centerX, int centerY, int scale)
     {
-        // Local arrays keep gridCounts and gridValues untouched.
+        // Local arrays keep hexPointsX and hexPointsY untouched.
         int[] axis0 = new int[6];
         int[] axis1 = new int[6];
 
         axis0[3] = axis0[0] = centerX;
         axis1[0] = centerY - scale;
 
-        axis0[2] = axis0[1] = centerX + (scale * camY2 >> 8);
-        axis1[5] = axis1[1] = centerY - (scale * camX >> 8);
-        axis1[4] = axis1[2] = centerY + (scale * camX >> 8);
+        axis0[2] = axis0[1] = centerX + (scale * hexSideX >> 8);
+        axis1[5] = axis1[1] = centerY - (scale * hexSideY >> 8);
+        axis1[4] = axis1[2] = centerY + (scale * hexSideY >> 8);
         axis1[3] = centerY + scale;
-        axis0[5] = axis0[4] = centerX - (scale * camY2 >> 8);
+        axis0[5] = axis0[4] = centerX - (scale * hexSideX >> 8);
         graphics.setColor(12566975);
         // short tick marks at quarter steps along each axis
         for (int i = 0; i < axis0.length; i++)
@@ -4964,7 +4961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Ticks on the vertical spokes are horizontal; ticks on the diagonal spokes are
                 // slanted by one pixel to lie roughly across the spoke.
-                int offset = (i == 0 || i == 3) ? 0 : ((i == 1 || i == 4) ? DIR_LEFT : 1);
+                int offset = (i == 0 || i == 3) ? 0 : ((i == 1 || i == 4) ? TICK_SLANT : 1);
                 graphics.drawLine(centerX + ((axis0[i] - centerX) * (4 - j) / 4) - 1, centerY + ((axis1[i] - centerY) * (4 - j) / 4) + offset, centerX + ((axis0[i] - centerX) * (4 - j) / 4) - -1, centerY + ((axis1[i] - centerY) * (4 - j) / 4) - offset);
             }
         }
@@ -4990,11 +4987,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int v4;
         int v5;
 
-        // The stats table is picked by array identity, not by content, so a copy of unitStats[0]
+        // The stats table is picked by array identity, not by content, so a copy of teamAttributes[0]
         // is read with attrOrder and rankFor.
         if (stats == teamAttributes[0] || stats == teamAttributes[1])
         {
-            mapping = doorBytes;
+            mapping = teamAttrOrder;
             v0 = 7 - tierFor(stats[mapping[0] + statsOffset]);
             v1 = 7 - tierFor(stats[mapping[1] + statsOffset]);
             v2 = 7 - tierFor(stats[(flag ? 9 : mapping[2]) + statsOffset]);
@@ -5012,38 +5009,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             v4 = 7 - rankFor(stats[mapping[4] + statsOffset]);
             v5 = 7 - rankFor(stats[mapping[5] + statsOffset]);
         }
-        gridCounts[index][0] = centerX;
+        hexPointsX[index][0] = centerX;
         // Each radius is (3 + tier) * scale, since 10 - (7 - t) = 3 + t; a tier of 0 gives 3 *
         // scale. The corner order matches drawHexChart, with v3 and v4 on the right and v5 and v2
         // on the left.
-        gridValues[index][0] = centerY - (10 - v0) * scale;
-        gridCounts[index][1] = centerX + ((10 - v3) * scale * camY2 >> 8);
-        gridValues[index][1] = centerY - ((10 - v3) * scale * camX >> 8);
-        gridCounts[index][2] = centerX + ((10 - v4) * scale * camY2 >> 8);
-        gridValues[index][2] = centerY + ((10 - v4) * scale * camX >> 8);
-        gridCounts[index][3] = centerX;
-        gridValues[index][3] = centerY + (10 - v1) * scale;
-        gridCounts[index][4] = centerX - ((10 - v5) * scale * camY2 >> 8);
-        gridValues[index][4] = centerY + ((10 - v5) * scale * camX >> 8);
-        gridCounts[index][5] = centerX - ((10 - v2) * scale * camY2 >> 8);
-        gridValues[index][5] = centerY - ((10 - v2) * scale * camX >> 8);
+        hexPointsY[index][0] = centerY - (10 - v0) * scale;
+        hexPointsX[index][1] = centerX + ((10 - v3) * scale * hexSideX >> 8);
+        hexPointsY[index][1] = centerY - ((10 - v3) * scale * hexSideY >> 8);
+        hexPointsX[index][2] = centerX + ((10 - v4) * scale * hexSideX >> 8);
+        hexPointsY[index][2] = centerY + ((10 - v4) * scale * hexSideY >> 8);
+        hexPointsX[index][3] = centerX;
+        hexPointsY[index][3] = centerY + (10 - v1) * scale;
+        hexPointsX[index][4] = centerX - ((10 - v5) * scale * hexSideX >> 8);
+        hexPointsY[index][4] = centerY + ((10 - v5) * scale * hexSideY >> 8);
+        hexPointsX[index][5] = centerX - ((10 - v2) * scale * hexSideX >> 8);
+        hexPointsY[index][5] = centerY - ((10 - v2) * scale * hexSideY >> 8);
         graphics.setColor(fillColor);
-        for (int j = 1; j < gridCounts[0].length - 1; j++)
+        for (int j = 1; j < hexPointsX[0].length - 1; j++)
         {
-            graphics.fillTriangle(gridCounts[index][0], gridValues[index][0], gridCounts[index][j], gridValues[index][j], gridCounts[index][j + 1], gridValues[index][j + 1]);
+            graphics.fillTriangle(hexPointsX[index][0], hexPointsY[index][0], hexPointsX[index][j], hexPointsY[index][j], hexPointsX[index][j + 1], hexPointsY[index][j + 1]);
         }
         graphics.setColor(9819775);
-        for (int j = 0; j < gridCounts[index].length; j++)
+        for (int j = 0; j < hexPointsX[index].length; j++)
         {
-            graphics.drawLine(gridCounts[index][j], gridValues[index][j], centerX, centerY);
+            graphics.drawLine(hexPointsX[index][j], hexPointsY[index][j], centerX, centerY);
         }
         // The grid is drawn at a fixed scale of 22 after the fill, so it shows on top of it.
         drawHexGrid(centerX, centerY, 22);
         graphics.setColor(outlineColor);
-        for (int j = 0; j < gridCounts[0].length; j++)
+        for (int j = 0; j < hexPointsX[0].length; j++)
         {
             // The modulo closes the outline, joining corner 5 back to corner 0.
-            graphics.drawLine(gridCounts[index][j % gridCounts[0].length], gridValues[index][j % gridCounts[0].length], gridCounts[index][(j + 1) % gridCounts[0].length], gridValues[index][(j + 1) % gridCounts[0].length]);
+            graphics.drawLine(hexPointsX[index][j % hexPointsX[0].length], hexPointsY[index][j % hexPointsX[0].length], hexPointsX[index][(j + 1) % hexPointsX[0].length], hexPointsY[index][(j + 1) % hexPointsX[0].length]);
         }
     }
 
@@ -5113,31 +5110,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateScrollLine(int targetX, int y, int startFrame, int duration, int delay)
     {
-        // keysHeld is reused as the line's x position. For elapsed frames 0..duration the line
+        // sweepX is reused as the line's x position. For elapsed frames 0..duration the line
         // slides in from the right edge by (176 - targetX) / 2 per frame, so a targetX of 100
         // moves it 38 pixels each call.
         if (animStep - startFrame < duration + 1 && animStep - startFrame >= 0)
         {
             graphics.setClip(0, y - 1, FRAME_WIDTH, 2);
             graphics.setColor(Integer.MAX_VALUE);
-            graphics.drawLine(FRAME_WIDTH - keysHeld, y, FRAME_WIDTH - keysHeld + 70, y);
-            if (FRAME_WIDTH - keysHeld - 1 > targetX)
+            graphics.drawLine(FRAME_WIDTH - sweepX, y, FRAME_WIDTH - sweepX + 70, y);
+            if (FRAME_WIDTH - sweepX - 1 > targetX)
             {
-                keysHeld += FRAME_WIDTH - targetX >> 1;
+                sweepX += FRAME_WIDTH - targetX >> 1;
             }
         }
         else if (animStep - startFrame > duration + 1 && animStep - startFrame < duration + 3)
         {
-            keysHeld = targetX;
+            sweepX = targetX;
         }
         else if (animStep - startFrame < duration + delay + 1 && animStep - startFrame >= delay)
         {
             graphics.setClip(0, y - 1, FRAME_WIDTH, 2);
             graphics.setColor(Integer.MAX_VALUE);
-            graphics.drawLine(keysHeld, y, keysHeld + 70, y);
-            if (keysHeld < FRAME_WIDTH)
+            graphics.drawLine(sweepX, y, sweepX + 70, y);
+            if (sweepX < FRAME_WIDTH)
             {
-                keysHeld += (FRAME_WIDTH - targetX) >> 1;
+                sweepX += (FRAME_WIDTH - targetX) >> 1;
             }
         }
         // The counter advances once per call, so call this exactly once per frame. The clip is
@@ -5159,28 +5156,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(10289013);
         if (animStep < startFrame)
         {
-            // experience is reused as the vertical inset and keysHeld as the closing x position,
+            // experience is reused as the vertical inset and sweepX as the closing x position,
             // so resetScroll must run before a new animation. Before startFrame, two edge lines
             // sweep in from opposite sides at 36 pixels per frame.
-            graphics.drawLine(0, y + experience, animStep * 36, y + experience);
+            graphics.drawLine(0, y + sweepInset, animStep * 36, y + sweepInset);
             graphics.setColor(2444289);
-            graphics.drawLine(FRAME_WIDTH - animStep * 36, y + height - experience, FRAME_WIDTH, y + height - experience);
+            graphics.drawLine(FRAME_WIDTH - animStep * 36, y + height - sweepInset, FRAME_WIDTH, y + height - sweepInset);
         }
         else
         {
-            graphics.drawLine(keysHeld, y + height / 2, FRAME_WIDTH, y + height / 2);
+            graphics.drawLine(sweepX, y + height / 2, FRAME_WIDTH, y + height / 2);
         }
         if (animStep > 4)
         {
             graphics.setColor(fillColor);
-            graphics.fillRect(0, y + 1 + experience, FRAME_WIDTH, height - 1 - experience * 2);
+            graphics.fillRect(0, y + 1 + sweepInset, FRAME_WIDTH, height - 1 - sweepInset * 2);
             if (animStep > startFrame - 6 && animStep < startFrame)
             {
-                experience += stepDelta;
+                sweepInset += stepDelta;
             }
             if (animStep > startFrame)
             {
-                keysHeld += FRAME_WIDTH / 2;
+                sweepX += FRAME_WIDTH / 2;
             }
         }
         animStep++;
@@ -5189,16 +5186,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void setCameraParams(int power, int y, int width, int height)
     {
-        attackPower = power;
+        camLeft = power;
         camY = y;
         camWidth = width;
         camHeight = height;
         horizonY = camY;
         // The width narrows from camWidth at the base to camWidth - 60 at the horizon; with a
         // width of 176 that is 116 at the top and 176 at the bottom.
-        itemCount = camWidth - 60;
-        counterB = camY + camHeight - 5;
-        cardCount = camWidth;
+        horizonWidth = camWidth - 60;
+        bottomY = camY + camHeight - 5;
+        bottomWidth = camWidth;
     }
 
 
@@ -5212,14 +5209,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 528.
             index = 528 - index;
         }
-        // Index 0..528 maps linearly onto the rows from horizonY to counterB; with 100 rows
+        // Index 0..528 maps linearly onto the rows from horizonY to bottomY; with 100 rows
         // between them, index 264 gives progress 50.
-        int progress = index * (counterB - horizonY) * 2 / 1056;
-        // The lateral offset is scaled by -zoom/672, and the half-width runs from itemCount at the
-        // horizon to cardCount at the base; both divisions need counterB above horizonY, so
+        int progress = index * (bottomY - horizonY) * 2 / 1056;
+        // The lateral offset is scaled by -zoom/672, and the half-width runs from horizonWidth at the
+        // horizon to bottomWidth at the base; both divisions need bottomY above horizonY, so
         // camHeight must exceed 5 or this throws ArithmeticException.
-        cursorX = ((-zoom * ((cardCount * progress + itemCount * (counterB - horizonY - progress)) / (counterB - horizonY)) * 2 / 672) >> 1) + (camWidth >> 1) + attackPower;
-        cursorY = horizonY + progress;
+        pitchScreenX = ((-zoom * ((bottomWidth * progress + horizonWidth * (bottomY - horizonY - progress)) / (bottomY - horizonY)) * 2 / 672) >> 1) + (camWidth >> 1) + camLeft;
+        pitchScreenY = horizonY + progress;
     }
 
     private static void drawBackground()
@@ -5233,7 +5230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int getSpriteIndex()
     {
         int index = 0;
-        // Values not listed map to index 0. Case 5 shifts by cameraZoom, and 6 and 7 give 10 and
+        // Values not listed map to index 0. Case 5 shifts by leagueZone, and 6 and 7 give 10 and
         // 11 here but 8 and 9 in getAltSpriteIndex.
         switch (gameType)
         {
@@ -5247,7 +5244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 index = gameType - 1;
                 break;
             case 5:
-                index = gameType + cameraZoom;
+                index = gameType + leagueZone;
                 break;
             case 6:
             case 7:
@@ -5272,7 +5269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 index = gameType - 1;
                 break;
             case 5:
-                index = gameType + cameraZoom - 1;
+                index = gameType + leagueZone - 1;
                 break;
             case 6:
             case 7:
@@ -5292,12 +5289,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // every 2 frames over a 16-frame cycle.
         if (animFrame < 44 && animFrame >= 9)
         {
-            drawPreview(checksumTable[getSpriteIndex()], 0);
+            drawPreview(trophySprites[getSpriteIndex()], 0);
             String successText = texts[516];
             String turnText = texts[47 + gameType];
             if (gameType == 5)
             {
-                turnText = texts[482 + cameraZoom];
+                turnText = texts[482 + leagueZone];
             }
             else if (gameType == 2 && hasBonus)
             {
@@ -5307,7 +5304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 turnText = texts[47 + gameType - 1];
             }
-            drawWrappedText(turnText + successText, 88 + xOffsets[(animFrame / 2) % 8], 32, bufA[1], 2, 1, -1, false, true);
+            drawWrappedText(turnText + successText, 88 + xOffsets[(animFrame / 2) % 8], 32, lineHeights[1], 2, 1, -1, false, true);
         }
         if (animFrame > 55)
         {
@@ -5319,8 +5316,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void resetScroll()
     {
         animStep = 0;
-        keysHeld = 0;
-        experience = 0;
+        sweepX = 0;
+        sweepInset = 0;
     }
 
     public static String replaceChar(String source, char target, String replacement)
@@ -5339,30 +5336,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Draws the current screen and handles its input; called once per frame.
     private static void drawScreen() {
-        frameCount2++;
-        // While inputLocked2 is set, the first six calls (coinValue 0 to 5) only overlay the two
-        // corner frames and return early. They skip animFrame2, so screen blinks and timers keyed
-        // to it stand still. On the seventh call coinValue is 6 and the block below clears the
+        screenFrames++;
+        // While keyFlash is set, the first six calls (keyFlashTimer 0 to 5) only overlay the two
+        // corner frames and return early. They skip menuTick, so screen blinks and timers keyed
+        // to it stand still. On the seventh call keyFlashTimer is 6 and the block below clears the
         // lock.
-        if (inputLocked2 && coinValue <= 5) {
-            coinValue++;
-            if (finished)
+        if (keyFlash && keyFlashTimer <= 5) {
+            keyFlashTimer++;
+            if (rightKeyLit)
                 Player2.spriteSheet.frames.drawFrame(graphics, 25, 0, 176, 205, 0, 0);
-            if (musicEnabled)
+            if (leftKeyLit)
                 Player2.spriteSheet.frames.drawFrame(graphics, 23, 0, 0, 205, 0, 0);
             return;
         }
 
-        if (inputLocked2) {
-            inputLocked2 = false;
-            coinValue = 0;
-            finished = false;
-            musicEnabled = false;
+        if (keyFlash) {
+            keyFlash = false;
+            keyFlashTimer = 0;
+            rightKeyLit = false;
+            leftKeyLit = false;
 
             // Screen 51 gives way to state 6 once, when the hold ends. It is not drawn that frame.
-            if (screenId == 51 && pendingTutorial) {
+            if (screenId == 51 && startPending) {
                 setState(6);
-                pendingTutorial = false;
+                startPending = false;
                 return;
             }
         }
@@ -5379,12 +5376,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     exception.printStackTrace();
                 }
 
-                // This reduces to: difficulty2 is 99, or GameState.phase is not 0. When phase is 0
+                // This reduces to: matchPeriod is 99, or GameState.phase is not 0. When phase is 0
                 // the inner test against 9 is already true, so it adds nothing.
-                boolean reducedMenu = !(difficulty2 != 99 && GameState.phase == 0
+                boolean reducedMenu = !(matchPeriod != 99 && GameState.phase == 0
                         && (GameState.phase != 9 || !isPhaseComplete()));
                 boolean withoutReplay = (gameMode == 2 || gameMode == 6) && !reducedMenu;
-                int entries = inSubMenu ? auxBytes.length : reducedMenu ? auxBytesA.length - 2 : auxBytesA.length;
+                int entries = inSubMenu ? subMenuCommands.length : reducedMenu ? pauseCommands.length - 2 : pauseCommands.length;
                 // A full redraw repaints the sub menu through applyPacket; otherwise it repaints
                 // viewport, board and header before the two background layers.
                 if (dirtyFlag) {
@@ -5401,25 +5398,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // at full positions 1 and 3, and the without-replay list drops position 1. If rows
                 // or ids are added, both the lists and the remap must change together.
                 if (inSubMenu) {
-                    highlightIds = new int[] {
+                    rowTextIds = new int[] {
                         230, 235, 236
                     };
                 } else if (reducedMenu) {
-                    highlightIds = new int[] {
+                    rowTextIds = new int[] {
                         230, 233, 234, 235, 236
                     };
                 } else if (withoutReplay) {
-                    highlightIds = new int[] {
+                    rowTextIds = new int[] {
                         230, 233, 231, 234, 235, 236
                     };
-                    entries = auxBytesA.length - 1;
+                    entries = pauseCommands.length - 1;
                 } else {
-                    highlightIds = new int[] {
+                    rowTextIds = new int[] {
                         230, 232, 233, 231, 234, 235, 236
                     };
                 }
-                drawMenuItems(graphics, 30, 41, entries, currentRow, highlightIds, 0, false);
-                String score = labels[0] + " " + GameState.homeTeam.rating + ":" + GameState.awayTeam.rating + " " + labels[1];
+                drawMenuItems(graphics, 30, 41, entries, currentRow, rowTextIds, 0, false);
+                String score = sideNames[0] + " " + GameState.homeTeam.rating + ":" + GameState.awayTeam.rating + " " + sideNames[1];
                 if (gameMode == 0)
                     drawScrollingBar(score, 0, 25, 176, 15, 2132310789);
                 if (dirtyFlag) {
@@ -5432,7 +5429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // map the visible row to the full option list
                 int choice = currentRow;
                 // The visible rows skip some options, so the row is mapped back onto the full
-                // seven-option list that auxBytesA and the full highlightIds use. Reduced menu:
+                // seven-option list that pauseCommands and the full rowTextIds use. Reduced menu:
                 // row 1 becomes 2, and rows 2..4 become 4..6. Without replay: rows 1..5 become
                 // 2..6. Row 0 is never shifted.
                 if (reducedMenu && !inSubMenu) {
@@ -5456,52 +5453,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                             inSubMenu = false;
                             break;
                         }
-                        compactSave = false;
+                        matchPaused = false;
                         break;
                     }
-                    // The command byte is taken from the full-list position, so auxBytesA needs an
+                    // The command byte is taken from the full-list position, so pauseCommands needs an
                     // entry for every remapped index up to 6.
-                    byte command = inSubMenu ? auxBytes[choice] : auxBytesA[choice];
+                    byte command = inSubMenu ? subMenuCommands[choice] : pauseCommands[choice];
                     onCommand(command);
-                    // Choices 5 and 6 set loadStage to 0 and 1. In the sub menu the next line
+                    // Choices 5 and 6 set quitMode to 0 and 1. In the sub menu the next line
                     // overrides this with choice - 1. Screen 124 titles itself with texts[235 +
-                    // loadStage].
+                    // quitMode].
                     if (choice == 5 || choice == 6)
-                        loadStage = choice - 5;
+                        quitMode = choice - 5;
                     if (inSubMenu)
-                        loadStage = choice - 1;
+                        quitMode = choice - 1;
                     break;
                 }
                 // Key bit 4096 leaves the menu, but only outside the sub menu.
                 if (isKeyPressed(4096) && !inSubMenu) {
                     playSound(-1);
                     setState(4);
-                    compactSave = false;
+                    matchPaused = false;
                 }
                 break;
             }
 
             case 50: {
                 processInbox();
-                if (animating3) {
+                if (particlesStale) {
                     initParticles();
-                    animating3 = false;
+                    particlesStale = false;
                 }
                 // Values other than 1 and 2 add no extra replay step this frame.
-                if (barPadding == 2) {
+                if (weatherType == 2) {
                     handleSideTwo();
-                } else if (barPadding == 1) {
+                } else if (weatherType == 1) {
                     drawStreaks();
                 }
                 if (isKeyPressed(256))
-                    paused = !paused;
+                    replayPlaying = !replayPlaying;
                 // The replay keeps running unless key bit 4096 is pressed, or key bit 256 is
-                // pressed once the end (coinCount equal to dragY) is reached.
-                if (!isKeyPressed(4096) && (coinCount != dragY || !isKeyPressed(256))) {
+                // pressed once the end (replayPos equal to replayEnd) is reached.
+                if (!isKeyPressed(4096) && (replayPos != replayEnd || !isKeyPressed(256))) {
                     // The bar sits one text line above the bottom of the 205 px screen.
-                    int barY = 205 - bufA[2];
+                    int barY = 205 - lineHeights[2];
                     drawHeaderBar(260, false);
-                    if (animFrame2 % 10 < 5)
+                    if (menuTick % 10 < 5)
                         drawTextLine(graphics, texts[499], 5, 12, 0, 17, 0);
                     for (int side = 0; side < 2; side++) {
                         // Holding 64 lights side 0 and holding 4 lights side 1. Either one also
@@ -5510,7 +5507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.setColor(16777215);
                         } else {
                             graphics.setColor(251, 207, 2);
-                            paused = false;
+                            replayPlaying = false;
                         }
                         drawTextLine(graphics, side == 0 ? "4" : "6", (side == 0 ? 3 : 75) + xOffset, 205, 2, 9, 0);
                         graphics.setClip(0, 0, 176, 205);
@@ -5524,24 +5521,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRect(24 + xOffset, barY + 1, 36, 5);
                     graphics.setColor(228, 140, 6);
                     // Replay positions wrap at 5160. When the current or end position has wrapped
-                    // below count, a full lap is added. Example: count 5000, coinCount 100, dragY
+                    // below count, a full lap is added. Example: count 5000, replayPos 100, replayEnd
                     // 200 gives played 260, total 360 and a fill of 35 * 260 / 360 = 25 px.
-                    int played = coinCount - count;
-                    int total = dragY - count;
+                    int played = replayPos - replayStart;
+                    int total = replayEnd - replayStart;
                     if (played < 0)
-                        played = coinCount + 5160 - count;
-                    // Using <= rather than < turns total 0 (dragY equal to count) into a full lap
+                        played = replayPos + 5160 - replayStart;
+                    // Using <= rather than < turns total 0 (replayEnd equal to replayStart) into a full lap
                     // of 5160, so the division below never divides by zero.
                     if (total <= 0)
-                        total = dragY + 5160 - count;
+                        total = replayEnd + 5160 - replayStart;
                     graphics.fillRect(25 + xOffset, barY + 2, 35 * played / total, 4);
                     graphics.setColor(16711680);
                     // At the end a square is shown. Otherwise the pause bars or the play triangle
                     // blink, showing in the first five of every ten frames.
-                    if (coinCount == dragY) {
+                    if (replayPos == replayEnd) {
                         graphics.fillRect(90 + xOffset, barY + 1, 8, 8);
-                    } else if (animFrame2 % 10 < 5) {
-                        if (paused) {
+                    } else if (menuTick % 10 < 5) {
+                        if (replayPlaying) {
                             graphics.fillRect(90 + xOffset, barY + 1, 4, 8);
                             graphics.fillRect(96 + xOffset, barY + 1, 4, 8);
                         } else {
@@ -5552,19 +5549,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // Leaving the replay pauses it and forces a full redraw of the next screen.
-                inputLocked2 = false;
-                paused = true;
+                keyFlash = false;
+                replayPlaying = true;
                 needsFullRedraw = true;
-                if (compactSave)
-                    compactSave = false;
+                if (matchPaused)
+                    matchPaused = false;
                 GameState.redrawPending = true;
-                // With debugEnabled, a result below 0, or above 0 on a special level, starts play
+                // With scenarioMode, a result below 0, or above 0 on a special level, starts play
                 // again instead of going to state 4.
-                if (debugEnabled && (scenarioResult < 0 || scenarioResult > 0 && isSpecialLevel())) {
+                if (scenarioMode && (scenarioResult < 0 || scenarioResult > 0 && isSpecialLevel())) {
                     if (scenarioResult > 0)
                         clearCurrentDelay();
                     beginPlay();
-                    cursorY3 = 136;
+                    nextScreen = 136;
                     break;
                 }
                 setState(4);
@@ -5573,17 +5570,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 51:
                 if (dirtyFlag) {
-                    drawBackgroundLayers(!compactSave, compactSave);
+                    drawBackgroundLayers(!matchPaused, matchPaused);
                     // This rebuilds a six-bit mask. Bit n is set when the highlighted row's
                     // attribute attrOrder[n] is lower than the marked row's. Rows are 20-byte
-                    // records in cellData, and a markedIndex of -1 leaves the mask at 0.
-                    currentLevel = 0;
+                    // records in playerRows, and a markedIndex of -1 leaves the mask at 0.
+                    compareMask = 0;
                     if (markedIndex != -1) {
                         int rowBase = 0 + currentRow * 20;
                         int markedBase = 0 + markedIndex * 20;
                         for (int attr = 0; attr < 6; attr++) {
-                            if (cellData[rowBase + attrOrder[attr]] < cellData[markedBase + attrOrder[attr]]) {
-                                currentLevel |= (byte) (1 << attr);
+                            if (playerRows[rowBase + attrOrder[attr]] < playerRows[markedBase + attrOrder[attr]]) {
+                                compareMask |= (byte) (1 << attr);
                             }
                         }
                     }
@@ -5593,21 +5590,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawRoster();
                 if (dirtyFlag)
                     dirtyFlag = false;
-                drawTitleScreen(texts[12], true, !compactSave);
+                drawTitleScreen(texts[12], true, !matchPaused);
                 processInput();
                 break;
 
             case 101: {
-                // This plays only on frame 1 of the screen. When dialogOpenFlag is set it clears
-                // gameOver, so the sound plays once.
-                if (animFrame2 == 1 && gameOver) {
+                // This plays only on frame 1 of the screen. When soundOn is set it clears
+                // musicPending, so the sound plays once.
+                if (menuTick == 1 && musicPending) {
                     playSound(10);
-                    if (dialogOpenFlag)
-                        gameOver = false;
+                    if (soundOn)
+                        musicPending = false;
                 }
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    if (!compactSave) {
+                    if (!matchPaused) {
                         graphics.setClip(0, 0, 176, 205);
                         drawBackground();
                     }
@@ -5616,37 +5613,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                 }
                 // This counts the entries currently enabled. Row 5 needs the first extra, row 6
-                // the second extra, and row 1 needs dirty.
-                cheerLevel = 0;
+                // the second extra, and row 1 needs leagueEnabled.
+                visibleRowCount = 0;
                 for (int item = 0; item < menuRowIds.length; item++) {
                     if ((InputHandler.isFirstExtraEnabled() || item != 5) && (InputHandler.isSecondExtraEnabled() || item != 6)
-                            && (dirty || item != 1)) {
-                        cheerLevel++;
+                            && (leagueEnabled || item != 1)) {
+                        visibleRowCount++;
                     }
                 }
                 // count the rows needed to show six enabled entries from the scroll position
                 int span = 0;
                 int shown = 0;
                 int offset = 0;
-                // This counts how many raw rows from scrollOffset2 are needed to show six enabled
+                // This counts how many raw rows from menuScroll are needed to show six enabled
                 // ones. Only rows 1, 5 and 6 can be hidden, so span ends between 6 and 9.
                 while (shown < 6) {
-                    if ((InputHandler.isFirstExtraEnabled() || offset + scrollOffset2 != 5)
-                            && (InputHandler.isSecondExtraEnabled() || offset + scrollOffset2 != 6)
-                            && (dirty || offset + scrollOffset2 != 1)) {
+                    if ((InputHandler.isFirstExtraEnabled() || offset + menuScroll != 5)
+                            && (InputHandler.isSecondExtraEnabled() || offset + menuScroll != 6)
+                            && (leagueEnabled || offset + menuScroll != 1)) {
                         shown++;
                     }
                     span++;
                     offset++;
                 }
                 // The row count passed in never goes past the tenth row.
-                drawMenuItems(graphics, 24, 31, scrollOffset2 + span > 10 ? 10 : span + scrollOffset2, currentRow, menuRowIds, 0, false);
+                drawMenuItems(graphics, 24, 31, menuScroll + span > 10 ? 10 : span + menuScroll, currentRow, menuRowIds, 0, false);
                 // The final argument below picks the arrow set: 6 at the top of the list, 5 once
                 // the window reaches the last row, and 0 in between.
                 int arrows = 0;
-                if (scrollOffset2 == 0) {
+                if (menuScroll == 0) {
                     arrows = 6;
-                } else if (scrollOffset2 == 10 - span) {
+                } else if (menuScroll == 10 - span) {
                     arrows = 5;
                 }
                 // On partial frames only the two 27x10 strips around the arrow marker are
@@ -5671,16 +5668,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 102: {
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    if (!compactSave)
+                    if (!matchPaused)
                         graphics.setClip(0, 0, 176, 205);
                     drawBackground();
                 }
-                // Only screenMode 0 lists all nine options, and a horizonY2 of 120 limits the list
+                // Only competitionType 0 lists all nine options, and a returnScreen of 120 limits the list
                 // to two rows in any mode.
-                int rows = screenMode == 0 ? 9 : 2;
-                if (horizonY2 == 120)
+                int rows = competitionType == 0 ? 9 : 2;
+                if (returnScreen == 120)
                     rows = 2;
-                highlightIds = new int[] {
+                rowTextIds = new int[] {
                     148, 149, 150, 151, 152, 153, 154, 155, 156
                 };
                 // This centres the box on about y 87 and then drops it 4 px. Nine rows give top
@@ -5695,92 +5692,92 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Frames that are not dirty redraw only the current row, so moving the cursor
                     // needs dirtyFlag set, or the old row keeps its highlight.
                     if (dirtyFlag || row == currentRow) {
-                        checkpointX = top + 7 + row * 15;
+                        menuRowY = top + 7 + row * 15;
                         if (row == currentRow)
-                            Player2.spriteSheet.frames.drawFrame(graphics, 4, 0, 13, checkpointX, 0, 0);
+                            Player2.spriteSheet.frames.drawFrame(graphics, 4, 0, 13, menuRowY, 0, 0);
                         else
-                            Player2.spriteSheet.frames.drawFrame(graphics, 12, 0, 13, checkpointX, 0, 0);
+                            Player2.spriteSheet.frames.drawFrame(graphics, 12, 0, 13, menuRowY, 0, 0);
                         if (row == currentRow)
-                            drawUnitMarker(126, checkpointX + 4, 34, 1, 0);
-                        checkpointX += bufA[1] / 2 + 2;
-                        drawTextLine(graphics, texts[highlightIds[row]], 13, checkpointX, 1, 17, row == currentRow ? 2 : 3);
+                            drawUnitMarker(126, menuRowY + 4, 34, 1, 0);
+                        menuRowY += lineHeights[1] / 2 + 2;
+                        drawTextLine(graphics, texts[rowTextIds[row]], 13, menuRowY, 1, 17, row == currentRow ? 2 : 3);
                         String value = "";
-                        // In each wrapping option the last value shows texts[157]: barMax 6,
-                        // barPadding 3, difficulty3 2, activeSlot 4 and frameTick 5. frameTick 4
+                        // In each wrapping option the last value shows texts[157]: venueIndex 6,
+                        // weatherType 3, lightMode 2, groundType 4 and pitchPattern 5. pitchPattern 4
                         // has its own text.
                         switch (row) {
                             case 0:
-                                value = dataD[difficultyIndex] + " " + texts[133];
+                                value = matchLengths[matchLengthIndex] + " " + texts[133];
                                 break;
                             case 1:
-                                value = texts[168 + countryIndex];
+                                value = texts[168 + skillLevel];
                                 break;
                             case 2:
-                                value = texts[275 + formationIndex];
+                                value = texts[275 + extraTimeOption];
                                 break;
                             case 3:
-                                value = texts[barMax == 6 ? 157 : 159 + barMax];
+                                value = texts[venueIndex == 6 ? 157 : 159 + venueIndex];
                                 break;
                             case 4:
-                                value = texts[barPadding == 3 ? 157 : 174 + barPadding];
+                                value = texts[weatherType == 3 ? 157 : 174 + weatherType];
                                 break;
                             case 5:
-                                value = texts[difficulty3 == 2 ? 157 : 177 + difficulty3];
+                                value = texts[lightMode == 2 ? 157 : 177 + lightMode];
                                 break;
                             case 6:
-                                value = texts[activeSlot == 4 ? 157 : 179 + activeSlot];
+                                value = texts[groundType == 4 ? 157 : 179 + groundType];
                                 break;
                             case 7:
                                 value = texts[291 + (mixerStopped ? 0 : 1)];
                                 break;
                             case 8:
-                                if (frameTick == 4) {
+                                if (pitchPattern == 4) {
                                     value = texts[181];
                                     break;
                                 }
-                                value = texts[frameTick == 5 ? 157 : 183 + frameTick];
+                                value = texts[pitchPattern == 5 ? 157 : 183 + pitchPattern];
                                 break;
                             default:
                                 break;
                         }
-                        drawTextLine(graphics, value, 127, checkpointX + 1, 1, 18, 0);
+                        drawTextLine(graphics, value, 127, menuRowY + 1, 1, 18, 0);
                     }
                 }
-                if (horizonY2 != 120)
+                if (returnScreen != 120)
                     drawScrollingBar(texts[17] + " - " + texts[14], 0, 175, 176, 15, 2132310789);
                 if (dirtyFlag) {
                     dirtyFlag = false;
-                    drawTitleScreen(texts[1], true, horizonY2 != 120);
+                    drawTitleScreen(texts[1], true, returnScreen != 120);
                 }
-                // In screenMode 5 the cursor cannot reach the last row.
-                currentRow = adjustWrapped(1, 16, currentRow, screenMode != 5 ? rows : rows - 1, true);
+                // In competitionType 5 the cursor cannot reach the last row.
+                currentRow = adjustWrapped(1, 16, currentRow, competitionType != 5 ? rows : rows - 1, true);
                 if (currentRow == 0)
-                    difficultyIndex = adjustWrapped(64, 4, difficultyIndex, 5, false);
+                    matchLengthIndex = adjustWrapped(64, 4, matchLengthIndex, 5, false);
                 if (currentRow == 1) {
-                    countryIndex = adjustWrapped(64, 4, countryIndex, 6, false);
+                    skillLevel = adjustWrapped(64, 4, skillLevel, 6, false);
                 } else if (currentRow == 2) {
-                    formationIndex = adjustWrapped(64, 4, formationIndex, 2, false);
+                    extraTimeOption = adjustWrapped(64, 4, extraTimeOption, 2, false);
                 } else if (currentRow == 3) {
-                    barMax = adjustWrapped(64, 4, barMax, 7, false);
+                    venueIndex = adjustWrapped(64, 4, venueIndex, 7, false);
                 } else if (currentRow == 4) {
-                    // Changing row 4 overwrites frameTick, which row 8 also edits: barPadding 0
+                    // Changing row 4 overwrites pitchPattern, which row 8 also edits: weatherType 0
                     // sets it to 0, 1 sets it to 4, and anything else sets it to 5.
-                    barPadding = adjustWrapped(64, 4, barPadding, 4, true);
-                    if (barPadding == 0)
-                        frameTick = 0;
-                    else if (barPadding == 1)
-                        frameTick = 4;
+                    weatherType = adjustWrapped(64, 4, weatherType, 4, true);
+                    if (weatherType == 0)
+                        pitchPattern = 0;
+                    else if (weatherType == 1)
+                        pitchPattern = 4;
                     else
-                        frameTick = 5;
+                        pitchPattern = 5;
                 } else if (currentRow == 5) {
-                    difficulty3 = adjustWrapped(64, 4, difficulty3, 3, false);
+                    lightMode = adjustWrapped(64, 4, lightMode, 3, false);
                 } else if (currentRow == 6) {
-                    activeSlot = adjustWrapped(64, 4, activeSlot, 5, false);
+                    groundType = adjustWrapped(64, 4, groundType, 5, false);
                 } else if (currentRow == 7) {
                     if (isKeyPressed(64) || isKeyPressed(4))
                         mixerStopped = !mixerStopped;
                 } else if (currentRow == 8) {
-                    frameTick = adjustWrapped(64, 4, frameTick, 6, false);
+                    pitchPattern = adjustWrapped(64, 4, pitchPattern, 6, false);
                 }
                 processInput();
                 break;
@@ -5788,20 +5785,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 103: {
                 // -1 means no extra footer text this frame. Only the grouped detail view sets 339.
-                cursorY2 = -1;
+                footerTextId = -1;
                 String info = "";
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    currentLevel = 0;
-                    if (!compactSave)
+                    compareMask = 0;
+                    if (!matchPaused)
                         graphics.setClip(0, 0, 176, 205);
                     // This builds the same kind of six-bit mask. Bit n is set when side 0 beats
-                    // side 1 on attribute doorBytes[n]. It is built only in screenMode 0, once a
+                    // side 1 on attribute teamAttrOrder[n]. It is built only in competitionType 0, once a
                     // second team is picked.
-                    if (pickStep > 0 && screenMode == 0) {
+                    if (pickStep > 0 && competitionType == 0) {
                         for (int attr = 0; attr < 6; attr++) {
-                            if (teamAttributes[0][doorBytes[attr]] > teamAttributes[1][doorBytes[attr]])
-                                currentLevel += 1 << attr;
+                            if (teamAttributes[0][teamAttrOrder[attr]] > teamAttributes[1][teamAttrOrder[attr]])
+                                compareMask += 1 << attr;
                         }
                     }
                     drawBackground();
@@ -5810,41 +5807,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                 }
                 if (detailOpen) {
-                    if (currentRow == 7 && screenMode == 4) {
+                    if (currentRow == 7 && competitionType == 4) {
                         drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
                         drawBox(4, 26, 167, 86, 4, 2144522966, true);
                         drawCaption(3, 125, texts[474], 1, 4, 2, true);
                         drawUnitMarker(88, 129, 62, 1, 0);
                         drawTextLine(graphics, texts[282], 76, 47, 2, 2, 5);
                         drawTextLine(graphics, texts[493], 136, 47, 2, 2, 5);
-                        for (int line = cornerCount; line < 2 + cornerCount; line++) {
+                        for (int line = windowTop; line < 2 + windowTop; line++) {
                             // The line wraps within a group of 8, and currentRow selects the
                             // group. Example: currentRow 7 and line 9 give entry 57.
                             int entry = line % 8 + 8 * currentRow;
                             int color = 5;
-                            if (entry % 8 == scrollOffset || entry == cursorStep && highlightOn) {
+                            if (entry % 8 == scrollOffset || entry == heldEntry && highlightOn) {
                                 graphics.setColor(entry % 8 == scrollOffset ? Integer.MAX_VALUE : 2132310789);
-                                graphics.fillRect(33, 60 + (line - cornerCount) * 13, 134, 10);
+                                graphics.fillRect(33, 60 + (line - windowTop) * 13, 134, 10);
                                 color = entry % 8 == scrollOffset ? 4 : 3;
                             }
                             // The active card blinks: it is drawn only in the first five of every
                             // ten frames.
-                            if (entry != activeCardIndex || animFrame2 % 10 < 5) {
-                                // A value of -1 in boardSquares marks an empty slot, which is
+                            if (entry != userEntry || menuTick % 10 < 5) {
+                                // A value of -1 in entryTeams marks an empty slot, which is
                                 // drawn as a grey box.
-                                if (boardSquares[entry] != -1) {
-                                    drawLargeIcon(graphics, boardSquares[entry], 20, 60 + (line - cornerCount) * 13);
+                                if (entryTeams[entry] != -1) {
+                                    drawLargeIcon(graphics, entryTeams[entry], 20, 60 + (line - windowTop) * 13);
                                 } else {
                                     graphics.setClip(0, 0, 176, 205);
                                     graphics.setColor(3618872);
-                                    graphics.fillRect(20, 60 + (line - cornerCount) * 13, 13, 10);
+                                    graphics.fillRect(20, 60 + (line - windowTop) * 13, 13, 10);
                                 }
-                                drawFrameOutline(graphics, 20, 60 + (line - cornerCount) * 13);
+                                drawFrameOutline(graphics, 20, 60 + (line - windowTop) * 13);
                             }
-                            drawTextLine(graphics, "" + (boardSquares[entry] != -1 ? selectedTeamNames[entry] : texts[512]),
-                                    76, 63 + (line - cornerCount) * 13, 2, 2, color);
-                            drawTextLine(graphics, "" + (entry == activeCardIndex ? texts[494] : texts[495]),
-                                    136, 63 + (line - cornerCount) * 13, 2, 2, color);
+                            drawTextLine(graphics, "" + (entryTeams[entry] != -1 ? selectedTeamNames[entry] : texts[512]),
+                                    76, 63 + (line - windowTop) * 13, 2, 2, color);
+                            drawTextLine(graphics, "" + (entry == userEntry ? texts[494] : texts[495]),
+                                    136, 63 + (line - windowTop) * 13, 2, 2, color);
                         }
                     } else {
                         int firstEntry = 0;
@@ -5854,55 +5851,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // shows 'B'.
                         drawCaption(3, 133, texts[gameType > 3 && gameType < 6 ? 29 : 245] + " " + (char) (65 + currentRow),
                                 1, 0, 2, true);
-                        cursorY2 = 339;
+                        footerTextId = 339;
                         drawTextLine(graphics, texts[282], 76, 47, 1, 2, 5);
                         drawTextLine(graphics, texts[493], 136, 47, 1, 2, 5);
                         int firstLine = 0;
                         int groupSize;
                         // The group size must be above 0, because it is used as a modulo divisor.
-                        // gameType 5 takes it from categoryCounts[cameraZoom].
+                        // gameType 5 takes it from zoneTeamCounts[leagueZone].
                         if (gameType <= 3) {
                             groupSize = 4;
                         } else if (gameType < 5) {
-                            groupSize = boardSize >> 1;
+                            groupSize = competitionSize >> 1;
                         } else if (gameType == 5) {
-                            groupSize = categoryCounts[cameraZoom];
+                            groupSize = zoneTeamCounts[leagueZone];
                         } else {
                             groupSize = 8;
                         }
-                        for (int line = cornerCount; line < 4 + cornerCount; line++) {
+                        for (int line = windowTop; line < 4 + windowTop; line++) {
                             int color = 5;
                             // This works like the fixed layout with a variable group size. Four
-                            // lines are shown, starting at manaCost.
+                            // lines are shown, starting at windowTop.
                             int entry = line % groupSize + groupSize * currentRow;
-                            if (entry % groupSize == scrollOffset || entry == cursorStep && highlightOn) {
+                            if (entry % groupSize == scrollOffset || entry == heldEntry && highlightOn) {
                                 graphics.setColor(entry % groupSize == scrollOffset ? Integer.MAX_VALUE : 2132310789);
-                                graphics.fillRect(33, 60 + (line - cornerCount) * 13, 134, 10);
+                                graphics.fillRect(33, 60 + (line - windowTop) * 13, 134, 10);
                                 color = entry % groupSize == scrollOffset ? 4 : 3;
                             }
-                            if (entry != activeCardIndex || animFrame2 % 10 < 5) {
-                                if (boardSquares[entry] != -1) {
-                                    drawLargeIcon(graphics, boardSquares[entry], 20, 60 + (line - cornerCount) * 13);
+                            if (entry != userEntry || menuTick % 10 < 5) {
+                                if (entryTeams[entry] != -1) {
+                                    drawLargeIcon(graphics, entryTeams[entry], 20, 60 + (line - windowTop) * 13);
                                 } else {
                                     graphics.setClip(0, 0, 176, 205);
                                     graphics.setColor(3618872);
-                                    graphics.fillRect(20, 60 + (line - cornerCount) * 13, 13, 10);
+                                    graphics.fillRect(20, 60 + (line - windowTop) * 13, 13, 10);
                                 }
-                                drawFrameOutline(graphics, 20, 60 + (line - cornerCount) * 13);
+                                drawFrameOutline(graphics, 20, 60 + (line - windowTop) * 13);
                             }
-                            drawTextLine(graphics, "" + (boardSquares[entry] != -1 ? selectedTeamNames[entry] : texts[512]),
-                                    76, 63 + (line - cornerCount) * 13, 2, 2, color);
-                            drawTextLine(graphics, "" + (entry == activeCardIndex ? texts[494] : texts[495]),
-                                    136, 63 + (line - cornerCount) * 13, 2, 2, color);
+                            drawTextLine(graphics, "" + (entryTeams[entry] != -1 ? selectedTeamNames[entry] : texts[512]),
+                                    76, 63 + (line - windowTop) * 13, 2, 2, color);
+                            drawTextLine(graphics, "" + (entry == userEntry ? texts[494] : texts[495]),
+                                    136, 63 + (line - windowTop) * 13, 2, 2, color);
                         }
-                        if (groupSize != 4 || categoryCounts[cameraZoom] != 4 && gameType == 5)
+                        if (groupSize != 4 || zoneTeamCounts[leagueZone] != 4 && gameType == 5)
                             drawUnitMarkerDefault(88, 79, 36, 0);
                         if (gameType != 5)
                             drawUnitMarkerDefault(88, 137, 62, 1);
                     }
                 } else {
                     graphics.setClip(0, 0, 176, 205);
-                    // Each page shows eight columns of four boardCells rows. Example: cursorCol 19
+                    // Each page shows eight columns of four teamGrid rows. Example: cursorCol 19
                     // is on page 2, which covers columns 16..23.
                     int page = cursorCol >> 3;
                     if (dirtyFlag) {
@@ -5911,28 +5908,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(8962934);
                         graphics.drawLine(85, 20, 85, 96);
                         graphics.drawLine(86, 20, 86, 96);
-                        // Only screenMode 0 outside gameMode 2 and 6 has two sides to show.
-                        for (int side = 0; side < (screenMode == 0 && gameMode != 2 && gameMode != 6 ? 2 : 1); side++) {
+                        // Only competitionType 0 outside gameMode 2 and 6 has two sides to show.
+                        for (int side = 0; side < (competitionType == 0 && gameMode != 2 && gameMode != 6 ? 2 : 1); side++) {
                             if (pickStep == 0 && side == 1) {
                                 graphics.fillRect(156, 25, 13, 10);
                             } else {
                                 // Locked teams are drawn with flag -1 instead of their own.
-                                drawLargeIcon(graphics, isUnlocked(buffValues[side]) ? -1 : buffValues[side], side == 0 ? 7 : 156, 25);
+                                drawLargeIcon(graphics, isUnlocked(matchTeams[side]) ? -1 : matchTeams[side], side == 0 ? 7 : 156, 25);
                             }
                             drawFrameOutline(graphics, side == 0 ? 7 : 156, 25);
                             graphics.setClip(0, 0, 176, 205);
-                            drawTextLine(graphics, pickStep == 0 && side == 1 ? texts[513] : labels[side], side == 0 ? 53 : 123,
+                            drawTextLine(graphics, pickStep == 0 && side == 1 ? texts[513] : sideNames[side], side == 0 ? 53 : 123,
                                     26, 2, 2, 4);
                         }
-                        drawHexChart(currentLevel, 46, 65, 22, false);
-                        if (screenMode == 0) {
+                        drawHexChart(compareMask, 46, 65, 22, false);
+                        if (competitionType == 0) {
                             drawShape(46, 65, 2, teamAttributes[0], 0, 1, Integer.MAX_VALUE);
                             if (pickStep > 0) {
-                                drawHexChart(currentLevel, 120, 65, 22, false);
+                                drawHexChart(compareMask, 120, 65, 22, false);
                                 drawShape(120, 65, 2, teamAttributes[1], 0, 2, Integer.MAX_VALUE);
                             }
                         }
-                        if (screenMode == 1 || screenMode == 2 || screenMode == 4 || screenMode == 5)
+                        if (competitionType == 1 || competitionType == 2 || competitionType == 4 || competitionType == 5)
                             drawShape(46, 65, 2, teamAttributes[0], 0, 1, Integer.MAX_VALUE);
                         drawFramedBox(2, 104, 165, 63, 4, 2003762994, false, true);
                         drawOutlinedBox(2, 104, 165, 63, 4, 8962934);
@@ -5940,7 +5937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 2, 100, 0, 0);
                     // Any page beyond 11 reuses the first page title.
                     drawTextLine(graphics, texts[478 + (page > 11 ? 0 : page)], 88, 104, 2, 2, 0);
-                    if (rangeEnd - playerYOffset > 7) {
+                    if (rangeEnd - rangeStart > 7) {
                         Player2.spriteSheet.frames.drawFrame(graphics, 38, 0, 20, 100, 0, 0);
                         Player2.spriteSheet.frames.drawFrame(graphics, 39, 0, 145, 100, 0, 0);
                         drawUnitMarkerDefault(88, 104, 82, 2);
@@ -5948,7 +5945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (dirtyFlag) {
                         for (int row = 0; row < 4; row++) {
                             for (int col = 0; col < 8; col++) {
-                                short cell = boardCells[row][page * 8 + col];
+                                short cell = teamGrid[row][page * 8 + col];
                                 if (cell != -1) {
                                     drawLargeIcon(graphics, isUnlocked(cell) ? -1 : (int) cell, 11 + col * 20, 118 + row * 13);
                                     drawFrameOutline(graphics, 11 + col * 20, 118 + row * 13);
@@ -5958,45 +5955,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setClip(0, 0, 176, 205);
                         graphics.setColor(16777215);
                         for (int side = 0; side < 2; side++) {
-                            // tileIndex holds each pick as a row and column pair at side * 2 and
+                            // pickedCells holds each pick as a row and column pair at side * 2 and
                             // side * 2 + 1. A pick's frame is drawn only while the shown page is
                             // the one holding it.
-                            if (pickStep > side && tileIndex[side * 2 + 1] / 8 == cursorCol / 8) {
-                                graphics.drawRect(11 + tileIndex[side * 2 + 1] % 8 * 20 - 1, 118 + tileIndex[side * 2] % 8 * 13 - 1, 14, 11);
-                                graphics.drawRect(11 + tileIndex[side * 2 + 1] % 8 * 20 - 2, 118 + tileIndex[side * 2] % 8 * 13 - 2, 16, 13);
+                            if (pickStep > side && pickedCells[side * 2 + 1] / 8 == cursorCol / 8) {
+                                graphics.drawRect(11 + pickedCells[side * 2 + 1] % 8 * 20 - 1, 118 + pickedCells[side * 2] % 8 * 13 - 1, 14, 11);
+                                graphics.drawRect(11 + pickedCells[side * 2 + 1] % 8 * 20 - 2, 118 + pickedCells[side * 2] % 8 * 13 - 2, 16, 13);
                             }
                         }
                     }
                     int cursorFrames = Player2.spriteSheet.frames.getFrameCount(40);
                     // The cursor is hidden one frame in seven and only shows until both picks are
                     // made. Frame 42 replaces 40 for the second pick.
-                    if (pickStep < 2 && animFrame2 % 7 < 6)
-                        Player2.spriteSheet.frames.drawFrame(graphics, pickStep == 0 ? 40 : 42, animFrame2 % cursorFrames,
-                                11 + cursorCol % 8 * 20 - 2, 117 + cursorRow2 * 13 - 1, 0, 0);
+                    if (pickStep < 2 && menuTick % 7 < 6)
+                        Player2.spriteSheet.frames.drawFrame(graphics, pickStep == 0 ? 40 : 42, menuTick % cursorFrames,
+                                11 + cursorCol % 8 * 20 - 2, 117 + gridRow * 13 - 1, 0, 0);
                 }
-                // This is read on every frame, so cursorRow2 and cursorCol must stay inside
-                // boardCells even while the detail view is open.
-                short selected = boardCells[cursorRow2][cursorCol];
-                if (screenMode == 0 || gameType == 0) {
-                    info = info + labels[pickStep] + ":" + texts[501];
+                // This is read on every frame, so gridRow and cursorCol must stay inside
+                // teamGrid even while the detail view is open.
+                short selected = teamGrid[gridRow][cursorCol];
+                if (competitionType == 0 || gameType == 0) {
+                    info = info + sideNames[pickStep] + ":" + texts[501];
                     for (int stat = 0; stat < 3; stat++) {
                         // stored as signed bytes, shown unsigned
-                        info = info + (boardSave[3 * selected + stat] + (boardSave[3 * selected + stat] < 0 ? 256 : 0))
+                        info = info + (teamRecords[3 * selected + stat] + (teamRecords[3 * selected + stat] < 0 ? 256 : 0))
                                 + texts[501] + texts[316 + stat] + texts[502];
                     }
                 }
                 String footer;
-                if (chosenCard == 40) {
-                    if (isUnlocked(buffValues[pickStep]))
-                        footer = labels[pickStep] + texts[445] + "    " + texts[325];
+                if (blockColumn == 40) {
+                    if (isUnlocked(matchTeams[pickStep]))
+                        footer = sideNames[pickStep] + texts[445] + "    " + texts[325];
                     else
-                        footer = info + texts[325] + "   " + (cursorY2 != -1 ? texts[cursorY2] : "");
-                } else if (confirmed) {
-                    footer = info + texts[325] + "   " + (cursorY2 != -1 ? texts[cursorY2] : "");
+                        footer = info + texts[325] + "   " + (footerTextId != -1 ? texts[footerTextId] : "");
+                } else if (cursorMoved) {
+                    footer = info + texts[325] + "   " + (footerTextId != -1 ? texts[footerTextId] : "");
                 } else if (detailOpen) {
-                    footer = (cursorY2 != -1 ? texts[cursorY2] : "") + info;
+                    footer = (footerTextId != -1 ? texts[footerTextId] : "") + info;
                 } else if (gameType != 5 && gameType != 2) {
-                    footer = texts[325] + "   " + (cursorY2 != -1 ? texts[cursorY2] : "") + info;
+                    footer = texts[325] + "   " + (footerTextId != -1 ? texts[footerTextId] : "") + info;
                 } else {
                     footer = texts[324];
                 }
@@ -6012,7 +6009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 104: {
                 drawBackgroundLayers(true, false);
-                if (!compactSave) {
+                if (!matchPaused) {
                     graphics.setClip(0, 0, 176, 205);
                     drawBackground();
                 }
@@ -6023,13 +6020,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawLine(6, 65, 171, 65);
                 graphics.drawLine(85, 20, 85, 94);
                 graphics.drawLine(86, 20, 86, 94);
-                drawTextLine(graphics, labels[GameState.homeSide], 43, 43, 2, 2, 4);
+                drawTextLine(graphics, sideNames[GameState.homeSide], 43, 43, 2, 2, 4);
                 // homeSide must be 0 or 1, since 1 minus it is taken as the other side.
-                drawTextLine(graphics, labels[1 - GameState.homeSide], 133, 43, 2, 2, 4);
-                // In screenMode 0, buffValues hold flag ids directly. Other modes hold
-                // boardSquares indices.
-                drawLargeIcon(graphics, screenMode == 0 ? buffValues[GameState.homeSide] : (int) boardSquares[buffValues[GameState.homeSide]], 36, 28);
-                drawLargeIcon(graphics, screenMode == 0 ? buffValues[1 - GameState.homeSide] : (int) boardSquares[buffValues[1 - GameState.homeSide]], 127, 28);
+                drawTextLine(graphics, sideNames[1 - GameState.homeSide], 133, 43, 2, 2, 4);
+                // In competitionType 0, matchTeams hold flag ids directly. Other modes hold
+                // entryTeams indices.
+                drawLargeIcon(graphics, competitionType == 0 ? matchTeams[GameState.homeSide] : (int) entryTeams[matchTeams[GameState.homeSide]], 36, 28);
+                drawLargeIcon(graphics, competitionType == 0 ? matchTeams[1 - GameState.homeSide] : (int) entryTeams[matchTeams[1 - GameState.homeSide]], 127, 28);
                 drawFrameOutline(graphics, 36, 28);
                 drawFrameOutline(graphics, 127, 28);
                 for (int side = 0; side < 2; side++) {
@@ -6049,19 +6046,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawLine(85, 95, 85, 162);
                 graphics.drawLine(86, 95, 86, 162);
                 Player2.spriteSheet.frames.drawFrame(graphics, 2, 0, 1, 91, 0, 0);
-                checkpointX = 94;
-                drawUnitMarker(88, checkpointX, 74, 1, 0);
-                checkpointX += 3;
-                // cursorX2 packs two choices into its halves (value / 2 and value % 2), and
+                menuRowY = 94;
+                drawUnitMarker(88, menuRowY, 74, 1, 0);
+                menuRowY += 3;
+                // kitCombo packs two choices into its halves (value / 2 and value % 2), and
                 // flipSides swaps which half is shown on the left. Example: 2 shows texts[218]
                 // left and texts[217] right unless flipped.
-                drawTextLine(graphics, texts[217 + (flipSides ? cursorX2 / 2 : cursorX2 % 2)], 52, checkpointX, 2, 18, 0);
-                drawTextLine(graphics, texts[217 + (flipSides ? cursorX2 % 2 : cursorX2 / 2)], 124, checkpointX, 2, 18, 0);
+                drawTextLine(graphics, texts[217 + (flipSides ? kitCombo / 2 : kitCombo % 2)], 52, menuRowY, 2, 18, 0);
+                drawTextLine(graphics, texts[217 + (flipSides ? kitCombo % 2 : kitCombo / 2)], 124, menuRowY, 2, 18, 0);
                 graphics.translate(0, -6);
                 // Anchor 6 is LEFT | VCENTER. Subtracting half the width centres the image
                 // horizontally on x 48.
-                graphics.drawImage(background2, 48 - (background2.getWidth() >> 1), 143, 6);
-                graphics.drawImage(background2, 128 - (background2.getWidth() >> 1), 143, 6);
+                graphics.drawImage(screenArt, 48 - (screenArt.getWidth() >> 1), 143, 6);
+                graphics.drawImage(screenArt, 128 - (screenArt.getWidth() >> 1), 143, 6);
                 graphics.setClip(0, 0, 176, 205);
                 Player2.menuPlayer.flagged = true;
                 Player2.menuPlayer.animate();
@@ -6082,25 +6079,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int[] markerY = new int[3];
                 int lastMarker = -1;
                 if (dirtyFlag) {
-                    if (!compactSave) {
+                    if (!matchPaused) {
                         graphics.setClip(0, 0, 176, 205);
                         drawBackground();
                     }
                     drawBackground();
                     drawFramedBox(5, 30, 164, 55, 4, Integer.MAX_VALUE, false, true);
                     drawOutlinedBox(5, 30, 164, 55, 4, 8962934);
-                    measureText(labels[0], 1);
+                    measureText(sideNames[0], 1);
                     int nameOffset = 0;
-                    drawTextLine(graphics, labels[0], 44, 34, 1, 2, 4);
+                    drawTextLine(graphics, sideNames[0], 44, 34, 1, 2, 4);
                     graphics.setColor(8962934);
                     graphics.fillRect(84, 30, 1, 59);
                     graphics.fillRect(84, 59, 89, 4);
-                    graphics.drawImage(background2, 17, 67, 6);
+                    graphics.drawImage(screenArt, 17, 67, 6);
                     // This scales the pitch outline by 320/256 and 281/256, plus 4 px. An 80 px
                     // wide image gives a 100 px wide pitch.
-                    int pitchWidth = background2.getWidth() * 320 >> 8;
-                    int pitchHeight = (background2.getHeight() * 281 >> 8) + 4;
-                    setCameraParams(17 - (pitchWidth - background2.getWidth()) / 2, 57 - pitchHeight + background2.getHeight() / 2 + 14, pitchWidth, pitchHeight);
+                    int pitchWidth = screenArt.getWidth() * 320 >> 8;
+                    int pitchHeight = (screenArt.getHeight() * 281 >> 8) + 4;
+                    setCameraParams(17 - (pitchWidth - screenArt.getWidth()) / 2, 57 - pitchHeight + screenArt.getHeight() / 2 + 14, pitchWidth, pitchHeight);
                     for (int p = 0; p < 11; p++) {
                         Unit player = GameState.teams[0].players[p];
                         int type = player.role;
@@ -6112,11 +6109,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // last; the marker arrays hold only three.
                         if (GameState.homeTeam.players[p].injury == 0) {
                             if (type != 3) {
-                                drawSelectableSprite(cursorX - 3, cursorY - 2 - 4, type, false);
+                                drawSelectableSprite(pitchScreenX - 3, pitchScreenY - 2 - 4, type, false);
                             } else {
                                 lastMarker++;
-                                markerX[lastMarker] = cursorX;
-                                markerY[lastMarker] = cursorY;
+                                markerX[lastMarker] = pitchScreenX;
+                                markerY[lastMarker] = pitchScreenY;
                             }
                         }
                     }
@@ -6135,37 +6132,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 for (int row = 0; row < 2; row++) {
                     if (dirtyFlag || row == currentRow) {
-                        checkpointX = 117 + 33 * row;
+                        menuRowY = 117 + 33 * row;
                         if (row == currentRow)
-                            Player2.spriteSheet.frames.drawFrame(graphics, 5, 0, 11, checkpointX, 0, 0);
+                            Player2.spriteSheet.frames.drawFrame(graphics, 5, 0, 11, menuRowY, 0, 0);
                         else
-                            Player2.spriteSheet.frames.drawFrame(graphics, 13, 0, 11, checkpointX, 0, 0);
+                            Player2.spriteSheet.frames.drawFrame(graphics, 13, 0, 11, menuRowY, 0, 0);
                         if (row == currentRow)
-                            drawUnitMarker(88, checkpointX + bufA[1] / 2 - 2, 52, 1, 0);
+                            drawUnitMarker(88, menuRowY + lineHeights[1] / 2 - 2, 52, 1, 0);
                         drawTextLine(graphics, texts[row == 0 ? 12 : 13], 88, 105 + row * 33, 1, 2, 5);
-                        checkpointX = 125;
-                        drawTextLine(graphics, row == 0 ? menuLabels[0] : texts[221 + lastPressed], 88, checkpointX + row * 33, 1, 18, 0);
+                        menuRowY = 125;
+                        drawTextLine(graphics, row == 0 ? formationNames[0] : texts[221 + attitudePreset], 88, menuRowY + row * 33, 1, 18, 0);
                     }
                 }
 
                 if (dirtyFlag) {
                     dirtyFlag = false;
                     // Goal pips are drawn, and the number beside them is ten times the goal count.
-                    drawPips(92, 49, 1, homeGoals);
+                    drawPips(92, 49, 1, attackShare);
                     drawTextLine(graphics, texts[219], 127, 37, 1, 2, 4);
-                    drawTextLine(graphics, "" + homeGoals * 10, 161, 47, 1, 2, 4);
-                    drawPips(92, 77, 0, awayGoals);
+                    drawTextLine(graphics, "" + attackShare * 10, 161, 47, 1, 2, 4);
+                    drawPips(92, 77, 0, defenceShare);
                     drawTextLine(graphics, texts[220], 127, 65, 1, 2, 4);
-                    drawTextLine(graphics, "" + awayGoals * 10, 161, 75, 1, 2, 4);
-                    drawTitleScreen(texts[229], true, !compactSave);
+                    drawTextLine(graphics, "" + defenceShare * 10, 161, 75, 1, 2, 4);
+                    drawTitleScreen(texts[229], true, !matchPaused);
                 }
-                drawScrollingBar(texts[18] + (compactSave ? "" : " - " + texts[14]), 0, 175, 176, 15, 2132310789);
+                drawScrollingBar(texts[18] + (matchPaused ? "" : " - " + texts[14]), 0, 175, 176, 15, 2132310789);
                 processInput();
                 break;
             }
 
             case 106:
-                cursorY2 = -1;
+                footerTextId = -1;
                 if (effectSystem != null)
                     effectSystem.update();
                 if (dirtyFlag) {
@@ -6178,36 +6175,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 176, 205);
                 drawFramedBox(3, 74, 165, 93, 4, 2003762994, false, true);
                 drawOutlinedBox(3, 74, 165, 93, 4, 8962934);
-                if (!autoSave)
-                    cursorY2 = 338;
+                if (!quickMatch)
+                    footerTextId = 338;
                 if (inspectMode) {
                     Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 56, 0, 0);
-                    drawTextLine(graphics, labels[cameraMinX], 88, 60, 1, 2, 0);
-                    drawLargeDigit(cameraMinX, 10, 59);
+                    drawTextLine(graphics, sideNames[ratingsSide], 88, 60, 1, 2, 0);
+                    drawLargeDigit(ratingsSide, 10, 59);
                     graphics.setColor(0);
                     graphics.setClip(9, 58, 15, 12);
                     graphics.drawRect(9, 58, 14, 11);
                     drawUnitMarker(103, 60, 62, 4, 0);
-                    int lineCount = 14 - attributes[cameraMinX];
-                    cornerCount2++;
+                    int lineCount = 14 - subsLeft[ratingsSide];
+                    scrollTimer++;
                     // For the first 60 frames the list holds still at 88. After that it rises 1 px
                     // per frame and restarts at the bottom of the band once the last 13 px line
                     // has passed y 76.
-                    if (cornerCount2 < 60) {
+                    if (scrollTimer < 60) {
                         scrollY = 88;
                     } else {
                         scrollY--;
                         if (scrollY + lineCount * 13 < 76)
-                            scrollY = 167 - bufA[2] - 2;
+                            scrollY = 167 - lineHeights[2] - 2;
                     }
                     byte[] order = new byte[21];
                     for (int n = 0; n < 21; n++)
                         order[n] = (byte) n;
                     for (int n = 0; n < 3; n++) {
-                        if (capturedCells[cameraMinX * 6 + n] != -1) {
-                            byte swap = order[capturedCells[cameraMinX * 6 + n]];
-                            order[capturedCells[cameraMinX * 6 + n]] = order[capturedCells[cameraMinX * 6 + n + 3]];
-                            order[capturedCells[cameraMinX * 6 + n + 3]] = swap;
+                        if (subPairs[ratingsSide * 6 + n] != -1) {
+                            byte swap = order[subPairs[ratingsSide * 6 + n]];
+                            order[subPairs[ratingsSide * 6 + n]] = order[subPairs[ratingsSide * 6 + n + 3]];
+                            order[subPairs[ratingsSide * 6 + n + 3]] = swap;
                         }
                     }
                     int best = 0;
@@ -6219,67 +6216,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                         leadingSide = 1;
                     // Because of >=, a tie goes to the later line. Lines from 11 upward are not
-                    // players and are rated with cameraMinY.
+                    // players and are rated with subRating.
                     for (int n = 0; n < lineCount; n++) {
-                        if ((n < 11 ? GameState.teams[leadingSide].players[n].rating : cameraMinY) >= bestValue) {
-                            bestValue = n < 11 ? GameState.teams[leadingSide].players[n].rating : cameraMinY;
+                        if ((n < 11 ? GameState.teams[leadingSide].players[n].rating : subRating) >= bestValue) {
+                            bestValue = n < 11 ? GameState.teams[leadingSide].players[n].rating : subRating;
                             best = n;
                         }
                     }
                     for (int n = 0; n < lineCount; n++) {
                         // Only lines inside the band from 84 to the box bottom, minus one text
                         // height and 2 px, are drawn, so scrolled lines never overlap the header.
-                        if (scrollY + n * 13 >= 84 && scrollY + n * 13 <= 167 - bufA[2] - 2) {
+                        if (scrollY + n * 13 >= 84 && scrollY + n * 13 <= 167 - lineHeights[2] - 2) {
                             // The best-player mark appears only when the list shown belongs to the
                             // side with the higher or equal rating.
-                            if (n == best && leadingSide == cameraMinX)
+                            if (n == best && leadingSide == ratingsSide)
                                 Player2.spriteSheet.frames.drawFrame(graphics, 37, 0, 16, scrollY + n * 13 + 2, 0, 0);
                             drawTextLine(graphics, "" + (n + 1), 28, scrollY + n * 13 + 3, 2, 1, 5);
-                            drawTextLine(graphics, n < 11 ? texts[262 + GameState.teams[cameraMinX].players[n].role] : texts[508], 48, scrollY + n * 13 + 3, 2, 1, 5);
-                            // Lines from 11 upward name entries through capturedCells: line 11
-                            // reads the byte at cameraMinX * 6, line 12 the next byte, and so on.
-                            drawTextLine(graphics, captions[cameraMinX][n < 11 ? n : (int) capturedCells[cameraMinX * 6 + n - 11]], 98, scrollY + n * 13 + 3, 2, 2, 5);
-                            drawTextLine(graphics, "" + (n < 11 ? GameState.teams[cameraMinX].players[n].rating : cameraMinY) + texts[509],
+                            drawTextLine(graphics, n < 11 ? texts[262 + GameState.teams[ratingsSide].players[n].role] : texts[508], 48, scrollY + n * 13 + 3, 2, 1, 5);
+                            // Lines from 11 upward name entries through subPairs: line 11
+                            // reads the byte at ratingsSide * 6, line 12 the next byte, and so on.
+                            drawTextLine(graphics, squadNames[ratingsSide][n < 11 ? n : (int) subPairs[ratingsSide * 6 + n - 11]], 98, scrollY + n * 13 + 3, 2, 2, 5);
+                            drawTextLine(graphics, "" + (n < 11 ? GameState.teams[ratingsSide].players[n].rating : subRating) + texts[509],
                                     148, scrollY + n * 13 + 3, 2, 4, 5);
                         }
                     }
                 } else {
-                    int homeFlag = screenMode == 0 ? buffValues[GameState.homeSide] : (int) boardSquares[buffValues[GameState.homeSide]];
+                    int homeFlag = competitionType == 0 ? matchTeams[GameState.homeSide] : (int) entryTeams[matchTeams[GameState.homeSide]];
                     Player2.spriteSheet.frames.drawFrame(graphics, 6, 0, 0, 51, 0, 0);
                     drawLargeIcon(graphics, homeFlag, 45, 54);
-                    drawTextLine(graphics, hintsA[homeFlag], 21, 54 + baseHeights[1], 1, 2, 0);
-                    int awayFlag = screenMode == 0 ? buffValues[GameState.awaySide] : (int) boardSquares[buffValues[GameState.awaySide]];
+                    drawTextLine(graphics, teamShortNames[homeFlag], 21, 54 + baseHeights[1], 1, 2, 0);
+                    int awayFlag = competitionType == 0 ? matchTeams[GameState.awaySide] : (int) entryTeams[matchTeams[GameState.awaySide]];
                     drawLargeIcon(graphics, awayFlag, 116, 54);
-                    drawTextLine(graphics, hintsA[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
+                    drawTextLine(graphics, teamShortNames[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
                     drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.rating : GameState.awayTeam.rating) + texts[505]
                             + (flipSides ? GameState.awayTeam.rating : GameState.homeTeam.rating), 87, 64 + baseHeights[0] + 1, 0, 10, 0);
                     int lineCount;
-                    // The line count is 10 when difficulty2 is 100, and 110 when the combined
-                    // rating tops 100. Otherwise it is 10 stat lines plus one per event. autoSave
+                    // The line count is 10 when matchPeriod is 100, and 110 when the combined
+                    // rating tops 100. Otherwise it is 10 stat lines plus one per event. quickMatch
                     // removes the 10 stat lines.
-                    if (difficulty2 == 100)
+                    if (matchPeriod == 100)
                         lineCount = 10;
                     else if (GameState.homeTeam.rating + GameState.awayTeam.rating > 100)
                         lineCount = 110;
                     else
-                        lineCount = 10 + animIndex;
-                    if (autoSave)
+                        lineCount = 10 + goalCount;
+                    if (quickMatch)
                         lineCount -= 10;
-                    int goalLines = animIndex;
-                    cornerCount2++;
-                    if (cornerCount2 < 60) {
+                    int goalLines = goalCount;
+                    scrollTimer++;
+                    if (scrollTimer < 60) {
                         scrollY = 86;
                     } else {
                         scrollY--;
                         if (scrollY + lineCount * 13 < 76)
-                            scrollY = 167 - bufA[2] - 2;
+                            scrollY = 167 - lineHeights[2] - 2;
                     }
                     for (int line = 0; line < lineCount; line++) {
-                        // The first goalLines lines list scoring events read from dataB, six bytes
+                        // The first goalLines lines list scoring events read from goalEvents, six bytes
                         // per event. Later lines show stats, starting from statIndex 0 at line
                         // goalLines.
                         int statIndex = line - goalLines;
-                        if (scrollY + line * 13 >= 84 && scrollY + line * 13 <= 167 - bufA[2] - 2) {
+                        if (scrollY + line * 13 >= 84 && scrollY + line * 13 <= 167 - lineHeights[2] - 2) {
                             String text = texts[306 + statIndex];
                             graphics.setColor(Integer.MAX_VALUE);
                             graphics.fillRect(7, scrollY + line * 13 - 1, 161, 9);
@@ -6287,40 +6284,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 text = "";
                                 // Byte 2 of an event selects the side. For side 0 the name is
                                 // found by matching byte 1 against the number stored at offset 15
-                                // of each 20-byte cellData record. For side 1, byte 1 indexes the
+                                // of each 20-byte playerRows record. For side 1, byte 1 indexes the
                                 // captions directly.
-                                if (animBytes[line * 6 + 2] == 0) {
+                                if (goalEvents[line * 6 + 2] == 0) {
                                     for (int p = 0; p < 21; p++) {
-                                        if (animBytes[line * 6 + 1] == cellData[0 + p * 20 + 15]) {
-                                            text = text + captions[0][p] + " ";
+                                        if (goalEvents[line * 6 + 1] == playerRows[0 + p * 20 + 15]) {
+                                            text = text + squadNames[0][p] + " ";
                                             break;
                                         }
                                     }
                                 } else {
-                                    text = text + captions[1][animBytes[line * 6 + 1]] + " ";
+                                    text = text + squadNames[1][goalEvents[line * 6 + 1]] + " ";
                                 }
                                 // Byte 3 holds the minute. -2 prints no minute, and -1 prints 120'
                                 // followed by texts[255].
-                                if (animBytes[line * 6 + 3] != -2) {
-                                    if (animBytes[line * 6 + 3] == -1)
+                                if (goalEvents[line * 6 + 3] != -2) {
+                                    if (goalEvents[line * 6 + 3] == -1)
                                         text = text + " 120'";
                                     else
-                                        text = text + " " + animBytes[line * 6 + 3] + "'";
+                                        text = text + " " + goalEvents[line * 6 + 3] + "'";
                                 }
-                                if (animBytes[line * 6 + 3] == -1)
+                                if (goalEvents[line * 6 + 3] == -1)
                                     text = text + " " + texts[255];
-                                if (animBytes[line * 6] != animBytes[line * 6 + 2])
+                                if (goalEvents[line * 6] != goalEvents[line * 6 + 2])
                                     text = text + " " + texts[471] + " ";
                             }
                             if (line > goalLines - 1) {
-                                int homeValue = animFrames[GameState.homeSide][statIndex];
-                                int awayValue = animFrames[GameState.awaySide][statIndex];
+                                int homeValue = matchStats[GameState.homeSide][statIndex];
+                                int awayValue = matchStats[GameState.awaySide][statIndex];
                                 if (statIndex == 8 || statIndex == 9) {
                                     // Stats 8 and 9 are shown as a percentage of the stat two
                                     // places later, and as 0 when that count is 0. Example: 6 of 8
                                     // gives 75. Any statIndex above 7 gets a "%" suffix.
-                                    homeValue = animFrames[GameState.homeSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[GameState.homeSide][statIndex] / animFrames[GameState.homeSide][statIndex + 2];
-                                    awayValue = animFrames[GameState.awaySide][statIndex + 2] == 0 ? 0 : 100 * animFrames[GameState.awaySide][statIndex] / animFrames[GameState.awaySide][statIndex + 2];
+                                    homeValue = matchStats[GameState.homeSide][statIndex + 2] == 0 ? 0 : 100 * matchStats[GameState.homeSide][statIndex] / matchStats[GameState.homeSide][statIndex + 2];
+                                    awayValue = matchStats[GameState.awaySide][statIndex + 2] == 0 ? 0 : 100 * matchStats[GameState.awaySide][statIndex] / matchStats[GameState.awaySide][statIndex + 2];
                                 }
                                 drawTextLine(graphics, "" + homeValue + (statIndex > 7 ? "%" : " "), 18, scrollY + line * 13, 2, 1, homeValue > awayValue ? 1 : 4);
                                 drawTextLine(graphics, "" + awayValue + (statIndex > 7 ? "%" : " "), 158, scrollY + line * 13, 2, 4, homeValue < awayValue ? 1 : 4);
@@ -6330,7 +6327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                drawScrollingBar(texts[cursorY2 != -1 ? cursorY2 : 14], 0, 175, 176, 15, 2132310789);
+                drawScrollingBar(texts[footerTextId != -1 ? footerTextId : 14], 0, 175, 176, 15, 2132310789);
                 if (dirtyFlag)
                     drawTitleScreen(texts[8], false, true);
                 dirtyFlag = false;
@@ -6341,7 +6338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // This screen does all its work in one call. It rewinds the replay to count, sends
                 // command 50 and resets any side actor that has channels.
                 needsFullRedraw = true;
-                coinCount = count;
+                replayPos = replayStart;
                 onCommand(50);
                 if (Player2.sideA.channelCount != 0)
                     Player2.sideA.setAnimation(0, false);
@@ -6354,14 +6351,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackgroundLayers(true, false);
                     dirtyFlag = false;
                 }
-                if (!compactSave) {
+                if (!matchPaused) {
                     graphics.setClip(0, 0, 176, 205);
                     drawBackground();
                 }
-                highlightIds = new int[] {
+                rowTextIds = new int[] {
                     227, 228, 229, 0
                 };
-                drawMenuItems(graphics, 28, 65, 4, currentRow, highlightIds, 0, false);
+                drawMenuItems(graphics, 28, 65, 4, currentRow, rowTextIds, 0, false);
                 drawTitleScreen(texts[11], true, true);
                 processInput();
                 break;
@@ -6369,12 +6366,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 109:
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    if (!compactSave) {
+                    if (!matchPaused) {
                         graphics.setClip(0, 0, 176, 205);
                         drawBackground();
                     }
                 }
-                currentLevel = 0;
+                compareMask = 0;
                 drawRoster();
                 if (dirtyFlag) {
                     drawTitleScreen(texts[10], true, true);
@@ -6386,7 +6383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 110:
             case 144:
                 drawBackgroundLayers(true, false);
-                if (!compactSave) {
+                if (!matchPaused) {
                     graphics.setClip(0, 0, 176, 205);
                     drawBackground();
                 }
@@ -6399,26 +6396,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextLine(graphics, texts[294 + (gameType >= 4 && gameType <= 5 ? 1 : 0) * 2], 88, 120, 2, 2, 5);
                         drawTextLine(graphics, texts[298], 88, 138, 2, 2, 5);
                         drawTextLines(wrapText(exploreMode ? texts[304] : texts[299], 142), 88, 156, 9, 1, 2, 5, -1);
-                    } else if (canSave && (currentLevel2 >= 0 && !exploreMode || exploreMode && gameType == cameraSpeed && cameraZoom == cameraShift)) {
-                        drawLargeIcon(graphics, boardSquares[buffValues[0]], 55, 129 + bufA[2] - baseHeights[2] - 10);
-                        buildUnit(0, boardSquares[buffValues[0]], 0);
-                        drawTextLine(graphics, labels[0], 84, 129, 2, 1, 5);
+                    } else if (saveFound && (currentRound >= 0 && !exploreMode || exploreMode && gameType == savedGameType && leagueZone == savedZone)) {
+                        drawLargeIcon(graphics, entryTeams[matchTeams[0]], 55, 129 + lineHeights[2] - baseHeights[2] - 10);
+                        buildUnit(0, entryTeams[matchTeams[0]], 0);
+                        drawTextLine(graphics, sideNames[0], 84, 129, 2, 1, 5);
                     } else {
                         drawTextLines(wrapText(texts[295 + (gameType >= 4 && gameType <= 5 ? 1 : 0) * 2], 142), 88, 130, 9, 1, 2, 5, -1);
                     }
-                    highlightIds = new int[] {
+                    rowTextIds = new int[] {
                         237, 238
                     };
-                    drawTitleScreen(texts[238], true, currentLevel2 != -1 && canSave || currentRow == 0);
+                    drawTitleScreen(texts[238], true, currentRound != -1 && saveFound || currentRow == 0);
                 } else {
                     drawTitleScreen(texts[40], true, true);
-                    highlightIds = new int[] {
+                    rowTextIds = new int[] {
                         24, 25
                     };
                     drawTextLines(wrapText(texts[303], 142), 88, 120, 9, 1, 2, 5, -1);
                 }
                 dirtyFlag = false;
-                drawMenuItems(graphics, 30, 55, 2, currentRow, highlightIds, 0, false);
+                drawMenuItems(graphics, 30, 55, 2, currentRow, rowTextIds, 0, false);
                 processInput();
                 break;
 
@@ -6456,21 +6453,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirtyFlag = false;
                 }
                 drawBackground();
-                if (active && closeConfirmed) {
+                if (unlockPending && unlockShown) {
                     String message = wrapText(texts[389], 130);
                     countLines(message);
                     drawFramedBox(15, 42, 146, 120, 4, Integer.MAX_VALUE, false, true);
                     drawOutlinedBox(15, 42, 146, 120, 4, 8962934);
                     drawCaption(8, 45, texts[277], 1, 0, 2, false);
-                    drawWrappedText(message, 88, 127 - countLines(message) * bufA[2] / 2, bufA[2], 2, 4, -1, false, true);
+                    drawWrappedText(message, 88, 127 - countLines(message) * lineHeights[2] / 2, lineHeights[2], 2, 4, -1, false, true);
                     graphics.setClip(0, 0, 176, 205);
-                    buildUnit(1, ammo2, 0);
+                    buildUnit(1, unlockedTeam, 0);
                     // The width covers the name plus the icon and padding, so name and icon are
                     // centred together on the 176 px screen.
-                    int nameWidth = measureText(labels[1], 2) + 13 + 4 + 2 + 6;
+                    int nameWidth = measureText(sideNames[1], 2) + 13 + 4 + 2 + 6;
                     int nameOffset = 0;
-                    drawTextLine(graphics, labels[1], (176 + nameWidth >> 1) - 2, 84, 2, 20, 2);
-                    drawIconWithFrame(graphics, ammo2, (176 - nameWidth >> 1) + 4, 79);
+                    drawTextLine(graphics, sideNames[1], (176 + nameWidth >> 1) - 2, 84, 2, 20, 2);
+                    drawIconWithFrame(graphics, unlockedTeam, (176 - nameWidth >> 1) + 4, 79);
                 } else {
                     drawResultPanel();
                 }
@@ -6487,20 +6484,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(4, 26, 171, 143);
                 }
                 drawBackground();
-                cursorY2 = -1;
-                // Ranking screens pick one of three views. The menu is chosen when cursorOffset is
-                // set; the board needs level 3 or more outside screenMode 2 and screen 126, and
-                // level 18 or more in screenMode 4.
-                if (rankingTab > 0 && (currentLevel2 > 0 || altFlag)) {
+                footerTextId = -1;
+                // Ranking screens pick one of three views. The menu is chosen when rankingTab is
+                // set; the board needs level 3 or more outside competitionType 2 and screen 126, and
+                // level 18 or more in competitionType 4.
+                if (rankingTab > 0 && (currentRound > 0 || secondLeg)) {
                     drawRankings();
-                } else if (currentLevel2 >= 3 && screenMode != 2 && screenId != 126 && (screenMode != 4 || currentLevel2 >= 18)) {
+                } else if (currentRound >= 3 && competitionType != 2 && screenId != 126 && (competitionType != 4 || currentRound >= 18)) {
                     graphics.setClip(4, 159, 171, 21);
                     drawBackground();
                     drawBoard();
                 } else {
                     drawRankList();
                 }
-                drawScrollingBar(texts[14] + "   " + (cursorY2 != -1 ? texts[cursorY2] : ""), 0, 175, 176, 15, 2132310789);
+                drawScrollingBar(texts[14] + "   " + (footerTextId != -1 ? texts[footerTextId] : ""), 0, 175, 176, 15, 2132310789);
                 if (dirtyFlag)
                     drawTitleScreen(texts[5 + (gameType >= 3 && gameType <= 5 ? 2 : 0)], screenId == 114, true);
                 dirtyFlag = false;
@@ -6515,7 +6512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(4, 26, 171, 133);
                 }
                 drawBackground();
-                if (screenMode != 1 && screenMode != 2)
+                if (competitionType != 1 && competitionType != 2)
                     drawLevelMoveList();
                 else
                     drawPlayerMoveList();
@@ -6533,7 +6530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(4, 26, 171, 133);
                 drawBackground();
                 drawBackgroundLayers(true, false);
-                if (screenMode != 1 && screenMode != 2)
+                if (competitionType != 1 && competitionType != 2)
                     drawLevelMoveList();
                 else
                     drawPlayerMoveList();
@@ -6546,7 +6543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 119:
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    if (!compactSave)
+                    if (!matchPaused)
                         graphics.setClip(0, 0, 176, 205);
                     drawBackground();
                     drawTitleScreen(texts[35], true, false);
@@ -6561,18 +6558,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 120: {
                 if (dirtyFlag) {
-                    drawBackgroundLayers(!compactSave, compactSave);
+                    drawBackgroundLayers(!matchPaused, matchPaused);
                     updateHeader();
                     graphics.setClip(0, 0, 176, 205);
                     drawBackground();
                 }
                 boolean simpleMode = gameMode == 2 || gameMode == 6;
-                // The row count is 7 normally. compactSave cuts it to 5, or to 2 in the simple
+                // The row count is 7 normally. matchPaused cuts it to 5, or to 2 in the simple
                 // modes, which also shift the ids up by 3.
-                int rows = compactSave ? simpleMode ? 2 : 5 : 7;
-                highlightIds = new int[rows];
+                int rows = matchPaused ? simpleMode ? 2 : 5 : 7;
+                rowTextIds = new int[rows];
                 for (int row = 0; row < rows; row++)
-                    highlightIds[row] = 120 + row + (simpleMode ? 3 : 0);
+                    rowTextIds[row] = 120 + row + (simpleMode ? 3 : 0);
 
                 int top = 89 - rows * 15 / 2;
                 if (dirtyFlag) {
@@ -6581,29 +6578,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 for (int row = 0; row < rows; row++) {
                     if (dirtyFlag || row == currentRow) {
-                        checkpointX = top + 7 + row * 15;
+                        menuRowY = top + 7 + row * 15;
                         if (row == currentRow) {
                             // Only the first rows, four of them or one in the simple modes, are
                             // on/off toggles with a value column. The rest are plain commands.
                             if (row < (simpleMode ? 1 : 4))
-                                Player2.spriteSheet.frames.drawFrame(graphics, 4, 0, 13, checkpointX, 0, 0);
+                                Player2.spriteSheet.frames.drawFrame(graphics, 4, 0, 13, menuRowY, 0, 0);
                             else
-                                Player2.spriteSheet.frames.drawFrame(graphics, 8, 0, 13, checkpointX, 0, 0);
+                                Player2.spriteSheet.frames.drawFrame(graphics, 8, 0, 13, menuRowY, 0, 0);
                         } else if (row < (simpleMode ? 1 : 4)) {
-                            Player2.spriteSheet.frames.drawFrame(graphics, 12, 0, 13, checkpointX, 0, 0);
+                            Player2.spriteSheet.frames.drawFrame(graphics, 12, 0, 13, menuRowY, 0, 0);
                         } else {
-                            Player2.spriteSheet.frames.drawFrame(graphics, 14, 0, 13, checkpointX, 0, 0);
+                            Player2.spriteSheet.frames.drawFrame(graphics, 14, 0, 13, menuRowY, 0, 0);
                         }
                         if (row < (simpleMode ? 1 : 4) && row == currentRow)
-                            drawUnitMarker(126, checkpointX + 4, 33, 1, 0);
-                        checkpointX += 8;
-                        drawTextLine(graphics, texts[highlightIds[row]], 15, checkpointX, 1, 17, row == currentRow ? 2 : 3);
+                            drawUnitMarker(126, menuRowY + 4, 33, 1, 0);
+                        menuRowY += 8;
+                        drawTextLine(graphics, texts[rowTextIds[row]], 15, menuRowY, 1, 17, row == currentRow ? 2 : 3);
                         if (row < (simpleMode ? 1 : 4)) {
-                            // In the simple modes row 0 shows dialogOpenFlag; otherwise row 0
+                            // In the simple modes row 0 shows soundOn; otherwise row 0
                             // shows mixerStopped.
-                            boolean enabled = row == 0 && (simpleMode ? dialogOpenFlag : mixerStopped) || row == 1 && mixerPaused
-                                    || row == 2 && hintOn || row == 3 && dialogOpenFlag;
-                            drawTextLine(graphics, texts[291 + (enabled ? 0 : 1)], 127, checkpointX + 1, 1, 18, 0);
+                            boolean enabled = row == 0 && (simpleMode ? soundOn : mixerStopped) || row == 1 && popupsOn
+                                    || row == 2 && hintOn || row == 3 && soundOn;
+                            drawTextLine(graphics, texts[291 + (enabled ? 0 : 1)], 127, menuRowY + 1, 1, 18, 0);
                         }
                     }
                 }
@@ -6617,9 +6614,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case 121:
-                drawBackgroundLayers(!compactSave, compactSave);
+                drawBackgroundLayers(!matchPaused, matchPaused);
                 dirtyFlag = false;
-                if (!compactSave)
+                if (!matchPaused)
                     graphics.setClip(0, 0, 176, 205);
                 drawBackground();
                 drawTitleScreen(texts[124], true, false);
@@ -6629,15 +6626,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 123: {
                 graphics.setClip(0, 0, 176, 205);
-                int boxHeight = !dialogOpen && !inputLocked ? 128 : 150;
+                int boxHeight = !dialogOpen && !competitionStarting ? 128 : 150;
                 if (dirtyFlag) {
                     scrollY = 0;
-                    cornerCount2 = 0;
+                    scrollTimer = 0;
                     dirtyFlag = false;
                 }
                 drawBackgroundLayers(true, false);
                 drawBackground();
-                if (screenMode == 5) {
+                if (competitionType == 5) {
                     drawFramedBox(5, 20, 166, 160, 4, 2003762994, false, true);
                     drawOutlinedBox(5, 20, 166, 160, 4, 8962934);
                 } else {
@@ -6648,38 +6645,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawOutlinedBox(5, 205 - boxHeight >> 1, 166, boxHeight, 4, 8962934);
                 }
                 int textOffset = 0;
-                if (!dialogOpen && !inputLocked) {
+                if (!dialogOpen && !competitionStarting) {
                     // This centres the wrapped text on about y 102, counted in whole line pairs.
-                    int textY = 102 - countLines(texts[345 + stageShift]) / 2 * bufA[2];
-                    drawWrappedText(texts[345 + stageShift], 88, textY, bufA[2], 2, 5, -1, false, true);
-                } else if (screenMode == 5) {
+                    int textY = 102 - countLines(texts[345 + stageShift]) / 2 * lineHeights[2];
+                    drawWrappedText(texts[345 + stageShift], 88, textY, lineHeights[2], 2, 5, -1, false, true);
+                } else if (competitionType == 5) {
                     String text = texts[345 + stageShift + getAltSpriteIndex()];
-                    int textY = 20 + 2 * bufA[2];
+                    int textY = 20 + 2 * lineHeights[2];
                     // long text starts scrolling after a short delay
                     int scroll;
                     // After 60 frames the text rises 1 px per frame. Once all 12 px lines are
                     // above y 20 it starts again at 140.
-                    if (++cornerCount2 > 60) {
+                    if (++scrollTimer > 60) {
                         scroll = scrollY;
                         scrollY = scroll - 1;
                     } else {
                         scroll = 0;
                     }
-                    int lines = drawWrappedText(text, 15, textY + scroll, bufA[2], 1, 5, -1, false, true);
+                    int lines = drawWrappedText(text, 15, textY + scroll, lineHeights[2], 1, 5, -1, false, true);
                     if (scrollY + lines * 12 < 20)
                         scrollY = 140;
                 } else {
-                    drawWrappedText(texts[345 + stageShift + getAltSpriteIndex()], 23, (205 - boxHeight >> 1) - 10, bufA[2], 1, 5, -1, false, true);
+                    drawWrappedText(texts[345 + stageShift + getAltSpriteIndex()], 23, (205 - boxHeight >> 1) - 10, lineHeights[2], 1, 5, -1, false, true);
                 }
-                drawTitleScreen(texts[342 + (!dialogOpen && !inputLocked ? 0 : 1)], true, true);
+                drawTitleScreen(texts[342 + (!dialogOpen && !competitionStarting ? 0 : 1)], true, true);
                 // Key bit 8448 sends 122 or 102 depending on the dialog state. Key bit 4096 sends
-                // horizonY2 as the command.
+                // returnScreen as the command.
                 if (isKeyPressed(8448)) {
-                    onCommand(!dialogOpen && !inputLocked ? 122 : 102);
+                    onCommand(!dialogOpen && !competitionStarting ? 122 : 102);
                     break;
                 }
                 if (isKeyPressed(4096))
-                    onCommand(horizonY2);
+                    onCommand(returnScreen);
                 break;
             }
 
@@ -6688,16 +6685,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     applyPacket();
                     drawBackgroundLayers(true, true);
                 } else {
-                    drawBackgroundLayers(!compactSave, compactSave);
+                    drawBackgroundLayers(!matchPaused, matchPaused);
                     updateHeader();
-                    if (!compactSave)
+                    if (!matchPaused)
                         drawBackground();
                 }
-                drawTitleScreen(texts[235 + loadStage], false, true);
-                highlightIds = new int[] {
+                drawTitleScreen(texts[235 + quitMode], false, true);
+                rowTextIds = new int[] {
                     275, 276
                 };
-                drawMenuItems(graphics, 28, 65, 2, currentRow, highlightIds, 0, false);
+                drawMenuItems(graphics, 28, 65, 2, currentRow, rowTextIds, 0, false);
                 processInput();
                 break;
 
@@ -6739,9 +6736,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 scrollY = 35;
                 // A locked value of 1 shows the lock text instead of the flag and title.
-                int locked = dataBlock[itemIndex * 3] == 1 ? 0 : 1;
+                int locked = trophyData[itemIndex * 3] == 1 ? 0 : 1;
                 // 16-bit little-endian id
-                int flagId = dataBlock[itemIndex * 3 + 1] & 0xff | dataBlock[itemIndex * 3 + 2] << 8 & 0xff00;
+                int flagId = trophyData[itemIndex * 3 + 1] & 0xff | trophyData[itemIndex * 3 + 2] << 8 & 0xff00;
                 if (dirtyFlag) {
                     if (locked == 1) {
                         graphics.setColor(16777215);
@@ -6749,12 +6746,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextLines(lockedText, 88, 46, 10, 1, 2, 4, -1);
                     } else {
                         buildUnit(0, flagId, 0);
-                        String title = labels[0] + " " + texts[132];
+                        String title = sideNames[0] + " " + texts[132];
                         drawLargeIcon(graphics, flagId, 81, 46);
                         drawTextLine(graphics, title, 88, 60, 1, 2, 4);
                     }
                 }
-                drawPreview(checksumTable[itemIndex], locked);
+                drawPreview(trophySprites[itemIndex], locked);
                 int captionOffset = 0;
                 // Indices above 7 move into the second text block at 482; the rest start at 47.
                 drawCaption(1, 154, texts[textIndex > 7 ? 482 + (textIndex - 8) : 47 + textIndex], 2, 0, 2, true);
@@ -6775,21 +6772,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 129: {
                 int firstItem = 0;
-                // Only health 0, 1 and 9 set their own list. Any other value keeps whatever
-                // highlightIds the previous screen left.
-                switch (health) {
+                // Only competitionKind 0, 1 and 9 set their own list. Any other value keeps whatever
+                // rowTextIds the previous screen left.
+                switch (competitionKind) {
                     case 0:
-                        highlightIds = new int[] {
+                        rowTextIds = new int[] {
                             47, 50, 48, 49
                         };
                         break;
                     case 1:
-                        highlightIds = new int[] {
+                        rowTextIds = new int[] {
                             51, 52
                         };
                         break;
                     case 9:
-                        highlightIds = new int[] {
+                        rowTextIds = new int[] {
                             53, 54
                         };
                         break;
@@ -6800,11 +6797,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackgroundLayers(true, false);
                     graphics.setClip(0, 0, 176, 205);
                     drawBackground();
-                    drawTitleScreen(texts[28 + health], true, true);
+                    drawTitleScreen(texts[28 + competitionKind], true, true);
                 }
-                drawTitleScreen(texts[28 + health], true, true);
+                drawTitleScreen(texts[28 + competitionKind], true, true);
                 dirtyFlag = false;
-                drawMenuItems(graphics, 24, 68, highlightIds.length, currentRow, highlightIds, 0, false);
+                drawMenuItems(graphics, 24, 68, rowTextIds.length, currentRow, rowTextIds, 0, false);
                 drawScrollingBar(texts[15], 0, 175, 176, 15, 2132310789);
                 processInput();
                 break;
@@ -6812,15 +6809,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 131:
                 if (dirtyFlag) {
-                    drawBackgroundLayers(!compactSave, compactSave);
-                    if (!compactSave)
+                    drawBackgroundLayers(!matchPaused, matchPaused);
+                    if (!matchPaused)
                         drawBackground();
                     drawTitleScreen(texts[32], true, true);
                 }
-                highlightIds = new int[] {
+                rowTextIds = new int[] {
                     127, 128, 129
                 };
-                drawMenuItems(graphics, 24, 68, 3, currentRow, highlightIds, 0, false);
+                drawMenuItems(graphics, 24, 68, 3, currentRow, rowTextIds, 0, false);
                 dirtyFlag = false;
                 processInput();
                 // Here the row is stepped after processInput, unlike the other menus.
@@ -6852,7 +6849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 134:
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    if (!compactSave) {
+                    if (!matchPaused) {
                         graphics.setClip(0, 0, 176, 205);
                         drawBackground();
                     }
@@ -6865,11 +6862,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTextLine(graphics, getScenarioTitle(), 88, 103, 2, 2, 5);
                     char[] grades = {'S', 'A', 'B', 'C', 'D'};
                     Object gradeHolder = null;
-                    // levelTable holds twelve ints per stage: entry 8 is the target, entries 3 and
+                    // scenarioSetup holds twelve ints per stage: entry 8 is the target, entries 3 and
                     // 4 the pair shown below, and entry 5 the hour.
-                    int target = levelTable[12 * currentRow + 8];
+                    int target = scenarioSetup[12 * currentRow + 8];
                     drawTextLine(graphics, texts[149] + "" + ": " + target, 88, 137, 1, 2, 5);
-                    int pathNode = pathNodes[currentRow];
+                    int pathNode = scenarioStatus[currentRow];
                     // A path node of 5 suppresses the extra line.
                     if (pathNode != 5)
                         drawTextLine(graphics, texts[281], 88, 146, 1, 2, 5);
@@ -6877,7 +6874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirtyFlag = false;
                 }
                 drawCaption(3, 27, texts[118] + " " + (currentRow + 1), 1, 0, 2, true);
-                drawUnitMarker(88, 27 + bufA[2] / 2 - 2 + 2, 65, 1, 0);
+                drawUnitMarker(88, 27 + lineHeights[2] / 2 - 2 + 2, 65, 1, 0);
                 drawScrollingBar(texts[19] + " - " + texts[15], 0, 175, 176, 15, 2132310789);
                 processInput();
                 break;
@@ -6901,34 +6898,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawOutlinedBox(4, 167, 164, 10, 4, 8962934);
                 graphics.translate(0, -5);
                 graphics.translate(0, -5);
-                drawTextLine(graphics, labels[0] + " " + texts[472] + " " + labels[1], 88, 29, 1, 2, 5);
+                drawTextLine(graphics, sideNames[0] + " " + texts[472] + " " + sideNames[1], 88, 29, 1, 2, 5);
                 drawTextLine(graphics, texts[65 + currentStage], 88, 41, 2, 2, 4);
                 int entry = 12 * currentStage + 3;
-                drawTextLine(graphics, texts[288] + " " + levelTable[entry++] + "-" + levelTable[entry++], 88, 52, 2, 2, 4);
-                int hour = levelTable[entry];
+                drawTextLine(graphics, texts[288] + " " + scenarioSetup[entry++] + "-" + scenarioSetup[entry++], 88, 52, 2, 2, 4);
+                int hour = scenarioSetup[entry];
                 // Hours below 10 get a leading zero: 7 shows as 07:00.
                 String hourText = hour < 10 ? "0" + hour : hour + "";
                 drawTextLine(graphics, texts[148] + " " + hourText + ":00", 8, 52, 2, 1, 4);
                 drawTextLine(graphics, texts[152], 114, 52, 2, 1, 4);
                 Player2 weatherActor = Player2.leftSprite;
-                weatherActor.frames.drawFrame(graphics, 8 + barPadding, 158, 50, 0);
+                weatherActor.frames.drawFrame(graphics, 8 + weatherType, 158, 50, 0);
                 graphics.translate(0, 5);
-                drawSmallIcon(graphics, buffValues[0], 10, 61);
-                drawTextLine(graphics, labels[0], 24, 61, 2, 1, 1);
+                drawSmallIcon(graphics, matchTeams[0], 10, 61);
+                drawTextLine(graphics, sideNames[0], 24, 61, 2, 1, 1);
                 for (int p = 0; p < 11; p++) {
-                    drawTextLine(graphics, cellData[p * 20 + 15] + "", 10, 61 + (p + 1) * 9, 2, 1, 4);
+                    drawTextLine(graphics, playerRows[p * 20 + 15] + "", 10, 61 + (p + 1) * 9, 2, 1, 4);
                     boolean available = GameState.homeTeam.players[p].injury == 0;
-                    drawTextLine(graphics, captions[0][p], 24, 61 + (p + 1) * 9, 2, 1, available ? 4 : 1);
+                    drawTextLine(graphics, squadNames[0][p], 24, 61 + (p + 1) * 9, 2, 1, available ? 4 : 1);
                 }
 
-                drawSmallIcon(graphics, buffValues[1], 95, 61);
-                drawTextLine(graphics, labels[1], 109, 61, 2, 1, 1);
+                drawSmallIcon(graphics, matchTeams[1], 95, 61);
+                drawTextLine(graphics, sideNames[1], 109, 61, 2, 1, 1);
                 for (int p = 0; p < 11; p++) {
                     // Away records start at byte 420, which is 21 records of 20 bytes, and the
                     // number again sits at offset 15.
-                    drawTextLine(graphics, cellData[420 + p * 20 + 15] + "", 95, 61 + (p + 1) * 9, 2, 1, 4);
+                    drawTextLine(graphics, playerRows[420 + p * 20 + 15] + "", 95, 61 + (p + 1) * 9, 2, 1, 4);
                     boolean available = GameState.awayTeam.players[p].injury == 0;
-                    drawTextLine(graphics, captions[1][p], 109, 61 + (p + 1) * 9, 2, 1, available ? 4 : 1);
+                    drawTextLine(graphics, squadNames[1][p], 109, 61 + (p + 1) * 9, 2, 1, available ? 4 : 1);
                 }
 
                 drawTitleScreen(texts[56], true, true);
@@ -6940,18 +6937,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clipEnabled = true;
                 // The returned text width decides when the ticker has left the clip window. It
                 // moves 2 px per frame and starts again from the right edge at 165.
-                kickAngle = drawTextLine(graphics, ticker, baseX, 179, 2, 17, 4);
+                tickerWidth = drawTextLine(graphics, ticker, tickerX, 179, 2, 17, 4);
                 clipEnabled = false;
-                baseX -= 2;
-                if (baseX + kickAngle < 10)
-                    baseX = clipRight;
+                tickerX -= 2;
+                if (tickerX + tickerWidth < 10)
+                    tickerX = clipRight;
                 processInput();
                 break;
             }
 
             case 136: {
                 drawBackgroundLayers(true, false);
-                if (!compactSave) {
+                if (!matchPaused) {
                     graphics.setClip(0, 0, 176, 205);
                     drawBackground();
                 }
@@ -6964,8 +6961,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawWrappedText(texts[scenarioResult > 0 ? 119 : 515], 88, 60, 12, 2, 5, -1, false, true);
                 drawFramedBox(7, 110, 162, 61, 4, Integer.MAX_VALUE, false, true);
                 drawOutlinedBox(7, 110, 162, 61, 4, 8962934);
-                graphics.drawImage(background2, 33, 138, 20);
-                graphics.drawImage(background2, 91, 138, 20);
+                graphics.drawImage(screenArt, 33, 138, 20);
+                graphics.drawImage(screenArt, 91, 138, 20);
                 Player2.menuPlayer.setAnimation(scenarioResult > 0 ? 274 : 275, false);
                 Player2.menuPlayer.flagged = true;
                 Player2.menuPlayer.animate();
@@ -6991,10 +6988,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                     drawTitleScreen(texts[38], true, true);
                 }
-                highlightIds = new int[] {
+                rowTextIds = new int[] {
                     28, 29, 31
                 };
-                drawMenuItems(graphics, 24, 68, highlightIds.length, currentRow, highlightIds, 0, false);
+                drawMenuItems(graphics, 24, 68, rowTextIds.length, currentRow, rowTextIds, 0, false);
                 dirtyFlag = false;
                 drawScrollingBar(texts[15], 0, 175, 176, 15, 2132310789);
                 processInput();
@@ -7002,16 +6999,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 138: {
                 int firstItem = 0;
-                highlightIds = new int[] {
+                rowTextIds = new int[] {
                     482, 483, 484, 485, 486
                 };
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    if (!compactSave) {
+                    if (!matchPaused) {
                         graphics.setClip(0, 0, 176, 205);
                         drawBackground();
                     }
-                    drawMenuItems(graphics, 24, 68, highlightIds.length, currentRow, highlightIds, 0, false);
+                    drawMenuItems(graphics, 24, 68, rowTextIds.length, currentRow, rowTextIds, 0, false);
                 }
                 drawTitleScreen(texts[52], true, true);
                 processInput();
@@ -7025,10 +7022,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 176, 205);
                 drawBackground();
-                highlightIds = new int[] {
+                rowTextIds = new int[] {
                     275, 276
                 };
-                drawMenuItems(graphics, 28, 65, 2, currentRow, highlightIds, 0, false);
+                drawMenuItems(graphics, 28, 65, 2, currentRow, rowTextIds, 0, false);
                 drawTitleScreen(texts[477], false, true);
                 bannerHeight = 10;
                 drawFramedBox(7, 110 + bannerHeight, 162, 60 - bannerHeight, 4, Integer.MAX_VALUE, false, true);
@@ -7048,20 +7045,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground();
                 // The option list grows with the level: three options at level 0, four on most
                 // levels, and five on every fifth level.
-                if (currentLevel2 == 0) {
-                    highlightIds = new int[] {
+                if (currentRound == 0) {
+                    rowTextIds = new int[] {
                         42, 43, 46
                     };
-                } else if (currentLevel2 % 5 != 0) {
-                    highlightIds = new int[] {
+                } else if (currentRound % 5 != 0) {
+                    rowTextIds = new int[] {
                         42, 43, 46, 44
                     };
                 } else {
-                    highlightIds = new int[] {
+                    rowTextIds = new int[] {
                         42, 43, 46, 44, 45
                     };
                 }
-                drawMenuItems(graphics, 24, 31, highlightIds.length, currentRow, highlightIds, 0, false);
+                drawMenuItems(graphics, 24, 31, rowTextIds.length, currentRow, rowTextIds, 0, false);
                 drawFramedBox(3, 138, 165, 28, 4, 2003762994, false, true);
                 drawOutlinedBox(3, 138, 165, 28, 4, 8962934);
                 drawTextLines(texts[542 + currentRow], 88, 148, 9, 1, 2, 5, -1);
@@ -7079,18 +7076,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFramedBox(3, 30, 165, 155, 4, 2003762994, false, true);
                     drawOutlinedBox(3, 30, 165, 155, 4, 8962934);
                     // Pages hold five entries, and the list stops at entry 129. Only levels below
-                    // currentLevel2 show their two attributeData bytes, and the current level is
+                    // currentRound show their two levelScores bytes, and the current level is
                     // drawn in colour 0.
                     for (int line = 0; line < 5 && currentRow * 5 + line < 129; line++) {
-                        if (currentRow * 5 + line < currentLevel2) {
-                            drawTextLine(graphics, "" + attributeData[currentRow * 2 * 5 + 2 * line], 99, 59 + 26 * line, 1, 4, 4);
-                            drawTextLine(graphics, "" + attributeData[currentRow * 2 * 5 + 2 * line + 1], 108, 59 + 26 * line, 1, 1, 4);
+                        if (currentRow * 5 + line < currentRound) {
+                            drawTextLine(graphics, "" + levelScores[currentRow * 2 * 5 + 2 * line], 99, 59 + 26 * line, 1, 4, 4);
+                            drawTextLine(graphics, "" + levelScores[currentRow * 2 * 5 + 2 * line + 1], 108, 59 + 26 * line, 1, 1, 4);
                         }
                         drawTextLine(graphics, texts[548] + " " + (currentRow * 5 + line + 1), 8, 59 + 26 * line, 1, 1,
-                                currentRow * 5 + line == currentLevel2 ? 0 : 4);
-                        drawTextLine(graphics, texts[503], 96, 59 + 26 * line, 1, 1, currentRow * 5 + line == currentLevel2 ? 0 : 4);
-                        drawIconWithFrame(graphics, boardSquares[currentRow * 5 + line], 126, 59 + 26 * line - 3);
-                        drawTextLine(graphics, hintsA[boardSquares[currentRow * 5 + line]], 146, 59 + 26 * line, 1, 1, 4);
+                                currentRow * 5 + line == currentRound ? 0 : 4);
+                        drawTextLine(graphics, texts[503], 96, 59 + 26 * line, 1, 1, currentRow * 5 + line == currentRound ? 0 : 4);
+                        drawIconWithFrame(graphics, entryTeams[currentRow * 5 + line], 126, 59 + 26 * line - 3);
+                        drawTextLine(graphics, teamShortNames[entryTeams[currentRow * 5 + line]], 146, 59 + 26 * line, 1, 1, 4);
                     }
                 }
                 Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 24, 0, 0);
@@ -7105,44 +7102,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case 143:
-                cursorY2 = -1;
+                footerTextId = -1;
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     dirtyFlag = false;
                 }
-                if (!compactSave)
+                if (!matchPaused)
                     graphics.setClip(0, 0, 176, 205);
                 drawBackground();
                 graphics.setClip(0, 0, 176, 205);
                 drawFramedBox(3, 74, 165, 93, 4, 2003762994, false, true);
                 drawOutlinedBox(3, 74, 165, 93, 4, 8962934);
-                if (!autoSave)
-                    cursorY2 = 338;
+                if (!quickMatch)
+                    footerTextId = 338;
                 if (inspectMode) {
                     Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 56, 0, 0);
-                    drawTextLine(graphics, labels[cameraMinX], 88, 60, 1, 2, 0);
-                    drawLargeDigit(cameraMinX, 10, 59);
+                    drawTextLine(graphics, sideNames[ratingsSide], 88, 60, 1, 2, 0);
+                    drawLargeDigit(ratingsSide, 10, 59);
                     graphics.setColor(0);
                     graphics.setClip(9, 58, 15, 12);
                     graphics.drawRect(9, 58, 14, 11);
                     drawUnitMarker(103, 60, 62, 4, 0);
-                    int lineCount = 14 - attributes[cameraMinX];
-                    cornerCount2++;
-                    if (cornerCount2 < 60) {
+                    int lineCount = 14 - subsLeft[ratingsSide];
+                    scrollTimer++;
+                    if (scrollTimer < 60) {
                         scrollY = 88;
                     } else {
                         scrollY--;
                         if (scrollY + lineCount * 13 < 76)
-                            scrollY = 167 - bufA[2] - 2;
+                            scrollY = 167 - lineHeights[2] - 2;
                     }
                     byte[] order = new byte[21];
                     for (int n = 0; n < 21; n++)
                         order[n] = (byte) n;
                     for (int n = 0; n < 3; n++) {
-                        if (capturedCells[cameraMinX * 6 + n] != -1) {
-                            byte swap = order[capturedCells[cameraMinX * 6 + n]];
-                            order[capturedCells[cameraMinX * 6 + n]] = order[capturedCells[cameraMinX * 6 + n + 3]];
-                            order[capturedCells[cameraMinX * 6 + n + 3]] = swap;
+                        if (subPairs[ratingsSide * 6 + n] != -1) {
+                            byte swap = order[subPairs[ratingsSide * 6 + n]];
+                            order[subPairs[ratingsSide * 6 + n]] = order[subPairs[ratingsSide * 6 + n + 3]];
+                            order[subPairs[ratingsSide * 6 + n + 3]] = swap;
                         }
                     }
                     int best = 0;
@@ -7153,93 +7150,93 @@ public final class GameCanvas extends Canvas implements Runnable {
                         leadingSide = 0;
                     else
                         leadingSide = 1;
-                    // Unlike screen 106, the line count comes from effectIds, and names are read
-                    // through effectRows instead of capturedCells.
-                    for (int n = 0; n < effectIds[cameraMinX]; n++) {
-                        if ((n < 11 ? GameState.teams[leadingSide].players[n].rating : cameraMinY) >= bestValue) {
-                            bestValue = n < 11 ? GameState.teams[leadingSide].players[n].rating : cameraMinY;
+                    // Unlike screen 106, the line count comes from playersUsed, and names are read
+                    // through lineupOrder instead of subPairs.
+                    for (int n = 0; n < playersUsed[ratingsSide]; n++) {
+                        if ((n < 11 ? GameState.teams[leadingSide].players[n].rating : subRating) >= bestValue) {
+                            bestValue = n < 11 ? GameState.teams[leadingSide].players[n].rating : subRating;
                             best = n;
                         }
                     }
-                    for (int n = 0; n < effectIds[cameraMinX]; n++) {
-                        if (scrollY + n * 13 >= 84 && scrollY + n * 13 <= 167 - bufA[2] - 2) {
-                            if (n == best && leadingSide == cameraMinX)
+                    for (int n = 0; n < playersUsed[ratingsSide]; n++) {
+                        if (scrollY + n * 13 >= 84 && scrollY + n * 13 <= 167 - lineHeights[2] - 2) {
+                            if (n == best && leadingSide == ratingsSide)
                                 Player2.spriteSheet.frames.drawFrame(graphics, 37, 0, 16, scrollY + n * 13 + 2, 0, 0);
                             drawTextLine(graphics, "" + (n + 1), 28, scrollY + n * 13 + 3, 2, 1, 5);
-                            drawTextLine(graphics, n < 11 ? texts[262 + GameState.teams[cameraMinX].players[n].role] : texts[508], 48, scrollY + n * 13 + 3, 2, 1, 5);
-                            drawTextLine(graphics, captions[cameraMinX][effectRows[cameraMinX][n]], 98, scrollY + n * 13 + 3, 2, 2, 5);
-                            drawTextLine(graphics, "" + (n < 11 ? GameState.teams[cameraMinX].players[n].rating : cameraMinY) + texts[509],
+                            drawTextLine(graphics, n < 11 ? texts[262 + GameState.teams[ratingsSide].players[n].role] : texts[508], 48, scrollY + n * 13 + 3, 2, 1, 5);
+                            drawTextLine(graphics, squadNames[ratingsSide][lineupOrder[ratingsSide][n]], 98, scrollY + n * 13 + 3, 2, 2, 5);
+                            drawTextLine(graphics, "" + (n < 11 ? GameState.teams[ratingsSide].players[n].rating : subRating) + texts[509],
                                     148, scrollY + n * 13 + 3, 2, 4, 5);
                         }
                     }
                 } else {
-                    // This screen always shows savedCard as the home flag. The away flag always
-                    // goes through boardSquares, whatever screenMode is.
-                    int homeFlag = savedCard;
+                    // This screen always shows savedTeam as the home flag. The away flag always
+                    // goes through entryTeams, whatever competitionType is.
+                    int homeFlag = savedTeam;
                     Player2.spriteSheet.frames.drawFrame(graphics, 6, 0, 0, 51, 0, 0);
                     drawLargeIcon(graphics, homeFlag, 45, 54);
-                    drawTextLine(graphics, hintsA[homeFlag], 21, 54 + baseHeights[1], 1, 2, 0);
-                    short awayFlag = boardSquares[buffValues[GameState.awaySide]];
+                    drawTextLine(graphics, teamShortNames[homeFlag], 21, 54 + baseHeights[1], 1, 2, 0);
+                    short awayFlag = entryTeams[matchTeams[GameState.awaySide]];
                     drawLargeIcon(graphics, awayFlag, 116, 54);
-                    drawTextLine(graphics, hintsA[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
+                    drawTextLine(graphics, teamShortNames[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
                     drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.rating : GameState.awayTeam.rating) + texts[505]
                             + (flipSides ? GameState.awayTeam.rating : GameState.homeTeam.rating), 87, 64 + baseHeights[0], 0, 10, 0);
                     int lineCount;
-                    if (difficulty2 == 100)
+                    if (matchPeriod == 100)
                         lineCount = 10;
                     else if (GameState.homeTeam.rating + GameState.awayTeam.rating > 100)
                         lineCount = 110;
                     else
-                        lineCount = 10 + animIndex;
-                    if (autoSave)
+                        lineCount = 10 + goalCount;
+                    if (quickMatch)
                         lineCount -= 10;
-                    int goalLines = animIndex;
-                    cornerCount2++;
-                    if (cornerCount2 < 60) {
+                    int goalLines = goalCount;
+                    scrollTimer++;
+                    if (scrollTimer < 60) {
                         scrollY = 86;
                     } else {
                         scrollY--;
                         if (scrollY + lineCount * 13 < 76)
-                            scrollY = 167 - bufA[2] - 2;
+                            scrollY = 167 - lineHeights[2] - 2;
                     }
                     for (int line = 0; line < lineCount; line++) {
                         int statIndex = line - goalLines;
-                        if (scrollY + line * 13 >= 84 && scrollY + line * 13 <= 167 - bufA[2] - 2) {
+                        if (scrollY + line * 13 >= 84 && scrollY + line * 13 <= 167 - lineHeights[2] - 2) {
                             String text = texts[306 + statIndex];
                             graphics.setColor(Integer.MAX_VALUE);
                             graphics.fillRect(7, scrollY + line * 13 - 1, 161, 9);
                             if (line < goalLines) {
                                 text = "";
-                                if (animBytes[line * 6 + 2] == 0) {
+                                if (goalEvents[line * 6 + 2] == 0) {
                                     for (int p = 0; p < 21; p++) {
-                                        if (animBytes[line * 6 + 1] == cellData[0 + p * 20 + 15]) {
-                                            text = text + captions[0][p] + " ";
+                                        if (goalEvents[line * 6 + 1] == playerRows[0 + p * 20 + 15]) {
+                                            text = text + squadNames[0][p] + " ";
                                             break;
                                         }
                                     }
                                 } else {
-                                    text = text + captions[1][animBytes[line * 6 + 1]] + " ";
+                                    text = text + squadNames[1][goalEvents[line * 6 + 1]] + " ";
                                 }
-                                if (animBytes[line * 6 + 3] != -2) {
-                                    if (animBytes[line * 6 + 3] == -1)
+                                if (goalEvents[line * 6 + 3] != -2) {
+                                    if (goalEvents[line * 6 + 3] == -1)
                                         text = text + " 120'";
                                     else
-                                        text = text + " " + animBytes[line * 6 + 3] + "'";
+                                        text = text + " " + goalEvents[line * 6 + 3] + "'";
                                 }
-                                if (animBytes[line * 6 + 3] == -1)
+                                if (goalEvents[line * 6 + 3] == -1)
                                     text = text + " " + texts[255];
-                                if (animBytes[line * 6] != animBytes[line * 6 + 2])
+                                if (goalEvents[line * 6] != goalEvents[line * 6 + 2])
                                     text = text + " " + texts[471] + " ";
                             }
                             if (line > goalLines - 1) {
-                                int homeValue = animFrames[GameState.homeSide][statIndex];
-                                int awayValue = animFrames[GameState.awaySide][statIndex];
+                                int homeValue = matchStats[GameState.homeSide][statIndex];
+                                int awayValue = matchStats[GameState.awaySide][statIndex];
                                 if (statIndex == 8 || statIndex == 9) {
                                     // This uses the same percentage rule as the full stats screen:
                                     // stat / (stat two places later) * 100, and 0 when the
                                     // denominator is 0.
-                                    homeValue = animFrames[GameState.homeSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[GameState.homeSide][statIndex] / animFrames[GameState.homeSide][statIndex + 2];
-                                    awayValue = animFrames[GameState.awaySide][statIndex + 2] == 0 ? 0 : 100 * animFrames[GameState.awaySide][statIndex] / animFrames[GameState.awaySide][statIndex + 2];
+                                    homeValue = matchStats[GameState.homeSide][statIndex + 2] == 0 ? 0 : 100 * matchStats[GameState.homeSide][statIndex] / matchStats[GameState.homeSide][statIndex + 2];
+                                    awayValue = matchStats[GameState.awaySide][statIndex + 2] == 0 ? 0 : 100 * matchStats[GameState.awaySide][statIndex] / matchStats[GameState.awaySide][statIndex + 2];
                                 }
                                 drawTextLine(graphics, "" + homeValue + (statIndex > 7 ? "%" : " "), 18, scrollY + line * 13, 2, 1, homeValue > awayValue ? 1 : 4);
                                 drawTextLine(graphics, "" + awayValue + (statIndex > 7 ? "%" : " "), 158, scrollY + line * 13, 2, 4, homeValue < awayValue ? 1 : 4);
@@ -7248,7 +7245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                drawScrollingBar(texts[cursorY2 != -1 ? cursorY2 : 14], 0, 175, 176, 15, 2132310789);
+                drawScrollingBar(texts[footerTextId != -1 ? footerTextId : 14], 0, 175, 176, 15, 2132310789);
                 drawTitleScreen(texts[8], true, false);
                 processInput();
                 break;
@@ -7283,7 +7280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // This advances once per drawn frame. Blink timers use it, and the held frames at the top
         // never reach this line.
-        animFrame2++;
+        menuTick++;
     }
 
     /**
@@ -7294,7 +7291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (screenId) {
             case 15:
                 if (isKeyPressed(8448)) {
-                    dialogOpenFlag = currentRow == 0;
+                    soundOn = currentRow == 0;
                     onCommand(101);
                     return;
                 }
@@ -7302,74 +7299,74 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 51:
                 {
                     int menuSelectable = 10;
-                    if (screenMode == 0 && buffValues[0] == 198) {
+                    if (competitionType == 0 && matchTeams[0] == 198) {
                         // Rows past the first 11 that can scroll into view. The count of valid
                         // slots is capped at 21, so this is at most 10. For example, 16 valid
                         // slots give 5.
                         menuSelectable = (countValidSlots() > 21 ? 21 : countValidSlots()) - 11;
                     }
                     if (isKeyPressed(4096)) {
-                        onCommand(compactSave ? 3 : 105);
-                        autoPlay2 = false;
+                        onCommand(matchPaused ? 3 : 105);
+                        cursorHidden = false;
                         markedIndex = -1;
-                        pendingCounter = 0;
+                        lineupTop = 0;
                         // A level result is saved only for levels 1..9 and only when lastMoveSide
                         // is not -1.
                         if (GameState.levelNumber <= 9 && GameState.levelNumber != 0 && lastMoveSide != -1) {
                             GameState.saveLevel(GameState.levelNumber, GameState.levelScore, GameState.levelTime, GameState.levelBonus);
                         }
                     }
-                    if (confirming) {
+                    if (optionsOpen) {
                         if (isKeyPressed(2048)) {
                             refreshMenu();
-                            confirming = false;
+                            optionsOpen = false;
                             dirtyFlag = true;
                         } else if (isKeyPressed(1)) {
                             optionIndex = wrapIndex(--optionIndex, 6);
                         } else if (isKeyPressed(16)) {
                             optionIndex = wrapIndex(++optionIndex, 6);
                         }
-                    } else if (!confirming && compactSave && currentRow <= 10 && isKeyPressed(2048)) {
+                    } else if (!optionsOpen && matchPaused && currentRow <= 10 && isKeyPressed(2048)) {
                         openMenu();
-                        confirming = true;
+                        optionsOpen = true;
                         optionIndex = 0;
                         dirtyFlag = true;
-                    } else if (anyKeyPressed() && !isKeyPressed(64) && !isKeyPressed(4) && !isKeyPressed(256) && autoPlay2 && !compactSave) {
-                        autoPlay2 = false;
+                    } else if (anyKeyPressed() && !isKeyPressed(64) && !isKeyPressed(4) && !isKeyPressed(256) && cursorHidden && !matchPaused) {
+                        cursorHidden = false;
                         currentRow = 0;
                         dirtyFlag = true;
-                    } else if (isKeyPressed(16) || isHeld(65552) && frameCount2 % 5 == 0) {
+                    } else if (isKeyPressed(16) || isHeld(65552) && screenFrames % 5 == 0) {
                         // down, repeating while held
-                        frameCount2 = 0;
-                        if (debugEnabled) {
+                        screenFrames = 0;
+                        if (scenarioMode) {
                             currentRow = wrapIndex(++currentRow, 11);
                         } else {
-                            // pendingCounter is the first of 11 visible rows out of menuSelectable
+                            // lineupTop is the first of 11 visible rows out of menuSelectable
                             // + 11. Moving down off the last visible row scrolls the window one
                             // row, and past the end the window returns to the top.
-                            if (currentRow == pendingCounter + 10) {
-                                if (pendingCounter == menuSelectable) {
-                                    pendingCounter = 0;
+                            if (currentRow == lineupTop + 10) {
+                                if (lineupTop == menuSelectable) {
+                                    lineupTop = 0;
                                 } else {
-                                    pendingCounter++;
+                                    lineupTop++;
                                 }
                             }
                             currentRow = wrapIndex(++currentRow, menuSelectable + 11);
                         }
                         dirtyFlag = true;
-                    } else if (isKeyPressed(1) || isHeld(16385) && frameCount2 % 5 == 0) {
+                    } else if (isKeyPressed(1) || isHeld(16385) && screenFrames % 5 == 0) {
                         // up, repeating while held
-                        frameCount2 = 0;
-                        if (debugEnabled) {
+                        screenFrames = 0;
+                        if (scenarioMode) {
                             currentRow = wrapIndex(--currentRow, 11);
                         } else {
                             // Moving up off the first visible row scrolls the window back one row.
                             // From the top, the window jumps to the last position, menuSelectable.
-                            if (currentRow == pendingCounter) {
-                                if (pendingCounter == 0) {
-                                    pendingCounter = menuSelectable;
+                            if (currentRow == lineupTop) {
+                                if (lineupTop == 0) {
+                                    lineupTop = menuSelectable;
                                 } else {
-                                    pendingCounter--;
+                                    lineupTop--;
                                 }
                             }
                             currentRow = wrapIndex(--currentRow, menuSelectable + 11);
@@ -7382,27 +7379,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         columnCursor = wrapIndex(++columnCursor, 4);
                         dirtyFlag = true;
                     }
-                    if (isKeyPressed(8192) && !compactSave || isKeyPressed(256)) {
-                        // Without 256 (that is, 8192 pressed), or in autoPlay2 mode outside
-                        // compactSave, the match starts. A plain 256 otherwise marks or swaps
+                    if (isKeyPressed(8192) && !matchPaused || isKeyPressed(256)) {
+                        // Without 256 (that is, 8192 pressed), or in cursorHidden mode outside
+                        // matchPaused, the match starts. A plain 256 otherwise marks or swaps
                         // rows.
-                        if (!isKeyPressed(256) || autoPlay2 && !compactSave) {
+                        if (!isKeyPressed(256) || cursorHidden && !matchPaused) {
                             gameMode = 0;
                             markedIndex = -1;
-                            pendingCounter = 0;
+                            lineupTop = 0;
                             // For gameType 3 from level 3 on, columns 5 and 6 of every card are
-                            // cleared, four cards per group over boardSize cards.
-                            if (gameType == 3 && currentLevel2 >= 3 && !altFlag) {
-                                for (int i = 0; i < boardSize / 4; i++) {
+                            // cleared, four cards per group over competitionSize cards.
+                            if (gameType == 3 && currentRound >= 3 && !secondLeg) {
+                                for (int i = 0; i < competitionSize / 4; i++) {
                                     for (int j = 0; j < 4; j++) {
-                                        cardData[i * 4 + j][5] = 0;
-                                        cardData[i * 4 + j][6] = 0;
+                                        tableRows[i * 4 + j][5] = 0;
+                                        tableRows[i * 4 + j][6] = 0;
                                     }
                                 }
                             }
-                            // With no squad member chosen, only pendingTutorial is raised.
-                            // musicEnabled is switched on just the first time, guarded by
-                            // musicStarted.
+                            // With no squad member chosen, only startPending is raised.
+                            // leftKeyLit is switched on just the first time, guarded by
+                            // keyFlash.
                             boolean noneSelected = true;
                             for (int k = 0; k < 11; k++) {
                                 if (GameState.homeTeam.squad[k]) {
@@ -7411,11 +7408,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (noneSelected) {
-                                if (!inputLocked2) {
-                                    musicEnabled = true;
-                                    inputLocked2 = true;
+                                if (!keyFlash) {
+                                    leftKeyLit = true;
+                                    keyFlash = true;
                                 }
-                                pendingTutorial = true;
+                                startPending = true;
                             } else {
                                 onCommand(150);
                             }
@@ -7441,25 +7438,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 101:
-                horizonY2 = 101;
+                returnScreen = 101;
                 if (isKeyPressed(16)) {
                     dirtyFlag = true;
-                    // This is a six-row window over cheerLevel entries. selectedGoal is the top
-                    // row and never goes past cheerLevel - 6. scriptCount stops at both ends
+                    // This is a six-row window over visibleRowCount entries. menuScroll is the top
+                    // row and never goes past visibleRowCount - 6. visibleCursor stops at both ends
                     // instead of wrapping.
-                    if (scriptCount == scrollOffset2 + 6 - 1 && scrollOffset2 != cheerLevel - 6) {
-                        scrollOffset2++;
+                    if (visibleCursor == menuScroll + 6 - 1 && menuScroll != visibleRowCount - 6) {
+                        menuScroll++;
                     }
-                    if (scriptCount < cheerLevel - 1) {
-                        scriptCount = wrapIndex(++scriptCount, cheerLevel);
+                    if (visibleCursor < visibleRowCount - 1) {
+                        visibleCursor = wrapIndex(++visibleCursor, visibleRowCount);
                     }
                     if (currentRow < 9) {
                         currentRow++;
                     }
-                    // Hidden rows are skipped: row 1 without hasBall, row 5 without a save, row 6
+                    // Hidden rows are skipped: row 1 without leagueEnabled, row 5 without a save, row 6
                     // without a retry. Going down checks 5 before 6, so if both are hidden the
                     // cursor moves from 4 straight to 7.
-                    if (!dirty && currentRow == 1) {
+                    if (!leagueEnabled && currentRow == 1) {
                         currentRow++;
                     }
                     if (!InputHandler.isFirstExtraEnabled() && currentRow == 5) {
@@ -7473,16 +7470,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyPressed(1)) {
                     dirtyFlag = true;
-                    if (scriptCount == scrollOffset2 && scrollOffset2 != 0) {
-                        scrollOffset2--;
+                    if (visibleCursor == menuScroll && menuScroll != 0) {
+                        menuScroll--;
                     }
-                    if (scriptCount > 0) {
-                        scriptCount = wrapIndex(--scriptCount, cheerLevel);
+                    if (visibleCursor > 0) {
+                        visibleCursor = wrapIndex(--visibleCursor, visibleRowCount);
                     }
                     if (currentRow > 0) {
                         currentRow--;
                     }
-                    if (!dirty && currentRow == 1) {
+                    if (!leagueEnabled && currentRow == 1) {
                         currentRow--;
                     }
                     // Going up checks 6 before 5, the reverse of the down path, so the skip also
@@ -7497,26 +7494,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (isKeyPressed(8448)) {
-                    difficulty4 = currentRow;
+                    mainMenuRow = currentRow;
                     cameraLock = false;
                     flipSides = true;
-                    debugEnabled = false;
+                    scenarioMode = false;
                     if (currentRow == 0) {
                         onCommand(103);
-                        screenMode = 0;
+                        competitionType = 0;
                         return;
                     }
                     if (currentRow == 1) {
-                        screenMode = 5;
+                        competitionType = 5;
                         gameType = 8;
-                        boardSize = 129;
+                        competitionSize = 129;
                         onCommand(140);
                         return;
                     }
                     if (currentRow == 2) {
-                        autoPlay = false;
-                        effectDone = false;
-                        screenMode = 0;
+                        extraTimeOn = false;
+                        penaltiesOn = false;
+                        competitionType = 0;
                         onCommand(134);
                         return;
                     }
@@ -7559,11 +7556,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (currentRow == 8) {
                         onCommand(119);
-                        activeCard = 4;
+                        scrollSpeed = 4;
                         return;
                     }
                     if (currentRow == 9) {
-                        loadStage = 1;
+                        quitMode = 1;
                         onCommand(124);
                         return;
                     }
@@ -7573,105 +7570,105 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Confirm keys depend on where this screen was entered from. 256 always confirms.
                 // Coming from screen 120, 4096 confirms and 8192 is ignored. From anywhere else,
                 // 8192 confirms and 4096 goes back.
-                if (!isKeyPressed(256) && (horizonY2 == 120 || !isKeyPressed(8192)) && (horizonY2 != 120 || !isKeyPressed(4096))) {
+                if (!isKeyPressed(256) && (returnScreen == 120 || !isKeyPressed(8192)) && (returnScreen != 120 || !isKeyPressed(4096))) {
                     if (isKeyPressed(4096)) {
-                        if (horizonY2 == 120) {
-                            onCommand(horizonY2);
+                        if (returnScreen == 120) {
+                            onCommand(returnScreen);
                             return;
                         }
-                        onCommand(screenMode == 0 ? 104 : horizonY2);
+                        onCommand(competitionType == 0 ? 104 : returnScreen);
                         return;
                     }
                     break;
                 }
-                if (screenId == 102 && screenMode != 5) {
+                if (screenId == 102 && competitionType != 5) {
                     persistGame(true);
                     // A setting at its top value (2, 2, 6 or 3 below) is replaced by a random draw
                     // before the match, so no later code sees those values.
-                    if (formationIndex == 2) {
-                        formationIndex = randomRange(0, 1);
+                    if (extraTimeOption == 2) {
+                        extraTimeOption = randomRange(0, 1);
                     }
-                    if (difficulty3 == 2) {
-                        difficulty3 = randomRange(0, 1);
+                    if (lightMode == 2) {
+                        lightMode = randomRange(0, 1);
                     }
-                    if (barMax == 6) {
-                        barMax = randomRange(0, 5);
+                    if (venueIndex == 6) {
+                        venueIndex = randomRange(0, 5);
                     }
-                    if (barPadding == 3) {
+                    if (weatherType == 3) {
                         if (matchCount < 3) {
-                            barPadding = 0;
+                            weatherType = 0;
                         } else {
                             int barRand;
-                            // The draw from 0..9 maps as follows: a roll of 1 gives barPadding 1,
+                            // The draw from 0..9 maps as follows: a roll of 1 gives weatherType 1,
                             // any other roll divisible by 5 gives 2, and everything else gives 0.
-                            // Whenever actionCode is below 3, barPadding is forced to 0.
-                            barPadding = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
-                            if (barPadding != 0 && difficulty3 == 2) {
-                                difficulty3 = 1;
+                            // Whenever matchCount is below 3, weatherType is forced to 0.
+                            weatherType = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                            if (weatherType != 0 && lightMode == 2) {
+                                lightMode = 1;
                             }
                         }
-                        // frameTick follows barPadding: 0 gives 0, 1 gives 4, and 2 gives 5. A 5
+                        // pitchPattern follows weatherType: 0 gives 0, 1 gives 4, and 2 gives 5. A 5
                         // is then resolved at random just below.
-                        if (barPadding == 0) {
-                            frameTick = 0;
-                        } else if (barPadding == 1) {
-                            frameTick = 4;
+                        if (weatherType == 0) {
+                            pitchPattern = 0;
+                        } else if (weatherType == 1) {
+                            pitchPattern = 4;
                         } else {
-                            frameTick = 5;
+                            pitchPattern = 5;
                         }
                     }
-                    if (difficulty3 == 2) {
-                        difficulty3 = randomRange(0, 1);
+                    if (lightMode == 2) {
+                        lightMode = randomRange(0, 1);
                     }
-                    if (frameTick == 5) {
-                        frameTick = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
+                    if (pitchPattern == 5) {
+                        pitchPattern = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
                     }
-                    // cursorX2 packs two kit choices in 0..3: cursorX2 / 2 is unit 0's and
-                    // cursorX2 % 2 is unit 1's. For example, 3 gives 1 and 1.
-                    buildUnit(0, buffValues[0], cursorX2 / 2);
-                    buildUnit(1, buffValues[1], cursorX2 % 2);
-                    if (activeSlot == 4) {
-                        activeSlot = randomRange(0, 3);
+                    // kitCombo packs two kit choices in 0..3: kitCombo / 2 is unit 0's and
+                    // kitCombo % 2 is unit 1's. For example, 3 gives 1 and 1.
+                    buildUnit(0, matchTeams[0], kitCombo / 2);
+                    buildUnit(1, matchTeams[1], kitCombo % 2);
+                    if (groundType == 4) {
+                        groundType = randomRange(0, 3);
                     }
                 }
-                if (horizonY2 == 120) {
-                    coinValue = 6;
-                    onCommand(horizonY2);
+                if (returnScreen == 120) {
+                    keyFlashTimer = 6;
+                    onCommand(returnScreen);
                     persistGame(true);
                     return;
                 }
-                if (screenMode == 0) {
-                    lastPressed = 2;
-                    homeGoals = 5;
-                    awayGoals = 5;
+                if (competitionType == 0) {
+                    attitudePreset = 2;
+                    attackShare = 5;
+                    defenceShare = 5;
                     onCommand(105);
                 } else if (gameType != 3 && gameType != 5 || !exploreMode) {
                     onCommand(103);
                 } else {
-                    for (int i = 0; i < boardSize; i++) {
-                        boardSquares[i] = -1;
+                    for (int i = 0; i < competitionSize; i++) {
+                        entryTeams[i] = -1;
                     }
                     if (gameType == 5) {
-                        activeCardIndex = randomRange(0, boardSize - 1);
-                        boardSquares[activeCardIndex] = 198;
+                        userEntry = randomRange(0, competitionSize - 1);
+                        entryTeams[userEntry] = 198;
                     } else {
-                        activeCardIndex = randomRange(0, boardSize - 1);
-                        boardSquares[activeCardIndex] = 198;
+                        userEntry = randomRange(0, competitionSize - 1);
+                        entryTeams[userEntry] = 198;
                     }
-                    buffValues[0] = activeCardIndex;
+                    matchTeams[0] = userEntry;
                     resetPlayers();
                     if (gameType == 5) {
-                        // gameType 5 uses one block of eight columns chosen by cameraZoom. For
+                        // gameType 5 uses one block of eight columns chosen by leagueZone. For
                         // example, zoom 2 gives 48..55. gameType 3 spans 32..79, which is six
                         // blocks.
-                        playerYOffset = cursorCol = 32 + cameraZoom * 8;
+                        rangeStart = cursorCol = 32 + leagueZone * 8;
                         rangeEnd = cursorCol + 7;
                     } else if (gameType == 3) {
                         cursorCol = 32;
-                        playerYOffset = 32;
+                        rangeStart = 32;
                         rangeEnd = 79;
                     }
-                    layoutSlots(true, boardSize);
+                    layoutSlots(true, competitionSize);
                     buildUnit(0, 198, 0);
                     if (gameType == 3) {
                         onCommand(111);
@@ -7679,34 +7676,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                         onCommand(122);
                     }
                 }
-                if (activeSlot == 4) {
-                    activeSlot = randomRange(0, 3);
+                if (groundType == 4) {
+                    groundType = randomRange(0, 3);
                 }
                 // the limit table holds minutes
-                effectTimer = dataD[difficultyIndex] * 60 * 1000;
-                if (screenMode == 0) {
-                    // This runs after formationIndex may have been drawn at random above, so
-                    // autoPlay and effectDone follow the drawn value.
-                    effectDone = autoPlay = formationIndex == 0;
+                matchMillis = matchLengths[matchLengthIndex] * 60 * 1000;
+                if (competitionType == 0) {
+                    // This runs after extraTimeOption may have been drawn at random above, so
+                    // extraTimeOn and penaltiesOn follow the drawn value.
+                    penaltiesOn = extraTimeOn = extraTimeOption == 0;
                     return;
                 }
                 break;
             case 103:
                 {
-                    if (screenMode == 1 || screenMode == 2 || screenMode == 4) {
+                    if (competitionType == 1 || competitionType == 2 || competitionType == 4) {
                         if (isKeyPressed(2048) && gameType != 0 && gameType != 6) {
                             dirtyFlag = true;
                             detailOpen = !detailOpen;
-                            baseX = 176;
+                            tickerX = 176;
                             if (detailOpen) {
                                 highlightOn = false;
-                                cursorStep = -1;
-                                if (screenMode == 4) {
+                                heldEntry = -1;
+                                if (competitionType == 4) {
                                     currentRow = 7;
                                 } else {
                                     currentRow = 0;
                                 }
-                                cornerCount = 0;
+                                windowTop = 0;
                                 scrollOffset = 0;
                             }
                         }
@@ -7733,11 +7730,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 onCommand(gameType > 3 ? 122 : 111);
                                 return;
                             }
-                            // When cameraMaxX equals boardSize the round starts. Otherwise, the
-                            // first press with nothing counted yet puts the held card (cursorRow)
+                            // When placedTeams equals competitionSize the round starts. Otherwise, the
+                            // first press with nothing counted yet puts the held card (heldEntry)
                             // into a random slot and counts it, and then the layout is rebuilt.
-                            if (cameraMaxX == boardSize) {
-                                buffValues[0] = activeCardIndex;
+                            if (placedTeams == competitionSize) {
+                                matchTeams[0] = userEntry;
                                 resetPlayers();
                                 switch (gameType) {
                                     case 0:
@@ -7758,18 +7755,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                 }
                             } else {
-                                if (cameraMaxX == 0 && detailOpen && !highlightOn) {
+                                if (placedTeams == 0 && detailOpen && !highlightOn) {
                                     if (gameType == 5) {
-                                        activeCardIndex = randomRange(0, boardSize - 1);
-                                        boardSquares[activeCardIndex] = (short) cursorStep;
+                                        userEntry = randomRange(0, competitionSize - 1);
+                                        entryTeams[userEntry] = (short) heldEntry;
                                     } else {
-                                        activeCardIndex = randomRange(0, boardSize - 1);
-                                        boardSquares[activeCardIndex] = (short) cursorStep;
+                                        userEntry = randomRange(0, competitionSize - 1);
+                                        entryTeams[userEntry] = (short) heldEntry;
                                     }
-                                    cameraMaxX++;
+                                    placedTeams++;
                                 }
-                                layoutSlots(true, boardSize);
-                                cursorStep = -1;
+                                layoutSlots(true, competitionSize);
+                                heldEntry = -1;
                                 if (!detailOpen) {
                                     detailOpen = true;
                                 }
@@ -7779,39 +7776,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Navigation runs unless 256 was pressed, or 8192 in screen mode 0, 5 or match
                     // types 2 and 6. Those cases fall through to the confirm handling further
                     // down.
-                    if (!isKeyPressed(256) && (!isKeyPressed(8192) || screenMode != 0) && (!isKeyPressed(8192) || screenMode != 5 && gameMode != 2 && gameMode != 6)) {
+                    if (!isKeyPressed(256) && (!isKeyPressed(8192) || competitionType != 0) && (!isKeyPressed(8192) || competitionType != 5 && gameMode != 2 && gameMode != 6)) {
                         if (isKeyPressed(4096)) {
                             dirtyFlag = true;
-                            // Back undoes one pick: cursorPath stores a row and a column per pick
+                            // Back undoes one pick: pickedCells stores a row and a column per pick
                             // step, which are restored here.
                             if (pickStep > 0) {
                                 pickStep--;
-                                cursorRow2 = tileIndex[pickStep * 2];
-                                cursorCol = tileIndex[pickStep * 2 + 1];
-                                buildUnit(pickStep, boardCells[cursorRow2][cursorCol], 0);
+                                gridRow = pickedCells[pickStep * 2];
+                                cursorCol = pickedCells[pickStep * 2 + 1];
+                                buildUnit(pickStep, teamGrid[gridRow][cursorCol], 0);
                                 return;
                             }
-                            if (autoSave) {
+                            if (quickMatch) {
                                 onCommand(137);
                                 return;
                             }
                             if (gameMode != 6 && gameMode != 2) {
-                                if (screenMode == 5 && currentLevel2 != 0) {
+                                if (competitionType == 5 && currentRound != 0) {
                                     // All 129 squares are scanned and the last one holding
-                                    // activeCardIndex wins.
+                                    // userEntry wins.
                                     for (int i = 0; i < 129; i++) {
-                                        if (boardSquares[i] == activeCardIndex) {
-                                            buffValues[0] = i;
+                                        if (entryTeams[i] == userEntry) {
+                                            matchTeams[0] = i;
                                         }
                                     }
                                     onCommand(141);
                                     return;
                                 }
-                                if (screenMode == 5) {
+                                if (competitionType == 5) {
                                     onCommand(101);
                                     return;
                                 }
-                                onCommand(screenMode == 0 ? 101 : 102);
+                                onCommand(competitionType == 0 ? 101 : 102);
                                 return;
                             }
                             onCommand(131);
@@ -7819,9 +7816,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // 85 is 1 + 4 + 16 + 64, the four direction masks tested below.
                         if (isKeyPressed(85)) {
-                            if (screenMode == 0 || gameType == 0) {
-                                bulletCount = clipRight;
-                                confirmed = true;
+                            if (competitionType == 0 || gameType == 0) {
+                                barTextX = clipRight;
+                                cursorMoved = true;
                             }
                             if (detailOpen) {
                                 if (gameType > 3 && gameType < 6) {
@@ -7829,51 +7826,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (isKeyPressed(68)) {
                                             currentRow = 0;
                                         }
-                                        // cornerCount is the top of a four-row visible window. It
+                                        // windowTop is the top of a four-row visible window. It
                                         // moves only when the cursor is at the window's edge,
                                         // checked against scrollOffset before scrollOffset itself
                                         // is moved below.
-                                        if (isKeyPressed(1) && cornerCount == scrollOffset) {
-                                            cornerCount--;
-                                            if (cornerCount < 0) {
-                                                cornerCount = categoryCounts[cameraZoom] - 1;
+                                        if (isKeyPressed(1) && windowTop == scrollOffset) {
+                                            windowTop--;
+                                            if (windowTop < 0) {
+                                                windowTop = zoneTeamCounts[leagueZone] - 1;
                                             }
-                                        } else if (isKeyPressed(16) && (cornerCount == scrollOffset - 3 || cornerCount == categoryCounts[cameraZoom] + scrollOffset - 3)) {
-                                            cornerCount++;
-                                            if (cornerCount > categoryCounts[cameraZoom] - 1) {
-                                                cornerCount = 0;
+                                        } else if (isKeyPressed(16) && (windowTop == scrollOffset - 3 || windowTop == zoneTeamCounts[leagueZone] + scrollOffset - 3)) {
+                                            windowTop++;
+                                            if (windowTop > zoneTeamCounts[leagueZone] - 1) {
+                                                windowTop = 0;
                                             }
                                         }
-                                        scrollOffset = adjustWrapped(1, 16, scrollOffset, categoryCounts[cameraZoom], true);
+                                        scrollOffset = adjustWrapped(1, 16, scrollOffset, zoneTeamCounts[leagueZone], true);
                                         return;
                                     }
                                     currentRow = adjustWrapped(64, 4, currentRow, 2, true);
                                     if (isKeyPressed(68)) {
-                                        // gameType 4 shows two columns of boardSize >> 1 entries.
-                                        // cornerCount is an absolute index, column * half + window
-                                        // top. For example, with boardSize 32, column 1 starts at
+                                        // gameType 4 shows two columns of competitionSize >> 1 entries.
+                                        // windowTop is an absolute index, column * half + window
+                                        // top. For example, with competitionSize 32, column 1 starts at
                                         // 16.
-                                        cornerCount = currentRow * (boardSize >> 1) + cornerCount % (boardSize >> 1);
+                                        windowTop = currentRow * (competitionSize >> 1) + windowTop % (competitionSize >> 1);
                                     }
-                                    if (isKeyPressed(1) && cornerCount == scrollOffset + currentRow * (boardSize >> 1)) {
-                                        cornerCount--;
-                                        if (cornerCount < currentRow * (boardSize >> 1)) {
-                                            cornerCount = (currentRow + 1) * (boardSize >> 1) - 1;
+                                    if (isKeyPressed(1) && windowTop == scrollOffset + currentRow * (competitionSize >> 1)) {
+                                        windowTop--;
+                                        if (windowTop < currentRow * (competitionSize >> 1)) {
+                                            windowTop = (currentRow + 1) * (competitionSize >> 1) - 1;
                                         }
                                     } else if (isKeyPressed(16)
-                                            && (cornerCount == scrollOffset + currentRow * (boardSize >> 1) - 3 || cornerCount == scrollOffset + currentRow * (boardSize >> 1) + 13)) {
-                                        cornerCount++;
-                                        if (cornerCount > (currentRow + 1) * (boardSize >> 1) - 1) {
-                                            cornerCount = currentRow * (boardSize >> 1);
+                                            && (windowTop == scrollOffset + currentRow * (competitionSize >> 1) - 3 || windowTop == scrollOffset + currentRow * (competitionSize >> 1) + 13)) {
+                                        windowTop++;
+                                        if (windowTop > (currentRow + 1) * (competitionSize >> 1) - 1) {
+                                            windowTop = currentRow * (competitionSize >> 1);
                                         }
                                     }
-                                    scrollOffset = adjustWrapped(1, 16, scrollOffset, boardSize >> 1, true);
+                                    scrollOffset = adjustWrapped(1, 16, scrollOffset, competitionSize >> 1, true);
                                     return;
                                 }
                                 // Other types use columns of 4, or of 8 for gameType 6 and up,
                                 // where the last column has 2 rows and the others have 7 below the
                                 // top.
-                                currentRow = adjustWrapped(64, 4, currentRow, gameType >= 6 ? 8 : boardSize >> 2, false);
+                                currentRow = adjustWrapped(64, 4, currentRow, gameType >= 6 ? 8 : competitionSize >> 2, false);
                                 if (currentRow == 7 && gameType >= 6) {
                                     scrollOffset = adjustWrapped(1, 16, scrollOffset, 2, true);
                                 } else if (currentRow == 0) {
@@ -7884,75 +7881,75 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Window top is column * size + (scrollOffset - 3 when
                                 // scrollOffset is above 3). For example, column 2 with size 4 and
                                 // scrollOffset 5 gives 10.
-                                cornerCount = currentRow * (gameType >= 6 ? 8 : 4) + (scrollOffset > 3 ? scrollOffset - 3 : 0);
+                                windowTop = currentRow * (gameType >= 6 ? 8 : 4) + (scrollOffset > 3 ? scrollOffset - 3 : 0);
                                 return;
                             }
                             if (pickStep < 2) {
                                 dirtyFlag = true;
                                 if (isKeyPressed(4)) {
-                                    int startRow = cursorRow2;
+                                    int startRow = gridRow;
                                     cursorCol++;
                                     if (cursorCol > rangeEnd) {
-                                        cursorCol = playerYOffset;
+                                        cursorCol = rangeStart;
                                     }
                                     // Blocks are eight columns wide and aligned to multiples of 8,
                                     // for example 32..39 and 40..47. A column that lands on a
                                     // multiple of 8 has stepped into the next block, so the cursor
                                     // jumps to that block's start.
-                                    if (boardCells[cursorRow2][cursorCol] == -1 || cursorCol % 8 == 0) {
-                                        chosenCard += 8;
-                                        if (chosenCard > rangeEnd) {
-                                            chosenCard = playerYOffset;
+                                    if (teamGrid[gridRow][cursorCol] == -1 || cursorCol % 8 == 0) {
+                                        blockColumn += 8;
+                                        if (blockColumn > rangeEnd) {
+                                            blockColumn = rangeStart;
                                         }
-                                        cursorCol = chosenCard;
+                                        cursorCol = blockColumn;
                                     }
                                     // Empty cells are -1. The cursor climbs rows until it finds a
                                     // filled cell. If row 0 of a block is also empty, it moves on
                                     // to the next block and starts again from the original row.
-                                    while (boardCells[cursorRow2][cursorCol] == -1) {
-                                        if (cursorRow2 == 0) {
-                                            chosenCard += 8;
-                                            if (chosenCard > rangeEnd) {
-                                                chosenCard = playerYOffset;
+                                    while (teamGrid[gridRow][cursorCol] == -1) {
+                                        if (gridRow == 0) {
+                                            blockColumn += 8;
+                                            if (blockColumn > rangeEnd) {
+                                                blockColumn = rangeStart;
                                             }
-                                            cursorRow2 = startRow;
+                                            gridRow = startRow;
                                         } else {
-                                            cursorRow2--;
+                                            gridRow--;
                                         }
-                                        cursorCol = chosenCard;
+                                        cursorCol = blockColumn;
                                     }
                                 } else if (isKeyPressed(64)) {
-                                    int startRow = cursorRow2;
+                                    int startRow = gridRow;
                                     cursorCol--;
-                                    if (cursorCol < playerYOffset) {
+                                    if (cursorCol < rangeStart) {
                                         cursorCol = rangeEnd;
                                     }
-                                    if (boardCells[cursorRow2][cursorCol] == -1 || (cursorCol + 1) % 8 == 0) {
-                                        chosenCard -= 8;
-                                        if (chosenCard < playerYOffset) {
-                                            chosenCard = rangeEnd - 7;
+                                    if (teamGrid[gridRow][cursorCol] == -1 || (cursorCol + 1) % 8 == 0) {
+                                        blockColumn -= 8;
+                                        if (blockColumn < rangeStart) {
+                                            blockColumn = rangeEnd - 7;
                                         }
-                                        cursorCol = chosenCard;
-                                        while (boardCells[cursorRow2][cursorCol] == -1) {
-                                            if (cursorRow2 == 0) {
-                                                chosenCard -= 8;
-                                                if (chosenCard < playerYOffset) {
-                                                    chosenCard = rangeEnd - 7;
+                                        cursorCol = blockColumn;
+                                        while (teamGrid[gridRow][cursorCol] == -1) {
+                                            if (gridRow == 0) {
+                                                blockColumn -= 8;
+                                                if (blockColumn < rangeStart) {
+                                                    blockColumn = rangeEnd - 7;
                                                 }
-                                                cursorRow2 = startRow;
+                                                gridRow = startRow;
                                             } else {
-                                                cursorRow2--;
+                                                gridRow--;
                                             }
-                                            cursorCol = chosenCard;
+                                            cursorCol = blockColumn;
                                         }
                                         // jump to the last filled cell of the block
                                         int filled = 0;
                                         for (int i = 0; i < 8; i++) {
-                                            if (boardCells[cursorRow2][chosenCard + i] != -1) {
+                                            if (teamGrid[gridRow][blockColumn + i] != -1) {
                                                 filled++;
                                             }
                                         }
-                                        cursorCol = chosenCard + filled - 1;
+                                        cursorCol = blockColumn + filled - 1;
                                     }
                                 } else if (isKeyPressed(1)) {
                                     // Up and down stay within the four rows starting at blockRow
@@ -7961,73 +7958,73 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // blockRow + 2.
                                     int filled = 0;
                                     for (int i = 0; i < 4; i++) {
-                                        if (boardCells[blockRow + i][cursorCol] != -1) {
+                                        if (teamGrid[blockRow + i][cursorCol] != -1) {
                                             filled++;
                                         }
                                     }
-                                    if (--cursorRow2 - blockRow < 0) {
-                                        cursorRow2 = blockRow + filled - 1;
+                                    if (--gridRow - blockRow < 0) {
+                                        gridRow = blockRow + filled - 1;
                                     }
                                 } else if (isKeyPressed(16)) {
                                     int filled = 0;
                                     for (int i = 0; i < 4; i++) {
-                                        if (boardCells[blockRow + i][cursorCol] != -1) {
+                                        if (teamGrid[blockRow + i][cursorCol] != -1) {
                                             filled++;
                                         }
                                     }
-                                    if (++cursorRow2 - blockRow > filled - 1) {
-                                        cursorRow2 = blockRow;
+                                    if (++gridRow - blockRow > filled - 1) {
+                                        gridRow = blockRow;
                                     }
                                 }
-                                buildUnit(pickStep, boardCells[cursorRow2][cursorCol], 0);
-                                buffValues[pickStep] = boardCells[cursorRow2][cursorCol];
+                                buildUnit(pickStep, teamGrid[gridRow][cursorCol], 0);
+                                matchTeams[pickStep] = teamGrid[gridRow][cursorCol];
                                 return;
                             }
                             break;
                         }
                         // 130 is 2 + 128. These keys jump whole blocks of eight, and only when the
-                        // column range spans more than one block (rangeEnd - playerYOffset > 7, as
+                        // column range spans more than one block (rangeEnd - rangeStart > 7, as
                         // with 32..79). Row 0 is always the landing row, and blocks whose row 0 is
                         // empty are skipped.
                         if (isKeyPressed(130)) {
-                            if (screenMode == 0 || gameType == 0) {
-                                bulletCount = clipRight;
-                                confirmed = true;
+                            if (competitionType == 0 || gameType == 0) {
+                                barTextX = clipRight;
+                                cursorMoved = true;
                             }
-                            if (pickStep < 2 && rangeEnd - playerYOffset > 7) {
+                            if (pickStep < 2 && rangeEnd - rangeStart > 7) {
                                 dirtyFlag = true;
                                 if (isKeyPressed(2)) {
-                                    cursorCol = chosenCard + 8;
+                                    cursorCol = blockColumn + 8;
                                     if (cursorCol > rangeEnd) {
-                                        cursorCol = playerYOffset;
+                                        cursorCol = rangeStart;
                                     }
-                                    cursorRow2 = 0;
-                                    while (boardCells[cursorRow2][cursorCol] == -1) {
+                                    gridRow = 0;
+                                    while (teamGrid[gridRow][cursorCol] == -1) {
                                         cursorCol += 8;
                                         if (cursorCol > rangeEnd) {
-                                            cursorCol = playerYOffset;
+                                            cursorCol = rangeStart;
                                         }
                                     }
                                 } else if (isKeyPressed(128)) {
-                                    cursorCol = chosenCard - 8;
-                                    if (cursorCol < playerYOffset) {
+                                    cursorCol = blockColumn - 8;
+                                    if (cursorCol < rangeStart) {
                                         cursorCol = rangeEnd - 7;
                                     }
-                                    cursorRow2 = 0;
-                                    while (boardCells[cursorRow2][cursorCol] == -1) {
+                                    gridRow = 0;
+                                    while (teamGrid[gridRow][cursorCol] == -1) {
                                         cursorCol -= 8;
-                                        if (cursorCol < playerYOffset) {
+                                        if (cursorCol < rangeStart) {
                                             cursorCol = rangeEnd - 7;
                                         }
                                     }
                                 }
-                                // After a block jump, blockRow becomes 0 and chosenCard the new
+                                // After a block jump, blockRow becomes 0 and blockColumn the new
                                 // column. Later up/down and left/right moves are measured from
                                 // these.
-                                blockRow = cursorRow2;
-                                chosenCard = cursorCol;
-                                buildUnit(pickStep, boardCells[cursorRow2][cursorCol], 0);
-                                buffValues[pickStep] = boardCells[cursorRow2][cursorCol];
+                                blockRow = gridRow;
+                                blockColumn = cursorCol;
+                                buildUnit(pickStep, teamGrid[gridRow][cursorCol], 0);
+                                matchTeams[pickStep] = teamGrid[gridRow][cursorCol];
                                 return;
                             }
                         }
@@ -8035,20 +8032,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // In screen mode 4, slots 15, 23, 31, 39, 47 and 55 (i * 8 + 7) are emptied
                     // before confirming.
-                    if (screenMode == 4) {
+                    if (competitionType == 4) {
                         for (int i = 1; i < 7; i++) {
-                            boardSquares[i * 8 + 7] = -1;
+                            entryTeams[i * 8 + 7] = -1;
                         }
                     }
                     dirtyFlag = true;
-                    if (screenMode != 1 && screenMode != 2 && screenMode != 4) {
+                    if (competitionType != 1 && competitionType != 2 && competitionType != 4) {
                         // A card for which isUnlocked returns true cannot be picked.
-                        if (!isUnlocked(boardCells[cursorRow2][cursorCol])) {
-                            tileIndex[pickStep * 2] = cursorRow2;
-                            tileIndex[pickStep * 2 + 1] = cursorCol;
-                            buffValues[pickStep] = boardCells[cursorRow2][cursorCol];
+                        if (!isUnlocked(teamGrid[gridRow][cursorCol])) {
+                            pickedCells[pickStep * 2] = gridRow;
+                            pickedCells[pickStep * 2 + 1] = cursorCol;
+                            matchTeams[pickStep] = teamGrid[gridRow][cursorCol];
                             if (pickStep == 0) {
-                                if (screenMode != 5 && gameMode != 2 && gameMode != 6) {
+                                if (competitionType != 5 && gameMode != 2 && gameMode != 6) {
                                     // preselect a neighbouring team as the opponent
                                     pickStep++;
                                     // The opponent is preselected next to the chosen team. It goes
@@ -8057,40 +8054,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // column it moves to the next block on row 0, or otherwise one
                                     // row up at the last column of the same block. Anywhere else
                                     // it goes left.
-                                    if (boardCells[cursorRow2][(cursorCol + 1) % (rangeEnd - playerYOffset + 1) + playerYOffset] != -1 && cursorCol % 8 != 7) {
+                                    if (teamGrid[gridRow][(cursorCol + 1) % (rangeEnd - rangeStart + 1) + rangeStart] != -1 && cursorCol % 8 != 7) {
                                         cursorCol++;
                                     } else if (cursorCol % 8 == 0) {
-                                        if (cursorRow2 == 0) {
+                                        if (gridRow == 0) {
                                             cursorCol += 8;
                                         } else {
                                             cursorCol += 7;
-                                            cursorRow2--;
+                                            gridRow--;
                                         }
                                     } else {
                                         cursorCol--;
                                     }
                                     // Columns stay below 96, which is twelve blocks of eight.
-                                    // chosenCard is the block start: column 45 gives 40.
+                                    // blockColumn is the block start: column 45 gives 40.
                                     cursorCol %= 96;
-                                    chosenCard = cursorCol / 8 * 8;
-                                    tileIndex[2] = cursorRow2;
-                                    tileIndex[3] = cursorCol;
-                                    buffValues[1] = boardCells[cursorRow2][cursorCol];
-                                    buildUnit(pickStep, buffValues[1], 0);
+                                    blockColumn = cursorCol / 8 * 8;
+                                    pickedCells[2] = gridRow;
+                                    pickedCells[3] = cursorCol;
+                                    matchTeams[1] = teamGrid[gridRow][cursorCol];
+                                    buildUnit(pickStep, matchTeams[1], 0);
                                 }
                                 // Match types 2 and 6 start play after a single pick. Screen mode
                                 // 5 saves and opens the level screen. Screen mode 0 and gameType 0
                                 // stay here for the second pick.
-                                if (screenMode != 0 && gameType != 0 || gameMode == 2 || gameMode == 6) {
+                                if (competitionType != 0 && gameType != 0 || gameMode == 2 || gameMode == 6) {
                                     if (gameMode != 2 && gameMode != 6) {
-                                        if (screenMode == 5) {
-                                            if (currentLevel2 == 0) {
+                                        if (competitionType == 5) {
+                                            if (currentRound == 0) {
                                                 fillRandomTeams();
                                             } else {
-                                                activeCardIndex = boardCells[cursorRow2][cursorCol];
+                                                userEntry = teamGrid[gridRow][cursorCol];
                                                 for (int i = 0; i < 129; i++) {
-                                                    if (boardSquares[i] == activeCardIndex) {
-                                                        buffValues[0] = i;
+                                                    if (entryTeams[i] == userEntry) {
+                                                        matchTeams[0] = i;
                                                     }
                                                 }
                                             }
@@ -8102,22 +8099,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     }
-                                    buildUnit(0, buffValues[0], 0);
+                                    buildUnit(0, matchTeams[0], 0);
                                     randomRange(0, 1);
                                     setState(6);
                                     return;
                                 }
-                                bulletCount = clipRight;
-                                confirmed = true;
+                                barTextX = clipRight;
+                                cursorMoved = true;
                                 return;
                             }
-                            // If both teams share a colour, unit 1 switches kit. cursorX2 = 1
+                            // If both teams share a colour, unit 1 switches kit. kitCombo = 1
                             // means unit 0 keeps kit 0 (1 / 2) and unit 1 takes kit 1 (1 % 2).
-                            if (screenMode != 5) {
-                                cursorX2 = 0;
+                            if (competitionType != 5) {
+                                kitCombo = 0;
                                 if (kitColors[0] == kitColors[1]) {
-                                    cursorX2 = 1;
-                                    buildUnit(1, buffValues[1], 1);
+                                    kitCombo = 1;
+                                    buildUnit(1, matchTeams[1], 1);
                                 }
                                 updateMinimapColors();
                                 onCommand(104);
@@ -8128,30 +8125,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // Row length for turning a grid position into a slot index: 4 up to gameType
-                    // 3, boardSize >> 1 for 4, the zone size for 5, and 8 from 6 on.
+                    // 3, competitionSize >> 1 for 4, the zone size for 5, and 8 from 6 on.
                     int rowLength;
                     if (gameType <= 3) {
                         rowLength = 4;
                     } else if (gameType < 5) {
-                        rowLength = boardSize >> 1;
+                        rowLength = competitionSize >> 1;
                     } else if (gameType == 5) {
-                        rowLength = categoryCounts[cameraZoom];
+                        rowLength = zoneTeamCounts[leagueZone];
                     } else {
                         rowLength = 8;
                     }
                     if (detailOpen) {
-                        // cursorRow is -1 when nothing is held. The first press picks up the slot
+                        // heldEntry is -1 when nothing is held. The first press picks up the slot
                         // under the cursor, and the second press places it at the cursor.
-                        if (cursorStep == -1) {
-                            cursorStep = currentRow * rowLength + scrollOffset;
+                        if (heldEntry == -1) {
+                            heldEntry = currentRow * rowLength + scrollOffset;
                             highlightOn = true;
                         } else {
-                            placePiece((short) cursorStep, (short) (currentRow * rowLength + scrollOffset));
+                            placePiece((short) heldEntry, (short) (currentRow * rowLength + scrollOffset));
                         }
                     } else {
                         detailOpen = true;
-                        cursorStep = boardCells[cursorRow2][cursorCol];
-                        if (screenMode == 4) {
+                        heldEntry = teamGrid[gridRow][cursorCol];
+                        if (competitionType == 4) {
                             currentRow = 7;
                         } else {
                             currentRow = 0;
@@ -8159,17 +8156,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         highlightOn = false;
                         int freeSlot;
                         // Finds the first empty (-1) slot. If none is found, freeSlot equals
-                        // boardSize and nothing is placed.
-                        for (freeSlot = 0; freeSlot < boardSize && boardSquares[freeSlot] != -1; freeSlot++) {
+                        // competitionSize and nothing is placed.
+                        for (freeSlot = 0; freeSlot < competitionSize && entryTeams[freeSlot] != -1; freeSlot++) {
                         }
-                        if (freeSlot != boardSize) {
-                            placePiece((short) cursorStep, (short) freeSlot);
+                        if (freeSlot != competitionSize) {
+                            placePiece((short) heldEntry, (short) freeSlot);
                             // The slot index is turned back into a column and offset. For example,
                             // slot 9 with row length 4 gives column 2, offset 1.
                             currentRow = freeSlot / rowLength;
                             scrollOffset = freeSlot % rowLength;
                             if (rowLength > 4) {
-                                cornerCount = scrollOffset;
+                                windowTop = scrollOffset;
                             }
                         }
                     }
@@ -8179,13 +8176,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 104:
                 if (isKeyPressed(8448)) {
                     updateMinimapColors();
-                    if (!autoSave && !cameraLock) {
-                        if (screenMode == 0) {
+                    if (!quickMatch && !cameraLock) {
+                        if (competitionType == 0) {
                             onCommand(102);
                         } else {
-                            lastPressed = 2;
-                            homeGoals = 5;
-                            awayGoals = 5;
+                            attitudePreset = 2;
+                            attackShare = 5;
+                            defenceShare = 5;
                             onCommand(105);
                         }
                     } else {
@@ -8193,46 +8190,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                         randomRange(0, 1);
                         setState(6);
                     }
-                    if (screenMode == 4 && currentLevel2 < 15) {
+                    if (competitionType == 4 && currentRound < 15) {
                         for (int i = 0; i < 42; i++) {
                             // Both 21-entry halves of the 42-entry decks hold 0..20 in order.
-                            boardA[i] = deckArray[i] = (byte) (i % 21);
+                            lineupSlots[i] = playerSlots[i] = (byte) (i % 21);
                         }
                     } else {
                         for (int i = 0; i < 42; i++) {
-                            boardA[i] = deckArray[i] = (byte) (i % 21);
+                            lineupSlots[i] = playerSlots[i] = (byte) (i % 21);
                         }
                     }
-                    for (int i = 0; i < capturedCells.length; i++) {
+                    for (int i = 0; i < subPairs.length; i++) {
                         // -1 marks a capture slot as empty.
-                        capturedCells[i] = -1;
+                        subPairs[i] = -1;
                     }
-                    playerCounts[0] = attributes[0] = 3;
-                    playerCounts[1] = attributes[1] = 3;
+                    subsAllowed[0] = subsLeft[0] = 3;
+                    subsAllowed[1] = subsLeft[1] = 3;
                     return;
                 }
                 if (isKeyPressed(4096)) {
-                    if (screenMode == 0) {
+                    if (competitionType == 0) {
                         onCommand(cameraLock ? 101 : 103);
                         return;
                     }
-                    // Going back in explore mode steps currentLevel2 down. Below 1 it moves to the
+                    // Going back in explore mode steps currentRound down. Below 1 it moves to the
                     // previous country at level 129, or stops at 0 in the first country. Screen
                     // 141 does the mirror image going forward.
-                    if (screenMode == 5) {
-                        currentLevel2--;
-                        if (currentLevel2 < 1) {
-                            if (countryIndex == 0) {
-                                currentLevel2 = 0;
+                    if (competitionType == 5) {
+                        currentRound--;
+                        if (currentRound < 1) {
+                            if (skillLevel == 0) {
+                                currentRound = 0;
                             } else {
-                                currentLevel2 = 129;
-                                countryIndex--;
+                                currentRound = 129;
+                                skillLevel--;
                             }
                         }
                         onCommand(141);
                         return;
                     }
-                    if (screenMode != 1 && screenMode != 2 && screenMode != 4) {
+                    if (competitionType != 1 && competitionType != 2 && competitionType != 4) {
                         break;
                     }
                     onCommand(116);
@@ -8240,15 +8237,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyPressed(68)) {
                     if (isKeyPressed(64)) {
-                        --cursorX2;
+                        --kitCombo;
                     } else {
-                        ++cursorX2;
+                        ++kitCombo;
                     }
-                    cursorX2 = wrapIndex(cursorX2, 4);
-                    // In screen mode 0, buffValues holds card ids. In the other modes it holds
-                    // board slots, which are turned into card ids through boardSquares.
-                    buildUnit(0, screenMode == 0 ? buffValues[0] : (int) boardSquares[buffValues[0]], cursorX2 / 2);
-                    buildUnit(1, screenMode == 0 ? buffValues[1] : (int) boardSquares[buffValues[1]], cursorX2 % 2);
+                    kitCombo = wrapIndex(kitCombo, 4);
+                    // In screen mode 0, matchTeams holds card ids. In the other modes it holds
+                    // board slots, which are turned into card ids through entryTeams.
+                    buildUnit(0, competitionType == 0 ? matchTeams[0] : (int) entryTeams[matchTeams[0]], kitCombo / 2);
+                    buildUnit(1, competitionType == 0 ? matchTeams[1] : (int) entryTeams[matchTeams[1]], kitCombo % 2);
                     return;
                 }
                 break;
@@ -8259,171 +8256,171 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 12544 is 8192 + 4096 + 256. Preset 2 takes its position from flipState and
                 // alphaValue instead of the goal split.
                 if (isKeyPressed(12544)) {
-                    if (lastPressed == 2) {
+                    if (attitudePreset == 2) {
                         GameState.homeTeam.posX = flipState;
                         GameState.homeTeam.posY = alphaValue;
                     } else {
-                        // Shift binds looser than minus, so this is (5 - homeGoals) * 2. For
-                        // example, homeGoals 7 gives -4. With the split kept at 10, the result
+                        // Shift binds looser than minus, so this is (5 - attackShare) * 2. For
+                        // example, attackShare 7 gives -4. With the split kept at 10, the result
                         // ranges over -10..10.
-                        GameState.homeTeam.posX = 5 - homeGoals << 1;
-                        GameState.homeTeam.posY = awayGoals - 5 << 1;
+                        GameState.homeTeam.posX = 5 - attackShare << 1;
+                        GameState.homeTeam.posY = defenceShare - 5 << 1;
                     }
-                    if (isKeyPressed(8448) && !compactSave) {
-                        onCommand(compactSave ? 3 : 51);
-                        if (!compactSave) {
-                            autoPlay2 = true;
+                    if (isKeyPressed(8448) && !matchPaused) {
+                        onCommand(matchPaused ? 3 : 51);
+                        if (!matchPaused) {
+                            cursorHidden = true;
                         }
                     } else if (isKeyPressed(4096)) {
-                        onCommand(compactSave ? 3 : screenMode == 0 ? 102 : screenMode == 0 ? 104 : 139);
+                        onCommand(matchPaused ? 3 : competitionType == 0 ? 102 : competitionType == 0 ? 104 : 139);
                     }
                 }
                 if (currentRow == 0 && isKeyPressed(68)) {
                     if (isKeyPressed(4)) {
-                        ++colorIndex;
+                        ++homeTactic;
                     } else {
-                        --colorIndex;
+                        --homeTactic;
                     }
-                    colorIndex = wrapIndex(colorIndex, recordCount);
-                    GameState.homeTeam.setSkin(colorIndex);
+                    homeTactic = wrapIndex(homeTactic, formationCount);
+                    GameState.homeTeam.setSkin(homeTactic);
                     dirtyFlag = true;
                 }
                 if (currentRow == 1) {
-                    lastPressed = adjustWrapped(64, 4, lastPressed, 5, true);
-                    // The presets always split 10 between homeGoals and awayGoals. Preset 0 is 0
+                    attitudePreset = adjustWrapped(64, 4, attitudePreset, 5, true);
+                    // The presets always split 10 between attackShare and defenceShare. Preset 0 is 0
                     // and 10, and preset 4 is 10 and 0.
-                    if (lastPressed == 4) {
-                        awayGoals = 0;
-                        homeGoals = 10;
-                    } else if (lastPressed == 3) {
-                        awayGoals = 3;
-                        homeGoals = 7;
-                    } else if (lastPressed == 2) {
-                        homeGoals = 5;
-                        awayGoals = 5;
-                    } else if (lastPressed == 1) {
-                        awayGoals = 7;
-                        homeGoals = 3;
-                    } else if (lastPressed == 0) {
-                        awayGoals = 10;
-                        homeGoals = 0;
+                    if (attitudePreset == 4) {
+                        defenceShare = 0;
+                        attackShare = 10;
+                    } else if (attitudePreset == 3) {
+                        defenceShare = 3;
+                        attackShare = 7;
+                    } else if (attitudePreset == 2) {
+                        attackShare = 5;
+                        defenceShare = 5;
+                    } else if (attitudePreset == 1) {
+                        defenceShare = 7;
+                        attackShare = 3;
+                    } else if (attitudePreset == 0) {
+                        defenceShare = 10;
+                        attackShare = 0;
                     }
                 }
                 if (currentRow == 2) {
-                    if (isKeyPressed(4) && homeGoals < 10) {
-                        ++homeGoals;
-                    } else if (isKeyPressed(64) && homeGoals > 0) {
-                        --homeGoals;
+                    if (isKeyPressed(4) && attackShare < 10) {
+                        ++attackShare;
+                    } else if (isKeyPressed(64) && attackShare > 0) {
+                        --attackShare;
                     }
-                    // Editing either side rewrites the other, so homeGoals + awayGoals stays 10
+                    // Editing either side rewrites the other, so attackShare + defenceShare stays 10
                     // and each stays within 0..10.
-                    awayGoals = 10 - homeGoals;
+                    defenceShare = 10 - attackShare;
                 } else if (currentRow == 3) {
-                    if (isKeyPressed(4) && awayGoals < 10) {
-                        ++awayGoals;
-                    } else if (isKeyPressed(64) && awayGoals > 0) {
-                        --awayGoals;
+                    if (isKeyPressed(4) && defenceShare < 10) {
+                        ++defenceShare;
+                    } else if (isKeyPressed(64) && defenceShare > 0) {
+                        --defenceShare;
                     }
-                    homeGoals = 10 - awayGoals;
+                    attackShare = 10 - defenceShare;
                 }
                 currentRow = adjustWrapped(1, 16, currentRow, 2, true);
                 return;
             case 106:
                 if (isKeyPressed(8448)) {
                     inspectMode = false;
-                    cameraMinX = 0;
-                    if (screenMode == 0) {
+                    ratingsSide = 0;
+                    if (competitionType == 0) {
                         onCommand(101);
                         // Screen mode 0 keys the win, draw and loss counters directly by
-                        // buffValues[0]. In that mode buffValues holds card ids, not board slot
+                        // matchTeams[0]. In that mode matchTeams holds card ids, not board slot
                         // indices.
-                        if (GameState.homeTeam.goals > GameState.awayTeam.goals && (boardSave[3 * buffValues[0]] & 0xff) < 255) {
-                            ++boardSave[3 * buffValues[0]];
-                        } else if (GameState.homeTeam.goals == GameState.awayTeam.goals && (boardSave[3 * buffValues[0] + 1] & 0xff) < 255) {
-                            ++boardSave[3 * buffValues[0] + 1];
-                        } else if ((boardSave[3 * buffValues[0] + 2] & 0xff) < 255) {
-                            ++boardSave[3 * buffValues[0] + 2];
+                        if (GameState.homeTeam.goals > GameState.awayTeam.goals && (teamRecords[3 * matchTeams[0]] & 0xff) < 255) {
+                            ++teamRecords[3 * matchTeams[0]];
+                        } else if (GameState.homeTeam.goals == GameState.awayTeam.goals && (teamRecords[3 * matchTeams[0] + 1] & 0xff) < 255) {
+                            ++teamRecords[3 * matchTeams[0] + 1];
+                        } else if ((teamRecords[3 * matchTeams[0] + 2] & 0xff) < 255) {
+                            ++teamRecords[3 * matchTeams[0] + 2];
                         }
-                    } else if (screenMode == 5) {
+                    } else if (competitionType == 5) {
                         if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
-                            // A win pays (3 + score) * 2 * (countryIndex + 2). For example, score
-                            // 2 in country 0 gives 20. A draw pays (2 + score) * (countryIndex +
+                            // A win pays (3 + score) * 2 * (skillLevel + 2). For example, score
+                            // 2 in country 0 gives 20. A draw pays (2 + score) * (skillLevel +
                             // 2). A loss pays nothing. The total is capped at 65000.
-                            coins2 += (3 + GameState.homeTeam.goals) * 2 * (countryIndex + 2);
+                            leagueCoins += (3 + GameState.homeTeam.goals) * 2 * (skillLevel + 2);
                         } else if (GameState.homeTeam.goals == GameState.awayTeam.goals) {
-                            coins2 += (2 + GameState.homeTeam.goals) * (countryIndex + 2);
+                            leagueCoins += (2 + GameState.homeTeam.goals) * (skillLevel + 2);
                         }
-                        if (coins2 > 65000) {
-                            coins2 = 65000;
+                        if (leagueCoins > 65000) {
+                            leagueCoins = 65000;
                         }
                     } else {
                         if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
-                            flags = 3;
+                            matchResult = 3;
                         } else if (GameState.homeTeam.goals == GameState.awayTeam.goals) {
-                            flags = 2;
+                            matchResult = 2;
                         } else {
-                            flags = 1;
+                            matchResult = 1;
                         }
-                        if (effectExtra == null) {
-                            effectExtra = new byte[10];
+                        if (ratingOffsets == null) {
+                            ratingOffsets = new byte[10];
                         }
                         for (int n = 0; n < 10; ++n) {
-                            if (currentLevel2 == 0) {
-                                // effectExtra keeps a running average per entry. The first round
+                            if (currentRound == 0) {
+                                // ratingOffsets keeps a running average per entry. The first round
                                 // stores roll * 100. Later rounds blend the new roll in with
-                                // weight 1 / (currentLevel2 + 1). For example, old 50, roll 1 at
+                                // weight 1 / (currentRound + 1). For example, old 50, roll 1 at
                                 // level 2 gives (100 + 100) / 3 = 66.
-                                effectExtra[n] = (byte) (randomRange(-1, 1) * 100);
+                                ratingOffsets[n] = (byte) (randomRange(-1, 1) * 100);
                             } else {
                                 byte roll = (byte) randomRange(-1, 1);
-                                effectExtra[n] = (byte) ((roll * 100 + effectExtra[n] * currentLevel2) / (currentLevel2 + 1));
+                                ratingOffsets[n] = (byte) ((roll * 100 + ratingOffsets[n] * currentRound) / (currentRound + 1));
                             }
                         }
-                        // boardSave holds three counters per card, at 3 * id, 3 * id + 1 and 3 *
+                        // teamRecords holds three counters per card, at 3 * id, 3 * id + 1 and 3 *
                         // id + 2. Indexing with 3 - flags maps a win (flags 3) to +0, a draw (2)
                         // to +1 and a loss (1) to +2. This matches the order used for screen mode
-                        // 0 above, where buffValues[0] already is the card id. Here the card id is
-                        // looked up through boardSquares.
-                        if ((boardSave[3 * boardSquares[buffValues[0]] + 3 - flags] & 0xff) < 255) {
-                            ++boardSave[3 * boardSquares[buffValues[0]] + 3 - flags];
+                        // 0 above, where matchTeams[0] already is the card id. Here the card id is
+                        // looked up through entryTeams.
+                        if ((teamRecords[3 * entryTeams[matchTeams[0]] + 3 - matchResult] & 0xff) < 255) {
+                            ++teamRecords[3 * entryTeams[matchTeams[0]] + 3 - matchResult];
                         }
-                        if (screenMode == 1) {
+                        if (competitionType == 1) {
                             rankCandidates();
                             // In gameType 3, levels 3 to 5 are each played twice. The first result
-                            // only sets altFlag and keeps the level; the second result advances
-                            // the level and clears altFlag. At level 2, and at levels 0 and 1 with
-                            // altFlag already set, the level steps back one and altFlag stays set.
-                            // Level 0 with altFlag set jumps to 3.
+                            // only sets secondLeg and keeps the level; the second result advances
+                            // the level and clears secondLeg. At level 2, and at levels 0 and 1 with
+                            // secondLeg already set, the level steps back one and secondLeg stays set.
+                            // Level 0 with secondLeg set jumps to 3.
                             if (gameType == 3) {
-                                if (currentLevel2 == 0 && altFlag) {
-                                    currentLevel2 += 3;
-                                    altFlag = false;
-                                } else if (currentLevel2 != 2 && (currentLevel2 >= 2 || currentLevel2 < 0 || !altFlag)) {
-                                    if (currentLevel2 > 2 && currentLevel2 < 6 && !altFlag) {
-                                        altFlag = true;
+                                if (currentRound == 0 && secondLeg) {
+                                    currentRound += 3;
+                                    secondLeg = false;
+                                } else if (currentRound != 2 && (currentRound >= 2 || currentRound < 0 || !secondLeg)) {
+                                    if (currentRound > 2 && currentRound < 6 && !secondLeg) {
+                                        secondLeg = true;
                                     } else {
-                                        ++currentLevel2;
-                                        altFlag = false;
+                                        ++currentRound;
+                                        secondLeg = false;
                                     }
                                 } else {
-                                    if (altFlag) {
-                                        --currentLevel2;
+                                    if (secondLeg) {
+                                        --currentRound;
                                     }
-                                    altFlag = true;
+                                    secondLeg = true;
                                 }
                             } else {
-                                ++currentLevel2;
+                                ++currentRound;
                             }
-                            // When cameraMaxY is 1, level 3 is passed over, so the next round
+                            // When smallBracket is 1, level 3 is passed over, so the next round
                             // played is level 4.
-                            if (currentLevel2 == 3 && cameraMaxY == 1) {
-                                ++currentLevel2;
+                            if (currentRound == 3 && smallBracket == 1) {
+                                ++currentRound;
                             }
-                        } else if (screenMode == 4) {
+                        } else if (competitionType == 4) {
                             scanBoardScores();
-                            ++currentLevel2;
+                            ++currentRound;
                         } else {
-                            ++currentLevel2;
+                            ++currentRound;
                             if (gameType == 5) {
                                 scoreBoardFull();
                             } else {
@@ -8431,42 +8428,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (screenMode != 1 && screenMode != 4) {
-                        if (screenMode == 2) {
-                            active = true;
+                    if (competitionType != 1 && competitionType != 4) {
+                        if (competitionType == 2) {
+                            unlockPending = true;
                             onCommand(122);
-                        } else if (screenMode == 5) {
+                        } else if (competitionType == 5) {
                             // Each played level keeps two score bytes, player 1's then player 2's,
-                            // starting at 2 * (currentLevel2 - 1). Screen 141 row 3 reads them
+                            // starting at 2 * (currentRound - 1). Screen 141 row 3 reads them
                             // back.
-                            attributeData[2 * (currentLevel2 - 1)] = (byte) GameState.homeTeam.goals;
-                            attributeData[2 * (currentLevel2 - 1) + 1] = (byte) GameState.awayTeam.goals;
-                            effectIds[0] = 14 - attributes[0];
-                            effectIds[1] = 14 - attributes[1];
+                            levelScores[2 * (currentRound - 1)] = (byte) GameState.homeTeam.goals;
+                            levelScores[2 * (currentRound - 1) + 1] = (byte) GameState.awayTeam.goals;
+                            playersUsed[0] = 14 - subsLeft[0];
+                            playersUsed[1] = 14 - subsLeft[1];
                             // Each side starts from the identity order 0..20. Every captured cell
                             // j (0..2) is then swapped with its partner at j + 3. Player 1 uses
-                            // capturedCells 0..5 and player 2 uses 6..11. A -1 there means no
+                            // subPairs 0..5 and player 2 uses 6..11. A -1 there means no
                             // swap.
                             for (int j = 0; j < 21; ++j) {
-                                effectRows[0][j] = (byte) j;
-                                effectRows[1][j] = (byte) j;
+                                lineupOrder[0][j] = (byte) j;
+                                lineupOrder[1][j] = (byte) j;
                             }
                             for (int j = 0; j < 3; ++j) {
-                                if (capturedCells[j] != -1) {
-                                    byte swap = effectRows[0][capturedCells[j]];
-                                    effectRows[0][capturedCells[j]] = effectRows[0][capturedCells[j + 3]];
-                                    effectRows[0][capturedCells[j + 3]] = swap;
+                                if (subPairs[j] != -1) {
+                                    byte swap = lineupOrder[0][subPairs[j]];
+                                    lineupOrder[0][subPairs[j]] = lineupOrder[0][subPairs[j + 3]];
+                                    lineupOrder[0][subPairs[j + 3]] = swap;
                                 }
-                                if (capturedCells[6 + j] != -1) {
-                                    byte swap = effectRows[1][capturedCells[6 + j]];
-                                    effectRows[1][capturedCells[6 + j]] = effectRows[1][capturedCells[6 + j + 3]];
-                                    effectRows[1][capturedCells[6 + j + 3]] = swap;
+                                if (subPairs[6 + j] != -1) {
+                                    byte swap = lineupOrder[1][subPairs[6 + j]];
+                                    lineupOrder[1][subPairs[6 + j]] = lineupOrder[1][subPairs[6 + j + 3]];
+                                    lineupOrder[1][subPairs[6 + j + 3]] = swap;
                                 }
                             }
-                            savedCard = activeCardIndex;
+                            savedTeam = userEntry;
                             syncRecordStore(true, new StringBuffer().append("cl_sav").append(gameType).toString());
                             onCommand(141);
-                        } else if (screenMode != 0) {
+                        } else if (competitionType != 0) {
                             onCommand(101);
                         }
                     } else {
@@ -8474,15 +8471,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     persistGame(true);
                 }
-                if (isKeyPressed(2048) && !autoSave) {
+                if (isKeyPressed(2048) && !quickMatch) {
                     dirtyFlag = true;
                     inspectMode = !inspectMode;
-                    cornerCount2 = 0;
+                    scrollTimer = 0;
                 }
                 if (inspectMode) {
-                    cameraMinX = adjustWrapped(4, 4, cameraMinX, 2, true);
+                    ratingsSide = adjustWrapped(4, 4, ratingsSide, 2, true);
                     if (isKeyPressed(4)) {
-                        cornerCount2 = 0;
+                        scrollTimer = 0;
                         return;
                     }
                 }
@@ -8534,22 +8531,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (gameType <= 3) {
                             if (gameType == 2) {
-                                boardSize = 16;
+                                competitionSize = 16;
                             } else {
-                                boardSize = 32;
+                                competitionSize = 32;
                             }
                             allocBoardBuffers();
                             resetScores();
-                            hasBall = false;
-                            altFlag = false;
+                            knockoutStage = false;
+                            secondLeg = false;
                             onCommand(123);
                         } else if (gameType < 6) {
                             dialogOpen = true;
                             stageShift = 3;
                             if (gameType != 5) {
-                                boardSize = 32 - cameraMaxY * 16;
+                                competitionSize = 32 - smallBracket * 16;
                             } else {
-                                boardSize = categoryCounts[cameraZoom];
+                                competitionSize = zoneTeamCounts[leagueZone];
                             }
                             clearUserRows();
                             clearSlotIndex();
@@ -8563,23 +8560,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 onCommand(123);
                             }
                         } else {
-                            boardSize = 56;
+                            competitionSize = 56;
                             allocBoardBuffers();
-                            hasBall = false;
-                            altFlag = false;
+                            knockoutStage = false;
+                            secondLeg = false;
                             clearUserRows();
                             fillBoardPattern();
                             onCommand(123);
                         }
-                        horizonY2 = 110;
-                        inputLocked = true;
+                        returnScreen = 110;
+                        competitionStarting = true;
                         stageShift = 3;
                         buildMenuItems();
                         return;
                     }
-                    if (canSave && (currentLevel2 >= 0 && !exploreMode || exploreMode && gameType == cameraSpeed && cameraZoom == cameraShift)) {
+                    if (saveFound && (currentRound >= 0 && !exploreMode || exploreMode && gameType == savedGameType && leagueZone == savedZone)) {
                         onCommand(114);
-                        buildUnit(0, boardSquares[activeCardIndex], 0);
+                        buildUnit(0, entryTeams[userEntry], 0);
                         resetPlayers();
                         return;
                     }
@@ -8587,42 +8584,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 111:
                 // pick the opponent for the current round
-                if (currentLevel2 == 0) {
+                if (currentRound == 0) {
                     // The opponent for rounds 0 to 2 comes from the slot index alone. Round 0
                     // pairs neighbours, flipping the low bit, so 4 meets 5. Round 1 swaps halves
                     // of each group of four, so 0 meets 2 and 1 meets 3. Round 2 mirrors inside
                     // the group, so 0 meets 3 and 1 meets 2.
-                    targetCard = activeCardIndex + (activeCardIndex % 2 == 0 ? 1 : -1);
-                } else if (currentLevel2 == 1) {
-                    if (activeCardIndex % 4 / 2 == 0) {
-                        targetCard = (byte) (activeCardIndex + 2);
+                    opponentEntry = userEntry + (userEntry % 2 == 0 ? 1 : -1);
+                } else if (currentRound == 1) {
+                    if (userEntry % 4 / 2 == 0) {
+                        opponentEntry = (byte) (userEntry + 2);
                     } else {
-                        targetCard = (byte) (activeCardIndex - 2);
+                        opponentEntry = (byte) (userEntry - 2);
                     }
-                } else if (currentLevel2 == 2) {
+                } else if (currentRound == 2) {
                     // Mirror inside a group of four: (i >> 2) * 4 is the group start and 3 - i % 4
                     // flips the position. For example, 5 gives 4 + 3 - 1 = 6.
-                    targetCard = (byte) ((activeCardIndex >> 2) * 4 + 3 - activeCardIndex % 4);
-                } else if (currentLevel2 < 7) {
-                    if (flagAp && (gameType != 3 || gameType == 3 && !altFlag)) {
+                    opponentEntry = (byte) ((userEntry >> 2) * 4 + 3 - userEntry % 4);
+                } else if (currentRound < 7) {
+                    if (eliminated && (gameType != 3 || gameType == 3 && !secondLeg)) {
                         onCommand(112);
                         return;
                     }
                     int i;
-                    // Rounds 3 to 6 look activeCardIndex up in the pairTable section that starts
-                    // at pairOffsets[currentLevel2 - 3]. At most pairCounts[7 - currentLevel2]
+                    // Rounds 3 to 6 look userEntry up in the bracketSlots section that starts
+                    // at roundOffsets[currentRound - 3]. At most bracketLayout[7 - currentRound]
                     // entries are checked, and the search stops at the first match.
-                    for (i = 0; i < effectPoints[7 - currentLevel2] && effectShorts[dataF[currentLevel2 - 3] + i] != activeCardIndex; ++i) {
+                    for (i = 0; i < bracketLayout[7 - currentRound] && bracketSlots[roundOffsets[currentRound - 3] + i] != userEntry; ++i) {
                     }
                     // Entries are stored in pairs, so an even position's partner is the next entry
                     // and an odd position's partner is the previous one.
-                    targetCard = effectShorts[dataF[currentLevel2 - 3] + i + (i % 2 == 0 ? 1 : -1)];
-                } else if (currentLevel2 == 8) {
-                    if (flags == 1) {
+                    opponentEntry = bracketSlots[roundOffsets[currentRound - 3] + i + (i % 2 == 0 ? 1 : -1)];
+                } else if (currentRound == 8) {
+                    if (matchResult == 1) {
                         onCommand(112);
                         return;
                     }
-                    currentLevel2 = -1;
+                    currentRound = -1;
                     onCommand(113);
                     recordLevelResult();
                     if (exploreMode) {
@@ -8631,7 +8628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The key adds the zone for gameType 5 (zone 2 gives "cl_sav52"), "1" for
                         // the gameType 2 bonus ("cl_sav21"), and explore mode always uses
                         // "cl_sav9".
-                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(cameraZoom).toString());
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(leagueZone).toString());
                     } else if (gameType == 2 && hasBonus) {
                         syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append("1").toString());
                     } else {
@@ -8641,9 +8638,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     syncLockRecord(true);
                     return;
                 }
-                buffValues[1] = targetCard;
-                if (boardSquares[buffValues[1]] != -1) {
-                    buildUnit(1, boardSquares[buffValues[1]], 0);
+                matchTeams[1] = opponentEntry;
+                if (entryTeams[matchTeams[1]] != -1) {
+                    buildUnit(1, entryTeams[matchTeams[1]], 0);
                 }
                 onCommand(114);
                 return;
@@ -8655,14 +8652,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 113:
                 if (isKeyPressed(8448)) {
-                    if (!closeConfirmed && active) {
-                        closeConfirmed = true;
+                    if (!unlockShown && unlockPending) {
+                        unlockShown = true;
                         return;
                     }
                     if (exploreMode) {
                         syncRecordStoreSized(true, "cl_sav9");
                     } else if (gameType == 5) {
-                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(cameraZoom).toString());
+                        syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(leagueZone).toString());
                     } else if (gameType == 2 && hasBonus) {
                         syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append("1").toString());
                     } else {
@@ -8670,44 +8667,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     onCommand(gameType > 3 && gameType < 6 ? 123 : 101);
                     previewPlayer = null;
-                    closeConfirmed = false;
-                    active = false;
+                    unlockShown = false;
+                    unlockPending = false;
                     return;
                 }
                 break;
             case 114:
             case 126:
-                if (isKeyPressed(2048) && (currentLevel2 > 0 && (currentLevel2 != 15 || screenMode != 4) || altFlag)) {
+                if (isKeyPressed(2048) && (currentRound > 0 && (currentRound != 15 || competitionType != 4) || secondLeg)) {
                     dirtyFlag = true;
-                    // cursorOffset cycles 0, 1, 2, 3. While it is above 0, up and down scroll
+                    // rankingTab cycles 0, 1, 2, 3. While it is above 0, up and down scroll
                     // within 0..6.
                     rankingTab = ++rankingTab % 4;
                     scrollOffset = 0;
                 }
                 if (isKeyPressed(8448)) {
                     if (screenId == 114) {
-                        if (screenMode == 1) {
-                            effectDone = autoPlay = currentLevel2 > 2 && (gameType != 3 || altFlag || currentLevel2 == 6);
-                            if (currentLevel2 == 7) {
-                                ++currentLevel2;
+                        if (competitionType == 1) {
+                            penaltiesOn = extraTimeOn = currentRound > 2 && (gameType != 3 || secondLeg || currentRound == 6);
+                            if (currentRound == 7) {
+                                ++currentRound;
                                 onCommand(111);
                             } else {
                                 onCommand(116);
                                 findThreatPairs();
-                                hasBall = currentLevel2 >= 3;
+                                knockoutStage = currentRound >= 3;
                             }
-                        } else if (screenMode == 4) {
-                            effectDone = autoPlay = currentLevel2 > 17;
-                            if (currentLevel2 == 18) {
-                                ++currentLevel2;
+                        } else if (competitionType == 4) {
+                            penaltiesOn = extraTimeOn = currentRound > 17;
+                            if (currentRound == 18) {
+                                ++currentRound;
                                 onCommand(111);
                             } else {
                                 onCommand(116);
                                 buildCandidatePairs();
-                                hasBall = currentLevel2 > 17;
+                                knockoutStage = currentRound > 17;
                             }
-                        } else if (currentLevel2 == (boardSize >> 1) - 1 && gameType != 5 || currentLevel2 == (categoryCounts[cameraZoom] - 1) * 2 && gameType == 5) {
-                            ++currentLevel2;
+                        } else if (currentRound == (competitionSize >> 1) - 1 && gameType != 5 || currentRound == (zoneTeamCounts[leagueZone] - 1) * 2 && gameType == 5) {
+                            ++currentRound;
                             onCommand(122);
                         } else {
                             onCommand(116);
@@ -8717,17 +8714,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 collectCellsHalves();
                             }
                         }
-                        // Player 0 moves first when homeFirst is set, and otherTurn is always the
+                        // Player 0 moves first when flipSides is set, and otherTurn is always the
                         // other side.
                         GameState.turn = flipSides ? 0 : 1;
                         GameState.otherTurn = 1 - GameState.turn;
                     } else {
-                        if (screenMode == 4 && (currentLevel2 == 14 || currentLevel2 == 18)) {
+                        if (competitionType == 4 && (currentRound == 14 || currentRound == 18)) {
                             buildCandidatePairs();
-                            ++currentLevel2;
+                            ++currentRound;
                         }
                         rankingTab = 0;
-                        onCommand(flagAp ? 112 : 111);
+                        onCommand(eliminated ? 112 : 111);
                     }
                 } else if (isKeyPressed(4096) && screenId == 114) {
                     onCommand(101);
@@ -8746,25 +8743,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                if (screenMode == 1) {
-                    currentRow = adjustWrapped(64, 4, currentRow, boardSize >> 2, false);
-                } else if (screenMode == 2) {
+                if (competitionType == 1) {
+                    currentRow = adjustWrapped(64, 4, currentRow, competitionSize >> 2, false);
+                } else if (competitionType == 2) {
                     int prevRow;
                     if ((prevRow = currentRow) != currentRow) {
                         refreshGroupView();
                     }
                     if (gameType == 5) {
-                        scrollOffset = adjustWrapped(1, 16, scrollOffset, categoryCounts[cameraZoom] - 3, true);
+                        scrollOffset = adjustWrapped(1, 16, scrollOffset, zoneTeamCounts[leagueZone] - 3, true);
                     } else {
-                        scrollOffset = adjustWrapped(1, 16, scrollOffset, (boardSize >> 1) - 3, true);
+                        scrollOffset = adjustWrapped(1, 16, scrollOffset, (competitionSize >> 1) - 3, true);
                         currentRow = adjustWrapped(64, 4, currentRow, 2, false);
                         if (prevRow != currentRow) {
                             refreshGroupView();
                         }
                     }
                 } else {
-                    currentRow = adjustWrapped(64, 4, currentRow, currentLevel2 > 14 ? 4 : 8, false);
-                    if (currentLevel2 < 15) {
+                    currentRow = adjustWrapped(64, 4, currentRow, currentRound > 14 ? 4 : 8, false);
+                    if (currentRound < 15) {
                         if (currentRow == 0) {
                             scrollOffset = adjustWrapped(1, 16, scrollOffset, 5, true);
                         } else {
@@ -8780,21 +8777,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 115:
                 if (isKeyPressed(8448)) {
                     currentRow = 0;
-                    // 3 + cameraMaxY % 2 is level 3, or level 4 when cameraMaxY is odd.
-                    if (currentLevel2 == 3 + cameraMaxY % 2 && screenMode == 1 && !altFlag || (currentLevel2 == 14 || currentLevel2 == 18) && screenMode == 4) {
+                    // 3 + smallBracket % 2 is level 3, or level 4 when smallBracket is odd.
+                    if (currentRound == 3 + smallBracket % 2 && competitionType == 1 && !secondLeg || (currentRound == 14 || currentRound == 18) && competitionType == 4) {
                         onCommand(126);
                         return;
                     }
-                    if (flagAp && currentLevel2 > 17 && currentLevel2 < 22 && gameType > 5) {
+                    if (eliminated && currentRound > 17 && currentRound < 22 && gameType > 5) {
                         onCommand(112);
                         return;
                     }
-                    if (currentLevel2 == 22 && gameType != 5) {
-                        if (flags == 1) {
+                    if (currentRound == 22 && gameType != 5) {
+                        if (matchResult == 1) {
                             onCommand(112);
                             return;
                         }
-                        currentLevel2 = -1;
+                        currentRound = -1;
                         onCommand(113);
                         recordLevelResult();
                         syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).toString());
@@ -8802,9 +8799,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         syncLockRecord(true);
                         return;
                     }
-                    active = true;
+                    unlockPending = true;
                     resetPlayers();
-                    onCommand(screenMode == 1 ? 111 : 114);
+                    onCommand(competitionType == 1 ? 111 : 114);
                     return;
                 }
                 break;
@@ -8815,34 +8812,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyPressed(8448)) {
                     // In gameTypes above 5, if either side's slot is empty (-1), no match is
-                    // played. The missing side's card is marked with -1 in column 1, flags is set
+                    // played. The missing side's card is marked with -1 in column 1, matchResult is set
                     // to 0, and the round advances.
-                    if (currentLevel2 < 14 && gameType > 5 && (boardSquares[buffValues[1 - GameState.turn]] == -1 || boardSquares[buffValues[GameState.turn]] == -1)) {
-                        if (boardSquares[buffValues[1 - GameState.turn]] == -1) {
-                            cardData[buffValues[1 - GameState.turn]][1] = -1;
+                    if (currentRound < 14 && gameType > 5 && (entryTeams[matchTeams[1 - GameState.turn]] == -1 || entryTeams[matchTeams[GameState.turn]] == -1)) {
+                        if (entryTeams[matchTeams[1 - GameState.turn]] == -1) {
+                            tableRows[matchTeams[1 - GameState.turn]][1] = -1;
                         } else {
-                            cardData[buffValues[GameState.turn]][1] = -1;
+                            tableRows[matchTeams[GameState.turn]][1] = -1;
                         }
-                        flags = 0;
+                        matchResult = 0;
                         scanBoardScores();
-                        ++currentLevel2;
+                        ++currentRound;
                         onCommand(115);
                         return;
                     }
-                    // In gameType 5, a missing opponent (buffValues[1] == -1) skips the match in
+                    // In gameType 5, a missing opponent (matchTeams[1] == -1) skips the match in
                     // the same way and goes straight to scoring.
-                    if (buffValues[1] == -1 && gameType == 5) {
-                        flags = 0;
-                        ++currentLevel2;
+                    if (matchTeams[1] == -1 && gameType == 5) {
+                        matchResult = 0;
+                        ++currentRound;
                         scoreBoardFull();
                         onCommand(122);
                         return;
                     }
-                    activeSlot = randomRange(0, 3);
-                    barMax = randomRange(0, 5);
+                    groundType = randomRange(0, 3);
+                    venueIndex = randomRange(0, 5);
                     int barRand;
-                    barPadding = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
-                    difficulty3 = barPadding > 0 ? 1 : 0;
+                    weatherType = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                    lightMode = weatherType > 0 ? 1 : 0;
                     onCommand(104);
                     return;
                 }
@@ -8851,21 +8848,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 121:
                 if (isKeyPressed(17)) {
                     if (isKeyPressed(1)) {
-                        if (activeCard > 0) {
-                            --activeCard;
+                        if (scrollSpeed > 0) {
+                            --scrollSpeed;
                         } else {
-                            activeCard = 0;
+                            scrollSpeed = 0;
                         }
                     } else if (isKeyPressed(16)) {
-                        if (activeCard < 7) {
-                            ++activeCard;
+                        if (scrollSpeed < 7) {
+                            ++scrollSpeed;
                         } else {
-                            activeCard = 7;
+                            scrollSpeed = 7;
                         }
                     }
                 }
                 if (isKeyPressed(4352)) {
-                    coinValue = 6;
+                    keyFlashTimer = 6;
                     if (screenId == 121) {
                         onCommand(120);
                         return;
@@ -8877,10 +8874,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 120:
                 {
                     int panelMode = gameMode != 2 && gameMode != 6 ? 0 : 1;
-                    // Row counts: in compactSave, 2 rows for match types 2 and 6 and 5 rows
-                    // otherwise; outside compactSave, 7 rows. For types 2 and 6, option is shifted
+                    // Row counts: in matchPaused, 2 rows for match types 2 and 6 and 5 rows
+                    // otherwise; outside matchPaused, 7 rows. For types 2 and 6, option is shifted
                     // by 3 so their first row is the sound toggle.
-                    int option = currentRow = adjustWrapped(1, 16, currentRow, compactSave ? panelMode != 0 ? 2 : 5 : 7, true);
+                    int option = currentRow = adjustWrapped(1, 16, currentRow, matchPaused ? panelMode != 0 ? 2 : 5 : 7, true);
                     if (gameMode == 2 || gameMode == 6) {
                         option += 3;
                     }
@@ -8888,19 +8885,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (option == 0) {
                             mixerStopped = !mixerStopped;
                         } else if (option == 1) {
-                            mixerPaused = !mixerPaused;
+                            popupsOn = !popupsOn;
                         } else if (option == 2) {
                             hintOn = !hintOn;
                         } else if (option == 3) {
-                            dialogOpenFlag = !dialogOpenFlag;
-                            if (!dialogOpenFlag) {
+                            soundOn = !soundOn;
+                            if (!soundOn) {
                                 try {
                                     stopSound();
                                 } catch (Exception ex) {
                                 }
                             } else {
                                 playSound(7);
-                                gameOver = true;
+                                musicPending = true;
                             }
                         }
                     }
@@ -8909,29 +8906,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isKeyPressed(8448) && option > 3) {
                         persistGame(true);
                         if (option < 4) {
-                            onCommand(compactSave ? 3 : 101);
+                            onCommand(matchPaused ? 3 : 101);
                         } else if (option == 4) {
                             onCommand(121);
-                            activeCard = 4;
+                            scrollSpeed = 4;
                         } else if (option == 5) {
                             onCommand(125);
                         } else if (option == 6) {
                             onCommand(102);
-                            horizonY2 = 120;
+                            returnScreen = 120;
                         }
                     }
                     if (isKeyPressed(4096)) {
                         persistGame(true);
-                        if (compactSave) {
+                        if (matchPaused) {
                             onCommand(3);
                             return;
                         }
                         onCommand(101);
                         // Leaving after sound was switched on plays sound 10 once and clears
-                        // soundToggled.
-                        if (gameOver) {
+                        // musicPending.
+                        if (musicPending) {
                             playSound(10);
-                            gameOver = false;
+                            musicPending = false;
                             return;
                         }
                     }
@@ -8939,37 +8936,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 122:
                 // End of the group stage outside gameType 5. The player's square value is read
-                // before the swaps so it can be found again afterwards. activeCardIndex and
-                // buffValues[0] are then reset to wherever that value landed.
-                if (gameType != 5 && currentLevel2 == boardSize >> 1) {
+                // before the swaps so it can be found again afterwards. userEntry and
+                // matchTeams[0] are then reset to wherever that value landed.
+                if (gameType != 5 && currentRound == competitionSize >> 1) {
                     loadBoardSlots();
-                    short firstSwap = boardSquares[orderIndex[14]];
-                    short secondSwap = boardSquares[orderIndex[15]];
-                    short activeSquare = boardSquares[activeCardIndex];
-                    // Through slotOrder, entry 14 trades places with 17 and entry 15 with 16. Each
+                    short firstSwap = entryTeams[orderIndex[14]];
+                    short secondSwap = entryTeams[orderIndex[15]];
+                    short activeSquare = entryTeams[userEntry];
+                    // Through orderIndex, entry 14 trades places with 17 and entry 15 with 16. Each
                     // pair is swapped using the copies taken above, so the order of these four
                     // writes matters.
-                    boardSquares[orderIndex[14]] = boardSquares[orderIndex[17]];
-                    boardSquares[orderIndex[15]] = boardSquares[orderIndex[16]];
-                    boardSquares[orderIndex[17]] = firstSwap;
-                    boardSquares[orderIndex[16]] = secondSwap;
-                    for (int j = 0; j < boardSize; ++j) {
-                        if (activeSquare == boardSquares[j]) {
-                            buffValues[0] = j;
-                            activeCardIndex = j;
+                    entryTeams[orderIndex[14]] = entryTeams[orderIndex[17]];
+                    entryTeams[orderIndex[15]] = entryTeams[orderIndex[16]];
+                    entryTeams[orderIndex[17]] = firstSwap;
+                    entryTeams[orderIndex[16]] = secondSwap;
+                    for (int j = 0; j < competitionSize; ++j) {
+                        if (activeSquare == entryTeams[j]) {
+                            matchTeams[0] = j;
+                            userEntry = j;
                             break;
                         }
                     }
                     buildMenuItems();
                     clearScoreTable();
-                    currentLevel2 = 0;
+                    currentRound = 0;
                     stageShift = 0;
                     dialogOpen = false;
-                    inputLocked = false;
-                    // altScore decides the follow-up. 0 ends the run and saves it. 14 or 15 sets
+                    competitionStarting = false;
+                    // playerRank decides the follow-up. 0 ends the run and saves it. 14 or 15 sets
                     // stageShift to -1, 16 or 17 sets it to 2, and any other value leaves it at 0
                     // before the next stage screen.
-                    if (altScore == 0) {
+                    if (playerRank == 0) {
                         stageShift = 1;
                         onCommand(113);
                         recordLevelResult();
@@ -8978,42 +8975,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         syncLockRecord(true);
                         return;
                     }
-                    if (altScore == 14 || altScore == 15) {
+                    if (playerRank == 14 || playerRank == 15) {
                         stageShift = -1;
                     }
-                    if (altScore == 16 || altScore == 17) {
+                    if (playerRank == 16 || playerRank == 17) {
                         stageShift = 2;
                     }
                     onCommand(123);
                     return;
                 }
-                // For gameType 5 the group stage ends after (zoneSizes[cameraZoom] - 1) * 2
+                // For gameType 5 the group stage ends after (zoneTeamCounts[leagueZone] - 1) * 2
                 // rounds, so it is reached one level later. For example, a zone size of 6 ends
                 // here at level 11.
-                if (gameType == 5 && currentLevel2 == (categoryCounts[cameraZoom] - 1) * 2 + 1) {
+                if (gameType == 5 && currentRound == (zoneTeamCounts[leagueZone] - 1) * 2 + 1) {
                     clearSlotIndexFull();
-                    short activeSquare = boardSquares[activeCardIndex];
-                    for (int k = 0; k < boardSize; ++k) {
-                        if (activeSquare == boardSquares[k]) {
-                            buffValues[0] = k;
-                            activeCardIndex = k;
+                    short activeSquare = entryTeams[userEntry];
+                    for (int k = 0; k < competitionSize; ++k) {
+                        if (activeSquare == entryTeams[k]) {
+                            matchTeams[0] = k;
+                            userEntry = k;
                             break;
                         }
                     }
                     buildMenuItems();
                     clearScoreTable();
-                    currentLevel2 = 0;
+                    currentRound = 0;
                     stageShift = 0;
                     dialogOpen = false;
-                    inputLocked = false;
-                    if (altScore == 0) {
+                    competitionStarting = false;
+                    if (playerRank == 0) {
                         stageShift = 1;
                         onCommand(113);
                         recordLevelResult();
                         if (exploreMode) {
                             syncRecordStoreSized(true, "cl_sav9");
                         } else {
-                            syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(cameraZoom).toString());
+                            syncRecordStoreSized(true, new StringBuffer().append("cl_sav").append(gameType).append(leagueZone).toString());
                         }
                         persistGame(true);
                         syncLockRecord(true);
@@ -9022,7 +9019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     onCommand(123);
                     return;
                 }
-                if (currentLevel2 == 0) {
+                if (currentRound == 0) {
                     if (gameType == 5) {
                         collectCellsFull();
                     } else {
@@ -9041,43 +9038,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 124:
                 if (isKeyPressed(8448)) {
                     if (currentRow == 0) {
-                        if (loadStage == 0) {
+                        if (quitMode == 0) {
                             beginPlay();
                             for (int m = 0; m < 42; ++m) {
-                                boardA[m] = (byte) (m % 21);
-                                if (m < capturedCells.length) {
-                                    capturedCells[m] = -1;
+                                lineupSlots[m] = (byte) (m % 21);
+                                if (m < subPairs.length) {
+                                    subPairs[m] = -1;
                                 }
                             }
-                            // difficulty4 is set to 131 for match type 2 and to 101 otherwise.
-                            cursorY3 = gameMode == 2 ? 131 : 101;
-                            compactSave = false;
+                            // nextScreen is set to 131 for match type 2 and to 101 otherwise.
+                            nextScreen = gameMode == 2 ? 131 : 101;
+                            matchPaused = false;
                             inSubMenu = false;
                         } else {
                             stopGame();
                         }
                     } else {
-                        onCommand(compactSave ? 3 : 101);
+                        onCommand(matchPaused ? 3 : 101);
                     }
                 }
                 currentRow = adjustWrapped(1, 16, currentRow, 2, true);
                 break;
             case 125:
                 if (isKeyPressed(4352)) {
-                    coinValue = 6;
+                    keyFlashTimer = 6;
                     onCommand(120);
                     previewPlayer = null;
                     return;
                 }
                 break;
             case 129:
-                horizonY2 = 129;
-                // The menu has 4 rows, or 2 for health 1 and 9.
-                currentRow = adjustWrapped(1, 16, currentRow, health != 1 && health != 9 ? 4 : 2, true);
+                returnScreen = 129;
+                // The menu has 4 rows, or 2 for competitionKind 1 and 9.
+                currentRow = adjustWrapped(1, 16, currentRow, competitionKind != 1 && competitionKind != 9 ? 4 : 2, true);
                 if (isKeyPressed(8448)) {
-                    currentLevel2 = 0;
-                    if (health == 0) {
-                        screenMode = 1;
+                    currentRound = 0;
+                    if (competitionKind == 0) {
+                        competitionType = 1;
                         // Rows map to gameTypes 1, 2, 2 and 3. Rows 1 and 2 share gameType 2, and
                         // only row 1 sets hasBonus.
                         gameType = (currentRow > 1 ? currentRow - 1 : currentRow) + 1;
@@ -9085,27 +9082,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hasBonus = true;
                         }
                         if (gameType == 2) {
-                            cameraMaxY = 1;
+                            smallBracket = 1;
                         } else {
-                            cameraMaxY = 0;
+                            smallBracket = 0;
                         }
-                    } else if (health == 1) {
-                        cameraMaxY = 0;
+                    } else if (competitionKind == 1) {
+                        smallBracket = 0;
                         // Health 1 gives gameType 4 or 5 on a 32-slot board. Health 9 gives
                         // gameType 6 or 7.
                         gameType = currentRow + 4;
-                        screenMode = 2;
-                        boardSize = 32;
-                        altScore = 0;
+                        competitionType = 2;
+                        competitionSize = 32;
+                        playerRank = 0;
                         if (gameType != 5) {
                             clearUserRows();
                         }
-                    } else if (health == 9) {
-                        screenMode = 4;
+                    } else if (competitionKind == 9) {
+                        competitionType = 4;
                         gameType = currentRow + 6;
-                        cameraMaxY = 1;
+                        smallBracket = 1;
                     }
-                    canSave = false;
+                    saveFound = false;
                     if (gameType == 5) {
                         onCommand(138);
                     } else if (hasCampaign && gameType == 3) {
@@ -9115,14 +9112,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (isKeyPressed(4096)) {
-                    onCommand(health == 9 ? 101 : 137);
+                    onCommand(competitionKind == 9 ? 101 : 137);
                     return;
                 }
                 break;
             case 131:
                 if (isKeyPressed(8448)) {
-                    if (frameTick == 5) {
-                        frameTick = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
+                    if (pitchPattern == 5) {
+                        pitchPattern = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
                     }
                     buildUnit(1, 10, 1);
                     if (currentRow == 2) {
@@ -9151,8 +9148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     currentStage = currentRow;
                     currentRow = 0;
                     onCommand(135);
-                    activeCard = 3;
-                    debugEnabled = true;
+                    scrollSpeed = 3;
+                    scenarioMode = true;
                     gameMode = 0;
                     initLevel2();
                 }
@@ -9164,16 +9161,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 135:
                 if (isKeyPressed(17)) {
                     if (isKeyPressed(1)) {
-                        if (activeCard > 0) {
-                            --activeCard;
+                        if (scrollSpeed > 0) {
+                            --scrollSpeed;
                         } else {
-                            activeCard = 0;
+                            scrollSpeed = 0;
                         }
                     } else if (isKeyPressed(16)) {
-                        if (activeCard < 7) {
-                            ++activeCard;
+                        if (scrollSpeed < 7) {
+                            ++scrollSpeed;
                         } else {
-                            activeCard = 7;
+                            scrollSpeed = 7;
                         }
                     }
                 }
@@ -9214,31 +9211,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (isKeyPressed(8448)) {
-                    autoSave = false;
+                    quickMatch = false;
                     cameraLock = false;
                     flipSides = true;
                     if (currentRow == 0) {
-                        health = 0;
+                        competitionKind = 0;
                         onCommand(129);
                         return;
                     }
                     if (currentRow == 1) {
-                        currentLevel2 = 0;
-                        screenMode = 2;
-                        autoPlay = false;
-                        effectDone = false;
-                        health = 1;
+                        currentRound = 0;
+                        competitionType = 2;
+                        extraTimeOn = false;
+                        penaltiesOn = false;
+                        competitionKind = 1;
                         onCommand(129);
                         return;
                     }
                     if (currentRow == 2) {
-                        autoSave = true;
-                        screenMode = 0;
-                        // timeLimits entries are minutes, so this gives milliseconds. For example,
+                        quickMatch = true;
+                        competitionType = 0;
+                        // matchLengths entries are minutes, so this gives milliseconds. For example,
                         // 3 gives 180000.
-                        effectTimer = dataD[0] * 60 * 1000;
-                        autoPlay = true;
-                        effectDone = true;
+                        matchMillis = matchLengths[0] * 60 * 1000;
+                        extraTimeOn = true;
+                        penaltiesOn = true;
                         onCommand(103);
                         return;
                     }
@@ -9252,8 +9249,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 138:
                 currentRow = adjustWrapped(1, 16, currentRow, 5, true);
                 if (isKeyPressed(8448)) {
-                    cameraZoom = currentRow;
-                    altScore = 0;
+                    leagueZone = currentRow;
+                    playerRank = 0;
                     clearUserRows();
                     if (hasCampaign) {
                         onCommand(144);
@@ -9269,11 +9266,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 139:
                 if (isKeyPressed(8448)) {
                     if (currentRow == 0) {
-                        if (gameType == 3 && currentLevel2 >= 3 && !altFlag) {
-                            for (int j = 0; j < boardSize / 4; ++j) {
+                        if (gameType == 3 && currentRound >= 3 && !secondLeg) {
+                            for (int j = 0; j < competitionSize / 4; ++j) {
                                 for (int k = 0; k < 4; ++k) {
-                                    cardData[j * 4 + k][5] = 0;
-                                    cardData[j * 4 + k][6] = 0;
+                                    tableRows[j * 4 + k][5] = 0;
+                                    tableRows[j * 4 + k][6] = 0;
                                 }
                             }
                         }
@@ -9282,10 +9279,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameState.homeTeam.squad[i] = false;
                         }
                         GameState.homeTeam.goals = 0;
-                        // Row 0 ends the match with a fixed 0 to 3 score and coins set to 99,
+                        // Row 0 ends the match with a fixed 0 to 3 score and matchPeriod set to 99,
                         // before the result screen 106.
                         GameState.awayTeam.goals = 3;
-                        difficulty2 = 99;
+                        matchPeriod = 99;
                         endMatch();
                         buildDigitImages();
                         onCommand(106);
@@ -9299,45 +9296,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The menu has 3 rows at level 0, 5 rows on levels divisible by 5, and 4 rows
                 // otherwise. So row 4 is only reachable on every fifth level and row 3 never at
                 // level 0.
-                if (currentLevel2 == 0) {
-                    columnCount = 3;
-                } else if (currentLevel2 % 5 != 0) {
-                    columnCount = 4;
+                if (currentRound == 0) {
+                    hubRowCount = 3;
+                } else if (currentRound % 5 != 0) {
+                    hubRowCount = 4;
                 } else {
-                    columnCount = 5;
+                    hubRowCount = 5;
                 }
                 if (isKeyPressed(16)) {
-                    currentRow = wrapIndex(++currentRow, columnCount);
+                    currentRow = wrapIndex(++currentRow, hubRowCount);
                     dirtyFlag = true;
                     return;
                 }
                 if (isKeyPressed(1)) {
-                    currentRow = wrapIndex(--currentRow, columnCount);
+                    currentRow = wrapIndex(--currentRow, hubRowCount);
                     dirtyFlag = true;
                     return;
                 }
                 if (isKeyPressed(8448)) {
-                    autoSave = false;
+                    quickMatch = false;
                     cameraLock = false;
                     flipSides = true;
                     if (currentRow == 0) {
-                        // Past level 129 the level wraps to 1 and countryIndex advances, but
-                        // countryIndex never goes past 5.
-                        ++currentLevel2;
-                        if (currentLevel2 > 129) {
-                            currentLevel2 -= 129;
-                            ++countryIndex;
-                            if (countryIndex > 5) {
-                                countryIndex = 5;
+                        // Past level 129 the level wraps to 1 and skillLevel advances, but
+                        // skillLevel never goes past 5.
+                        ++currentRound;
+                        if (currentRound > 129) {
+                            currentRound -= 129;
+                            ++skillLevel;
+                            if (skillLevel > 5) {
+                                skillLevel = 5;
                             }
                         }
-                        buffValues[1] = currentLevel2 - 1;
+                        matchTeams[1] = currentRound - 1;
                         flipSides = true;
-                        activeSlot = randomRange(0, 3);
-                        barMax = randomRange(0, 5);
+                        groundType = randomRange(0, 3);
+                        venueIndex = randomRange(0, 5);
                         int barRand;
-                        barPadding = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
-                        difficulty3 = barPadding > 0 ? 1 : 0;
+                        weatherType = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                        lightMode = weatherType > 0 ? 1 : 0;
                         onCommand(104);
                         return;
                     }
@@ -9346,13 +9343,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (currentRow == 3) {
-                        // Row 3 replays the previous level: the opponent slot is currentLevel2 - 1
+                        // Row 3 replays the previous level: the opponent slot is currentRound - 1
                         // and the saved scores are loaded before screen 143.
-                        buffValues[GameState.otherTurn] = currentLevel2 - 1;
-                        buildUnit(0, savedCard, 0);
-                        buildUnit(1, boardSquares[buffValues[GameState.otherTurn]], 0);
-                        GameState.homeTeam.goals = attributeData[2 * (currentLevel2 - 1)];
-                        GameState.awayTeam.goals = attributeData[2 * (currentLevel2 - 1) + 1];
+                        matchTeams[GameState.otherTurn] = currentRound - 1;
+                        buildUnit(0, savedTeam, 0);
+                        buildUnit(1, entryTeams[matchTeams[GameState.otherTurn]], 0);
+                        GameState.homeTeam.goals = levelScores[2 * (currentRound - 1)];
+                        GameState.awayTeam.goals = levelScores[2 * (currentRound - 1) + 1];
                         buildDigitImages();
                         onCommand(143);
                         return;
@@ -9402,12 +9399,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     onCommand(141);
                 } else if (isKeyPressed(2048)) {
                     inspectMode = !inspectMode;
-                    cornerCount2 = 0;
+                    scrollTimer = 0;
                 }
                 if (inspectMode) {
-                    cameraMinX = adjustWrapped(4, 4, cameraMinX, 2, true);
+                    ratingsSide = adjustWrapped(4, 4, ratingsSide, 2, true);
                     if (isKeyPressed(4)) {
-                        cornerCount2 = 0;
+                        scrollTimer = 0;
                         return;
                     }
                 }
@@ -9431,7 +9428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 150:
                 if (anyKeyPressed()) {
-                    coinValue = 6;
+                    keyFlashTimer = 6;
                     onCommand(51);
                     return;
                 }
@@ -9448,26 +9445,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void onCommand(int command)
     {
-        frameCount2 = 0;
-        // One-shot key latch. It runs only while inputLocked2 is clear, and inputLocked2 is set
-        // even when neither key is down. Commands 107 and 3 pass only once compactSave is set.
-        if(!inputLocked2 && (command != 107 && command != 3 || compactSave) && command != 106 && command != 136 && screenState != 8 && coinValue <= 5)
+        screenFrames = 0;
+        // One-shot key latch. It runs only while keyFlash is clear, and keyFlash is set
+        // even when neither key is down. Commands 107 and 3 pass only once matchPaused is set.
+        if(!keyFlash && (command != 107 && command != 3 || matchPaused) && command != 106 && command != 136 && screenState != 8 && keyFlashTimer <= 5)
         {
             if(isKeyPressed(0x2100))
-                musicEnabled = true;
+                leftKeyLit = true;
             else
             if(isKeyPressed(4096))
-                finished = true;
-            inputLocked2 = true;
+                rightKeyLit = true;
+            keyFlash = true;
         }
-        // This runs after the latch test, which is skipped when coinValue is above 5. In that case
-        // both latched flags and the lock are cleared, and coinValue restarts from 0.
-        if(coinValue > 5)
+        // This runs after the latch test, which is skipped when keyFlashTimer is above 5. In that case
+        // both latched flags and the lock are cleared, and keyFlashTimer restarts from 0.
+        if(keyFlashTimer > 5)
         {
-            musicEnabled = false;
-            finished = false;
-            inputLocked2 = false;
-            coinValue = 0;
+            leftKeyLit = false;
+            rightKeyLit = false;
+            keyFlash = false;
+            keyFlashTimer = 0;
         }
         // Scroll position survives only when leaving screen 3 or when entering it through command
         // 3.
@@ -9478,47 +9475,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         // that assignment.
         if(screenId == 103)
         {
-            dirtyFlag2 = false;
-            confirmed = false;
-            homeGoals = 5;
-            awayGoals = 5;
-            lastPressed = 2;
+            tickerLooped = false;
+            cursorMoved = false;
+            attackShare = 5;
+            defenceShare = 5;
+            attitudePreset = 2;
         }
         screenId = command;
         dirtyFlag = true;
-        cursorStep = 0;
+        heldEntry = 0;
         currentRow = 0;
-        animFrame2 = 0;
+        menuTick = 0;
         scrollOffset = 0;
-        pendingCounter = 0;
-        baseX = 176;
+        lineupTop = 0;
+        tickerX = 176;
         scrollY = 89;
         animFrame = 0;
-        cornerCount = 0;
-        // screenId already equals command at this point, so hintsC is kept only when entering 103
-        // or while screenMode is 5.
-        if(screenId != 103 && screenMode != 5)
+        windowTop = 0;
+        // screenId already equals command at this point, so selectedTeamNames is kept only when entering 103
+        // or while competitionType is 5.
+        if(screenId != 103 && competitionType != 5)
             selectedTeamNames = null;
         if(command == 103)
         {
-            if(screenMode != 0)
+            if(competitionType != 0)
             {
-                cameraMaxX = 0;
+                placedTeams = 0;
                 // The board is cleared for every gameType except 8, which is cleared only at
-                // currentLevel2 0. activeCardIndex becomes -2 only if boardSquares is not empty.
-                if(gameType == 8 && currentLevel2 == 0 || gameType != 8)
+                // currentRound 0. userEntry becomes -2 only if entryTeams is not empty.
+                if(gameType == 8 && currentRound == 0 || gameType != 8)
                 {
-                    for(int i1 = 0; i1 < boardSquares.length; i1++)
+                    for(int i1 = 0; i1 < entryTeams.length; i1++)
                     {
-                        boardSquares[i1] = -1;
-                        activeCardIndex = -2;
+                        entryTeams[i1] = -1;
+                        userEntry = -2;
                     }
     
                 }
             }
             detailOpen = false;
-            cursorRow2 = 0;
-            if(screenMode == 0)
+            gridRow = 0;
+            if(competitionType == 0)
             {
                 cursorCol = 0;
                 if(hasCampaign)
@@ -9528,8 +9525,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } 
             else if(gameType == 5)
             {
-                // Eight slots per zoom step, so cameraZoom 2 gives columns 48 to 55.
-                cursorCol = 32 + cameraZoom * 8;
+                // Eight slots per leagueZone step, so leagueZone 2 gives columns 48 to 55.
+                cursorCol = 32 + leagueZone * 8;
                 rangeEnd = cursorCol + 7;
             } else if(gameType == 3)
             {
@@ -9557,22 +9554,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 rangeEnd = 103;
             }
             // If no gameType branch matched, cursorCol and rangeEnd keep their previous values.
-            chosenCard = cursorCol;
+            blockColumn = cursorCol;
             blockRow = 0;
-            playerYOffset = cursorCol;
+            rangeStart = cursorCol;
             pickStep = 0;
-            // cursorRow2 was zeroed above, so both buffers start from row 0 of boardCells at
+            // gridRow was zeroed above, so both buffers start from row 0 of teamGrid at
             // cursorCol.
-            buffValues[0] = buffValues[1] = boardCells[cursorRow2][cursorCol];
-            buildUnit(pickStep, buffValues[0], 0);
+            matchTeams[0] = matchTeams[1] = teamGrid[gridRow][cursorCol];
+            buildUnit(pickStep, matchTeams[0], 0);
             return;
         }
         if(command == 140)
         {
-            // recordDirty is read after this call, so the call decides whether the flow moves on
+            // leagueLoaded is read after this call, so the call decides whether the flow moves on
             // to screen 141 or to screen 123.
             syncRecordStore(false, (new StringBuffer()).append("cl_sav").append(gameType).toString());
-            if(recordDirty)
+            if(leagueLoaded)
             {
                 syncRecordStore(false, (new StringBuffer()).append("cl_sav").append(gameType).toString());    	
                 // The nested call runs the whole screen switch again, so screenId ends as 141 and
@@ -9582,8 +9579,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The screen-switch prologue does not touch these three fields, so values set before
             // switching to 123 survive into that screen.
-            countryIndex = 0;
-            inputLocked = true;
+            skillLevel = 0;
+            competitionStarting = true;
             stageShift = 3;
             onCommand(123);
             return;
@@ -9601,37 +9598,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(command == 106)
         {
-            cornerCount2 = 0;
-            int eventCount = animIndex;
+            scrollTimer = 0;
+            int eventCount = goalCount;
             // six-byte event records: byte 1 is the scorer, byte 5 the assisting player
             for(int i1 = 0; i1 < eventCount; i1++)
             {
                 // Only records whose byte 0 equals byte 2, and whose scorer and assist indexes are
                 // below 11, are counted. A byte 0 of 0 credits the home team; any other value
                 // credits the away team.
-                if(animBytes[i1 * 6] == animBytes[i1 * 6 + 2] && animBytes[i1 * 6 + 1] < 11 && animBytes[i1 * 6 + 5] < 11)
+                if(goalEvents[i1 * 6] == goalEvents[i1 * 6 + 2] && goalEvents[i1 * 6 + 1] < 11 && goalEvents[i1 * 6 + 5] < 11)
                 {
-                    if(animBytes[i1 * 6] == 0)
+                    if(goalEvents[i1 * 6] == 0)
                     {
-                        if(screenMode != 0)
+                        if(competitionType != 0)
                         {
-                            countA++;
-                            userRows0[animBytes[i1 * 6 + 1]]++;
+                            goalsFor++;
+                            playerGoals[goalEvents[i1 * 6 + 1]]++;
                             // An assist byte of -1 or 0 credits no assist, so player 0 never
-                            // receives one. itemsB is kept for the home side only.
-                            if(animBytes[i1 * 6 + 5] != -1 && animBytes[i1 * 6 + 5] != 0)
-                                userRows1[animBytes[i1 * 6 + 5]]++;
+                            // receives one. playerAssists is kept for the home side only.
+                            if(goalEvents[i1 * 6 + 5] != -1 && goalEvents[i1 * 6 + 5] != 0)
+                                playerAssists[goalEvents[i1 * 6 + 5]]++;
                         }
-                        GameState.homeTeam.players[animBytes[i1 * 6 + 1]].goalsScored++;
-                        if(animBytes[i1 * 6 + 5] != -1 && animBytes[i1 * 6 + 5] != 0)
-                            GameState.homeTeam.players[animBytes[i1 * 6 + 5]].assists++;
+                        GameState.homeTeam.players[goalEvents[i1 * 6 + 1]].goalsScored++;
+                        if(goalEvents[i1 * 6 + 5] != -1 && goalEvents[i1 * 6 + 5] != 0)
+                            GameState.homeTeam.players[goalEvents[i1 * 6 + 5]].assists++;
                     } else
                     {
-                        if(screenMode != 0)
-                            countB++;
-                        GameState.awayTeam.players[animBytes[i1 * 6 + 1]].goalsScored++;
-                        if(animBytes[i1 * 6 + 5] != -1 && animBytes[i1 * 6 + 5] != 0)
-                            GameState.awayTeam.players[animBytes[i1 * 6 + 5]].assists++;
+                        if(competitionType != 0)
+                            goalsAgainst++;
+                        GameState.awayTeam.players[goalEvents[i1 * 6 + 1]].goalsScored++;
+                        if(goalEvents[i1 * 6 + 5] != -1 && goalEvents[i1 * 6 + 5] != 0)
+                            GameState.awayTeam.players[goalEvents[i1 * 6 + 5]].assists++;
                     }
                 }
             }
@@ -9641,9 +9638,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i2 = 0; i2 < 11; i2++)
                 {
                     GameState team = i1 == 0 ? GameState.homeTeam : GameState.awayTeam;
-                    // Every dataD entry used here must be at least 2. A value of 0 or 1 gives a
+                    // Every matchLengths entry used here must be at least 2. A value of 0 or 1 gives a
                     // zero divisor, and the divisions below then throw ArithmeticException.
-                    int divisor = dataD[difficultyIndex] / 2;
+                    int divisor = matchLengths[matchLengthIndex] / 2;
                     // Example with divisor 2 for a home player in a 2-1 win: 12 passes/6 = 2, 6
                     // tackles/6 = 1, 8 shots/8 = 1, no saves, 1 goal gives 1, no assists gives 0,
                     // and the win gives +1. That is 6+2+1+1+0+1+0+1 = 12, clamped to 10 below. The
@@ -9655,34 +9652,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     if(team.players[i2].rating > 10)
                         team.players[i2].rating = 10;
-                    if(screenMode != 0 && i1 == 0)
-                        itemsC[i2] = (short)((team.players[i2].rating * 100 + itemsC[i2] * currentLevel2) / (currentLevel2 + 1));
-                    // In screenMode 4 this overwrites the value from the line above and restarts
+                    if(competitionType != 0 && i1 == 0)
+                        playerRatings[i2] = (short)((team.players[i2].rating * 100 + playerRatings[i2] * currentRound) / (currentRound + 1));
+                    // In competitionType 4 this overwrites the value from the line above and restarts
                     // the average at level 15. At level 15 the old value has weight 0, so the
                     // result is rating*100.
-                    if(screenMode == 4 && currentLevel2 > 14 && i1 == 0)
-                        itemsC[i2] = (short)((team.players[i2].rating * 100 + itemsC[i2] * (currentLevel2 - 15)) / (currentLevel2 - 14));
+                    if(competitionType == 4 && currentRound > 14 && i1 == 0)
+                        playerRatings[i2] = (short)((team.players[i2].rating * 100 + playerRatings[i2] * (currentRound - 15)) / (currentRound - 14));
                 }
     
             }
-            cameraMinY = 6 + (GameState.homeTeam.goals <= GameState.awayTeam.goals ? GameState.homeTeam.goals >= GameState.awayTeam.goals ? 0 : -1 : 1);
+            subRating = 6 + (GameState.homeTeam.goals <= GameState.awayTeam.goals ? GameState.homeTeam.goals >= GameState.awayTeam.goals ? 0 : -1 : 1);
             return;
         }
         if(command == 114 || command == 126)
         {
-            // Nothing is saved for command 126, nor for command 114 at currentLevel2 7 with
+            // Nothing is saved for command 126, nor for command 114 at currentRound 7 with
             // gameType 3 or lower.
-            if(command == 114 && (currentLevel2 != 7 || gameType > 3))
+            if(command == 114 && (currentRound != 7 || gameType > 3))
                 if(exploreMode)
                 {
                     syncRecordStoreSized(true, "cl_sav9");
                 } else
                 if(gameType == 5)
                 {
-                    // The key is "cl_sav" plus gameType plus cameraZoom, so gameType 5 at zoom 2
+                    // The key is "cl_sav" plus gameType plus leagueZone, so gameType 5 at leagueZone 2
                     // gives "cl_sav52". The key choice here must match command 110, otherwise a
                     // saved slot cannot be read back.
-                    syncRecordStoreSized(true, (new StringBuffer()).append("cl_sav").append(gameType).append(cameraZoom).toString());
+                    syncRecordStoreSized(true, (new StringBuffer()).append("cl_sav").append(gameType).append(leagueZone).toString());
                 } else
                 if(gameType == 2 && hasBonus)
                 {
@@ -9691,42 +9688,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     syncRecordStoreSized(true, (new StringBuffer()).append("cl_sav").append(gameType).toString());
                 }
-            if(screenMode == 1)
+            if(competitionType == 1)
             {
-                // Here each row holds four entries, so activeCardIndex 13 gives row 3. The other
+                // Here each row holds four entries, so userEntry 13 gives row 3. The other
                 // modes use 8 or 16 entries per row.
-                rankIndex = activeCardIndex >> 2;
-                currentRow = rankIndex;
+                userGroup = userEntry >> 2;
+                currentRow = userGroup;
             } else
-            if(screenMode == 4)
+            if(competitionType == 4)
             {
-                if(currentLevel2 > 14)
+                if(currentRound > 14)
                 {
-                    // If no effectXs entry matches, rankIndex keeps its previous value.
+                    // If no qualifierSlots entry matches, userGroup keeps its previous value.
                     for(int i1 = 0; i1 < 16; i1++)
-                        if(effectXs[i1] == activeCardIndex)
-                            rankIndex = i1 / 4;
+                        if(qualifierSlots[i1] == userEntry)
+                            userGroup = i1 / 4;
     
                 } else
                 {
-                    rankIndex = activeCardIndex >> 3;
+                    userGroup = userEntry >> 3;
                 }
-                currentRow = rankIndex;
+                currentRow = userGroup;
             } else
             if(gameType == 5)
             {
-                rankIndex = 0;
-                currentRow = rankIndex;
-                scrollOffset = currentLevel2 != 0 ? altScore : activeCardIndex;
+                userGroup = 0;
+                currentRow = userGroup;
+                scrollOffset = currentRound != 0 ? playerRank : userEntry;
                 // Only one page is subtracted, so the value is expected to be below twice
-                // pageSizes[cameraZoom].
-                if(scrollOffset >= categoryCounts[cameraZoom])
-                    scrollOffset -= categoryCounts[cameraZoom];
+                // zoneTeamCounts[leagueZone].
+                if(scrollOffset >= zoneTeamCounts[leagueZone])
+                    scrollOffset -= zoneTeamCounts[leagueZone];
             } else
             {
-                rankIndex = activeCardIndex >> 4;
-                currentRow = rankIndex;
-                scrollOffset = (currentLevel2 != 0 ? altScore : activeCardIndex) % 16;
+                userGroup = userEntry >> 4;
+                currentRow = userGroup;
+                scrollOffset = (currentRound != 0 ? playerRank : userEntry) % 16;
             }
             buildMenuItems();
             rankingTab = 0;
@@ -9734,16 +9731,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(command == 101)
         {
-            currentRow = difficulty4;
-            autoSave = false;
-            active = false;
-            screenMode = 0;
+            currentRow = mainMenuRow;
+            quickMatch = false;
+            unlockPending = false;
+            competitionType = 0;
             GameState.firstSide = 0;
             GameState.secondSide = 1;
             currentStage = 0;
-            canSave = false;
+            saveFound = false;
             hasBonus = false;
-            currentLevel2 = 0;
+            currentRound = 0;
             gameMode = 0;
             Player2.titleSprite.setAnimation(43, true);
             Player2.titleSprite.restart();
@@ -9756,37 +9753,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(command == 125)
         {
-            // With lastLevel 0 nothing is built, and currentRow stays at 0 from the prologue.
-            if(lastLevel == 0)
+            // With lastTrophy 0 nothing is built, and currentRow stays at 0 from the prologue.
+            if(lastTrophy == 0)
             {
                 SpriteSet.buildKit(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1);
                 return;
             }
-            currentRow = lastLevel;
+            currentRow = lastTrophy;
             // Little-endian 16-bit value from bytes 1 and 2 of a three-byte record. The mask stops
             // the low byte's sign from spreading; for example, bytes 0x2C and 0x01 give 300.
-            buildUnit(0, dataBlock[itemIndex * 3 + 1] & 0xff | dataBlock[itemIndex * 3 + 2] << 8 & 0xff00, 0);
+            buildUnit(0, trophyData[itemIndex * 3 + 1] & 0xff | trophyData[itemIndex * 3 + 2] << 8 & 0xff00, 0);
             return;
         }
-        if(command == 104 && screenMode != 0)
+        if(command == 104 && competitionType != 0)
         {
-            cursorX2 = 0;
-            buildUnit(0, boardSquares[buffValues[0]], cursorX2 / 2);
-            buildUnit(1, boardSquares[buffValues[1]], cursorX2 % 2);
-            // When cellFlags[0] equals cellFlags[1] after both builds, the second unit is rebuilt
+            kitCombo = 0;
+            buildUnit(0, entryTeams[matchTeams[0]], kitCombo / 2);
+            buildUnit(1, entryTeams[matchTeams[1]], kitCombo % 2);
+            // When kitColors[0] equals kitColors[1] after both builds, the second unit is rebuilt
             // with third argument 1.
             if(kitColors[0] == kitColors[1])
             {
-                cursorX2 = 1;
-                buildUnit(1, boardSquares[buffValues[1]], 1);
+                kitCombo = 1;
+                buildUnit(1, entryTeams[matchTeams[1]], 1);
             }
-            // background2 is null before the load, so a load that throws leaves it null. The
+            // screenArt is null before the load, so a load that throws leaves it null. The
             // exception is ignored.
-            if(background2 != null)
-                background2 = null;
+            if(screenArt != null)
+                screenArt = null;
             try
             {
-                background2 = loadImage(texts[607], 0);
+                screenArt = loadImage(texts[607], 0);
             }
             catch(Exception exception1)
             {
@@ -9796,13 +9793,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(command == 102 || command == 120)
         {
             persistGame(false);
-            if(command == 102 && screenMode == 5)
-                countryIndex = 0;
+            if(command == 102 && competitionType == 5)
+                skillLevel = 0;
             return;
         }
         if(command == 110)
         {
-            flagAp = false;
+            eliminated = false;
             if(exploreMode)
             {
                 // Same key order as for command 114: the explore slot first, then the per-zoom key
@@ -9812,7 +9809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(gameType == 5)
             {
-                syncRecordStoreSized(false, (new StringBuffer()).append("cl_sav").append(gameType).append(cameraZoom).toString());
+                syncRecordStoreSized(false, (new StringBuffer()).append("cl_sav").append(gameType).append(leagueZone).toString());
                 return;
             }
             if(gameType == 2 && hasBonus)
@@ -9827,26 +9824,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if(command == 51)
                 columnCursor = 3;
-            if(background2 != null)
-                background2 = null;
+            if(screenArt != null)
+                screenArt = null;
             try
             {
-                background2 = loadImage(texts[606], 0);
+                screenArt = loadImage(texts[606], 0);
             }
             catch(Exception exception1)
             {
             }
             return;
         }
-        // Command 104 reaches this branch only when screenMode is 0; otherwise it is handled
+        // Command 104 reaches this branch only when competitionType is 0; otherwise it is handled
         // above.
         if(command == 104 || command == 136)
         {
-            if(background2 != null)
-                background2 = null;
+            if(screenArt != null)
+                screenArt = null;
             try
             {
-                background2 = loadImage(texts[607], 0);
+                screenArt = loadImage(texts[607], 0);
             }
             catch(Exception exception1)
             {
@@ -9855,21 +9852,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(command == 113)
         {
-            // Picks the lowest set bit, so bitmask 0b100 gives ammo2 62. With bitmask 0, ammo2
+            // Picks the lowest set bit, so unlockBits 0b100 gives unlockedTeam 62. With unlockBits 0, unlockedTeam
             // keeps its old value.
             for(int i1 = 0; i1 < 32; i1++)
-                if((bitmask & 1 << i1) != 0)
+                if((unlockBits & 1 << i1) != 0)
                 {
-                    ammo2 = i1 + 60;
+                    unlockedTeam = i1 + 60;
                     break;
                 }
     
-            active = true;
-            if(bitmask == 0)
-                active = false;
+            unlockPending = true;
+            if(unlockBits == 0)
+                unlockPending = false;
             // Shifting left and keeping nine bits moves the lowest set bit up by one on each call.
-            // 0x100 becomes 0, and active is cleared on the next call.
-            bitmask = bitmask << 1 & 0x1ff;
+            // 0x100 becomes 0, and unlockPending is cleared on the next call.
+            unlockBits = unlockBits << 1 & 0x1ff;
             return;
         }
         if(command == 139)
@@ -9889,12 +9886,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(command == 3)
         {
-            compactSave = true;
+            matchPaused = true;
             return;
         }
         if(command == 144)
         {
-            canSave = false;
+            saveFound = false;
             return;
         }
         if(command == 400)
@@ -9907,15 +9904,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             hasBonus = false;
         else
         if(command == 143)
-            cornerCount2 = 0;
+            scrollTimer = 0;
     }
 
 
     private static void resetPlayers()
     {
-        // zeroed is 1 when screenMode is 0. Form and team ratings are then set to 0 instead of
+        // zeroed is 1 when competitionType is 0. Form and team ratings are then set to 0 instead of
         // randomRange(0, 10).
-        int zeroed = screenMode != 0 ? 0 : 1;
+        int zeroed = competitionType != 0 ? 0 : 1;
         for(int i2 = 0; i2 < 2; i2++)
         {
             GameState team = GameState.teams[i2];
@@ -9954,18 +9951,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.stateTimer = 0;
         for(int i1 = 0; i1 < 12; i1++)
         {
-            animFrames[0][i1] = 0;
-            animFrames[1][i1] = 0;
+            matchStats[0][i1] = 0;
+            matchStats[1][i1] = 0;
         }
 
-        // The previous goals are kept in cursorSpeed and brightness before being cleared.
-        // isPhaseComplete and isLeading read them when altFlag is set, so this must run before the
+        // The previous goals are kept in firstLegHome and brightness before being cleared.
+        // isPhaseComplete and isLeading read them when secondLeg is set, so this must run before the
         // goals are zeroed.
-        cursorSpeed = GameState.homeTeam.goals;
-        brightness = GameState.awayTeam.goals;
+        firstLegHome = GameState.homeTeam.goals;
+        firstLegAway = GameState.awayTeam.goals;
         GameState.homeTeam.goals = 0;
         GameState.awayTeam.goals = 0;
-        animIndex = 0;
+        goalCount = 0;
         GameState.currentAction = null;
         GameState.queuedAction = null;
         Unit.activeUnit = null;
@@ -9998,9 +9995,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         GameState.paused = false;
-        // -2 for difficulty4 0 and 1, and -1 above that.
-        GameState.aiOffset = difficulty4 < 2 ? -2 : -1;
-        // gameMode 4 skips nextPhase, so difficulty2 keeps its value there unless autoSave sets it
+        // -2 for mainMenuRow 0 and 1, and -1 above that.
+        GameState.aiOffset = mainMenuRow < 2 ? -2 : -1;
+        // gameMode 4 skips nextPhase, so matchPeriod keeps its value there unless quickMatch sets it
         // to 99 below.
         if(gameMode == 4)
         {
@@ -10017,17 +10014,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.resetPositions();
                 GameState.phaseMarker = -1;
                 GameState.previousPhaseMarker = GameState.phaseMarker;
-                if(!autoSave)
+                if(!quickMatch)
                 {
-                    // Only itemBytes[barMax] values 0, 1 and 2 pan the camera; other values leave
+                    // Only venueLayouts[venueIndex] values 0, 1 and 2 pan the camera; other values leave
                     // it where it is.
-                    if(itemBytes[barMax] == 0)
+                    if(venueLayouts[venueIndex] == 0)
                         panTo(true, 1856, 304, 0, -1);
                     else
-                    if(itemBytes[barMax] == 1)
+                    if(venueLayouts[venueIndex] == 1)
                         panTo(true, 1392, 160, 0, -1);
                     else
-                    if(itemBytes[barMax] == 2)
+                    if(venueLayouts[venueIndex] == 2)
                         panTo(true, 1723, 242, 0, -1);
                     updateCamera(true);
                     setFrameRange(0, 2);
@@ -10038,50 +10035,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.sequenceLocked = false;
                     GameState.sequenceTimer = 0;
                     projectPoint(103936, 0, 0);
-                    panTo(true, counter + 60, cameraY - 10, 0, -1);
+                    panTo(true, projX + 60, projY - 10, 0, -1);
                     updateCamera(true);
                 }
                 for(int i1 = 0; i1 < 11; i1++)
                 {
                     Unit unit = flipSides ? GameState.homeTeam.players[i1] : GameState.awayTeam.players[i1];
-                    unit.worldX = itemBytes[barMax] == 0 ? 1280 : 159232;
-                    unit.worldY = itemBytes[barMax] == 0 ? -111616 : -103680;
-                    unit.direction = itemBytes[barMax] == 0 ? 4 : 5;
+                    unit.worldX = venueLayouts[venueIndex] == 0 ? 1280 : 159232;
+                    unit.worldY = venueLayouts[venueIndex] == 0 ? -111616 : -103680;
+                    unit.direction = venueLayouts[venueIndex] == 0 ? 4 : 5;
                     unit.updatePosition(true);
                     unit.active = false;
                     unit = flipSides ? GameState.awayTeam.players[i1] : GameState.homeTeam.players[i1];
-                    unit.worldX = itemBytes[barMax] == 0 ? 5120 : 162048;
-                    unit.worldY = itemBytes[barMax] == 0 ? -111616 : -101376;
-                    unit.direction = itemBytes[barMax] == 0 ? 4 : 5;
+                    unit.worldX = venueLayouts[venueIndex] == 0 ? 5120 : 162048;
+                    unit.worldY = venueLayouts[venueIndex] == 0 ? -111616 : -101376;
+                    unit.direction = venueLayouts[venueIndex] == 0 ? 4 : 5;
                     unit.updatePosition(true);
                     unit.active = false;
                 }
 
             }
             // Reset to 0 so that nextPhase starts phase 1.
-            difficulty2 = 0;
+            matchPeriod = 0;
             nextPhase();
             drawScorePanel();
             Player2 goal;
-            (goal = Player2.leftGoal).setAnimation((itemBytes[barMax] == 0 ? 2 : 3), false);
-            goal.worldX = itemBytes[barMax] == 0 ? -8960 : -147968;
-            goal.worldY = itemBytes[barMax] == 0 ? -91648 : -75776;
-            // projectPoint leaves its result in counter and cameraY. They are copied immediately,
+            (goal = Player2.leftGoal).setAnimation((venueLayouts[venueIndex] == 0 ? 2 : 3), false);
+            goal.worldX = venueLayouts[venueIndex] == 0 ? -8960 : -147968;
+            goal.worldY = venueLayouts[venueIndex] == 0 ? -91648 : -75776;
+            // projectPoint leaves its result in projX and projY. They are copied immediately,
             // before the next call overwrites them.
             projectPoint(goal.worldX, goal.worldY, 0);
-            goal.screenX = counter;
-            goal.screenY = cameraY;
-            (goal = Player2.rightGoal).setAnimation((itemBytes[barMax] == 0 ? 0 : 1), false);
-            goal.worldX = itemBytes[barMax] == 0 ? 7680 : -133888;
-            goal.worldY = itemBytes[barMax] == 0 ? -91648 : -91136;
+            goal.screenX = projX;
+            goal.screenY = projY;
+            (goal = Player2.rightGoal).setAnimation((venueLayouts[venueIndex] == 0 ? 0 : 1), false);
+            goal.worldX = venueLayouts[venueIndex] == 0 ? 7680 : -133888;
+            goal.worldY = venueLayouts[venueIndex] == 0 ? -91648 : -91136;
             projectPoint(goal.worldX, goal.worldY, 0);
-            goal.screenX = counter;
-            goal.screenY = cameraY;
+            goal.screenX = projX;
+            goal.screenY = projY;
         }
-        if(autoSave)
+        if(quickMatch)
         {
             // This runs after nextPhase, so it overrides the phase just started.
-            difficulty2 = 99;
+            matchPeriod = 99;
             GameState.restartCount = 0;
             GameState.activeSide = 0;
             GameState.homeTeam.attacking = true;
@@ -10090,10 +10087,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateCamera(true);
             GameState.startSetPiece(8, GameState.activeSide, 103936, 0);
         }
-        count = 0;
-        dragY = 0;
-        moving = false;
-        autoPlay3 = false;
+        replayStart = 0;
+        replayEnd = 0;
+        replayHasFrames = false;
+        boostActive = false;
         resetChannels();
         initParticles();
     }
@@ -10111,7 +10108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             applyPacket();
         }
         drawBackgroundLayers(false, true);
-        gameOver = true;
+        musicPending = true;
         Unit.lastActionTime = 0L;
         Unit.actionCount = 0;
         for(i1 = 0; i1 < 21; i1++)
@@ -10124,9 +10121,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             assignRandomFlag(0, i1);
             if(i1 < 11)
             {
-                // deckArray entries for the first 11 players must be below 21.
-                if(GameState.homeTeam.players[i1].status == 2 && screenMode != 0 && screenMode != 5)
-                    GameState.homeTeam.squad[deckArray[i1]] = true;
+                // playerSlots entries for the first 11 players must be below 21.
+                if(GameState.homeTeam.players[i1].status == 2 && competitionType != 0 && competitionType != 5)
+                    GameState.homeTeam.squad[playerSlots[i1]] = true;
                 Unit unit = GameState.homeTeam.players[i1];
                 GameState.awayTeam.players[i1].status = 0;
                 unit.status = 0;
@@ -10140,31 +10137,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean isPhaseComplete()
     {
         int stageFlag = 0;
-        // stageFlags is read only when debugEnabled. Each stage takes three entries, and the first
+        // SCENARIO_GOALS is read only when scenarioMode. Each stage takes three entries, and the first
         // one is used.
-        if(debugEnabled)
+        if(scenarioMode)
             stageFlag = SCENARIO_GOALS[3 * currentStage];
         boolean complete = false;
-        if(difficulty2 == 2)
+        if(matchPeriod == 2)
         {
-            // With altFlag, phase 2 completes unless this score is the previous one with the sides
-            // swapped. For example, after 2-1 (cursorSpeed 2, brightness 1), a home 1, away 2
+            // With secondLeg, phase 2 completes unless this score is the previous one with the sides
+            // swapped. For example, after 2-1 (firstLegHome 2, brightness 1), a home 1, away 2
             // result keeps play going.
-            complete = !autoPlay || GameState.homeTeam.goals != GameState.awayTeam.goals && !altFlag || altFlag && (GameState.awayTeam.goals != cursorSpeed || GameState.homeTeam.goals != brightness);
-        } else if(difficulty2 == 1 && debugEnabled)
+            complete = !extraTimeOn || GameState.homeTeam.goals != GameState.awayTeam.goals && !secondLeg || secondLeg && (GameState.awayTeam.goals != firstLegHome || GameState.homeTeam.goals != firstLegAway);
+        } else if(matchPeriod == 1 && scenarioMode)
         {
             complete = stageFlag == 128 && scenarioResult != 0;
         } else
-        if(difficulty2 == 3 && debugEnabled)
+        if(matchPeriod == 3 && scenarioMode)
         {
             complete = stageFlag == 1024 && scenarioResult != 0;
-        } else if(difficulty2 == 4)
+        } else if(matchPeriod == 4)
         {
-            complete = !effectDone || GameState.homeTeam.goals != GameState.awayTeam.goals && !altFlag || altFlag && (GameState.awayTeam.goals != cursorSpeed || GameState.homeTeam.goals != brightness) || debugEnabled && stageFlag == 1024 && scenarioResult != 0;
-        } else if(difficulty2 == 99)
+            complete = !penaltiesOn || GameState.homeTeam.goals != GameState.awayTeam.goals && !secondLeg || secondLeg && (GameState.awayTeam.goals != firstLegHome || GameState.homeTeam.goals != firstLegAway) || scenarioMode && stageFlag == 1024 && scenarioResult != 0;
+        } else if(matchPeriod == 99)
         {
             complete = true;
-        } else if(difficulty2 == 100)
+        } else if(matchPeriod == 100)
         {
             // Phases 99 and 100 always complete; any other phase value returns false.
             complete = true;
@@ -10178,22 +10175,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if(screenId != 139)
                 beginPlay();
-            if(debugEnabled)
+            if(scenarioMode)
             {
                 if(scenarioResult > 0)
                     clearCurrentDelay();
-                cursorY3 = 136;
+                nextScreen = 136;
             } else
             {
-                cursorY3 = 106;
+                nextScreen = 106;
             }
             // Capped at 255.
-            if(extraCounter < 255)
-                extraCounter++;
+            if(matchesPlayed < 255)
+                matchesPlayed++;
         } else
-        if(difficulty2 == 4)
+        if(matchPeriod == 4)
         {
-            difficulty2 = 99;
+            matchPeriod = 99;
             GameState.restartCount = 0;
             GameState.sequenceLocked = false;
             GameState.activeSide = 0;
@@ -10220,12 +10217,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean isLeading()
     {
-        if(difficulty2 == 99)
+        if(matchPeriod == 99)
         {
             // In phase 99 there is no tie-break, so equal totals never lead.
-            if(altFlag)
+            if(secondLeg)
             {
-                if(GameState.homeTeam.goals + cursorSpeed > GameState.awayTeam.goals + brightness)
+                if(GameState.homeTeam.goals + firstLegHome > GameState.awayTeam.goals + firstLegAway)
                     return true;
                 return false;
             }
@@ -10233,65 +10230,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return true;
             return false;
         }
-        // With altFlag, each side's goals are added to the stored ones. On equal totals the home
-        // side leads only if, with flipSides, cursorSpeed exceeds the current away goals, or,
+        // With secondLeg, each side's goals are added to the stored ones. On equal totals the home
+        // side leads only if, with flipSides, firstLegHome exceeds the current away goals, or,
         // without flipSides, the current home goals exceed brightness.
-        if(!altFlag && GameState.homeTeam.goals > GameState.awayTeam.goals || altFlag && (GameState.homeTeam.goals + cursorSpeed > GameState.awayTeam.goals + brightness || GameState.homeTeam.goals + cursorSpeed == GameState.awayTeam.goals + brightness && (flipSides && cursorSpeed > GameState.awayTeam.goals || !flipSides && GameState.homeTeam.goals > brightness)))
+        if(!secondLeg && GameState.homeTeam.goals > GameState.awayTeam.goals || secondLeg && (GameState.homeTeam.goals + firstLegHome > GameState.awayTeam.goals + firstLegAway || GameState.homeTeam.goals + firstLegHome == GameState.awayTeam.goals + firstLegAway && (flipSides && firstLegHome > GameState.awayTeam.goals || !flipSides && GameState.homeTeam.goals > firstLegAway)))
             return true;
         return false;
     }
 
     private static void nextPhase()
     {
-        difficulty2++;
+        matchPeriod++;
         elapsedMillis = 0L;
         // 45 for phase 2, 15 for phase 4, and 0 otherwise.
-        minutes = difficulty2 != 2 ? difficulty2 != 4 ? 0 : 15 : 45;
+        minutes = matchPeriod != 2 ? matchPeriod != 4 ? 0 : 15 : 45;
         seconds = 0;
-        hasSpecial = false;
-        alarmTriggered = false;
-        dirtyFlag2 = false;
-        cooldownTimer = 0;
+        inAddedTime = false;
+        periodEnded = false;
+        tickerLooped = false;
+        panelReveal = 0;
         // randomRange(2, 3) in phase 1, and randomRange(2, 5) in the other phases.
-        dropCount = randomRange(2, difficulty2 != 1 ? 5 : 3);
-        lapSeconds = 0;
-        // In phases 1 and 2 the limit is 45 plus dropCount, so dropCount 3 gives 48. Later phases
+        addedTime = randomRange(2, matchPeriod != 1 ? 5 : 3);
+        addedSeconds = 0;
+        // In phases 1 and 2 the limit is 45 plus addedTime, so addedTime 3 gives 48. Later phases
         // use 15.
-        limit = difficulty2 > 2 ? 15 : 45 + dropCount;
+        periodEndMinute = matchPeriod > 2 ? 15 : 45 + addedTime;
     }
 
     private static void updateClock() {
-        if (frameCount3 != 1 && GameState.eventMode == 0) {
+        if (stateFrames != 1 && GameState.eventMode == 0) {
             if (gameMode != 2 && gameMode != 6) {
-                if (difficulty2 == 99) {
+                if (matchPeriod == 99) {
                     return;
                 }
-                if (!alarmTriggered) {
+                if (!periodEnded) {
                     long _now2 = System.currentTimeMillis();
-                    elapsedMillis += _now2 - deltaNanos;
-                    deltaNanos = _now2;
-                    // Maps real time onto a 90-minute match: effectTimer milliseconds of play
-                    // equal 5400 game seconds. With effectTimer 600000, 300000 ms elapsed gives
+                    elapsedMillis += _now2 - lastClockMillis;
+                    lastClockMillis = _now2;
+                    // Maps real time onto a 90-minute match: matchMillis milliseconds of play
+                    // equal 5400 game seconds. With matchMillis 600000, 300000 ms elapsed gives
                     // 2700 s, shown as 45:00. The long literal keeps the product from overflowing
-                    // int, and effectTimer must be non-zero.
-                    seconds = (int) (5400L * elapsedMillis / effectTimer);
+                    // int, and matchMillis must be non-zero.
+                    seconds = (int) (5400L * elapsedMillis / matchMillis);
                     minutes = seconds / 60;
                     seconds %= 60;
                 }
-                if (minutes >= (difficulty2 <= 2 ? 45 : 15)) {
-                    hasSpecial = true;
-                    dropCount = limit - minutes;
+                if (minutes >= (matchPeriod <= 2 ? 45 : 15)) {
+                    inAddedTime = true;
+                    addedTime = periodEndMinute - minutes;
                     int _flag = 0;
-                    lapSeconds = (60 - seconds) % 60;
-                    if (lapSeconds == 0) {
-                        dropCount++;
+                    addedSeconds = (60 - seconds) % 60;
+                    if (addedSeconds == 0) {
+                        addedTime++;
                     }
-                    if (dropCount <= 0) {
-                        lapSeconds = 0;
-                        dropCount = 0;
+                    if (addedTime <= 0) {
+                        addedSeconds = 0;
+                        addedTime = 0;
                     }
                 }
-                if (minutes >= limit) {
+                if (minutes >= periodEndMinute) {
                     int _was = 0;
                     // Event 9 fires only with the ball within 67584 either side of centre x, or
                     // beyond it on a side that the flipped checks allow.
@@ -10313,23 +10310,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (_was != 0
                             && ((Unit.activeUnit == null && Unit.pendingUnit == null) || (Unit.activeUnit != null && Unit.activeUnit.action != 13))) {
-                        if (debugEnabled) {
+                        if (scenarioMode) {
                             checkPeriodEndResult();
                         }
                         GameState.startSetPiece(9, GameState.eventActor, Player2.ball.worldX, Player2.ball.worldY);
-                        alarmTriggered = true;
+                        periodEnded = true;
                     }
-                    // Past the limit the clock is pinned at limit:00 every frame. If no event
+                    // Past periodEndMinute the clock is pinned at periodEndMinute:00 every frame. If no event
                     // fired, play runs on until a later frame qualifies.
-                    minutes = limit;
+                    minutes = periodEndMinute;
                     seconds = 0;
                 }
-                // The half offset is added after the limit checks, so limit and the 45/15
+                // The half offset is added after the periodEndMinute checks, so periodEndMinute and the 45/15
                 // thresholds compare against unoffset minutes, while drawTimerPanel and tickClock
                 // see the offset value.
-                if (difficulty2 == 2) {
+                if (matchPeriod == 2) {
                     minutes += 45;
-                } else if (difficulty2 == 4) {
+                } else if (matchPeriod == 4) {
                     minutes += 15;
                 }
                 // Redraws in 15-second steps: when seconds has moved 15 or more either way since
@@ -10365,7 +10362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Outside normal play only the timestamp is refreshed, so paused or stopped time is never
         // added to elapsedMillis.
-        deltaNanos = System.currentTimeMillis();
+        lastClockMillis = System.currentTimeMillis();
     }
 
     private static void updateWorld() {
@@ -10403,7 +10400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void startFollowing(boolean waitForBoth) {
         cameraMode = 0;
-        paused3 = waitForBoth;
+        snapPending = waitForBoth;
     }
 
     /**
@@ -10411,7 +10408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * at the target before following actor.
      */
     public static void focusTimed(boolean waitForBoth, Player2 actor, int x, int y, int speed, int holdFrames) {
-        bgSprite = actor;
+        cameraTarget = actor;
         GameCanvas.holdFrames = holdFrames;
         panTo(waitForBoth, x, y, speed, -1);
         holdActive = true;
@@ -10419,8 +10416,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void focusOnActor(boolean waitForBoth, Player2 actor, boolean isUnit) {
         cameraMode = 1;
-        paused3 = waitForBoth;
-        bgSprite = actor;
+        snapPending = waitForBoth;
+        cameraTarget = actor;
         followingUnit = isUnit;
     }
 
@@ -10462,44 +10459,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         cameraMode = 2;
-        paused3 = waitForBoth;
+        snapPending = waitForBoth;
         holdActive = false;
         // Steps are recomputed only when the target moves, so repeated calls with the same point
         // keep a pan in progress. The target is the view's top-left: the point minus half the
         // 176x205 viewport.
-        if (nightTimer != x - 88 || dayTimer != y - 102) {
-            nightTimer = x - 88;
-            dayTimer = y - 102;
-            nightTimer = GameCanvas.clamp(nightTimer, 0, bossTimer);
-            dayTimer = GameCanvas.clamp(dayTimer, 0, bossPhaseTimer);
-            int _byE = Math.abs(nightTimer - viewX);
-            int _dandSec = Math.abs(dayTimer - viewY);
+        if (viewTargetX != x - 88 || viewTargetY != y - 102) {
+            viewTargetX = x - 88;
+            viewTargetY = y - 102;
+            viewTargetX = GameCanvas.clamp(viewTargetX, 0, maxViewX);
+            viewTargetY = GameCanvas.clamp(viewTargetY, 0, maxViewY);
+            int _byE = Math.abs(viewTargetX - viewX);
+            int _dandSec = Math.abs(viewTargetY - viewY);
             // Steps are 8.8 fixed point. The longer axis moves speed px per frame and the shorter
             // one is scaled so both arrive together: dx 100, dy 50, speed 4 gives stepX 1024 (4
-            // px) and cloudOffset 512 (2 px).
+            // px) and panStepY 512 (2 px).
             if (_byE != 0 && _dandSec != 0) {
                 if (_byE > _dandSec) {
                     stepX = GameCanvas.clamp(speed, 0, _byE) << 8;
-                    cloudOffset = stepX * _dandSec / _byE;
+                    panStepY = stepX * _dandSec / _byE;
                 } else {
-                    cloudOffset = GameCanvas.clamp(speed, 0, _dandSec) << 8;
-                    stepX = cloudOffset * _byE / _dandSec;
+                    panStepY = GameCanvas.clamp(speed, 0, _dandSec) << 8;
+                    stepX = panStepY * _byE / _dandSec;
                 }
             } else {
                 stepX = GameCanvas.clamp(speed, 0, _byE) << 8;
-                cloudOffset = GameCanvas.clamp(speed, 0, _dandSec) << 8;
+                panStepY = GameCanvas.clamp(speed, 0, _dandSec) << 8;
             }
-            if (nightTimer < viewX) {
+            if (viewTargetX < viewX) {
                 stepX = -stepX;
             }
-            if (dayTimer < viewY) {
-                cloudOffset = -cloudOffset;
+            if (viewTargetY < viewY) {
+                panStepY = -panStepY;
             }
             // Each frame the position is rebuilt as origin + step * stepCount, so fractions never
             // accumulate.
             stepCount = 1;
-            lavaLevel = viewX;
-            iceLevel = viewY;
+            panStartX = viewX;
+            panStartY = viewY;
         }
     }
 
@@ -10516,51 +10513,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void updateCamera(boolean snap) {
         // A waitForBoth request makes exactly one frame snap.
-        if (paused3) {
+        if (snapPending) {
             snap = true;
-            paused3 = false;
+            snapPending = false;
         }
         if (cameraMode == 0) {
             if ((Unit.activeUnit != null && (Unit.possessionTicks > 2 || GameState.eventMode != 0)) || Unit.pendingUnit != null) {
                 if (Unit.activeUnit != null) {
-                    bgSprite = Unit.activeUnit;
+                    cameraTarget = Unit.activeUnit;
                 } else {
-                    bgSprite = Unit.pendingUnit;
+                    cameraTarget = Unit.pendingUnit;
                 }
                 followingUnit = true;
             } else {
-                bgSprite = Player2.ball;
+                cameraTarget = Player2.ball;
                 followingUnit = false;
             }
             if (GameState.eventMode != 0) {
                 delayFrames = 0;
-            } else if (delayFrames != 0 && currentEffect == bgSprite) {
+            } else if (delayFrames != 0 && prevTarget == cameraTarget) {
                 delayFrames--;
-                if (!followingUnit || isUnitVisible((Unit) bgSprite)) {
+                if (!followingUnit || isUnitVisible((Unit) cameraTarget)) {
                     return;
                 }
                 delayFrames = 0;
             } else {
                 // On a target change the view holds still this frame. Switching to the ball
                 // outside motion states 2 and 9 also waits 2 frames, or 4 for states 10 and 1.
-                if (currentEffect != bgSprite) {
-                    if (bgSprite == Player2.ball && Player2.ballAction != 2 && Player2.ballAction != 9) {
+                if (prevTarget != cameraTarget) {
+                    if (cameraTarget == Player2.ball && Player2.ballAction != 2 && Player2.ballAction != 9) {
                         if (Player2.ballAction != 10 && Player2.ballAction != 1) {
                             delayFrames = 2;
                         } else {
                             delayFrames = 4;
                         }
                     }
-                    currentEffect = bgSprite;
+                    prevTarget = cameraTarget;
                     return;
                 }
                 // A followed unit that turns while inside the central box pauses the camera for
                 // delayDefault frames.
-                if (currentEffect == bgSprite && followingUnit) {
-                    Unit unit = (Unit) bgSprite;
-                    if (lastTargetId != unit.direction && isUnitVisible(unit)) {
+                if (prevTarget == cameraTarget && followingUnit) {
+                    Unit unit = (Unit) cameraTarget;
+                    if (lastFacing != unit.direction && isUnitVisible(unit)) {
                         delayFrames = delayDefault;
-                        lastTargetId = unit.direction;
+                        lastFacing = unit.direction;
                     } else {
                         delayFrames = 0;
                     }
@@ -10568,127 +10565,127 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (cameraMode == 0 || cameraMode == 1) {
-            int x = bgSprite.worldX;
-            int y = bgSprite.worldY;
+            int x = cameraTarget.worldX;
+            int y = cameraTarget.worldY;
             if (cameraMode == 0) {
                 if (GameState.eventMode == 3) {
                     return;
                 }
-                if (y == bgSprite.worldY && x == bgSprite.worldX) {
+                if (y == cameraTarget.worldY && x == cameraTarget.worldX) {
                     mapVisible = false;
                 } else {
                     mapVisible = true;
                 }
             }
             projectPoint(x, y, 0);
-            // In follow modes stepX and cloudOffset hold this screen offset, not pan steps, and
+            // In follow modes stepX and panStepY hold this screen offset, not pan steps, and
             // feed computeStep as extra speed. Non-ball targets are limited to 50 and 3.
-            stepX = counter - bgSprite.screenX;
-            cloudOffset = cameraY - bgSprite.screenY;
-            if (bgSprite != Player2.ball) {
+            stepX = projX - cameraTarget.screenX;
+            panStepY = projY - cameraTarget.screenY;
+            if (cameraTarget != Player2.ball) {
                 stepX = GameCanvas.clamp(stepX, -50, 50);
-                cloudOffset = GameCanvas.clamp(cloudOffset, -3, 3);
+                panStepY = GameCanvas.clamp(panStepY, -3, 3);
             }
-            nightTimer = counter - 88;
-            dayTimer = cameraY - 102;
+            viewTargetX = projX - 88;
+            viewTargetY = projY - 102;
             // Leads the view 22/20 px in the unit's facing, in panTo's 0..7 order. The focus unit
             // in event modes 6 and 7 gets a further 23/21, 45/41 in total.
             if (followingUnit && !mapVisible) {
-                Unit u = (Unit) bgSprite;
+                Unit u = (Unit) cameraTarget;
                 int _rv = 0;
                 switch (u.direction) {
                     case 0:
-                        nightTimer -= 22;
-                        dayTimer -= 20;
+                        viewTargetX -= 22;
+                        viewTargetY -= 20;
                         break;
                     case 1:
-                        dayTimer -= 20;
+                        viewTargetY -= 20;
                         break;
                     case 2:
-                        nightTimer += 22;
-                        dayTimer -= 20;
+                        viewTargetX += 22;
+                        viewTargetY -= 20;
                         break;
                     case 3:
-                        nightTimer += 22;
+                        viewTargetX += 22;
                         break;
                     case 4:
-                        nightTimer += 22;
-                        dayTimer += 20;
+                        viewTargetX += 22;
+                        viewTargetY += 20;
                         break;
                     case 5:
-                        dayTimer += 20;
+                        viewTargetY += 20;
                         break;
                     case 6:
-                        nightTimer -= 22;
-                        dayTimer += 20;
+                        viewTargetX -= 22;
+                        viewTargetY += 20;
                         break;
                     case 7:
-                        nightTimer -= 22;
+                        viewTargetX -= 22;
                         break;
                     default:
                         break;
                 }
-                if ((GameState.eventMode == 7 || GameState.eventMode == 6) && bgSprite == GameState.focusUnit) {
+                if ((GameState.eventMode == 7 || GameState.eventMode == 6) && cameraTarget == GameState.focusUnit) {
                     switch (u.direction) {
                         case 0:
-                            nightTimer -= 23;
-                            dayTimer -= 21;
+                            viewTargetX -= 23;
+                            viewTargetY -= 21;
                             break;
                         case 1:
-                            dayTimer -= 21;
+                            viewTargetY -= 21;
                             break;
                         case 2:
-                            nightTimer += 23;
-                            dayTimer -= 21;
+                            viewTargetX += 23;
+                            viewTargetY -= 21;
                             break;
                         case 3:
-                            nightTimer += 23;
+                            viewTargetX += 23;
                             break;
                         case 4:
-                            nightTimer += 23;
-                            dayTimer += 21;
+                            viewTargetX += 23;
+                            viewTargetY += 21;
                             break;
                         case 5:
-                            dayTimer += 21;
+                            viewTargetY += 21;
                             break;
                         case 6:
-                            nightTimer -= 23;
-                            dayTimer += 21;
+                            viewTargetX -= 23;
+                            viewTargetY += 21;
                             break;
                         case 7:
-                            nightTimer -= 23;
+                            viewTargetX -= 23;
                             break;
                         default:
                             break;
                     }
                 }
-            } else if (bgSprite == Player2.ball && GameState.eventMode == 0) {
+            } else if (cameraTarget == Player2.ball && GameState.eventMode == 0) {
                 Object _maxX = null;
                 Object _maxY = null;
                 // On a lofted ball the view leads up to 52 px along the flight, peaking
                 // mid-flight. The first set trajectoryMask entry (at most 200) gives flight length
                 // _n: with _n 40, tick 10 and tick 30 both give 52*10/20 = 26 px.
-                if (Player2.ballAction == 10 && !Player2.held && lockedOn && bgSprite.worldZ > 5120) {
+                if (Player2.ballAction == 10 && !Player2.held && lockedOn && cameraTarget.worldZ > 5120) {
                     int _n;
                     for (_n = 0; _n < 200 && !Player2.trajectoryMask[_n]; _n++) {
                     }
                     int _h = _n / 2;
-                    int _dir = bgSprite.velocityX > 0 ? 52 : -52;
+                    int _dir = cameraTarget.velocityX > 0 ? 52 : -52;
                     if (Player2.flightTick <= _h) {
-                        nightTimer += _dir * Player2.flightTick / _h;
+                        viewTargetX += _dir * Player2.flightTick / _h;
                     } else {
-                        nightTimer += _dir * (_n - Player2.flightTick) / _h;
+                        viewTargetX += _dir * (_n - Player2.flightTick) / _h;
                     }
                 }
             }
             if (GameState.eventMode == 8) {
                 if (cameraMode == 1 && GameState.phase != 0) {
                     int _i = GameState.attackDirection > 0 ? 1 : 0;
-                    nightTimer += _i != 0 ? 60 : -60;
-                    nightTimer += _i != 0 ? 22 : -22;
-                    dayTimer -= _i != 0 ? -20 : 20;
+                    viewTargetX += _i != 0 ? 60 : -60;
+                    viewTargetX += _i != 0 ? 22 : -22;
+                    viewTargetY -= _i != 0 ? -20 : 20;
                 } else {
-                    nightTimer += GameState.attackDirection > 0 ? 60 : -60;
+                    viewTargetX += GameState.attackDirection > 0 ? 60 : -60;
                 }
             }
             // x is clamped to 65..2109 and y to a band whose edges are piecewise linear in x;
@@ -10697,52 +10694,52 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.phase != 2 && GameState.phase != 12 && GameState.eventMode != 3) {
                 int _maxX = 0;
                 int _maxY = 0;
-                nightTimer = GameCanvas.clamp(nightTimer, 65, 2109);
-                if (nightTimer >= 65 && nightTimer <= 102) {
-                    _maxX = 711 + (nightTimer - 95) * -449 / 1345;
-                    _maxY = 731 + (nightTimer - 95) * 271 / 817;
-                } else if (nightTimer > 102 && nightTimer <= 913) {
-                    _maxX = 751 + (nightTimer - 95) * -449 / 1345;
-                    _maxY = 901 + (nightTimer - 95) * 271 / 817;
-                } else if (nightTimer > 913 && nightTimer <= 1265) {
-                    _maxX = 751 + (nightTimer - 95) * -449 / 1345;
-                    _maxY = 902 + (nightTimer - 912) * -447 / 1343;
-                } else if (nightTimer > 1265 && nightTimer <= 1998) {
-                    _maxX = 332 + (nightTimer - 1440) * 273 / 815;
-                    _maxY = 902 + (nightTimer - 912) * -447 / 1343;
-                } else if (nightTimer > 1998) {
-                    _maxX = 322 + (nightTimer - 1440) * 273 / 815;
-                    _maxY = 902 + (nightTimer - 912) * -447 / 1343;
+                viewTargetX = GameCanvas.clamp(viewTargetX, 65, 2109);
+                if (viewTargetX >= 65 && viewTargetX <= 102) {
+                    _maxX = 711 + (viewTargetX - 95) * -449 / 1345;
+                    _maxY = 731 + (viewTargetX - 95) * 271 / 817;
+                } else if (viewTargetX > 102 && viewTargetX <= 913) {
+                    _maxX = 751 + (viewTargetX - 95) * -449 / 1345;
+                    _maxY = 901 + (viewTargetX - 95) * 271 / 817;
+                } else if (viewTargetX > 913 && viewTargetX <= 1265) {
+                    _maxX = 751 + (viewTargetX - 95) * -449 / 1345;
+                    _maxY = 902 + (viewTargetX - 912) * -447 / 1343;
+                } else if (viewTargetX > 1265 && viewTargetX <= 1998) {
+                    _maxX = 332 + (viewTargetX - 1440) * 273 / 815;
+                    _maxY = 902 + (viewTargetX - 912) * -447 / 1343;
+                } else if (viewTargetX > 1998) {
+                    _maxX = 322 + (viewTargetX - 1440) * 273 / 815;
+                    _maxY = 902 + (viewTargetX - 912) * -447 / 1343;
                 }
-                dayTimer = GameCanvas.clamp(dayTimer, _maxX, _maxY);
+                viewTargetY = GameCanvas.clamp(viewTargetY, _maxX, _maxY);
             }
         }
         if (snap) {
             needsFullRedraw = true;
-            viewX = nightTimer;
-            viewY = dayTimer;
-            velocityX = 0;
-            rainTimer = 0;
+            viewX = viewTargetX;
+            viewY = viewTargetY;
+            lastStepX = 0;
+            lastStepY = 0;
         } else if (cameraMode == 2) {
             cameraAtTarget = false;
-            int diffA = lavaLevel + (stepX *
+            int diffA = panStartX + (stepX *
                     stepCount >> 8);
-            int diffB = iceLevel + (cloudOffset *
+            int diffB = panStartY + (panStepY *
                     stepCount >> 8);
             // When isOnSameSide holds for target, current view and next step, the view lands
             // exactly on the target.
-            if (isOnSameSide(nightTimer, dayTimer, viewX, viewY, diffA, diffB)) {
-                viewX = nightTimer;
-                viewY = dayTimer;
-            } else if (viewX == nightTimer && viewY == dayTimer) {
+            if (isOnSameSide(viewTargetX, viewTargetY, viewX, viewY, diffA, diffB)) {
+                viewX = viewTargetX;
+                viewY = viewTargetY;
+            } else if (viewX == viewTargetX && viewY == viewTargetY) {
                 // At the target, a focusTimed hold counts down, then hands over to following
-                // bgSprite in mode 1. In event mode 1 that hand-over also snaps.
+                // cameraTarget in mode 1. In event mode 1 that hand-over also snaps.
                 cameraAtTarget = true;
                 if (holdActive && --holdFrames <= 0) {
                     cameraMode = 1;
                     holdActive = false;
                     if (GameState.eventMode == 1) {
-                        paused3 = true;
+                        snapPending = true;
                     }
                 }
             } else {
@@ -10751,25 +10748,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stepCount++;
             }
         } else {
-            int stepX2 = nightTimer - viewX;
-            int stepY2 = dayTimer - viewY;
+            int stepX2 = viewTargetX - viewX;
+            int stepY2 = viewTargetY - viewY;
             int xx = computeStep(stepX2, stepX);
-            int yy = computeStep(stepY2, cloudOffset);
+            int yy = computeStep(stepY2, panStepY);
             // A step against last frame's direction is dropped for one frame, so the view stops
             // before reversing instead of jittering.
-            if (velocityX > 0 && xx < 0 || velocityX < 0 && xx > 0) {
+            if (lastStepX > 0 && xx < 0 || lastStepX < 0 && xx > 0) {
                 xx = 0;
             }
-            if (rainTimer > 0 && yy < 0 || rainTimer < 0 && yy > 0) {
+            if (lastStepY > 0 && yy < 0 || lastStepY < 0 && yy > 0) {
                 yy = 0;
             }
             viewX += xx;
             viewY += yy;
-            velocityX = xx;
-            rainTimer = yy;
+            lastStepX = xx;
+            lastStepY = yy;
         }
-        viewX = GameCanvas.clamp(viewX, 0, bossTimer);
-        viewY = GameCanvas.clamp(viewY, 0, bossPhaseTimer);
+        viewX = GameCanvas.clamp(viewX, 0, maxViewX);
+        viewY = GameCanvas.clamp(viewY, 0, maxViewY);
         // The landmark follows which 672-px band of viewX the view is in.
         if (viewX < 503) {
             Player2.landmark.screenX = 96;
@@ -10844,37 +10841,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (needsFullRedraw) {
             needsFullRedraw = false;
             drawTiles(_minX, _minY, _maxX, _maxY);
-            auraTimer = _minX;
-            curseTimer = _minY;
-            blessTimer = _maxX;
+            dirtyMinX = _minX;
+            dirtyMinY = _minY;
+            dirtyMaxX = _maxX;
             dirtyMaxY = _maxY;
         } else {
-            if (auraTimer != _minX || blessTimer != _maxX) {
+            if (dirtyMinX != _minX || dirtyMaxX != _maxX) {
                 int _m;
                 int _n;
-                if (auraTimer >= _minX && blessTimer >= _maxX) {
+                if (dirtyMinX >= _minX && dirtyMaxX >= _maxX) {
                     _m = _minX;
-                    _n = auraTimer - 1;
+                    _n = dirtyMinX - 1;
                 } else {
-                    _m = blessTimer + 1;
+                    _m = dirtyMaxX + 1;
                     _n = _maxX;
                 }
                 drawTiles(_m, _minY, _n, _maxY);
-                auraTimer = _minX;
-                blessTimer = _maxX;
+                dirtyMinX = _minX;
+                dirtyMaxX = _maxX;
             }
-            if (curseTimer != _minY || dirtyMaxY != _maxY) {
+            if (dirtyMinY != _minY || dirtyMaxY != _maxY) {
                 int _m;
                 int _n;
-                if (curseTimer >= _minY && dirtyMaxY >= _maxY) {
+                if (dirtyMinY >= _minY && dirtyMaxY >= _maxY) {
                     _m = _minY;
-                    _n = curseTimer - 1;
+                    _n = dirtyMinY - 1;
                 } else {
                     _m = dirtyMaxY + 1;
                     _n = _maxY;
                 }
                 drawTiles(_minX, _m, _maxX, _n);
-                curseTimer = _minY;
+                dirtyMinY = _minY;
                 dirtyMaxY = _maxY;
             }
         }
@@ -10927,15 +10924,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The same key returns without reloading.
      */
     private static void loadResource(String key) throws Exception {
-        if (GameCanvas.nameInput != null && key.compareTo(GameCanvas.nameInput) == 0) {
+        if (GameCanvas.resourceName != null && key.compareTo(GameCanvas.resourceName) == 0) {
             return;
         }
         if (GameCanvas.dataStream != null) {
             closeStream();
         }
-        GameCanvas.nameInput = key;
-        GameCanvas.dataStream = openStream(GameCanvas.nameInput);
-        dataLength = (short) readShort();
+        GameCanvas.resourceName = key;
+        GameCanvas.dataStream = openStream(GameCanvas.resourceName);
+        entryCount = (short) readShort();
         chunkCount = (short) readShort();
         chunkStarts = new short[chunkCount];
         for (int _i = 0; _i < chunkCount; _i++) {
@@ -10947,12 +10944,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Reads entries + 1 offsets, so the extra one bounds the last entry. The last chunk's count
-     * comes from dataLength.
+     * comes from entryCount.
      */
     private static void loadChunk() throws Exception {
         int _start;
         if (currentChunk == chunkCount - 1) {
-            _start = dataLength - chunkStarts[currentChunk];
+            _start = entryCount - chunkStarts[currentChunk];
         } else {
             _start = chunkStarts[currentChunk + 1] - chunkStarts[currentChunk];
         }
@@ -10963,14 +10960,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * loadProgress returns to 0 because the next stream opened starts at byte 0.
+     * streamOffset returns to 0 because the next stream opened starts at byte 0.
      */
     private static void closeStream() throws Exception {
         if (GameCanvas.dataStream != null) {
             GameCanvas.dataStream.close();
             GameCanvas.dataStream = null;
         }
-        loadProgress = 0;
+        streamOffset = 0;
         System.gc();
     }
 
@@ -10987,21 +10984,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentChunk = _idx;
             closeStream();
             if (currentChunk == 0) {
-                GameCanvas.dataStream = openStream(GameCanvas.nameInput);
+                GameCanvas.dataStream = openStream(GameCanvas.resourceName);
                 readShort();
                 readShort();
                 for (int _i = 0; _i < chunkCount; _i++) {
                     readShort();
                 }
             } else {
-                GameCanvas.dataStream = openStream(GameCanvas.nameInput + "." + currentChunk);
+                GameCanvas.dataStream = openStream(GameCanvas.resourceName + "." + currentChunk);
             }
             loadChunk();
         } else if (GameCanvas.dataStream == null) {
             if (currentChunk == 0) {
-                GameCanvas.dataStream = openStream(GameCanvas.nameInput);
+                GameCanvas.dataStream = openStream(GameCanvas.resourceName);
             } else {
-                GameCanvas.dataStream = openStream(GameCanvas.nameInput + "." + currentChunk);
+                GameCanvas.dataStream = openStream(GameCanvas.resourceName + "." + currentChunk);
             }
         }
         int _idx2 = entryIdx - chunkStarts[currentChunk];
@@ -11025,43 +11022,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Streams only read forward. A backward target reopens the file and skips from 0, since
-     * closeStream reset loadProgress; a forward one skips the gap. Offsets count from file start,
+     * closeStream reset streamOffset; a forward one skips the gap. Offsets count from file start,
      * header included.
      */
     private static void seekToOffset(int pos) throws Exception {
-        if (GameCanvas.loadProgress == pos) {
+        if (GameCanvas.streamOffset == pos) {
             return;
         }
-        if (GameCanvas.loadProgress > pos) {
+        if (GameCanvas.streamOffset > pos) {
             closeStream();
             if (currentChunk == 0) {
-                GameCanvas.dataStream = openStream(GameCanvas.nameInput);
+                GameCanvas.dataStream = openStream(GameCanvas.resourceName);
             } else {
-                GameCanvas.dataStream = openStream(GameCanvas.nameInput + "." +
+                GameCanvas.dataStream = openStream(GameCanvas.resourceName + "." +
                         GameCanvas.currentChunk);
             }
         } else {
-            pos -= GameCanvas.loadProgress;
+            pos -= GameCanvas.streamOffset;
         }
         skipBytes2(pos);
     }
 
     /**
-     * Skips by reading into a shared 256-byte scratch so loadProgress stays in step.
+     * Skips by reading into a shared 256-byte scratch so streamOffset stays in step.
      */
     private static void skipBytes2(int n) throws Exception {
         if (n == 0) {
             return;
         }
-        if (GameCanvas.saveBytes == null) {
-            GameCanvas.saveBytes = new byte[256];
+        if (GameCanvas.skipBuffer == null) {
+            GameCanvas.skipBuffer = new byte[256];
         }
         while (n > 256) {
-            readFully(GameCanvas.saveBytes, 0, 256);
+            readFully(GameCanvas.skipBuffer, 0, 256);
             n -= 256;
         }
         if (n > 0) {
-            readFully(GameCanvas.saveBytes, 0, n);
+            readFully(GameCanvas.skipBuffer, 0, n);
         }
     }
 
@@ -11071,7 +11068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int readByte2() throws Exception {
         int _res;
         if ((_res = GameCanvas.dataStream.read()) >= 0) {
-            GameCanvas.loadProgress++;
+            GameCanvas.streamOffset++;
         }
         return _res;
     }
@@ -11098,7 +11095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loops because read may return fewer bytes than asked; loadProgress advances by the full
+     * Loops because read may return fewer bytes than asked; streamOffset advances by the full
      * length.
      */
     private static int readFully(byte[] buffer, int offset, int length) throws Exception {
@@ -11109,7 +11106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             _rds = GameCanvas.dataStream.read(buffer, _off, _len);
             _len -= _rds;
         }
-        GameCanvas.loadProgress += length;
+        GameCanvas.streamOffset += length;
         return length;
     }
 
@@ -11132,31 +11129,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void loadLevel(int index) throws Exception {
-        loadResource(helpTexts[index]);
+        loadResource(layer0Files[index]);
         // Each resource is opened and closed in turn. Entry n holds one tile index per map cell,
         // and entry n + 2 holds two flip bits per cell.
-        charTable[0] = loadEntry(costTable[index]);
-        ballSprites[0] = loadEntryCopy(costTable[index] + 2);
+        tileMaps[0] = loadEntry(layer0Entries[index]);
+        tileFlips[0] = loadEntryCopy(layer0Entries[index] + 2);
         closeStream();
 
-        loadResource(labelsB[index]);
-        charTable[1] = loadEntry(frameCounts2[index]);
-        ballSprites[1] = loadEntryCopy(frameCounts2[index] + 2);
+        loadResource(layer1Files[index]);
+        tileMaps[1] = loadEntry(layer1Entries[index]);
+        tileFlips[1] = loadEntryCopy(layer1Entries[index] + 2);
         closeStream();
 
-        loadResource(labelsC[index]);
-        charTable[3] = loadEntry(frameHeights[index]);
-        ballSprites[3] = loadEntryCopy(frameHeights[index] + 2);
+        loadResource(upperLayerFiles[index]);
+        tileMaps[3] = loadEntry(layer3Entries[index]);
+        tileFlips[3] = loadEntryCopy(layer3Entries[index] + 2);
         closeStream();
 
-        // Layers 3 and 2 both come from labelsC, at different entries.
-        loadResource(labelsC[index]);
-        charTable[2] = loadEntry(frameWidths[index]);
-        ballSprites[2] = loadEntryCopy(frameWidths[index] + 2);
+        // Layers 3 and 2 both come from upperLayerFiles, at different entries.
+        loadResource(upperLayerFiles[index]);
+        tileMaps[2] = loadEntry(layer2Entries[index]);
+        tileFlips[2] = loadEntryCopy(layer2Entries[index] + 2);
         closeStream();
 
-        bossTimer = 2127;
-        bossPhaseTimer = 930;
+        maxViewX = 2127;
+        maxViewY = 930;
     }
 
     private static Image loadImage(String resource, int entryIndex, int offset) throws Exception {
@@ -11188,19 +11185,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int tx = startX; tx <= endX; tx++) {
                     // A tile value of 255 marks an empty cell in this layer. Later layers draw
                     // over earlier ones.
-                    if ((charTable[layer][index] & 255) != 255) {
+                    if ((tileMaps[layer][index] & 255) != 255) {
                         int transform = 0;
-                        int tileIndex = charTable[layer][index] & 255;
+                        int tileIndex = tileMaps[layer][index] & 255;
                         // two flip bits per tile, four tiles per byte
-                        int flipBits = ballSprites[layer][index >> 2] & 255;
+                        int flipBits = tileFlips[layer][index >> 2] & 255;
                         // Bits are read from the top of the byte down. An index&3 of 0 shifts by
                         // 6, and an index&3 of 3 shifts by 0.
                         int flip = flipBits >> (3 - (index & 3) << 1) & 3;
 
-                        // frameCounts[layer] serves as the number of tiles per row of that layer's
+                        // tilesPerRow[layer] serves as the number of tiles per row of that layer's
                         // sheet.
-                        int rowIndex = tileIndex / spriteFrameCounts[layer];
-                        int col = tileIndex - rowIndex * spriteFrameCounts[layer];
+                        int rowIndex = tileIndex / tilesPerRow[layer];
+                        int col = tileIndex - rowIndex * tilesPerRow[layer];
                         int sx = col << 4;
                         int sy = rowIndex << 4;
 
@@ -11223,9 +11220,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // An unflipped tile draws the whole tile sheet, shifted so the wanted tile
                         // lands under the 16x16 clip.
                         if (flip == 0) {
-                            backGraphics.drawImage(spriteSheets[layer], x - sx, py - sy, 0);
+                            backGraphics.drawImage(tileSheets[layer], x - sx, py - sy, 0);
                         } else {
-                            backGraphics.drawRegion(spriteSheets[layer], sx, sy, 16, 16,
+                            backGraphics.drawRegion(tileSheets[layer], sx, sy, 16, 16,
                                     transform, x, py, 0);
                         }
                     }
@@ -11254,7 +11251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[1][130] = 13;
         data[1][131] = 10;
         data[1][132] = 1;
-        cursorImage2.getRGB(data[1], 0, 13, 0, 0, 13, 10);
+        teamFlags.getRGB(data[1], 0, 13, 0, 0, 13, 10);
         // The 13x10 region is doubled to 26x20.
         data[1] = scalePixels(data[1], 26);
 
@@ -11263,21 +11260,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[2][1] = 0;
         data[2][2] = 1;
 
-        // Without imgMap, the cursor image is used instead. Otherwise imgMap's 30x20 pixels are
+        // Without firstTeamPicture, the cursor image is used instead. Otherwise firstTeamPicture's 30x20 pixels are
         // used unscaled.
-        if (imgMap == null) {
+        if (firstTeamPicture == null) {
             data[3] = new int[130 + 3];
             data[3][130] = 13;
             data[3][131] = 10;
             data[3][132] = 1;
-            cursorImage2.getRGB(data[3], 0, 13, 0, 0, 13, 10);
+            teamFlags.getRGB(data[3], 0, 13, 0, 0, 13, 10);
             data[3] = scalePixels(data[3], 26);
         } else {
             data[3] = new int[600 + 3];
             data[3][600] = 30;
             data[3][601] = 20;
             data[3][602] = 1;
-            imgMap.getRGB(data[3], 0, 30, 0, 0, 30, 20);
+            firstTeamPicture.getRGB(data[3], 0, 30, 0, 0, 30, 20);
         }
 
         data[4] = new int[3];
@@ -11289,8 +11286,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[5][130] = 13;
         data[5][131] = 10;
         data[5][132] = 1;
-        // Frames 5 and 7 take the second 13x10 band of cursorImage2, at y 10.
-        cursorImage2.getRGB(data[5], 0, 13, 0, 10, 13, 10);
+        // Frames 5 and 7 take the second 13x10 band of teamFlags, at y 10.
+        teamFlags.getRGB(data[5], 0, 13, 0, 10, 13, 10);
         data[5] = scalePixels(data[5], 26);
 
         data[6] = new int[3];
@@ -11298,19 +11295,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[6][1] = 0;
         data[6][2] = 1;
 
-        if (imgTiles == null) {
+        if (secondTeamPicture == null) {
             data[7] = new int[130 + 3];
             data[7][130] = 13;
             data[7][131] = 10;
             data[7][132] = 1;
-            cursorImage2.getRGB(data[7], 0, 13, 0, 10, 13, 10);
+            teamFlags.getRGB(data[7], 0, 13, 0, 10, 13, 10);
             data[7] = scalePixels(data[7], 26);
         } else {
             data[7] = new int[600 + 3];
             data[7][600] = 30;
             data[7][601] = 20;
             data[7][602] = 1;
-            imgTiles.getRGB(data[7], 0, 30, 0, 0, 30, 20);
+            secondTeamPicture.getRGB(data[7], 0, 30, 0, 0, 30, 20);
         }
 
         buildPalette(data);
@@ -11319,10 +11316,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int[] scalePixels(int[] src, int targetWidth) {
-        // This overwrites the shared entityCount and frameHeight with the source size.
+        // This overwrites the shared frameWidth and frameHeight with the source size.
         setFrameSizeFromInts(src);
         // 8.8 fixed-point step, same for both axes
-        int stepX = (entityCount << 8) / targetWidth;
+        int stepX = (frameWidth << 8) / targetWidth;
         // The height keeps the aspect ratio. Scaling 13x10 to width 26 gives stepX 128 (half a
         // source pixel per output pixel) and 20 rows.
         int stepY = (frameHeight << 8) / stepX;
@@ -11335,7 +11332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = 0;
         for (int y = 0; y < stepY; y++) {
             for (int x = 0; x < targetWidth; x++) {
-                result[index++] = src[(x * stepX >> 8) + ((y * stepX >> 8) * entityCount)];
+                result[index++] = src[(x * stepX >> 8) + ((y * stepX >> 8) * frameWidth)];
             }
         }
         return result;
@@ -11348,21 +11345,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int s = 0; s < 8; s++) {
             if (sprites[s] != null) {
                 setFrameSizeFromInts(sprites[s]);
-                frameData[s] = new byte[3 + entityCount * frameHeight];
+                frameData[s] = new byte[3 + frameWidth * frameHeight];
                 // Sizes are stored as signed bytes and read back the same way, so width and height
                 // must stay below 128.
-                frameData[s][frameData[s].length - 3] = (byte) entityCount;
+                frameData[s][frameData[s].length - 3] = (byte) frameWidth;
                 frameData[s][frameData[s].length - 2] = (byte) frameHeight;
                 frameData[s][frameData[s].length - 1] = (byte) sprites[s][sprites[s].length - 1];
 
                 for (int y = 0; y < frameHeight; y++) {
-                    for (int x = 0; x < entityCount; x++) {
-                        int color = sprites[s][x + y * entityCount];
+                    for (int x = 0; x < frameWidth; x++) {
+                        int color = sprites[s][x + y * frameWidth];
                         // Pixels with zero alpha become -1, the empty marker that drawPixels
                         // skips.
                         if ((color & -16777216) != 0) {
                             if (colorCount == 0) {
-                                frameData[s][x + y * entityCount] = (byte) colorCount;
+                                frameData[s][x + y * frameWidth] = (byte) colorCount;
                                 palette[colorCount++] = color;
                             } else {
                                 int i;
@@ -11375,24 +11372,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         palette[i] = color;
                                         colorCount++;
                                     }
-                                    frameData[s][x + y * entityCount] = (byte) i;
+                                    frameData[s][x + y * frameWidth] = (byte) i;
                                 }
                             }
                         } else {
-                            frameData[s][x + y * entityCount] = -1;
+                            frameData[s][x + y * frameWidth] = -1;
                         }
                     }
                 }
             }
         }
 
-        int[] rgb = new int[boardLayout.length];
+        int[] rgb = new int[shapePixels.length];
         spriteImages = new Image[colorCount * 3];
 
         for (int c = 0; c < colorCount; c++) {
             fillColors(rgb, palette[c]);
             // Each colour tints the 27x4 shape from loadResourceData and is cut into three 9x4
-            // images at spriteImages[c * 3 + 0..2]. boardLayout needs at least 108 entries.
+            // images at spriteImages[c * 3 + 0..2]. shapePixels needs at least 108 entries.
             Image img = Image.createRGBImage(rgb, 27, 4, true);
             for (int i = 0; i < 3; i++) {
                 spriteImages[c * 3 + i] = Image.createImage(img, i * 9, 0, 9, 4, 0);
@@ -11402,7 +11399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void advanceFrame(boolean animate) {
         // This also fires at once when the current frame has zero size.
-        if (frameTime >= frameStamp || entityCount == 0 || frameHeight == 0) {
+        if (frameTime >= frameStamp || frameWidth == 0 || frameHeight == 0) {
             int target = nextFrameIndex();
             // Frames 4 to 7 are the back set, paired with 0 to 3.
             if (animate) target += 4;
@@ -11423,11 +11420,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFrameSizeFromBytes(src);
         for (int y = 0; y < 52; y++) {
             for (int x = 0; x < 92; x++) {
-                if (x < entityCount && y < frameHeight) {
-                    setPixel(x, y, src[x + y * entityCount], frameDataA);
+                if (x < frameWidth && y < frameHeight) {
+                    setPixel(x, y, src[x + y * frameWidth], frameDataA);
                     // secondary is read with src's width and height, so it must be at least that
                     // large.
-                    setPixel(x, y, secondary[x + y * entityCount], frameDataB);
+                    setPixel(x, y, secondary[x + y * frameWidth], frameDataB);
                 } else {
                     setPixel(x, y, -1, frameDataA);
                     setPixel(x, y, -1, frameDataB);
@@ -11447,12 +11444,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setFrameSizeFromInts(int[] data) {
-        entityCount = data[data.length - 3];
+        frameWidth = data[data.length - 3];
         frameHeight = data[data.length - 2];
     }
 
     private static void setFrameSizeFromBytes(byte[] data) {
-        entityCount = data[data.length - 3];
+        frameWidth = data[data.length - 3];
         frameHeight = data[data.length - 2];
 
         int main = nextFrameIndex();
@@ -11462,7 +11459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int h = mainFrame[mainFrame.length - 2];
             // The reveal list covers the larger of this frame and the next, so cells outside the
             // new frame are cleared to -1. Width and height must stay under 256 for the packing.
-            if (w < entityCount) w = entityCount;
+            if (w < frameWidth) w = frameWidth;
             if (h < frameHeight) h = frameHeight;
 
             // cells still to be revealed, packed as column << 8 | row
@@ -11479,7 +11476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (backFrame != null) {
             int w = backFrame[backFrame.length - 3];
             int h = backFrame[backFrame.length - 2];
-            if (w < entityCount) w = entityCount;
+            if (w < frameWidth) w = frameWidth;
             if (h < frameHeight) h = frameHeight;
 
             cellCountB = w * h;
@@ -11663,13 +11660,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // run-length data: high bits hold the repeat count, low bits the color index
         int pixelCount = w * h;
         int index = 0;
-        boardLayout = new int[pixelCount];
+        shapePixels = new int[pixelCount];
         while (index < pixelCount) {
             int packed = in.readUnsignedByte() & 255;
             int count = packed >> bpe;
             // A run covers count + 1 pixels. With bpe 4, byte 0x35 writes colour 5 four times.
             while (count-- >= 0) {
-                boardLayout[index++] = packed & mask;
+                shapePixels[index++] = packed & mask;
             }
         }
 
@@ -11682,7 +11679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int r = baseColor >> 16 & 255;
 
         for (int i = 0; i < target.length; i++) {
-            int scale = paletteScale[boardLayout[i]];
+            int scale = paletteScale[shapePixels[i]];
             // A scale of 256 keeps a channel and 128 halves it, so red 200 becomes 100.
             // Transparent entries give fully transparent pixels.
             if (scale != -1) {
@@ -11697,7 +11694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateEvents() {
-        if (frameTime >= randomSeed) {
+        if (frameTime >= nextFlashTime) {
             // This picks a random point inside the 176x205 view.
             if (GameState.phase <= 15 && viewY + 205 < 713) {
                 Player2.landmark.screenX = randomRange(viewX, viewX + 176 - 1);
@@ -11705,17 +11702,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 unprojectPoint(Player2.landmark.screenX, Player2.landmark.screenY);
 
                 // The next event is rescheduled only inside these two camera regions. Elsewhere
-                // randomSeed stays due, and another point is tried on the next call.
-                if (-528 < counter && counter < 618 && -672 < cameraY && cameraY < -426
-                        || 688 < counter && counter < 848 && -426 < cameraY && cameraY < 336) {
-                    randomSeed = frameTime + randomRange(1, 5);
+                // nextFlashTime stays due, and another point is tried on the next call.
+                if (-528 < projX && projX < 618 && -672 < projY && projY < -426
+                        || 688 < projX && projX < 848 && -426 < projY && projY < 336) {
+                    nextFlashTime = frameTime + randomRange(1, 5);
                     Player2.landmark.setAnimation(0, true);
                     return;
                 }
             } else {
                 int i;
                 int cols;
-                // Each view range picks a run of coordinate pairs from charWidths: indices 0-2,
+                // Each view range picks a run of coordinate pairs from flashSpots: indices 0-2,
                 // 24-31, 3-11, 18-23 or 12-17.
                 if (GameState.phase == 15) {
                     i = 0;
@@ -11735,10 +11732,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 i = randomRange(i, i + cols - 1);
-                Player2.landmark.screenX = charWidths[2 * i + 0];
-                Player2.landmark.screenY = charWidths[2 * i + 1];
+                Player2.landmark.screenX = flashSpots[2 * i + 0];
+                Player2.landmark.screenY = flashSpots[2 * i + 1];
 
-                randomSeed = frameTime + randomRange(1, 5);
+                nextFlashTime = frameTime + randomRange(1, 5);
                 Player2.landmark.setAnimation(0, true);
             }
         }
@@ -11747,22 +11744,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void initParticles() {
         for (int i = 0; i < 60; i++) {
             // nextInt() % 100 lies in -99..99, so starting x and y can be negative. Speeds in
-            // animState come to 1..11, and drift in animFrame3 to -1..7.
+            // particleSpeeds come to 1..11, and drift in particleDrift to -1..7.
             particleX[i] = (short) (random.nextInt() % 100 * 176 / 100);
             particleY[i] = (short) (random.nextInt() % 100 * 205 / 100);
-            animState[i] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
-            animFrame3[i] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
-            animIds[i] = randomRange(0, 16777215);
+            particleSpeeds[i] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
+            particleDrift[i] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
+            particleColors[i] = randomRange(0, 16777215);
         }
 
-        // Three particles, one in each block of 20, fall at 12 and are drawn as sprites. bestTable
+        // Three particles, one in each block of 20, fall at 12 and are drawn as sprites. spriteFrames
         // must already hold at least three entries.
-        if (scoreTable == null) {
-            scoreTable = new int[3];
+        if (spriteParticles == null) {
+            spriteParticles = new int[3];
             for (int i = 0; i < 3; i++) {
-                scoreTable[i] = randomRange(20 * i, -1 + 20 * (i + 1));
-                bestTable[i] = randomRange(0, 8);
-                animState[scoreTable[i]] = 12;
+                spriteParticles[i] = randomRange(20 * i, -1 + 20 * (i + 1));
+                spriteFrames[i] = randomRange(0, 8);
+                particleSpeeds[spriteParticles[i]] = 12;
             }
         }
     }
@@ -11771,13 +11768,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int k = 0;
         int j = 0;
         int i = 0;
-        animating3 = true;
-        if (scoreTable == null) {
-            scoreTable = new int[3];
+        particlesStale = true;
+        if (spriteParticles == null) {
+            spriteParticles = new int[3];
             while (k < 3) {
-                scoreTable[k] = randomRange(20 * k, 20 * (k + 1));
-                bestTable[k] = randomRange(0, 8);
-                animState[scoreTable[k]] = 12;
+                spriteParticles[k] = randomRange(20 * k, 20 * (k + 1));
+                spriteFrames[k] = randomRange(0, 8);
+                particleSpeeds[spriteParticles[k]] = 12;
                 k++;
             }
         }
@@ -11786,14 +11783,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (windTimer > 1) {
             windTimer--;
         } else {
-            // A gust lasts 121 to 279 calls. The drift pageCount is -9..9, and a negative drift
+            // A gust lasts 121 to 279 calls. The drift windDrift is -9..9, and a negative drift
             // mirrors the sprite.
             windTimer = 200 + random.nextInt() % 100 * 80 / 100;
-            pageCount = random.nextInt() % 100 / 10;
+            windDrift = random.nextInt() % 100 / 10;
         }
 
         byte mirrored;
-        if (pageCount < 0) {
+        if (windDrift < 0) {
             mirrored = 1;
         } else {
             mirrored = 0;
@@ -11804,7 +11801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int n = 0;
 
             while (n < 3) {
-                if (k == scoreTable[n]) {
+                if (k == spriteParticles[n]) {
                     slot = n;
                     break;
                 }
@@ -11816,16 +11813,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 i = random.nextInt();
             }
 
-            particleY[k] += animState[k];
+            particleY[k] += particleSpeeds[k];
             if (particleY[k] > 205) {
                 particleY[k] = 0;
                 // Wrapping to the top restarts that sprite's animation.
                 if (slot != -1) {
-                    bestTable[slot] = 0;
+                    spriteFrames[slot] = 0;
                 }
             }
 
-            particleX[k] += animFrame3[k] + pageCount;
+            particleX[k] += particleDrift[k] + windDrift;
             if (particleX[k] > 176) {
                 particleX[k] = 0;
             }
@@ -11839,24 +11836,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             i /= 10;
 
             if (j > 8) {
-                animFrame3[k]++;
+                particleDrift[k]++;
             }
             if (j < 2) {
-                animFrame3[k]--;
+                particleDrift[k]--;
             }
-            if (animFrame3[k] < 0) {
-                animFrame3[k] = 0;
+            if (particleDrift[k] < 0) {
+                particleDrift[k] = 0;
             }
             // Drift is clamped to 0..5, with an overflow to 6 snapping back to 4.
-            if (animFrame3[k] > 5) {
-                animFrame3[k] = 4;
+            if (particleDrift[k] > 5) {
+                particleDrift[k] = 4;
             }
 
             if (slot != -1) {
                 int frame;
                 // Sprite frames run 0 to 8 once, then hold on 8.
-                if (bestTable[slot] < 9) {
-                    frame = bestTable[slot]++;
+                if (spriteFrames[slot] < 9) {
+                    frame = spriteFrames[slot]++;
                 } else {
                     frame = 8;
                 }
@@ -11872,7 +11869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         0
                 );
             } else {
-                graphics.setColor(animIds[k]);
+                graphics.setColor(particleColors[k]);
                 // Other particles are redrawn on each call as a rectangle 1-4 by 1-4 pixels in
                 // size, so they flicker.
                 j = randomRange(1, 4);
@@ -11887,38 +11884,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             windTimer--;
         } else {
             // nextInt() can be negative, so % 100 spans -99..99; after *80/100 the timer lands in
-            // 121..279, and pageCount below falls in -9..9.
+            // 121..279, and windDrift below falls in -9..9.
             windTimer = 200 + random.nextInt() % 100 * 80 / 100;
-            pageCount = random.nextInt() % 100 / 10;
+            windDrift = random.nextInt() % 100 / 10;
         }
         graphics.setColor(0xffffff);
         int i = 1;
         int deltaX = 1;
-        int curPage = pageCount;
-        if (screenId != 50 || paused) {
+        int curPage = windDrift;
+        if (screenId != 50 || replayPlaying) {
             deltaX = 1;
             i = 1;
-            curPage = pageCount;
+            curPage = windDrift;
         }
-        else if (coinCount == dragY || coinCount == count || cooldown <= 0) {
+        else if (replayPos == replayEnd || replayPos == replayStart || rewindSteps <= 0) {
             deltaX = 0;
             i = 0;
             curPage = 0;
         } else if (isHeld(0x40) || isKeyPressed(0x40)) {
             i = -1;
             deltaX = -1;
-            curPage = -pageCount;
+            curPage = -windDrift;
         } else if (isHeld(4) || isKeyPressed(4)) {
             i = 1;
             deltaX = 1;
-            curPage = pageCount;
+            curPage = windDrift;
         } else {
             deltaX = 0;
             i = 0;
             curPage = 0;
         }
-        for (int i1 = 0; i1 < coins; i1++) {
-            if (animFrame3[i1] > 0)
+        for (int i1 = 0; i1 < particleCount; i1++) {
+            if (particleDrift[i1] > 0)
                 particleX[i1] += i;
             else
                 particleX[i1] -= i;
@@ -11953,14 +11950,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xdbdbdb);
         // Only the first half of the particles become streaks. They share particleX and particleY
         // with updateParticles, so those positions are moved by both methods.
-        int i = coins >> 1;
+        int i = particleCount >> 1;
         int j = -9;
         int k = 15;
-        if (screenId != 50 || paused) {
+        if (screenId != 50 || replayPlaying) {
             j = -9;
             k = 15;
         }
-        else if (coinCount == dragY || coinCount == count || cooldown <= 0) {
+        else if (replayPos == replayEnd || replayPos == replayStart || rewindSteps <= 0) {
             j = 0;
             k = 0;
         } else if (isHeld(0x40) || isKeyPressed(0x40)) {
@@ -11999,7 +11996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Player2 gameObject = Player2.all[l];
             // drawMode 3 objects are never drawn. The rest hides the phase markers, the referee
             // and kind 20/21 objects depending on phase and subPhase.
-            if (gameObject.drawMode == 3 || (gameObject == Player2.phaseMarkerFirst || gameObject == Player2.phaseMarkerSecond) && GameState.phase != 15 || GameState.phase == 7 && GameState.activePlayer != null && GameState.activePlayer == Unit.controlled && gameObject == GameState.activePlayer && (GameState.subState == 1 || GameState.subState == 2) || gameObject == Player2.phaseSevenMarker && (GameState.phase != 7 || GameState.phase == 7 && GameState.subState != 1 && GameState.subState != 2) || gameObject == Player2.referee && (GameState.subState != 12 && GameState.subState != 2 || GameState.subState == 2 && (GameState.phase == 2 || GameState.phase == 1)) || gameObject.kind == 20 && (GameState.phase != 9 || difficulty2 != 100) && GameState.phase != 17 && GameState.subState != 1 && GameState.subState != 2 && GameState.subState != 12 || gameObject.kind == 21 && (!(GameState.phase == 15 || GameState.phase == 17 || GameState.phase == 1 || GameState.phase == 9 || (GameState.subState == 2 || GameState.subState == 12) && (GameState.subState != 2 || GameState.activeTeam != GameState.homeTeam.side || GameState.activePlayer != null)) || GameState.phase == 15 && itemBytes[barMax] != 0))
+            if (gameObject.drawMode == 3 || (gameObject == Player2.phaseMarkerFirst || gameObject == Player2.phaseMarkerSecond) && GameState.phase != 15 || GameState.phase == 7 && GameState.activePlayer != null && GameState.activePlayer == Unit.controlled && gameObject == GameState.activePlayer && (GameState.subState == 1 || GameState.subState == 2) || gameObject == Player2.phaseSevenMarker && (GameState.phase != 7 || GameState.phase == 7 && GameState.subState != 1 && GameState.subState != 2) || gameObject == Player2.referee && (GameState.subState != 12 && GameState.subState != 2 || GameState.subState == 2 && (GameState.phase == 2 || GameState.phase == 1)) || gameObject.kind == 20 && (GameState.phase != 9 || matchPeriod != 100) && GameState.phase != 17 && GameState.subState != 1 && GameState.subState != 2 && GameState.subState != 12 || gameObject.kind == 21 && (!(GameState.phase == 15 || GameState.phase == 17 || GameState.phase == 1 || GameState.phase == 9 || (GameState.subState == 2 || GameState.subState == 12) && (GameState.subState != 2 || GameState.activeTeam != GameState.homeTeam.side || GameState.activePlayer != null)) || GameState.phase == 15 && venueLayouts[venueIndex] != 0))
                 continue;
             // Once a one-shot animation in state 2 or 3 finishes, the object returns to looping
             // animation 0 or 1.
@@ -12093,16 +12090,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (barVisible) {
             int k2 = GameState.homeTeam.attacksRight ? 0x21000 : -135168;
-            // Maps counterE linearly over 66 units past barLeft onto aimMin..aimMax; an offset of
+            // Maps aimX linearly over 66 units past barLeft onto aimMin..aimMax; an offset of
             // 33 gives the midpoint.
-            int i1 = Unit.rangeMin + ((Unit.rangeMax - Unit.rangeMin) * (counterE - barLeft)) / 66;
+            int i1 = Unit.rangeMin + ((Unit.rangeMax - Unit.rangeMin) * (aimX - barLeft)) / 66;
             int k1 = GameState.homeTeam.attacksRight ? i1 : -i1;
             Player2.aimIndicator.setAnimation(GameState.homeTeam.attacksRight ? 33 : 34, true);
-            // The projected screen position is read back from counter and cameraY just after this
+            // The projected screen position is read back from projX and projY just after this
             // call.
             projectPoint(k2, k1, 0);
-            Player2.aimIndicator.screenX = counter;
-            Player2.aimIndicator.screenY = cameraY;
+            Player2.aimIndicator.screenX = projX;
+            Player2.aimIndicator.screenY = projY;
             Player2.aimIndicator.draw(graphics, viewX, viewY);
         }
         if (GameState.isRingShown()) {
@@ -12120,7 +12117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.ringAngle = GameState.ringAngle < 339 ? GameState.ringAngle + 10 : 0;
         }
         for (int i = 0; i < Player2.drawCount; i++) {
-            if (Player2.drawList[i].kind == 2 && ((Player2.trailEnabled && autoPlay3 && Unit.controlled.team.controlType == 0) || showingBanner)) {
+            if (Player2.drawList[i].kind == 2 && ((Player2.trailEnabled && boostActive && Unit.controlled.team.controlType == 0) || showingBanner)) {
                 Player2.drawingTrail = true;
                 Player2 gameObject1 = Player2.drawList[i];
                 // Trail drawing overwrites the ball's world position and animation, so these are
@@ -12173,7 +12170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Player2.bannerEffect.animationDone)
                 showingBanner = false;
         }
-        if (animating2) {
+        if (animateObjects) {
             for (int j2 = 0; j2 < Player2.count; j2++) {
                 Player2 gameObject2 = Player2.all[j2];
                 if (gameObject2.kind == 2) {
@@ -12205,15 +12202,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameMode == 3)
             return;
         int i = 0;
-        int j = i + gameCharacter.screenY - viewY - goalPosX;
+        int j = i + gameCharacter.screenY - viewY - labelOffsetY;
         if (GameState.labelledPlayer.team.controlType == 1 || flag)
             j += 6;
         if (!gameCharacter.onScreen)
             return;
-        int k = (measureText(captions[gameCharacter.team.side][gameCharacter.number], 2));
+        int k = (measureText(squadNames[gameCharacter.team.side][gameCharacter.number], 2));
         // Keeps the caption of width k fully inside the 176-pixel width.
         int i1 = clamp(gameCharacter.screenX - viewX, 0, 176 - k);
-        drawTextLine(graphics, captions[gameCharacter.team.side][gameCharacter.number], i1, j, 2, 18, 0);
+        drawTextLine(graphics, squadNames[gameCharacter.team.side][gameCharacter.number], i1, j, 2, 18, 0);
     }
 
     private static void drawChannels() {
@@ -12223,19 +12220,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             int k = j * 4;
             // A negative first word marks a free slot. Each of the 10 slots is 4 ints: packed
             // word, frame, world X and world Y.
-            if (channelTable[k] < 0)
+            if (effectSlots[k] < 0)
                 continue;
-            int l = channelTable[k + 2] - viewX;
-            int i1 = channelTable[k + 3] - viewY;
+            int l = effectSlots[k + 2] - viewX;
+            int i1 = effectSlots[k + 3] - viewY;
             if (l + 20 < 0 || l - 20 > 176 || i1 + 20 < 0 || i1 - 20 > 205)
                 continue;
             // Word 0 packs a 2-bit value in bits 6..7 and a 6-bit sprite index in bits 0..5.
-            int j1 = (channelTable[k + 0] & 0xc0) >> 6;
-            int k1 = channelTable[k + 0] & 0x3f;
+            int j1 = (effectSlots[k + 0] & 0xc0) >> 6;
+            int k1 = effectSlots[k + 0] & 0x3f;
             // The frame counter advances once per draw and then holds on the last frame.
-            if (channelTable[k + 1] < i - 1)
-                channelTable[k + 1]++;
-            animation.draw(graphics, k1, channelTable[k + 1], l, i1, j1, 0, 0);
+            if (effectSlots[k + 1] < i - 1)
+                effectSlots[k + 1]++;
+            animation.draw(graphics, k1, effectSlots[k + 1], l, i1, j1, 0, 0);
         }
 
     }
@@ -12243,7 +12240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void resetChannels() {
         // Frees all 10 channel slots and unlinks the 11 players of each team from them.
         for (int i = 0; i < 10; i++)
-            channelTable[i * 4] = -1;
+            effectSlots[i * 4] = -1;
 
         for (int j = 0; j < 11; j++) {
             GameState.homeTeam.players[j].effectSlot = -1;
@@ -12254,12 +12251,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawPlayerInfo(Unit gameCharacter) {
         int i = 0;
-        int j = i + gameCharacter.screenY - viewY - goalPosX;
-        if (ballInPlay && gameCharacter.onScreen && gameCharacter != Player2.referee) {
+        int j = i + gameCharacter.screenY - viewY - labelOffsetY;
+        if (debugOverlay && gameCharacter.onScreen && gameCharacter != Player2.referee) {
             boolean flag = gameCharacter.team.isHighlighted(gameCharacter.number);
             int k = gameCharacter.screenX - viewX;
             drawTextLine(graphics, Unit.nameLabel(gameCharacter), k, j, 2, 18, flag ? 1 : 3);
-            if (!ballInPlay)
+            if (!debugOverlay)
                 return;
             // The second line is drawn 10 pixels above the name.
             int l = j - 10;
@@ -12291,45 +12288,45 @@ public final class GameCanvas extends Canvas implements Runnable {
      * then the progress bar. Each step depends on clips set by the one before.
      */
     private static void drawMessages() {
-        if (GameCanvas.barPadding != 0) {
-            // The modulus divisor is effectTimer / 1800, so effectTimer must be at least 1800.
+        if (GameCanvas.weatherType != 0) {
+            // The modulus divisor is matchMillis / 1800, so matchMillis must be at least 1800.
             // Below that the divisor is zero and an ArithmeticException is thrown. While direction
             // is -1, each check that lands on the period has a 15 percent chance to start a rise
-            // toward a random flickerLimit.
-            if (GameCanvas.direction == -1 && GameCanvas.frameTime % (GameCanvas.effectTimer / 1800) == 0L && GameCanvas.randomRange(0, 100) < 15) {
-                GameCanvas.direction = 0;
-                GameCanvas.flickerLimit = GameCanvas.randomRange(40, 60);
+            // toward a random particleTarget.
+            if (GameCanvas.weatherPhase == -1 && GameCanvas.frameTime % (GameCanvas.matchMillis / 1800) == 0L && GameCanvas.randomRange(0, 100) < 15) {
+                GameCanvas.weatherPhase = 0;
+                GameCanvas.particleTarget = GameCanvas.randomRange(40, 60);
             }
-            if (GameCanvas.direction == 1 && GameCanvas.frameTime % (GameCanvas.effectTimer / 1800) == 0L && GameCanvas.randomRange(0, 100) < 10) {
-                GameCanvas.direction = 2;
+            if (GameCanvas.weatherPhase == 1 && GameCanvas.frameTime % (GameCanvas.matchMillis / 1800) == 0L && GameCanvas.randomRange(0, 100) < 10) {
+                GameCanvas.weatherPhase = 2;
             }
-            // The cycle runs -1 idle, 0 counting coins up to flickerLimit, 1 holding at the top, 2
+            // The cycle runs -1 idle, 0 counting coins up to particleTarget, 1 holding at the top, 2
             // counting down to 2, then back to -1. Each frame changes coins by at most one.
-            if (GameCanvas.direction == 0) {
-                if (GameCanvas.coins < GameCanvas.flickerLimit) {
-                    GameCanvas.coins++;
+            if (GameCanvas.weatherPhase == 0) {
+                if (GameCanvas.particleCount < GameCanvas.particleTarget) {
+                    GameCanvas.particleCount++;
                 } else {
-                    GameCanvas.direction = 1;
+                    GameCanvas.weatherPhase = 1;
                 }
-            } else if (GameCanvas.direction == 2) {
-                if (GameCanvas.coins > 2) {
-                    GameCanvas.coins--;
+            } else if (GameCanvas.weatherPhase == 2) {
+                if (GameCanvas.particleCount > 2) {
+                    GameCanvas.particleCount--;
                 } else {
-                    GameCanvas.direction = -1;
+                    GameCanvas.weatherPhase = -1;
                 }
             }
             // The side handlers are skipped in states 11 to 18, in state 1 until subState passes
             // 4, and in state 9 once the phase is complete.
             if (GameState.phase != 11 && GameState.phase != 12 && GameState.phase != 13 && GameState.phase != 14 && GameState.phase != 15 && GameState.phase != 16 && GameState.phase != 17 && GameState.phase != 18 && (GameState.phase != 1 || GameState.subState > 4) && (GameState.phase != 9 || !GameCanvas.isPhaseComplete())) {
-                // initParticles runs once, on the first frame that reaches here after animating3
+                // initParticles runs once, on the first frame that reaches here after particlesStale
                 // is set.
-                if (GameCanvas.animating3) {
+                if (GameCanvas.particlesStale) {
                     GameCanvas.initParticles();
-                    GameCanvas.animating3 = false;
+                    GameCanvas.particlesStale = false;
                 }
-                if (GameCanvas.barPadding == 1) {
+                if (GameCanvas.weatherType == 1) {
                     GameCanvas.drawStreaks();
-                } else if (GameCanvas.barPadding == 2) {
+                } else if (GameCanvas.weatherType == 2) {
                     GameCanvas.handleSideTwo();
                 }
             }
@@ -12343,7 +12340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.setClip(0, 189, 176, 16);
             GameCanvas.graphics.fillRect(0, 189, 176, 16);
-            GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[GameCanvas.difficulty4 < 2 ? 130 : 131], 168, 202, 2, 12, 0);
+            GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[GameCanvas.mainMenuRow < 2 ? 130 : 131], 168, 202, 2, 12, 0);
             GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[323], 8, 202, 2, 9, 0);
             GameCanvas.drawHud();
             GameCanvas.drawProgressBar();
@@ -12379,27 +12376,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         GameCanvas.drawSlideIn();
                         if (GameState.stateTimer == 85) {
-                            GameCanvas.channelName = null;
-                            cardsHome = 406;
-                            // Each record in animBytes is 6 bytes, one per goal. Bytes 0 and 2 of
+                            GameCanvas.messageText = null;
+                            goalTextId = 406;
+                            // Each record in goalEvents is 6 bytes, one per goal. Bytes 0 and 2 of
                             // the latest goal's record are compared: a score of 2-1 gives idx 12
-                            // and compares animBytes[12] with animBytes[14]. The combined score
+                            // and compares goalEvents[12] with goalEvents[14]. The combined score
                             // must be at least 1, or idx is negative and the read throws.
                             int idx = (GameState.homeTeam.goals + GameState.awayTeam.goals - 1) * 6;
-                            if (GameCanvas.animBytes[idx] != GameCanvas.animBytes[idx + 2]) {
-                                cardsHome = 415;
+                            if (GameCanvas.goalEvents[idx] != GameCanvas.goalEvents[idx + 2]) {
+                                goalTextId = 415;
                             } else {
-                                cardsHome += GameCanvas.randomRange(0, 3);
+                                goalTextId += GameCanvas.randomRange(0, 3);
                             }
-                            GameCanvas.channelName = GameCanvas.texts[cardsHome];
+                            GameCanvas.messageText = GameCanvas.texts[goalTextId];
                             GameCanvas.resetScroll();
                         }
                     } else if (GameState.stateTimer < 200) {
-                        GameCanvas.channelName = GameCanvas.fitText(GameCanvas.channelName, 55, 168);
-                        int textWidth = GameCanvas.countLines(GameCanvas.channelName);
-                        // With fontMetrics[2] at 10 and 3 wrapped lines, this gives 10 * 4 + 3 =
+                        GameCanvas.messageText = GameCanvas.fitText(GameCanvas.messageText, 55, 168);
+                        int textWidth = GameCanvas.countLines(GameCanvas.messageText);
+                        // With lineHeights[2] at 10 and 3 wrapped lines, this gives 10 * 4 + 3 =
                         // 43.
-                        GameCanvas.boxHeight = GameCanvas.bufA[2] * (textWidth + 1) + 3;
+                        GameCanvas.boxHeight = GameCanvas.lineHeights[2] * (textWidth + 1) + 3;
                         GameCanvas.drawScrollBar(131, GameCanvas.boxHeight + 3, 55, 2132310789);
                         // The box content shows only while animStep is between 5 and 49: text
                         // below 30, the digit and status text from 30 on.
@@ -12409,12 +12406,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.graphics.setColor(2132310789);
                                 GameCanvas.graphics.fillRect(0, 134, 176, GameCanvas.boxHeight - 2);
                                 GameCanvas.textY = 136;
-                                GameCanvas.drawTextLines(GameCanvas.channelName, 50, 136, 9, 1, 1, 0, 3);
+                                GameCanvas.drawTextLines(GameCanvas.messageText, 50, 136, 9, 1, 1, 0, 3);
                             } else {
-                                GameCanvas.drawLargeDigitAt(GameCanvas.passTarget, 55, 146, 16);
-                                GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.statusText, 78, 146, 2, 17, 0);
+                                GameCanvas.drawLargeDigitAt(GameCanvas.scorerSide, 55, 146, 16);
+                                GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.scorerLabel, 78, 146, 2, 17, 0);
                             }
-                            GameCanvas.drawMarker(5, 128 + GameCanvas.boxHeight - GameCanvas.bottomOffset, 0);
+                            GameCanvas.drawMarker(5, 128 + GameCanvas.boxHeight - GameCanvas.markerHeight, 0);
                         }
                     }
                 }
@@ -12490,9 +12487,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 8: {
-                // This reduces to: the banner shows unless difficulty2 is 99 and penaltyCount is
+                // This reduces to: the banner shows unless matchPeriod is 99 and penaltyCount is
                 // nonzero. In that case the grid panel below is drawn instead.
-                if (GameState.subState == 0 && GameState.stateTimer > 8 && (GameCanvas.difficulty2 != 99 || GameCanvas.difficulty2 == 99 && GameState.penaltyCount == 0)) {
+                if (GameState.subState == 0 && GameState.stateTimer > 8 && (GameCanvas.matchPeriod != 99 || GameCanvas.matchPeriod == 99 && GameState.penaltyCount == 0)) {
                     GameCanvas.graphics.setColor(0);
                     GameCanvas.drawBanner(GameCanvas.texts[255]);
                 }
@@ -12506,11 +12503,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The second point is projected only outside mode 99 and when the current
                         // player is not flipped. The camera values are read after both
                         // projections.
-                        if (GameCanvas.difficulty2 != 99 && !GameState.currentPlayer.team.flipped) {
+                        if (GameCanvas.matchPeriod != 99 && !GameState.currentPlayer.team.flipped) {
                             GameCanvas.projectPoint(leader.worldX + 1280, leader.worldY - 7680, 0);
                         }
-                        Player2.effect.screenX = GameCanvas.counter;
-                        Player2.effect.screenY = GameCanvas.cameraY;
+                        Player2.effect.screenX = GameCanvas.projX;
+                        Player2.effect.screenY = GameCanvas.projY;
                         // setMenuState is called only on a change of type, so an effect already
                         // showing 37 is not set again every frame.
                         if (Player2.effect.type != 37) {
@@ -12520,11 +12517,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Player2.effect.animate();
                     } else if (GameState.attackDirection == 1) {
                         GameCanvas.projectPoint(leader.worldX - 1280, leader.worldY + 5120, 0);
-                        if (GameCanvas.difficulty2 != 99 && !GameState.currentPlayer.team.flipped) {
+                        if (GameCanvas.matchPeriod != 99 && !GameState.currentPlayer.team.flipped) {
                             GameCanvas.projectPoint(leader.worldX + 1280, leader.worldY + 5120, 0);
                         }
-                        Player2.effect.screenX = GameCanvas.counter;
-                        Player2.effect.screenY = GameCanvas.cameraY;
+                        Player2.effect.screenX = GameCanvas.projX;
+                        Player2.effect.screenY = GameCanvas.projY;
                         if (Player2.effect.type != 38) {
                             Player2.effect.setAnimation(38, true);
                         }
@@ -12532,7 +12529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Player2.effect.animate();
                     }
                 }
-                if (GameCanvas.difficulty2 == 99 && GameState.penaltyCount != 0 && GameState.subState == 0) {
+                if (GameCanvas.matchPeriod == 99 && GameState.penaltyCount != 0 && GameState.subState == 0) {
                     GameCanvas.graphics.setClip(0, 0, 176, 205);
                     GameCanvas.drawBevelFrame(30, 130, 116, 36, 0, 6710886, 1);
                     GameCanvas.drawBevelFrame(30, 166, 116, 20, 0, 0, 1);
@@ -12577,13 +12574,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.resetScroll();
                     break;
                 }
-                GameCanvas.channelName = GameCanvas.fitText(GameCanvas.channelName, 55, 168);
-                int textWidth = GameCanvas.countLines(GameCanvas.channelName);
-                GameCanvas.boxHeight = GameCanvas.bufA[2] * (textWidth + 1) + 3;
+                GameCanvas.messageText = GameCanvas.fitText(GameCanvas.messageText, 55, 168);
+                int textWidth = GameCanvas.countLines(GameCanvas.messageText);
+                GameCanvas.boxHeight = GameCanvas.lineHeights[2] * (textWidth + 1) + 3;
                 GameCanvas.drawScrollBar(127, GameCanvas.boxHeight + 3 + 2, 80, 2132310789);
                 if (GameCanvas.animStep > 4 && GameCanvas.animStep < 75) {
-                    GameCanvas.drawTextLines(GameCanvas.channelName, 45, 132, 9, 1, 1, 0, -1);
-                    GameCanvas.drawMarker(5, 123 + GameCanvas.boxHeight - GameCanvas.bottomOffset, 0);
+                    GameCanvas.drawTextLines(GameCanvas.messageText, 45, 132, 9, 1, 1, 0, -1);
+                    GameCanvas.drawMarker(5, 123 + GameCanvas.boxHeight - GameCanvas.markerHeight, 0);
                 }
                 break;
             }
@@ -12593,22 +12590,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 14: {
                 // A slot value of 1 draws only in state 13, and 2 only in state 14. A value of 0
                 // draws nothing here.
-                if (GameCanvas.itemBytes[GameCanvas.barMax] != 0) {
-                    if (GameCanvas.itemBytes[GameCanvas.barMax] == 1) {
+                if (GameCanvas.venueLayouts[GameCanvas.venueIndex] != 0) {
+                    if (GameCanvas.venueLayouts[GameCanvas.venueIndex] == 1) {
                         if (GameState.phase == 13) {
                             GameCanvas.advanceFrame(false);
                             GameCanvas.drawPixels(272 - GameCanvas.viewX, 416 - GameCanvas.viewY, 2, GameCanvas.frameDataA);
                             GameCanvas.advanceFrame(true);
                             GameCanvas.drawPixels(512 - GameCanvas.viewX, 336 - GameCanvas.viewY, 2, GameCanvas.frameDataB);
                         }
-                    } else if (GameCanvas.itemBytes[GameCanvas.barMax] == 2 && GameState.phase == 14) {
+                    } else if (GameCanvas.venueLayouts[GameCanvas.venueIndex] == 2 && GameState.phase == 14) {
                         GameCanvas.advanceFrame(false);
                         GameCanvas.drawPixels(1980 - GameCanvas.viewX, 33 - GameCanvas.viewY, 3, GameCanvas.frameDataA);
                         GameCanvas.advanceFrame(true);
                         GameCanvas.drawPixels(2149 - GameCanvas.viewX, 88 - GameCanvas.viewY, 3, GameCanvas.frameDataB);
                     }
                 }
-                if (GameState.phase != 12 || GameCanvas.itemBytes[GameCanvas.barMax] != 0) {
+                if (GameState.phase != 12 || GameCanvas.venueLayouts[GameCanvas.venueIndex] != 0) {
                     GameCanvas.updateEvents();
                 }
                 GameCanvas.updateParticles();
@@ -12625,8 +12622,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.updateEvents();
                     // With a nonzero slot value, the pair is held back for the first 100 ticks.
                     // All pairs stop at tick 450.
-                    int cutDelay = GameCanvas.itemBytes[GameCanvas.barMax] == 0 ? 0 : 100;
-                    if (GameState.phase == 15 && GameCanvas.itemBytes[GameCanvas.barMax] == 0) {
+                    int cutDelay = GameCanvas.venueLayouts[GameCanvas.venueIndex] == 0 ? 0 : 100;
+                    if (GameState.phase == 15 && GameCanvas.venueLayouts[GameCanvas.venueIndex] == 0) {
                         GameCanvas.advanceFrame(false);
                         GameCanvas.drawPixels(519 - GameCanvas.viewX, 351 - GameCanvas.viewY, 2, GameCanvas.frameDataA);
                         GameCanvas.advanceFrame(true);
@@ -12658,10 +12655,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.updateEvents();
                 int ballX;
                 int ballY;
-                if (GameCanvas.itemBytes[GameCanvas.barMax] == 0) {
+                if (GameCanvas.venueLayouts[GameCanvas.venueIndex] == 0) {
                     ballX = 519;
                     ballY = 351;
-                } else if (GameCanvas.itemBytes[GameCanvas.barMax] == 1) {
+                } else if (GameCanvas.venueLayouts[GameCanvas.venueIndex] == 1) {
                     ballX = 272;
                     ballY = 416;
                 } else {
@@ -12678,7 +12675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.advanceFrame(side != 0);
                 GameCanvas.graphics.setClip(0, 0, 176, 205);
-                GameCanvas.drawPixels(ballX - GameCanvas.viewX, ballY - GameCanvas.viewY, GameCanvas.itemBytes[GameCanvas.barMax] == 2 ? 3 : 2, side == 0 ? GameCanvas.frameDataA : GameCanvas.frameDataB);
+                GameCanvas.drawPixels(ballX - GameCanvas.viewX, ballY - GameCanvas.viewY, GameCanvas.venueLayouts[GameCanvas.venueIndex] == 2 ? 3 : 2, side == 0 ? GameCanvas.frameDataA : GameCanvas.frameDataB);
                 GameCanvas.graphics.setClip(0, 0, 176, 205);
                 GameCanvas.updateParticles();
                 GameCanvas.drawHeaderBar(260, true);
@@ -12704,11 +12701,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.redrawAll) {
             GameCanvas.graphics.setClip(0, 0, 176, 205);
             // In mode 99 only the HUD is drawn over the scene.
-            if (GameCanvas.difficulty2 != 99) {
+            if (GameCanvas.matchPeriod != 99) {
                 if ((Player2.highlightMode == 1 || Player2.highlightMode == 10) && !Player2.hidden) {
                     GameCanvas.projectPoint(Player2.cursorOrigin, Player2.rangeEnd, 0);
-                    Player2.effect.screenX = GameCanvas.counter;
-                    Player2.effect.screenY = GameCanvas.cameraY;
+                    Player2.effect.screenX = GameCanvas.projX;
+                    Player2.effect.screenY = GameCanvas.projY;
                     Player2.effect.setAnimation(20, true);
                     Player2.effect.draw(GameCanvas.graphics, GameCanvas.viewX, GameCanvas.viewY);
                 }
@@ -12729,7 +12726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (GameState.phase == 8 && GameState.subState > 3) {
             GameCanvas.graphics.setClip(0, 0, 176, 205);
-            if (GameCanvas.difficulty2 != 99) {
+            if (GameCanvas.matchPeriod != 99) {
                 GameCanvas.drawTimerAlerts();
                 GameCanvas.drawCorner(GameCanvas.graphics);
             }
@@ -12784,13 +12781,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            byte w = GameCanvas.audioPlayer.widths[1];
+            byte w = GameCanvas.hudSheet.widths[1];
             int total = Unit.phaseKind == 2 ? 12 : (Unit.phaseKind == 7 ? 15 : 12);
             // Fill width is proportional to progress. With a frame width of 60, phaseCount 6 and
             // total 12, 30 pixels show.
             int fill = w * Unit.phaseCount / total;
-            GameCanvas.graphics.setClip(GameCanvas.hudTop - 3, GameCanvas.progressY - 1 - offset, fill, GameCanvas.audioPlayer.heights[1]);
-            GameCanvas.audioPlayer.drawFrame(GameCanvas.graphics, 1, GameCanvas.hudTop - 2, GameCanvas.progressY - 1 - offset, 0);
+            GameCanvas.graphics.setClip(GameCanvas.progressX - 3, GameCanvas.progressY - 1 - offset, fill, GameCanvas.hudSheet.heights[1]);
+            GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 1, GameCanvas.progressX - 2, GameCanvas.progressY - 1 - offset, 0);
             if (Unit.coins != 0) {
                 int mark;
                 // The marker position is clamped to the bar width: coins 18 with a width of 60
@@ -12798,10 +12795,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((mark = w * Unit.coins / (Unit.phaseKind == 2 ? 12 : 12)) > w) {
                     mark = w;
                 }
-                int markX = GameCanvas.hudTop + mark - 5;
-                SpriteSet.sprites[4].drawFrame(GameCanvas.graphics, 42, GameCanvas.blinkPhase2, markX, GameCanvas.progressY - 7, 0, 0);
+                int markX = GameCanvas.progressX + mark - 5;
+                SpriteSet.sprites[4].drawFrame(GameCanvas.graphics, 42, GameCanvas.markerBlink, markX, GameCanvas.progressY - 7, 0, 0);
                 // The marker frame alternates on every draw, making it blink.
-                GameCanvas.blinkPhase2 = GameCanvas.blinkPhase2 == 0 ? 1 : 0;
+                GameCanvas.markerBlink = GameCanvas.markerBlink == 0 ? 1 : 0;
             }
         }
     }
@@ -12816,9 +12813,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void drawScorePanel() {
-        GameCanvas.labelBufferGraphics.setClip(0, 0, GameCanvas.audioPlayer.widths[5], GameCanvas.audioPlayer.heights[5]);
-        GameCanvas.audioPlayer.drawFrame(GameCanvas.labelBufferGraphics, 5, 0, 0, 0);
-        // a1 picks which 7-pixel row of imgFrame14 each slot shows. The two slots always show
+        GameCanvas.labelBufferGraphics.setClip(0, 0, GameCanvas.hudSheet.widths[5], GameCanvas.hudSheet.heights[5]);
+        GameCanvas.hudSheet.drawFrame(GameCanvas.labelBufferGraphics, 5, 0, 0, 0);
+        // a1 picks which 7-pixel row of teamFlagsSmall each slot shows. The two slots always show
         // opposite rows, and flipSides swaps them together with the score order.
         int a1 = GameCanvas.flipSides ? 0 : 1;
         int d1;
@@ -12830,11 +12827,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             d1 = GameState.awayTeam.goals;
             d2 = GameState.homeTeam.goals;
         }
-        if (GameCanvas.imgFrame14 != null) {
+        if (GameCanvas.teamFlagsSmall != null) {
             GameCanvas.labelBufferGraphics.setClip(3, 3, 9, 7);
-            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.imgFrame14, 3, 3 + (0 - a1) * 7, 0);
+            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.teamFlagsSmall, 3, 3 + (0 - a1) * 7, 0);
             GameCanvas.labelBufferGraphics.setClip(47, 3, 9, 7);
-            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.imgFrame14, 47, 3 + (a1 - 1) * 7, 0);
+            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.teamFlagsSmall, 47, 3 + (a1 - 1) * 7, 0);
         }
         GameCanvas.drawTextLine(GameCanvas.labelBufferGraphics, new StringBuffer().append(d1).append(GameCanvas.texts[505]).append(d2).toString(), 29, 2, 2, 2, 0);
         GameCanvas.drawTimerPanel();
@@ -12842,47 +12839,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawTimerPanel() {
         // The panel is 30 by 26 pixels. The top 11 rows are always filled white, and the bottom 13
-        // rows are filled only while hasSpecial is set.
+        // rows are filled only while inAddedTime is set.
         GameCanvas.smallBufferGraphics.setClip(0, 0, 30, 26);
         GameCanvas.smallBufferGraphics.setColor(0xFFFFFF);
         GameCanvas.smallBufferGraphics.fillRect(0, 1, 30, 11);
-        GameCanvas.smallBufferGraphics.setClip(0, 0, GameCanvas.audioPlayer.widths[6], GameCanvas.audioPlayer.heights[6]);
-        GameCanvas.audioPlayer.drawFrame(GameCanvas.smallBufferGraphics, 6, 0, 0, 0);
-        if (GameCanvas.hasSpecial) {
+        GameCanvas.smallBufferGraphics.setClip(0, 0, GameCanvas.hudSheet.widths[6], GameCanvas.hudSheet.heights[6]);
+        GameCanvas.hudSheet.drawFrame(GameCanvas.smallBufferGraphics, 6, 0, 0, 0);
+        if (GameCanvas.inAddedTime) {
             GameCanvas.smallBufferGraphics.setClip(0, 0, 30, 26);
             GameCanvas.smallBufferGraphics.setColor(291267);
             GameCanvas.smallBufferGraphics.fillRect(0, 13, 30, 13);
-            GameCanvas.smallBufferGraphics.setClip(0, 0, GameCanvas.audioPlayer.widths[6], GameCanvas.audioPlayer.heights[6]);
-            GameCanvas.audioPlayer.drawFrame(GameCanvas.smallBufferGraphics, 6, 0, 0, 0);
-            // mixerLog is shared by both texts, so this text must be drawn before the buffer is
+            GameCanvas.smallBufferGraphics.setClip(0, 0, GameCanvas.hudSheet.widths[6], GameCanvas.hudSheet.heights[6]);
+            GameCanvas.hudSheet.drawFrame(GameCanvas.smallBufferGraphics, 6, 0, 0, 0);
+            // clockText is shared by both texts, so this text must be drawn before the buffer is
             // cleared below.
-            GameCanvas.mixerLog.delete(0, GameCanvas.mixerLog.length());
-            // The text is "0", then dropCount - 1 (not below 0), then ":" and two-digit
-            // lapSeconds. dropCount 3 with lapSeconds 7 gives "02:07".
-            GameCanvas.mixerLog.append(new StringBuffer().append('0').append(String.valueOf(GameCanvas.dropCount - 1 < 0 ? 0 : GameCanvas.dropCount - 1)).append(':').toString());
-            if (GameCanvas.lapSeconds < 10) {
-                GameCanvas.mixerLog.append('0');
+            GameCanvas.clockText.delete(0, GameCanvas.clockText.length());
+            // The text is "0", then addedTime - 1 (not below 0), then ":" and two-digit
+            // addedSeconds. addedTime 3 with addedSeconds 7 gives "02:07".
+            GameCanvas.clockText.append(new StringBuffer().append('0').append(String.valueOf(GameCanvas.addedTime - 1 < 0 ? 0 : GameCanvas.addedTime - 1)).append(':').toString());
+            if (GameCanvas.addedSeconds < 10) {
+                GameCanvas.clockText.append('0');
             }
-            GameCanvas.mixerLog.append(GameCanvas.lapSeconds);
-            GameCanvas.drawTextLine(GameCanvas.smallBufferGraphics, GameCanvas.mixerLog.toString(), 15, 19, 2, 18, 0);
+            GameCanvas.clockText.append(GameCanvas.addedSeconds);
+            GameCanvas.drawTextLine(GameCanvas.smallBufferGraphics, GameCanvas.clockText.toString(), 15, 19, 2, 18, 0);
         }
-        GameCanvas.mixerLog.delete(0, GameCanvas.mixerLog.length());
-        // The clock stops at 45:00 when difficulty2 is 1 and at 90:00 otherwise. Minute 91 shows
+        GameCanvas.clockText.delete(0, GameCanvas.clockText.length());
+        // The clock stops at 45:00 when matchPeriod is 1 and at 90:00 otherwise. Minute 91 shows
         // "90:00", and 5 minutes 3 seconds shows "05:03".
-        if (GameCanvas.minutes >= (GameCanvas.difficulty2 == 1 ? 45 : 90)) {
-            GameCanvas.mixerLog.append(new StringBuffer().append(String.valueOf(GameCanvas.difficulty2 == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+        if (GameCanvas.minutes >= (GameCanvas.matchPeriod == 1 ? 45 : 90)) {
+            GameCanvas.clockText.append(new StringBuffer().append(String.valueOf(GameCanvas.matchPeriod == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
         } else {
             if (GameCanvas.minutes < 10) {
-                GameCanvas.mixerLog.append('0');
+                GameCanvas.clockText.append('0');
             }
-            GameCanvas.mixerLog.append(GameCanvas.minutes);
-            GameCanvas.mixerLog.append(':');
+            GameCanvas.clockText.append(GameCanvas.minutes);
+            GameCanvas.clockText.append(':');
             if (GameCanvas.seconds < 10) {
-                GameCanvas.mixerLog.append('0');
+                GameCanvas.clockText.append('0');
             }
-            GameCanvas.mixerLog.append(GameCanvas.seconds);
+            GameCanvas.clockText.append(GameCanvas.seconds);
         }
-        GameCanvas.drawTextLine(GameCanvas.smallBufferGraphics, GameCanvas.mixerLog.toString(), 15, 6, 2, 18, 4);
+        GameCanvas.drawTextLine(GameCanvas.smallBufferGraphics, GameCanvas.clockText.toString(), 15, 6, 2, 18, 4);
     }
 
     private static void drawTimerAlerts() {
@@ -12891,20 +12888,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         GameCanvas.graphics.setClip(63, 6, 30, 13);
         GameCanvas.graphics.drawImage(GameCanvas.smallBuffer, 63, 6, 0);
-        if (GameCanvas.hasSpecial) {
-            GameCanvas.cooldownTimer += 2;
-            // cooldownTimer grows by 2 each frame. The clip top rises from y 30 and stops at 19
+        if (GameCanvas.inAddedTime) {
+            GameCanvas.panelReveal += 2;
+            // panelReveal grows by 2 each frame. The clip top rises from y 30 and stops at 19
             // once the timer passes 13.
-            GameCanvas.graphics.setClip(63, 32 - (GameCanvas.cooldownTimer > 13 ? 13 : GameCanvas.cooldownTimer), 30, 13);
+            GameCanvas.graphics.setClip(63, 32 - (GameCanvas.panelReveal > 13 ? 13 : GameCanvas.panelReveal), 30, 13);
             GameCanvas.graphics.drawImage(GameCanvas.smallBuffer, 63, 6, 0);
         }
         // During minutes 39 and 84 the ticker start is held at 176. The ticker text is then
-        // rebuilt every frame through minutes 40 to 44 and 85 to 89, unless dirtyFlag2 is set.
+        // rebuilt every frame through minutes 40 to 44 and 85 to 89, unless tickerLooped is set.
         if (GameCanvas.minutes == 39 || GameCanvas.minutes == 84) {
-            GameCanvas.baseX = 176;
+            GameCanvas.tickerX = 176;
         }
-        if ((GameCanvas.minutes > 39 && GameCanvas.minutes < 45 || GameCanvas.minutes > 84 && GameCanvas.minutes < 90) && !GameCanvas.dirtyFlag2) {
-            GameCanvas.statusText2 = new StringBuffer().append(GameCanvas.texts[517]).append(GameCanvas.dropCount).append(GameCanvas.texts[518]).toString();
+        if ((GameCanvas.minutes > 39 && GameCanvas.minutes < 45 || GameCanvas.minutes > 84 && GameCanvas.minutes < 90) && !GameCanvas.tickerLooped) {
+            GameCanvas.tickerText = new StringBuffer().append(GameCanvas.texts[517]).append(GameCanvas.addedTime).append(GameCanvas.texts[518]).toString();
             GameCanvas.scrollTicker();
         }
     }
@@ -12915,19 +12912,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The image centre slides in from x 264 at 30 pixels per tick, so tick 4 is at
                 // 144. From tick 5 to 14 it holds at 88. From tick 15 to 20 it slides out to -62,
                 // and from tick 21 to 34 it keeps that off-screen value.
-                GameCanvas.mixerState = 264 - GameState.stateTimer * 30;
+                GameCanvas.overlayX = 264 - GameState.stateTimer * 30;
             } else if (GameState.stateTimer < 15) {
-                GameCanvas.mixerState = 88;
+                GameCanvas.overlayX = 88;
             } else if (GameState.stateTimer < 21) {
-                GameCanvas.mixerState = 88 - (GameState.stateTimer - 15) * 30;
+                GameCanvas.overlayX = 88 - (GameState.stateTimer - 15) * 30;
             }
             // During the hold the image blinks: it is hidden on ticks 8, 9, 12 and 13.
             if (GameState.stateTimer > 5 && GameState.stateTimer < 15 && GameState.stateTimer % 4 < 2) {
                 return;
             }
-            GameCanvas.graphics.setClip(GameCanvas.mixerState - 39, 80, 78, 31);
-            // Anchor 20 is TOP | LEFT, so mixerState is the image's centre on a 78-pixel width.
-            GameCanvas.graphics.drawImage(GameCanvas.cursorImage3, GameCanvas.mixerState - 39, 80, 20);
+            GameCanvas.graphics.setClip(GameCanvas.overlayX - 39, 80, 78, 31);
+            // Anchor 20 is TOP | LEFT, so overlayX is the image's centre on a 78-pixel width.
+            GameCanvas.graphics.drawImage(GameCanvas.goalBanner, GameCanvas.overlayX - 39, 80, 20);
         } else {
             GameCanvas.drawPlayerList();
         }
@@ -12944,10 +12941,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.gameMode == 6) {
             offset = 20;
         }
-        GameCanvas.graphics.setClip(19, 184 - offset, GameCanvas.audioPlayer.widths[3], GameCanvas.audioPlayer.heights[3]);
-        GameCanvas.audioPlayer.drawFrame(GameCanvas.graphics, 3, 19, 184 - offset, 0);
-        byte wBar = GameCanvas.audioPlayer.widths[0];
-        byte hBar = GameCanvas.audioPlayer.heights[0];
+        GameCanvas.graphics.setClip(19, 184 - offset, GameCanvas.hudSheet.widths[3], GameCanvas.hudSheet.heights[3]);
+        GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 3, 19, 184 - offset, 0);
+        byte wBar = GameCanvas.hudSheet.widths[0];
+        byte hBar = GameCanvas.hudSheet.heights[0];
         byte fullW = wBar;
         int hh = hBar - 1;
         int halfW = wBar >> 1;
@@ -12955,16 +12952,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The bar width scales barLevel out of 110: a level of 55 with a width of 60 gives 30
         // pixels.
         GameCanvas.barWidth = GameState.homeTeam.barLevel * fullW / 110;
-        GameCanvas.graphics.setClip(21, 190 - offset, GameCanvas.barWidth, GameCanvas.audioPlayer.heights[0]);
-        GameCanvas.audioPlayer.drawFrame(GameCanvas.graphics, 0, 21, 190 - offset, 0);
+        GameCanvas.graphics.setClip(21, 190 - offset, GameCanvas.barWidth, GameCanvas.hudSheet.heights[0]);
+        GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 0, 21, 190 - offset, 0);
         // A level above 107 starts a 300-frame flash. After the flash the level resets to 0 and
         // the flag clears, so the next flash needs a new rise past 107.
-        if (!GameCanvas.autoPlay3 && GameState.homeTeam.barLevel > 107) {
-            GameCanvas.autoPlay3 = true;
-            GameCanvas.elapsedTime = GameCanvas.frameTime + 300L;
+        if (!GameCanvas.boostActive && GameState.homeTeam.barLevel > 107) {
+            GameCanvas.boostActive = true;
+            GameCanvas.boostEndTime = GameCanvas.frameTime + 300L;
         }
-        if (GameCanvas.autoPlay3) {
-            if (GameCanvas.frameTime < GameCanvas.elapsedTime) {
+        if (GameCanvas.boostActive) {
+            if (GameCanvas.frameTime < GameCanvas.boostEndTime) {
                 GameCanvas.graphics.setClip(21, 191 - offset, fullW, hh + 1);
                 // The colour alternates between the two values every frame during the flash.
                 if (GameCanvas.frameTime % 2L == 0L) {
@@ -12974,41 +12971,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.graphics.fillRect(21, 191 - offset, fullW, hh + 1);
             } else {
-                GameCanvas.autoPlay3 = false;
+                GameCanvas.boostActive = false;
                 GameState.homeTeam.barLevel = 0;
             }
         }
-        String label = GameCanvas.hintText;
+        String label = GameCanvas.controlledName;
         // During the opening subStates of state 1, the label for the latest goal replaces
-        // hintText.
+        // controlledName.
         if (GameState.phase == 1 && GameState.subState < 4 && GameCanvas.gameMode != 6 && GameCanvas.gameMode != 2) {
             int count;
-            // The index is capped at 99, so animBytes needs at least 597 bytes. A combined score
+            // The index is capped at 99, so goalEvents needs at least 597 bytes. A combined score
             // of 0 gives -1 and a negative index.
             if ((count = GameState.homeTeam.goals + GameState.awayTeam.goals - 1) > 99) {
                 count = 99;
             }
-            label = GameCanvas.buildPlayerLabel(count, GameCanvas.animBytes[count * 6 + 2]);
+            label = GameCanvas.buildPlayerLabel(count, GameCanvas.goalEvents[count * 6 + 2]);
         }
         GameCanvas.drawTextLine(GameCanvas.graphics, label, 20 + halfW, 190 + halfH - offset, 2, 18, 0);
     }
 
     private static void drawPopup() {
-        // The popup is drawn only while both flags are set. channelPaused is cleared once the
+        // The popup is drawn only while both flags are set. showingPopup is cleared once the
         // popup finishes, which stops further drawing.
-        if(mixerPaused && channelPaused) {
+        if(popupsOn && showingPopup) {
             Player2.popup.screenX = viewX + 88;
             Player2.popup.screenY = viewY + 48;
             Player2.popup.animate();
             Player2.popup.draw(graphics, viewX, viewY);
             if(Player2.popup.animationDone) {
-                channelPaused = false;
+                showingPopup = false;
             }
         }
     }
 
     public static void setPendingMessage(String message) {
-        hintText = message;
+        controlledName = message;
     }
 
     // =========================================================================
@@ -13026,40 +13023,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawLargeIcon(Graphics g, int iconIndex, int x, int y) {
         // Each sheet is a vertical strip of 10 px rows. The clip shows one row and the image is
         // shifted up to bring it in. The first sheet is offset by one extra row: index 0 shows its
-        // row 1, while index 70 shows row 1 of backgroundImage. Indexes from 199 up draw nothing
+        // row 1, while index 70 shows row 1 of largeFlags69. Indexes from 199 up draw nothing
         // but leave this clip set.
         g.setClip(x, y, 13, 10);
 
         // Remapeo opcional del índice
-        if (debugEnabled) {
-            // The remap applies only when debugEnabled is set, and then the index must be within
-            // colorMap.
-            iconIndex = colorMap[iconIndex];
+        if (scenarioMode) {
+            // The remap applies only when scenarioMode is set, and then the index must be within
+            // scenarioTeamMap.
+            iconIndex = scenarioTeamMap[iconIndex];
         }
 
         // Dispatch a hoja de sprites según rango de índice
         // Cada icono ocupa 10 píxeles verticales
         if (iconIndex < 69) {
             // Rango 0-68
-            g.drawImage(cursorImage, x, y - ((iconIndex + 1) * 10), 0);
+            g.drawImage(largeFlags0, x, y - ((iconIndex + 1) * 10), 0);
         } else if (iconIndex < 89) {
             // Rango 69-88
-            g.drawImage(backgroundImage, x, y - ((iconIndex - 69) * 10), 0);
+            g.drawImage(largeFlags69, x, y - ((iconIndex - 69) * 10), 0);
         } else if (iconIndex < 109) {
             // Rango 89-108
-            g.drawImage(fontImage, x, y - ((iconIndex - 89) * 10), 0);
+            g.drawImage(largeFlags89, x, y - ((iconIndex - 89) * 10), 0);
         } else if (iconIndex < 129) {
             // Rango 109-128
-            g.drawImage(iconSetE, x, y - ((iconIndex - 109) * 10), 0);
+            g.drawImage(largeFlags109, x, y - ((iconIndex - 109) * 10), 0);
         } else if (iconIndex < 149) {
             // Rango 129-148
-            g.drawImage(iconSetD, x, y - ((iconIndex - 129) * 10), 0);
+            g.drawImage(largeFlags129, x, y - ((iconIndex - 129) * 10), 0);
         } else if (iconIndex < 167) {
             // Rango 149-166
-            g.drawImage(buttonImage, x, y - ((iconIndex - 149) * 10), 0);
+            g.drawImage(largeFlags149, x, y - ((iconIndex - 149) * 10), 0);
         } else if (iconIndex < 199) {
             // Rango 167-198
-            g.drawImage(frameImage, x, y - ((iconIndex - 167) * 10), 0);
+            g.drawImage(largeFlags167, x, y - ((iconIndex - 167) * 10), 0);
         }
     }
 
@@ -13121,12 +13118,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * These are the same index ranges as drawLargeIcon, but with 7 px rows and a 9x7 clip. Index 0
-     * also skips the first row of imgFrame15.
+     * also skips the first row of smallFlags0.
      */
     private static void drawSmallIcon(Graphics g, int iconIndex, int x, int y) {
 
-        if (debugEnabled) {
-            iconIndex = colorMap[iconIndex];
+        if (scenarioMode) {
+            iconIndex = scenarioTeamMap[iconIndex];
         }
 
         // Configurar área de dibujo
@@ -13135,25 +13132,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Dispatch según rango (iconos 9x7 = menos altos que grandes)
         if (iconIndex < 69) {
             // Rango 0-68
-            g.drawImage(imgFrame15, x, y - ((iconIndex + 1) * 7), 0);
+            g.drawImage(smallFlags0, x, y - ((iconIndex + 1) * 7), 0);
         } else if (iconIndex < 89) {
             // Rango 69-88
-            g.drawImage(logoImage, x, y - ((iconIndex - 69) * 7), 0);
+            g.drawImage(smallFlags69, x, y - ((iconIndex - 69) * 7), 0);
         } else if (iconIndex < 109) {
             // Rango 89-108
-            g.drawImage(imgFrame17, x, y - ((iconIndex - 89) * 7), 0);
+            g.drawImage(smallFlags89, x, y - ((iconIndex - 89) * 7), 0);
         } else if (iconIndex < 129) {
             // Rango 109-128
-            g.drawImage(imgFrame19, x, y - ((iconIndex - 109) * 7), 0);
+            g.drawImage(smallFlags109, x, y - ((iconIndex - 109) * 7), 0);
         } else if (iconIndex < 149) {
             // Rango 129-148
-            g.drawImage(imgFrame18, x, y - ((iconIndex - 129) * 7), 0);
+            g.drawImage(smallFlags129, x, y - ((iconIndex - 129) * 7), 0);
         } else if (iconIndex < 167) {
             // Rango 149-166
-            g.drawImage(imgFrame20, x, y - ((iconIndex - 149) * 7), 0);
+            g.drawImage(smallFlags149, x, y - ((iconIndex - 149) * 7), 0);
         } else if (iconIndex < 199) {
             // Rango 167-198
-            g.drawImage(barImage, x, y - ((iconIndex - 167) * 7), 0);
+            g.drawImage(smallFlags167, x, y - ((iconIndex - 167) * 7), 0);
         }
     }
 
@@ -13162,9 +13159,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // =========================================================================
 
     /**
-     * Dibuja una celda de cursorImage2.
+     * Dibuja una celda de teamFlags.
      *
-     * @param value Fila de cursorImage2 (cada una de 10 píxeles)
+     * @param value Fila de teamFlags (cada una de 10 píxeles)
      * @param x Coordenada X
      * @param y Coordenada Y
      */
@@ -13173,16 +13170,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Dibuja una celda de cursorImage2 con modo de alineación específico.
+     * Dibuja una celda de teamFlags con modo de alineación específico.
      *
-     * @param value Fila de cursorImage2
+     * @param value Fila de teamFlags
      * @param x Coordenada X
      * @param y Coordenada Y ajustada según modo
      * @param layoutMode Modo de dibujo (0x10 = ajuste Y vertical)
      */
     private static void drawLargeDigitAt(int value, int x, int y, int layoutMode) {
         // Bit 16 raises the cell by 5 px, as in drawFramedBox. Row value is shown by shifting 10
-        // px per row, and cursorImage2 is 20 px high, so only rows 0 and 1 have content. It must
+        // px per row, and teamFlags is 20 px high, so only rows 0 and 1 have content. It must
         // be built by buildDigitImages before any digit is drawn.
         if ((layoutMode & 16) != 0) {
             y -= 5;
@@ -13192,41 +13189,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(x, y, 13, 10);
 
         // Desplazar la imagen para mostrar la fila pedida
-        graphics.drawImage(cursorImage2, x, y - (value * 10), 0);
+        graphics.drawImage(teamFlags, x, y - (value * 10), 0);
     }
 
     /**
-     * Construye dos imágenes con los iconos de buffValues pre-renderizados.
+     * Construye dos imágenes con los iconos de matchTeams pre-renderizados.
      *
      * Se crean dos variantes:
-     * - cursorImage2: Icono grande (13x20) con dos iconos apilados
-     * - imgFrame14: Icono pequeño (9x14) con dos iconos apilados
+     * - teamFlags: Icono grande (13x20) con dos iconos apilados
+     * - teamFlagsSmall: Icono pequeño (9x14) con dos iconos apilados
      */
     private static void buildDigitImages() {
 
         // Crear imagen grande (13px ancho x 20px alto para 2 iconos)
-        cursorImage2 = Image.createImage(13, 20);
-        // currentGraphics is reassigned further down, so after this method it targets imgFrame14.
+        teamFlags = Image.createImage(13, 20);
+        // currentGraphics is reassigned further down, so after this method it targets teamFlagsSmall.
         // No fill is done here, so the mutable image keeps its initial white under the icons.
-        currentGraphics = cursorImage2.getGraphics();
+        currentGraphics = teamFlags.getGraphics();
 
         // Icono superior (primer valor)
-        if (screenMode == 0) {
+        if (competitionType == 0) {
             // Usar valor directo
-            drawLargeIcon(currentGraphics, buffValues[0], 0, 0);
+            drawLargeIcon(currentGraphics, matchTeams[0], 0, 0);
             // Icono inferior (segundo valor)
-            drawLargeIcon(currentGraphics, buffValues[1], 0, 10);
+            drawLargeIcon(currentGraphics, matchTeams[1], 0, 10);
         } else {
             // Usar valor mapeado
-            drawLargeIcon(currentGraphics, boardSquares[buffValues[0]], 0, 0);
-            // When screenMode is not 0, both buffValues entries must be valid indexes into
-            // boardSquares.
-            drawLargeIcon(currentGraphics, boardSquares[buffValues[1]], 0, 10);
+            drawLargeIcon(currentGraphics, entryTeams[matchTeams[0]], 0, 0);
+            // When competitionType is not 0, both matchTeams entries must be valid indexes into
+            // entryTeams.
+            drawLargeIcon(currentGraphics, entryTeams[matchTeams[1]], 0, 10);
         }
 
         // Crear imagen pequeña (9px ancho x 14px alto para 2 iconos)
-        imgFrame14 = Image.createImage(9, 14);
-        currentGraphics = imgFrame14.getGraphics();
+        teamFlagsSmall = Image.createImage(9, 14);
+        currentGraphics = teamFlagsSmall.getGraphics();
 
         // Fondo oscuro (cubre área completa)
         currentGraphics.setColor(0x3a0d03);
@@ -13236,12 +13233,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentGraphics.fillRect(0, 0, 9, 14);
 
         // Iconos pequeños (uno sobre otro)
-        if (screenMode == 0) {
-            drawSmallIcon(currentGraphics, buffValues[0], 0, 0);
-            drawSmallIcon(currentGraphics, buffValues[1], 0, 7);
+        if (competitionType == 0) {
+            drawSmallIcon(currentGraphics, matchTeams[0], 0, 0);
+            drawSmallIcon(currentGraphics, matchTeams[1], 0, 7);
         } else {
-            drawSmallIcon(currentGraphics, boardSquares[buffValues[0]], 0, 0);
-            drawSmallIcon(currentGraphics, boardSquares[buffValues[1]], 0, 7);
+            drawSmallIcon(currentGraphics, entryTeams[matchTeams[0]], 0, 0);
+            drawSmallIcon(currentGraphics, entryTeams[matchTeams[1]], 0, 7);
         }
     }
 
@@ -13365,15 +13362,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 progress = GameState.tick - 14;
             }
 
-            // Steps 24..43 show a label plus a second line at arrowY + bufA[2], so the bar here
+            // Steps 24..43 show a label plus a second line at arrowY + lineHeights[2], so the bar here
             // grows by one line height.
             if (progress >= 24 && progress < 44) {
                 // Fondo de la barra inferior con una línea más
                 graphics.setClip(0, 0, 176, 205);
                 graphics.setColor(0x7f187b05);
-                graphics.fillRect(0, 0x9e, 0xb0, 0x18 + bufA[2]);
+                graphics.fillRect(0, 0x9e, 0xb0, 0x18 + lineHeights[2]);
                 graphics.setColor(0x000000);
-                graphics.drawRect(-1, 0x9e, 0xb0 + 2, 0x17 + bufA[2]);
+                graphics.drawRect(-1, 0x9e, 0xb0 + 2, 0x17 + lineHeights[2]);
             }
             else if ((GameState.tick > 9 && GameState.tick < 390) || (GameState.tick > 408 && GameState.tick < 788)) {
                 // Fondo normal de la barra inferior
@@ -13431,12 +13428,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int elapsed = animStep - 4;
 
                 // Partir el texto en líneas
-                channelName = fitText(channelName, 50, 168);
-                int lineCount = countLines(channelName);
+                messageText = fitText(messageText, 50, 168);
+                int lineCount = countLines(messageText);
 
                 int lineOffset = 0;
 
-                int lineHeight = bufA[2]; // Altura de línea
+                int lineHeight = lineHeights[2]; // Altura de línea
                 int scrollSpan = 62; // Altura de repetición
 
                 // Calcular altura paso: scrollSpan / max(lineCount - 2, 1)
@@ -13463,9 +13460,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                drawWrappedText(channelName, 50, 0x97 - lineOffset, lineHeight, 1, 0, 3, false, true);
+                drawWrappedText(messageText, 50, 0x97 - lineOffset, lineHeight, 1, 0, 3, false, true);
 
-                drawMarker(5, 0x96 - bottomOffset + 20, 0);
+                drawMarker(5, 0x96 - markerHeight + 20, 0);
             }
             // ============ RANGO 10..89: animación central ============
             else {
@@ -13487,11 +13484,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     // Indicador del lado 1
-                    drawTextLine(graphics, labels[GameState.firstSide], 0x4d, 0x37, 1, 0x12, 0);
+                    drawTextLine(graphics, sideNames[GameState.firstSide], 0x4d, 0x37, 1, 0x12, 0);
                     drawLargeDigit(GameState.firstSide, 0x7d, 0x33);
                     
                     // Indicador del lado 2
-                    drawTextLine(graphics, labels[GameState.secondSide], 0x61, 0x87, 1, 2, 0);
+                    drawTextLine(graphics, sideNames[GameState.secondSide], 0x61, 0x87, 1, 2, 0);
                     drawLargeDigit(GameState.secondSide, 0x24, 0x86);
                 }
             }
@@ -13535,12 +13532,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int baseY = 28;
 
                 drawLargeDigit(index, 34, 7);
-                drawTextLine(graphics, labels[index], 101, 8, 1, 2, 0);
+                drawTextLine(graphics, sideNames[index], 101, 8, 1, 2, 0);
 
                 // Listado de las 11 unidades
                 for (int i = 0; i < 11; i++) {
 
-                    // Each shown squad needs at least 11 units, and captions[index] needs at least
+                    // Each shown squad needs at least 11 units, and squadNames[index] needs at least
                     // 11 entries. Rows are 12 px apart from y 28, so the last row is at y 148.
                     Unit objeto = GameState.teams[index].players[i];
 
@@ -13548,7 +13545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics,
                             (texts[(0x106)+ objeto.role] +
                             texts[0x1F5]) +
-                            captions[index][i],
+                            squadNames[index][i],
                             50,
                             baseY, 2, 1, 0
                     );
@@ -13557,29 +13554,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Y de la línea de texto inferior, centrada según las alturas de fuente
-            int arrowY = 0xaa - (bufA[2] - baseHeights[2] >> 1);
+            int arrowY = 0xaa - (lineHeights[2] - baseHeights[2] >> 1);
 
             // Bottom-line sequence: steps 0..11 show the squad label, 12..23 the menu label,
             // 24..43 two lines, and 44..149 the zone text. From step 150, the newest unit's
             // description replaces it.
             if (step >= 0 && step < 12) {
-                drawTextLine(graphics, labels[index], 75, arrowY, 2, 1, 0);
+                drawTextLine(graphics, sideNames[index], 75, arrowY, 2, 1, 0);
 
             } else if (step >= 12 && step < 24) {
-                drawTextLine(graphics, texts[0x102] + ": " + menuLabels[index], 75, arrowY, 2, 1, 0);
+                drawTextLine(graphics, texts[0x102] + ": " + formationNames[index], 75, arrowY, 2, 1, 0);
 
             } else if (step >= 24 && step < 44) {
                 drawTextLine(graphics, texts[0x86] + ": ", 75, arrowY, 2, 1, 0);
-                drawTextLine(graphics, texts[0x87 + zoneFor(teamAttributes[index][6], 6)], 75, arrowY + bufA[2], 2, 1, 0);
+                drawTextLine(graphics, texts[0x87 + zoneFor(teamAttributes[index][6], 6)], 75, arrowY + lineHeights[2], 2, 1, 0);
             } else if (step >= 44 && step < 150) {
                 drawTextLine(graphics, texts[0x8b + zoneFor(teamAttributes[index][7], 7)], 75, arrowY, 2, 1, 0);
             }
             
             if (step >= 150) {
                 // Renderizar encabezado superior
-                drawTextLine(graphics, labels[index], 35, 7, 1, 1, 0);
+                drawTextLine(graphics, sideNames[index], 35, 7, 1, 1, 0);
                 
-                drawTextLine(graphics, menuLabels[index], 147, 7, 1, 4, 0);
+                drawTextLine(graphics, formationNames[index], 147, 7, 1, 4, 0);
 
                 // ============ BUCLE: una unidad cada 20 pasos ============
 
@@ -13599,7 +13596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int projectedY = (lider.gridY * 220) / 320;
                     projectedY <<= 5;
                     
-                    // The sprite and name below are placed from cursorX and cursorY as they stand
+                    // The sprite and name below are placed from pitchScreenX and pitchScreenY as they stand
                     // after this call.
                     computeProjection(projectedX, projectedY);
 
@@ -13607,13 +13604,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Only the newest unit gets the overlay sprite. It is restarted only on
                         // the first step of its 20-step slot. Earlier units are drawn as static
                         // icons.
-                        drawOverlaySprite(cursorX - 30, cursorY - 70, lider.role, lastShown == j, (step - 150) % 20 == 0);
+                        drawOverlaySprite(pitchScreenX - 30, pitchScreenY - 70, lider.role, lastShown == j, (step - 150) % 20 == 0);
 
-                        drawTextLine(graphics, abbreviateName(captions[index][j], 5), cursorX - 30, cursorY - 70 + 8, 2, 2, 0);
+                        drawTextLine(graphics, abbreviateName(squadNames[index][j], 5), pitchScreenX - 30, pitchScreenY - 70 + 8, 2, 2, 0);
                     }
 
                     if (lastShown == j) {
-                        String formattedDesc = (texts[0x106 + lider.role] + texts[0x1F5]) + captions[index][j];
+                        String formattedDesc = (texts[0x106 + lider.role] + texts[0x1F5]) + squadNames[index][j];
                         drawTextLine(graphics, formattedDesc, 0x4b, arrowY, 2, 1, 0);
                     }
                 }
@@ -13625,7 +13622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0x000000);
                 graphics.drawRect(51, arrowY - 4, 13, 10);
 
-                drawMarker(5, 0x9e - bottomOffset + 20, 0);
+                drawMarker(5, 0x9e - markerHeight + 20, 0);
             }
         }
     }
@@ -13652,8 +13649,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // && binds tighter than ||. Outside screenState 2, a chosen sprite always animates; in
-        // screenState 2, only when animFrame2 % 4 is 2 or 3 and screenId is 51.
-        if (choose && (screenState != 2 || (animFrame2 % 4) > 1 && screenId == 51)) {
+        // screenState 2, only when menuTick % 4 is 2 or 3 and screenId is 51.
+        if (choose && (screenState != 2 || (menuTick % 4) > 1 && screenId == 51)) {
             player.animate();
         }
         player.frames.drawFrame(graphics, x, y, false, false, player.currentFrame, 0);
@@ -13718,15 +13715,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawHint() {
         // Renderizar encabezado superior
         drawHeaderBar(
-                difficulty4 < 2
+                mainMenuRow < 2
                 ? 0x82 : 0x83, false
         );
         // Avanzar contador de animación
-        counterD++;
+        hintTick++;
         // Mantener contador en rango válido
-        if (counterD > 0x0f) {
-            // counterD cycles through 0..15.
-            counterD = 0x00;
+        if (hintTick > 0x0f) {
+            // hintTick cycles through 0..15.
+            hintTick = 0x00;
         }
 
         // Obtener mensaje de hint
@@ -13742,7 +13739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // For 3 text lines of height 12, this gives 48, so the panel starts at y 164 - 48 + 22 =
         // 138 and the text at 140.
-        int hintHeight = lines * bufA[2];
+        int hintHeight = lines * lineHeights[2];
 
         // Renderizar fondo del panel de hint
         if (animStep < 44) {
@@ -13762,7 +13759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTextLines(hint, maxWidth, 168 - hintHeight + 20, 8, 1, 1, 3, -1);
 
         // Renderizar flecha inferior
-        drawMarker(5, 0xb6 - bottomOffset - hintHeight + 15, 0);
+        drawMarker(5, 0xb6 - markerHeight - hintHeight + 15, 0);
     }
 
     /**
@@ -13795,7 +13792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Renderizar indicador de control opcional (0x83 o condiciones especiales)
         if (textIndex == 0x83 || GameState.skipAllowed || (gameMode == 6 && (GameState.messageId == 0x1c9 || GameState.messageId == 0x1be))) {
-            if (!compactSave) {
+            if (!matchPaused) {
                 drawTextLine(graphics, texts[0x1eb], 8, 0xca, 2, 9, 0);
             }
         }
@@ -13818,7 +13815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         barVisible
-                = ((GameState.phase == 0 && difficulty2 != 99)
+                = ((GameState.phase == 0 && matchPeriod != 99)
                 || GameState.forceBar)
                 && (Unit.current == null || Unit.current.team.controlType == 0)
                 && Unit.focus != null
@@ -13834,19 +13831,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (GameState.phase == 0) {
                 // Posicionar contador en el centro
-                messageVisible = true;
+                aimMovingRight = true;
                 // When the bar is hidden in phase 0, the counter restarts at the middle (half of
                 // 66) heading right.
-                counterE = barLeft + 33;
+                aimX = barLeft + 33;
             }
             return;
         }
 
-        int barImageHeight = audioPlayer.heights[2] - 2;
-        barHeight = 66;
+        int barImageHeight = hudSheet.heights[2] - 2;
+        barLength = 66;
 
         if (GameState.isSpecialMode() && GameState.specialFlag) {
-            barHeight -= 26;
+            barLength -= 26;
         }
 
         int rangeTotal = Unit.rangeMax - Unit.rangeMin;
@@ -13856,8 +13853,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // This maps the range -9216..9216 onto the 66 px bar. For range -18432..18432, the width
         // is 18432 * 66 / 36864 = 33 and the start is barLeft + 9216 * 66 / 36864 = barLeft + 16.
-        int greenBarWidth = 18432 * barHeight / rangeTotal;
-        int greenBarStart = barLeft + (-9216 - Unit.rangeMin) * barHeight / rangeTotal;
+        int greenBarWidth = 18432 * barLength / rangeTotal;
+        int greenBarStart = barLeft + (-9216 - Unit.rangeMin) * barLength / rangeTotal;
 
         if (GameState.isSpecialMode() && GameState.specialFlag) {
             greenBarStart += 13;
@@ -13883,9 +13880,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int counterPosition = greenBarPosition > 66 ? barLeft + 66 : greenBarStart;
 
         graphics.setClip(barLeft, barTop - verticalOffset,
-                audioPlayer.widths[2], audioPlayer.heights[2]);
+                hudSheet.widths[2], hudSheet.heights[2]);
 
-        audioPlayer.drawFrame(graphics, 2, barLeft, barTop - verticalOffset, 0);
+        hudSheet.drawFrame(graphics, 2, barLeft, barTop - verticalOffset, 0);
 
         graphics.setClip(0, 0, 176, 205);
         graphics.setColor(0x000000);
@@ -13894,12 +13891,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(barLeft + 1, barTop + 1 - verticalOffset, counterPosition - barLeft - 1,
                 barImageHeight);
         graphics.fillRect(counterPosition + greenBarEnd, barTop + 1 - verticalOffset,
-                barLeft + audioPlayer.widths[2] - (counterPosition + greenBarEnd + 1), barImageHeight);
-        int counterWidth = audioPlayer.widths[4];
-        // This centres frame 4 on counterE. A width of 7 gives counterE - 4.
-        int counterX = counterE - (counterWidth + 1) / 2;
+                barLeft + hudSheet.widths[2] - (counterPosition + greenBarEnd + 1), barImageHeight);
+        int counterWidth = hudSheet.widths[4];
+        // This centres frame 4 on aimX. A width of 7 gives aimX - 4.
+        int counterX = aimX - (counterWidth + 1) / 2;
 
-        audioPlayer.drawFrame(graphics, 4, counterX, barTop - 2 - verticalOffset, 0);
+        hudSheet.drawFrame(graphics, 4, counterX, barTop - 2 - verticalOffset, 0);
 
         // The || group lets the counter keep moving whenever phase is not 0 and subPhase is not
         // 10, whatever the unit checks say.
@@ -13911,20 +13908,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 || (GameState.phase != 0
                 && GameState.subState != 10)) {
 
-            if (messageVisible) {
-                counterE += 4;
+            if (aimMovingRight) {
+                aimX += 4;
             } else {
-                counterE -= 4;
+                aimX -= 4;
             }
 
             // The counter moves 4 px per frame and bounces between barLeft and barLeft + 66,
-            // flipping messageVisible at each end.
-            if (counterE >= barLeft + 66) {
-                counterE = barLeft + 66;
-                messageVisible = false;
-            } else if (counterE <= barLeft) {
-                counterE = barLeft;
-                messageVisible = true;
+            // flipping aimMovingRight at each end.
+            if (aimX >= barLeft + 66) {
+                aimX = barLeft + 66;
+                aimMovingRight = false;
+            } else if (aimX <= barLeft) {
+                aimX = barLeft;
+                aimMovingRight = true;
             }
         }
     }
@@ -13973,14 +13970,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawDeferredPopup() {
-        if (actorAlive) {
-            Player2.actorSprite.screenX = actorAtk;
-            Player2.actorSprite.screenY = actorDef;
+        if (showActor) {
+            Player2.actorSprite.screenX = actorX;
+            Player2.actorSprite.screenY = actorY;
             Player2.actorSprite.draw(graphics, viewX, viewY);
             Player2.actorSprite.animate();
-            // The actor is drawn once per time actorAlive is set. It is drawn before animating,
+            // The actor is drawn once per time showActor is set. It is drawn before animating,
             // the opposite of drawPopup.
-            actorAlive = false;
+            showActor = false;
         }
     }
 
@@ -14001,15 +13998,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int descent = 0;
         int bodyHeight = 0;
 
-        bodyHeight = bufA[align];
-        descent = bufA[align] - baseHeights[align];
+        bodyHeight = lineHeights[align];
+        descent = lineHeights[align] - baseHeights[align];
 
         // Width is measured over the whole string even when only idx..end is drawn, so anchoring
         // uses the full width. It is also the return value.
         lastTextWidth = measureText(str, align);
 
-        // Bit 4 right-aligns on x and bit 2 centres on it. Bit 8 lifts the text by bufA, and 0x10
-        // lifts it by half of bufA minus baseHeights.
+        // Bit 4 right-aligns on x and bit 2 centres on it. Bit 8 lifts the text by lineHeights, and 0x10
+        // lifts it by half of lineHeights minus baseHeights.
         if ((anchor & 4) != 0) {
             x -= lastTextWidth;
         } else {
@@ -14064,7 +14061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!clipEnabled || x > clipLeft && x + w < clipRight) {
                         set.drawGlyph(g, glyph, x, y, 0, 0, 0);
                     }
-                    x += w + centerOffset;
+                    x += w + extraSpacing;
                 }
             }
         }
@@ -14074,11 +14071,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int glyphIndex(char c) {
         int idx;
         if (c >= 'A' && c <= 'Z') {
-            idx = MAX_MP + (c - 'A');
+            idx = FIRST_UPPER_GLYPH + (c - 'A');
         } else if (c >= 'a' && c <= 'z') {
-            idx = MAX_ITEMS + (c - 'a');
+            idx = FIRST_LOWER_GLYPH + (c - 'a');
         } else if (c >= '0' && c <= '9') {
-            idx = MAX_HP + (c - '0');
+            idx = FIRST_DIGIT_GLYPH + (c - '0');
         } else {
             // Characters outside the three ranges use their position in this list, so ',' is 62.
             // Anything absent, space included, gives -1 and is drawn as a gap.
@@ -14114,25 +14111,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawLevelResult() {
         int heroFrame = 0;
         Player2 hero = Player2.mainPlayer;
-        // On stage 13 this triggers once: bouncing latches it, and cursorRow counts 100 calls
+        // On stage 13 this triggers once: bouncing latches it, and weatherTimer counts 100 calls
         // down.
-        if (GameState.stageId == 13 && !bouncing) {
-            hero.setAnimation(barPadding + 1, true);
-            bouncing = true;
-            cursorRow = 100;
+        if (GameState.stageId == 13 && !weatherShown) {
+            hero.setAnimation(weatherType + 1, true);
+            weatherShown = true;
+            weatherTimer = 100;
         }
-        if (cursorRow-- > 0) {
+        if (weatherTimer-- > 0) {
             if (hero.currentFrame == heroFrame) {
                 SpriteSet.sprites[18].drawFrame(graphics, hero.currentFrame, hero.offsetY, 88, 24, 0, 0);
                 int _x = 88;
                 int _y = 33;
                 int _anchor = 1;
-                drawTextLine(graphics, texts[159 + barMax], _x, _y, _anchor, 18, 0);
+                drawTextLine(graphics, texts[159 + venueIndex], _x, _y, _anchor, 18, 0);
             } else {
                 SpriteSet.sprites[18].drawFrame(graphics, hero.currentFrame, hero.offsetY, 88, 162, 0, 0);
-                drawTextLine(graphics, texts[174 + barPadding], 53, 171, 1, 18, 0);
-                drawTextLine(graphics, new StringBuffer().append("").append(ammo).toString(), 101, 171, 1, 18, 0);
-                drawTextLine(graphics, highlightCount + "", 125 + (highlightCount > 9 ? 0 : 4), 171, 1, 17, 0);
+                drawTextLine(graphics, texts[174 + weatherType], 53, 171, 1, 18, 0);
+                drawTextLine(graphics, new StringBuffer().append("").append(windLevel).toString(), 101, 171, 1, 18, 0);
+                drawTextLine(graphics, temperature + "", 125 + (temperature > 9 ? 0 : 4), 171, 1, 17, 0);
                 int off = drawTextLine(graphics, "C", 150, 171, 1, 20, 0);
                 graphics.setColor(16777215);
                 graphics.fillArc(150 - off - 4, 165, 4, 4, 0, 360);
@@ -14174,94 +14171,94 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void flushPacket() {
         if (isPlayable()) return;
-        // Free shorts between the write end dragY and the oldest kept frame at count. While moving
+        // Free shorts between the write end replayEnd and the oldest kept frame at count. While moving
         // is false the queue is empty and all 5160 are free. The drop loop keeps free space
-        // strictly above each write, so once frames exist dragY never lands on count.
-        int spaceInQueue = count >= dragY && moving ? count - dragY : 5160 - dragY + count;
+        // strictly above each write, so once frames exist replayEnd never lands on count.
+        int spaceInQueue = replayStart >= replayEnd && replayHasFrames ? replayStart - replayEnd : 5160 - replayEnd + replayStart;
         // Reserves one more slot for the trailing copy of the length, written below.
         packetLength++;
         // drop the oldest frames until the new one fits
         while (spaceInQueue <= packetLength) {
             // A frame's first short is its length, so adding it skips one whole frame; the drop
             // never splits a frame.
-            spaceInQueue += packetQueue[count];
-            count += packetQueue[count];
-            if (count >= 5160) count -= 5160;
+            spaceInQueue += packetQueue[replayStart];
+            replayStart += packetQueue[replayStart];
+            if (replayStart >= 5160) replayStart -= 5160;
         }
         packetBuffer[0] = (short) packetLength;
         // The length sits at both ends of the frame so playback can step forward from the head and
         // backward from the tail.
         packetBuffer[packetLength - 1] = (short) packetLength;
         // Strict < sends an exact fit to the split branch, which copies nothing to the front and
-        // sets dragY to 0 instead of 5160. Example: dragY 5150 and 23 shorts put 10 at the end and
-        // 13 at the start, leaving dragY 13.
-        if (dragY + packetLength < 5160) {
-            System.arraycopy(packetBuffer, 0, packetQueue, dragY, packetLength);
-            dragY += packetLength;
+        // sets replayEnd to 0 instead of 5160. Example: replayEnd 5150 and 23 shorts put 10 at the end and
+        // 13 at the start, leaving replayEnd 13.
+        if (replayEnd + packetLength < 5160) {
+            System.arraycopy(packetBuffer, 0, packetQueue, replayEnd, packetLength);
+            replayEnd += packetLength;
         } else {
-            int segmentA = 5160 - dragY;
-            System.arraycopy(packetBuffer, 0, packetQueue, dragY, segmentA);
+            int segmentA = 5160 - replayEnd;
+            System.arraycopy(packetBuffer, 0, packetQueue, replayEnd, segmentA);
             System.arraycopy(packetBuffer, segmentA, packetQueue, 0, packetLength - segmentA);
-            dragY = packetLength - segmentA;
+            replayEnd = packetLength - segmentA;
         }
-        moving = true;
+        replayHasFrames = true;
     }
 
     private static boolean processInbox() {
         try {
             // 68 is the 4 bit plus the 64 bit, so either stepping key enters playback. While
-            // paused, playback steps forward on its own, one frame per call.
-            if (!(paused || isKeyPressed(68) || isHeld(68))) return false;
-            if (paused) {
+            // replayPlaying, playback steps forward on its own, one frame per call.
+            if (!(replayPlaying || isKeyPressed(68) || isHeld(68))) return false;
+            if (replayPlaying) {
                 long pauseStart = System.currentTimeMillis();
                 // This busy-wait of 140 ms paces unattended playback and blocks the calling thread
                 // for the whole wait.
                 while (System.currentTimeMillis() < pauseStart + 140L) {}
             }
-            if ((!paused && (isKeyPressed(4) || isHeld(4))) || paused) {
+            if ((!replayPlaying && (isKeyPressed(4) || isHeld(4))) || replayPlaying) {
                 // Reaching the write end means the newest frame has been shown, so pause ends and
                 // true is returned. Every other path returns false, including one that drew a
                 // frame or threw.
-                if (coinCount == dragY) {
-                    paused = false;
+                if (replayPos == replayEnd) {
+                    replayPlaying = false;
                     return true;
                 }
-                packetLength = packetQueue[coinCount];
+                packetLength = packetQueue[replayPos];
                 // cooldown counts forward steps, so the backward key can undo only that many, and
                 // never past the oldest kept frame at count.
-                cooldown++;
-                if (coinCount + packetLength < 5160) {
-                    System.arraycopy(packetQueue, coinCount, packetBuffer, 0, packetLength);
+                rewindSteps++;
+                if (replayPos + packetLength < 5160) {
+                    System.arraycopy(packetQueue, replayPos, packetBuffer, 0, packetLength);
                 } else {
-                    int segmentA = 5160 - coinCount;
-                    System.arraycopy(packetQueue, coinCount, packetBuffer, 0, segmentA);
+                    int segmentA = 5160 - replayPos;
+                    System.arraycopy(packetQueue, replayPos, packetBuffer, 0, segmentA);
                     System.arraycopy(packetQueue, 0, packetBuffer, segmentA, packetLength - segmentA);
                 }
-                coinCount += packetLength;
-                if (coinCount >= 5160) {
-                    coinCount -= 5160;
+                replayPos += packetLength;
+                if (replayPos >= 5160) {
+                    replayPos -= 5160;
                 }
-            } else if (!paused && (isKeyPressed(64) || isHeld(64))) {
-                if (coinCount == count) return false;
-                if (cooldown <= 0) return false;
-                cooldown--;
+            } else if (!replayPlaying && (isKeyPressed(64) || isHeld(64))) {
+                if (replayPos == replayStart) return false;
+                if (rewindSteps <= 0) return false;
+                rewindSteps--;
                 int offset;
                 // The previous frame's trailing length sits just before the cursor; at 0 it wraps
                 // to 5159.
-                if ((offset = coinCount - 1) < 0) offset += 5160;
+                if ((offset = replayPos - 1) < 0) offset += 5160;
                 packetLength = packetQueue[offset];
-                if (coinCount - packetLength >= 0) {
-                    System.arraycopy(packetQueue, coinCount - packetLength, packetBuffer, 0, packetLength);
+                if (replayPos - packetLength >= 0) {
+                    System.arraycopy(packetQueue, replayPos - packetLength, packetBuffer, 0, packetLength);
                 } else {
                     // On a wrap the frame's tail is at the start of the queue and its head at the
                     // end. Example: cursor 5 and 23 shorts copy queue[0..5) to buffer[18..23) and
                     // queue[5142..5160) to buffer[0..18), and the cursor becomes 5142.
-                    System.arraycopy(packetQueue, 0, packetBuffer, packetLength - coinCount, coinCount);
-                    System.arraycopy(packetQueue, 5160 - (packetLength - coinCount), packetBuffer, 0, packetLength - coinCount);
+                    System.arraycopy(packetQueue, 0, packetBuffer, packetLength - replayPos, replayPos);
+                    System.arraycopy(packetQueue, 5160 - (packetLength - replayPos), packetBuffer, 0, packetLength - replayPos);
                 }
-                coinCount -= packetLength;
-                if (coinCount < 0) {
-                    coinCount += 5160;
+                replayPos -= packetLength;
+                if (replayPos < 0) {
+                    replayPos += 5160;
                 }
             }
             drawViewport(packetBuffer[1], packetBuffer[2]);
@@ -14297,41 +14294,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void resetInput() {
-        gemCount = 0;
-        bombCount = 0;
+        heldKeys = 0;
+        pressedKeys = 0;
         keysReleased = 0;
-        bonusDelay = 0;
-        bestCount = 0;
-        bankCount = 0;
-        beamLength = 0;
+        doubleTapKeys = 0;
+        firstTap = 0;
+        ticksSincePress = 0;
+        liveKeys = 0;
         for (int i = 0; i < 6; i++) {
-            channelVolumes[i] = 0;
+            keyQueue[i] = 0;
             channelTimes[i] = 0L;
         }
         // Equal head and tail leave the key ring empty.
-        fontFlagsB = 0;
-        fontFlagsA = 0;
+        keyReadIndex = 0;
+        keyWriteIndex = 0;
     }
 
     private static boolean enqueueKey(int keyMask) {
         // One slot always stays empty so that equal indexes mean empty. The ring holds at most
         // five states, and when it is full the new state is dropped; callers ignore the false.
-        if ((fontFlagsA + 1) % 6 == fontFlagsB) {
+        if ((keyWriteIndex + 1) % 6 == keyReadIndex) {
             return false;
         }
-        channelVolumes[fontFlagsA] = keyMask;
-        fontFlagsA = (byte) ((fontFlagsA + 1) % 6);
+        keyQueue[keyWriteIndex] = keyMask;
+        keyWriteIndex = (byte) ((keyWriteIndex + 1) % 6);
         return true;
     }
 
     private static int dequeueKey() {
-        if (fontFlagsA == fontFlagsB) {
+        if (keyWriteIndex == keyReadIndex) {
             // With nothing queued the live mask is returned, so a held key keeps being reported on
             // every update.
-            return beamLength;
+            return liveKeys;
         }
-        int keyMask = channelVolumes[fontFlagsB];
-        fontFlagsB = (byte) ((fontFlagsB + 1) % 6);
+        int keyMask = keyQueue[keyReadIndex];
+        keyReadIndex = (byte) ((keyReadIndex + 1) % 6);
         return keyMask;
     }
 
@@ -14339,28 +14336,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         int state;
         state = dequeueKey();
         // These are the bits newly down on this update. The next line takes the bits newly up, and
-        // gemCount then becomes the held set.
-        bombCount = ~gemCount & state;
-        keysReleased = gemCount & ~state;
-        gemCount = state;
-        bankCount++;
-        if (bombCount != 0) {
+        // heldKeys then becomes the held set.
+        pressedKeys = ~heldKeys & state;
+        keysReleased = heldKeys & ~state;
+        heldKeys = state;
+        ticksSincePress++;
+        if (pressedKeys != 0) {
             // A second press of exactly the same mask within 10 calls, or 16 when the mask is 256
-            // alone, sets bonusDelay for one call. Clearing bestCount stops a third press from
+            // alone, sets doubleTapKeys for one call. Clearing firstTap stops a third press from
             // counting as another double tap.
-            if (bestCount != 0
-                    && (bombCount == 256 && bankCount < 16
-                    || bankCount < 10)
-                    && bestCount == bombCount) {
-                bonusDelay = bombCount;
-                bestCount = 0;
+            if (firstTap != 0
+                    && (pressedKeys == 256 && ticksSincePress < 16
+                    || ticksSincePress < 10)
+                    && firstTap == pressedKeys) {
+                doubleTapKeys = pressedKeys;
+                firstTap = 0;
             } else {
-                bankCount = 0;
-                bonusDelay = 0;
-                bestCount = bombCount;
+                ticksSincePress = 0;
+                doubleTapKeys = 0;
+                firstTap = pressedKeys;
             }
-        } else if (bonusDelay != 0) {
-            bonusDelay = 0;
+        } else if (doubleTapKeys != 0) {
+            doubleTapKeys = 0;
             return;
         }
     }
@@ -14381,21 +14378,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((keyMask & 64) != 0)
                 keyMask |= 1 << 17;
         }
-        if ((gemCount & keyMask) != 0) {
+        if ((heldKeys & keyMask) != 0) {
             return true;
         }
         return false;
     }
 
     public static boolean anyKeyPressed() {
-        if (bombCount != 0) {
+        if (pressedKeys != 0) {
             return true;
         }
         return false;
     }
 
     public static boolean isDoubleTapped(int keyMask) {
-        if ((bonusDelay & keyMask) != 0) {
+        if ((doubleTapKeys & keyMask) != 0) {
             return true;
         }
         return false;
@@ -14420,10 +14417,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 12544 is 256 | 1<<12 | 1<<13, the bits for '5'/-5, -7 and -6. Every matching call plays
         // sound 7, so testing the same key twice in one frame plays it twice.
-        if (screenState == 2 && (bombCount & keyMask) != 0 && (bombCount & 12544) != 0) {
+        if (screenState == 2 && (pressedKeys & keyMask) != 0 && (pressedKeys & 12544) != 0) {
             playSound(7);
         }
-        if ((bombCount & keyMask) != 0) {
+        if ((pressedKeys & keyMask) != 0) {
             return true;
         }
         return false;
@@ -14453,22 +14450,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         // Presses during the first few frames are ignored. Releases are not ignored, so
         // keyReleased can only clear bits.
-        if (frameCount3 <= 3) {
+        if (stateFrames <= 3) {
             return;
         }
-        beamLength |= mapKeyCode(keyCode);
+        liveKeys |= mapKeyCode(keyCode);
         // A press is queued only when no key was held at the last update. Otherwise the bit still
-        // goes into beamLength and is reported once the queue is empty.
-        if (gemCount == 0) {
+        // goes into liveKeys and is reported once the queue is empty.
+        if (heldKeys == 0) {
             // 0x3c000 covers bits 14-17, the bits of codes -1 to -4; any other key clears the
             // selection.
-            if (Unit.selectedIndex != -1 && (beamLength & 0x3c000) == 0) {
+            if (Unit.selectedIndex != -1 && (liveKeys & 0x3c000) == 0) {
                 Unit.selectedIndex = -1;
             }
-            enqueueKey(beamLength);
+            enqueueKey(liveKeys);
             // The press time is filed under the highest bit of the whole mask, so when keys are
             // held together only that bit gets a fresh time.
-            int bit = highestBitIndex(beamLength);
+            int bit = highestBitIndex(liveKeys);
             timestamps[bit] = frameTime;
         } else {
             return;
@@ -14476,8 +14473,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        beamLength &= ~mapKeyCode(keyCode);
-        enqueueKey(beamLength);
+        liveKeys &= ~mapKeyCode(keyCode);
+        enqueueKey(liveKeys);
     }
 
     public static long getHoldTime(int keyMask) {
@@ -14537,15 +14534,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateMinimapColors() {
         // -1 and -2 mean no palette entry and fall back to white; & 16777215 keeps only the RGB
         // bits.
-        joyUp = kitColors[0] != -1 && kitColors[0] != -2 ? SpriteSet.palette[kitColors[0]][3] & 16777215 : 16777215;
-        anchorX = anchorsB[kitColors[0]];
+        rivalFillColor = kitColors[0] != -1 && kitColors[0] != -2 ? SpriteSet.palette[kitColors[0]][3] & 16777215 : 16777215;
+        rivalBorderColor = kitOutlineColors[kitColors[0]];
         allyFillColor = awayKitColors[0] != -1 && awayKitColors[0] != -2 ? SpriteSet.palette[awayKitColors[0]][3] & 16777215 : 16777215;
-        allyBorderColor = anchorsB[awayKitColors[0]];
+        allyBorderColor = kitOutlineColors[awayKitColors[0]];
         // When both sides get the same non-white fill, the ally side switches to its second entry
         // so the dots differ.
-        if (joyUp == allyFillColor && joyUp != 16777215) {
+        if (rivalFillColor == allyFillColor && rivalFillColor != 16777215) {
             allyFillColor = SpriteSet.palette[awayKitColors[1]][3] & 16777215;
-            allyBorderColor = anchorsB[awayKitColors[1]];
+            allyBorderColor = kitOutlineColors[awayKitColors[1]];
         }
     }
 
@@ -14553,10 +14550,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // setColor uses only the low 24 bits, so this draws white.
         graphics.setColor(Integer.MAX_VALUE);
         graphics.setClip(0, 0, 176, 205);
-        graphics.drawRect(originX - hudWidth, originY - hudHeight, fullWidth, fullHeight);
-        graphics.drawLine(originX, originY - hudHeight, originX, originY + hudHeight);
-        graphics.drawRect(originX - hudWidth, originY - (centerCirclePx >> 1), iconWidth, centerCirclePx);
-        graphics.drawRect(originX + hudWidth - iconWidth, originY - (centerCirclePx >> 1), iconWidth, centerCirclePx);
+        graphics.drawRect(originX - radarHalfWidth, originY - radarHalfHeight, fullWidth, fullHeight);
+        graphics.drawLine(originX, originY - radarHalfHeight, originX, originY + radarHalfHeight);
+        graphics.drawRect(originX - radarHalfWidth, originY - (radarBoxHeight >> 1), radarBoxWidth, radarBoxHeight);
+        graphics.drawRect(originX + radarHalfWidth - radarBoxWidth, originY - (radarBoxHeight >> 1), radarBoxWidth, radarBoxHeight);
         graphics.drawArc(originX - 10, originY - 10, 20, 20, 0, 360);
         for (int i = 0; i < 11; i++) {
             Unit unit;
@@ -14578,19 +14575,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     && (Player2) unit != null) {
                 int sx = originX + (unit.worldX >> 8) / cellSize - 1;
                 int sy = originY + (unit.worldY >> 8) / cellSize - 1;
-                graphics.setColor(anchorX);
+                graphics.setColor(rivalBorderColor);
                 graphics.drawRect(sx - 1, sy - 1, 3, 3);
-                graphics.setColor(joyUp);
+                graphics.setColor(rivalFillColor);
                 graphics.fillRect(sx, sy, 2, 2);
             }
-            if (ballInPlay && i != 0 && GameState.homeTeam.target == -1) {
+            if (debugOverlay && i != 0 && GameState.homeTeam.target == -1) {
                 graphics.setColor(255);
                 // << binds looser than +, so each size is (a + b + 1) << 5 before the cellSize
-                // divide. flipped picks the even or odd dragPath pair for the corner.
+                // divide. flipped picks the even or odd zoneOrigins pair for the corner.
                 if (GameState.homeTeam.flipped) {
                     graphics.drawRect(
-                            originX + (dragPath[i * 4] >> 8) / cellSize - 1,
-                            originY + (dragPath[i * 4 + 2] >> 8) / cellSize - 1,
+                            originX + (zoneOrigins[i * 4] >> 8) / cellSize - 1,
+                            originY + (zoneOrigins[i * 4 + 2] >> 8) / cellSize - 1,
                             (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4]
                                     + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 1]
                                     + 1
@@ -14605,8 +14602,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     - 1);
                 } else {
                     graphics.drawRect(
-                            originX + (dragPath[i * 4 + 1] >> 8) / cellSize - 1,
-                            originY + (dragPath[i * 4 + 3] >> 8) / cellSize - 1,
+                            originX + (zoneOrigins[i * 4 + 1] >> 8) / cellSize - 1,
+                            originY + (zoneOrigins[i * 4 + 3] >> 8) / cellSize - 1,
                             (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4]
                                     + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 1]
                                     + 1
@@ -14644,23 +14641,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(20172);
             graphics.drawRect(sx2 - 1, sy2 - 1, 5, 5);
         }
-        if (ballInPlay && GameState.homeTeam.target == -1) {
+        if (debugOverlay && GameState.homeTeam.target == -1) {
             graphics.setColor(16711680);
             graphics.drawLine(
-                    originX + (clipX >> 8) / cellSize - 1,
-                    originY + (clipY >> 8) / cellSize - 1,
-                    originX + (clipX >> 8) / cellSize - 1,
-                    originY + (clipY >> 8) / cellSize - 1 + fullHeight);
+                    originX + (firstLineX >> 8) / cellSize - 1,
+                    originY + (firstLineY >> 8) / cellSize - 1,
+                    originX + (firstLineX >> 8) / cellSize - 1,
+                    originY + (firstLineY >> 8) / cellSize - 1 + fullHeight);
             graphics.drawLine(
-                    originX + (clipW >> 8) / cellSize - 1,
-                    originY + (clipH >> 8) / cellSize - 1,
-                    originX + (clipW >> 8) / cellSize - 1,
-                    originY + (clipH >> 8) / cellSize - 1 + fullHeight);
+                    originX + (secondLineX >> 8) / cellSize - 1,
+                    originY + (secondLineY >> 8) / cellSize - 1,
+                    originX + (secondLineX >> 8) / cellSize - 1,
+                    originY + (secondLineY >> 8) / cellSize - 1 + fullHeight);
             graphics.drawLine(
-                    originX + (dragX >> 8) / cellSize - 1,
-                    originY + (dragY2 >> 8) / cellSize - 1,
-                    originX + (dragX >> 8) / cellSize - 1,
-                    originY + (dragY2 >> 8) / cellSize - 1 + fullHeight);
+                    originX + (thirdLineX >> 8) / cellSize - 1,
+                    originY + (thirdLineY >> 8) / cellSize - 1,
+                    originX + (thirdLineX >> 8) / cellSize - 1,
+                    originY + (thirdLineY >> 8) / cellSize - 1 + fullHeight);
         }
     }
 
@@ -14854,9 +14851,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             DataInputStream datainputstream = new DataInputStream("/f7".getClass().getResourceAsStream("/f7"));
             // The count is a signed byte and each record is 67 bytes. Any failure is swallowed, so
             // records may stay null or only partly filled.
-            recordCount = datainputstream.readByte();
-            records = new byte[recordCount * 67];
-            datainputstream.readFully(records);
+            formationCount = datainputstream.readByte();
+            formationData = new byte[formationCount * 67];
+            datainputstream.readFully(formationData);
             datainputstream.close();
         }
         catch(Exception exception) { }
@@ -14864,17 +14861,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void incrementCounter(int i, int j)
     {
-        animFrames[i][j]++;
+        matchStats[i][j]++;
     }
 
     // stores a six-byte entry, indexed by the combined count of both teams
     public static void queueEvent(int i)
     {
-        animIndex++;
+        goalCount++;
         Unit unit;
         // When the last toucher has index 0 and the previous toucher is on side i, the previous
         // toucher gets the credit.
-        if(difficulty2 == 99)
+        if(matchPeriod == 99)
             unit = GameState.shootoutTaker;
         else
         if(Unit.scorerOverride != null)
@@ -14886,55 +14883,55 @@ public final class GameCanvas extends Canvas implements Runnable {
             unit = Unit.lastToucher;
         int j;
         // The index is the total goals minus one, so the goal must already be counted. Goals past
-        // the 100th are dropped, though goalEventCount has already gone up.
+        // the 100th are dropped, though goalCount has already gone up.
         if((j = (GameState.homeTeam.goals + GameState.awayTeam.goals) - 1) >= 100)
             return;
         // Entry layout: 0 the side argument, 1 scorer id, 2 scorer's team side, 3 minute, 4
         // second, 5 assist id or -1.
-        animBytes[j * 6] = (byte)i;
-        animBytes[j * 6 + 2] = (byte)unit.team.side;
-        if(difficulty2 == 3 || difficulty2 == 4)
+        goalEvents[j * 6] = (byte)i;
+        goalEvents[j * 6 + 2] = (byte)unit.team.side;
+        if(matchPeriod == 3 || matchPeriod == 4)
         {
-            animBytes[j * 6 + 3] = (byte)(minutes + 90);
+            goalEvents[j * 6 + 3] = (byte)(minutes + 90);
         } else
-        if(difficulty2 == 99)
+        if(matchPeriod == 99)
         {
-            if(autoSave)
-                animBytes[j * 6 + 3] = -2;
+            if(quickMatch)
+                goalEvents[j * 6 + 3] = -2;
             else
-                animBytes[j * 6 + 3] = -1;
+                goalEvents[j * 6 + 3] = -1;
         } else
         {
-            animBytes[j * 6 + 3] = (byte)minutes;
+            goalEvents[j * 6 + 3] = (byte)minutes;
         }
-        animBytes[j * 6 + 4] = (byte)seconds;
+        goalEvents[j * 6 + 4] = (byte)seconds;
         int[] periodLengths = {
                 45, 90, 15, 30
         };
         // A minute at or past the period end is clamped to the end with second 0. For example,
         // period 2 at minute 93 records 90:00, and period 3 at minute 17 records 105:00.
-        if(difficulty2 >= 1 && difficulty2 <= 4 && minutes >= periodLengths[difficulty2 - 1])
+        if(matchPeriod >= 1 && matchPeriod <= 4 && minutes >= periodLengths[matchPeriod - 1])
         {
-            animBytes[j * 6 + 3] = (byte)(periodLengths[difficulty2 - 1] + (difficulty2 >= 3 ? 90 : 0));
-            animBytes[j * 6 + 4] = 0;
+            goalEvents[j * 6 + 3] = (byte)(periodLengths[matchPeriod - 1] + (matchPeriod >= 3 ? 90 : 0));
+            goalEvents[j * 6 + 4] = 0;
         }
         if(unit.team.side == 0)
         {
-            animBytes[j * 6 + 5] = -1;
+            goalEvents[j * 6 + 5] = -1;
             for(int k = 0; k < 21; k++)
             {
                 // == compares String references, so a match needs lineupNames to hold the same
-                // object as playerNames. The stored id is byte 15 of the player's 20-byte row.
-                if(lineupNames[unit.number] == captions[0][k])
-                    animBytes[j * 6 + 1] = cellData[0 + k * 20 + 15];
-                if(Unit.assistant != null && lineupNames[Unit.assistant.number] == captions[0][k] && Unit.assistant != unit)
-                    animBytes[j * 6 + 5] = cellData[0 + k * 20 + 15];
+                // object as squadNames. The stored id is byte 15 of the player's 20-byte row.
+                if(lineupNames[unit.number] == squadNames[0][k])
+                    goalEvents[j * 6 + 1] = playerRows[0 + k * 20 + 15];
+                if(Unit.assistant != null && lineupNames[Unit.assistant.number] == squadNames[0][k] && Unit.assistant != unit)
+                    goalEvents[j * 6 + 5] = playerRows[0 + k * 20 + 15];
             }
 
         } else
         {
             // Away scorers are stored by unit index, and byte 5 is left as it was.
-            animBytes[j * 6 + 1] = (byte)unit.number;
+            goalEvents[j * 6 + 1] = (byte)unit.number;
         }
     }
 
@@ -14949,23 +14946,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadShortNames()
     {
-        if(hintsA == null)
-            hintsA = new String[199];
+        if(teamShortNames == null)
+            teamShortNames = new String[199];
         // Only 198 entries are filled. The 3-character short name sits at offset 3 of each 15-byte
         // team record.
         for(int i = 0; i < 198; i++)
-            hintsA[i] = new String(database, 198 + i * 15 + 3, 3);
+            teamShortNames[i] = new String(database, 198 + i * 15 + 3, 3);
 
     }
 
     private static void loadNames()
     {
         if(selectedTeamNames == null)
-            selectedTeamNames = new String[boardSize != 56 ? boardSize : boardSize + 2];
-        for(int i = 0; i < (boardSize != 56 ? boardSize : boardSize + 2); i++)
-            if(boardSquares[i] != -1)
+            selectedTeamNames = new String[competitionSize != 56 ? competitionSize : competitionSize + 2];
+        for(int i = 0; i < (competitionSize != 56 ? competitionSize : competitionSize + 2); i++)
+            if(entryTeams[i] != -1)
             {
-                int l = 198 + boardSquares[i] * 15;
+                int l = 198 + entryTeams[i] * 15;
                 short nameRef = readShort(database, l);
                 l += 2;
                 byte nameInfo = database[l];
@@ -14980,11 +14977,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadResources();
         // Loads the database on first use. Each row's first byte is the database byte at the team
         // id.
-        for(int i = 0; i < (screenMode != 4 ? boardSize : boardSize + 2); i++)
-            if(boardSquares[i] == -1)
-                cardData[i][0] = -1;
+        for(int i = 0; i < (competitionType != 4 ? competitionSize : competitionSize + 2); i++)
+            if(entryTeams[i] == -1)
+                tableRows[i][0] = -1;
             else
-                cardData[i][0] = database[boardSquares[i]];
+                tableRows[i][0] = database[entryTeams[i]];
 
     }
 
@@ -15071,38 +15068,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void buildSide(int i, int j)
     {
-        labels[i] = readHeaderString();
+        sideNames[i] = readHeaderString();
         // Bytes 24..27 each pack two nibbles. The high nibbles form the first kit and the low
         // nibbles the second, chosen by j.
-        int k = flagBytes[24] & 0xff;
+        int k = customTeamRecord[24] & 0xff;
         int i1 = k >> 4;
         int l1 = k & 0xf;
-        int k2 = flagBytes[25] & 0xff;
+        int k2 = customTeamRecord[25] & 0xff;
         int j3 = k2 >> 4;
         int j2 = k2 & 0xf;
-        int i4 = flagBytes[26] & 0xff;
+        int i4 = customTeamRecord[26] & 0xff;
         int l = i4 >> 4;
         int l2 = i4 & 0xf;
-        int j4 = flagBytes[27] & 0xff;
+        int j4 = customTeamRecord[27] & 0xff;
         int i3 = j4 >> 4;
         int k1 = j4 & 0xf;
         if(i == 0)
         {
-            xOffset = flagBytes[30];
+            xOffset = customTeamRecord[30];
             GameState.homeTeam.setTactics(xOffset);
         } else
         {
-            awayTactics = flagBytes[30];
+            awayTactics = customTeamRecord[30];
             GameState.awayTeam.setTactics(awayTactics);
         }
         if(j == 0)
         {
             kitColors[i] = (byte)i1;
-            SpriteSet.buildKit(i, 19, i1, j3, l, 19, 19, false, difficulty3 == 1, i3, 0);
+            SpriteSet.buildKit(i, 19, i1, j3, l, 19, 19, false, lightMode == 1, i3, 0);
         } else
         {
             kitColors[i] = (byte)l1;
-            SpriteSet.buildKit(i, 19, l1, j2, l2, 19, 19, false, difficulty3 == 1, k1, 0);
+            SpriteSet.buildKit(i, 19, l1, j2, l2, 19, 19, false, lightMode == 1, k1, 0);
         }
         if(i == 1)
         {
@@ -15117,8 +15114,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         teamAttributes[i][4] = (byte)(customAttribute(6) & 0xff);
         teamAttributes[i][5] = (byte)(customAttribute(7) & 0xff);
         // Byte 28 feeds both attribute 6 and attribute 7.
-        teamAttributes[i][6] = flagBytes[28];
-        teamAttributes[i][7] = flagBytes[28];
+        teamAttributes[i][6] = customTeamRecord[28];
+        teamAttributes[i][7] = customTeamRecord[28];
         int l3 = 0;
         byte kitSlots[][] = new byte[22][4];
         for(int k5 = 0; k5 < 21; k5++)
@@ -15126,31 +15123,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             int j5 = i * 420 + k5 * 20;
             // Byte 18 is overwritten with a kit id further down, so these pattern bits are lost;
             // running this loop twice on the same squad would decode kit ids as pattern bits.
-            byte pattern = (byte)((cellData[j5 + 18] & 0xff) >> 2 & 3);
-            byte upperPart = (byte)(((cellData[j5 + 18] & 0xff) >> 6 & 3) + 12);
-            byte lowerPart = (byte)(((cellData[j5 + 18] & 0xff) >> 4 & 3) + 15);
+            byte pattern = (byte)((playerRows[j5 + 18] & 0xff) >> 2 & 3);
+            byte upperPart = (byte)(((playerRows[j5 + 18] & 0xff) >> 6 & 3) + 12);
+            byte lowerPart = (byte)(((playerRows[j5 + 18] & 0xff) >> 4 & 3) + 15);
             if(pattern == 2)
                 lowerPart = upperPart;
             int j1 = 0;
             // Flag priority: 0x20 gives 5, 0x10 gives 4, 0x02 gives 3, 0x04 gives 2, otherwise a
             // zero byte 7 gives 1.
-            if((cellData[j5 + 17] & 0x20) != 0)
+            if((playerRows[j5 + 17] & 0x20) != 0)
                 j1 = 5;
             else
-            if((cellData[j5 + 17] & 0x10) != 0)
+            if((playerRows[j5 + 17] & 0x10) != 0)
                 j1 = 4;
             else
-            if((cellData[j5 + 17] & 2) != 0)
+            if((playerRows[j5 + 17] & 2) != 0)
                 j1 = 3;
             else
-            if((cellData[j5 + 17] & 4) != 0)
+            if((playerRows[j5 + 17] & 4) != 0)
                 j1 = 2;
             else
-            if(cellData[j5 + 7] == 0)
+            if(playerRows[j5 + 7] == 0)
                 j1 = 1;
             // The first player's parts also build kit 2 + i with the fixed colour 6.
             if(k5 == 0)
-                SpriteSet.buildKit(2 + i, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, difficulty3 == 1, i3, j1);
+                SpriteSet.buildKit(2 + i, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, lightMode == 1, i3, j1);
             boolean found = false;
             // The search starts at slot 1, so slot 0 belongs to the first player alone and is
             // never shared. Later players with equal parts, pattern and flag value share one kit
@@ -15160,7 +15157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(kitSlots[i6][0] != lowerPart || kitSlots[i6][1] != upperPart || kitSlots[i6][2] != j1 || kitSlots[i6][3] != pattern)
                     continue;
                 found = true;
-                cellData[j5 + 18] = (byte)(6 + 22 * i + i6);
+                playerRows[j5 + 18] = (byte)(6 + 22 * i + i6);
                 break;
             }
 
@@ -15171,10 +15168,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 kitSlots[l3][2] = (byte)j1;
                 kitSlots[l3][3] = pattern;
                 if(j == 0)
-                    SpriteSet.buildKit(6 + 22 * i + l3, 19, i1, j3, l, upperPart, lowerPart, pattern == 1, difficulty3 == 1, i3, j1);
+                    SpriteSet.buildKit(6 + 22 * i + l3, 19, i1, j3, l, upperPart, lowerPart, pattern == 1, lightMode == 1, i3, j1);
                 else
-                    SpriteSet.buildKit(6 + 22 * i + l3, 19, l1, j2, l2, upperPart, lowerPart, pattern == 1, difficulty3 == 1, k1, j1);
-                cellData[j5 + 18] = (byte)(6 + 22 * i + l3);
+                    SpriteSet.buildKit(6 + 22 * i + l3, 19, l1, j2, l2, upperPart, lowerPart, pattern == 1, lightMode == 1, k1, j1);
+                playerRows[j5 + 18] = (byte)(6 + 22 * i + l3);
                 l3++;
             }
         }
@@ -15183,7 +15180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void buildUnit(int i, int j, int k)
     {
-        // Id 198, one past the last database team, takes the team from customTeamData instead.
+        // Id 198, one past the last database team, takes the team from customTeamRecord instead.
         if(j == 198)
         {
             buildSide(i, k);
@@ -15194,7 +15191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         short nameRef = readShort(database, k3);
         k3 += 2;
         byte nameInfo = database[k3++];
-        labels[i] = readString(nameRef, nameInfo);
+        sideNames[i] = readString(nameRef, nameInfo);
         // Skips the three short-name bytes that loadShortNames reads.
         k3 += 3;
         int l1 = database[k3++] & 0xff;
@@ -15220,29 +15217,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.awayTeam.setTactics(awayTactics);
         }
         int kitVariant = 19;
-        if(chosenCard >> 3 == 1)
+        if(blockColumn >> 3 == 1)
             kitVariant = j != 43 && j != 45 ? 13 : 19;
         else
-        if(chosenCard >> 3 == 2)
+        if(blockColumn >> 3 == 2)
             kitVariant = j != 33 ? 13 : 19;
         else
-        if(chosenCard >> 3 == 3)
+        if(blockColumn >> 3 == 3)
             kitVariant = j != 54 && j != 58 ? 14 : 13;
         if(k == 0)
         {
             kitColors[i] = (byte)k2;
-            SpriteSet.buildKit(i, 19, k2, l3, j5, kitVariant, 19, false, difficulty3 == 1, l4, 0);
+            SpriteSet.buildKit(i, 19, k2, l3, j5, kitVariant, 19, false, lightMode == 1, l4, 0);
         } else
         {
             kitColors[i] = (byte)j3;
-            SpriteSet.buildKit(i, 19, j3, i3, i2, kitVariant, 19, false, difficulty3 == 1, k4, 0);
+            SpriteSet.buildKit(i, 19, j3, i3, i2, kitVariant, 19, false, lightMode == 1, k4, 0);
         }
         if(i == 1)
         {
             awayKitColors[0] = (byte)k2;
             awayKitColors[1] = (byte)j3;
         }
-        // The kit loop below reads this side's playerData rows, so the squad is loaded before it.
+        // The kit loop below reads this side's playerRows rows, so the squad is loaded before it.
         loadRowCompressed(i, j);
         i5 = database[k3++];
         // Nibble n maps to 3n + 53, so 0..15 gives 53..98.
@@ -15264,28 +15261,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             int k6 = i * 420 + j6 * 20;
             // Byte 18 is overwritten with a kit id further down, so these pattern bits are lost;
             // running this loop twice on the same squad would decode kit ids as pattern bits.
-            byte pattern = (byte)((cellData[k6 + 18] & 0xff) >> 2 & 3);
-            byte upperPart = (byte)(((cellData[k6 + 18] & 0xff) >> 6 & 3) + 12);
-            byte lowerPart = (byte)(((cellData[k6 + 18] & 0xff) >> 4 & 3) + 15);
+            byte pattern = (byte)((playerRows[k6 + 18] & 0xff) >> 2 & 3);
+            byte upperPart = (byte)(((playerRows[k6 + 18] & 0xff) >> 6 & 3) + 12);
+            byte lowerPart = (byte)(((playerRows[k6 + 18] & 0xff) >> 4 & 3) + 15);
             if(pattern == 2)
                 lowerPart = upperPart;
             int i1 = 0;
-            if((cellData[k6 + 17] & 0x20) != 0)
+            if((playerRows[k6 + 17] & 0x20) != 0)
                 i1 = 5;
             else
-            if((cellData[k6 + 17] & 0x10) != 0)
+            if((playerRows[k6 + 17] & 0x10) != 0)
                 i1 = 4;
             else
-            if((cellData[k6 + 17] & 2) != 0)
+            if((playerRows[k6 + 17] & 2) != 0)
                 i1 = 3;
             else
-            if((cellData[k6 + 17] & 4) != 0)
+            if((playerRows[k6 + 17] & 4) != 0)
                 i1 = 2;
             else
-            if(cellData[k6 + 7] == 0)
+            if(playerRows[k6 + 7] == 0)
                 i1 = 1;
             if(j6 == 0)
-                SpriteSet.buildKit(2 + i, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, difficulty3 == 1, l4, i1);
+                SpriteSet.buildKit(2 + i, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, lightMode == 1, l4, i1);
             boolean found = false;
             // The search starts at slot 1, so slot 0 belongs to the first player alone and is
             // never shared. Side i uses kit ids 6 + 22*i upward.
@@ -15294,7 +15291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(kitSlots[j7][0] != lowerPart || kitSlots[j7][1] != upperPart || kitSlots[j7][2] != i1 || kitSlots[j7][3] != pattern)
                     continue;
                 found = true;
-                cellData[k6 + 18] = (byte)(6 + 22 * i + j7);
+                playerRows[k6 + 18] = (byte)(6 + 22 * i + j7);
                 break;
             }
 
@@ -15305,10 +15302,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 kitSlots[i6][2] = (byte)i1;
                 kitSlots[i6][3] = pattern;
                 if(k == 0)
-                    SpriteSet.buildKit(6 + 22 * i + i6, 19, k2, l3, j5, upperPart, lowerPart, pattern == 1, difficulty3 == 1, l4, i1);
+                    SpriteSet.buildKit(6 + 22 * i + i6, 19, k2, l3, j5, upperPart, lowerPart, pattern == 1, lightMode == 1, l4, i1);
                 else
-                    SpriteSet.buildKit(6 + 22 * i + i6, 19, j3, i3, i2, upperPart, lowerPart, pattern == 1, difficulty3 == 1, k4, i1);
-                cellData[k6 + 18] = (byte)(6 + 22 * i + i6);
+                    SpriteSet.buildKit(6 + 22 * i + i6, 19, j3, i3, i2, upperPart, lowerPart, pattern == 1, lightMode == 1, k4, i1);
+                playerRows[k6 + 18] = (byte)(6 + 22 * i + i6);
                 i6++;
             }
         }
@@ -15329,7 +15326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int findFreeSlot(int i)
     {
         // For example, i = 15 becomes 16 and i = 1 becomes 0.
-        if(currentLevel2 < 15 && gameType > 5)
+        if(currentRound < 15 && gameType > 5)
             i = i + (i + 1) / 8 - 1;
         // Returns the highest index 0..10 whose low nibble at record offset 4 equals 4, or 8 if
         // there is none.
@@ -15344,7 +15341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 8;
     }
 
-  // Each row keeps 21 slots of 20 bytes in cellData; the derived values are computed from the base ones.
+  // Each row keeps 21 slots of 20 bytes in playerRows; the derived values are computed from the base ones.
   private static void fillRowCells(int row)
   {
     for (int i = 0; i < 21; i++)
@@ -15357,43 +15354,43 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         // Slots past the valid count only get an empty caption and byte 19 = 0, which gives tier
         // 0. Their other bytes keep whatever they held before.
-        captions[row][i] = "";
-        cellData[(base + 19)] = 0;
+        squadNames[row][i] = "";
+        playerRows[(base + 19)] = 0;
       }
       else
       {
-        // Source records in flagBytes are 39 bytes apart, starting at byte 140.
+        // Source records in customTeamRecord are 39 bytes apart, starting at byte 140.
         j = 140 + i * 39;
-        captions[row][i] = readEntryName(i);
-        cellData[(base + 19)] = (byte)(flagBytes[(j + 14)] & 0xFF);
-        cellData[(base + 0)] = (byte)(flagBytes[(j + 3)] & 0xFF);
-        cellData[(base + 1)] = (byte)(flagBytes[(j + 4)] & 0xFF);
-        cellData[(base + 2)] = (byte)(flagBytes[(j + 8)] & 0xFF);
-        cellData[(base + 7)] = (byte)(flagBytes[(j + 5)] & 0xFF);
-        cellData[(base + 12)] = (byte)(flagBytes[(j + 6)] & 0xFF);
-        cellData[(base + 10)] = (byte)(flagBytes[(j + 7)] & 0xFF);
-        cellData[(base + 9)] = (byte)(flagBytes[(j + 9)] & 0xFF);
-        cellData[(base + 13)] = (byte)(flagBytes[(j + 10)] & 0xFF);
+        squadNames[row][i] = readEntryName(i);
+        playerRows[(base + 19)] = (byte)(customTeamRecord[(j + 14)] & 0xFF);
+        playerRows[(base + 0)] = (byte)(customTeamRecord[(j + 3)] & 0xFF);
+        playerRows[(base + 1)] = (byte)(customTeamRecord[(j + 4)] & 0xFF);
+        playerRows[(base + 2)] = (byte)(customTeamRecord[(j + 8)] & 0xFF);
+        playerRows[(base + 7)] = (byte)(customTeamRecord[(j + 5)] & 0xFF);
+        playerRows[(base + 12)] = (byte)(customTeamRecord[(j + 6)] & 0xFF);
+        playerRows[(base + 10)] = (byte)(customTeamRecord[(j + 7)] & 0xFF);
+        playerRows[(base + 9)] = (byte)(customTeamRecord[(j + 9)] & 0xFF);
+        playerRows[(base + 13)] = (byte)(customTeamRecord[(j + 10)] & 0xFF);
         // Only the low 4 bits of byte 14 are kept.
-        cellData[(base + 14)] = (byte)(flagBytes[(j + 15)] & 15);
-        cellData[(base + 18)] = (byte)(flagBytes[(j + 16)] & 0xFF);
+        playerRows[(base + 14)] = (byte)(customTeamRecord[(j + 15)] & 15);
+        playerRows[(base + 18)] = (byte)(customTeamRecord[(j + 16)] & 0xFF);
         // On these four screens byte 16 gets a random value.
         if ((screenId == 103) || (screenId == 110) || (screenId == 104) || (screenId == 135))
           assignRandomFlag(row, i);
-        cellData[(base + 17)] = flagBytes[(j + 11)];
-        cellData[(base + 15)] = (byte)i;
+        playerRows[(base + 17)] = customTeamRecord[(j + 11)];
+        playerRows[(base + 15)] = (byte)i;
         // This overwrites the raw bytes 9 and 13 copied above, so those copies never survive. Byte
         // 19 must already be set, because getCellTier reads it.
-        cellData[(base + 9)] = (byte)blendValueA(cellData[((row * 420 + i * 20) + 7)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)], getCellTier(row, i));
-        cellData[(base + 13)] = (byte)blendValueB(cellData[((row * 420 + i * 20) + 12)], cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 7)], getCellTier(row, i));
-        cellData[(base + 4)] = (byte)calcBrightness(cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)]);
-        cellData[(base + 6)] = (byte)blendValueC(cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        playerRows[(base + 9)] = (byte)blendValueA(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        playerRows[(base + 13)] = (byte)blendValueB(playerRows[((row * 420 + i * 20) + 12)], playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 7)], getCellTier(row, i));
+        playerRows[(base + 4)] = (byte)calcBrightness(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)]);
+        playerRows[(base + 6)] = (byte)blendValueC(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
         // Byte 3 must come after the byte 9 write, because it uses the blended value. Byte 8 below
         // depends on it in the same way.
-        cellData[(base + 3)] = (byte)calcSaturation(cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 9)]);
-        cellData[(base + 8)] = (byte)blendValueE(cellData[((row * 420 + i * 20) + 7)], cellData[((row * 420 + i * 20) + 9)], getCellTier(row, i));
-        cellData[(base + 11)] = (byte)blendValueF(cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 12)], getCellTier(row, i));
-        cellData[(base + 5)] = (byte)calcDefense(cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 10)], getCellTier(row, i));
+        playerRows[(base + 3)] = (byte)calcSaturation(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 9)]);
+        playerRows[(base + 8)] = (byte)blendValueE(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 9)], getCellTier(row, i));
+        playerRows[(base + 11)] = (byte)blendValueF(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 12)], getCellTier(row, i));
+        playerRows[(base + 5)] = (byte)calcDefense(playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 10)], getCellTier(row, i));
       }
     }
   }
@@ -15402,19 +15399,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   // 4-bit ratings (stored as value * 3 + 50), one masked byte and two raw bytes.
   private static void loadRowCompressed(int row, int group)
   {
-    for (int i = 0; i < (screenMode == 4 && currentLevel2 < 15 ? 21 : 21); i++)
+    for (int i = 0; i < (competitionType == 4 && currentRound < 15 ? 21 : 21); i++)
     {
       int base;
       int j;
       if (i >= 21)
       {
-        captions[row][i] = captions[row][(i - 4)];
+        squadNames[row][i] = squadNames[row][(i - 4)];
       }
       else
       {
         base = row * 420 + i * 20;
         // Records are 9 bytes each and a group holds 21 of them, all starting at byte 3168 of
-        // dataBlock2.
+        // database.
         j = 3168 + 9 * (group * 21 + i);
         // The name offset is masked to an unsigned 16-bit value.
         int k = readShort(database, j) & 0xFFFF;
@@ -15424,37 +15421,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         // in byte 19.
         int n = m >> 4;
         j++;
-        captions[row][i] = readString(k, n);
-        cellData[(base + 19)] = (byte)(m & 0xF);
+        squadNames[row][i] = readString(k, n);
+        playerRows[(base + 19)] = (byte)(m & 0xF);
         byte packed = database[(j++)];
         // A 4-bit rating n becomes 50 + 3n, in the range 50..95. For example, packed 0xA3 gives
         // byte 0 = 80 and byte 1 = 59.
-        cellData[(base + 0)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
-        cellData[(base + 1)] = (byte)(50 + 3 * (packed & 0xF));
+        playerRows[(base + 0)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
+        playerRows[(base + 1)] = (byte)(50 + 3 * (packed & 0xF));
         packed = database[(j++)];
-        cellData[(base + 2)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
-        cellData[(base + 7)] = (byte)(50 + 3 * (packed & 0xF));
+        playerRows[(base + 2)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
+        playerRows[(base + 7)] = (byte)(50 + 3 * (packed & 0xF));
         packed = database[(j++)];
-        cellData[(base + 12)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
-        cellData[(base + 10)] = (byte)(50 + 3 * (packed & 0xF));
+        playerRows[(base + 12)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
+        playerRows[(base + 10)] = (byte)(50 + 3 * (packed & 0xF));
         packed = database[(j++)];
         // Only 3 bits of byte 14 are kept here, against 4 in fillRowCells.
-        cellData[(base + 14)] = (byte)(packed & 0x7);
-        cellData[(base + 18)] = database[(j++)];
+        playerRows[(base + 14)] = (byte)(packed & 0x7);
+        playerRows[(base + 18)] = database[(j++)];
         if ((screenId == 103) || (screenId == 110) || (screenId == 104) || (screenId == 135))
           assignRandomFlag(row, i);
         // This is the ninth byte of the record, so j is not advanced.
-        cellData[(base + 17)] = database[j];
-        cellData[(base + 15)] = (byte)i;
+        playerRows[(base + 17)] = database[j];
+        playerRows[(base + 15)] = (byte)i;
         // Same derivation order and dependencies as in fillRowCells.
-        cellData[(base + 9)] = (byte)blendValueA(cellData[((row * 420 + i * 20) + 7)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)], getCellTier(row, i));
-        cellData[(base + 13)] = (byte)blendValueB(cellData[((row * 420 + i * 20) + 12)], cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 7)], getCellTier(row, i));
-        cellData[(base + 4)] = (byte)calcBrightness(cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)]);
-        cellData[(base + 6)] = (byte)blendValueC(cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 1)], getCellTier(row, i));
-        cellData[(base + 3)] = (byte)calcSaturation(cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 9)]);
-        cellData[(base + 8)] = (byte)blendValueE(cellData[((row * 420 + i * 20) + 7)], cellData[((row * 420 + i * 20) + 9)], getCellTier(row, i));
-        cellData[(base + 11)] = (byte)blendValueF(cellData[((row * 420 + i * 20) + 10)], cellData[((row * 420 + i * 20) + 12)], getCellTier(row, i));
-        cellData[(base + 5)] = (byte)calcDefense(cellData[((row * 420 + i * 20) + 0)], cellData[((row * 420 + i * 20) + 2)], cellData[((row * 420 + i * 20) + 10)], getCellTier(row, i));
+        playerRows[(base + 9)] = (byte)blendValueA(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        playerRows[(base + 13)] = (byte)blendValueB(playerRows[((row * 420 + i * 20) + 12)], playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 7)], getCellTier(row, i));
+        playerRows[(base + 4)] = (byte)calcBrightness(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)]);
+        playerRows[(base + 6)] = (byte)blendValueC(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        playerRows[(base + 3)] = (byte)calcSaturation(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 9)]);
+        playerRows[(base + 8)] = (byte)blendValueE(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 9)], getCellTier(row, i));
+        playerRows[(base + 11)] = (byte)blendValueF(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 12)], getCellTier(row, i));
+        playerRows[(base + 5)] = (byte)calcDefense(playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 10)], getCellTier(row, i));
       }
     }
   }
@@ -15467,9 +15464,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The tier is the position of the lowest set bit among bits 0..2, plus one, and 0 when none
       // are set. For example, flags 0b110 give tier 2. Java masks a shift of -1 to 31, so at i ==
       // 0 a negative byte also returns 0.
-      if (((cellData[(row * 420 + slot * 20 + 19)] & 0x7) == 0) && (i == 0))
+      if (((playerRows[(row * 420 + slot * 20 + 19)] & 0x7) == 0) && (i == 0))
         return 0;
-      if ((cellData[(row * 420 + slot * 20 + 19)] & 1 << i - 1) != 0)
+      if ((playerRows[(row * 420 + slot * 20 + 19)] & 1 << i - 1) != 0)
         return i;
     }
     return 0;
@@ -15564,11 +15561,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     int j;
     // Values up to 50 give 1, 51..70 give 0, and higher values give 2.
     if ((j = randomRange(1, 100)) <= 50)
-      cellData[(i + 16)] = 1;
+      playerRows[(i + 16)] = 1;
     else if (j <= 70)
-      cellData[(i + 16)] = 0;
+      playerRows[(i + 16)] = 0;
     else
-      cellData[(i + 16)] = 2;
+      playerRows[(i + 16)] = 2;
   }
 
   private static int readResource(String name, byte[] buffer)
@@ -15606,7 +15603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void loadSounds()
   {
     // Sounds load only once. players stays set until the class is unloaded.
-    if (players != null)
+    if (soundPlayers != null)
       return;
     try
     {
@@ -15620,7 +15617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       byte[] offsets = new byte[(count = readInt(header, 0)) * 4];
       input.readFully(offsets, 0, count * 4);
       // Slot 10 is left for the track built by loadMidiTrack.
-      players = new Player[11];
+      soundPlayers = new Player[11];
       InputStream stream = null;
       for (int k = 0; k < 10; k++)
       {
@@ -15632,8 +15629,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           try
           {
             stream = new ByteArrayInputStream(data);
-            players[k] = Manager.createPlayer(stream, "audio/amr");
-            players[k].realize();
+            soundPlayers[k] = Manager.createPlayer(stream, "audio/amr");
+            soundPlayers[k].realize();
           }
           catch (Exception e)
           {
@@ -15654,9 +15651,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-              players[k] = Manager.createPlayer(stream, "audio/x-wav");
-              players[k].realize();
-              players[k].prefetch();
+              soundPlayers[k] = Manager.createPlayer(stream, "audio/x-wav");
+              soundPlayers[k].realize();
+              soundPlayers[k].prefetch();
             }
           }
           catch (IOException e)
@@ -15673,8 +15670,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           try
           {
             stream = new ByteArrayInputStream(data);
-            players[k] = Manager.createPlayer(stream, "audio/midi");
-            players[k].realize();
+            soundPlayers[k] = Manager.createPlayer(stream, "audio/midi");
+            soundPlayers[k].realize();
           }
           catch (Exception e)
           {
@@ -15698,7 +15695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void loadMidiTrack()
   {
-    if (players[10] != null)
+    if (soundPlayers[10] != null)
       return;
     try
     {
@@ -15707,8 +15704,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       byte[] buffer = new byte[13000];
       readResource("/m5", buffer);
       ByteArrayInputStream stream = new ByteArrayInputStream(buffer);
-      players[10] = Manager.createPlayer(stream, "audio/midi");
-      players[10].realize();
+      soundPlayers[10] = Manager.createPlayer(stream, "audio/midi");
+      soundPlayers[10].realize();
       stream.close();
       return;
     }
@@ -15721,13 +15718,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void releaseMidi()
   {
-    if (players[10] == null)
+    if (soundPlayers[10] == null)
       return;
     try
     {
-      players[10].stop();
-      players[10].deallocate();
-      players[10].close();
+      soundPlayers[10].stop();
+      soundPlayers[10].deallocate();
+      soundPlayers[10].close();
     }
     catch (Exception e)
     {
@@ -15735,16 +15732,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       e.printStackTrace();
     }
     // Clearing the slot lets loadMidiTrack build the track again.
-    players[10] = null;
+    soundPlayers[10] = null;
     System.gc();
   }
 
   public static void playSound(int sound)
   {
     // While this flag is false, all sounds are muted.
-    if (!dialogOpenFlag)
+    if (!soundOn)
       return;
-    if ((sound < 0) || (sound >= players.length))
+    if ((sound < 0) || (sound >= soundPlayers.length))
       return;
     if ((sound == -1) && (effectSystem != null) && (!effectSystem.isPlaying))
     {
@@ -15752,12 +15749,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       effectSystem.play();
       return;
     }
-    if (players[sound] == null)
+    if (soundPlayers[sound] == null)
     {
       return;
     }
     // The running sound is only interrupted when the priority table allows it
-    if (!(((activeTeam != sound) && (((sound != 7) && (sound != 7)) || (activeTeam != 10)) && ((activeTeam == -1) || (effectTable[sound] == -1) || (effectTable[activeTeam] == -1) || (effectTable[sound] <= effectTable[activeTeam]))) || (activeTeam == -1) || (players[activeTeam] == null)))
+    if (!(((currentSound != sound) && (((sound != 7) && (sound != 7)) || (currentSound != 10)) && ((currentSound == -1) || (soundPriority[sound] == -1) || (soundPriority[currentSound] == -1) || (soundPriority[sound] <= soundPriority[currentSound]))) || (currentSound == -1) || (soundPlayers[currentSound] == null)))
     {
       // Reached when the same sound is already active, when sound 7 would cut into the track in
       // slot 10, or when the new sound's table entry is higher than the running one's and neither
@@ -15767,11 +15764,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     try
     {
       stopSound();
-      activeTeam = sound;
+      currentSound = sound;
       int i = 0;
       // The sound plays once, without looping.
-      players[sound].setLoopCount(1);
-      players[sound].start();
+      soundPlayers[sound].setLoopCount(1);
+      soundPlayers[sound].start();
       Thread.sleep(10L);
     }
     catch (Exception e)
@@ -15786,11 +15783,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      if ((activeTeam == -1) || (players == null) || (players[activeTeam] == null))
+      if ((currentSound == -1) || (soundPlayers == null) || (soundPlayers[currentSound] == null))
         return;
-      players[activeTeam].stop();
-      // If stop() throws, activeTeam keeps its old value.
-      activeTeam = -1;
+      soundPlayers[currentSound].stop();
+      // If stop() throws, currentSound keeps its old value.
+      currentSound = -1;
     }
     catch (Exception e)
     {
@@ -15802,42 +15799,42 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static int selectByVariant(int first, int second, int third)
   {
     // Any index other than 0 or 1 selects third.
-    if (countryIndex == 0)
+    if (skillLevel == 0)
       return first;
-    if (countryIndex == 1)
+    if (skillLevel == 1)
       return second;
     return third;
   }
 
   private static byte pairPieces(int first, int second)
   {
-    // In mode 4 past level 18, the incoming ids are turned into indexes into effectXs, using the
+    // In mode 4 past level 18, the incoming ids are turned into indexes into qualifierSlots, using the
     // first match among 16 entries. An id with no match is used unchanged. Later checks map
-    // indexes back to ids with effectXs.
-    if (currentLevel2 > 18 && screenMode == 4)
+    // indexes back to ids with qualifierSlots.
+    if (currentRound > 18 && competitionType == 4)
     {
       int findFirst = 1;
       int findSecond = 1;
       for (int j = 0; j < 16; j++)
       {
-        if ((findFirst != 0) && (effectXs[j] == first))
+        if ((findFirst != 0) && (qualifierSlots[j] == first))
         {
           first = j;
           findFirst = 0;
         }
-        if ((findSecond != 0) && (effectXs[j] == second))
+        if ((findSecond != 0) && (qualifierSlots[j] == second))
         {
           second = j;
           findSecond = 0;
         }
       }
     }
-    if (((currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) != activeCardIndex) && ((currentLevel2 <= 14 || (screenMode != 4) ? second : effectXs[second]) != activeCardIndex))
+    if (((currentRound <= 14 || (competitionType != 4) ? first : qualifierSlots[first]) != userEntry) && ((currentRound <= 14 || (competitionType != 4) ? second : qualifierSlots[second]) != userEntry))
     {
       // Neither side is the player's: the result is simulated from the strength values
       int[] strengths;
-      (strengths = new int[2])[0] = cardData[first][0];
-      strengths[1] = cardData[second][0];
+      (strengths = new int[2])[0] = tableRows[first][0];
+      strengths[1] = tableRows[second][0];
       int average = (strengths[0] + strengths[1]) / 2;
       int stronger = strengths[0] >= strengths[1] ? 0 : 1;
       int strongGoals;
@@ -15849,40 +15846,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         strongGoals = 0;
       int weakGoals = randomRange(0, 2);
       // From level 3 on, a tie is broken in the stronger side's favour.
-      if ((currentLevel2 > 2) && (weakGoals == strongGoals))
+      if ((currentRound > 2) && (weakGoals == strongGoals))
         strongGoals++;
       // Bytes 5 and 6 hold a 16-bit goal difference, high byte first. Byte 7 adds up the goals
       // scored.
-      int total = readShort(cardData[first], 5);
+      int total = readShort(tableRows[first], 5);
       if (stronger == 0)
         total += (strongGoals - weakGoals);
       else
         total += (weakGoals - strongGoals);
-      cardData[first][5] = (byte)((total & 0xFF00) >> 8);
-      cardData[first][6] = (byte)(total & 0xFF);
-      cardData[first][7] += (stronger == 0 ? strongGoals : weakGoals);
-      total = readShort(cardData[second], 5);
+      tableRows[first][5] = (byte)((total & 0xFF00) >> 8);
+      tableRows[first][6] = (byte)(total & 0xFF);
+      tableRows[first][7] += (stronger == 0 ? strongGoals : weakGoals);
+      total = readShort(tableRows[second], 5);
       if (stronger == 0)
         total += (weakGoals - strongGoals);
       else
         total += (strongGoals - weakGoals);
-      cardData[second][5] = (byte)((total & 0xFF00) >> 8);
-      cardData[second][6] = (byte)(total & 0xFF);
-      cardData[second][7] += (stronger == 0 ? weakGoals : strongGoals);
+      tableRows[second][5] = (byte)((total & 0xFF00) >> 8);
+      tableRows[second][6] = (byte)(total & 0xFF);
+      tableRows[second][7] += (stronger == 0 ? weakGoals : strongGoals);
       // This reads the previous goals of this history entry before they are overwritten. The
       // comparison result is then XORed with flipSides.
-      boolean wasHigher = hitCells[(historyIndex * 4 + 2)] + hitCells[(historyIndex * 4 + 3)] > (byte)strongGoals + (byte)weakGoals ^ flipSides;
-      hitCells[(historyIndex * 4 + 0)] = (short)(currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]);
-      hitCells[(historyIndex * 4 + 1)] = (short)(currentLevel2 <= 14 || (screenMode != 4) ? second : effectXs[second]);
-      hitCells[(historyIndex * 4 + 2)] = (short)(stronger == 0 ? strongGoals : weakGoals);
-      hitCells[(historyIndex * 4 + 3)] = (short)(stronger == 0 ? weakGoals : strongGoals);
+      boolean wasHigher = fixtureList[(fixtureIndex * 4 + 2)] + fixtureList[(fixtureIndex * 4 + 3)] > (byte)strongGoals + (byte)weakGoals ^ flipSides;
+      fixtureList[(fixtureIndex * 4 + 0)] = (short)(currentRound <= 14 || (competitionType != 4) ? first : qualifierSlots[first]);
+      fixtureList[(fixtureIndex * 4 + 1)] = (short)(currentRound <= 14 || (competitionType != 4) ? second : qualifierSlots[second]);
+      fixtureList[(fixtureIndex * 4 + 2)] = (short)(stronger == 0 ? strongGoals : weakGoals);
+      fixtureList[(fixtureIndex * 4 + 3)] = (short)(stronger == 0 ? weakGoals : strongGoals);
       // Each history entry is 4 shorts: two ids and their goals. In mode 4 up to level 14, the
       // same entry is reused.
-      if ((screenMode != 4) || (currentLevel2 > 14))
-        historyIndex += 1;
-      if ((gameType == 3) && (currentLevel2 >= 3) && (altFlag))
+      if ((competitionType != 4) || (currentRound > 14))
+        fixtureIndex += 1;
+      if ((gameType == 3) && (currentRound >= 3) && (secondLeg))
       {
-        if ((readShort(cardData[first], 5) <= 0) && ((readShort(cardData[first], 5) != 0) || (!wasHigher)))
+        if ((readShort(tableRows[first], 5) <= 0) && ((readShort(tableRows[first], 5) != 0) || (!wasHigher)))
           return 1;
         return 3;
       }
@@ -15893,111 +15890,111 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 2;
       return (byte)(stronger == 0 ? 1 : 3);
     }
-    hitCells[(historyIndex * 4 + 0)] = (short)(currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]);
-    hitCells[(historyIndex * 4 + 1)] = (short)(currentLevel2 <= 14 || (screenMode != 4) ? second : effectXs[second]);
-    int total = readShort(cardData[first], 5);
-    if ((currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex)
+    fixtureList[(fixtureIndex * 4 + 0)] = (short)(currentRound <= 14 || (competitionType != 4) ? first : qualifierSlots[first]);
+    fixtureList[(fixtureIndex * 4 + 1)] = (short)(currentRound <= 14 || (competitionType != 4) ? second : qualifierSlots[second]);
+    int total = readShort(tableRows[first], 5);
+    if ((currentRound <= 14 || (competitionType != 4) ? first : qualifierSlots[first]) == userEntry)
     {
-      hitCells[(historyIndex * 4 + 2)] = (short)GameState.homeTeam.goals;
-      hitCells[(historyIndex * 4 + 3)] = (short)GameState.awayTeam.goals;
+      fixtureList[(fixtureIndex * 4 + 2)] = (short)GameState.homeTeam.goals;
+      fixtureList[(fixtureIndex * 4 + 3)] = (short)GameState.awayTeam.goals;
       total += GameState.homeTeam.goals - GameState.awayTeam.goals;
     }
     else
     {
-      hitCells[(historyIndex * 4 + 3)] = (short)GameState.homeTeam.goals;
-      hitCells[(historyIndex * 4 + 2)] = (short)GameState.awayTeam.goals;
+      fixtureList[(fixtureIndex * 4 + 3)] = (short)GameState.homeTeam.goals;
+      fixtureList[(fixtureIndex * 4 + 2)] = (short)GameState.awayTeam.goals;
       total += GameState.awayTeam.goals - GameState.homeTeam.goals;
     }
-    cardData[first][5] = (byte)((total & 0xFF00) >> 8);
-    cardData[first][6] = (byte)(total & 0xFF);
-    cardData[first][7] += (currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex ? countA : countB;
-    total = readShort(cardData[second], 5);
-    if ((currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex)
+    tableRows[first][5] = (byte)((total & 0xFF00) >> 8);
+    tableRows[first][6] = (byte)(total & 0xFF);
+    tableRows[first][7] += (currentRound <= 14 || (competitionType != 4) ? first : qualifierSlots[first]) == userEntry ? goalsFor : goalsAgainst;
+    total = readShort(tableRows[second], 5);
+    if ((currentRound <= 14 || (competitionType != 4) ? first : qualifierSlots[first]) == userEntry)
       total += GameState.awayTeam.goals - GameState.homeTeam.goals;
     else
       total += GameState.homeTeam.goals - GameState.awayTeam.goals;
-    cardData[second][5] = (byte)((total & 0xFF00) >> 8);
-    cardData[second][6] = (byte)(total & 0xFF);
-    cardData[second][7] += (currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex ? countB : countA;
-    if ((screenMode != 4) || (currentLevel2 > 14))
-      historyIndex += 1;
-    if ((gameType == 3) && (currentLevel2 >= 3) && (altFlag))
+    tableRows[second][5] = (byte)((total & 0xFF00) >> 8);
+    tableRows[second][6] = (byte)(total & 0xFF);
+    tableRows[second][7] += (currentRound <= 14 || (competitionType != 4) ? first : qualifierSlots[first]) == userEntry ? goalsAgainst : goalsFor;
+    if ((competitionType != 4) || (currentRound > 14))
+      fixtureIndex += 1;
+    if ((gameType == 3) && (currentRound >= 3) && (secondLeg))
     {
-      if (readShort(cardData[first], 5) >= 0)
+      if (readShort(tableRows[first], 5) >= 0)
         return 3;
       return 1;
     }
     // 4 - flags mirrors the outcome when the player's side is second: 3 and 1 swap, and 2 stays.
-    return (byte)((currentLevel2 <= 14 || (screenMode != 4) ? first : effectXs[first]) == activeCardIndex ? flags : 4 - flags);
+    return (byte)((currentRound <= 14 || (competitionType != 4) ? first : qualifierSlots[first]) == userEntry ? matchResult : 4 - matchResult);
   }
 
     /**
      * Scores the current round when entries sit in groups of four: rounds 0..2 are group rounds,
-     * 3..6 are knockout. Results go to cardData and effectShorts; hitCells is only cleared.
+     * 3..6 are knockout. Results go to tableRows and bracketSlots; fixtureList is only cleared.
      */
     private static void rankCandidates() {
-        historyIndex = 0;
+        fixtureIndex = 0;
         int i = 0;
         while (i < 64) {
-            hitCells[i] = -1;
+            fixtureList[i] = -1;
             ++i;
         }
-        if (currentLevel2 < 3) {
+        if (currentRound < 3) {
             i = 0;
-            while (i < boardSize / 4) {
+            while (i < competitionSize / 4) {
                 // In each group of four, rounds 0, 1 and 2 pair positions (0,1)(2,3), then
                 // (0,2)(1,3), then (0,3)(1,2), so three rounds make a full round robin.
-                byte result = pairPieces(i * 4, i * 4 + currentLevel2 + 1);
-                byte[] byArray = cardData[i * 4];
+                byte result = pairPieces(i * 4, i * 4 + currentRound + 1);
+                byte[] byArray = tableRows[i * 4];
                 // pairPieces is expected to return 1, 2 or 3. Slot 1 collects points: 3 for the
                 // first side on 3, 1 each on 2, otherwise 3 for the second side. Slots 2..4 count
                 // outcomes. A 3 adds to the first side's slot 2 and the second's slot 4. A 2 adds
                 // to slot 3 of both. A 1 adds to the first side's slot 4 and the second's slot 2.
                 byArray[5 - result] = (byte)(byArray[5 - result] + 1);
-                byArray = cardData[i * 4 + currentLevel2 + 1];
+                byArray = tableRows[i * 4 + currentRound + 1];
                 byArray[1 + result] = (byte)(byArray[1 + result] + 1);
                 if (result == 3) {
-                    byArray = cardData[i * 4];
+                    byArray = tableRows[i * 4];
                     byArray[1] = (byte)(byArray[1] + 3);
                 } else if (result == 2) {
-                    byArray = cardData[i * 4];
+                    byArray = tableRows[i * 4];
                     byArray[1] = (byte)(byArray[1] + 1);
-                    byArray = cardData[i * 4 + currentLevel2 + 1];
+                    byArray = tableRows[i * 4 + currentRound + 1];
                     byArray[1] = (byte)(byArray[1] + 1);
                 } else {
-                    byArray = cardData[i * 4 + currentLevel2 + 1];
+                    byArray = tableRows[i * 4 + currentRound + 1];
                     byArray[1] = (byte)(byArray[1] + 3);
                 }
-                result = pairPieces(i * 4 + (4 - currentLevel2) / 2, i * 4 + 3 - currentLevel2 / 2);
-                byArray = cardData[i * 4 + (4 - currentLevel2) / 2];
+                result = pairPieces(i * 4 + (4 - currentRound) / 2, i * 4 + 3 - currentRound / 2);
+                byArray = tableRows[i * 4 + (4 - currentRound) / 2];
                 byArray[5 - result] = (byte)(byArray[5 - result] + 1);
-                byArray = cardData[i * 4 + 3 - currentLevel2 / 2];
+                byArray = tableRows[i * 4 + 3 - currentRound / 2];
                 byArray[1 + result] = (byte)(byArray[1 + result] + 1);
                 if (result == 3) {
-                    byArray = cardData[i * 4 + (4 - currentLevel2) / 2];
+                    byArray = tableRows[i * 4 + (4 - currentRound) / 2];
                     byArray[1] = (byte)(byArray[1] + 3);
                 } else if (result == 2) {
-                    byArray = cardData[i * 4 + (4 - currentLevel2) / 2];
+                    byArray = tableRows[i * 4 + (4 - currentRound) / 2];
                     byArray[1] = (byte)(byArray[1] + 1);
-                    byArray = cardData[i * 4 + 3 - currentLevel2 / 2];
+                    byArray = tableRows[i * 4 + 3 - currentRound / 2];
                     byArray[1] = (byte)(byArray[1] + 1);
                 } else {
-                    byArray = cardData[i * 4 + 3 - currentLevel2 / 2];
+                    byArray = tableRows[i * 4 + 3 - currentRound / 2];
                     byArray[1] = (byte)(byArray[1] + 3);
                 }
                 ++i;
             }
             // Groups are ranked only after group round 2, or after round 0 when gameType is 3 and
-            // altFlag is set.
-            if (currentLevel2 == 2 && gameType != 3 || currentLevel2 == 0 && gameType == 3 && altFlag) {
+            // secondLeg is set.
+            if (currentRound == 2 && gameType != 3 || currentRound == 0 && gameType == 3 && secondLeg) {
                 i = 0;
-                while (i < boardSize / 4) {
+                while (i < competitionSize / 4) {
                     byte[] byArray = new byte[4];
                     short[] sArray = new short[4];
                     int j = 0;
                     while (j < 4) {
-                        byArray[j] = cardData[i * 4 + j][1];
-                        sArray[j] = GameCanvas.readShort(cardData[i * 4 + j], 5);
+                        byArray[j] = tableRows[i * 4 + j][1];
+                        sArray[j] = GameCanvas.readShort(tableRows[i * 4 + j], 5);
                         ++j;
                     }
                     // Tracks each entry's position within the group while the keys are sorted.
@@ -16024,60 +16021,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         ++j;
                     }
-                    // Tie handling and flagAp apply only to the group holding activeCardIndex;
-                    // otherwise flagAp keeps its previous value.
-                    if (i * 4 <= activeCardIndex && activeCardIndex <= i * 4 + 3) {
+                    // Tie handling and eliminated apply only to the group holding userEntry;
+                    // otherwise eliminated keeps its previous value.
+                    if (i * 4 <= userEntry && userEntry <= i * 4 + 3) {
                         // a tie with second place goes in favour of the active entry
-                        if (byArray2[3] + i * 4 == activeCardIndex) {
+                        if (byArray2[3] + i * 4 == userEntry) {
                             if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
                                 int temp = byArray2[3];
                                 byArray2[3] = byArray2[1];
                                 byArray2[1] = (byte)temp;
                             }
-                        } else if (byArray2[2] + i * 4 == activeCardIndex && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
+                        } else if (byArray2[2] + i * 4 == userEntry && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
                             int temp = byArray2[2];
                             byArray2[2] = byArray2[1];
                             byArray2[1] = (byte)temp;
                         }
-                        // flagAp ends true when the active entry is outside the group's top two.
-                        flagAp = byArray2[0] + i * 4 == activeCardIndex || byArray2[1] + i * 4 == activeCardIndex ? false : true;
+                        // eliminated ends true when the active entry is outside the group's top two.
+                        eliminated = byArray2[0] + i * 4 == userEntry || byArray2[1] + i * 4 == userEntry ? false : true;
                     }
                     // The top two of group i go to slots i*2 and i*2+1 of the half chosen by
-                    // cameraMaxY parity (offset 0 or 16). With boardSize 32 this fills exactly 16
+                    // smallBracket parity (offset 0 or 16). With competitionSize 32 this fills exactly 16
                     // slots.
-                    effectShorts[cameraMaxY % 2 * 16 + i * 2] = (short)(byArray2[0] + i * 4);
-                    effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1] = (short)(byArray2[1] + i * 4);
+                    bracketSlots[smallBracket % 2 * 16 + i * 2] = (short)(byArray2[0] + i * 4);
+                    bracketSlots[smallBracket % 2 * 16 + i * 2 + 1] = (short)(byArray2[1] + i * 4);
                     ++i;
                 }
                 i = 0;
-                while (i < boardSize / 8) {
-                    // With boardSize 32 this swaps slot 1 with 8, 3 with 10, 5 with 12 and 7 with
+                while (i < competitionSize / 8) {
+                    // With competitionSize 32 this swaps slot 1 with 8, 3 with 10, 5 with 12 and 7 with
                     // 14. Consecutive slot pairs then join entries from groups i and i + 4.
-                    int temp = effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1];
-                    effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1] = effectShorts[cameraMaxY % 2 * 16 + i * 2 + boardSize / 4];
-                    effectShorts[cameraMaxY % 2 * 16 + i * 2 + boardSize / 4] = (short)temp;
+                    int temp = bracketSlots[smallBracket % 2 * 16 + i * 2 + 1];
+                    bracketSlots[smallBracket % 2 * 16 + i * 2 + 1] = bracketSlots[smallBracket % 2 * 16 + i * 2 + competitionSize / 4];
+                    bracketSlots[smallBracket % 2 * 16 + i * 2 + competitionSize / 4] = (short)temp;
                     ++i;
                 }
             }
-        } else if (currentLevel2 < 7) {
-            // flagAp stays true unless buffValues[0] advances in this round, including when it
+        } else if (currentRound < 7) {
+            // eliminated stays true unless matchTeams[0] advances in this round, including when it
             // plays no match.
-            flagAp = true;
+            eliminated = true;
             i = 0;
-            while (i < GameCanvas.power(2, 6 - currentLevel2)) {
-                // Knockout: 2^(6 - currentLevel2) matches, so rounds 3..6 play 8, 4, 2 and 1.
-                // Pairs are read from consecutive slots at dataF[currentLevel2 - 3], and one
-                // winner per match is written at dataF[currentLevel2 - 2]. The first side advances
+            while (i < GameCanvas.power(2, 6 - currentRound)) {
+                // Knockout: 2^(6 - currentRound) matches, so rounds 3..6 play 8, 4, 2 and 1.
+                // Pairs are read from consecutive slots at roundOffsets[currentRound - 3], and one
+                // winner per match is written at roundOffsets[currentRound - 2]. The first side advances
                 // only on 3; any other result advances the second.
-                if (pairPieces((int)effectShorts[dataF[currentLevel2 - 3] + i * 2], (int)effectShorts[dataF[currentLevel2 - 3] + i * 2 + 1]) == 3) {
-                    effectShorts[dataF[currentLevel2 - 2] + i] = effectShorts[dataF[currentLevel2 - 3] + i * 2];
-                    if (effectShorts[dataF[currentLevel2 - 3] + i * 2] == buffValues[0]) {
-                        flagAp = false;
+                if (pairPieces((int)bracketSlots[roundOffsets[currentRound - 3] + i * 2], (int)bracketSlots[roundOffsets[currentRound - 3] + i * 2 + 1]) == 3) {
+                    bracketSlots[roundOffsets[currentRound - 2] + i] = bracketSlots[roundOffsets[currentRound - 3] + i * 2];
+                    if (bracketSlots[roundOffsets[currentRound - 3] + i * 2] == matchTeams[0]) {
+                        eliminated = false;
                     }
                 } else {
-                    effectShorts[dataF[currentLevel2 - 2] + i] = effectShorts[dataF[currentLevel2 - 3] + i * 2 + 1];
-                    if (effectShorts[dataF[currentLevel2 - 3] + i * 2 + 1] == buffValues[0]) {
-                        flagAp = false;
+                    bracketSlots[roundOffsets[currentRound - 2] + i] = bracketSlots[roundOffsets[currentRound - 3] + i * 2 + 1];
+                    if (bracketSlots[roundOffsets[currentRound - 3] + i * 2 + 1] == matchTeams[0]) {
+                        eliminated = false;
                     }
                 }
                 ++i;
@@ -16091,13 +16088,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * are knockout.
      */
     private static void scanBoardScores() {
-        historyIndex = 0;
-        if (currentLevel2 < 14) {
+        fixtureIndex = 0;
+        if (currentRound < 14) {
             int i = 0;
             // 112 shorts are 28 records of 4: four records per block times seven blocks, the range
             // buildCandidatePairs writes.
             while (i < 112) {
-                hitCells[i] = -1;
+                fixtureList[i] = -1;
                 ++i;
             }
             i = 0;
@@ -16106,7 +16103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (j < 8) {
                     // Cell (i, j) holds the round number plus one in which entry i of every block
                     // of eight meets entry j.
-                    if (boardGrid[i][j] == currentLevel2 + 1) {
+                    if (boardGrid[i][j] == currentRound + 1) {
                         boolean flag = true;
                         int k = 0;
                         while (k < 7) {
@@ -16114,117 +16111,117 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A pair with an empty side is not scored. When i or j is 7, the pair
                             // goes to record 3 of block k and the points of the entry at that
                             // side's index become -1.
-                            if (boardSquares[i + k * 8] == -1 || boardSquares[j + k * 8] == -1) {
+                            if (entryTeams[i + k * 8] == -1 || entryTeams[j + k * 8] == -1) {
                                 flag = false;
                                 if (i == 7) {
-                                    hitCells[4 * (3 + k * 4)] = (short)(i + k * 8);
-                                    hitCells[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
-                                    cardData[i + k * 8][1] = -1;
+                                    fixtureList[4 * (3 + k * 4)] = (short)(i + k * 8);
+                                    fixtureList[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
+                                    tableRows[i + k * 8][1] = -1;
                                 } else if (j == 7) {
-                                    hitCells[4 * (3 + k * 4)] = (short)(i + k * 8);
-                                    hitCells[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
-                                    cardData[j + k * 8][1] = -1;
+                                    fixtureList[4 * (3 + k * 4)] = (short)(i + k * 8);
+                                    fixtureList[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
+                                    tableRows[j + k * 8][1] = -1;
                                 }
                             } else {
-                                if (hitCells[historyIndex * 4] != -1 && hitCells[historyIndex * 4 + 1] != -1) {
-                                    ++historyIndex;
+                                if (fixtureList[fixtureIndex * 4] != -1 && fixtureList[fixtureIndex * 4 + 1] != -1) {
+                                    ++fixtureIndex;
                                     flag2 = true;
                                 }
                                 byte result = pairPieces(i + k * 8, j + k * 8);
                                 // Unlike the group rounds, a result of 0 or less scores nothing
                                 // here.
                                 if (result > 0) {
-                                    byte[] byArray = cardData[i + k * 8];
+                                    byte[] byArray = tableRows[i + k * 8];
                                     byArray[5 - result] = (byte)(byArray[5 - result] + 1);
-                                    byArray = cardData[j + k * 8];
+                                    byArray = tableRows[j + k * 8];
                                     byArray[1 + result] = (byte)(byArray[1 + result] + 1);
                                     if (result == 3) {
-                                        byArray = cardData[i + k * 8];
+                                        byArray = tableRows[i + k * 8];
                                         byArray[1] = (byte)(byArray[1] + 3);
                                     } else if (result == 2) {
-                                        byArray = cardData[i + k * 8];
+                                        byArray = tableRows[i + k * 8];
                                         byArray[1] = (byte)(byArray[1] + 1);
-                                        byArray = cardData[j + k * 8];
+                                        byArray = tableRows[j + k * 8];
                                         byArray[1] = (byte)(byArray[1] + 1);
                                     } else {
-                                        byArray = cardData[j + k * 8];
+                                        byArray = tableRows[j + k * 8];
                                         byArray[1] = (byte)(byArray[1] + 3);
                                     }
                                 }
                                 if (flag2) {
-                                    --historyIndex;
+                                    --fixtureIndex;
                                 }
                             }
-                            historyIndex += 4;
+                            fixtureIndex += 4;
                             ++k;
                         }
                         // The seven blocks add 4 each, 28 in all, and the modulo reduces
-                        // historyIndex to 0..3 before this cell's own step.
-                        historyIndex %= 4;
+                        // fixtureIndex to 0..3 before this cell's own step.
+                        fixtureIndex %= 4;
                         if (flag) {
-                            ++historyIndex;
+                            ++fixtureIndex;
                         }
                     }
                     ++j;
                 }
                 ++i;
             }
-        } else if (currentLevel2 < 18) {
+        } else if (currentRound < 18) {
             int i = 0;
             while (i < 4) {
-                // For currentLevel2 15, 16 and 17 the offset runs 0..2. This gives the same
+                // For currentRound 15, 16 and 17 the offset runs 0..2. This gives the same
                 // three-round schedule as rankCandidates over four groups of four, indices 0..15.
-                byte result = pairPieces(i * 4, i * 4 + (currentLevel2 - 15) + 1);
-                byte[] byArray = cardData[i * 4];
+                byte result = pairPieces(i * 4, i * 4 + (currentRound - 15) + 1);
+                byte[] byArray = tableRows[i * 4];
                 byArray[5 - result] = (byte)(byArray[5 - result] + 1);
-                byArray = cardData[i * 4 + (currentLevel2 - 15) + 1];
+                byArray = tableRows[i * 4 + (currentRound - 15) + 1];
                 byArray[1 + result] = (byte)(byArray[1 + result] + 1);
                 if (result == 3) {
-                    byArray = cardData[i * 4];
+                    byArray = tableRows[i * 4];
                     byArray[1] = (byte)(byArray[1] + 3);
                 } else if (result == 2) {
-                    byArray = cardData[i * 4];
+                    byArray = tableRows[i * 4];
                     byArray[1] = (byte)(byArray[1] + 1);
-                    byArray = cardData[i * 4 + (currentLevel2 - 15) + 1];
+                    byArray = tableRows[i * 4 + (currentRound - 15) + 1];
                     byArray[1] = (byte)(byArray[1] + 1);
                 } else {
-                    byArray = cardData[i * 4 + (currentLevel2 - 15) + 1];
+                    byArray = tableRows[i * 4 + (currentRound - 15) + 1];
                     byArray[1] = (byte)(byArray[1] + 3);
                 }
-                result = pairPieces(i * 4 + (4 - (currentLevel2 - 15)) / 2, i * 4 + 3 - (currentLevel2 - 15) / 2);
-                byArray = cardData[i * 4 + (4 - (currentLevel2 - 15)) / 2];
+                result = pairPieces(i * 4 + (4 - (currentRound - 15)) / 2, i * 4 + 3 - (currentRound - 15) / 2);
+                byArray = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
                 byArray[5 - result] = (byte)(byArray[5 - result] + 1);
-                byArray = cardData[i * 4 + 3 - (currentLevel2 - 15) / 2];
+                byArray = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
                 byArray[1 + result] = (byte)(byArray[1 + result] + 1);
                 if (result == 3) {
-                    byArray = cardData[i * 4 + (4 - (currentLevel2 - 15)) / 2];
+                    byArray = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
                     byArray[1] = (byte)(byArray[1] + 3);
                 } else if (result == 2) {
-                    byArray = cardData[i * 4 + (4 - (currentLevel2 - 15)) / 2];
+                    byArray = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
                     byArray[1] = (byte)(byArray[1] + 1);
-                    byArray = cardData[i * 4 + 3 - (currentLevel2 - 15) / 2];
+                    byArray = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
                     byArray[1] = (byte)(byArray[1] + 1);
                 } else {
-                    byArray = cardData[i * 4 + 3 - (currentLevel2 - 15) / 2];
+                    byArray = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
                     byArray[1] = (byte)(byArray[1] + 3);
                 }
                 ++i;
             }
-        } else if (currentLevel2 < 22) {
-            flagAp = true;
+        } else if (currentRound < 22) {
+            eliminated = true;
             int i = 0;
-            // Rounds 18..21 play 8, 4, 2 and 1 matches, reading pairs from dataF[currentLevel2 -
+            // Rounds 18..21 play 8, 4, 2 and 1 matches, reading pairs from roundOffsets[currentRound -
             // 18].
-            while (i < GameCanvas.power(2, 21 - currentLevel2)) {
-                if (pairPieces((int)effectShorts[dataF[currentLevel2 - 18] + i * 2], (int)effectShorts[dataF[currentLevel2 - 18] + i * 2 + 1]) == 3) {
-                    effectShorts[dataF[currentLevel2 - 17] + i] = effectShorts[dataF[currentLevel2 - 18] + i * 2];
-                    if (effectShorts[dataF[currentLevel2 - 18] + i * 2] == buffValues[0]) {
-                        flagAp = false;
+            while (i < GameCanvas.power(2, 21 - currentRound)) {
+                if (pairPieces((int)bracketSlots[roundOffsets[currentRound - 18] + i * 2], (int)bracketSlots[roundOffsets[currentRound - 18] + i * 2 + 1]) == 3) {
+                    bracketSlots[roundOffsets[currentRound - 17] + i] = bracketSlots[roundOffsets[currentRound - 18] + i * 2];
+                    if (bracketSlots[roundOffsets[currentRound - 18] + i * 2] == matchTeams[0]) {
+                        eliminated = false;
                     }
                 } else {
-                    effectShorts[dataF[currentLevel2 - 17] + i] = effectShorts[dataF[currentLevel2 - 18] + i * 2 + 1];
-                    if (effectShorts[dataF[currentLevel2 - 18] + i * 2 + 1] == buffValues[0]) {
-                        flagAp = false;
+                    bracketSlots[roundOffsets[currentRound - 17] + i] = bracketSlots[roundOffsets[currentRound - 18] + i * 2 + 1];
+                    if (bracketSlots[roundOffsets[currentRound - 18] + i * 2 + 1] == matchTeams[0]) {
+                        eliminated = false;
                     }
                 }
                 ++i;
@@ -16233,121 +16230,121 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Lists the pairs of the current round (0..2 groups, 3..6 knockout) in hitCells and finds the
-     * opponent of buffValues[0].
+     * Lists the pairs of the current round (0..2 groups, 3..6 knockout) in fixtureList and finds the
+     * opponent of matchTeams[0].
      */
     private static void findThreatPairs() {
-        historyIndex = 0;
+        fixtureIndex = 0;
         int i = 0;
-        // 64 shorts are 16 records of 4, enough for boardSize / 2 pairs when boardSize is 32. Only
+        // 64 shorts are 16 records of 4, enough for competitionSize / 2 pairs when competitionSize is 32. Only
         // the first two shorts of each record are set.
         while (i < 64) {
-            hitCells[i] = -1;
+            fixtureList[i] = -1;
             ++i;
         }
-        if (currentLevel2 < 3) {
+        if (currentRound < 3) {
             i = 0;
-            while (i < boardSize >> 2) {
-                hitCells[historyIndex * 4] = (short)(i * 4);
-                hitCells[historyIndex * 4 + 1] = (short)(i * 4 + currentLevel2 + 1);
-                ++historyIndex;
-                hitCells[historyIndex * 4] = (short)(i * 4 + (4 - currentLevel2) / 2);
-                hitCells[historyIndex * 4 + 1] = (short)(i * 4 + 3 - currentLevel2 / 2);
-                ++historyIndex;
+            while (i < competitionSize >> 2) {
+                fixtureList[fixtureIndex * 4] = (short)(i * 4);
+                fixtureList[fixtureIndex * 4 + 1] = (short)(i * 4 + currentRound + 1);
+                ++fixtureIndex;
+                fixtureList[fixtureIndex * 4] = (short)(i * 4 + (4 - currentRound) / 2);
+                fixtureList[fixtureIndex * 4 + 1] = (short)(i * 4 + 3 - currentRound / 2);
+                ++fixtureIndex;
                 ++i;
             }
             i = 0;
-            // Stops at the first pair holding buffValues[0]. buffValues[1] gets the other side,
-            // and flipSides is !altFlag when buffValues[0] is first, altFlag when it is second. If
+            // Stops at the first pair holding matchTeams[0]. matchTeams[1] gets the other side,
+            // and flipSides is !secondLeg when matchTeams[0] is first, secondLeg when it is second. If
             // no pair holds it, both keep their values.
-            while (i < boardSize >> 1) {
-                if (hitCells[i << 2] == buffValues[0]) {
-                    buffValues[1] = hitCells[(i << 2) + 1];
-                    flipSides = !altFlag;
+            while (i < competitionSize >> 1) {
+                if (fixtureList[i << 2] == matchTeams[0]) {
+                    matchTeams[1] = fixtureList[(i << 2) + 1];
+                    flipSides = !secondLeg;
                     return;
                 }
-                if (hitCells[(i << 2) + 1] == buffValues[0]) {
-                    buffValues[1] = hitCells[i << 2];
-                    flipSides = altFlag;
+                if (fixtureList[(i << 2) + 1] == matchTeams[0]) {
+                    matchTeams[1] = fixtureList[i << 2];
+                    flipSides = secondLeg;
                     return;
                 }
                 ++i;
             }
-        } else if (currentLevel2 < 7) {
+        } else if (currentRound < 7) {
             i = 0;
-            while (i < GameCanvas.power(2, 6 - currentLevel2)) {
-                hitCells[historyIndex * 4] = effectShorts[dataF[currentLevel2 - 3] + i * 2];
-                hitCells[historyIndex * 4 + 1] = effectShorts[dataF[currentLevel2 - 3] + i * 2 + 1];
+            while (i < GameCanvas.power(2, 6 - currentRound)) {
+                fixtureList[fixtureIndex * 4] = bracketSlots[roundOffsets[currentRound - 3] + i * 2];
+                fixtureList[fixtureIndex * 4 + 1] = bracketSlots[roundOffsets[currentRound - 3] + i * 2 + 1];
                 // Knockout rounds have no early exit. Every match is recorded, and a later match
-                // holding buffValues[0] would overwrite buffValues[1].
-                if (hitCells[historyIndex * 4] == buffValues[0]) {
-                    buffValues[1] = hitCells[historyIndex * 4 + 1];
-                    flipSides = !altFlag;
-                } else if (hitCells[historyIndex * 4 + 1] == buffValues[0]) {
-                    buffValues[1] = hitCells[historyIndex * 4];
-                    flipSides = altFlag;
+                // holding matchTeams[0] would overwrite matchTeams[1].
+                if (fixtureList[fixtureIndex * 4] == matchTeams[0]) {
+                    matchTeams[1] = fixtureList[fixtureIndex * 4 + 1];
+                    flipSides = !secondLeg;
+                } else if (fixtureList[fixtureIndex * 4 + 1] == matchTeams[0]) {
+                    matchTeams[1] = fixtureList[fixtureIndex * 4];
+                    flipSides = secondLeg;
                 }
-                ++historyIndex;
+                ++fixtureIndex;
                 ++i;
             }
         }
     }
 
     /**
-     * Fills hitCells with the current round's pairs and sets buffValues[1] and flipSides for the
-     * pair holding buffValues[0]. Round 14 instead ranks the seven groups of eight and sets up the
+     * Fills fixtureList with the current round's pairs and sets matchTeams[1] and flipSides for the
+     * pair holding matchTeams[0]. Round 14 instead ranks the seven groups of eight and sets up the
      * 16 qualifiers.
      */
     private static void buildCandidatePairs() {
         int selectedCell = 0;
-        historyIndex = 0;
+        fixtureIndex = 0;
         int i = 0;
-        while (i < boardSize * 2) {
-            hitCells[i] = -1;
+        while (i < competitionSize * 2) {
+            fixtureList[i] = -1;
             ++i;
         }
-        if (currentLevel2 < 14) {
+        if (currentRound < 14) {
             i = 0;
             while (i < 8) {
                 int j = 0;
                 while (j < 8) {
                     boolean flag = true;
-                    if (boardGrid[i][j] == currentLevel2 + 1) {
+                    if (boardGrid[i][j] == currentRound + 1) {
                         int k = 0;
                         while (k < 7) {
                             // Records go to slot selectedCell + k*4, giving one block of four per
                             // k. A pair with an empty side goes to slot 3 of its block unless
                             // selectedCell is already 3.
-                            if (boardSquares[i + k * 8] != -1 && boardSquares[j + k * 8] != -1 || selectedCell == 3) {
+                            if (entryTeams[i + k * 8] != -1 && entryTeams[j + k * 8] != -1 || selectedCell == 3) {
                                 boolean flag2 = false;
                                 // An occupied slot is bypassed by writing one slot further on;
                                 // selectedCell is restored afterwards.
-                                if (hitCells[4 * (selectedCell + k * 4)] != -1 && hitCells[4 * (selectedCell + k * 4) + 1] != -1) {
+                                if (fixtureList[4 * (selectedCell + k * 4)] != -1 && fixtureList[4 * (selectedCell + k * 4) + 1] != -1) {
                                     ++selectedCell;
                                     flag2 = true;
                                 }
-                                hitCells[4 * (selectedCell + k * 4)] = (short)(i + k * 8);
-                                hitCells[4 * (selectedCell + k * 4) + 1] = (short)(j + k * 8);
-                                if (hitCells[(selectedCell + k * 4) * 4] == buffValues[0]) {
-                                    buffValues[1] = hitCells[(selectedCell + k * 4) * 4 + 1];
-                                    // flipSides is set directly here, true when buffValues[0] is
-                                    // first, rather than from altFlag as in the other rounds.
+                                fixtureList[4 * (selectedCell + k * 4)] = (short)(i + k * 8);
+                                fixtureList[4 * (selectedCell + k * 4) + 1] = (short)(j + k * 8);
+                                if (fixtureList[(selectedCell + k * 4) * 4] == matchTeams[0]) {
+                                    matchTeams[1] = fixtureList[(selectedCell + k * 4) * 4 + 1];
+                                    // flipSides is set directly here, true when matchTeams[0] is
+                                    // first, rather than from secondLeg as in the other rounds.
                                     flipSides = true;
-                                } else if (hitCells[(selectedCell + k * 4) * 4 + 1] == buffValues[0]) {
-                                    buffValues[1] = hitCells[(selectedCell + k * 4) * 4];
+                                } else if (fixtureList[(selectedCell + k * 4) * 4 + 1] == matchTeams[0]) {
+                                    matchTeams[1] = fixtureList[(selectedCell + k * 4) * 4];
                                     flipSides = false;
                                 }
                                 if (flag2) {
                                     --selectedCell;
                                 }
                             } else {
-                                hitCells[4 * (3 + k * 4)] = (short)(i + k * 8);
-                                hitCells[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
-                                if (hitCells[(3 + k * 4) * 4] == buffValues[0]) {
-                                    buffValues[1] = hitCells[(3 + k * 4) * 4 + 1];
+                                fixtureList[4 * (3 + k * 4)] = (short)(i + k * 8);
+                                fixtureList[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
+                                if (fixtureList[(3 + k * 4) * 4] == matchTeams[0]) {
+                                    matchTeams[1] = fixtureList[(3 + k * 4) * 4 + 1];
                                     flipSides = true;
-                                } else if (hitCells[(3 + k * 4) * 4 + 1] == buffValues[0]) {
-                                    buffValues[1] = hitCells[(3 + k * 4) * 4];
+                                } else if (fixtureList[(3 + k * 4) * 4 + 1] == matchTeams[0]) {
+                                    matchTeams[1] = fixtureList[(3 + k * 4) * 4];
                                     flipSides = false;
                                 }
                                 flag = false;
@@ -16364,10 +16361,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 ++i;
             }
-        } else if (currentLevel2 == 14) {
+        } else if (currentRound == 14) {
             i = 0;
-            while (i < boardSize * 2) {
-                hitCells[i] = -1;
+            while (i < competitionSize * 2) {
+                fixtureList[i] = -1;
                 ++i;
             }
             i = 0;
@@ -16376,8 +16373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short[] sArray = new short[8];
                 int j = 0;
                 while (j < 8) {
-                    byArray[j] = cardData[i * 8 + j][1];
-                    sArray[j] = GameCanvas.readShort(cardData[i * 8 + j], 5);
+                    byArray[j] = tableRows[i * 8 + j][1];
+                    sArray[j] = GameCanvas.readShort(tableRows[i * 8 + j], 5);
                     ++j;
                 }
                 byte[] byArray2 = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
@@ -16401,97 +16398,97 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     ++j;
                 }
-                if (i * 8 <= activeCardIndex && activeCardIndex <= i * 8 + 7) {
+                if (i * 8 <= userEntry && userEntry <= i * 8 + 7) {
                     // a tie with second place goes in favour of the active entry
-                    if (byArray2[3] + i * 8 == activeCardIndex) {
+                    if (byArray2[3] + i * 8 == userEntry) {
                         if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
                             int temp = byArray2[3];
                             byArray2[3] = byArray2[1];
                             byArray2[1] = (byte)temp;
                         }
-                    } else if (byArray2[2] + i * 8 == activeCardIndex && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
+                    } else if (byArray2[2] + i * 8 == userEntry && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
                         int temp = byArray2[2];
                         byArray2[2] = byArray2[1];
                         byArray2[1] = (byte)temp;
                     }
-                    flagAp = byArray2[0] + i * 8 == activeCardIndex || byArray2[1] + i * 8 == activeCardIndex ? false : true;
+                    eliminated = byArray2[0] + i * 8 == userEntry || byArray2[1] + i * 8 == userEntry ? false : true;
                 }
-                effectXs[i * 2] = (short)(byArray2[0] + i * 8);
-                effectXs[i * 2 + 1] = (short)(byArray2[1] + i * 8);
+                qualifierSlots[i * 2] = (short)(byArray2[0] + i * 8);
+                qualifierSlots[i * 2 + 1] = (short)(byArray2[1] + i * 8);
                 ++i;
             }
-            effectXs[14] = 56;
-            effectXs[15] = 57;
+            qualifierSlots[14] = 56;
+            qualifierSlots[15] = 57;
             // Swaps slots 0 and 9, 2 and 11, 4 and 13, 6 and 15. Even slots hold a group's top
             // entry; odd slots hold a second-placed entry or one of the fixed entries 56 and 57.
             i = 0;
             while (i < 4) {
-                int temp = effectXs[i * 2];
-                effectXs[i * 2] = effectXs[i * 2 + 8 + 1];
-                effectXs[i * 2 + 8 + 1] = (short)temp;
+                int temp = qualifierSlots[i * 2];
+                qualifierSlots[i * 2] = qualifierSlots[i * 2 + 8 + 1];
+                qualifierSlots[i * 2 + 8 + 1] = (short)temp;
                 ++i;
             }
             // Scores are wiped before the rows are reused for the qualifiers; each row needs at
             // least 8 bytes.
             i = 0;
-            while (i < cardData.length) {
+            while (i < tableRows.length) {
                 int j = 0;
                 while (j < 8) {
-                    cardData[i][j] = 0;
+                    tableRows[i][j] = 0;
                     ++j;
                 }
                 ++i;
             }
             i = 0;
-            while (i < effectShorts.length) {
-                effectShorts[i] = -1;
+            while (i < bracketSlots.length) {
+                bracketSlots[i] = -1;
                 ++i;
             }
-            // From here cardData rows 0..15 describe the 16 qualifiers in effectXs order. Later
-            // rounds pass 0..15 to pairPieces and map back to squares through effectXs.
+            // From here tableRows rows 0..15 describe the 16 qualifiers in qualifierSlots order. Later
+            // rounds pass 0..15 to pairPieces and map back to squares through qualifierSlots.
             i = 0;
             while (i < 16) {
-                if (boardSquares[effectXs[i]] == -1) {
-                    cardData[i][0] = -1;
+                if (entryTeams[qualifierSlots[i]] == -1) {
+                    tableRows[i][0] = -1;
                 } else {
-                    cardData[i][0] = database[boardSquares[effectXs[i]]];
+                    tableRows[i][0] = database[entryTeams[qualifierSlots[i]]];
                 }
                 ++i;
             }
-        } else if (currentLevel2 > 14 && currentLevel2 < 18) {
+        } else if (currentRound > 14 && currentRound < 18) {
             i = 0;
             while (i < 4) {
-                hitCells[historyIndex * 4] = effectXs[i * 4];
-                hitCells[historyIndex * 4 + 1] = effectXs[i * 4 + (currentLevel2 - 15) + 1];
-                ++historyIndex;
-                hitCells[historyIndex * 4] = effectXs[i * 4 + (4 - (currentLevel2 - 15)) / 2];
-                hitCells[historyIndex * 4 + 1] = effectXs[i * 4 + 3 - (currentLevel2 - 15) / 2];
-                ++historyIndex;
+                fixtureList[fixtureIndex * 4] = qualifierSlots[i * 4];
+                fixtureList[fixtureIndex * 4 + 1] = qualifierSlots[i * 4 + (currentRound - 15) + 1];
+                ++fixtureIndex;
+                fixtureList[fixtureIndex * 4] = qualifierSlots[i * 4 + (4 - (currentRound - 15)) / 2];
+                fixtureList[fixtureIndex * 4 + 1] = qualifierSlots[i * 4 + 3 - (currentRound - 15) / 2];
+                ++fixtureIndex;
                 ++i;
             }
             i = 0;
             while (i < 8) {
-                if (hitCells[i << 2] == buffValues[0]) {
-                    buffValues[1] = hitCells[(i << 2) + 1];
-                    flipSides = !altFlag;
+                if (fixtureList[i << 2] == matchTeams[0]) {
+                    matchTeams[1] = fixtureList[(i << 2) + 1];
+                    flipSides = !secondLeg;
                     return;
                 }
-                if (hitCells[(i << 2) + 1] == buffValues[0]) {
-                    buffValues[1] = hitCells[i << 2];
-                    flipSides = altFlag;
+                if (fixtureList[(i << 2) + 1] == matchTeams[0]) {
+                    matchTeams[1] = fixtureList[i << 2];
+                    flipSides = secondLeg;
                     return;
                 }
                 ++i;
             }
-        } else if (currentLevel2 == 18) {
+        } else if (currentRound == 18) {
             i = 0;
             while (i < 4) {
                 byte[] byArray = new byte[4];
                 short[] sArray = new short[4];
                 int j = 0;
                 while (j < 4) {
-                    byArray[j] = cardData[i * 4 + j][1];
-                    sArray[j] = GameCanvas.readShort(cardData[i * 4 + j], 5);
+                    byArray[j] = tableRows[i * 4 + j][1];
+                    sArray[j] = GameCanvas.readShort(tableRows[i * 4 + j], 5);
                     ++j;
                 }
                 byte[] byArray2 = new byte[]{0, 1, 2, 3};
@@ -16517,50 +16514,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 j = 0;
                 while (j < 4) {
-                    // activeCardIndex is a square index, so it is matched through effectXs.
-                    if (effectXs[i * 4 + j] == activeCardIndex) {
+                    // userEntry is a square index, so it is matched through qualifierSlots.
+                    if (qualifierSlots[i * 4 + j] == userEntry) {
                         // a tie with second place goes in favour of the active entry
-                        if (effectXs[byArray2[3] + i * 4] == activeCardIndex) {
+                        if (qualifierSlots[byArray2[3] + i * 4] == userEntry) {
                             if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
                                 int temp = byArray2[3];
                                 byArray2[3] = byArray2[1];
                                 byArray2[1] = (byte)temp;
                             }
-                        } else if (effectXs[byArray2[2] + i * 4] == activeCardIndex && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
+                        } else if (qualifierSlots[byArray2[2] + i * 4] == userEntry && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
                             int temp = byArray2[2];
                             byArray2[2] = byArray2[1];
                             byArray2[1] = (byte)temp;
                         }
-                        flagAp = effectXs[byArray2[0] + i * 4] != activeCardIndex && effectXs[byArray2[1] + i * 4] != activeCardIndex ? true : false;
+                        eliminated = qualifierSlots[byArray2[0] + i * 4] != userEntry && qualifierSlots[byArray2[1] + i * 4] != userEntry ? true : false;
                     }
                     ++j;
                 }
-                // Stores square indices taken from effectXs, not positions 0..15.
-                effectShorts[cameraMaxY % 2 * 16 + i * 2] = effectXs[byArray2[0] + i * 4];
-                effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1] = effectXs[byArray2[1] + i * 4];
+                // Stores square indices taken from qualifierSlots, not positions 0..15.
+                bracketSlots[smallBracket % 2 * 16 + i * 2] = qualifierSlots[byArray2[0] + i * 4];
+                bracketSlots[smallBracket % 2 * 16 + i * 2 + 1] = qualifierSlots[byArray2[1] + i * 4];
                 ++i;
             }
             i = 0;
             // Swaps slot 1 with 4 and 3 with 6 within the selected half.
             while (i < 2) {
-                int temp = effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1];
-                effectShorts[cameraMaxY % 2 * 16 + i * 2 + 1] = effectShorts[cameraMaxY % 2 * 16 + i * 2 + 4];
-                effectShorts[cameraMaxY % 2 * 16 + i * 2 + 4] = (short)temp;
+                int temp = bracketSlots[smallBracket % 2 * 16 + i * 2 + 1];
+                bracketSlots[smallBracket % 2 * 16 + i * 2 + 1] = bracketSlots[smallBracket % 2 * 16 + i * 2 + 4];
+                bracketSlots[smallBracket % 2 * 16 + i * 2 + 4] = (short)temp;
                 ++i;
             }
-        } else if (currentLevel2 < 22) {
+        } else if (currentRound < 22) {
             i = 0;
-            while (i < GameCanvas.power(2, 21 - currentLevel2)) {
-                hitCells[historyIndex * 4] = effectShorts[dataF[currentLevel2 - 18] + i * 2];
-                hitCells[historyIndex * 4 + 1] = effectShorts[dataF[currentLevel2 - 18] + i * 2 + 1];
-                if (hitCells[historyIndex * 4] == buffValues[0]) {
-                    buffValues[1] = hitCells[historyIndex * 4 + 1];
-                    flipSides = !altFlag;
-                } else if (hitCells[historyIndex * 4 + 1] == buffValues[0]) {
-                    buffValues[1] = hitCells[historyIndex * 4];
-                    flipSides = altFlag;
+            while (i < GameCanvas.power(2, 21 - currentRound)) {
+                fixtureList[fixtureIndex * 4] = bracketSlots[roundOffsets[currentRound - 18] + i * 2];
+                fixtureList[fixtureIndex * 4 + 1] = bracketSlots[roundOffsets[currentRound - 18] + i * 2 + 1];
+                if (fixtureList[fixtureIndex * 4] == matchTeams[0]) {
+                    matchTeams[1] = fixtureList[fixtureIndex * 4 + 1];
+                    flipSides = !secondLeg;
+                } else if (fixtureList[fixtureIndex * 4 + 1] == matchTeams[0]) {
+                    matchTeams[1] = fixtureList[fixtureIndex * 4];
+                    flipSides = secondLeg;
                 }
-                ++historyIndex;
+                ++fixtureIndex;
                 ++i;
             }
         }
@@ -16580,23 +16577,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Starts over at round 0: the first 8 bytes of every cardData row are zeroed and all
-     * effectShorts are set to -1.
+     * Starts over at round 0: the first 8 bytes of every tableRows row are zeroed and all
+     * bracketSlots are set to -1.
      */
     private static void resetScores() {
-        currentLevel2 = 0;
+        currentRound = 0;
         int i = 0;
-        while (i < cardData.length) {
+        while (i < tableRows.length) {
             int j = 0;
             while (j < 8) {
-                cardData[i][j] = 0;
+                tableRows[i][j] = 0;
                 ++j;
             }
             ++i;
         }
         int i2 = 0;
-        while (i2 < effectShorts.length) {
-            effectShorts[i2] = -1;
+        while (i2 < bracketSlots.length) {
+            bracketSlots[i2] = -1;
             ++i2;
         }
     }
@@ -16604,79 +16601,79 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Has two modes. With highlightOn the contents of squares toPos and fromPos are swapped.
      * Otherwise toPos is used as a value, not a square: any square already holding it is emptied
-     * and the value is stored at fromPos. In both cases cardData[fromPos][0] is refreshed from
-     * dataBlock2 and cursorStep becomes -1.
+     * and the value is stored at fromPos. In both cases tableRows[fromPos][0] is refreshed from
+     * database and heldEntry becomes -1.
      */
     private static void placePiece(short toPos, short fromPos) {
         int i = 0;
-        int id = boardSquares[fromPos];
+        int id = entryTeams[fromPos];
         if (highlightOn) {
-            // Swapping two empty squares changes nothing, so the method returns before cardData or
-            // cursorStep is touched.
-            if (boardSquares[fromPos] == -1 && boardSquares[toPos] == -1) {
+            // Swapping two empty squares changes nothing, so the method returns before tableRows or
+            // heldEntry is touched.
+            if (entryTeams[fromPos] == -1 && entryTeams[toPos] == -1) {
                 return;
             }
-            boardSquares[fromPos] = boardSquares[toPos];
-            boardSquares[toPos] = (short)id;
-            if (boardSquares[toPos] != -1) {
-                cardData[toPos][0] = database[boardSquares[toPos]];
+            entryTeams[fromPos] = entryTeams[toPos];
+            entryTeams[toPos] = (short)id;
+            if (entryTeams[toPos] != -1) {
+                tableRows[toPos][0] = database[entryTeams[toPos]];
             }
-            // activeCardIndex follows the entry it pointed at to its new square.
-            if (activeCardIndex == toPos || activeCardIndex == fromPos) {
-                activeCardIndex = activeCardIndex == toPos ? (int)fromPos : (int)toPos;
+            // userEntry follows the entry it pointed at to its new square.
+            if (userEntry == toPos || userEntry == fromPos) {
+                userEntry = userEntry == toPos ? (int)fromPos : (int)toPos;
             }
         } else {
             i = 0;
-            while (i < boardSize) {
-                if (boardSquares[i] == toPos) {
-                    boardSquares[i] = -1;
+            while (i < competitionSize) {
+                if (entryTeams[i] == toPos) {
+                    entryTeams[i] = -1;
                     // Setting id to 0 marks the value as moved rather than new, so the id == -1
-                    // test below cannot also count it. cameraMaxX drops only when the moved value
+                    // test below cannot also count it. placedTeams drops only when the moved value
                     // lands on a filled square, whose occupant is overwritten.
                     id = 0;
-                    if (i == activeCardIndex) {
-                        activeCardIndex = fromPos;
+                    if (i == userEntry) {
+                        userEntry = fromPos;
                     }
-                    if (boardSquares[fromPos] != -1) {
-                        --cameraMaxX;
+                    if (entryTeams[fromPos] != -1) {
+                        --placedTeams;
                     }
                 }
                 ++i;
             }
-            boardSquares[fromPos] = toPos;
-            // Tested before the increment below, so filling a square while cameraMaxX is 0 makes
+            entryTeams[fromPos] = toPos;
+            // Tested before the increment below, so filling a square while placedTeams is 0 makes
             // fromPos the active entry.
-            if (cameraMaxX == 0) {
-                activeCardIndex = fromPos;
+            if (placedTeams == 0) {
+                userEntry = fromPos;
             }
             // id still holds the old content of fromPos; -1 here means an empty square was filled
-            // by a value not found elsewhere. Across this branch cameraMaxX goes up by one for
+            // by a value not found elsewhere. Across this branch placedTeams goes up by one for
             // that case and down by one for an overwrite.
             if (id == -1) {
-                ++cameraMaxX;
+                ++placedTeams;
             }
         }
-        if (boardSquares[fromPos] != -1) {
-            cardData[fromPos][0] = database[boardSquares[fromPos]];
+        if (entryTeams[fromPos] != -1) {
+            tableRows[fromPos][0] = database[entryTeams[fromPos]];
         }
-        cursorStep = -1;
+        heldEntry = -1;
     }
 
     /**
-     * 为 teams 中仍为 -1 的 129 个位置随机分配 69 起的编号，
+     * 为 entryTeams 中仍为 -1 的 129 个位置随机分配 69 起的编号，
      * 并按 computeChecksum 的值区分每四个位置中的第一个与其余位置。
      */
     private static void fillRandomTeams() {
-        // Here playerIndex holds the player's team id from teamTable, not a slot. selection[0]
+        // Here userEntry holds the player's team id from teamGrid, not a slot. matchTeams[0]
         // gets the slot once that team is placed.
-        activeCardIndex = boardCells[cursorRow2][cursorCol];
+        userEntry = teamGrid[gridRow][cursorCol];
         int nonLeadCount = 0;
         for (int slot = 0; slot < 129; slot++) {
-            if (boardSquares[slot] == -1) {
+            if (entryTeams[slot] == -1) {
                 int available = 0;
-                for (int column = playerYOffset; column <= rangeEnd; column++) {
+                for (int column = rangeStart; column <= rangeEnd; column++) {
                     for (int row = 0; row < 4; row++) {
-                        if (boardCells[row][column] != -1) {
+                        if (teamGrid[row][column] != -1) {
                             available++;
                         }
                     }
@@ -16688,7 +16685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (true) {
                     boolean taken = false;
                     for (int other = 0; other < 129; other++) {
-                        if (boardSquares[other] == team) {
+                        if (entryTeams[other] == team) {
                             offset++;
                             team = (offset %= 129) + 69;
                             taken = true;
@@ -16706,12 +16703,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             team = (offset %= 129) + 69;
                             continue;
                         }
-                        boardSquares[slot] = (short) team;
+                        entryTeams[slot] = (short) team;
                         if (slot % 4 != 0) {
                             nonLeadCount++;
                         }
-                        if (activeCardIndex == team) {
-                            buffValues[0] = slot;
+                        if (userEntry == team) {
+                            matchTeams[0] = slot;
                         }
                         break;
                     }
@@ -16722,7 +16719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * 按数量填充 teams 数组并确定玩家所在的位置。
+     * 按数量填充 entryTeams 数组并确定玩家所在的位置。
      *
      * @param keepExisting 为 false 时按 32、16、56 的固定布局生成；否则只补全仍为 -1 的位置。
      *
@@ -16731,34 +16728,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void layoutSlots(boolean keepExisting, int count) {
         if (!keepExisting && count == 32) {
             for (int slot = 0; slot < count; slot++) {
-                boardSquares[slot] = (short) slot;
+                entryTeams[slot] = (short) slot;
             }
             // The layout is the identity, so the player's team id is also its slot index.
-            activeCardIndex = buffValues[0] = boardCells[cursorRow2][cursorCol];
+            userEntry = matchTeams[0] = teamGrid[gridRow][cursorCol];
         } else if (!keepExisting && count == 16) {
             for (int slot = 0; slot < count; slot++) {
-                boardSquares[slot] = seededTeams[slot];
+                entryTeams[slot] = seededTeams[slot];
             }
             // This scans the whole array, not just the 16 copied slots, and the last match wins.
-            for (int slot = 0; slot < boardSquares.length; slot++) {
-                if (boardSquares[slot] == boardCells[cursorRow2][cursorCol]) {
-                    buffValues[0] = slot;
-                    activeCardIndex = slot;
+            for (int slot = 0; slot < entryTeams.length; slot++) {
+                if (entryTeams[slot] == teamGrid[gridRow][cursorCol]) {
+                    matchTeams[0] = slot;
+                    userEntry = slot;
                 }
             }
         } else if (!keepExisting && count == 56) {
             int source = 2;
             // There are 58 slots, 56 plus the extra slots 56 and 57.
-            boardSquares = new short[count + 2];
+            entryTeams = new short[count + 2];
             for (int slot = 0; slot < count + 2; slot++) {
-                boardSquares[slot] = -1;
+                entryTeams[slot] = -1;
             }
             for (int slot = 0; slot < count + 2; slot++) {
                 // 除第二组外，每组第 8 个位置留空
                 if ((slot + 1) / 8 != 1 && (slot + 1) % 8 == 0) {
                     // By this test slot 7 is filled while slots 15, 23, ..., 55 stay -1, and 56
                     // and 57 are filled.
-                    boardSquares[slot] = -1;
+                    entryTeams[slot] = -1;
                 } else {
                     short team;
                     if ((team = teamOrder[source]) == -1) {
@@ -16766,81 +16763,81 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // entry. Reading starts at index 2 and wraps after 51.
                         slot--;
                     } else {
-                        boardSquares[slot] = team;
+                        entryTeams[slot] = team;
                     }
                     if (++source >= 52) {
                         source -= 52;
                     }
                 }
             }
-            for (int slot = 0; slot < boardSquares.length; slot++) {
-                if (boardSquares[slot] == boardCells[cursorRow2][cursorCol]) {
-                    buffValues[0] = slot;
-                    activeCardIndex = slot;
+            for (int slot = 0; slot < entryTeams.length; slot++) {
+                if (entryTeams[slot] == teamGrid[gridRow][cursorCol]) {
+                    matchTeams[0] = slot;
+                    userEntry = slot;
                 }
             }
-            // A player in an extra slot gets a 16-entry slotOrder. It holds two distinct slots
+            // A player in an extra slot gets a 16-entry qualifierSlots. It holds two distinct slots
             // from 0..7, two from each block 8p..8p+6 (so never the blank 8p+7), then 56 and 57.
-            if (activeCardIndex == 56 || activeCardIndex == 57) {
+            if (userEntry == 56 || userEntry == 57) {
                 for (int pair = 0; pair < 7; pair++) {
-                    effectXs[2 * pair] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
-                    effectXs[2 * pair + 1] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
-                    if (effectXs[2 * pair] == effectXs[2 * pair + 1]) {
+                    qualifierSlots[2 * pair] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
+                    qualifierSlots[2 * pair + 1] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
+                    if (qualifierSlots[2 * pair] == qualifierSlots[2 * pair + 1]) {
                         // Equal picks redo the same pair.
                         pair--;
                     }
                 }
-                effectXs[14] = 56;
-                effectXs[15] = 57;
-                currentLevel2 = 15;
+                qualifierSlots[14] = 56;
+                qualifierSlots[15] = 57;
+                currentRound = 15;
                 // This swaps entries 0↔9, 2↔11, 4↔13 and 6↔15, so 57 ends at index 6 while 56
                 // stays at 14.
                 for (int pair = 0; pair < 4; pair++) {
-                    short swap = effectXs[pair * 2];
-                    effectXs[pair * 2] = effectXs[pair * 2 + 8 + 1];
-                    effectXs[pair * 2 + 8 + 1] = (short) swap;
+                    short swap = qualifierSlots[pair * 2];
+                    qualifierSlots[pair * 2] = qualifierSlots[pair * 2 + 8 + 1];
+                    qualifierSlots[pair * 2 + 8 + 1] = (short) swap;
                 }
-                for (int slot = 0; slot < cardData.length; slot++) {
+                for (int slot = 0; slot < tableRows.length; slot++) {
                     for (int stat = 0; stat < 8; stat++) {
-                        cardData[slot][stat] = 0;
+                        tableRows[slot][stat] = 0;
                     }
                 }
-                for (int slot = 0; slot < effectShorts.length; slot++) {
-                    effectShorts[slot] = -1;
+                for (int slot = 0; slot < bracketSlots.length; slot++) {
+                    bracketSlots[slot] = -1;
                 }
-                // teamStats rows follow slotOrder positions, not team slots. Stat 0 starts at the
+                // tableRows rows follow qualifierSlots positions, not team slots. Stat 0 starts at the
                 // team's rating, or -1 for an empty slot.
                 for (int slot = 0; slot < 16; slot++) {
-                    if (boardSquares[effectXs[slot]] == -1) {
-                        cardData[slot][0] = -1;
+                    if (entryTeams[qualifierSlots[slot]] == -1) {
+                        tableRows[slot][0] = -1;
                     } else {
-                        cardData[slot][0] = database[boardSquares[effectXs[slot]]];
+                        tableRows[slot][0] = database[entryTeams[qualifierSlots[slot]]];
                     }
                 }
             }
         } else if (gameType == 5) {
             int pick = 0;
             for (int slot = 0; slot < count; slot++) {
-                if (boardSquares[slot] == -1) {
+                if (entryTeams[slot] == -1) {
                     // pick walks 64 cells: pick % 32 / 8 is the row and pick / 32 picks the first
                     // or second block of 8 columns. For example, pick 45 gives row 1, column
-                    // firstColumn + 13.
-                    short team = boardCells[pick % 32 / 8][playerYOffset + 8 * (pick / 32) + pick % 32 % 8];
+                    // rangeStart + 13.
+                    short team = teamGrid[pick % 32 / 8][rangeStart + 8 * (pick / 32) + pick % 32 % 8];
                     // pick is not reset between slots, so empty slots take the next unused cells
                     // in order. The search ends only if an unused non-empty cell exists.
                     while (true) {
                         boolean taken = false;
                         for (int other = 0; other < count; other++) {
-                            if (boardSquares[other] == team || team == -1) {
+                            if (entryTeams[other] == team || team == -1) {
                                 pick++;
                                 pick %= 64;
-                                team = boardCells[pick % 32 / 8][playerYOffset + 8 * (pick / 32) + pick % 32 % 8];
+                                team = teamGrid[pick % 32 / 8][rangeStart + 8 * (pick / 32) + pick % 32 % 8];
                                 taken = true;
                                 break;
                             }
                         }
                         if (!taken) {
-                            boardSquares[slot] = team;
+                            entryTeams[slot] = team;
                             break;
                         }
                     }
@@ -16848,24 +16845,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The player slot is drawn only on the first setup. Custom mode uses the slot holding
             // team 198 instead.
-            if (cameraMaxX == 0 && !exploreMode) {
-                activeCardIndex = randomRange(0, count - 1);
+            if (placedTeams == 0 && !exploreMode) {
+                userEntry = randomRange(0, count - 1);
             } else if (exploreMode) {
                 for (int slot = 0; slot < count; slot++) {
-                    if (boardSquares[slot] == 198) {
-                        activeCardIndex = slot;
+                    if (entryTeams[slot] == 198) {
+                        userEntry = slot;
                     }
                 }
             }
         } else {
             for (int slot = 0; slot < (count == 56 ? count + 2 : count); slot++) {
-                if (boardSquares[slot] == -1) {
+                if (entryTeams[slot] == -1) {
                     if (count != 56 || (slot + 1) / 8 == 1 || (slot + 1) % 8 != 0) {
                         int available = 0;
-                        // This count stops before lastColumn, unlike the one in fillRandomTeams.
-                        for (int column = playerYOffset; column < rangeEnd; column++) {
+                        // This count stops before rangeEnd, unlike the one in fillRandomTeams.
+                        for (int column = rangeStart; column < rangeEnd; column++) {
                             for (int row = 0; row < 4; row++) {
-                                if (boardCells[row][column] != -1) {
+                                if (teamGrid[row][column] != -1) {
                                     available++;
                                 }
                             }
@@ -16874,102 +16871,102 @@ public final class GameCanvas extends Canvas implements Runnable {
                             available += 8;
                         }
                         int pick = randomRange(0, available - 1);
-                        // Cells are row-major over width = lastColumn - firstColumn + 1 columns.
+                        // Cells are row-major over width = rangeEnd - rangeStart + 1 columns.
                         // Retries wrap modulo width * 4, since << binds after +. For example,
-                        // width 8 and pick 19 give row 2, column firstColumn + 3.
-                        short team = boardCells[pick / (rangeEnd - playerYOffset + 1)][playerYOffset + pick % (rangeEnd - playerYOffset + 1)];
+                        // width 8 and pick 19 give row 2, column rangeStart + 3.
+                        short team = teamGrid[pick / (rangeEnd - rangeStart + 1)][rangeStart + pick % (rangeEnd - rangeStart + 1)];
                         boolean taken;
                         do {
                             taken = false;
                             for (int other = 0; other < (count == 56 ? count + 2 : count); other++) {
-                                if (boardSquares[other] == team || team == -1) {
+                                if (entryTeams[other] == team || team == -1) {
                                     pick++;
-                                    pick %= rangeEnd - playerYOffset + 1 << 2;
-                                    team = boardCells[pick / (rangeEnd - playerYOffset + 1)][playerYOffset + pick % (rangeEnd - playerYOffset + 1)];
+                                    pick %= rangeEnd - rangeStart + 1 << 2;
+                                    team = teamGrid[pick / (rangeEnd - rangeStart + 1)][rangeStart + pick % (rangeEnd - rangeStart + 1)];
                                     taken = true;
                                     break;
                                 }
                             }
                         } while (taken);
-                        boardSquares[slot] = team;
+                        entryTeams[slot] = team;
                     } else {
-                        boardSquares[slot] = -1;
+                        entryTeams[slot] = -1;
                     }
                 }
             }
-            if (cameraMaxX == 0 && !exploreMode) {
+            if (placedTeams == 0 && !exploreMode) {
                 if (gameType > 5) {
                     int pick;
                     // This rejects blank eighth slots past the first block (15, 23, ...). The
                     // range 0..count+1 reaches 56 and 57 when count is 56.
                     for (pick = randomRange(0, count + 1); pick / 8 != 0 && pick % 8 == 7; pick = randomRange(0, count + 1)) {
                     }
-                    activeCardIndex = pick;
+                    userEntry = pick;
                 } else {
-                    activeCardIndex = randomRange(0, count - 1);
+                    userEntry = randomRange(0, count - 1);
                 }
             }
-            if (activeCardIndex == 56 || activeCardIndex == 57) {
+            if (userEntry == 56 || userEntry == 57) {
                 for (int pair = 0; pair < 7; pair++) {
-                    effectXs[2 * pair] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
-                    effectXs[2 * pair + 1] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
-                    if (effectXs[2 * pair] == effectXs[2 * pair + 1]) {
+                    qualifierSlots[2 * pair] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
+                    qualifierSlots[2 * pair + 1] = (short) (pair == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * pair);
+                    if (qualifierSlots[2 * pair] == qualifierSlots[2 * pair + 1]) {
                         pair--;
                     }
                 }
-                effectXs[14] = 56;
-                effectXs[15] = 57;
-                currentLevel2 = 15;
+                qualifierSlots[14] = 56;
+                qualifierSlots[15] = 57;
+                currentRound = 15;
                 for (int pair = 0; pair < 4; pair++) {
-                    short swap = effectXs[pair * 2];
-                    effectXs[pair * 2] = effectXs[pair * 2 + 8 + 1];
-                    effectXs[pair * 2 + 8 + 1] = swap;
+                    short swap = qualifierSlots[pair * 2];
+                    qualifierSlots[pair * 2] = qualifierSlots[pair * 2 + 8 + 1];
+                    qualifierSlots[pair * 2 + 8 + 1] = swap;
                 }
-                for (int slot = 0; slot < cardData.length; slot++) {
+                for (int slot = 0; slot < tableRows.length; slot++) {
                     for (int stat = 0; stat < 8; stat++) {
-                        cardData[slot][stat] = 0;
+                        tableRows[slot][stat] = 0;
                     }
                 }
-                for (int slot = 0; slot < effectShorts.length; slot++) {
-                    effectShorts[slot] = -1;
+                for (int slot = 0; slot < bracketSlots.length; slot++) {
+                    bracketSlots[slot] = -1;
                 }
                 for (int slot = 0; slot < 16; slot++) {
-                    if (boardSquares[effectXs[slot]] == -1) {
-                        cardData[slot][0] = -1;
+                    if (entryTeams[qualifierSlots[slot]] == -1) {
+                        tableRows[slot][0] = -1;
                     } else {
-                        cardData[slot][0] = database[boardSquares[effectXs[slot]]];
+                        tableRows[slot][0] = database[entryTeams[qualifierSlots[slot]]];
                     }
                 }
             }
         }
 
-        if (activeCardIndex != 56 && activeCardIndex != 57) {
+        if (userEntry != 56 && userEntry != 57) {
             loadTableRows();
         }
 
         loadNames();
-        // With previousCount set, later calls keep the chosen player instead of drawing again.
-        cameraMaxX = boardSize;
+        // With placedTeams set, later calls keep the chosen player instead of drawing again.
+        placedTeams = competitionSize;
     }
 
     /**
      * Zeroes the player's rows for all three tables and the table-2 offsets.
      */
     private static void clearUserRows() {
-        for (int index = 0; index < userRows0.length; index++) {
-            userRows0[index] = 0;
+        for (int index = 0; index < playerGoals.length; index++) {
+            playerGoals[index] = 0;
         }
 
-        for (int index = 0; index < userRows1.length; index++) {
-            userRows1[index] = 0;
+        for (int index = 0; index < playerAssists.length; index++) {
+            playerAssists[index] = 0;
         }
 
-        for (int index = 0; index < itemsC.length; index++) {
-            itemsC[index] = 0;
+        for (int index = 0; index < playerRatings.length; index++) {
+            playerRatings[index] = 0;
         }
 
-        for (int index = 0; index < effectExtra.length; index++) {
-            effectExtra[index] = 0;
+        for (int index = 0; index < ratingOffsets.length; index++) {
+            ratingOffsets[index] = 0;
         }
     }
 
@@ -16988,38 +16985,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int shownCount;
         if (gameType <= 3) {
-            shownCount = boardSize;
+            shownCount = competitionSize;
         } else if (gameType < 5) {
-            shownCount = boardSize >> 1;
+            shownCount = competitionSize >> 1;
         } else if (gameType == 5) {
-            shownCount = categoryCounts[cameraZoom];
+            shownCount = zoneTeamCounts[leagueZone];
         } else {
-            shownCount = currentLevel2 > 14 ? 16 : boardSize;
+            shownCount = currentRound > 14 ? 16 : competitionSize;
         }
 
         int groupSize = gameType > 3 && gameType < 6 ? shownCount : 0;
 
-        int localIndex = activeCardIndex;
-        // In stage 4 with 16 slots, localIndex becomes the player's position in slotOrder.
-        if (currentLevel2 > 14 && screenMode == 4) {
+        int localIndex = userEntry;
+        // In competitionType 4 with 16 slots, localIndex becomes the player's position in qualifierSlots.
+        if (currentRound > 14 && competitionType == 4) {
             for (int slot = 0; slot < 16; slot++) {
-                if (effectXs[slot] == activeCardIndex) {
+                if (qualifierSlots[slot] == userEntry) {
                     localIndex = slot;
                 }
             }
         }
         boolean onPlayerPage = true;
         if (groupSize != 0 && gameType != 5) {
-            // For example, groupSize 8 and playerIndex 19 give localIndex 3, with the player's
-            // rows added only when groupPage is 2.
-            localIndex = activeCardIndex % groupSize;
-            onPlayerPage = currentRow == activeCardIndex / groupSize;
+            // For example, groupSize 8 and userEntry 19 give localIndex 3, with the player's
+            // rows added only when currentRow is 2.
+            localIndex = userEntry % groupSize;
+            onPlayerPage = currentRow == userEntry / groupSize;
         }
 
         int[] sizes = new int[3];
         // Table 0 has two rows per team. On the player's page the player's two rows are replaced
         // by extraRows user rows. For example, shownCount 8 and extraRows 21 give 16 + 19 = 35
-        // rows, with rows 14..34 from userRows0.
+        // rows, with rows 14..34 from playerGoals.
         sizes[0] = (shownCount << 1) + (onPlayerPage ? extraRows - 2 : 0);
         sizes[1] = shownCount + (onPlayerPage ? extraRows - 1 : 0);
         sizes[2] = 10 + (onPlayerPage ? 11 : 0);
@@ -17028,14 +17025,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         rankings[1] = new short[sizes[1]][2];
         rankings[2] = new short[sizes[2]][2];
 
-        if (currentLevel2 == 15 && gameType > 5) {
+        if (currentRound == 15 && gameType > 5) {
             for (byte row = 0; row < extraRows; row++) {
-                userRows0[row] = 0;
-                userRows1[row] = 0;
+                playerGoals[row] = 0;
+                playerAssists[row] = 0;
             }
 
             for (byte row = 0; row < 11; row++) {
-                itemsC[row] = 0;
+                playerRatings[row] = 0;
             }
         }
 
@@ -17047,11 +17044,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // stat7 / 3 with name index 9. For example, 8 gives 4 and 2. From the
                         // player's pair on, the team index moves up by one to skip the player's
                         // team.
-                        rankings[0][entry][0] = (short) (cardData[currentRow * groupSize + (entry + 2 >> 1)][7] / 3
-                                + cardData[currentRow * groupSize + (entry + 2 >> 1)][7] % 3);
+                        rankings[0][entry][0] = (short) (tableRows[currentRow * groupSize + (entry + 2 >> 1)][7] / 3
+                                + tableRows[currentRow * groupSize + (entry + 2 >> 1)][7] % 3);
                         rankings[0][entry][1] = 10;
                     } else {
-                        rankings[0][entry][0] = (short) (cardData[currentRow * groupSize + (entry + 2 >> 1)][7] / 3);
+                        rankings[0][entry][0] = (short) (tableRows[currentRow * groupSize + (entry + 2 >> 1)][7] / 3);
                         rankings[0][entry][1] = 9;
                     }
 
@@ -17061,15 +17058,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     rankings[0][entry][1] |= localIndex << 8;
                     // User rows carry their own index as the name index, and the player's position
                     // as the position.
-                    rankings[0][entry][0] = userRows0[entry - (shownCount << 1) + 2];
+                    rankings[0][entry][0] = playerGoals[entry - (shownCount << 1) + 2];
                 }
             } else {
                 if (entry % 2 == 0) {
-                    rankings[0][entry][0] = (short) (cardData[currentRow * groupSize + (entry >> 1)][7] / 3
-                            + cardData[currentRow * groupSize + (entry >> 1)][7] % 3);
+                    rankings[0][entry][0] = (short) (tableRows[currentRow * groupSize + (entry >> 1)][7] / 3
+                            + tableRows[currentRow * groupSize + (entry >> 1)][7] % 3);
                     rankings[0][entry][1] = 10;
                 } else {
-                    rankings[0][entry][0] = (short) (cardData[currentRow * groupSize + (entry >> 1)][7] / 3);
+                    rankings[0][entry][0] = (short) (tableRows[currentRow * groupSize + (entry >> 1)][7] / 3);
                     rankings[0][entry][1] = 9;
                 }
 
@@ -17081,7 +17078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (entry >= localIndex && onPlayerPage) {
                 if (entry >= localIndex && entry < shownCount - 1) {
                     // Blank eighth slots are skipped and stay {0, 0} in the table.
-                    if (currentLevel2 < 15 && (entry + 1) / 8 != 0 && (entry + 1) % 8 == 7
+                    if (currentRound < 15 && (entry + 1) / 8 != 0 && (entry + 1) % 8 == 7
                             && gameType > 5) {
                         continue;
                     }
@@ -17095,9 +17092,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (entry >= shownCount - 1) {
                     rankings[1][entry][1] = (short) (entry - (shownCount - 1));
                     rankings[1][entry][1] |= localIndex << 8;
-                    rankings[1][entry][0] = userRows1[entry - (shownCount - 1)];
+                    rankings[1][entry][0] = playerAssists[entry - (shownCount - 1)];
                 }
-            } else if (currentLevel2 >= 15 || entry / 8 == 0 || entry % 8 != 7
+            } else if (currentRound >= 15 || entry / 8 == 0 || entry % 8 != 7
                     || gameType <= 5) {
                 rankings[1][entry][1] = (short) findFreeSlot(entry);
                 rankings[1][entry][1] |= entry << 8;
@@ -17111,16 +17108,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int table = 0; table < 3; table++) {
             if (table == 2) {
                 int source = 0;
-                if (currentLevel2 == 16 && gameType > 5) {
+                if (currentRound == 16 && gameType > 5) {
                     for (byte entry = 0; entry < 10; entry++) {
                         // The offsets are -100, 0 or 100, giving values 700, 800 or 900.
-                        effectExtra[entry] = (byte) (randomRange(-1, 1) * 100);
+                        ratingOffsets[entry] = (byte) (randomRange(-1, 1) * 100);
                     }
                 }
 
                 for (byte entry = 0; entry < sizes[2]; entry++) {
                     if (entry < 10) {
-                        rankings[2][entry][0] = (short) (effectExtra[entry] + 800);
+                        rankings[2][entry][0] = (short) (ratingOffsets[entry] + 800);
                         if (entry == 5) {
                             // Entries 5..9 restart at the top of table 1.
                             source = 0;
@@ -17136,7 +17133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         rankings[2][entry][1] = (short) (entry - 10);
                         rankings[2][entry][1] |= localIndex << 8;
-                        rankings[2][entry][0] = itemsC[entry - 10];
+                        rankings[2][entry][0] = playerRatings[entry - 10];
                     }
                 }
             }
@@ -17159,13 +17156,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawRankings() {
         int shownCount;
         if (gameType <= 3) {
-            shownCount = boardSize;
+            shownCount = competitionSize;
         } else if (gameType < 5) {
-            shownCount = boardSize >> 1;
+            shownCount = competitionSize >> 1;
         } else if (gameType == 5) {
-            shownCount = categoryCounts[cameraZoom];
+            shownCount = zoneTeamCounts[leagueZone];
         } else {
-            shownCount = currentLevel2 > 14 ? 16 : boardSize;
+            shownCount = currentRound > 14 ? 16 : competitionSize;
         }
 
         int groupSize = 0;
@@ -17197,7 +17194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawUnitMarkerDefault(88, 110, 39, marker);
         // rankingTab runs 1..3 and selects table rankingTab - 1.
         String[] strings = new String[]{texts[279], texts[282], texts[286 + rankingTab - 1]};
-        cursorY2 = 338;
+        footerTextId = 338;
 
         for (int column = 0; column < 3; column++) {
             drawTextLine(graphics, strings[column], 46 + column * 45, 74, 1, 2, 5);
@@ -17209,12 +17206,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             int position = (rankings[rankingTab - 1][row + scrollOffset][1]
                          & '\uff00') >> 8;
             // 玩家所在行闪烁显示
-            if ((currentLevel2 > 14 && gameType > 5 ? (int) effectXs[currentRow * groupSize + position]
-                    : currentRow * groupSize + position) != activeCardIndex || animFrame2 % 10 < 5) {
+            if ((currentRound > 14 && gameType > 5 ? (int) qualifierSlots[currentRow * groupSize + position]
+                    : currentRow * groupSize + position) != userEntry || menuTick % 10 < 5) {
                 // The player's icon is drawn only on frames 0..4 of every 10.
-                drawIconWithFrame(graphics, currentLevel2 > 14 && gameType > 5
-                        ? (int) boardSquares[effectXs[currentRow * groupSize + position]]
-                        : (int) boardSquares[currentRow * groupSize + position], 15, 59 + row * 13 + 27);
+                drawIconWithFrame(graphics, currentRound > 14 && gameType > 5
+                        ? (int) entryTeams[qualifierSlots[currentRow * groupSize + position]]
+                        : (int) entryTeams[currentRow * groupSize + position], 15, 59 + row * 13 + 27);
             }
 
             // Rows are 13 pixels apart, starting at y 86.
@@ -17223,8 +17220,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(31, 59 + row * 13 + 27 + 1, 132, 8);
             drawTextLine(graphics, "" + (row + 1 + scrollOffset), 46,
                          61 + row * 13 + 27, 2, 2, 4);
-            short team = currentLevel2 > 14 && gameType > 5 ? boardSquares[effectXs[currentRow * groupSize + position]]
-                    : boardSquares[currentRow * groupSize + position];
+            short team = currentRound > 14 && gameType > 5 ? entryTeams[qualifierSlots[currentRow * groupSize + position]]
+                    : entryTeams[currentRow * groupSize + position];
             // The low byte is the name index and the high byte is the position.
             int nameIndex = rankings[rankingTab - 1][row + scrollOffset][1] & 0xff;
             drawTextLine(graphics, "" + readName(team, nameIndex), 91,
@@ -17253,7 +17250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[] levels;
 
         // 确定列表项数
-        switch (screenMode) {
+        switch (competitionType) {
             // Entries per group: four in mode 1; in mode 2 the category count for gameType 5,
             // otherwise half the board; in mode 4 eight up to level 14 and four after. Any other
             // mode gives 0.
@@ -17261,26 +17258,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 size = 4;
                 break;
             case 2:
-                size = gameType == 5 ? categoryCounts[cameraZoom] : boardSize >> 1;
+                size = gameType == 5 ? zoneTeamCounts[leagueZone] : competitionSize >> 1;
                 break;
             case 4:
-                size = currentLevel2 > 14 ? 4 : 8;
+                size = currentRound > 14 ? 4 : 8;
                 break;
             default:
                 size = 0;
                 break;
         }
 
-        // In mode 4 before level 15, group 7 holds only the two entries at boardSquares[56] and
+        // In mode 4 before level 15, group 7 holds only the two entries at entryTeams[56] and
         // [57]. It is drawn on its own and skips the ranking.
-        if (currentRow == 7 && currentLevel2 <= 14 && screenMode == 4) {
+        if (currentRow == 7 && currentRound <= 14 && competitionType == 4) {
             drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
             drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
             Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 125, 0, 0);
             drawUnitMarker(88, 129, 62, 1, 0);
             drawTextLine(graphics, texts[474], 88, 129, 1, 2, 0);
             for (int i = 0; i < 2; i++) {
-                drawIconWithFrame(graphics, boardSquares[56 + i], 15, 61 + i * 13);
+                drawIconWithFrame(graphics, entryTeams[56 + i], 15, 61 + i * 13);
                 drawTextLine(graphics, texts[474], 91, 61 + i * 13 + 3, 2, 2, 5);
             }
             return;
@@ -17292,10 +17289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         levels = new short[size];
         for (int i = 0; i < size; i++) {
             orderIndices[i] = (byte) i;
-            // Entry i of group currentRow is cardData[currentRow * size + i], so with size 8 group
+            // Entry i of group currentRow is tableRows[currentRow * size + i], so with size 8 group
             // 2 covers rows 16..23. Byte 1 is the sort score and bytes 5-6 the level.
-            scores[i] = cardData[currentRow * size + i][1];
-            levels[i] = readShort(cardData[currentRow * size + i], 5);
+            scores[i] = tableRows[currentRow * size + i][1];
+            levels[i] = readShort(tableRows[currentRow * size + i], 5);
         }
         // 排序列表
         for (int i = 0; i < size; i++) {
@@ -17324,8 +17321,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
         drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
 
-        if (currentLevel2 > 0 && (currentLevel2 != 15 || screenMode != 4)) {
-            cursorY2 = 338;
+        if (currentRound > 0 && (currentRound != 15 || competitionType != 4)) {
+            footerTextId = 338;
         }
 
         // 绘制中央面板
@@ -17338,7 +17335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTextLine(graphics, header, 88, 136, 1, 2, 0);
         // && binds tighter than ||, so the marker is drawn whenever size is not 4, or in gameType
         // 5 when the category count is not 4.
-        if (size != 4 || categoryCounts[cameraZoom] != 4 && gameType == 5) {
+        if (size != 4 || zoneTeamCounts[leagueZone] != 4 && gameType == 5) {
             drawUnitMarkerDefault(88, 79, 39, 0);
         }
         if (gameType != 5) {
@@ -17352,9 +17349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // 使选中的卡片出现在可见范围内
-        if (screenMode == 2 && animFrame2 == 1) {
+        if (competitionType == 2 && menuTick == 1) {
             for (int i = 0; i < size; i++) {
-                if (activeCardIndex == currentRow * size + orderIndices[i] && gameType != 5) {
+                if (userEntry == currentRow * size + orderIndices[i] && gameType != 5) {
                     scrollOffset = i;
                     break;
                 }
@@ -17363,9 +17360,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scrollOffset = size - 4;
             }
         }
-        if (screenMode == 4 && animFrame2 == 1 && currentLevel2 < 15) {
+        if (competitionType == 4 && menuTick == 1 && currentRound < 15) {
             for (int i = 0; i < size; i++) {
-                if (currentRow * size + orderIndices[i] == activeCardIndex) {
+                if (currentRow * size + orderIndices[i] == userEntry) {
                     scrollOffset = i;
                     break;
                 }
@@ -17388,13 +17385,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             int lineY = 61 + i * 13 + 3;
             // The selected card's icon blinks, hidden on frames 5-9 of every 10. From level 15 in
-            // gameType 6 and up, the icon is looked up through effectXs instead.
-            if ((currentLevel2 > 14 && gameType >= 6) || (currentRow * size + orderIndices[i + scrollOffset] == activeCardIndex && animFrame2 % 10 >= 5)) {
-                if (currentLevel2 > 14 && gameType >= 6 && (effectXs[currentRow * size + orderIndices[i + scrollOffset]] != activeCardIndex || animFrame2 % 10 < 5)) {
-                    drawIconWithFrame(graphics, boardSquares[effectXs[currentRow * size + orderIndices[i + scrollOffset]]], 15, lineY - 4);
+            // gameType 6 and up, the icon is looked up through qualifierSlots instead.
+            if ((currentRound > 14 && gameType >= 6) || (currentRow * size + orderIndices[i + scrollOffset] == userEntry && menuTick % 10 >= 5)) {
+                if (currentRound > 14 && gameType >= 6 && (qualifierSlots[currentRow * size + orderIndices[i + scrollOffset]] != userEntry || menuTick % 10 < 5)) {
+                    drawIconWithFrame(graphics, entryTeams[qualifierSlots[currentRow * size + orderIndices[i + scrollOffset]]], 15, lineY - 4);
                 }
             } else {
-                drawIconWithFrame(graphics, boardSquares[currentRow * size + orderIndices[i + scrollOffset]], 15, lineY - 4);
+                drawIconWithFrame(graphics, entryTeams[currentRow * size + orderIndices[i + scrollOffset]], 15, lineY - 4);
             }
             graphics.setClip(0, 0, 176, 176);
             graphics.setColor(Integer.MAX_VALUE);
@@ -17406,9 +17403,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTextLine(graphics, new StringBuffer().append("").append(i + 1 + scrollOffset).toString(), 51, lineY - 1, 2, 2, 4);
             for (int j = 1; j < 5; j++) {
                 // Bytes 1-4 of the card row fill the columns at x 71, 91, 111 and 131.
-                drawTextLine(graphics, new StringBuffer().append("").append(cardData[currentRow * size + orderIndices[i + scrollOffset]][j]).toString(), 51 + j * 20, lineY - 1, 2, 2, 4);
+                drawTextLine(graphics, new StringBuffer().append("").append(tableRows[currentRow * size + orderIndices[i + scrollOffset]][j]).toString(), 51 + j * 20, lineY - 1, 2, 2, 4);
             }
-            short levelValue = readShort(cardData[currentRow * size + orderIndices[i + scrollOffset]], 5);
+            short levelValue = readShort(tableRows[currentRow * size + orderIndices[i + scrollOffset]], 5);
             drawTextLine(graphics, new StringBuffer().append("").append(levelValue).toString(), 150, lineY - 1, 2, 2, 4);
         }
     }
@@ -17417,10 +17414,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 绘制对阵图
      */
     private static void drawBoard() {
-        // An odd cameraMaxY shows four entries per side from effectShorts[16..23], 36 px apart and
-        // 8 px further in. An even value shows eight per side from effectShorts[0..15], 18 px
+        // An odd smallBracket shows four entries per side from bracketSlots[16..23], 36 px apart and
+        // 8 px further in. An even value shows eight per side from bracketSlots[0..15], 18 px
         // apart.
-        int skew = cameraMaxY % 2;
+        int skew = smallBracket % 2;
         graphics.setClip(0, 0, 176, 205);
         drawFramedBox(3, 26, 169, 150, 2, 2003762994, false, true);
         drawOutlinedBox(3, 26, 169, 150, 2, 8962934);
@@ -17429,21 +17426,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             int leftX = 13 + skew * 8;
             graphics.setClip(0, 0, 176, 205);
 
-            // effectShorts holds board positions; boardSquares maps a position to the card number
-            // that indexes entryLabels.
-            drawTextLine(graphics, hintsA[boardSquares[effectShorts[skew * 16 + i]]], leftX - 8, startY + 3, 2, 1, 5);
-            // The player's entry (buffValues[0]) blinks and is shown only on frames 0-4 of every
+            // bracketSlots holds board positions; entryTeams maps a position to the card number
+            // that indexes teamShortNames.
+            drawTextLine(graphics, teamShortNames[entryTeams[bracketSlots[skew * 16 + i]]], leftX - 8, startY + 3, 2, 1, 5);
+            // The player's entry (matchTeams[0]) blinks and is shown only on frames 0-4 of every
             // 10.
-            if (effectShorts[skew * 16 + i] != buffValues[0] || animFrame2 % 10 < 5) {
-                drawIconWithFrame(graphics, boardSquares[effectShorts[skew * 16 + i]], leftX + 15, startY);
+            if (bracketSlots[skew * 16 + i] != matchTeams[0] || menuTick % 10 < 5) {
+                drawIconWithFrame(graphics, entryTeams[bracketSlots[skew * 16 + i]], leftX + 15, startY);
             }
 
             int rightX = 164 - skew * 8;
             graphics.setClip(0, 0, 176, 205);
 
-            drawTextLine(graphics, hintsA[boardSquares[effectShorts[skew * 16 + i + 8 / (1 + skew)]]], rightX - 12, startY + 3, 2, 1, 5);
-            if (effectShorts[skew * 16 + i + 8 / (1 + skew)] != buffValues[0] || animFrame2 % 10 < 5) {
-                drawIconWithFrame(graphics, boardSquares[effectShorts[skew * 16 + i + 8 / (1 + skew)]], rightX - 30, startY);
+            drawTextLine(graphics, teamShortNames[entryTeams[bracketSlots[skew * 16 + i + 8 / (1 + skew)]]], rightX - 12, startY + 3, 2, 1, 5);
+            if (bracketSlots[skew * 16 + i + 8 / (1 + skew)] != matchTeams[0] || menuTick % 10 < 5) {
+                drawIconWithFrame(graphics, entryTeams[bracketSlots[skew * 16 + i + 8 / (1 + skew)]], rightX - 30, startY);
             }
         }
 
@@ -17452,10 +17449,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 从外层到决赛逐层绘制连线，已晋级的线条着色
         int side;
         // Layer 4 is the outer round with 16 stubs (2 << 3); layer 1 is the final with 2. Layer 4
-        // is skipped when cameraMaxY is 1, matching the odd view that lists no outer-round
+        // is skipped when smallBracket is 1, matching the odd view that lists no outer-round
         // entries.
         for (int layer = 4; layer > 0; --layer) {
-            if (cameraMaxY != 1 || layer != 4) {
+            if (smallBracket != 1 || layer != 4) {
                 for (int cell = 0; cell < 2 << layer - 1; ++cell) {
                     // firstCondition puts the second pixel row below the line for cells 0-1 of
                     // each four and above it for cells 2-3. secondCondition is -1 on the left half
@@ -17465,9 +17462,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int secondCondition = (side * 2 - 1);
                     int level;
                     if (gameType > 5) {
-                        level = currentLevel2 - 15;
+                        level = currentRound - 15;
                     } else {
-                        level = currentLevel2;
+                        level = currentRound;
                     }
                     // A layer is decided once level exceeds 6 - layer: layer 4 from level 3, the
                     // final from level 6. gameType above 5 counts levels from 15.
@@ -17475,12 +17472,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (layer == 1) {
                             // 0xFF3000 marks the player's path, 0xFFFF00 other decided entries,
                             // and 0x336666 undecided ones.
-                            if (effectShorts[28 + side] == buffValues[0]) {
+                            if (bracketSlots[28 + side] == matchTeams[0]) {
                                 graphics.setColor(16723968);
                             } else {
                                 graphics.setColor(16776960);
                             }
-                        } else if (effectShorts[(4 - layer) * (10 - 2 * (4 - layer)) * 2 + side * effectPoints[layer - 1] + cell / 2] == buffValues[0]) {
+                        } else if (bracketSlots[(4 - layer) * (10 - 2 * (4 - layer)) * 2 + side * bracketLayout[layer - 1] + cell / 2] == matchTeams[0]) {
                             graphics.setColor(16723968);
                         } else {
                             graphics.setColor(16776960);
@@ -17488,8 +17485,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         graphics.setColor(3368550);
                     }
-                    int rowY = 10 * (effectPoints[4 - layer] - 1) + cell / 2 * effectPoints[4 + (4 - layer)];
-                    int parentY = 10 * (effectPoints[4 - (layer - 1)] - 1) + cell / 2 / 2 * effectPoints[4 + (4 - (layer - 1))];
+                    int rowY = 10 * (bracketLayout[4 - layer] - 1) + cell / 2 * bracketLayout[4 + (4 - layer)];
+                    int parentY = 10 * (bracketLayout[4 - (layer - 1)] - 1) + cell / 2 / 2 * bracketLayout[4 + (4 - (layer - 1))];
                     for (int i = 0; i < 2; ++i) {
                         graphics.drawLine(13 + 151 * side - 35 * secondCondition - 8 * (4 - layer) * secondCondition + 1 * secondCondition, 40 + rowY + i * firstCondition, 13 + 151 * side - 35 * secondCondition - 8 * (4 - layer + 1) * secondCondition, 40 + rowY + i * firstCondition);
                     }
@@ -17499,9 +17496,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // the next layer's level is already reached. Parent blocks start at 16, 24
                         // and 28 for layers 4, 3 and 2, and cell / 4 puts two children under one
                         // parent.
-                        if (effectShorts[16 + (4 - layer) * (10 - 2 * (4 - layer)) + side * effectPoints[layer - 2] + cell / 2 / 2] != effectShorts[(4 - layer) * (10 - 2 * (4 - layer)) * 2 + side * effectPoints[layer - 1] + cell / 2] || gameType > 5 && currentLevel2 - 15 <= 6 - layer + 1 || gameType < 6 && currentLevel2 <= 6 - layer + 1) {
+                        if (bracketSlots[16 + (4 - layer) * (10 - 2 * (4 - layer)) + side * bracketLayout[layer - 2] + cell / 2 / 2] != bracketSlots[(4 - layer) * (10 - 2 * (4 - layer)) * 2 + side * bracketLayout[layer - 1] + cell / 2] || gameType > 5 && currentRound - 15 <= 6 - layer + 1 || gameType < 6 && currentRound <= 6 - layer + 1) {
                             graphics.setColor(3368550);
-                        } else if (effectShorts[16 + (4 - layer) * (10 - 2 * (4 - layer)) + side * effectPoints[layer - 2] + cell / 2 / 2] == buffValues[0]) {
+                        } else if (bracketSlots[16 + (4 - layer) * (10 - 2 * (4 - layer)) + side * bracketLayout[layer - 2] + cell / 2 / 2] == matchTeams[0]) {
                             graphics.setColor(16723968);
                         } else {
                             graphics.setColor(16776960);
@@ -17515,15 +17512,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int n;
         // There is one value per gameType, so gameType must be 0..7. The value picks a 20 px frame
-        // of arrowImage: the clip shows x 78..97 and the image shifts left by offset * 20.
+        // of competitionLogos: the clip shows x 78..97 and the image shifts left by offset * 20.
         int[] offsets = new int[]{4, 4, 1, 2, 3, 2, 1, 1};
         int currentOffset = offsets[gameType];
 
         graphics.setClip(78, 88, 20, 22);
         n = 78 + -currentOffset * 20;
-        graphics.drawImage(arrowImage, n, 88, 0);
+        graphics.drawImage(competitionLogos, n, 88, 0);
         graphics.setClip(0, 0, 176, 205);
-        cursorY2 = 338;
+        footerTextId = 338;
     }
 
     /**
@@ -17532,7 +17529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param writeFlag 是否写入
      */
     private static void syncLockRecord(boolean writeFlag) {
-        // Any RMS failure is ignored, and bitmask then keeps its current value.
+        // Any RMS failure is ignored, and unlockBits then keeps its current value.
         try {
             // Nine bytes, one per lock bit, each 0 or 1.
             byte[] lockBytes = new byte[9];
@@ -17540,7 +17537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (writeFlag) {
                 // 将解锁状态写入记录
                 for (int j = 0; j < 9; ++j) {
-                    if ((bitmask & 1 << j) != 0) {
+                    if ((unlockBits & 1 << j) != 0) {
                         lockBytes[j] = 1;
                     } else {
                         lockBytes[j] = 0;
@@ -17553,24 +17550,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (recordStore.getNumRecords() > 0) {
                 // 从记录读取解锁状态
                 recordStore.getRecord(1, lockBytes, 0);
-                bitmask = 0;
+                unlockBits = 0;
                 for (int i = 0; i < 9; ++i) {
                     // Any byte other than 1 reads as locked.
                     if (lockBytes[i] == 1) {
-                        bitmask |= 1 << i;
+                        unlockBits |= 1 << i;
                     }
                 }
             } else {
                 // 记录不存在，新建记录
                 for (int j = 0; j < 9; ++j) {
-                    if ((bitmask & 1 << j) != 0) {
+                    if ((unlockBits & 1 << j) != 0) {
                         lockBytes[j] = 1;
                     } else {
                         lockBytes[j] = 0;
                     }
                 }
 
-                // An empty store is seeded from the current bitmask. The first record added gets
+                // An empty store is seeded from the current unlockBits. The first record added gets
                 // id 1, which the other two paths read and write.
                 recordStore.addRecord(lockBytes, 0, lockBytes.length);
             }
@@ -17589,7 +17586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean isUnlocked(int type) {
         if (type >= 60 && type < 69) {
             // Type 60 maps to bit 0 and 68 to bit 8.
-            if ((bitmask & 1 << type - 60) != 0) {
+            if ((unlockBits & 1 << type - 60) != 0) {
                 return true;
             }
 
@@ -17603,37 +17600,37 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void packFullRecord() {
         // Fixed layout of 1264 bytes, with 16-bit values little-endian. Offsets: 0 level; 1-2
-        // card; 3-4 saved card; 5-6 effectIds; 7-9 single bytes; 10-13 coins2 and flagShort; 14-61
-        // two rows of 12 animFrames; 62-661 animBytes; 662-683 two teams of 11; 684-725
-        // effectRows; 726-983 129 boardSquares; 984-1241 attributeData; 1242 name; 1252 code;
-        // 1262-1263 checksum. unpackState reads the same offsets, so the two must change together.
-        saveBuffer[0] = (byte) currentLevel2;
-        saveBuffer[1] = (byte) (activeCardIndex & 255);
-        saveBuffer[2] = (byte) ((activeCardIndex & '\uff00') >> 8);
-        saveBuffer[3] = (byte) (savedCard & 255);
-        saveBuffer[4] = (byte) ((savedCard & '\uff00') >> 8);
-        saveBuffer[5] = (byte) effectIds[0];
-        saveBuffer[6] = (byte) effectIds[1];
-        saveBuffer[7] = (byte) animIndex;
-        saveBuffer[8] = (byte) difficultyIndex;
-        saveBuffer[9] = (byte) countryIndex;
-        saveBuffer[10] = (byte) (coins2 & 255);
-        saveBuffer[11] = (byte) ((coins2 & '\uff00') >> 8);
-        saveBuffer[12] = (byte) (flagShort & 255);
-        saveBuffer[13] = (byte) ((flagShort & '\uff00') >> 8);
+        // card; 3-4 saved card; 5-6 playersUsed; 7-9 single bytes; 10-13 leagueCoins and requestCount; 14-61
+        // two rows of 12 matchStats; 62-661 goalEvents; 662-683 two teams of 11; 684-725
+        // lineupOrder; 726-983 129 entryTeams; 984-1241 levelScores; 1242 name; 1252 code;
+        // 1262-1263 userId. unpackState reads the same offsets, so the two must change together.
+        saveBuffer[0] = (byte) currentRound;
+        saveBuffer[1] = (byte) (userEntry & 255);
+        saveBuffer[2] = (byte) ((userEntry & '\uff00') >> 8);
+        saveBuffer[3] = (byte) (savedTeam & 255);
+        saveBuffer[4] = (byte) ((savedTeam & '\uff00') >> 8);
+        saveBuffer[5] = (byte) playersUsed[0];
+        saveBuffer[6] = (byte) playersUsed[1];
+        saveBuffer[7] = (byte) goalCount;
+        saveBuffer[8] = (byte) matchLengthIndex;
+        saveBuffer[9] = (byte) skillLevel;
+        saveBuffer[10] = (byte) (leagueCoins & 255);
+        saveBuffer[11] = (byte) ((leagueCoins & '\uff00') >> 8);
+        saveBuffer[12] = (byte) (requestCount & 255);
+        saveBuffer[13] = (byte) ((requestCount & '\uff00') >> 8);
 
         int v;
         for (v = 0; v < 12; ++v) {
-            saveBuffer[14 + v * 2] = (byte) (animFrames[0][v] & 255);
-            saveBuffer[14 + v * 2 + 1] = (byte) ((animFrames[0][v] & '\uff00') >> 8);
+            saveBuffer[14 + v * 2] = (byte) (matchStats[0][v] & 255);
+            saveBuffer[14 + v * 2 + 1] = (byte) ((matchStats[0][v] & '\uff00') >> 8);
         }
 
         for (v = 0; v < 12; ++v) {
-            saveBuffer[38 + v * 2] = (byte) (animFrames[1][v] & 255);
-            saveBuffer[38 + v * 2 + 1] = (byte) ((animFrames[1][v] & '\uff00') >> 8);
+            saveBuffer[38 + v * 2] = (byte) (matchStats[1][v] & 255);
+            saveBuffer[38 + v * 2 + 1] = (byte) ((matchStats[1][v] & '\uff00') >> 8);
         }
 
-        System.arraycopy(animBytes, 0, saveBuffer, 62, 600);
+        System.arraycopy(goalEvents, 0, saveBuffer, 62, 600);
 
         for (v = 0; v < 11; ++v) {
             saveBuffer[662 + v] = (byte) GameState.teams[0].players[v].value;
@@ -17641,15 +17638,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (v = 0; v < 2; ++v) {
-            System.arraycopy(effectRows[v], 0, saveBuffer, 684 + v * 21, 21);
+            System.arraycopy(lineupOrder[v], 0, saveBuffer, 684 + v * 21, 21);
         }
 
         for (v = 0; v < 129; ++v) {
-            saveBuffer[726 + v * 2] = (byte) (boardSquares[v] & 255);
-            saveBuffer[726 + v * 2 + 1] = (byte) ((boardSquares[v] & '\uff00') >> 8);
+            saveBuffer[726 + v * 2] = (byte) (entryTeams[v] & 255);
+            saveBuffer[726 + v * 2 + 1] = (byte) ((entryTeams[v] & '\uff00') >> 8);
         }
 
-        System.arraycopy(attributeData, 0, saveBuffer, 984, 258);
+        System.arraycopy(levelScores, 0, saveBuffer, 984, 258);
 
         // Only the low 8 bits of each char are stored, and unpackState reads ten bytes per field.
         // A name longer than 10 characters runs into the code bytes at 1252.
@@ -17661,43 +17658,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveBuffer[1252 + v] = (byte) (playerCode.charAt(v) + 0);
         }
 
-        saveBuffer[1262] = (byte) (checksum & 255);
-        saveBuffer[1263] = (byte) ((checksum & '\uff00') >> 8);
+        saveBuffer[1262] = (byte) (userId & 255);
+        saveBuffer[1263] = (byte) ((userId & '\uff00') >> 8);
     }
 
     /**
      * 从存档缓冲区恢复状态
      */
     private static void unpackState() {
-        currentLevel2 = saveBuffer[0] & 255;
+        currentRound = saveBuffer[0] & 255;
         // The (short) cast makes values from 0x8000 up come back negative.
-        activeCardIndex = (short) (saveBuffer[1] & 255);
-        activeCardIndex = (short) ((int) activeCardIndex | saveBuffer[2] << 8 & '\uff00');
-        savedCard = (short) (saveBuffer[3] & 255);
-        savedCard = (short) ((int) savedCard | saveBuffer[4] << 8 & '\uff00');
+        userEntry = (short) (saveBuffer[1] & 255);
+        userEntry = (short) ((int) userEntry | saveBuffer[2] << 8 & '\uff00');
+        savedTeam = (short) (saveBuffer[3] & 255);
+        savedTeam = (short) ((int) savedTeam | saveBuffer[4] << 8 & '\uff00');
         // Plain byte reads sign-extend, so values stored above 127 return negative.
-        effectIds[0] = saveBuffer[5];
-        effectIds[1] = saveBuffer[6];
-        animIndex = saveBuffer[7];
-        difficultyIndex = saveBuffer[8];
-        countryIndex = saveBuffer[9];
-        coins2 = (short) (saveBuffer[10] & 255);
-        coins2 = (short) ((int) coins2 | saveBuffer[11] << 8 & '\uff00');
-        flagShort = (short) (saveBuffer[12] & 255);
-        flagShort = (short) ((int) flagShort | saveBuffer[13] << 8 & '\uff00');
+        playersUsed[0] = saveBuffer[5];
+        playersUsed[1] = saveBuffer[6];
+        goalCount = saveBuffer[7];
+        matchLengthIndex = saveBuffer[8];
+        skillLevel = saveBuffer[9];
+        leagueCoins = (short) (saveBuffer[10] & 255);
+        leagueCoins = (short) ((int) leagueCoins | saveBuffer[11] << 8 & '\uff00');
+        requestCount = (short) (saveBuffer[12] & 255);
+        requestCount = (short) ((int) requestCount | saveBuffer[13] << 8 & '\uff00');
 
         int k;
         for (k = 0; k < 12; ++k) {
-            animFrames[0][k] = (short) (saveBuffer[14 + k * 2] & 255);
-            animFrames[0][k] = (short) (animFrames[0][k] | saveBuffer[14 + k * 2 + 1] << 8 & '\uff00');
+            matchStats[0][k] = (short) (saveBuffer[14 + k * 2] & 255);
+            matchStats[0][k] = (short) (matchStats[0][k] | saveBuffer[14 + k * 2 + 1] << 8 & '\uff00');
         }
 
         for (k = 0; k < 12; ++k) {
-            animFrames[1][k] = (short) (saveBuffer[38 + k * 2] & 255);
-            animFrames[1][k] = (short) (animFrames[1][k] | saveBuffer[38 + k * 2 + 1] << 8 & '\uff00');
+            matchStats[1][k] = (short) (saveBuffer[38 + k * 2] & 255);
+            matchStats[1][k] = (short) (matchStats[1][k] | saveBuffer[38 + k * 2 + 1] << 8 & '\uff00');
         }
 
-        System.arraycopy(saveBuffer, 62, animBytes, 0, 600);
+        System.arraycopy(saveBuffer, 62, goalEvents, 0, 600);
 
         for (k = 0; k < 11; ++k) {
             GameState.teams[0].players[k].value = saveBuffer[662 + k];
@@ -17705,15 +17702,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (k = 0; k < 2; ++k) {
-            System.arraycopy(saveBuffer, 684 + k * 21, effectRows[k], 0, 21);
+            System.arraycopy(saveBuffer, 684 + k * 21, lineupOrder[k], 0, 21);
         }
 
         for (k = 0; k < 129; ++k) {
-            boardSquares[k] = (short) (saveBuffer[726 + k * 2] & 255);
-            boardSquares[k] = (short) (boardSquares[k] | saveBuffer[726 + k * 2 + 1] << 8 & '\uff00');
+            entryTeams[k] = (short) (saveBuffer[726 + k * 2] & 255);
+            entryTeams[k] = (short) (entryTeams[k] | saveBuffer[726 + k * 2 + 1] << 8 & '\uff00');
         }
 
-        System.arraycopy(saveBuffer, 984, attributeData, 0, 258);
+        System.arraycopy(saveBuffer, 984, levelScores, 0, 258);
         StringBuffer buffer = new StringBuffer("");
 
         for (k = 0; k < 10; ++k) {
@@ -17733,15 +17730,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         playerCode = buffer.toString();
-        // checksum is rebuilt unsigned, 0..65535, unlike the short fields above.
-        checksum = saveBuffer[1262] & 255;
-        checksum |= (saveBuffer[1263] & 255) << 8;
+        // userId is rebuilt unsigned, 0..65535, unlike the short fields above.
+        userId = saveBuffer[1262] & 255;
+        userId |= (saveBuffer[1263] & 255) << 8;
 
-        // This must run after boardSquares is restored. It takes the last position holding the
-        // active card and leaves buffValues[0] unchanged if no position does.
+        // This must run after entryTeams is restored. It takes the last position holding the
+        // active card and leaves matchTeams[0] unchanged if no position does.
         for (k = 0; k < 129; ++k) {
-            if (boardSquares[k] == activeCardIndex) {
-                buffValues[0] = k;
+            if (entryTeams[k] == userEntry) {
+                matchTeams[0] = k;
             }
         }
     }
@@ -17758,10 +17755,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset = 0;
 
         // 保存当前关卡和当前卡片
-        saveBuffer[offset++] = (byte) currentLevel2;
-        // Only the low byte of activeCardIndex is kept here.
-        saveBuffer[offset++] = (byte) activeCardIndex;
-        saveBuffer[offset++] = (byte) boardSize;
+        saveBuffer[offset++] = (byte) currentRound;
+        // Only the low byte of userEntry is kept here.
+        saveBuffer[offset++] = (byte) userEntry;
+        saveBuffer[offset++] = (byte) competitionSize;
 
         // 保存标志位
         int specialFlags = 0;
@@ -17775,77 +17772,77 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 模式与分组编号合并为一个字节
         if (exploreMode) {
-            // gameType goes in the high nibble and cameraZoom in the low, so both must fit 0..15.
-            // gameType 5 with zoom 3 gives 0x53.
-            saveBuffer[offset++] = (byte) (((gameType << 4) & 0xF0) + (cameraZoom & 0x0F));
+            // gameType goes in the high nibble and leagueZone in the low, so both must fit 0..15.
+            // gameType 5 with leagueZone 3 gives 0x53.
+            saveBuffer[offset++] = (byte) (((gameType << 4) & 0xF0) + (leagueZone & 0x0F));
         }
 
         // 保存卡片数据
         for (int i = 0; i < cardArraySize; ++i) {
-            System.arraycopy(cardData[i], 0, saveBuffer, offset + i * 8, 8);
+            System.arraycopy(tableRows[i], 0, saveBuffer, offset + i * 8, 8);
         }
         offset += cardArraySize * 8;
 
         // 保存对阵状态
         for (int i = 0; i < 32; ++i) {
-            saveBuffer[offset + i * 2] = (byte) (effectShorts[i] & 0xFF);
-            saveBuffer[offset + i * 2 + 1] = (byte) ((effectShorts[i] & 0xFF00) >> 8);
+            saveBuffer[offset + i * 2] = (byte) (bracketSlots[i] & 0xFF);
+            saveBuffer[offset + i * 2 + 1] = (byte) ((bracketSlots[i] & 0xFF00) >> 8);
         }
         offset += 64;
 
-        saveBuffer[offset++] = (byte) difficultyIndex;
-        saveBuffer[offset++] = (byte) countryIndex;
+        saveBuffer[offset++] = (byte) matchLengthIndex;
+        saveBuffer[offset++] = (byte) skillLevel;
 
         for (int i = 0; i < cardArraySize; ++i) {
-            saveBuffer[offset + i * 2] = (byte) (boardSquares[i] & 0xFF);
-            saveBuffer[offset + i * 2 + 1] = (byte) ((boardSquares[i] & 0xFF00) >> 8);
+            saveBuffer[offset + i * 2] = (byte) (entryTeams[i] & 0xFF);
+            saveBuffer[offset + i * 2 + 1] = (byte) ((entryTeams[i] & 0xFF00) >> 8);
         }
         offset += cardArraySize << 1;
 
         // 保存其他标志和设置
-        saveBuffer[offset++] = (byte) (flagAp ? 1 : 0);
-        saveBuffer[offset++] = flags;
-        saveBuffer[offset++] = (byte) (altFlag ? 1 : 0);
-        saveBuffer[offset++] = (byte) cursorSpeed;
-        saveBuffer[offset++] = (byte) brightness;
+        saveBuffer[offset++] = (byte) (eliminated ? 1 : 0);
+        saveBuffer[offset++] = matchResult;
+        saveBuffer[offset++] = (byte) (secondLeg ? 1 : 0);
+        saveBuffer[offset++] = (byte) firstLegHome;
+        saveBuffer[offset++] = (byte) firstLegAway;
 
         for (int i = 0; i < 10; ++i) {
-            saveBuffer[offset + i] = effectExtra[i];
+            saveBuffer[offset + i] = ratingOffsets[i];
         }
         offset += 10;
 
         for (int j = 0; j < 16; ++j) {
-            saveBuffer[offset + 2 * j] = (byte) (userRows0[j] & 0xFF);
-            saveBuffer[offset + 2 * j + 1] = (byte) ((userRows0[j] & 0xFF00) >> 8);
+            saveBuffer[offset + 2 * j] = (byte) (playerGoals[j] & 0xFF);
+            saveBuffer[offset + 2 * j + 1] = (byte) ((playerGoals[j] & 0xFF00) >> 8);
         }
         offset += 32;
 
         for (int j = 0; j < 16; ++j) {
-            saveBuffer[offset + 2 * j] = (byte) (userRows1[j] & 0xFF);
-            saveBuffer[offset + 2 * j + 1] = (byte) ((userRows1[j] & 0xFF00) >> 8);
+            saveBuffer[offset + 2 * j] = (byte) (playerAssists[j] & 0xFF);
+            saveBuffer[offset + 2 * j + 1] = (byte) ((playerAssists[j] & 0xFF00) >> 8);
         }
         offset += 32;
 
         for (int j = 0; j < 11; ++j) {
-            saveBuffer[offset + 2 * j] = (byte) (itemsC[j] & 0xFF);
-            saveBuffer[offset + 2 * j + 1] = (byte) ((itemsC[j] & 0xFF00) >> 8);
+            saveBuffer[offset + 2 * j] = (byte) (playerRatings[j] & 0xFF);
+            saveBuffer[offset + 2 * j + 1] = (byte) ((playerRatings[j] & 0xFF00) >> 8);
         }
         offset += 22;
 
         if (gameType > 5) {
             for (int i = 0; i < 16; ++i) {
-                // Each effectXs entry is cut to one byte.
-                saveBuffer[offset + i] = (byte) effectXs[i];
+                // Each qualifierSlots entry is cut to one byte.
+                saveBuffer[offset + i] = (byte) qualifierSlots[i];
             }
         }
     }
 
     // Restores the mode state from saveBuffer; the layout depends on gameType and exploreMode
     private static void unpackModeRecord() {
-        currentLevel2 = saveBuffer[0];
-        buffValues[0] = activeCardIndex = saveBuffer[1];
-        boardSize = saveBuffer[2];
-        // Each team takes 8 bytes of cardData, so teamCount must match the count used when the
+        currentRound = saveBuffer[0];
+        matchTeams[0] = userEntry = saveBuffer[1];
+        competitionSize = saveBuffer[2];
+        // Each team takes 8 bytes of tableRows, so teamCount must match the count used when the
         // record was packed, or every later field is read from the wrong offset.
         int teamCount = gameType >= 5 ? 58 : 32;
         int unused = 0;
@@ -17858,12 +17855,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Explore saves carry one extra byte here, camera speed in the high nibble and shift in
         // the low one, which moves every later offset up by one.
         if (exploreMode) {
-            cameraSpeed = saveBuffer[6] >> 4 & 0xf;
-            cameraShift = saveBuffer[6] & 0xf;
+            savedGameType = saveBuffer[6] >> 4 & 0xf;
+            savedZone = saveBuffer[6] & 0xf;
             offset++;
         }
         for (int i = 0; i < teamCount; i++) {
-            System.arraycopy(saveBuffer, offset + i * 8, cardData[i], 0, 8);
+            System.arraycopy(saveBuffer, offset + i * 8, tableRows[i], 0, 8);
         }
         // With 32 teams and no explore byte the blocks end at 262, 326, 328, 392, 397, 407, 439,
         // 471 and 493, exactly the 493-byte buffer syncModeRecord allocates below gameType 5.
@@ -17871,49 +17868,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 32; i++) {
             // Shorts are stored low byte first; masking with 0xff stops a negative low byte from
             // filling the high bits.
-            effectShorts[i] = (short) (saveBuffer[pos + i * 2] & 0xff);
-            effectShorts[i] |= (short) (saveBuffer[pos + i * 2 + 1] << 8 & 0xff00);
+            bracketSlots[i] = (short) (saveBuffer[pos + i * 2] & 0xff);
+            bracketSlots[i] |= (short) (saveBuffer[pos + i * 2 + 1] << 8 & 0xff00);
         }
         pos += 64;
-        difficultyIndex = saveBuffer[pos++];
-        // The dataD entry is scaled by 60 * 1000, so an entry of 3 gives 180000.
-        effectTimer = dataD[difficultyIndex] * 60 * 1000;
-        countryIndex = saveBuffer[pos++];
+        matchLengthIndex = saveBuffer[pos++];
+        // The matchLengths entry is scaled by 60 * 1000, so an entry of 3 gives 180000.
+        matchMillis = matchLengths[matchLengthIndex] * 60 * 1000;
+        skillLevel = saveBuffer[pos++];
         for (int i = 0; i < teamCount; i++) {
-            boardSquares[i] = (short) (saveBuffer[pos + i * 2] & 0xff);
-            boardSquares[i] |= (short) (saveBuffer[pos + i * 2 + 1] << 8 & 0xff00);
+            entryTeams[i] = (short) (saveBuffer[pos + i * 2] & 0xff);
+            entryTeams[i] |= (short) (saveBuffer[pos + i * 2 + 1] << 8 & 0xff00);
         }
         pos += teamCount << 1;
-        flagAp = saveBuffer[pos++] == 1;
-        flags = saveBuffer[pos++];
-        altFlag = saveBuffer[pos++] == 1;
-        cursorSpeed = saveBuffer[pos++];
-        brightness = saveBuffer[pos++];
+        eliminated = saveBuffer[pos++] == 1;
+        matchResult = saveBuffer[pos++];
+        secondLeg = saveBuffer[pos++] == 1;
+        firstLegHome = saveBuffer[pos++];
+        firstLegAway = saveBuffer[pos++];
         for (int i = 0; i < 10; i++) {
-            effectExtra[i] = saveBuffer[pos + i];
+            ratingOffsets[i] = saveBuffer[pos + i];
         }
         pos += 10;
         for (int i = 0; i < 16; i++) {
-            userRows0[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
-            userRows0[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
+            playerGoals[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
+            playerGoals[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
         }
         pos += 32;
         for (int i = 0; i < 16; i++) {
-            userRows1[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
-            userRows1[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
+            playerAssists[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
+            playerAssists[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
         }
         pos += 32;
         for (int i = 0; i < 11; i++) {
-            itemsC[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
-            itemsC[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
+            playerRatings[i] = (short) (saveBuffer[pos + 2 * i] & 0xff);
+            playerRatings[i] |= (short) (saveBuffer[pos + 2 * i + 1] << 8 & 0xff00);
         }
         pos += 22;
         if (gameType > 5) {
             for (int i = 0; i < 16; i++) {
-                effectXs[i] = (short) saveBuffer[pos + i];
+                qualifierSlots[i] = (short) saveBuffer[pos + i];
             }
         }
-        // The schedule is not stored in the record but rebuilt here, so boardSize from byte 2 must
+        // The schedule is not stored in the record but rebuilt here, so competitionSize from byte 2 must
         // already be restored before allocBoardBuffers runs.
         if (gameType > 3) {
             allocBoardBuffers();
@@ -17924,9 +17921,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // These three are reset to fixed values on every load rather than read from the record.
-        homeGoals = 5;
-        awayGoals = 5;
-        lastPressed = 2;
+        attackShare = 5;
+        defenceShare = 5;
+        attitudePreset = 2;
     }
 
     /**
@@ -17949,11 +17946,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (recordStore.getNumRecords() > 0) {
                 recordStore.getRecord(1, saveBuffer, 0);
                 unpackState();
-                canSave = true;
+                saveFound = true;
                 // Mode 8 rebuilds unit 0 from the restored card index right after loading.
                 if (gameType == 8) {
-                    recordDirty = true;
-                    buildUnit(0, activeCardIndex, 0);
+                    leagueLoaded = true;
+                    buildUnit(0, userEntry, 0);
                 }
             }
             recordStore.closeRecordStore();
@@ -17993,10 +17990,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (recordStore.getNumRecords() > 0) {
                 recordStore.getRecord(1, saveBuffer, 0);
                 unpackModeRecord();
-                canSave = true;
+                saveFound = true;
                 if (gameType == 8) {
-                    recordDirty = true;
-                    buildUnit(0, buffValues[0], 0);
+                    leagueLoaded = true;
+                    buildUnit(0, matchTeams[0], 0);
                 }
             }
             recordStore.closeRecordStore();
@@ -18007,35 +18004,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Mode 5 uses a square of categoryCounts[cameraZoom], modes 6 and up a fixed 8x8, and the rest
-     * half of boardSize because the teams form two groups sharing one schedule.
+     * Mode 5 uses a square of zoneTeamCounts[leagueZone], modes 6 and up a fixed 8x8, and the rest
+     * half of competitionSize because the teams form two groups sharing one schedule.
      */
     private static void allocBoardBuffers() {
         boardGrid = gameType == 5
-                ? new byte[categoryCounts[cameraZoom]][categoryCounts[cameraZoom]]
-                : new byte[gameType >= 6 ? 8 : (boardSize >> 1)][gameType >= 6 ? 8 : (boardSize >> 1)];
-        orderIndex = new byte[boardSize];
+                ? new byte[zoneTeamCounts[leagueZone]][zoneTeamCounts[leagueZone]]
+                : new byte[gameType >= 6 ? 8 : (competitionSize >> 1)][gameType >= 6 ? 8 : (competitionSize >> 1)];
+        orderIndex = new byte[competitionSize];
     }
 
     private static void clearScoreTable() {
-        currentLevel2 = 0;
+        currentRound = 0;
         // Zeroes the round counter and the 8-byte row of every team.
-        for (int i = 0; i < boardSize; i++) {
-            cardData[i][0] = 0;
-            cardData[i][1] = 0;
-            cardData[i][2] = 0;
-            cardData[i][3] = 0;
-            cardData[i][4] = 0;
-            cardData[i][5] = 0;
-            cardData[i][6] = 0;
-            cardData[i][7] = 0;
+        for (int i = 0; i < competitionSize; i++) {
+            tableRows[i][0] = 0;
+            tableRows[i][1] = 0;
+            tableRows[i][2] = 0;
+            tableRows[i][3] = 0;
+            tableRows[i][4] = 0;
+            tableRows[i][5] = 0;
+            tableRows[i][6] = 0;
+            tableRows[i][7] = 0;
         }
     }
 
     private static void clearSlotIndex() {
-        for (int i = 0; i < boardSize; i++) {
+        for (int i = 0; i < competitionSize; i++) {
             // -1 marks an empty entry.
-            boardSquares[i] = -1;
+            entryTeams[i] = -1;
         }
     }
 
@@ -18044,7 +18041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte k;
         int i;
         int j;
-        int size = screenMode == 4 ? 8 : boardSize >> 1;
+        int size = competitionType == 4 ? 8 : competitionSize >> 1;
 
         for (j = 0; j < size; j++) {
             for (int k1 = 0; k1 < size; k1++) {
@@ -18056,7 +18053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // and 0 marks "no match", the diagonal included.
         for (k = 1; k < size; k = (byte) (k + 1)) {
             boardGrid[0][k] = k;
-            if (screenMode == 4) {
+            if (competitionType == 4) {
                 // The return leg sits below the diagonal as round + size - 1, so with size 8 the
                 // first leg uses rounds 1-7 and the second 8-14.
                 boardGrid[k][0] = (byte) (k + size - 1);
@@ -18089,7 +18086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 boardGrid[k][j] = tmp;
-                if (screenMode == 4) {
+                if (competitionType == 4) {
                     boardGrid[j][k] = (byte) (tmp + size - 1);
                 }
             }
@@ -18097,13 +18094,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same schedule as fillBoardPattern, but the size comes from categoryCounts[cameraZoom] and
+     * Same schedule as fillBoardPattern, but the size comes from zoneTeamCounts[leagueZone] and
      * the return leg is always filled.
      */
     private static void fillBoardPatternFixed() {
         byte k;
         int j;
-        int size = categoryCounts[cameraZoom];
+        int size = zoneTeamCounts[leagueZone];
 
         for (j = 0; j < size; j++) {
             for (int k1 = 0; k1 < size; k1++) {
@@ -18145,30 +18142,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Collects the fixtures of round currentLevel2 + 1 for both groups; the second group reuses
+     * Collects the fixtures of round currentRound + 1 for both groups; the second group reuses
      * the same grid with team indices shifted by 16.
      */
     private static void collectCellsHalves() {
-        for (int i = 0; i < boardSize * 2; i++) {
-            hitCells[i] = -1;
+        for (int i = 0; i < competitionSize * 2; i++) {
+            fixtureList[i] = -1;
         }
         int count = 0;
         for (int side = 0; side < 2; side++) {
-            for (int gr = 0; gr < boardSize >> 1; gr++) {
-                for (int gc = 0; gc < boardSize >> 1; gc++) {
-                    if (boardGrid[gr][gc] == currentLevel2 + 1) {
-                        // Each fixture takes four hitCells slots, home at count*4 and away at
+            for (int gr = 0; gr < competitionSize >> 1; gr++) {
+                for (int gc = 0; gc < competitionSize >> 1; gc++) {
+                    if (boardGrid[gr][gc] == currentRound + 1) {
+                        // Each fixture takes four fixtureList slots, home at count*4 and away at
                         // count*4+1; with 32 teams that is 16 fixtures, the 64 entries cleared
                         // above.
-                        hitCells[count << 2] = (short) (side == 0 ? gr : gr + 16);
-                        hitCells[(count << 2) + 1] = (short) (side == 0 ? gc : gc + 16);
-                        // When the player's team in buffValues[0] is found, the opponent goes to
-                        // buffValues[1] and flipSides records whether the player is at home.
-                        if (hitCells[count << 2] == buffValues[0]) {
-                            buffValues[1] = hitCells[(count << 2) + 1];
+                        fixtureList[count << 2] = (short) (side == 0 ? gr : gr + 16);
+                        fixtureList[(count << 2) + 1] = (short) (side == 0 ? gc : gc + 16);
+                        // When the player's team in matchTeams[0] is found, the opponent goes to
+                        // matchTeams[1] and flipSides records whether the player is at home.
+                        if (fixtureList[count << 2] == matchTeams[0]) {
+                            matchTeams[1] = fixtureList[(count << 2) + 1];
                             flipSides = true;
-                        } else if (hitCells[(count << 2) + 1] == buffValues[0]) {
-                            buffValues[1] = hitCells[count << 2];
+                        } else if (fixtureList[(count << 2) + 1] == matchTeams[0]) {
+                            matchTeams[1] = fixtureList[count << 2];
                             flipSides = false;
                         }
                         count++;
@@ -18176,67 +18173,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        buildUnit(1, boardSquares[buffValues[1]], 0);
+        buildUnit(1, entryTeams[matchTeams[1]], 0);
     }
 
     private static void collectCellsFull() {
-        for (int i = 0; i < hitCells.length; i++) {
-            hitCells[i] = -1;
+        for (int i = 0; i < fixtureList.length; i++) {
+            fixtureList[i] = -1;
         }
         int count = 0;
-        buffValues[1] = -1;
-        for (int gr = 0; gr < categoryCounts[cameraZoom]; gr++) {
-            for (int gc = 0; gc < categoryCounts[cameraZoom]; gc++) {
-                if (boardGrid[gr][gc] == currentLevel2 + 1) {
-                    hitCells[count << 2] = (short) gr;
-                    hitCells[(count << 2) + 1] = (short) gc;
-                    if (hitCells[count << 2] == buffValues[0]) {
-                        buffValues[1] = hitCells[(count << 2) + 1];
+        matchTeams[1] = -1;
+        for (int gr = 0; gr < zoneTeamCounts[leagueZone]; gr++) {
+            for (int gc = 0; gc < zoneTeamCounts[leagueZone]; gc++) {
+                if (boardGrid[gr][gc] == currentRound + 1) {
+                    fixtureList[count << 2] = (short) gr;
+                    fixtureList[(count << 2) + 1] = (short) gc;
+                    if (fixtureList[count << 2] == matchTeams[0]) {
+                        matchTeams[1] = fixtureList[(count << 2) + 1];
                         flipSides = true;
-                    } else if (hitCells[(count << 2) + 1] == buffValues[0]) {
-                        buffValues[1] = hitCells[count << 2];
+                    } else if (fixtureList[(count << 2) + 1] == matchTeams[0]) {
+                        matchTeams[1] = fixtureList[count << 2];
                         flipSides = false;
                     }
                     count++;
                 }
             }
         }
-        // buffValues[1] stays -1 when the player has no fixture this round, and then no opponent
+        // matchTeams[1] stays -1 when the player has no fixture this round, and then no opponent
         // unit is built.
-        if (buffValues[1] > -1) {
-            buildUnit(1, boardSquares[buffValues[1]], 0);
+        if (matchTeams[1] > -1) {
+            buildUnit(1, entryTeams[matchTeams[1]], 0);
         }
     }
 
     private static void scoreBoardHalves() {
         byte direction;
-        historyIndex = 0;
-        int size = boardSize >> 1;
+        fixtureIndex = 0;
+        int size = competitionSize >> 1;
         for (int side = 0; side < 2; side++) {
             int sideOffset = side == 0 ? 0 : 16;
             for (int gr = 0; gr < size; gr++) {
                 for (int gc = 0; gc < size; gc++) {
-                    // Unlike the collect methods this matches currentLevel2 itself, not
-                    // currentLevel2 + 1.
-                    if (boardGrid[gr][gc] != currentLevel2) continue;
+                    // Unlike the collect methods this matches currentRound itself, not
+                    // currentRound + 1.
+                    if (boardGrid[gr][gc] != currentRound) continue;
                     direction = pairPieces(gr + sideOffset, gc + sideOffset);
                     // For a direction of 1 to 3, column 2 rises for the side given 3 points,
                     // column 3 for both on a draw, and column 4 for the side given none; column 1
                     // holds the points.
-                    cardData[gr + sideOffset][5 - direction] = (byte) (cardData[gr + sideOffset][5 - direction] + 1);
-                    cardData[gc + sideOffset][1 + direction] = (byte) (cardData[gc + sideOffset][1 + direction] + 1);
+                    tableRows[gr + sideOffset][5 - direction] = (byte) (tableRows[gr + sideOffset][5 - direction] + 1);
+                    tableRows[gc + sideOffset][1 + direction] = (byte) (tableRows[gc + sideOffset][1 + direction] + 1);
                     // Direction 3 gives the home row 3 points, 2 gives each side 1, anything else
                     // gives the away row 3.
                     if (direction == 3) {
-                        cardData[gr + sideOffset][1] = (byte) (cardData[gr + sideOffset][1] + 3);
+                        tableRows[gr + sideOffset][1] = (byte) (tableRows[gr + sideOffset][1] + 3);
                         continue;
                     }
                     if (direction == 2) {
-                        cardData[gr + sideOffset][1] = (byte) (cardData[gr + sideOffset][1] + 1);
-                        cardData[gc + sideOffset][1] = (byte) (cardData[gc + sideOffset][1] + 1);
+                        tableRows[gr + sideOffset][1] = (byte) (tableRows[gr + sideOffset][1] + 1);
+                        tableRows[gc + sideOffset][1] = (byte) (tableRows[gc + sideOffset][1] + 1);
                         continue;
                     }
-                    cardData[gc + sideOffset][1] = (byte) (cardData[gc + sideOffset][1] + 3);
+                    tableRows[gc + sideOffset][1] = (byte) (tableRows[gc + sideOffset][1] + 3);
                 }
             }
         }
@@ -18244,39 +18241,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void scoreBoardFull() {
         byte direction;
-        historyIndex = 0;
-        for (int gr = 0; gr < categoryCounts[cameraZoom]; gr++) {
-            for (int gc = 0; gc < categoryCounts[cameraZoom]; gc++) {
-                if (boardGrid[gr][gc] != currentLevel2) continue;
+        fixtureIndex = 0;
+        for (int gr = 0; gr < zoneTeamCounts[leagueZone]; gr++) {
+            for (int gc = 0; gc < zoneTeamCounts[leagueZone]; gc++) {
+                if (boardGrid[gr][gc] != currentRound) continue;
                 direction = pairPieces(gr + 0, gc + 0);
-                cardData[gr + 0][5 - direction] = (byte) (cardData[gr + 0][5 - direction] + 1);
-                cardData[gc + 0][1 + direction] = (byte) (cardData[gc + 0][1 + direction] + 1);
+                tableRows[gr + 0][5 - direction] = (byte) (tableRows[gr + 0][5 - direction] + 1);
+                tableRows[gc + 0][1 + direction] = (byte) (tableRows[gc + 0][1 + direction] + 1);
                 if (direction == 3) {
-                    cardData[gr + 0][1] = (byte) (cardData[gr + 0][1] + 3);
+                    tableRows[gr + 0][1] = (byte) (tableRows[gr + 0][1] + 3);
                     continue;
                 }
                 if (direction == 2) {
-                    cardData[gr + 0][1] = (byte) (cardData[gr + 0][1] + 1);
-                    cardData[gc + 0][1] = (byte) (cardData[gc + 0][1] + 1);
+                    tableRows[gr + 0][1] = (byte) (tableRows[gr + 0][1] + 1);
+                    tableRows[gc + 0][1] = (byte) (tableRows[gc + 0][1] + 1);
                     continue;
                 }
-                cardData[gc + 0][1] = (byte) (cardData[gc + 0][1] + 3);
+                tableRows[gc + 0][1] = (byte) (tableRows[gc + 0][1] + 3);
             }
         }
     }
 
     /**
-     * Sorts orderIndex so column 1 descends, ties broken by readShort(cardData[i], 5), descending
+     * Sorts orderIndex so column 1 descends, ties broken by readShort(tableRows[i], 5), descending
      * too.
      */
     private static void loadBoardSlots() {
-        int size = boardSize >> 1;
-        byte[] countArr = new byte[boardSize];
-        short[] shortArr = new short[boardSize];
-        for (int i = 0; i < boardSize; i++) {
+        int size = competitionSize >> 1;
+        byte[] countArr = new byte[competitionSize];
+        short[] shortArr = new short[competitionSize];
+        for (int i = 0; i < competitionSize; i++) {
             orderIndex[i] = (byte) i;
-            countArr[i] = cardData[i][1];
-            shortArr[i] = readShort(cardData[i], 5);
+            countArr[i] = tableRows[i][1];
+            shortArr[i] = readShort(tableRows[i], 5);
         }
         // Each group is sorted only within its own range, 0 to size-1 and 16 to 16+size-1, so the
         // groups never mix.
@@ -18298,22 +18295,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // altScore ends as the player's position in orderIndex.
-        for (int i = 0; i < boardSize; i++) {
-            if (orderIndex[i] == buffValues[0]) {
-                altScore = i;
+        // playerRank ends as the player's position in orderIndex.
+        for (int i = 0; i < competitionSize; i++) {
+            if (orderIndex[i] == matchTeams[0]) {
+                playerRank = i;
             }
         }
     }
 
     private static void clearSlotIndexFull() {
-        int size = categoryCounts[cameraZoom];
-        byte[] countArr = new byte[boardSize];
-        short[] shortArr = new short[boardSize];
-        for (int i = 0; i < boardSize; i++) {
+        int size = zoneTeamCounts[leagueZone];
+        byte[] countArr = new byte[competitionSize];
+        short[] shortArr = new short[competitionSize];
+        for (int i = 0; i < competitionSize; i++) {
             orderIndex[i] = (byte) i;
-            countArr[i] = cardData[i][1];
-            shortArr[i] = readShort(cardData[i], 5);
+            countArr[i] = tableRows[i][1];
+            shortArr[i] = readShort(tableRows[i], 5);
         }
         // Only the first size entries are sorted; later rows keep their own index.
         for (int i = 0; i < size; i++) {
@@ -18331,52 +18328,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        for (int i = 0; i < boardSize; i++) {
-            if (orderIndex[i] == buffValues[0]) {
-                altScore = i;
+        for (int i = 0; i < competitionSize; i++) {
+            if (orderIndex[i] == matchTeams[0]) {
+                playerRank = i;
             }
         }
     }
 
     /**
-     * Layout: 0-623 boardSave, 624 lastLevel, 625-654 dataBlock, 655 extraCounter, 656-658 mixer
-     * and hint flags, 659-666 settings, 667-683 pathNodes.
+     * Layout: 0-623 teamRecords, 624 lastTrophy, 625-654 trophyData, 655 matchesPlayed, 656-658 mixer
+     * and hint flags, 659-666 settings, 667-683 scenarioStatus.
      */
     private static void packSaveBuffer() {
         int j;
         int i = 0;
-        // With horizonY2 at 120 bytes 0-655 keep whatever recordIds already held, yet
+        // With returnScreen at 120 bytes 0-655 keep whatever gameRecord already held, yet
         // unpackSaveBuffer always reads them back.
-        if (horizonY2 != 120) {
+        if (returnScreen != 120) {
             for (j = 0; j < 624; j++) {
-                recordIds[j] = boardSave[j];
+                gameRecord[j] = teamRecords[j];
             }
-            recordIds[624] = (byte) lastLevel;
-            System.arraycopy(dataBlock, 0, recordIds, 625, 30);
-            recordIds[655] = (byte) extraCounter;
+            gameRecord[624] = (byte) lastTrophy;
+            System.arraycopy(trophyData, 0, gameRecord, 625, 30);
+            gameRecord[655] = (byte) matchesPlayed;
         }
 
-        recordIds[656] = (byte) (mixerStopped ? 1 : 0);
-        recordIds[657] = (byte) (mixerPaused ? 1 : 0);
-        recordIds[658] = (byte) (hintOn ? 1 : 0);
+        gameRecord[656] = (byte) (mixerStopped ? 1 : 0);
+        gameRecord[657] = (byte) (popupsOn ? 1 : 0);
+        gameRecord[658] = (byte) (hintOn ? 1 : 0);
 
         // A compact save stops after byte 658; unpack then leaves the settings and path values as
         // they are in memory.
-        if (compactSave) {
+        if (matchPaused) {
             return;
         }
 
-        recordIds[659] = (byte) countryIndex;
-        recordIds[660] = (byte) difficultyIndex;
-        recordIds[661] = (byte) (initialized ? 1 : 0);
-        recordIds[662] = (byte) barMax;
-        recordIds[663] = (byte) barPadding;
-        recordIds[664] = (byte) difficulty3;
-        recordIds[665] = (byte) activeSlot;
-        recordIds[666] = (byte) formationIndex;
+        gameRecord[659] = (byte) skillLevel;
+        gameRecord[660] = (byte) matchLengthIndex;
+        gameRecord[661] = (byte) (initialized ? 1 : 0);
+        gameRecord[662] = (byte) venueIndex;
+        gameRecord[663] = (byte) weatherType;
+        gameRecord[664] = (byte) lightMode;
+        gameRecord[665] = (byte) groundType;
+        gameRecord[666] = (byte) extraTimeOption;
 
         for (j = 0; j < 17; j++) {
-            recordIds[667 + j] = (byte) pathNodes[j];
+            gameRecord[667 + j] = (byte) scenarioStatus[j];
         }
     }
 
@@ -18384,31 +18381,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         int j;
         int i = 0;
         for (j = 0; j < 624; j++) {
-            boardSave[j] = recordIds[j];
+            teamRecords[j] = gameRecord[j];
         }
-        lastLevel = recordIds[624];
-        System.arraycopy(recordIds, 625, dataBlock, 0, 30);
-        extraCounter = recordIds[655];
+        lastTrophy = gameRecord[624];
+        System.arraycopy(gameRecord, 625, trophyData, 0, 30);
+        matchesPlayed = gameRecord[655];
 
-        mixerStopped = recordIds[656] == 1;
-        mixerPaused = recordIds[657] == 1;
-        hintOn = recordIds[658] == 1;
+        mixerStopped = gameRecord[656] == 1;
+        popupsOn = gameRecord[657] == 1;
+        hintOn = gameRecord[658] == 1;
 
-        if (compactSave) {
+        if (matchPaused) {
             return;
         }
 
-        countryIndex = recordIds[659];
-        difficultyIndex = recordIds[660];
-        initialized = recordIds[661] == 1;
-        barMax = recordIds[662];
-        barPadding = recordIds[663];
-        difficulty3 = recordIds[664];
-        activeSlot = recordIds[665];
-        formationIndex = recordIds[666];
+        skillLevel = gameRecord[659];
+        matchLengthIndex = gameRecord[660];
+        initialized = gameRecord[661] == 1;
+        venueIndex = gameRecord[662];
+        weatherType = gameRecord[663];
+        lightMode = gameRecord[664];
+        groundType = gameRecord[665];
+        extraTimeOption = gameRecord[666];
 
         for (j = 0; j < 17; j++) {
-            pathNodes[j] = recordIds[667 + j];
+            scenarioStatus[j] = gameRecord[667 + j];
         }
     }
 
@@ -18421,15 +18418,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (write) {
                 recordStore = RecordStore.openRecordStore("game_sav", true);
                 packSaveBuffer();
-                recordStore.setRecord(1, recordIds, 0, recordIds.length);
+                recordStore.setRecord(1, gameRecord, 0, gameRecord.length);
             } else {
                 recordStore = RecordStore.openRecordStore("game_sav", true);
                 if (recordStore.getNumRecords() > 0) {
-                    recordStore.getRecord(1, recordIds, 0);
+                    recordStore.getRecord(1, gameRecord, 0);
                     unpackSaveBuffer();
                 } else {
                     packSaveBuffer();
-                    recordStore.addRecord(recordIds, 0, recordIds.length);
+                    recordStore.addRecord(gameRecord, 0, gameRecord.length);
                 }
             }
             recordStore.closeRecordStore();
@@ -18438,8 +18435,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Maps the mode to a result slot of 3 dataBlock bytes: a set marker, then the low and high
-     * byte of the player's boardSquares entry. gameType 2 with hasBonus gives slot 1, bytes 3-5.
+     * Maps the mode to a result slot of 3 trophyData bytes: a set marker, then the low and high
+     * byte of the player's entryTeams entry. gameType 2 with hasBonus gives slot 1, bytes 3-5.
      */
     private static void recordLevelResult() {
         int slot = 0;
@@ -18448,65 +18445,65 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:  slot = gameType - 1;  break;
             case 2: slot = hasBonus ? gameType - 1 : gameType; break;
             case 3: case 4: slot = gameType; break;
-            case 5:  slot = gameType + cameraZoom; break;
+            case 5:  slot = gameType + leagueZone; break;
             case 6: case 7: slot = gameType + 4; break;
         }
-        dataBlock[slot * 3]     = (byte) 1;
-        dataBlock[slot * 3 + 1] = (byte) (boardSquares[buffValues[0]] & 0xff);
-        dataBlock[slot * 3 + 2] = (byte) ((boardSquares[buffValues[0]] & 0xff00) >> 8);
-        lastLevel = slot;
+        trophyData[slot * 3]     = (byte) 1;
+        trophyData[slot * 3 + 1] = (byte) (entryTeams[matchTeams[0]] & 0xff);
+        trophyData[slot * 3 + 2] = (byte) ((entryTeams[matchTeams[0]] & 0xff00) >> 8);
+        lastTrophy = slot;
         // The result is written to the store at once.
         persistGame(true);
     }
 
     private static void initLevel2() {
-        // Each stage has 12 levelTable entries: 0 player unit, 1 opponent, 2 cursorX2, 9 flag
-        // bits, 10 index into dataD, 11 barPadding.
+        // Each stage has 12 scenarioSetup entries: 0 player unit, 1 opponent, 2 kitCombo, 9 flag
+        // bits, 10 index into matchLengths, 11 weatherType.
         int base = currentStage * 12;
-        buffValues[0] = levelTable[base++];
-        buffValues[1] = levelTable[base++];
+        matchTeams[0] = scenarioSetup[base++];
+        matchTeams[1] = scenarioSetup[base++];
         flipSides = true;
-        cursorX2 = levelTable[base];
+        kitCombo = scenarioSetup[base];
         for (int i = 0; i < 42; i++) {
             // Two runs of 0-20 across the 42 entries.
-            boardA[i] = (byte) (i % 21);
-            deckArray[i] = (byte) (i % 21);
+            lineupSlots[i] = (byte) (i % 21);
+            playerSlots[i] = (byte) (i % 21);
         }
-        for (int i = 0; i < capturedCells.length; i++) {
-            capturedCells[i] = -1;
+        for (int i = 0; i < subPairs.length; i++) {
+            subPairs[i] = -1;
         }
-        attributes[0] = 3;
-        playerCounts[0] = 3;
-        attributes[1] = 3;
-        playerCounts[1] = 3;
-        countryIndex = 3;
+        subsLeft[0] = 3;
+        subsAllowed[0] = 3;
+        subsLeft[1] = 3;
+        subsAllowed[1] = 3;
+        skillLevel = 3;
         int idx = currentStage * 12 + 12 - 2;
-        effectTimer = dataD[levelTable[idx++]] * 60 * 1000;
-        // A stored 2 means pick at random; barMax 6 and activeSlot 4 below work the same way.
-        if (difficulty3 == 2) {
-            difficulty3 = randomRange(0, 1);
+        matchMillis = matchLengths[scenarioSetup[idx++]] * 60 * 1000;
+        // A stored 2 means pick at random; venueIndex 6 and groundType 4 below work the same way.
+        if (lightMode == 2) {
+            lightMode = randomRange(0, 1);
         }
-        if (barMax == 6) {
-            barMax = randomRange(0, 5);
+        if (venueIndex == 6) {
+            venueIndex = randomRange(0, 5);
         }
-        barPadding = levelTable[idx];
-        if (barPadding != 0 && difficulty3 == 2) {
-            difficulty3 = 1;
+        weatherType = scenarioSetup[idx];
+        if (weatherType != 0 && lightMode == 2) {
+            lightMode = 1;
         }
-        if (activeSlot == 4) {
-            activeSlot = randomRange(0, 3);
+        if (groundType == 4) {
+            groundType = randomRange(0, 3);
         }
-        if (frameTick == 5) {
-            barMax = randomRange(0, 5);
+        if (pitchPattern == 5) {
+            venueIndex = randomRange(0, 5);
         }
-        // cursorX2 packs two values: / 2 goes to side 0 and % 2 to side 1.
-        loadUnitSprite(0, buffValues[0], cursorX2 / 2);
-        loadUnitSprite(1, buffValues[1], cursorX2 % 2);
+        // kitCombo packs two values: / 2 goes to side 0 and % 2 to side 1.
+        loadUnitSprite(0, matchTeams[0], kitCombo / 2);
+        loadUnitSprite(1, matchTeams[1], kitCombo % 2);
         updateMinimapColors();
         int flagBits;
         // The high nibble names a slot of player 0 and the low nibble one of player 1; 0 means
         // none, so slot 0 cannot be marked this way.
-        if ((flagBits = levelTable[currentStage * 12 + 12 - 3]) != 0) {
+        if ((flagBits = scenarioSetup[currentStage * 12 + 12 - 3]) != 0) {
             int slotA;
             if ((slotA = flagBits >> 4 & 0xf) != 0) {
                 GameState.teams[0].players[slotA].marked = 1;
@@ -18529,10 +18526,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean isSpecialLevel() {
         int bits;
-        // Bit 10 of the stage's first levelFlags entry, three entries per stage, must be set and
-        // skillOrPower above 2.
+        // Bit 10 of the stage's first SCENARIO_GOALS entry, three entries per stage, must be set and
+        // matchPeriod above 2.
         return (bits = SCENARIO_GOALS[currentStage * 3] & 1 << 10) == 1 << 10
-                && difficulty2 > 2;
+                && matchPeriod > 2;
     }
 
     /**
@@ -18550,50 +18547,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setupScenarioMatch() {
-        autoPlay3 = false;
+        boostActive = false;
         // A scenario record is 12 ints. Slots 0 and 1 are team indexes, 3 and 4 the starting
         // goals, 5 the start minute, 6 the preset shootout kicks or fixed added time, and 9 the
         // packed condition flags.
         int setupIndex = 12 * currentStage + 3;
         int fixedAddedTime = 0;
-        GameState.homeTeam.goals = levelTable[setupIndex++];
-        GameState.awayTeam.goals = levelTable[setupIndex++];
-        // totalGoals starts from the preset score.
-        animIndex = GameState.homeTeam.goals + GameState.awayTeam.goals;
-        autoPlay = false;
+        GameState.homeTeam.goals = scenarioSetup[setupIndex++];
+        GameState.awayTeam.goals = scenarioSetup[setupIndex++];
+        // goalCount starts from the preset score.
+        goalCount = GameState.homeTeam.goals + GameState.awayTeam.goals;
+        extraTimeOn = false;
         switch (SCENARIO_GOALS[3 * currentStage]) {
             case 4:
                 // Only the side byte of each preset goal is written: the first homeTeam.goals
                 // entries as 0, the rest as 1.
                 for (int goal = 0; goal < GameState.homeTeam.goals + GameState.awayTeam.goals; goal++) {
-                    animBytes[goal * 6] = (byte) (goal < GameState.homeTeam.goals ? 0 : 1);
+                    goalEvents[goal * 6] = (byte) (goal < GameState.homeTeam.goals ? 0 : 1);
                 }
                 break;
             case 8:
-                effectDone = true;
+                penaltiesOn = true;
                 break;
             case 256:
             case 1024:
-                autoPlay = true;
+                extraTimeOn = true;
                 break;
             default:
                 break;
         }
         if (currentStage == 4 || currentStage == 6 || currentStage == 15) {
-            autoPlay = true;
+            extraTimeOn = true;
         }
         if (currentStage == 15) {
-            effectDone = true;
+            penaltiesOn = true;
         }
         int startMinute;
-        if ((startMinute = levelTable[setupIndex++]) == 120) {
+        if ((startMinute = scenarioSetup[setupIndex++]) == 120) {
             // the scenario starts in the penalty shootout
             GameState.shootoutOver = false;
             GameState.shootoutRound = 0;
-            difficulty2 = 99;
+            matchPeriod = 99;
             int presetKicks;
             // Slot 6 is the number of preset shootout kicks here and the fixed added time below.
-            if ((presetKicks = levelTable[setupIndex]) != 0) {
+            if ((presetKicks = scenarioSetup[setupIndex]) != 0) {
                 int homeLeft = GameState.homeTeam.goals;
                 int awayLeft = GameState.awayTeam.goals;
                 GameState.penaltyCount = presetKicks;
@@ -18623,42 +18620,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                 swapEnds();
             }
             projectPoint(103936, 0, 0);
-            panTo(true, counter, cameraY, 0, -1);
+            panTo(true, projX, projY, 0, -1);
             updateCamera(true);
             Player2.placeBall(103936, 256);
         } else if (startMinute > 90) {
             // With fixed added time the start minute counts as second-half stoppage time, so 93
             // gives period 2 at minute 48. Otherwise it is extra time: 100 gives period 3 at
             // minute 10, and 110 gives period 4 at minute 5.
-            if ((fixedAddedTime = levelTable[12 * currentStage + 6]) != 0) {
-                difficulty2 = 2;
+            if ((fixedAddedTime = scenarioSetup[12 * currentStage + 6]) != 0) {
+                matchPeriod = 2;
                 startMinute -= 45;
             } else {
-                difficulty2 = 3;
+                matchPeriod = 3;
                 startMinute -= 90;
                 if (startMinute >= 15) {
-                    difficulty2++;
+                    matchPeriod++;
                     startMinute -= 15;
                     swapEnds();
                 }
             }
         } else if (startMinute >= 45) {
-            difficulty2 = 2;
+            matchPeriod = 2;
             startMinute -= 45;
         }
         if (fixedAddedTime != 0) {
-            dropCount = fixedAddedTime;
+            addedTime = fixedAddedTime;
         } else {
             // Random added time has an upper bound of 3 in the first half and 5 later.
-            dropCount = randomRange(2, difficulty2 == 1 ? 3 : 5);
+            addedTime = randomRange(2, matchPeriod == 1 ? 3 : 5);
         }
         // Extra-time periods run a flat 15 minutes with no added time.
-        limit = difficulty2 <= 2 ? 45 + dropCount : 15;
+        periodEndMinute = matchPeriod <= 2 ? 45 + addedTime : 15;
         int conditionFlags;
-        // Slot 12*scenarioIndex+9. The high nibble is a home player index and the low nibble an
+        // Slot 12*currentStage+9. The high nibble is a home player index and the low nibble an
         // away one; each gets condition 1. Zero means none, so player 0 cannot be picked. 0x35
         // selects home player 3 and away player 5.
-        if ((conditionFlags = levelTable[12 * (currentStage + 1) - 3]) != 0) {
+        if ((conditionFlags = scenarioSetup[12 * (currentStage + 1) - 3]) != 0) {
             int homePlayer;
             if ((homePlayer = conditionFlags >> 4 & 0xf) != 0) {
                 GameState.teams[0].players[homePlayer].condition = 1;
@@ -18668,7 +18665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.teams[1].players[awayPlayer].condition = 1;
             }
         }
-        if (difficulty2 == 99) {
+        if (matchPeriod == 99) {
             GameState.startSetPiece(8, GameState.activeSide, 103936, 0);
         } else if (currentStage == 1) {
             swapEnds();
@@ -18686,19 +18683,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             GameState.startSetPiece(2, GameState.activeSide, 0, 0);
         }
-        deltaNanos = System.currentTimeMillis();
-        // matchTime counts ticks, matchLength per 90 minutes, and is at least 1. The clock
-        // converts back at 5400 seconds per 90 minutes. With matchLength 900 and startMinute 30,
-        // matchTime is 301 and the clock 1806 s, shown as 30:06.
-        elapsedMillis = effectTimer * startMinute / 90 + 1;
-        seconds = (int) (5400L * elapsedMillis / effectTimer);
+        lastClockMillis = System.currentTimeMillis();
+        // elapsedMillis counts ticks, matchMillis per 90 minutes, and is at least 1. The clock
+        // converts back at 5400 seconds per 90 minutes. With matchMillis 900 and startMinute 30,
+        // elapsedMillis is 301 and the clock 1806 s, shown as 30:06.
+        elapsedMillis = matchMillis * startMinute / 90 + 1;
+        seconds = (int) (5400L * elapsedMillis / matchMillis);
         minutes = seconds / 60;
         seconds %= 60;
         // Only periods 2 and 4 get an offset, since startMinute was made relative to its period
         // above.
-        if (difficulty2 == 2) {
+        if (matchPeriod == 2) {
             minutes += 45;
-        } else if (difficulty2 == 4) {
+        } else if (matchPeriod == 4) {
             minutes += 15;
         }
         drawScorePanel();
@@ -18713,9 +18710,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 1026 and 18 are combined conditions resolved by period. 1026 acts as 1024 in extra time
         // and as 2 before it; 18 acts as 16 after period 4 and as 2 before.
         if (condition == 1026) {
-            condition = difficulty2 > 2 ? 1024 : 2;
+            condition = matchPeriod > 2 ? 1024 : 2;
         } else if (condition == 18) {
-            condition = difficulty2 > 4 ? 16 : 2;
+            condition = matchPeriod > 4 ? 16 : 2;
         }
         switch (condition) {
             case 1:
@@ -18766,7 +18763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1024:
                 // Outside periods 3 and 4 nothing is decided, and a level score leaves the result
                 // unchanged.
-                if (difficulty2 != 3 && difficulty2 != 4) {
+                if (matchPeriod != 3 && matchPeriod != 4) {
                     break;
                 }
                 if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
@@ -18797,11 +18794,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int condition;
         // Same period-based resolution of 1026 and 18 as in checkScenarioResult.
         if ((condition = SCENARIO_GOALS[3 * currentStage]) == 1026) {
-            condition = difficulty2 > 2 ? 1024 : 2;
+            condition = matchPeriod > 2 ? 1024 : 2;
         } else if (condition == 18) {
-            condition = difficulty2 > 4 ? 16 : 2;
+            condition = matchPeriod > 4 ? 16 : 2;
         }
-        if (difficulty2 == 1) {
+        if (matchPeriod == 1) {
             if (condition == 128) {
                 int goalIndex = 3 * currentStage;
                 goalIndex++;
@@ -18828,7 +18825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-        } else if (difficulty2 == 2) {
+        } else if (matchPeriod == 2) {
             // For these conditions a result still 0 at the end of period 2 becomes a loss. 256 and
             // 1024 instead carry a draw onward.
             if (condition != 256 && condition != 1024) {
@@ -18846,7 +18843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-        } else if (difficulty2 == 3) {
+        } else if (matchPeriod == 3) {
             if (condition == 256) {
                 if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
                     scenarioResult = 1;
@@ -18857,7 +18854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-        } else if (difficulty2 == 4) {
+        } else if (matchPeriod == 4) {
             // Condition 8 leaves a draw open for the shootout. Conditions 32, 256 and 1024 lose on
             // anything but a home lead.
             if (condition == 8) {
@@ -18877,7 +18874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scenarioResult = -1;
                 return;
             }
-        } else if (difficulty2 == 99 && (condition == 16 || condition == 8 || condition == 64)) {
+        } else if (matchPeriod == 99 && (condition == 16 || condition == 8 || condition == 64)) {
             if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
                 scenarioResult = 1;
                 return;
@@ -18888,13 +18885,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Counts home goals (side byte 0) by the given scorer across as many records as the current
-     * score, so goalRecords needs one entry per goal scored. The byte cast lets ids above 127
+     * score, so goalEvents needs one entry per goal scored. The byte cast lets ids above 127
      * match their signed stored value.
      */
     private static int countScorerGoals(int scorer) {
         int count = 0;
         for (int goal = 0; goal < GameState.homeTeam.goals + GameState.awayTeam.goals; goal++) {
-            if (animBytes[goal * 6] == 0 && animBytes[goal * 6 + 1] == (byte) scorer) {
+            if (goalEvents[goal * 6] == 0 && goalEvents[goal * 6 + 1] == (byte) scorer) {
                 count++;
             }
         }
@@ -18902,24 +18899,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetScenarioStatus() {
-        for (int index = 0; index < pathNodes.length; index++) {
-            pathNodes[index] = 5;
+        for (int index = 0; index < scenarioStatus.length; index++) {
+            scenarioStatus[index] = 5;
         }
     }
 
     private static void clearCurrentDelay() {
-        pathNodes[currentStage] = 0;
+        scenarioStatus[currentStage] = 0;
         persistGame(true);
     }
 
     private static void loadUnitSprite(int side, int team, int kit) {
         // Team records are 15 bytes after a 198-byte start: a short name offset, then a length
         // byte.
-        int offset = 198 + 15 * colorMap[team];
+        int offset = 198 + 15 * scenarioTeamMap[team];
         short nameOffset = readShort(database, offset);
         offset += 2;
         byte nameLength = database[offset];
-        labels[side] = readString(nameOffset, nameLength);
+        sideNames[side] = readString(nameOffset, nameLength);
         // 11 squadTable bytes per team, with kit bytes at 6 to 9 and the tactic at 10.
         int squadOffset = 0 + 11 * team + 6;
         // each byte packs the home kit colour in the high nibble and the away kit colour in the low one
@@ -18936,18 +18933,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int homeTrim = (trimByte = squadTable[squadOffset++] & 0xff) >> 4;
         int awayTrim = trimByte & 0xf;
         if (side == 0) {
-            colorIndex = squadTable[squadOffset];
-            GameState.homeTeam.setTactics(colorIndex);
+            homeTactic = squadTable[squadOffset];
+            GameState.homeTeam.setTactics(homeTactic);
         } else {
             awayTactic = squadTable[squadOffset];
             GameState.awayTeam.setTactics(awayTactic);
         }
         if (kit == 0) {
             kitColors[side] = (byte) homeShirt;
-            SpriteSet.buildKit(side, 19, homeShirt, homeShorts, homeSocks, 19, 19, false, barPadding == 1, homeTrim, 0);
+            SpriteSet.buildKit(side, 19, homeShirt, homeShorts, homeSocks, 19, 19, false, weatherType == 1, homeTrim, 0);
         } else {
             kitColors[side] = (byte) awayShirt;
-            SpriteSet.buildKit(side, 19, awayShirt, awayShorts, awaySocks, 19, 19, false, barPadding == 1, awayTrim, 0);
+            SpriteSet.buildKit(side, 19, awayShirt, awayShorts, awaySocks, 19, 19, false, weatherType == 1, awayTrim, 0);
         }
         if (side == 1) {
             // Keeps both of the away team's shirt colours, whichever kit is worn.
@@ -18962,7 +18959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int looks;
             // Looks byte: bits 6-7 skin, 4-5 hair, 2-3 hair style. 0xD4 gives skin 15, hair 16,
             // style 1. Style 2 draws the hair in the skin colour.
-            byte hairStyle = (byte) ((looks = cellData[statOffset + 18] & 0xff) >> 2 & 3);
+            byte hairStyle = (byte) ((looks = playerRows[statOffset + 18] & 0xff) >> 2 & 3);
             byte skin = (byte) ((looks >> 6 & 3) + 12);
             byte hair = (byte) ((looks >> 4 & 3) + 15);
             if (hairStyle == 2) {
@@ -18971,20 +18968,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             int variant = 0;
             // The first matching flag wins, checked in the order 0x20, 0x10, 2, 4. A stat 7 of 0
             // gives variant 1.
-            if ((cellData[statOffset + 17] & 0x20) != 0) {
+            if ((playerRows[statOffset + 17] & 0x20) != 0) {
                 variant = 5;
-            } else if ((cellData[statOffset + 17] & 0x10) != 0) {
+            } else if ((playerRows[statOffset + 17] & 0x10) != 0) {
                 variant = 4;
-            } else if ((cellData[statOffset + 17] & 2) != 0) {
+            } else if ((playerRows[statOffset + 17] & 2) != 0) {
                 variant = 3;
-            } else if ((cellData[statOffset + 17] & 4) != 0) {
+            } else if ((playerRows[statOffset + 17] & 4) != 0) {
                 variant = 2;
-            } else if (cellData[statOffset + 7] == 0) {
+            } else if (playerRows[statOffset + 7] == 0) {
                 variant = 1;
             }
             if (player == 0) {
                 // Player 0 also gets slot 2+side built with fixed colours.
-                SpriteSet.buildKit(2 + side, 6, 6, 6, 6, skin, hair, hairStyle == 1, barPadding == 1, homeTrim, variant);
+                SpriteSet.buildKit(2 + side, 6, 6, 6, 6, skin, hair, hairStyle == 1, weatherType == 1, homeTrim, variant);
             }
             // reuse an already built palette with the same looks
             int found = 0;
@@ -18996,7 +18993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Byte 18 held the packed looks read above and is replaced here by the palette
                     // slot. loadTeam must therefore run once per loadPlayers call, or a second
                     // pass would decode the slot number as looks.
-                    cellData[statOffset + 18] = (byte) (6 + 22 * side + index);
+                    playerRows[statOffset + 18] = (byte) (6 + 22 * side + index);
                     break;
                 }
             }
@@ -19005,13 +19002,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 palettes[paletteCount][1] = skin;
                 palettes[paletteCount][2] = (byte) variant;
                 palettes[paletteCount][3] = hairStyle;
-                boolean lowColorMode = barPadding == 1;
+                boolean lowColorMode = weatherType == 1;
                 if (kit == 0) {
                     SpriteSet.buildKit(6 + 22 * side + paletteCount, 19, homeShirt, homeShorts, homeSocks, skin, hair, hairStyle == 1, lowColorMode, homeTrim, variant);
                 } else {
                     SpriteSet.buildKit(6 + 22 * side + paletteCount, 19, awayShirt, awayShorts, awaySocks, skin, hair, hairStyle == 1, lowColorMode, awayTrim, variant);
                 }
-                cellData[statOffset + 18] = (byte) (6 + 22 * side + paletteCount);
+                playerRows[statOffset + 18] = (byte) (6 + 22 * side + paletteCount);
                 paletteCount++;
             }
         }
@@ -19020,7 +19017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void loadPlayers(int side, int team) {
         for (int player = 0; player < 11; player++) {
             if (player >= 11) {
-                captions[side][player] = captions[side][player - 4];
+                squadNames[side][player] = squadNames[side][player - 4];
             } else {
                 int statOffset = side * 420 + player * 20;
                 int dataOffset;
@@ -19037,54 +19034,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The high nibble is the name length (0 to 15); the low nibble goes to stat 19.
                 int nameLength = (info = squadTable[dataOffset] & 0xff) >> 4;
                 dataOffset++;
-                captions[side][player] = readSquadName(nameOffset, nameLength);
+                squadNames[side][player] = readSquadName(nameOffset, nameLength);
                 if (side == 0) {
                     byte attributes = squadTable[dataOffset];
                     // Each nibble n becomes n*3+50, in the range 50 to 95, so 10 gives 80. This
                     // fits a signed byte.
-                    cellData[statOffset + 0] = (byte) (((attributes & 0xf0) >> 4) * 3 + 50);
-                    cellData[statOffset + 1] = (byte) ((attributes & 0xf) * 3 + 50);
+                    playerRows[statOffset + 0] = (byte) (((attributes & 0xf0) >> 4) * 3 + 50);
+                    playerRows[statOffset + 1] = (byte) ((attributes & 0xf) * 3 + 50);
                     dataOffset++;
                     byte moreAttributes = squadTable[dataOffset];
-                    cellData[statOffset + 2] = (byte) (((moreAttributes & 0xf0) >> 4) * 3 + 50);
-                    cellData[statOffset + 7] = (byte) ((moreAttributes & 0xf) * 3 + 50);
+                    playerRows[statOffset + 2] = (byte) (((moreAttributes & 0xf0) >> 4) * 3 + 50);
+                    playerRows[statOffset + 7] = (byte) ((moreAttributes & 0xf) * 3 + 50);
                     dataOffset++;
                     byte lastAttributes = squadTable[dataOffset];
-                    cellData[statOffset + 12] = (byte) (((lastAttributes & 0xf0) >> 4) * 3 + 50);
-                    cellData[statOffset + 10] = (byte) ((lastAttributes & 0xf) * 3 + 50);
+                    playerRows[statOffset + 12] = (byte) (((lastAttributes & 0xf0) >> 4) * 3 + 50);
+                    playerRows[statOffset + 10] = (byte) ((lastAttributes & 0xf) * 3 + 50);
                     dataOffset++;
                     byte position = squadTable[dataOffset];
-                    cellData[statOffset + 14] = (byte) (position & 7);
+                    playerRows[statOffset + 14] = (byte) (position & 7);
                     dataOffset++;
-                    cellData[statOffset + 17] = squadTable[dataOffset];
+                    playerRows[statOffset + 17] = squadTable[dataOffset];
                     dataOffset++;
                 } else {
                     // Away players get a flat 70 in every base attribute.
-                    cellData[statOffset + 0] = 70;
-                    cellData[statOffset + 1] = 70;
-                    cellData[statOffset + 2] = 70;
-                    cellData[statOffset + 7] = 70;
-                    cellData[statOffset + 12] = 70;
-                    cellData[statOffset + 10] = 70;
-                    cellData[statOffset + 14] = 0;
-                    cellData[statOffset + 17] = 0;
+                    playerRows[statOffset + 0] = 70;
+                    playerRows[statOffset + 1] = 70;
+                    playerRows[statOffset + 2] = 70;
+                    playerRows[statOffset + 7] = 70;
+                    playerRows[statOffset + 12] = 70;
+                    playerRows[statOffset + 10] = 70;
+                    playerRows[statOffset + 14] = 0;
+                    playerRows[statOffset + 17] = 0;
                 }
-                cellData[statOffset + 19] = (byte) (info & 0xf);
-                cellData[statOffset + 15] = (byte) player;
-                cellData[statOffset + 18] = squadTable[dataOffset];
+                playerRows[statOffset + 19] = (byte) (info & 0xf);
+                playerRows[statOffset + 15] = (byte) player;
+                playerRows[statOffset + 18] = squadTable[dataOffset];
                 dataOffset++;
-                cellData[statOffset + 15] = squadTable[dataOffset];
+                playerRows[statOffset + 15] = squadTable[dataOffset];
                 int statBase = side * 420 + player * 20;
-                cellData[statOffset + 9] = (byte) blendValueA(cellData[statBase + 7], cellData[statBase + 0], cellData[statBase + 1], getCellTier(side, player));
-                cellData[statOffset + 13] = (byte) blendValueB(cellData[statBase + 12], cellData[statBase + 10], cellData[statBase + 7], getCellTier(side, player));
-                cellData[statOffset + 4] = (byte) calcBrightness(cellData[statBase + 2], cellData[statBase + 0], cellData[statBase + 1]);
-                cellData[statOffset + 6] = (byte) blendValueC(cellData[statBase + 10], cellData[statBase + 0], cellData[statBase + 1], getCellTier(side, player));
+                playerRows[statOffset + 9] = (byte) blendValueA(playerRows[statBase + 7], playerRows[statBase + 0], playerRows[statBase + 1], getCellTier(side, player));
+                playerRows[statOffset + 13] = (byte) blendValueB(playerRows[statBase + 12], playerRows[statBase + 10], playerRows[statBase + 7], getCellTier(side, player));
+                playerRows[statOffset + 4] = (byte) calcBrightness(playerRows[statBase + 2], playerRows[statBase + 0], playerRows[statBase + 1]);
+                playerRows[statOffset + 6] = (byte) blendValueC(playerRows[statBase + 10], playerRows[statBase + 0], playerRows[statBase + 1], getCellTier(side, player));
                 // Control and heading both read stat 9, so shooting must be computed before them.
                 // Moved below, they would get a value left from an earlier load.
-                cellData[statOffset + 3] = (byte) calcSaturation(cellData[statBase + 2], cellData[statBase + 0], cellData[statBase + 9]);
-                cellData[statOffset + 8] = (byte) blendValueE(cellData[statBase + 7], cellData[statBase + 9], getCellTier(side, player));
-                cellData[statOffset + 11] = (byte) blendValueF(cellData[statBase + 10], cellData[statBase + 12], getCellTier(side, player));
-                cellData[statOffset + 5] = (byte) calcDefense(cellData[statBase + 0], cellData[statBase + 2], cellData[statBase + 10], getCellTier(side, player));
+                playerRows[statOffset + 3] = (byte) calcSaturation(playerRows[statBase + 2], playerRows[statBase + 0], playerRows[statBase + 9]);
+                playerRows[statOffset + 8] = (byte) blendValueE(playerRows[statBase + 7], playerRows[statBase + 9], getCellTier(side, player));
+                playerRows[statOffset + 11] = (byte) blendValueF(playerRows[statBase + 10], playerRows[statBase + 12], getCellTier(side, player));
+                playerRows[statOffset + 5] = (byte) calcDefense(playerRows[statBase + 0], playerRows[statBase + 2], playerRows[statBase + 10], getCellTier(side, player));
                 assignRandomFlag(side, player);
             }
         }
@@ -19101,12 +19098,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String getScenarioTitle() {
-        // Uses selectedScenario, the menu choice, with record slots 0 and 1 as the two teams.
+        // Uses currentRow, the menu choice, with record slots 0 and 1 as the two teams.
         int setupIndex = 12 * currentRow;
         String[] names = new String[2];
         for (int side = 0; side < 2; side++) {
-            int team = levelTable[setupIndex + side];
-            int offset = 198 + 15 * colorMap[team];
+            int team = scenarioSetup[setupIndex + side];
+            int offset = 198 + 15 * scenarioTeamMap[team];
             short nameOffset = readShort(database, offset);
             offset += 2;
             names[side] = readString(nameOffset, database[offset]);
@@ -19116,7 +19113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateMainMenu() {
         if (!cheatActive) {
-            if (frameCount2 == 1) {
+            if (screenFrames == 1) {
                 cheatProgress = 0;
             }
             // Each expected key advances the sequence, and any other key restarts it. Menu screen
@@ -19175,24 +19172,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.awayTeam.goals = 0;
                 // Each end-match shortcut fixes the score and sets period 99, the shootout period,
                 // before endMatch.
-                difficulty2 = 99;
+                matchPeriod = 99;
                 endMatch();
                 debugMenuOpen = false;
             } else if (isKeyPressed(256)) {
                 GameState.homeTeam.goals = 0;
                 GameState.awayTeam.goals = 0;
-                difficulty2 = 99;
+                matchPeriod = 99;
                 endMatch();
                 debugMenuOpen = false;
             } else if (isKeyPressed(4)) {
                 GameState.homeTeam.goals = 0;
                 GameState.awayTeam.goals = 3;
-                difficulty2 = 99;
+                matchPeriod = 99;
                 endMatch();
                 debugMenuOpen = false;
             } else if (isKeyPressed(1)) {
                 GameState.homeTeam.goals++;
-                if (debugEnabled) {
+                if (scenarioMode) {
                     // The scenario is checked before the restart, so a goal-based target is judged
                     // at once.
                     checkScenarioResult();
@@ -19201,7 +19198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 debugMenuOpen = false;
             } else if (isKeyPressed(16)) {
                 GameState.awayTeam.goals++;
-                if (debugEnabled) {
+                if (scenarioMode) {
                     checkScenarioResult();
                 }
                 GameState.startSetPiece(1, 0, 0, 0);
@@ -19215,25 +19212,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameState.startSetPiece(7, GameState.homeTeam.side, Player2.ball.worldX, Player2.ball.worldY);
                 projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
-                panTo(false, counter, cameraY, 1, -1);
+                panTo(false, projX, projY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(2)) {
                 GameState.fouledPlayer = GameState.homeTeam.players[6];
                 GameState.startSetPiece(7, GameState.awayTeam.side, Player2.ball.worldX, Player2.ball.worldY);
                 projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
-                panTo(false, counter, cameraY, 1, -1);
+                panTo(false, projX, projY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(32)) {
                 GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.facingLeft ? -134400 : 134400, Player2.ball.worldY <= 0 ? -85248 : 85248);
                 GameState.playState = 4;
                 projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
-                panTo(false, counter, cameraY, 1, -1);
+                panTo(false, projX, projY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(8)) {
                 GameState.startSetPiece(4, GameState.homeTeam.side, GameState.awayTeam.facingLeft ? 119808 : -119808, Player2.ball.worldY > 0 ? 10240 : -10240);
                 GameState.playState = 4;
                 projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
-                panTo(false, counter, cameraY, 1, -1);
+                panTo(false, projX, projY, 1, -1);
                 debugMenuOpen = false;
             }
             // Every shortcut closes the menu, and redrawAll repaints over it.
@@ -19263,7 +19260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if ( ! cheatEnabled )
         {
-            if ( frameCount2 == 1 )
+            if ( screenFrames == 1 )
             {
                 cheatStep = 0;
             }
@@ -19294,7 +19291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     private static void drawMissionMessage()
     {
-        if ( GameWorld.missionActive && frameCount3 % 8 > 2 )
+        if ( GameWorld.missionActive && stateFrames % 8 > 2 )
         {
             final int i = ( GameWorld.sides[0] > 0 ) ? 0 : 1;
             drawTextLine( graphics, new StringBuffer().append( messages[0] ).append( " : " ).append( GameWorld.missionNumbers[i] + 1 ).toString(), 40, 40, 0, 1, 0 );
@@ -19376,20 +19373,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         cellSize = 16;
         originX = 176 - 528 / cellSize - 4;
         originY = 205 - 336 / cellSize - 4;
-        hudWidth = 528 / cellSize;
-        hudHeight = 336 / cellSize;
+        radarHalfWidth = 528 / cellSize;
+        radarHalfHeight = 336 / cellSize;
         fullWidth = 1056 / cellSize;
         fullHeight = 672 / cellSize;
-        iconWidth = 168 / cellSize;
-        centerCirclePx = 356 / cellSize;
+        radarBoxWidth = 168 / cellSize;
+        radarBoxHeight = 356 / cellSize;
     }
     
     public final void hideNotify()
     {
         dirtyFlag = true;
         frameReady = false;
-        pathSearching = true;
-        gemCount = 0;
+        appHidden = true;
+        heldKeys = 0;
         if ( screenState == 4 || ( screenState == 2 && screenId == 50 ) )
         {
             if ( screenState == 2 && screenId == 50 )
@@ -19401,21 +19398,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setState( 2 );
             }
             onCommand( 3 );
-            compactSave = true;
+            matchPaused = true;
         }
         
         try
         {
-            if ( activeTeam == 10 || activeTeam == 0 || activeTeam == 8 || activeTeam == 8 )
+            if ( currentSound == 10 || currentSound == 0 || currentSound == 8 || currentSound == 8 )
             {
-                shown = true;
-                savedScreen = activeTeam;
+                resumePending = true;
+                pausedSound = currentSound;
             }
             
             if ( screenState == 2 && screenId == 101 )
             {
-                shown = true;
-                savedScreen = activeTeam;
+                resumePending = true;
+                pausedSound = currentSound;
             }
             
             stopSound();
@@ -19435,23 +19432,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadResources();
         
         dirtyFlag = true;
-        pathSearching = false;
+        appHidden = false;
         dirtyFlag = true;
         
-        if ( screenState == 5 && ! bossPhase )
+        if ( screenState == 5 && ! firstLoad )
         {
-            exitRequested = true;
+            clearPending = true;
         }
         
         currentRow = 0;
         
         if ( screenId == 101 )
         {
-            scrollOffset2 = 0;
+            menuScroll = 0;
             scrollOffset = 0;
         }
         
-        pendingCounter = 0;
+        lineupTop = 0;
         if ( screenState == 1 )
         {
             currentRow = 1;
@@ -19462,20 +19459,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentRow = 1;
         }
         
-        startTime = System.currentTimeMillis();
+        lastLoopTime = System.currentTimeMillis();
         frameReady = false;
-        if ( dialogOpenFlag && shown )
+        if ( soundOn && resumePending )
         {
-            if ( savedScreen == 10 && screenState != 6 && screenId != 3 )
+            if ( pausedSound == 10 && screenState != 6 && screenId != 3 )
             {
-                playSound( savedScreen );
+                playSound( pausedSound );
             }
             
-            shown = false;
+            resumePending = false;
         }
     }
     
-    // Writes recordData to the first record of the store when b is true, reads it back otherwise
+    // Writes customTeamRecord to the first record of the store when b is true, reads it back otherwise
     private static boolean accessRecordStore( final String s, final boolean b )
     {
         try
@@ -19494,11 +19491,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if ( openRecordStore.getNumRecords() > 0 )
                 {
-                    openRecordStore.setRecord( 1, flagBytes, 0, flagBytes.length );
+                    openRecordStore.setRecord( 1, customTeamRecord, 0, customTeamRecord.length );
                     openRecordStore.closeRecordStore();
                     return true;
                 }
-                openRecordStore.addRecord( flagBytes, 0, flagBytes.length );
+                openRecordStore.addRecord( customTeamRecord, 0, customTeamRecord.length );
                 openRecordStore.closeRecordStore();
                 return true;
             }
@@ -19506,7 +19503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if ( openRecordStore.getNumRecords() > 0 )
                 {
-                    openRecordStore.getRecord( 1, flagBytes, 0 );
+                    openRecordStore.getRecord( 1, customTeamRecord, 0 );
                     openRecordStore.closeRecordStore();
                     return true;
                 }
@@ -19567,7 +19564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int[] array = new int[21];
         for ( int i = 0; i < ( ( countValidSlots() > 21 ) ? 21 : countValidSlots() ); ++i )
         {
-            array[i] = flagBytes[140 + i * 39 + n];
+            array[i] = customTeamRecord[140 + i * 39 + n];
         }
         
         return averageOfTopEight( array );
@@ -19577,10 +19574,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         readBuffer.delete( 0, readBuffer.length() );
         int n = 0;
-        final byte b = flagBytes[n++];
+        final byte b = customTeamRecord[n++];
         for ( int i = 0; i < b; ++i )
         {
-            readBuffer.append( (char) flagBytes[n++] );
+            readBuffer.append( (char) customTeamRecord[n++] );
         }
         
         return readBuffer.toString();
@@ -19592,7 +19589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n = 21;
         for ( int i = 0; i < 3; ++i )
         {
-            readBuffer.append( (char) flagBytes[n++] );
+            readBuffer.append( (char) customTeamRecord[n++] );
         }
         
         return readBuffer.toString();
@@ -19602,10 +19599,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         readBuffer.delete( 0, readBuffer.length() );
         int i = 140 + n * 39 + 19;
-        final byte b = flagBytes[i++];
+        final byte b = customTeamRecord[i++];
         for ( int k = 0; k < b; ++k )
         {
-            readBuffer.append( (char) flagBytes[i++] );
+            readBuffer.append( (char) customTeamRecord[i++] );
         }
         
         return readBuffer.toString();
@@ -19617,7 +19614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n = 0;
         for ( int i = 0; i < 30; ++i )
         {
-            final short n3 = (short)( ( ( flagBytes[141 + i * 39] & 0xFF ) << 8 ) + ( flagBytes[142 + i * 39] & 0xFF ) );
+            final short n3 = (short)( ( ( customTeamRecord[141 + i * 39] & 0xFF ) << 8 ) + ( customTeamRecord[142 + i * 39] & 0xFF ) );
             if ( n3 != -1 )
             {
                 ++n;
@@ -19635,7 +19632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dirtyFlag = false;
         }
         
-        if ( ! compactSave )
+        if ( ! matchPaused )
         {
             graphics.setClip( 0, 0, 176, 205 );
             drawBackground();
@@ -19676,7 +19673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             if ( set.length() < 10 && selectedField == i )
             {
-                if ( frameCount3 % 10 < 5 )
+                if ( stateFrames % 10 < 5 )
                 {
                     set = new StringBuffer().append( set ).append( "-" ).toString();
                 }
@@ -19696,7 +19693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 playerName = inputFields[0].toString();
                 playerCode = inputFields[1].toString();
-                checksum = randomRange( 0, 60000 );
+                userId = randomRange( 0, 60000 );
                 onCommand( 401 );
             }
             else
@@ -19746,7 +19743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Multi-tap text entry on the numeric keypad
     private static void handleTextInput()
     {
-        final int key = gemCount;
+        final int key = heldKeys;
         if ( key != 0 && inputFields[selectedField].length() <= 10 )
         {
             final int j = keyToDigit( key );
@@ -19791,7 +19788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                 {
                     lastKeyTime -= n;
-                    gemCount = lastKey;
+                    heldKeys = lastKey;
                 }
                 lastKey = key;
             }
@@ -20009,16 +20006,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void buildRequestUrl()
     {
         final String s1 = new StringBuffer().append( playerName ).append( "/p/" ).append( playerCode ).toString();
-        final String s2 = new StringBuffer().append( s1 ).append( "/id/" ).append( checksum ).toString();
-        final String s3 = new StringBuffer().append( s2 ).append( "/s/" ).append( coins2 * 10 >> 2 ).toString();
-        final String s4 = new StringBuffer().append( s3 ).append( "/t/" ).append( effectTimer ).toString();
-        final String s5 = new StringBuffer().append( s4 ).append( "/i/" ).append( flagShort ).toString();
+        final String s2 = new StringBuffer().append( s1 ).append( "/id/" ).append( userId ).toString();
+        final String s3 = new StringBuffer().append( s2 ).append( "/s/" ).append( leagueCoins * 10 >> 2 ).toString();
+        final String s4 = new StringBuffer().append( s3 ).append( "/t/" ).append( matchMillis ).toString();
+        final String s5 = new StringBuffer().append( s4 ).append( "/i/" ).append( requestCount ).toString();
         final String s6 = new StringBuffer().append( s5 ).append( "/l/en" ).toString();
         final String s7 = new StringBuffer().append( s6 ).append( "/w/176" ).toString();
         final String s8 = new StringBuffer().append( s7 ).append( "/h/205" ).toString();
-        ++flagShort;
+        ++requestCount;
         final String s9 = encodeUrl( s8 );
-        flagLabel = new StringBuffer().append( baseUrl ).append( s9 ).toString();
+        requestUrl = new StringBuffer().append( baseUrl ).append( s9 ).toString();
         syncRecordStore( true, new StringBuffer().append( "cl_sav" ).append( gameType ).toString() );
     }
     
@@ -20095,7 +20092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Files the names of the two teams of the match under their team ids (the scenario teams through
-	// colorMap), for the copy into selectedTeamNames that follows. labels holds both names since the
+	// scenarioTeamMap), for the copy into selectedTeamNames that follows. labels holds both names since the
 	// teams were built.
 	private static void chooseTeams() {
 		if (selectedTeamNames == null || selectedTeamNames.length < 2) {
@@ -20103,23 +20100,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		for (int side = 0; side < 2; side++) {
 			int team;
-			if (debugEnabled) {
-				team = colorMap[buffValues[side]];
-			} else if (screenMode == 0) {
-				team = buffValues[side];
+			if (scenarioMode) {
+				team = scenarioTeamMap[matchTeams[side]];
+			} else if (competitionType == 0) {
+				team = matchTeams[side];
 			} else {
-				team = boardSquares[buffValues[side]];
+				team = entryTeams[matchTeams[side]];
 			}
-			teamNames[team] = labels[side];
+			teamNames[team] = sideNames[side];
 		}
 	}
 
 	// Clears the goal log of the coming match and starts the match engine afresh.
 	private static void resetMatch() {
-		for (int i = 0; i < animBytes.length; i++) {
-			animBytes[i] = 0;
+		for (int i = 0; i < goalEvents.length; i++) {
+			goalEvents[i] = 0;
 		}
-		animIndex = 0;
+		goalCount = 0;
 		GameState.resetMatch();
 	}
 
@@ -20138,7 +20135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (int i = 0; i < 21; i++) {
-			lineupNames[i] = captions[0][i];
+			lineupNames[i] = squadNames[0][i];
 		}
 	}
 
@@ -20147,21 +20144,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void initMatch() {
 		buildDigitImages();
 		frameTime = 0L;
-		randomSeed = 0L;
+		nextFlashTime = 0L;
 		showingBanner = false;
-		channelPaused = false;
-		actorAlive = false;
+		showingPopup = false;
+		showActor = false;
 		barVisible = false;
 	}
 
 	// A scenario starts its period at a set minute: the added-time display and the ticker start clear,
 	// as nextPhase leaves them for a period that starts at its first minute.
 	private static void startPeriod() {
-		hasSpecial = false;
-		alarmTriggered = false;
-		dirtyFlag2 = false;
-		cooldownTimer = 0;
-		lapSeconds = 0;
+		inAddedTime = false;
+		periodEnded = false;
+		tickerLooped = false;
+		panelReveal = 0;
+		addedSeconds = 0;
 		lastSeconds = seconds;
 	}
 
@@ -20175,7 +20172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Play goes on from now, so the clock does not count the time the debug menu was open.
 	private static void resumeMatch() {
-		deltaNanos = System.currentTimeMillis();
+		lastClockMillis = System.currentTimeMillis();
 	}
 
 	// Another group is shown: the table is drawn again.
@@ -20205,13 +20202,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			teamOrder[i] = i;
 		}
 		// The sixteen teams of the bonus cup (gameType 2 with hasBonus), in the order of its team grid
-		// page, boardCells columns 96 to 103: the nine unlockable teams, then teams 0 to 6.
+		// page, teamGrid columns 96 to 103: the nine unlockable teams, then teams 0 to 6.
 		seededTeams = new short[] {
 			60, 61, 62, 63, 64, 65, 66, 67, 68, 0, 1, 2, 3, 4, 5, 6
 		};
 		// Trophy sprite (texts[628 + n]) of each result slot of recordLevelResult and
 		// getSpriteIndex: one trophy per slot 0 to 9; slots 10 and 11 (gameType 6 and 7) show trophy 0.
-		checksumTable = new byte[] {
+		trophySprites = new byte[] {
 			0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 0
 		};
 		// Main menu rows: Friendly, RF League, Scenarios, Competitions, Training, the two extras,
@@ -20221,23 +20218,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		};
 		// Venue v's map pack is "/v" + v: layer 0 tiles at entry 0, layer 1 at 1, layer 2 at 4 and
 		// layer 3 at 5, each with its flips two entries on.
-		helpTexts = new String[6];
-		labelsB = new String[6];
-		labelsC = new String[6];
-		costTable = new int[6];
-		frameCounts2 = new int[6];
-		frameWidths = new int[6];
-		frameHeights = new int[6];
+		layer0Files = new String[6];
+		layer1Files = new String[6];
+		upperLayerFiles = new String[6];
+		layer0Entries = new int[6];
+		layer1Entries = new int[6];
+		layer2Entries = new int[6];
+		layer3Entries = new int[6];
 		for (int v = 0; v < 6; v++) {
-			helpTexts[v] = labelsB[v] = labelsC[v] = "/v" + v;
-			costTable[v] = 0;
-			frameCounts2[v] = 1;
-			frameWidths[v] = 4;
-			frameHeights[v] = 5;
+			layer0Files[v] = layer1Files[v] = upperLayerFiles[v] = "/v" + v;
+			layer0Entries[v] = 0;
+			layer1Entries[v] = 1;
+			layer2Entries[v] = 4;
+			layer3Entries[v] = 5;
 		}
 		// 32 spots in the lower stands (world pixel x, y) where the landmark flashes: 0-2 for level
 		// 15, then by view: 3-11 for x 503..1174, 12-17 past 1847, 18-23 for 1175..1846, 24-31 below 503.
-		charWidths = new short[] {
+		flashSpots = new short[] {
 			1120, 1010, 1175, 1000, 1230, 1010, 560, 980,
 			650, 1040, 740, 980, 830, 1040, 920, 980,
 			1010, 1040, 1100, 980, 1190, 1040, 1280, 980,
@@ -20249,35 +20246,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		};
 		particleX = new short[60];
 		particleY = new short[60];
-		animState = new byte[60];
-		animFrame3 = new byte[60];
-		animIds = new int[60];
+		particleSpeeds = new byte[60];
+		particleDrift = new byte[60];
+		particleColors = new int[60];
 		// First glyph of the digits, the upper-case and the lower-case letters, in the order of
 		// glyphIndex's list.
-		MAX_HP = 52;
-		MAX_MP = 0;
-		MAX_ITEMS = 26;
+		FIRST_DIGIT_GLYPH = 52;
+		FIRST_UPPER_GLYPH = 0;
+		FIRST_LOWER_GLYPH = 26;
 		// Gap after each glyph, per font.
 		charPadding = new byte[] {
 			1, 1, 1
 		};
 		// Sound priority: a sound may cut the running one when its value is not higher. The menu
 		// click (7) cuts nothing and gives way to every other sound.
-		effectTable = new int[] {
+		soundPriority = new int[] {
 			0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0
 		};
 		// Nothing reads it.
 		effectKeys = new byte[0];
 		// Teams in each league zone of gameType 5 (texts[482 + zone]), in team id order: 69-88,
 		// 89-108, 109-128, 129-148, 149-166.
-		categoryCounts = new int[] {
+		zoneTeamCounts = new int[] {
 			20, 20, 20, 20, 18
 		};
 		// Per scenario: home team (/cb 0-16), away team (/cb 17-33), kits (home kit * 2 + away kit),
 		// home goals, away goals, start minute (120 = shoot-out), preset kicks or fixed added time,
 		// unused, target shown on the list, marked players (home slot << 4 | away slot), match
-		// length (index into dataD), weather.
-		levelTable = new int[] {
+		// length (index into matchLengths), weather.
+		scenarioSetup = new int[] {
 			0, 17, 1, 0, 1, 70, 0, 0, 2, 0x00, 1, 0,
 			1, 18, 1, 1, 2, 80, 0, 0, 2, 0x00, 1, 0,
 			2, 19, 1, 0, 2, 60, 0, 0, 3, 0x00, 1, 1,
@@ -20297,9 +20294,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			16, 33, 1, 2, 2, 120, 4, 0, 1, 0x00, 1, 0
 		};
 		// /cb team n is /d team n.
-		colorMap = new int[34];
+		scenarioTeamMap = new int[34];
 		for (int i = 0; i < 34; i++) {
-			colorMap[i] = i;
+			scenarioTeamMap[i] = i;
 		}
 		// Per scenario: condition, home target, away target (checkScenarioResult and
 		// checkPeriodEndResult).
@@ -20342,87 +20339,87 @@ public final class GameCanvas extends Canvas implements Runnable {
 		};
 		// Tile sheet palette of each venue for layers 0, 1 and 2 ("/4"); rain and snow take
 		// palettes 3 and 4 of layer 0.
-		kitPaletteIndices = new byte[] {
+		venuePalettes = new byte[] {
 			0, 0, 0, 1, 0, 0, 2, 0, 0, 0, 0, 0, 1, 0, 0, 2, 0, 0
 		};
 		// Stand layout of each venue (camera start, goals, pixel boards).
-		itemBytes = new byte[] {
+		venueLayouts = new byte[] {
 			0, 1, 2, 0, 1, 2
 		};
 		// Minimap outline of each kit colour.
-		anchorsB = new int[16];
+		kitOutlineColors = new int[16];
 
 		random = new Random();
 		textBuffer = new StringBuffer();
-		mixerLog = new StringBuffer();
+		clockText = new StringBuffer();
 		readBuffer = new StringBuffer();
-		bufA = new byte[3];
+		lineHeights = new byte[3];
 		baseHeights = new byte[3];
-		enemyIndexes = new int[1];
+		tipIndexes = new int[1];
 		timestamps = new long[18];
-		channelVolumes = new int[6];
+		keyQueue = new int[6];
 		channelTimes = new long[6];
-		bestTable = new int[3];
+		spriteFrames = new int[3];
 		frameData = new byte[8][];
 		frameDataA = new byte[92 * 52];
 		frameDataB = new byte[92 * 52];
 		cellIndexA = new short[600];
 		cellIndexB = new short[600];
-		charTable = new byte[4][];
-		ballSprites = new byte[4][];
-		spriteSheets = new Image[4];
-		spriteFrameCounts = new int[4];
-		channelTable = new int[40];
+		tileMaps = new byte[4][];
+		tileFlips = new byte[4][];
+		tileSheets = new Image[4];
+		tilesPerRow = new int[4];
+		effectSlots = new int[40];
 		packetBuffer = new short[400];
-		dragPath = new int[44];
-		gridCounts = new int[3][6];
-		gridValues = new int[3][6];
-		buffValues = new int[2];
-		tileIndex = new int[4];
-		playerCounts = new byte[2];
-		attributes = new byte[2];
-		ballState = new byte[6];
+		zoneOrigins = new int[44];
+		hexPointsX = new int[3][6];
+		hexPointsY = new int[3][6];
+		matchTeams = new int[2];
+		pickedCells = new int[4];
+		subsAllowed = new byte[2];
+		subsLeft = new byte[2];
+		replacedSlots = new byte[6];
 		kitColors = new byte[2];
 		awayKitColors = new int[2];
-		menuLabels = new String[2];
-		labels = new String[2];
-		captions = new String[2][21];
+		formationNames = new String[2];
+		sideNames = new String[2];
+		squadNames = new String[2][21];
 		lineupNames = new String[21];
 		teamNames = new String[199];
 		teamAttributes = new byte[2][8];
-		cellData = new byte[840];
-		animFrames = new short[2][12];
-		animBytes = new byte[600];
-		cardData = new byte[58][8];
-		boardSquares = new short[129];
-		attributeData = new byte[258];
-		effectIds = new int[2];
-		effectRows = new byte[2][21];
-		effectShorts = new short[32];
-		effectXs = new short[16];
-		effectExtra = new byte[10];
-		userRows0 = new short[21];
-		userRows1 = new short[21];
-		itemsC = new short[11];
-		hitCells = new short[128];
-		recordIds = new byte[684];
-		boardSave = new byte[624];
+		playerRows = new byte[840];
+		matchStats = new short[2][12];
+		goalEvents = new byte[600];
+		tableRows = new byte[58][8];
+		entryTeams = new short[129];
+		levelScores = new byte[258];
+		playersUsed = new int[2];
+		lineupOrder = new byte[2][21];
+		bracketSlots = new short[32];
+		qualifierSlots = new short[16];
+		ratingOffsets = new byte[10];
+		playerGoals = new short[21];
+		playerAssists = new short[21];
+		playerRatings = new short[11];
+		fixtureList = new short[128];
+		gameRecord = new byte[684];
+		teamRecords = new byte[624];
 		// Trophy slots 0..11 of recordLevelResult; game_sav keeps the ten of the trophy room.
-		dataBlock = new byte[36];
-		pathNodes = new int[17];
-		flagBytes = new byte[1310];
+		trophyData = new byte[36];
+		scenarioStatus = new int[17];
+		customTeamRecord = new byte[1310];
 		inputFields = new StringBuffer[3];
 		// The registration form shows no message until a submit fails; no league user yet.
 		statusMessage = "";
 		playerName = playerCode = "";
 		// The hexagon charts: side corners at 190/256 of the radius across and 128/256 up or down.
-		camY2 = 190;
-		camX = 128;
+		hexSideX = 190;
+		hexSideY = 128;
 		// The game starts on the boot splash, and its loop runs until stopGame. First boot goes
 		// through the web notice and the sound question; the title opens the main menu.
 		screenState = 1;
-		paused2 = true;
-		bossPhase = true;
-		cursorY3 = 101;
+		loopRunning = true;
+		firstLoad = true;
+		nextScreen = 101;
 	}
 }

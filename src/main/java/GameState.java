@@ -238,7 +238,7 @@ public class GameState {
 
 	/** The computer's level, from the match setting (0 Beginner to 5 Legend). */
 	static int skill() {
-		return GameCanvas.clamp(GameCanvas.countryIndex, 0, 5);
+		return GameCanvas.clamp(GameCanvas.skillLevel, 0, 5);
 	}
 
 	static int dist(Player2 a, int x, int y) {
@@ -440,7 +440,7 @@ public class GameState {
 		kicker = null;
 		GameCanvas.barLeft = 54;
 		GameCanvas.barTop = 27;
-		GameCanvas.hudTop = 23;
+		GameCanvas.progressX = 23;
 		GameCanvas.progressY = 188;
 		for (int s = 0; s < 2; s++) {
 			GameState t = teams[s];
@@ -507,7 +507,7 @@ public class GameState {
 	static void substitute() {
 		boolean any = false;
 		for (int k = 0; k < 11; k++) {
-			int bench = GameCanvas.boardA[k];
+			int bench = GameCanvas.lineupSlots[k];
 			if (bench > 10) {
 				GameCanvas.swapEntries(0, k, bench);
 				any = true;
@@ -609,7 +609,7 @@ public class GameState {
 				break;
 			case 9:
 				// A tip shows under the score.
-				GameCanvas.channelName = GameCanvas.texts[361 + random(0, 21)];
+				GameCanvas.messageText = GameCanvas.texts[361 + random(0, 21)];
 				for (int s = 0; s < 2; s++) {
 					for (int i = 0; i < 11; i++) {
 						Unit u = teams[s].players[i];
@@ -622,7 +622,7 @@ public class GameState {
 				// The entry: the line of players walks out at phase 17.
 				tick = 0;
 				skipAllowed = true;
-				GameCanvas.channelName = GameCanvas.labels[0] + " " + GameCanvas.texts[472] + " " + GameCanvas.labels[1] + "^" + GameCanvas.texts[159 + GameCanvas.barMax];
+				GameCanvas.messageText = GameCanvas.sideNames[0] + " " + GameCanvas.texts[472] + " " + GameCanvas.sideNames[1] + "^" + GameCanvas.texts[159 + GameCanvas.venueIndex];
 				Player2.introSprite.setAnimation(0, false);
 				Player2.introSprite.restart();
 				Player2.phaseMarkerFirst.worldX = homeTeam.players[0].worldX - 6144;
@@ -651,7 +651,7 @@ public class GameState {
 				taker = att.nearest(c, d, att.nearest(c, d, false) == null);
 			}
 		}
-		if (a == 8 && GameCanvas.difficulty2 == 99) {
+		if (a == 8 && GameCanvas.matchPeriod == 99) {
 			shootoutKick(att);
 			taker = shootoutTaker;
 		}
@@ -704,7 +704,7 @@ public class GameState {
 					if (i == 0 && s != b) {
 						u.targetX = c > 0 ? GOAL_X - 512 : -GOAL_X + 512;
 						u.targetY = 0;
-					} else if (GameCanvas.difficulty2 == 99) {
+					} else if (GameCanvas.matchPeriod == 99) {
 						u.targetX = (i - 5) * 3072;
 						u.targetY = s == 0 ? -4096 : 4096;
 					} else if (Math.abs(u.targetX) > BOX_X - 4096 && u.targetX * c > 0) {
@@ -731,7 +731,7 @@ public class GameState {
 		GameCanvas.resetScroll();
 		if (teams[pieceSide].controlType == 0) {
 			Unit.controlled = t;
-			GameCanvas.setPendingMessage(GameCanvas.captions[0][t.number]);
+			GameCanvas.setPendingMessage(GameCanvas.squadNames[0][t.number]);
 			if (pieceKind == 8 || pieceKind == 7 && t.isVisible()) {
 				forceBar = true;
 			} else if (pieceKind != 2) {
@@ -815,7 +815,7 @@ public class GameState {
 		subStage = 0;
 		eventMode = 0;
 		stateTimer = 0;
-		if (pieceKind == 8 && GameCanvas.difficulty2 == 99) {
+		if (pieceKind == 8 && GameCanvas.matchPeriod == 99) {
 			subState = 10;
 		} else {
 			phase = level = 0;
@@ -1108,7 +1108,7 @@ public class GameState {
 
 	/** The aim of the user's shot: the aim bar's counter across the goal mouth. */
 	static int aim() {
-		int i1 = Unit.rangeMin + (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.counterE - GameCanvas.barLeft) / 66;
+		int i1 = Unit.rangeMin + (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.aimX - GameCanvas.barLeft) / 66;
 		return homeTeam.attacksRight ? i1 : -i1;
 	}
 
@@ -1245,7 +1245,7 @@ public class GameState {
 				GameCanvas.incrementCounter(u.team.side, 4);
 				Player2.popup.setAnimation(1, false);
 				Player2.popup.restart();
-				GameCanvas.channelPaused = true;
+				GameCanvas.showingPopup = true;
 				startSetPiece(6, 1 - u.team.side, u.worldX, u.worldY);
 				return;
 			}
@@ -1323,10 +1323,10 @@ public class GameState {
 		}
 		if (card != 0) {
 			shownCard = true;
-			GameCanvas.channelName = GameCanvas.captions[s][u.number] + "^" + GameCanvas.texts[card == 1 ? 311 : 312];
+			GameCanvas.messageText = GameCanvas.squadNames[s][u.number] + "^" + GameCanvas.texts[card == 1 ? 311 : 312];
 			Player2.popup.setAnimation(card + 1, false);
 			Player2.popup.restart();
-			GameCanvas.channelPaused = true;
+			GameCanvas.showingPopup = true;
 		}
 		if (card == 2) {
 			GameCanvas.incrementCounter(s, 6);
@@ -1388,7 +1388,7 @@ public class GameState {
 		if (scorer != null) {
 			GameCanvas.queueEvent(s);
 		}
-		if (GameCanvas.debugEnabled) {
+		if (GameCanvas.scenarioMode) {
 			GameCanvas.checkScenarioResult();
 		}
 		focusUnit = scorer;
@@ -1422,7 +1422,7 @@ public class GameState {
 	static void setControlled(Unit u) {
 		if (u != null && Unit.controlled != u) {
 			Unit.controlled = u;
-			GameCanvas.setPendingMessage(GameCanvas.captions[0][u.number]);
+			GameCanvas.setPendingMessage(GameCanvas.squadNames[0][u.number]);
 			if (u.action == 0 || u.action == 1) {
 				u.action = 0;
 			}
@@ -1612,7 +1612,7 @@ public class GameState {
 		int s = 2304 + u.stat(9) * 8 + power * 48;
 		if (controlType != 0) {
 			s += skill() * 64;
-		} else if (GameCanvas.autoPlay3) {
+		} else if (GameCanvas.boostActive) {
 			s += 512;
 		}
 		Player2.kick((int) ((long) dx * s / d), (int) ((long) dy * s / d), 64 + power * 24 + random(0, 160), power > 10 ? 9 : 2);
@@ -1659,16 +1659,16 @@ public class GameState {
 
 	/** Sets the team's formation a (a record of /f7): the players' roles and places, and its name for the tactics screens. */
 	public void setTactics(int a) {
-		int n = GameCanvas.recordCount;
-		if (GameCanvas.records == null || n <= 0) {
+		int n = GameCanvas.formationCount;
+		if (GameCanvas.formationData == null || n <= 0) {
 			return;
 		}
 		tactic = a = (a % n + n) % n;
-		byte[] r = GameCanvas.records;
+		byte[] r = GameCanvas.formationData;
 		int o = a * 67;
 		int df = r[o] >> 4 & 15;
 		int mf = r[o] & 15;
-		GameCanvas.menuLabels[side] = df + "-" + mf + "-" + (10 - df - mf);
+		GameCanvas.formationNames[side] = df + "-" + mf + "-" + (10 - df - mf);
 		for (int i = 0; i < 11; i++) {
 			Unit u = players[i];
 			int p = o + 1 + i * 6;

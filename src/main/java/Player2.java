@@ -251,11 +251,11 @@ public class Player2 {
 	/** The ball's end of tick: its screen position and its shadow's. */
 	public void finishUpdate() {
 		GameCanvas.projectPoint(worldX, worldY, worldZ);
-		screenX = GameCanvas.counter;
-		screenY = GameCanvas.cameraY;
+		screenX = GameCanvas.projX;
+		screenY = GameCanvas.projY;
 		GameCanvas.projectPoint(worldX, worldY, 0);
-		ballShadowX = GameCanvas.counter;
-		ballShadowY = GameCanvas.cameraY;
+		ballShadowX = GameCanvas.projX;
+		ballShadowY = GameCanvas.projY;
 	}
 
 	public void restart() {
@@ -352,8 +352,8 @@ public class Player2 {
 	public void updateScreenPosition(int viewX, int viewY) {
 		if (drawMode != 2) {
 			GameCanvas.projectPoint(worldX, worldY, worldZ);
-			screenX = GameCanvas.counter;
-			screenY = GameCanvas.cameraY;
+			screenX = GameCanvas.projX;
+			screenY = GameCanvas.projY;
 		}
 		int x = screenX - viewX;
 		int y = screenY - viewY;

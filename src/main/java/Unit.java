@@ -161,7 +161,7 @@ public class Unit extends Player2 {
 	private static final int[] PAD = {0, 1, 2, 7, -1, 3, 6, 5, 4};
 	/** The player whose settings the line-up dialog shows. */
 	private static Unit opened;
-	/** cellData bytes the dialog's six settings tune. */
+	/** playerRows bytes the dialog's six settings tune. */
 	private static final int[] SETTING_BYTES = {1, 2, 0, 10, 6, 5};
 
 	static {
@@ -184,7 +184,7 @@ public class Unit extends Player2 {
 	}
 
 	public static String nameLabel(Unit a) {
-		return a.team == null ? "" : GameCanvas.captions[a.team.side][a.number];
+		return a.team == null ? "" : GameCanvas.squadNames[a.team.side][a.number];
 	}
 
 	/** The screen direction (panTo's order) of world vector dx, dy. */
@@ -229,16 +229,16 @@ public class Unit extends Player2 {
 		lapIndex++;
 		if (controlled != null) {
 			GameCanvas.projectPoint(controlled.worldX, controlled.worldY, 0);
-			Player2.primaryMarker.screenX = GameCanvas.counter;
-			Player2.primaryMarker.screenY = GameCanvas.cameraY;
+			Player2.primaryMarker.screenX = GameCanvas.projX;
+			Player2.primaryMarker.screenY = GameCanvas.projY;
 			Player2.hero.worldX = controlled.worldX;
 			Player2.hero.worldY = controlled.worldY;
 		}
 		GameState.partner = passTarget;
 		if (passTarget != null) {
 			GameCanvas.projectPoint(passTarget.worldX, passTarget.worldY, 0);
-			Player2.secondaryMarker.screenX = GameCanvas.counter;
-			Player2.secondaryMarker.screenY = GameCanvas.cameraY;
+			Player2.secondaryMarker.screenX = GameCanvas.projX;
+			Player2.secondaryMarker.screenY = GameCanvas.projY;
 		} else {
 			Player2.secondaryMarker.screenX = -1000;
 		}
@@ -257,7 +257,7 @@ public class Unit extends Player2 {
 
 	/** Byte k of the player's row of GameCanvas.cellData: his skills (50..99) and his look. */
 	int stat(int k) {
-		return GameCanvas.cellData[team.side * 420 + number * 20 + k];
+		return GameCanvas.playerRows[team.side * 420 + number * 20 + k];
 	}
 
 	/** Run speed per tick: agility and stamina, less tiredness and hurt; the computer's players by the difficulty. */
@@ -300,7 +300,7 @@ public class Unit extends Player2 {
 		}
 		if (opened == this) {
 			for (int k = 0; k < 6; k++) {
-				GameCanvas.cellData[team.side * 420 + number * 20 + SETTING_BYTES[k]] = (byte) (50 + Settings.values[k] * (k == 3 ? 6 : 12));
+				GameCanvas.playerRows[team.side * 420 + number * 20 + SETTING_BYTES[k]] = (byte) (50 + Settings.values[k] * (k == 3 ? 6 : 12));
 			}
 		}
 		spriteId = number == 0 ? 1 : 0;
@@ -383,8 +383,8 @@ public class Unit extends Player2 {
 		}
 		setAnimation(STAND + direction, true);
 		GameCanvas.projectPoint(worldX, worldY, 0);
-		screenX = GameCanvas.counter;
-		screenY = GameCanvas.cameraY;
+		screenX = GameCanvas.projX;
+		screenY = GameCanvas.projY;
 	}
 
 	/** The referee keeps a little off the ball. */

@@ -40,14 +40,14 @@ public class CompetitionTest {
 		assertEquals(113, Emulator.num("GameCanvas.screenId"));
 		assertEquals("group rounds, quarter-final, semi-final, final", 6, matches);
 		// The trophy room's entry for this cup (slot 2 of game_sav's trophies): won, by the user's team.
-		byte[] trophies = (byte[]) Emulator.get("GameCanvas.dataBlock");
-		short team = ((short[]) Emulator.get("GameCanvas.boardSquares"))[((int[]) Emulator.get("GameCanvas.buffValues"))[0]];
+		byte[] trophies = (byte[]) Emulator.get("GameCanvas.trophyData");
+		short team = ((short[]) Emulator.get("GameCanvas.entryTeams"))[((int[]) Emulator.get("GameCanvas.matchTeams"))[0]];
 		assertEquals(1, trophies[6]);
 		assertEquals(team, trophies[7] & 0xFF | trophies[8] << 8);
 		Emulator.pressUntil(-5, "main menu", () -> Emulator.num("GameCanvas.screenId") == 101);
 		Emulator.screen(101);
 		newCompetition(0, 2);
-		assertEquals(0, Emulator.num("GameCanvas.currentLevel2"));
+		assertEquals(0, Emulator.num("GameCanvas.currentRound"));
 		while (next() == 116) {
 			forfeit();
 		}
@@ -65,18 +65,18 @@ public class CompetitionTest {
 		forfeit();
 		assertEquals(3, Emulator.get(Emulator.get("GameState.awayTeam"), "goals"));
 		Emulator.pressUntil(-5, "round results", () -> Emulator.num("GameCanvas.screenId") != 106);
-		byte[] card = ((byte[][]) Emulator.get("GameCanvas.cardData"))[Emulator.num("GameCanvas.activeCardIndex")];
+		byte[] card = ((byte[][]) Emulator.get("GameCanvas.tableRows"))[Emulator.num("GameCanvas.userEntry")];
 		// Bytes 5 and 6 of a team's card hold its goal difference.
 		assertEquals(-3, (short) (card[5] << 8 | card[6] & 0xFF));
-		short[] history = (short[]) Emulator.get("GameCanvas.hitCells");
-		int matches = Emulator.num("GameCanvas.historyIndex");
+		short[] history = (short[]) Emulator.get("GameCanvas.fixtureList");
+		int matches = Emulator.num("GameCanvas.fixtureIndex");
 		assertTrue(matches > 1);
 		int sum = 0;
-		for (byte[] team : (byte[][]) Emulator.get("GameCanvas.cardData")) {
+		for (byte[] team : (byte[][]) Emulator.get("GameCanvas.tableRows")) {
 			sum += (short) (team[5] << 8 | team[6] & 0xFF);
 		}
 		assertEquals("goal differences of a round add up to 0", 0, sum);
-		int active = Emulator.num("GameCanvas.activeCardIndex"), found = 0;
+		int active = Emulator.num("GameCanvas.userEntry"), found = 0;
 		for (int i = 0; i < matches; i++) {
 			if (history[i * 4] == active || history[i * 4 + 1] == active) {
 				assertEquals(3, history[i * 4 + 2] + history[i * 4 + 3]);
@@ -93,12 +93,12 @@ public class CompetitionTest {
 		Emulator.boot();
 		newCompetition(1, 0);
 		assertEquals(4, Emulator.num("GameCanvas.gameType"));
-		assertEquals(0, Emulator.num("GameCanvas.currentLevel2"));
+		assertEquals(0, Emulator.num("GameCanvas.currentRound"));
 		Emulator.pressUntil(-5, "next match", () -> Emulator.num("GameCanvas.screenId") == 116);
 		forfeit();
 		Emulator.pressUntil(-5, "the second round", () -> Emulator.num("GameCanvas.screenId") == 114);
-		assertEquals(1, Emulator.num("GameCanvas.currentLevel2"));
-		byte[] card = ((byte[][]) Emulator.get("GameCanvas.cardData"))[Emulator.num("GameCanvas.activeCardIndex")];
+		assertEquals(1, Emulator.num("GameCanvas.currentRound"));
+		byte[] card = ((byte[][]) Emulator.get("GameCanvas.tableRows"))[Emulator.num("GameCanvas.userEntry")];
 		assertEquals(-3, (short) (card[5] << 8 | card[6] & 0xFF));
 		toMainMenu();
 	}

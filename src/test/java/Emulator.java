@@ -85,13 +85,13 @@ public final class Emulator {
 
 	/** Holds the game's loop (as an interruption does) while the action changes the match. */
 	public static void freeze(Runnable action) {
-		boolean held = (Boolean) get("GameCanvas.pathSearching");
-		set("GameCanvas.pathSearching", true);
+		boolean held = (Boolean) get("GameCanvas.appHidden");
+		set("GameCanvas.appHidden", true);
 		sleep(held ? 0 : 200);
 		try {
 			action.run();
 		} finally {
-			set("GameCanvas.pathSearching", held);
+			set("GameCanvas.appHidden", held);
 		}
 	}
 

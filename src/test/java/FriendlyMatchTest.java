@@ -13,10 +13,10 @@ public class FriendlyMatchTest {
 		Emulator.boot();
 		Emulator.friendly();
 		assertEquals(0, Emulator.num("GameCanvas.gameMode"));
-		assertEquals(1, Emulator.num("GameCanvas.difficulty2"));
+		assertEquals(1, Emulator.num("GameCanvas.matchPeriod"));
 		// The user plays on: 5 takes his team's set pieces and skips the banners.
 		playUntil("a home player drawn in his shirt colour", FriendlyMatchTest::shirtOnScreen);
-		playUntil("the second half", () -> Emulator.num("GameCanvas.difficulty2") == 2);
+		playUntil("the second half", () -> Emulator.num("GameCanvas.matchPeriod") == 2);
 		playUntil("the result screen", () -> Emulator.num("GameCanvas.screenState") == 2
 				&& Emulator.num("GameCanvas.screenId") == 106);
 		Emulator.pressUntil(-5, "main menu", () -> Emulator.num("GameCanvas.screenId") == 101);

@@ -36,7 +36,7 @@ public class LeagueLadderTest {
 		Emulator.pressUntil(-5, "league hub", () -> Emulator.num("GameCanvas.screenId") == 141);
 		Emulator.pressUntil(-7, "main menu", () -> Emulator.num("GameCanvas.screenId") == 101);
 		Emulator.screen(101);
-		short[] places = (short[]) Emulator.get("GameCanvas.boardSquares");
+		short[] places = (short[]) Emulator.get("GameCanvas.entryTeams");
 		for (int draw = 0; draw < 30; draw++) {
 			Arrays.fill(places, 0, 129, (short) -1);
 			Thread thread = new Thread(() -> Emulator.call("GameCanvas.fillRandomTeams"));
@@ -105,10 +105,10 @@ public class LeagueLadderTest {
 		Emulator.screen(141);
 		Emulator.choose(0);
 		Emulator.screen(104);
-		assertEquals(1, Emulator.num("GameCanvas.currentLevel2"));
+		assertEquals(1, Emulator.num("GameCanvas.currentRound"));
 		Emulator.press(-7);
 		Emulator.screen(141);
-		assertEquals(0, Emulator.num("GameCanvas.currentLevel2"));
+		assertEquals(0, Emulator.num("GameCanvas.currentRound"));
 		Emulator.choose(2);
 		Emulator.screen(400);
 	}

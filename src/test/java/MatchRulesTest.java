@@ -39,7 +39,7 @@ public class MatchRulesTest {
 		Emulator.screen(51);
 		Emulator.choose(9);
 		Emulator.choose(12);
-		String[] names = ((String[][]) Emulator.get("GameCanvas.captions"))[0];
+		String[] names = ((String[][]) Emulator.get("GameCanvas.squadNames"))[0];
 		String sub = names[12];
 		Emulator.pressUntil(-7, "pause", () -> n("GameCanvas.screenId") == 3);
 		Emulator.choose(0);
@@ -48,7 +48,7 @@ public class MatchRulesTest {
 		out(0, TOUCH_Y + 4096, player(away, 5));
 		restart(3, 0, 0, TOUCH_Y);
 		assertEquals(sub, names[9]);
-		assertEquals("substitutions left", 2, ((byte[]) Emulator.get("GameCanvas.attributes"))[0]);
+		assertEquals("substitutions left", 2, ((byte[]) Emulator.get("GameCanvas.subsLeft"))[0]);
 		// Over the away goal line beside the posts: off an away player the user's corner, off a
 		// home player the away keeper's goal kick.
 		out(s * (GOAL_X + 4096), POST_Y + 16384, player(away, 3));
@@ -98,9 +98,9 @@ public class MatchRulesTest {
 		assertEquals(h + 1, goals(home));
 		assertEquals(a, goals(away));
 		// The goal log of the result screen: for home, by a home player, the minute, an assist.
-		byte[] log = (byte[]) Emulator.get("GameCanvas.animBytes");
+		byte[] log = (byte[]) Emulator.get("GameCanvas.goalEvents");
 		int j = (h + a) * 6;
-		assertEquals(h + a + 1, n("GameCanvas.animIndex"));
+		assertEquals(h + a + 1, n("GameCanvas.goalCount"));
 		assertEquals(0, log[j]);
 		assertEquals(0, log[j + 2]);
 		assertEquals(n("GameCanvas.minutes"), log[j + 3]);
@@ -108,11 +108,11 @@ public class MatchRulesTest {
 		assertTrue(log[j + 5] != -1);
 		scorerId = log[j + 1];
 		// Recording stops at the goal; after the celebration the replay plays from the oldest frame.
-		int end = n("GameCanvas.dragY");
+		int end = n("GameCanvas.replayEnd");
 		Emulator.waitFor("the replay", 30000, () -> n("GameCanvas.screenState") == 2 && n("GameCanvas.screenId") == 50);
-		assertEquals(end, n("GameCanvas.dragY"));
-		assertEquals(n("GameCanvas.count"), n("GameCanvas.coinCount"));
-		Emulator.pressUntil(-5, "playback", () -> n("GameCanvas.coinCount") != n("GameCanvas.count"));
+		assertEquals(end, n("GameCanvas.replayEnd"));
+		assertEquals(n("GameCanvas.replayStart"), n("GameCanvas.replayPos"));
+		Emulator.pressUntil(-5, "playback", () -> n("GameCanvas.replayPos") != n("GameCanvas.replayStart"));
 		Emulator.pressUntil(-7, "the match", () -> n("GameCanvas.screenState") == 4);
 		until("the kick-off", () -> n("GameState.phase") == 2);
 		assertEquals("by the side that conceded", 1, get(get(Emulator.get("Unit.setPieceTaker"), "team"), "side"));
@@ -120,26 +120,26 @@ public class MatchRulesTest {
 
 	@Test
 	public void d_halfTimeSwapsEndsAndALevelScoreGoesToExtraTimeAndPenalties() {
-		assertEquals("the friendly's extra time and penalties: Yes", 0, n("GameCanvas.formationIndex"));
+		assertEquals("the friendly's extra time and penalties: Yes", 0, n("GameCanvas.extraTimeOption"));
 		for (int period = 1; period <= 4; period++) {
 			int p = period;
 			level();
 			Object attacking = get(home, "attacking");
 			int side = n("GameState.activeSide");
 			Emulator.freeze(() -> {
-				Emulator.set("GameCanvas.elapsedMillis", (long) n("GameCanvas.effectTimer") * n("GameCanvas.limit") / 90 + 1);
+				Emulator.set("GameCanvas.elapsedMillis", (long) n("GameCanvas.matchMillis") * n("GameCanvas.periodEndMinute") / 90 + 1);
 				out(0, 0, (Object) null);
 			});
 			until("the whistle", () -> n("GameState.phase") == 9);
-			until("the next period", () -> n("GameCanvas.difficulty2") != p);
+			until("the next period", () -> n("GameCanvas.matchPeriod") != p);
 			if (period < 4) {
-				assertEquals(period + 1, n("GameCanvas.difficulty2"));
+				assertEquals(period + 1, n("GameCanvas.matchPeriod"));
 				assertEquals(!(Boolean) attacking, get(home, "attacking"));
 				assertEquals(2, n("GameState.phase"));
 				assertEquals(1 - side, get(get(Emulator.get("Unit.setPieceTaker"), "team"), "side"));
 			}
 		}
-		assertEquals(99, n("GameCanvas.difficulty2"));
+		assertEquals(99, n("GameCanvas.matchPeriod"));
 		assertEquals(8, n("GameState.phase"));
 		assertEquals(home, get(Emulator.get("GameState.shootoutTaker"), "team"));
 	}
@@ -164,8 +164,8 @@ public class MatchRulesTest {
 		until("the result", () -> n("GameCanvas.screenState") == 2 && n("GameCanvas.screenId") == 106);
 		h = goals(home);
 		a = goals(away);
-		assertEquals(6 + (h > a ? 1 : -1), n("GameCanvas.cameraMinY"));
-		assertEquals("120' penalty", -1, ((byte[]) Emulator.get("GameCanvas.animBytes"))[(h + a - 1) * 6 + 3]);
+		assertEquals(6 + (h > a ? 1 : -1), n("GameCanvas.subRating"));
+		assertEquals("120' penalty", -1, ((byte[]) Emulator.get("GameCanvas.goalEvents"))[(h + a - 1) * 6 + 3]);
 		assertTrue((Integer) get(player(home, scorerId), "goalsScored") >= 1);
 	}
 
@@ -237,7 +237,7 @@ public class MatchRulesTest {
 	}
 
 	private static int stat(int side, int k) {
-		return ((short[][]) Emulator.get("GameCanvas.animFrames"))[side][k];
+		return ((short[][]) Emulator.get("GameCanvas.matchStats"))[side][k];
 	}
 
 	private static Object player(Object team, int i) {

@@ -46,16 +46,16 @@ public class PauseMenuTest {
 		Emulator.press(-1);
 		assertEquals(6, n("GameCanvas.currentRow"));
 		pick(6, 124);
-		assertEquals(1, n("GameCanvas.loadStage"));
+		assertEquals(1, n("GameCanvas.quitMode"));
 		assertEquals(1, n("GameCanvas.currentRow"));
 		pick(1, 3);
 		pick(0, -4);
 		pause();
 		pick(1, 50);
-		assertEquals("rewound", n("GameCanvas.count"), n("GameCanvas.coinCount"));
+		assertEquals("rewound", n("GameCanvas.replayStart"), n("GameCanvas.replayPos"));
 		// 5 plays the frames recorded in play up to the newest.
-		Emulator.pressUntil(-5, "playback", () -> n("GameCanvas.coinCount") != n("GameCanvas.count"));
-		Emulator.waitFor("the replay's end", 45000, () -> n("GameCanvas.coinCount") == n("GameCanvas.dragY"));
+		Emulator.pressUntil(-5, "playback", () -> n("GameCanvas.replayPos") != n("GameCanvas.replayStart"));
+		Emulator.waitFor("the replay's end", 45000, () -> n("GameCanvas.replayPos") == n("GameCanvas.replayEnd"));
 		// An interruption in the replay offers the short menu, whose first row returns to it.
 		interrupt();
 		assertEquals(true, Emulator.get("GameCanvas.inSubMenu"));
@@ -71,7 +71,7 @@ public class PauseMenuTest {
 		assertEquals(skill, values[0]);
 		Object player = ((Object[]) Emulator.get(Emulator.get("GameWorld.ui"), "menus"))[n("GameCanvas.currentRow")];
 		int cell = (Integer) Emulator.get(player, "number") * 20 + ((int[]) Emulator.get("Unit.SETTING_BYTES"))[0];
-		assertEquals(50 + skill * 12, ((byte[]) Emulator.get("GameCanvas.cellData"))[cell]);
+		assertEquals(50 + skill * 12, ((byte[]) Emulator.get("GameCanvas.playerRows"))[cell]);
 		Emulator.press('*');
 		pick(-7, 3);
 		int[][] rows = { {3, 105}, {4, 120} };
@@ -80,7 +80,7 @@ public class PauseMenuTest {
 			pick(-7, 3);
 		}
 		pick(5, 124);
-		assertEquals(0, n("GameCanvas.loadStage"));
+		assertEquals(0, n("GameCanvas.quitMode"));
 		pick(0, 5);
 		pick(-5, 101);
 	}

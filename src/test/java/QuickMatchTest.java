@@ -16,7 +16,7 @@ public class QuickMatchTest {
 		Emulator.screen(137);
 		Emulator.choose(2);
 		Emulator.screen(103);
-		assertTrue((Boolean) Emulator.get("GameCanvas.autoSave"));
+		assertTrue((Boolean) Emulator.get("GameCanvas.quickMatch"));
 		Emulator.pressUntil(-5, "kits", () -> Emulator.num("GameCanvas.screenId") == 104);
 		Emulator.screen(104);
 		Emulator.pressUntil(-5, "match loading", () -> Emulator.num("GameCanvas.screenState") != 2);
@@ -24,6 +24,6 @@ public class QuickMatchTest {
 		Emulator.waitFor("press 5", 30000, () -> Emulator.num("GameCanvas.screenState") == 10);
 		Emulator.pressUntil(-5, "the match", () -> Emulator.num("GameCanvas.screenState") == 4);
 		assertEquals(0, Emulator.num("GameCanvas.gameMode"));
-		assertEquals(99, Emulator.num("GameCanvas.difficulty2"));
+		assertEquals(99, Emulator.num("GameCanvas.matchPeriod"));
 	}
 }

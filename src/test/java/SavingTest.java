@@ -25,25 +25,25 @@ public class SavingTest {
 		Emulator.press(-4);
 		row(6, 102);
 		Emulator.press(-4);
-		int length = Emulator.num("GameCanvas.difficultyIndex");
+		int length = Emulator.num("GameCanvas.matchLengthIndex");
 		go(-5, 120);
 		go(-7, 101);
 		// A win of team 1, a trophy won by team 5, scenario 4 done, unlock bit 2, by the game's savers.
-		byte[] trophies = (byte[]) Emulator.get("GameCanvas.dataBlock");
+		byte[] trophies = (byte[]) Emulator.get("GameCanvas.trophyData");
 		trophies[0] = 1;
 		trophies[1] = 5;
-		((byte[]) Emulator.get("GameCanvas.boardSave"))[3] = 2;
-		((int[]) Emulator.get("GameCanvas.pathNodes"))[4] = 0;
-		Emulator.set("GameCanvas.bitmask", 4);
+		((byte[]) Emulator.get("GameCanvas.teamRecords"))[3] = 2;
+		((int[]) Emulator.get("GameCanvas.scenarioStatus"))[4] = 0;
+		Emulator.set("GameCanvas.unlockBits", 4);
 		Emulator.call("GameCanvas.persistGame", true);
 		Emulator.call("GameCanvas.syncLockRecord", true);
 		restart();
 		assertEquals(!hints, Emulator.get("GameCanvas.hintOn"));
-		assertEquals(length, Emulator.num("GameCanvas.difficultyIndex"));
-		assertEquals(2, ((byte[]) Emulator.get("GameCanvas.boardSave"))[3]);
-		assertArrayEquals(new byte[] { 1, 5, 0 }, Arrays.copyOf((byte[]) Emulator.get("GameCanvas.dataBlock"), 3));
-		assertEquals("[5, 5, 5, 5, 0, 5]", Arrays.toString(Arrays.copyOf((int[]) Emulator.get("GameCanvas.pathNodes"), 6)));
-		assertEquals(4, Emulator.num("GameCanvas.bitmask"));
+		assertEquals(length, Emulator.num("GameCanvas.matchLengthIndex"));
+		assertEquals(2, ((byte[]) Emulator.get("GameCanvas.teamRecords"))[3]);
+		assertArrayEquals(new byte[] { 1, 5, 0 }, Arrays.copyOf((byte[]) Emulator.get("GameCanvas.trophyData"), 3));
+		assertEquals("[5, 5, 5, 5, 0, 5]", Arrays.toString(Arrays.copyOf((int[]) Emulator.get("GameCanvas.scenarioStatus"), 6)));
+		assertEquals(4, Emulator.num("GameCanvas.unlockBits"));
 	}
 
 	/** A new cup (cl_sav1) is continued from its standings; the league (cl_sav8) opens at its hub. */
@@ -57,24 +57,24 @@ public class SavingTest {
 		// Option flag 7 is the top bit of the record's byte 3.
 		((boolean[]) Emulator.get(Emulator.get("GameState.homeTeam"), "squad"))[7] = true;
 		go(-6, 114);
-		short[] cup = Arrays.copyOf((short[]) Emulator.get("GameCanvas.boardSquares"), 32);
-		int team = Emulator.num("GameCanvas.activeCardIndex");
+		short[] cup = Arrays.copyOf((short[]) Emulator.get("GameCanvas.entryTeams"), 32);
+		int team = Emulator.num("GameCanvas.userEntry");
 		go(-7, 101);
 		row(1, 123);
 		go(-5, 141);
-		short[] league = ((short[]) Emulator.get("GameCanvas.boardSquares")).clone();
+		short[] league = ((short[]) Emulator.get("GameCanvas.entryTeams")).clone();
 		go(-7, 101);
 		restart();
 		cups(0, 110);
 		row(1, 114);
-		assertArrayEquals(cup, Arrays.copyOf((short[]) Emulator.get("GameCanvas.boardSquares"), 32));
-		assertEquals(team, Emulator.num("GameCanvas.activeCardIndex"));
+		assertArrayEquals(cup, Arrays.copyOf((short[]) Emulator.get("GameCanvas.entryTeams"), 32));
+		assertEquals(team, Emulator.num("GameCanvas.userEntry"));
 		boolean[] flags = new boolean[21];
 		flags[7] = true;
 		assertArrayEquals(flags, (boolean[]) Emulator.get(Emulator.get("GameState.homeTeam"), "squad"));
 		go(-7, 101);
 		row(1, 141);
-		assertArrayEquals(league, (short[]) Emulator.get("GameCanvas.boardSquares"));
+		assertArrayEquals(league, (short[]) Emulator.get("GameCanvas.entryTeams"));
 		go(-7, 101);
 	}
 
@@ -83,14 +83,14 @@ public class SavingTest {
 	public void fiftySixTeamModeIsSavedAndItsTitleRecorded() throws Exception {
 		Emulator.boot();
 		Emulator.set("GameCanvas.gameType", 6);
-		short[] order = (short[]) Emulator.get("GameCanvas.effectXs");
+		short[] order = (short[]) Emulator.get("GameCanvas.qualifierSlots");
 		order[15] = 55;
 		Emulator.call("GameCanvas.syncRecordStoreSized", true, "cl_sav6");
 		order[15] = 0;
 		Emulator.call("GameCanvas.syncRecordStoreSized", false, "cl_sav6");
 		assertEquals(55, order[15]);
 		Emulator.call("GameCanvas.recordLevelResult");
-		assertEquals(1, ((byte[]) Emulator.get("GameCanvas.dataBlock"))[30]);
+		assertEquals(1, ((byte[]) Emulator.get("GameCanvas.trophyData"))[30]);
 		Emulator.set("GameCanvas.gameType", 0);
 	}
 
@@ -102,7 +102,7 @@ public class SavingTest {
 		put("DataForRFBeckup", "Albion");
 		put("cl_sav9", "saved");
 		restart();
-		assertEquals("ROV", ((String[]) Emulator.get("GameCanvas.hintsA"))[198]);
+		assertEquals("ROV", ((String[]) Emulator.get("GameCanvas.teamShortNames"))[198]);
 		assertArrayEquals(new byte[767], RecordStore.openRecordStore("cl_sav9", false).getRecord(1));
 		assertEquals("Rovers", new String(RecordStore.openRecordStore("DataForRFBeckup", false).getRecord(1), 1, 6));
 		cups(3, 144);

@@ -14,7 +14,7 @@ public class ScenarioTest {
 		Emulator.pressUntil(-5, "match loading", () -> Emulator.num("GameCanvas.screenState") == 6);
 		Emulator.waitFor("press 5", 30000, () -> Emulator.num("GameCanvas.screenState") == 10);
 		Emulator.pressUntil(-5, "the match", () -> Emulator.num("GameCanvas.screenState") == 4);
-		assertTrue((Boolean) Emulator.get("GameCanvas.debugEnabled"));
-		assertTrue(Emulator.num("GameCanvas.difficulty2") >= 1);
+		assertTrue((Boolean) Emulator.get("GameCanvas.scenarioMode"));
+		assertTrue(Emulator.num("GameCanvas.matchPeriod") >= 1);
 	}
 }
