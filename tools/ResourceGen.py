@@ -222,7 +222,7 @@ def player_names(rnd, count):
 
 
 # ------------------------------------------------------------------------------------------------
-# /d, 70907 bytes (loadResources, buildUnit, loadRowCompressed, readName, readString):
+# /d, 70907 bytes (loadResources, loadDatabaseTeam, loadRowCompressed, readName, readString):
 #   0      198 bytes: the team's strength, for simulated results
 #   198    198 team records of 15 bytes: s16 BE name offset, u8 name length, 3-letter short name,
 #          kit nibbles (shirt, shorts, socks, trim; high = kit 1, low = kit 2), s8 formation,
@@ -395,7 +395,7 @@ def formations():
 #      6 pause-menu commands, 7 commands of the pause menu shown over a replay
 #   8  s8 count, count * s16: entries per knockout round (1, 2, 4, 8 per side), then the
 #      bracket's row spacing for the outer round and each later one, up to the final's parent
-#      (drawBoard reads that ninth entry for the final too, though it draws no link there)
+#      (drawCupBracket reads that ninth entry for the final too, though it draws no link there)
 
 GRID_COLUMNS = 104
 # Pages of 8 columns by 4 rows (texts[478 + page] is the page title), the team ids on each.

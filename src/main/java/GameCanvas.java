@@ -1440,7 +1440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     processInput();
                     break;
                 case 3:
-                    initLevel();
+                    setupMatchStart();
                     if (scenarioMode) {
                         setupScenarioMatch();
                     }
@@ -1489,7 +1489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameMode == 6 && !GameState.paused && isKeyPressed(8192) && GameState.phase == 0) {
                         GameState.paused = true;
                         // -8193 is ~8192, so this clears bit 8192 of pressedKeys, the same value
-                        // passed to isPressedNow above.
+                        // passed to isKeyPressed above.
                         pressedKeys &= -8193;
                     }
 
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (weatherType == 1) {
                             drawStreaks();
                         } else if (weatherType == 2) {
-                            handleSideTwo();
+                            drawSnowfall();
                         }
 
                         drawHint();
@@ -1548,8 +1548,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    drawChannels();
-                    drawProgressBar2();
+                    drawEffectSlots();
+                    drawShotAimBar();
                     drawScorePanel();
                     drawMessages();
                     drawFooter();
@@ -2141,7 +2141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pitchPattern = (randomRange(0, 1) == 0) ? 0 : randomRange(0, 4);
                 }
 
-                chooseTeams();
+                storeMatchTeamNames();
 
                 if (scenarioMode) {
                     // The chosen names must be copied before the teamNames loop below clears every
@@ -2213,7 +2213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 11:
-                loadLevel(venueIndex);
+                loadStadiumMaps(venueIndex);
                 break;
 
             case 13:
@@ -2357,7 +2357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return image;
     }
 
-    private static void drawPreview(final int index, final int state) {
+    private static void drawTrophy(final int index, final int state) {
         int spriteIndex = index;
 
         // The preview player is rebuilt only when the requested sprite changes. The sprite id is
@@ -3156,7 +3156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (largeFlags0 != null) {
          drawLargeIcon(graphics, competitionType == 0 ? matchTeams[0] : entryTeams[matchTeams[0]], 9, 22);
       } else {
-         drawLargeDigit(0, 9, 22);
+         drawTeamBadge(0, 9, 22);
       }
 
       drawTextLine(graphics, sideNames[0], 25, 22, 1, 1, 4);
@@ -3653,7 +3653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-	public static void applyMove(final int side, int from, int to)
+	public static void swapLineupPlayers(final int side, int from, int to)
 	{
 		if (from == to || (from >= 11 && to >= 11))
 			return;
@@ -3766,7 +3766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Clears every link of one side, recording linked values into replacedSlots and subPairs.
 	 * subsLeft[side] drops by one for each recorded slot 11-20 entry.
 	 */
-	public static void compactColumn(int side)
+	public static void recordSubstitutions(int side)
 	{
 		int	offset		= 3 * side + 3;
 		int i			= subsLeft[side];
@@ -3782,7 +3782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				replacedSlots[offset - subsLeft[side]] = lineupSlots[offset2 + 11 + k];
 				subPairs[6 * side + 6 - subsLeft[side]] = lineupSlots[offset2 + 11 + k];
 				subsLeft[side]--;
-				// 53+k is at least 42, so applyMove refuses moves into this slot afterwards and
+				// 53+k is at least 42, so swapLineupPlayers refuses moves into this slot afterwards and
 				// counts it as free.
 				lineupSlots[offset2 + 11 + k] = (byte) (53 + k);
 			}
@@ -3803,7 +3803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    private static void drawPlayerMoveList()
+    private static void drawFixtureList()
     {
         int		i, count = 0, offset = 0;
         String	str;
@@ -3909,7 +3909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             scrollY = 132;
     }
 
-    private static void drawLevelMoveList()
+    private static void drawSeriesFixtureList()
     {
         int		i, count = 0, offset = 0;
         short	c		= -1;
@@ -4608,9 +4608,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawScrollBar(152, boxHeight, 46, 0x7F187B05);
 		if(animStep>4 && animStep<41) {
 			int y=153+(boxHeight>>1)-(GameState.level ==1?6:0);
-			drawLargeDigitAt(GameState.homeIndex,46, y,16);
+			drawTeamBadgeAt(GameState.homeIndex,46, y,16);
 			drawFramedBox(graphics, 46, y, 0, 16);
-			drawLargeDigitAt(GameState.awayIndex,117, y,16);
+			drawTeamBadgeAt(GameState.awayIndex,117, y,16);
 			drawFramedBox(graphics, 117, y, 0, 16);
 			drawTextLine(graphics, teamNames[GameState.homeIndex], 39, y, 0, 20, 0);
 			drawTextLine(graphics, teamNames[GameState.awayIndex], 137, y, 0, 17, 0);
@@ -4649,7 +4649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(animStep>4 && animStep<95) {
 			if(lastMoveSide!=-1 && subsAllowed[lastMoveSide] != subsLeft[lastMoveSide] && GameState.stage==12) {
 				// hideOrigin is 3 for steps below 50, then 0.
-				drawCountRows(lastMoveSide, (animStep<50?3:0));
+				drawSubstitutionRows(lastMoveSide, (animStep<50?3:0));
 			}else {
 				drawTextLines(messageText, 50+5, 140-2, 9, 1,1, 0, -1);
 			}
@@ -4664,9 +4664,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static void drawCountRows(int s, int hideOrigin) {
+	private static void drawSubstitutionRows(int s, int hideOrigin) {
 		int y = 147;
-		drawLargeDigit(s,50+5,y);
+		drawTeamBadge(s,50+5,y);
 		graphics.setColor(0xcccccc);
 		int maxPick = subsAllowed[s] - subsLeft[s];
 		for(int i=0;i<subsAllowed[s]-subsLeft[s];i++) {
@@ -5227,11 +5227,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int getSpriteIndex()
+    private static int getCompetitionIndex()
     {
         int index = 0;
         // Values not listed map to index 0. Case 5 shifts by leagueZone, and 6 and 7 give 10 and
-        // 11 here but 8 and 9 in getAltSpriteIndex.
+        // 11 here but 8 and 9 in getCompetitionTextIndex.
         switch (gameType)
         {
             case 0:
@@ -5254,7 +5254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return index;
     }
 
-    private static int getAltSpriteIndex()
+    private static int getCompetitionTextIndex()
     {
         int index = 0;
         switch (gameType)
@@ -5289,7 +5289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // every 2 frames over a 16-frame cycle.
         if (animFrame < 44 && animFrame >= 9)
         {
-            drawPreview(trophySprites[getSpriteIndex()], 0);
+            drawTrophy(trophySprites[getCompetitionIndex()], 0);
             String successText = texts[516];
             String turnText = texts[47 + gameType];
             if (gameType == 5)
@@ -5382,11 +5382,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && (GameState.phase != 9 || !isPhaseComplete()));
                 boolean withoutReplay = (gameMode == 2 || gameMode == 6) && !reducedMenu;
                 int entries = inSubMenu ? subMenuCommands.length : reducedMenu ? pauseCommands.length - 2 : pauseCommands.length;
-                // A full redraw repaints the sub menu through applyPacket; otherwise it repaints
+                // A full redraw repaints the sub menu through drawReplayFrame; otherwise it repaints
                 // viewport, board and header before the two background layers.
                 if (dirtyFlag) {
                     if (inSubMenu) {
-                        applyPacket();
+                        drawReplayFrame();
                     } else {
                         drawViewport(viewX, viewY);
                         drawWorld();
@@ -5448,7 +5448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Row 0 inside the sub menu applies the packet, sends command 50 and
                         // closes the sub menu.
                         if (inSubMenu) {
-                            applyPacket();
+                            drawReplayFrame();
                             onCommand(50);
                             inSubMenu = false;
                             break;
@@ -5479,14 +5479,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case 50: {
-                processInbox();
+                stepReplay();
                 if (particlesStale) {
                     initParticles();
                     particlesStale = false;
                 }
                 // Values other than 1 and 2 add no extra replay step this frame.
                 if (weatherType == 2) {
-                    handleSideTwo();
+                    drawSnowfall();
                 } else if (weatherType == 1) {
                     drawStreaks();
                 }
@@ -5557,9 +5557,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.redrawPending = true;
                 // With scenarioMode, a result below 0, or above 0 on a special level, starts play
                 // again instead of going to state 4.
-                if (scenarioMode && (scenarioResult < 0 || scenarioResult > 0 && isSpecialLevel())) {
+                if (scenarioMode && (scenarioResult < 0 || scenarioResult > 0 && isScenarioInExtraTime())) {
                     if (scenarioResult > 0)
-                        clearCurrentDelay();
+                        markScenarioCompleted();
                     beginPlay();
                     nextScreen = 136;
                     break;
@@ -5661,7 +5661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawScrollingBar(texts[324], 0, 175, 176, 15, 2132310789);
                 processInput();
-                updateMainMenu();
+                detectCheatSequence();
                 break;
             }
 
@@ -6180,7 +6180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (inspectMode) {
                     Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 56, 0, 0);
                     drawTextLine(graphics, sideNames[ratingsSide], 88, 60, 1, 2, 0);
-                    drawLargeDigit(ratingsSide, 10, 59);
+                    drawTeamBadge(ratingsSide, 10, 59);
                     graphics.setColor(0);
                     graphics.setClip(9, 58, 15, 12);
                     graphics.drawRect(9, 58, 14, 11);
@@ -6398,7 +6398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextLines(wrapText(exploreMode ? texts[304] : texts[299], 142), 88, 156, 9, 1, 2, 5, -1);
                     } else if (saveFound && (currentRound >= 0 && !exploreMode || exploreMode && gameType == savedGameType && leagueZone == savedZone)) {
                         drawLargeIcon(graphics, entryTeams[matchTeams[0]], 55, 129 + lineHeights[2] - baseHeights[2] - 10);
-                        buildUnit(0, entryTeams[matchTeams[0]], 0);
+                        loadDatabaseTeam(0, entryTeams[matchTeams[0]], 0);
                         drawTextLine(graphics, sideNames[0], 84, 129, 2, 1, 5);
                     } else {
                         drawTextLines(wrapText(texts[295 + (gameType >= 4 && gameType <= 5 ? 1 : 0) * 2], 142), 88, 130, 9, 1, 2, 5, -1);
@@ -6461,7 +6461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawCaption(8, 45, texts[277], 1, 0, 2, false);
                     drawWrappedText(message, 88, 127 - countLines(message) * lineHeights[2] / 2, lineHeights[2], 2, 4, -1, false, true);
                     graphics.setClip(0, 0, 176, 205);
-                    buildUnit(1, unlockedTeam, 0);
+                    loadDatabaseTeam(1, unlockedTeam, 0);
                     // The width covers the name plus the icon and padding, so name and icon are
                     // centred together on the 176 px screen.
                     int nameWidth = measureText(sideNames[1], 2) + 13 + 4 + 2 + 6;
@@ -6493,7 +6493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (currentRound >= 3 && competitionType != 2 && screenId != 126 && (competitionType != 4 || currentRound >= 18)) {
                     graphics.setClip(4, 159, 171, 21);
                     drawBackground();
-                    drawBoard();
+                    drawCupBracket();
                 } else {
                     drawRankList();
                 }
@@ -6513,9 +6513,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawBackground();
                 if (competitionType != 1 && competitionType != 2)
-                    drawLevelMoveList();
+                    drawSeriesFixtureList();
                 else
-                    drawPlayerMoveList();
+                    drawFixtureList();
                 drawScrollingBar(texts[14], 0, 175, 176, 15, 2132310789);
                 if (dirtyFlag)
                     drawTitleScreen(texts[9], false, true);
@@ -6531,9 +6531,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground();
                 drawBackgroundLayers(true, false);
                 if (competitionType != 1 && competitionType != 2)
-                    drawLevelMoveList();
+                    drawSeriesFixtureList();
                 else
-                    drawPlayerMoveList();
+                    drawFixtureList();
                 if (dirtyFlag)
                     drawTitleScreen(texts[6 + (gameType >= 3 && gameType <= 5 ? 1 : 0)], true, true);
                 dirtyFlag = false;
@@ -6650,7 +6650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int textY = 102 - countLines(texts[345 + stageShift]) / 2 * lineHeights[2];
                     drawWrappedText(texts[345 + stageShift], 88, textY, lineHeights[2], 2, 5, -1, false, true);
                 } else if (competitionType == 5) {
-                    String text = texts[345 + stageShift + getAltSpriteIndex()];
+                    String text = texts[345 + stageShift + getCompetitionTextIndex()];
                     int textY = 20 + 2 * lineHeights[2];
                     // long text starts scrolling after a short delay
                     int scroll;
@@ -6666,7 +6666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (scrollY + lines * 12 < 20)
                         scrollY = 140;
                 } else {
-                    drawWrappedText(texts[345 + stageShift + getAltSpriteIndex()], 23, (205 - boxHeight >> 1) - 10, lineHeights[2], 1, 5, -1, false, true);
+                    drawWrappedText(texts[345 + stageShift + getCompetitionTextIndex()], 23, (205 - boxHeight >> 1) - 10, lineHeights[2], 1, 5, -1, false, true);
                 }
                 drawTitleScreen(texts[342 + (!dialogOpen && !competitionStarting ? 0 : 1)], true, true);
                 // Key bit 8448 sends 122 or 102 depending on the dialog state. Key bit 4096 sends
@@ -6682,7 +6682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 124:
                 if (inSubMenu) {
-                    applyPacket();
+                    drawReplayFrame();
                     drawBackgroundLayers(true, true);
                 } else {
                     drawBackgroundLayers(!matchPaused, matchPaused);
@@ -6745,13 +6745,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String lockedText = wrapText(texts[293], 144);
                         drawTextLines(lockedText, 88, 46, 10, 1, 2, 4, -1);
                     } else {
-                        buildUnit(0, flagId, 0);
+                        loadDatabaseTeam(0, flagId, 0);
                         String title = sideNames[0] + " " + texts[132];
                         drawLargeIcon(graphics, flagId, 81, 46);
                         drawTextLine(graphics, title, 88, 60, 1, 2, 4);
                     }
                 }
-                drawPreview(trophySprites[itemIndex], locked);
+                drawTrophy(trophySprites[itemIndex], locked);
                 int captionOffset = 0;
                 // Indices above 7 move into the second text block at 482; the rest start at 47.
                 drawCaption(1, 154, texts[textIndex > 7 ? 482 + (textIndex - 8) : 47 + textIndex], 2, 0, 2, true);
@@ -7118,7 +7118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (inspectMode) {
                     Player2.spriteSheet.frames.drawFrame(graphics, 3, 0, 3, 56, 0, 0);
                     drawTextLine(graphics, sideNames[ratingsSide], 88, 60, 1, 2, 0);
-                    drawLargeDigit(ratingsSide, 10, 59);
+                    drawTeamBadge(ratingsSide, 10, 59);
                     graphics.setColor(0);
                     graphics.setClip(9, 58, 15, 12);
                     graphics.drawRect(9, 58, 14, 11);
@@ -7421,7 +7421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (markedIndex == -1) {
                                 markedIndex = currentRow;
                             } else if (markedIndex != currentRow) {
-                                applyMove(0, markedIndex, currentRow);
+                                swapLineupPlayers(0, markedIndex, currentRow);
                                 markedIndex = -1;
                             } else if (markedIndex == currentRow) {
                                 markedIndex = -1;
@@ -7625,8 +7625,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // kitCombo packs two kit choices in 0..3: kitCombo / 2 is unit 0's and
                     // kitCombo % 2 is unit 1's. For example, 3 gives 1 and 1.
-                    buildUnit(0, matchTeams[0], kitCombo / 2);
-                    buildUnit(1, matchTeams[1], kitCombo % 2);
+                    loadDatabaseTeam(0, matchTeams[0], kitCombo / 2);
+                    loadDatabaseTeam(1, matchTeams[1], kitCombo % 2);
                     if (groundType == 4) {
                         groundType = randomRange(0, 3);
                     }
@@ -7669,7 +7669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         rangeEnd = 79;
                     }
                     layoutSlots(true, competitionSize);
-                    buildUnit(0, 198, 0);
+                    loadDatabaseTeam(0, 198, 0);
                     if (gameType == 3) {
                         onCommand(111);
                     } else {
@@ -7785,7 +7785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pickStep--;
                                 gridRow = pickedCells[pickStep * 2];
                                 cursorCol = pickedCells[pickStep * 2 + 1];
-                                buildUnit(pickStep, teamGrid[gridRow][cursorCol], 0);
+                                loadDatabaseTeam(pickStep, teamGrid[gridRow][cursorCol], 0);
                                 return;
                             }
                             if (quickMatch) {
@@ -7976,7 +7976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         gridRow = blockRow;
                                     }
                                 }
-                                buildUnit(pickStep, teamGrid[gridRow][cursorCol], 0);
+                                loadDatabaseTeam(pickStep, teamGrid[gridRow][cursorCol], 0);
                                 matchTeams[pickStep] = teamGrid[gridRow][cursorCol];
                                 return;
                             }
@@ -8023,7 +8023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // these.
                                 blockRow = gridRow;
                                 blockColumn = cursorCol;
-                                buildUnit(pickStep, teamGrid[gridRow][cursorCol], 0);
+                                loadDatabaseTeam(pickStep, teamGrid[gridRow][cursorCol], 0);
                                 matchTeams[pickStep] = teamGrid[gridRow][cursorCol];
                                 return;
                             }
@@ -8073,7 +8073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     pickedCells[2] = gridRow;
                                     pickedCells[3] = cursorCol;
                                     matchTeams[1] = teamGrid[gridRow][cursorCol];
-                                    buildUnit(pickStep, matchTeams[1], 0);
+                                    loadDatabaseTeam(pickStep, matchTeams[1], 0);
                                 }
                                 // Match types 2 and 6 start play after a single pick. Screen mode
                                 // 5 saves and opens the level screen. Screen mode 0 and gameType 0
@@ -8099,7 +8099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     }
-                                    buildUnit(0, matchTeams[0], 0);
+                                    loadDatabaseTeam(0, matchTeams[0], 0);
                                     randomRange(0, 1);
                                     setState(6);
                                     return;
@@ -8114,7 +8114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 kitCombo = 0;
                                 if (kitColors[0] == kitColors[1]) {
                                     kitCombo = 1;
-                                    buildUnit(1, matchTeams[1], 1);
+                                    loadDatabaseTeam(1, matchTeams[1], 1);
                                 }
                                 updateMinimapColors();
                                 onCommand(104);
@@ -8143,7 +8143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             heldEntry = currentRow * rowLength + scrollOffset;
                             highlightOn = true;
                         } else {
-                            placePiece((short) heldEntry, (short) (currentRow * rowLength + scrollOffset));
+                            placeTeamInSlot((short) heldEntry, (short) (currentRow * rowLength + scrollOffset));
                         }
                     } else {
                         detailOpen = true;
@@ -8160,7 +8160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (freeSlot = 0; freeSlot < competitionSize && entryTeams[freeSlot] != -1; freeSlot++) {
                         }
                         if (freeSlot != competitionSize) {
-                            placePiece((short) heldEntry, (short) freeSlot);
+                            placeTeamInSlot((short) heldEntry, (short) freeSlot);
                             // The slot index is turned back into a column and offset. For example,
                             // slot 9 with row length 4 gives column 2, offset 1.
                             currentRow = freeSlot / rowLength;
@@ -8244,8 +8244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     kitCombo = wrapIndex(kitCombo, 4);
                     // In screen mode 0, matchTeams holds card ids. In the other modes it holds
                     // board slots, which are turned into card ids through entryTeams.
-                    buildUnit(0, competitionType == 0 ? matchTeams[0] : (int) entryTeams[matchTeams[0]], kitCombo / 2);
-                    buildUnit(1, competitionType == 0 ? matchTeams[1] : (int) entryTeams[matchTeams[1]], kitCombo % 2);
+                    loadDatabaseTeam(0, competitionType == 0 ? matchTeams[0] : (int) entryTeams[matchTeams[0]], kitCombo / 2);
+                    loadDatabaseTeam(1, competitionType == 0 ? matchTeams[1] : (int) entryTeams[matchTeams[1]], kitCombo % 2);
                     return;
                 }
                 break;
@@ -8385,7 +8385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             ++teamRecords[3 * entryTeams[matchTeams[0]] + 3 - matchResult];
                         }
                         if (competitionType == 1) {
-                            rankCandidates();
+                            playCupRound();
                             // In gameType 3, levels 3 to 5 are each played twice. The first result
                             // only sets secondLeg and keeps the level; the second result advances
                             // the level and clears secondLeg. At level 2, and at levels 0 and 1 with
@@ -8417,14 +8417,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ++currentRound;
                             }
                         } else if (competitionType == 4) {
-                            scanBoardScores();
+                            playSeriesRound();
                             ++currentRound;
                         } else {
                             ++currentRound;
                             if (gameType == 5) {
-                                scoreBoardFull();
+                                playLeagueRound();
                             } else {
-                                scoreBoardHalves();
+                                playLeagueRoundByHalf();
                             }
                         }
                     }
@@ -8535,7 +8535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 competitionSize = 32;
                             }
-                            allocBoardBuffers();
+                            allocScheduleTables();
                             resetScores();
                             knockoutStage = false;
                             secondLeg = false;
@@ -8551,32 +8551,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                             clearUserRows();
                             clearSlotIndex();
                             clearScoreTable();
-                            allocBoardBuffers();
+                            allocScheduleTables();
                             if (gameType == 5) {
-                                fillBoardPatternFixed();
+                                buildHomeAwaySchedule();
                                 onCommand(123);
                             } else {
-                                fillBoardPattern();
+                                buildRoundRobinSchedule();
                                 onCommand(123);
                             }
                         } else {
                             competitionSize = 56;
-                            allocBoardBuffers();
+                            allocScheduleTables();
                             knockoutStage = false;
                             secondLeg = false;
                             clearUserRows();
-                            fillBoardPattern();
+                            buildRoundRobinSchedule();
                             onCommand(123);
                         }
                         returnScreen = 110;
                         competitionStarting = true;
                         stageShift = 3;
-                        buildMenuItems();
+                        buildRankingTables();
                         return;
                     }
                     if (saveFound && (currentRound >= 0 && !exploreMode || exploreMode && gameType == savedGameType && leagueZone == savedZone)) {
                         onCommand(114);
-                        buildUnit(0, entryTeams[userEntry], 0);
+                        loadDatabaseTeam(0, entryTeams[userEntry], 0);
                         resetPlayers();
                         return;
                     }
@@ -8640,7 +8640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 matchTeams[1] = opponentEntry;
                 if (entryTeams[matchTeams[1]] != -1) {
-                    buildUnit(1, entryTeams[matchTeams[1]], 0);
+                    loadDatabaseTeam(1, entryTeams[matchTeams[1]], 0);
                 }
                 onCommand(114);
                 return;
@@ -8690,7 +8690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 onCommand(111);
                             } else {
                                 onCommand(116);
-                                findThreatPairs();
+                                collectCupFixtures();
                                 knockoutStage = currentRound >= 3;
                             }
                         } else if (competitionType == 4) {
@@ -8700,7 +8700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 onCommand(111);
                             } else {
                                 onCommand(116);
-                                buildCandidatePairs();
+                                collectSeriesFixtures();
                                 knockoutStage = currentRound > 17;
                             }
                         } else if (currentRound == (competitionSize >> 1) - 1 && gameType != 5 || currentRound == (zoneTeamCounts[leagueZone] - 1) * 2 && gameType == 5) {
@@ -8709,9 +8709,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             onCommand(116);
                             if (gameType == 5) {
-                                collectCellsFull();
+                                collectLeagueFixtures();
                             } else {
-                                collectCellsHalves();
+                                collectLeagueFixturesByHalf();
                             }
                         }
                         // Player 0 moves first when flipSides is set, and otherTurn is always the
@@ -8720,7 +8720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.otherTurn = 1 - GameState.turn;
                     } else {
                         if (competitionType == 4 && (currentRound == 14 || currentRound == 18)) {
-                            buildCandidatePairs();
+                            collectSeriesFixtures();
                             ++currentRound;
                         }
                         rankingTab = 0;
@@ -8821,7 +8821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             tableRows[matchTeams[GameState.turn]][1] = -1;
                         }
                         matchResult = 0;
-                        scanBoardScores();
+                        playSeriesRound();
                         ++currentRound;
                         onCommand(115);
                         return;
@@ -8831,7 +8831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (matchTeams[1] == -1 && gameType == 5) {
                         matchResult = 0;
                         ++currentRound;
-                        scoreBoardFull();
+                        playLeagueRound();
                         onCommand(122);
                         return;
                     }
@@ -8939,7 +8939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // before the swaps so it can be found again afterwards. userEntry and
                 // matchTeams[0] are then reset to wherever that value landed.
                 if (gameType != 5 && currentRound == competitionSize >> 1) {
-                    loadBoardSlots();
+                    sortStandingsByHalf();
                     short firstSwap = entryTeams[orderIndex[14]];
                     short secondSwap = entryTeams[orderIndex[15]];
                     short activeSquare = entryTeams[userEntry];
@@ -8957,7 +8957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    buildMenuItems();
+                    buildRankingTables();
                     clearScoreTable();
                     currentRound = 0;
                     stageShift = 0;
@@ -8988,7 +8988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // rounds, so it is reached one level later. For example, a zone size of 6 ends
                 // here at level 11.
                 if (gameType == 5 && currentRound == (zoneTeamCounts[leagueZone] - 1) * 2 + 1) {
-                    clearSlotIndexFull();
+                    sortStandings();
                     short activeSquare = entryTeams[userEntry];
                     for (int k = 0; k < competitionSize; ++k) {
                         if (activeSquare == entryTeams[k]) {
@@ -8997,7 +8997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    buildMenuItems();
+                    buildRankingTables();
                     clearScoreTable();
                     currentRound = 0;
                     stageShift = 0;
@@ -9021,17 +9021,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (currentRound == 0) {
                     if (gameType == 5) {
-                        collectCellsFull();
+                        collectLeagueFixtures();
                     } else {
-                        collectCellsHalves();
+                        collectLeagueFixturesByHalf();
                     }
                     onCommand(114);
                     return;
                 }
                 if (gameType == 5) {
-                    clearSlotIndexFull();
+                    sortStandings();
                 } else {
-                    loadBoardSlots();
+                    sortStandingsByHalf();
                 }
                 onCommand(115);
                 return;
@@ -9121,7 +9121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (pitchPattern == 5) {
                         pitchPattern = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
                     }
-                    buildUnit(1, 10, 1);
+                    loadDatabaseTeam(1, 10, 1);
                     if (currentRow == 2) {
                         gameMode = 2;
                         onCommand(103);
@@ -9151,7 +9151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scrollSpeed = 3;
                     scenarioMode = true;
                     gameMode = 0;
-                    initLevel2();
+                    prepareScenario();
                 }
                 if (isKeyPressed(4096)) {
                     onCommand(101);
@@ -9274,7 +9274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        resetBoardState();
+                        resetMatchState();
                         for (int i = 0; i < GameState.homeTeam.squad.length; ++i) {
                             GameState.homeTeam.squad[i] = false;
                         }
@@ -9284,7 +9284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.awayTeam.goals = 3;
                         matchPeriod = 99;
                         endMatch();
-                        buildDigitImages();
+                        buildTeamBadges();
                         onCommand(106);
                     } else {
                         onCommand(105);
@@ -9346,11 +9346,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Row 3 replays the previous level: the opponent slot is currentRound - 1
                         // and the saved scores are loaded before screen 143.
                         matchTeams[GameState.otherTurn] = currentRound - 1;
-                        buildUnit(0, savedTeam, 0);
-                        buildUnit(1, entryTeams[matchTeams[GameState.otherTurn]], 0);
+                        loadDatabaseTeam(0, savedTeam, 0);
+                        loadDatabaseTeam(1, entryTeams[matchTeams[GameState.otherTurn]], 0);
                         GameState.homeTeam.goals = levelScores[2 * (currentRound - 1)];
                         GameState.awayTeam.goals = levelScores[2 * (currentRound - 1) + 1];
-                        buildDigitImages();
+                        buildTeamBadges();
                         onCommand(143);
                         return;
                     }
@@ -9561,7 +9561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // gridRow was zeroed above, so both buffers start from row 0 of teamGrid at
             // cursorCol.
             matchTeams[0] = matchTeams[1] = teamGrid[gridRow][cursorCol];
-            buildUnit(pickStep, matchTeams[0], 0);
+            loadDatabaseTeam(pickStep, matchTeams[0], 0);
             return;
         }
         if(command == 140)
@@ -9725,7 +9725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentRow = userGroup;
                 scrollOffset = (currentRound != 0 ? playerRank : userEntry) % 16;
             }
-            buildMenuItems();
+            buildRankingTables();
             rankingTab = 0;
             return;
         }
@@ -9762,20 +9762,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentRow = lastTrophy;
             // Little-endian 16-bit value from bytes 1 and 2 of a three-byte record. The mask stops
             // the low byte's sign from spreading; for example, bytes 0x2C and 0x01 give 300.
-            buildUnit(0, trophyData[itemIndex * 3 + 1] & 0xff | trophyData[itemIndex * 3 + 2] << 8 & 0xff00, 0);
+            loadDatabaseTeam(0, trophyData[itemIndex * 3 + 1] & 0xff | trophyData[itemIndex * 3 + 2] << 8 & 0xff00, 0);
             return;
         }
         if(command == 104 && competitionType != 0)
         {
             kitCombo = 0;
-            buildUnit(0, entryTeams[matchTeams[0]], kitCombo / 2);
-            buildUnit(1, entryTeams[matchTeams[1]], kitCombo % 2);
+            loadDatabaseTeam(0, entryTeams[matchTeams[0]], kitCombo / 2);
+            loadDatabaseTeam(1, entryTeams[matchTeams[1]], kitCombo % 2);
             // When kitColors[0] equals kitColors[1] after both builds, the second unit is rebuilt
             // with third argument 1.
             if(kitColors[0] == kitColors[1])
             {
                 kitCombo = 1;
-                buildUnit(1, entryTeams[matchTeams[1]], 1);
+                loadDatabaseTeam(1, entryTeams[matchTeams[1]], 1);
             }
             // screenArt is null before the load, so a load that throws leaves it null. The
             // exception is ignored.
@@ -9929,7 +9929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void resetBoardState()
+    private static void resetMatchState()
     {
         GameState.homeTeam.kit = 0;
         GameState.awayTeam.kit = 1;
@@ -9983,10 +9983,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void initLevel()
+    private static void setupMatchStart()
     {
-        // resetBoardState runs first because it stores the last scores before zeroing them.
-        resetBoardState();
+        // resetMatchState runs first because it stores the last scores before zeroing them.
+        resetMatchState();
         GameState.resetMatch();
         for(int i1 = 0; i1 < 2; i1++)
         {
@@ -10091,7 +10091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         replayEnd = 0;
         replayHasFrames = false;
         boostActive = false;
-        resetChannels();
+        resetEffectSlots();
         initParticles();
     }
 
@@ -10105,7 +10105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawWorld();
         } else
         {
-            applyPacket();
+            drawReplayFrame();
         }
         drawBackgroundLayers(false, true);
         musicPending = true;
@@ -10178,7 +10178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(scenarioMode)
             {
                 if(scenarioResult > 0)
-                    clearCurrentDelay();
+                    markScenarioCompleted();
                 nextScreen = 136;
             } else
             {
@@ -10974,7 +10974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Scans down from the last chunk, so chunkStarts must ascend. Reopening chunk 0 skips its 4 +
      * 2 * chunkCount header bytes so the stream sits at the offset table. The size returned is the
-     * gap to the next offset minus the leading byte readByte2 consumes.
+     * gap to the next offset minus the leading byte readStreamByte consumes.
      */
     private static int seekEntry(int entryIdx) throws Exception {
         int _idx;
@@ -11005,7 +11005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int _offset = entryTable[_idx2];
         int _size = entryTable[_idx2 + 1] - entryTable[_idx2] - 1;
         seekToOffset(_offset);
-        readByte2();
+        readStreamByte();
         return _size;
     }
 
@@ -11040,13 +11040,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             pos -= GameCanvas.streamOffset;
         }
-        skipBytes2(pos);
+        skipStreamBytes(pos);
     }
 
     /**
      * Skips by reading into a shared 256-byte scratch so streamOffset stays in step.
      */
-    private static void skipBytes2(int n) throws Exception {
+    private static void skipStreamBytes(int n) throws Exception {
         if (n == 0) {
             return;
         }
@@ -11065,7 +11065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * -1 at end of stream is returned but not counted.
      */
-    private static int readByte2() throws Exception {
+    private static int readStreamByte() throws Exception {
         int _res;
         if ((_res = GameCanvas.dataStream.read()) >= 0) {
             GameCanvas.streamOffset++;
@@ -11077,8 +11077,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Little-endian: bytes 0x34, 0x12 give 0x1234.
      */
     private static int readShort() throws Exception {
-        int _left = readByte2();
-        int _right = readByte2();
+        int _left = readStreamByte();
+        int _right = readStreamByte();
         int _value = (_left & 255) | ((_right & 255) << 8);
         return _value;
     }
@@ -11128,7 +11128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return (_data = readEntryBytes(entryIdx));
     }
 
-    private static void loadLevel(int index) throws Exception {
+    private static void loadStadiumMaps(int index) throws Exception {
         loadResource(layer0Files[index]);
         // Each resource is opened and closed in turn. Entry n holds one tile index per map cell,
         // and entry n + 2 holds two flip bits per cell.
@@ -11879,7 +11879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void handleSideTwo() {
+    private static void drawSnowfall() {
         if (windTimer > 1) {
             windTimer--;
         } else {
@@ -12213,7 +12213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTextLine(graphics, squadNames[gameCharacter.team.side][gameCharacter.number], i1, j, 2, 18, 0);
     }
 
-    private static void drawChannels() {
+    private static void drawEffectSlots() {
         SpriteSet animation = SpriteSet.sprites[16];
         int i = animation.frameCounts[0] & 0xff;
         for (int j = 0; j < 10; j++) {
@@ -12237,7 +12237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void resetChannels() {
+    private static void resetEffectSlots() {
         // Frees all 10 channel slots and unlinks the 11 players of each team from them.
         for (int i = 0; i < 10; i++)
             effectSlots[i * 4] = -1;
@@ -12327,7 +12327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.weatherType == 1) {
                     GameCanvas.drawStreaks();
                 } else if (GameCanvas.weatherType == 2) {
-                    GameCanvas.handleSideTwo();
+                    GameCanvas.drawSnowfall();
                 }
             }
         }
@@ -12343,12 +12343,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[GameCanvas.mainMenuRow < 2 ? 130 : 131], 168, 202, 2, 12, 0);
             GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[323], 8, 202, 2, 9, 0);
             GameCanvas.drawHud();
-            GameCanvas.drawProgressBar();
+            GameCanvas.drawKickPowerBar();
             return;
         }
         if (GameCanvas.gameMode == 2) {
             GameCanvas.drawHud();
-            GameCanvas.drawProgressBar();
+            GameCanvas.drawKickPowerBar();
             return;
         }
         // Each case below sets this flag to request the shared overlay after the switch. Clearing
@@ -12372,7 +12372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 85, and the text box shows from tick 86 to 199.
                     if (GameState.stateTimer <= 85) {
                         if (GameState.stateTimer == 35) {
-                            GameCanvas.resetChannels();
+                            GameCanvas.resetEffectSlots();
                         }
                         GameCanvas.drawSlideIn();
                         if (GameState.stateTimer == 85) {
@@ -12408,7 +12408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.textY = 136;
                                 GameCanvas.drawTextLines(GameCanvas.messageText, 50, 136, 9, 1, 1, 0, 3);
                             } else {
-                                GameCanvas.drawLargeDigitAt(GameCanvas.scorerSide, 55, 146, 16);
+                                GameCanvas.drawTeamBadgeAt(GameCanvas.scorerSide, 55, 146, 16);
                                 GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.scorerLabel, 78, 146, 2, 17, 0);
                             }
                             GameCanvas.drawMarker(5, 128 + GameCanvas.boxHeight - GameCanvas.markerHeight, 0);
@@ -12508,7 +12508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         Player2.effect.screenX = GameCanvas.projX;
                         Player2.effect.screenY = GameCanvas.projY;
-                        // setMenuState is called only on a change of type, so an effect already
+                        // setAnimation is called only on a change of type, so an effect already
                         // showing 37 is not set again every frame.
                         if (Player2.effect.type != 37) {
                             Player2.effect.setAnimation(37, true);
@@ -12540,9 +12540,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int col = 0; col < 5; ++col) {
                         GameCanvas.graphics.drawLine(56 + 18 * col, 131, 56 + 18 * col, 164);
                     }
-                    GameCanvas.drawLargeDigit(0, 37, 134);
+                    GameCanvas.drawTeamBadge(0, 37, 134);
                     GameCanvas.drawFrameOutline(GameCanvas.graphics, 37, 134);
-                    GameCanvas.drawLargeDigit(1, 37, 152);
+                    GameCanvas.drawTeamBadge(1, 37, 152);
                     GameCanvas.drawFrameOutline(GameCanvas.graphics, 37, 152);
                     GameCanvas.drawTextLine(GameCanvas.graphics, GameCanvas.texts[255], 88, 176, 2, 18, 0);
                     // one mark per shot of the current round of ten, two rows
@@ -12610,7 +12610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.updateParticles();
                 if (GameState.phase == 12 || GameState.phase == 13) {
-                    GameCanvas.drawLevelResult();
+                    GameCanvas.drawVenueInfo();
                 }
                 GameCanvas.drawHeaderBar(260, true);
                 break;
@@ -12736,7 +12736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.drawCorner(GameCanvas.graphics);
             GameCanvas.drawHud();
         }
-        GameCanvas.drawProgressBar();
+        GameCanvas.drawKickPowerBar();
         // The full clip is restored so later drawing in the frame is not cut off by a clip left by
         // a branch above.
         GameCanvas.graphics.setClip(0, 0, 176, 205);
@@ -12763,7 +12763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawProgressBar() {
+    private static void drawKickPowerBar() {
         int offset = 0;
         if (GameCanvas.gameMode == 6) {
             offset = 20;
@@ -13165,8 +13165,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param x Coordenada X
      * @param y Coordenada Y
      */
-    private static void drawLargeDigit(int value, int x, int y) {
-        drawLargeDigitAt(value, x, y, 0);
+    private static void drawTeamBadge(int value, int x, int y) {
+        drawTeamBadgeAt(value, x, y, 0);
     }
 
     /**
@@ -13177,10 +13177,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param y Coordenada Y ajustada según modo
      * @param layoutMode Modo de dibujo (0x10 = ajuste Y vertical)
      */
-    private static void drawLargeDigitAt(int value, int x, int y, int layoutMode) {
+    private static void drawTeamBadgeAt(int value, int x, int y, int layoutMode) {
         // Bit 16 raises the cell by 5 px, as in drawFramedBox. Row value is shown by shifting 10
         // px per row, and teamFlags is 20 px high, so only rows 0 and 1 have content. It must
-        // be built by buildDigitImages before any digit is drawn.
+        // be built by buildTeamBadges before any digit is drawn.
         if ((layoutMode & 16) != 0) {
             y -= 5;
         }
@@ -13199,7 +13199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * - teamFlags: Icono grande (13x20) con dos iconos apilados
      * - teamFlagsSmall: Icono pequeño (9x14) con dos iconos apilados
      */
-    private static void buildDigitImages() {
+    private static void buildTeamBadges() {
 
         // Crear imagen grande (13px ancho x 20px alto para 2 iconos)
         teamFlags = Image.createImage(13, 20);
@@ -13485,11 +13485,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Indicador del lado 1
                     drawTextLine(graphics, sideNames[GameState.firstSide], 0x4d, 0x37, 1, 0x12, 0);
-                    drawLargeDigit(GameState.firstSide, 0x7d, 0x33);
+                    drawTeamBadge(GameState.firstSide, 0x7d, 0x33);
                     
                     // Indicador del lado 2
                     drawTextLine(graphics, sideNames[GameState.secondSide], 0x61, 0x87, 1, 2, 0);
-                    drawLargeDigit(GameState.secondSide, 0x24, 0x86);
+                    drawTeamBadge(GameState.secondSide, 0x24, 0x86);
                 }
             }
         }
@@ -13531,7 +13531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int baseY = 28;
 
-                drawLargeDigit(index, 34, 7);
+                drawTeamBadge(index, 34, 7);
                 drawTextLine(graphics, sideNames[index], 101, 8, 1, 2, 0);
 
                 // Listado de las 11 unidades
@@ -13617,7 +13617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Drawn only while GameState.phase is above 15 and step is below 384.
             if (GameState.phase - 15 > 0 && step < 384) {
-                drawLargeDigit(index, 51, arrowY - 3);
+                drawTeamBadge(index, 51, arrowY - 3);
                 graphics.setClip(0x33, arrowY - 4, 0xe, 0xb);
                 graphics.setColor(0x000000);
                 graphics.drawRect(51, arrowY - 4, 13, 10);
@@ -13808,7 +13808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawProgressBar2() {
+    private static void drawShotAimBar() {
         int verticalOffset = 0;
         if (gameMode == 6) {
             verticalOffset = 20;
@@ -14108,7 +14108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return set.metrics[index * 4 + 2];
     }
 
-    private static void drawLevelResult() {
+    private static void drawVenueInfo() {
         int heroFrame = 0;
         Player2 hero = Player2.mainPlayer;
         // On stage 13 this triggers once: bouncing latches it, and weatherTimer counts 100 calls
@@ -14139,7 +14139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static boolean isPlayable() {
+    private static boolean isReplayRecordingOff() {
         if (screenState == 4 && (GameState.stageId == 0 || GameState.subStage == 11 || GameState.stageId == 1 && GameState.subStage == 0 && GameState.subLimit <= 14)) {
             return false;
         }
@@ -14147,7 +14147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetPacket() {
-        if (isPlayable()) return;
+        if (isReplayRecordingOff()) return;
         // Slot 0 is left for the length and slots 1 and 2 take the view origin; entries start at
         // 3.
         packetLength = 3;
@@ -14156,9 +14156,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void addPacketEntry(int type, int offsetX, int offsetY, boolean remapCard, boolean evadeFrog, int param, int anim) {
-        // Recording only happens when isPlayable() is false, that is on screen 4 in the stages it
+        // Recording only happens when isReplayRecordingOff() is false, that is on screen 4 in the stages it
         // lists.
-        if (isPlayable()) return;
+        if (isReplayRecordingOff()) return;
         // Each drawn sprite takes four shorts: type in the high byte with anim (0-255) in the low
         // byte, each offset shifted left one with a flag in bit 0, then param. Offsets must fit
         // -16384..16383 to survive the shift, and playback undoes it with an arithmetic >> 1.
@@ -14170,7 +14170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void flushPacket() {
-        if (isPlayable()) return;
+        if (isReplayRecordingOff()) return;
         // Free shorts between the write end replayEnd and the oldest kept frame at count. While moving
         // is false the queue is empty and all 5160 are free. The drop loop keeps free space
         // strictly above each write, so once frames exist replayEnd never lands on count.
@@ -14204,7 +14204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         replayHasFrames = true;
     }
 
-    private static boolean processInbox() {
+    private static boolean stepReplay() {
         try {
             // 68 is the 4 bit plus the 64 bit, so either stepping key enters playback. While
             // replayPlaying, playback steps forward on its own, one frame per call.
@@ -14279,7 +14279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static void applyPacket() {
+    private static void drawReplayFrame() {
         drawViewport(packetBuffer[1], packetBuffer[2]);
         for (int i = 3; i < packetLength - 1; i += 4) {
             int type = packetBuffer[i] >> 8;
@@ -14865,7 +14865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // stores a six-byte entry, indexed by the combined count of both teams
-    public static void queueEvent(int i)
+    public static void recordGoal(int i)
     {
         goalCount++;
         Unit unit;
@@ -15057,7 +15057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int sum = 0;
         for(int i = 0; i < 3; i++)
         {
-            // Reads the same three bytes as the attribute nibbles in buildUnit but maps each
+            // Reads the same three bytes as the attribute nibbles in loadDatabaseTeam but maps each
             // nibble to 3n + 50, so the sum lies between 300 and 570.
             sum += (byte)((((database[dataPtr] >> 4) & 0xf) * 3 + 50));
             sum += (byte)(((database[dataPtr++] & 0xf) * 3 + 50));
@@ -15178,7 +15178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void buildUnit(int i, int j, int k)
+    private static void loadDatabaseTeam(int i, int j, int k)
     {
         // Id 198, one past the last database team, takes the team from customTeamRecord instead.
         if(j == 198)
@@ -15381,16 +15381,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerRows[(base + 15)] = (byte)i;
         // This overwrites the raw bytes 9 and 13 copied above, so those copies never survive. Byte
         // 19 must already be set, because getCellTier reads it.
-        playerRows[(base + 9)] = (byte)blendValueA(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
-        playerRows[(base + 13)] = (byte)blendValueB(playerRows[((row * 420 + i * 20) + 12)], playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 7)], getCellTier(row, i));
-        playerRows[(base + 4)] = (byte)calcBrightness(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)]);
-        playerRows[(base + 6)] = (byte)blendValueC(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        playerRows[(base + 9)] = (byte)calcShooting(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        playerRows[(base + 13)] = (byte)calcMarking(playerRows[((row * 420 + i * 20) + 12)], playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 7)], getCellTier(row, i));
+        playerRows[(base + 4)] = (byte)calcPassing(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)]);
+        playerRows[(base + 6)] = (byte)calcTackling(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
         // Byte 3 must come after the byte 9 write, because it uses the blended value. Byte 8 below
         // depends on it in the same way.
-        playerRows[(base + 3)] = (byte)calcSaturation(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 9)]);
-        playerRows[(base + 8)] = (byte)blendValueE(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 9)], getCellTier(row, i));
-        playerRows[(base + 11)] = (byte)blendValueF(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 12)], getCellTier(row, i));
-        playerRows[(base + 5)] = (byte)calcDefense(playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 10)], getCellTier(row, i));
+        playerRows[(base + 3)] = (byte)calcControl(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 9)]);
+        playerRows[(base + 8)] = (byte)calcHeading(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 9)], getCellTier(row, i));
+        playerRows[(base + 11)] = (byte)calcKeeping(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 12)], getCellTier(row, i));
+        playerRows[(base + 5)] = (byte)calcOverall(playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 10)], getCellTier(row, i));
       }
     }
   }
@@ -15444,14 +15444,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerRows[(base + 17)] = database[j];
         playerRows[(base + 15)] = (byte)i;
         // Same derivation order and dependencies as in fillRowCells.
-        playerRows[(base + 9)] = (byte)blendValueA(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
-        playerRows[(base + 13)] = (byte)blendValueB(playerRows[((row * 420 + i * 20) + 12)], playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 7)], getCellTier(row, i));
-        playerRows[(base + 4)] = (byte)calcBrightness(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)]);
-        playerRows[(base + 6)] = (byte)blendValueC(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
-        playerRows[(base + 3)] = (byte)calcSaturation(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 9)]);
-        playerRows[(base + 8)] = (byte)blendValueE(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 9)], getCellTier(row, i));
-        playerRows[(base + 11)] = (byte)blendValueF(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 12)], getCellTier(row, i));
-        playerRows[(base + 5)] = (byte)calcDefense(playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 10)], getCellTier(row, i));
+        playerRows[(base + 9)] = (byte)calcShooting(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        playerRows[(base + 13)] = (byte)calcMarking(playerRows[((row * 420 + i * 20) + 12)], playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 7)], getCellTier(row, i));
+        playerRows[(base + 4)] = (byte)calcPassing(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)]);
+        playerRows[(base + 6)] = (byte)calcTackling(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
+        playerRows[(base + 3)] = (byte)calcControl(playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 9)]);
+        playerRows[(base + 8)] = (byte)calcHeading(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 9)], getCellTier(row, i));
+        playerRows[(base + 11)] = (byte)calcKeeping(playerRows[((row * 420 + i * 20) + 10)], playerRows[((row * 420 + i * 20) + 12)], getCellTier(row, i));
+        playerRows[(base + 5)] = (byte)calcOverall(playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 2)], playerRows[((row * 420 + i * 20) + 10)], getCellTier(row, i));
       }
     }
   }
@@ -15477,7 +15477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * weights add up to 1, so inputs of 50..95 stay in byte range. Example, tier 0 with z = 59 and x
    * = 80: 53 + 8 = 61.
    */
-  private static int blendValueA(int x, int y, int z, int tier)
+  private static int calcShooting(int x, int y, int z, int tier)
   {
     if (tier == 0)
       return z * 9 / 10 + x * 1 / 10;
@@ -15488,7 +15488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return y * 8 / 10 + x * 2 / 10;
   }
 
-  private static int blendValueB(int x, int y, int z, int tier)
+  private static int calcMarking(int x, int y, int z, int tier)
   {
     if (tier == 0)
       return x * 2 / 10 + y * 6 / 10 + z * 2 / 10;
@@ -15499,7 +15499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return x * 4 / 10 + y * 4 / 10 + z * 2 / 10;
   }
 
-  private static int calcBrightness(int x, int y, int z)
+  private static int calcPassing(int x, int y, int z)
   {
     int i = x << 2;
     int j = y << 2;
@@ -15508,7 +15508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return (i * 3 >> 2) + ((k >= j ? k : j) >> 2) >> 2;
   }
 
-  private static int blendValueC(int x, int y, int z, int tier)
+  private static int calcTackling(int x, int y, int z, int tier)
   {
     if (tier == 0)
       return z * 7 / 10 + x * 3 / 10;
@@ -15519,13 +15519,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     return y * 3 / 10 + x * 7 / 10;
   }
 
-  private static int calcSaturation(int x, int y, int z)
+  private static int calcControl(int x, int y, int z)
   {
     // This works out to (6x + y + z) / 8. For 80, 80 and 61: 621 >> 3 = 77.
     return ((x << 3) * 3 >> 2) + (y << 3 >> 3) + (z << 3 >> 3) >> 3;
   }
 
-  private static int blendValueE(int x, int y, int tier)
+  private static int calcHeading(int x, int y, int tier)
   {
     if (tier == 0)
       return x * 5 / 10 + y * 5 / 10;
@@ -15536,7 +15536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return x * 8 / 10 + y * 2 / 10;
   }
 
-  private static int blendValueF(int x, int y, int tier)
+  private static int calcKeeping(int x, int y, int tier)
   {
     if (tier == 0)
       return x * 9 / 10 + y * 1 / 10;
@@ -15547,7 +15547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return x * 6 / 10 + y * 4 / 10;
   }
 
-  private static int calcDefense(int x, int y, int z, int tier)
+  private static int calcOverall(int x, int y, int z, int tier)
   {
     // Tier 0 uses the constant 150 in place of 3x.
     if (tier == 0)
@@ -15806,7 +15806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return third;
   }
 
-  private static byte pairPieces(int first, int second)
+  private static byte playFixture(int first, int second)
   {
     // In mode 4 past level 18, the incoming ids are turned into indexes into qualifierSlots, using the
     // first match among 16 entries. An id with no match is used unchanged. Later checks map
@@ -15932,7 +15932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Scores the current round when entries sit in groups of four: rounds 0..2 are group rounds,
      * 3..6 are knockout. Results go to tableRows and bracketSlots; fixtureList is only cleared.
      */
-    private static void rankCandidates() {
+    private static void playCupRound() {
         fixtureIndex = 0;
         int i = 0;
         while (i < 64) {
@@ -15944,9 +15944,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (i < competitionSize / 4) {
                 // In each group of four, rounds 0, 1 and 2 pair positions (0,1)(2,3), then
                 // (0,2)(1,3), then (0,3)(1,2), so three rounds make a full round robin.
-                byte result = pairPieces(i * 4, i * 4 + currentRound + 1);
+                byte result = playFixture(i * 4, i * 4 + currentRound + 1);
                 byte[] byArray = tableRows[i * 4];
-                // pairPieces is expected to return 1, 2 or 3. Slot 1 collects points: 3 for the
+                // playFixture is expected to return 1, 2 or 3. Slot 1 collects points: 3 for the
                 // first side on 3, 1 each on 2, otherwise 3 for the second side. Slots 2..4 count
                 // outcomes. A 3 adds to the first side's slot 2 and the second's slot 4. A 2 adds
                 // to slot 3 of both. A 1 adds to the first side's slot 4 and the second's slot 2.
@@ -15965,7 +15965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byArray = tableRows[i * 4 + currentRound + 1];
                     byArray[1] = (byte)(byArray[1] + 3);
                 }
-                result = pairPieces(i * 4 + (4 - currentRound) / 2, i * 4 + 3 - currentRound / 2);
+                result = playFixture(i * 4 + (4 - currentRound) / 2, i * 4 + 3 - currentRound / 2);
                 byArray = tableRows[i * 4 + (4 - currentRound) / 2];
                 byArray[5 - result] = (byte)(byArray[5 - result] + 1);
                 byArray = tableRows[i * 4 + 3 - currentRound / 2];
@@ -16066,7 +16066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Pairs are read from consecutive slots at roundOffsets[currentRound - 3], and one
                 // winner per match is written at roundOffsets[currentRound - 2]. The first side advances
                 // only on 3; any other result advances the second.
-                if (pairPieces((int)bracketSlots[roundOffsets[currentRound - 3] + i * 2], (int)bracketSlots[roundOffsets[currentRound - 3] + i * 2 + 1]) == 3) {
+                if (playFixture((int)bracketSlots[roundOffsets[currentRound - 3] + i * 2], (int)bracketSlots[roundOffsets[currentRound - 3] + i * 2 + 1]) == 3) {
                     bracketSlots[roundOffsets[currentRound - 2] + i] = bracketSlots[roundOffsets[currentRound - 3] + i * 2];
                     if (bracketSlots[roundOffsets[currentRound - 3] + i * 2] == matchTeams[0]) {
                         eliminated = false;
@@ -16087,12 +16087,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * across seven blocks of eight, 14..17 play groups of four among the 16 qualifiers, and 18..21
      * are knockout.
      */
-    private static void scanBoardScores() {
+    private static void playSeriesRound() {
         fixtureIndex = 0;
         if (currentRound < 14) {
             int i = 0;
             // 112 shorts are 28 records of 4: four records per block times seven blocks, the range
-            // buildCandidatePairs writes.
+            // collectSeriesFixtures writes.
             while (i < 112) {
                 fixtureList[i] = -1;
                 ++i;
@@ -16127,7 +16127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     ++fixtureIndex;
                                     flag2 = true;
                                 }
-                                byte result = pairPieces(i + k * 8, j + k * 8);
+                                byte result = playFixture(i + k * 8, j + k * 8);
                                 // Unlike the group rounds, a result of 0 or less scores nothing
                                 // here.
                                 if (result > 0) {
@@ -16170,8 +16170,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i = 0;
             while (i < 4) {
                 // For currentRound 15, 16 and 17 the offset runs 0..2. This gives the same
-                // three-round schedule as rankCandidates over four groups of four, indices 0..15.
-                byte result = pairPieces(i * 4, i * 4 + (currentRound - 15) + 1);
+                // three-round schedule as playCupRound over four groups of four, indices 0..15.
+                byte result = playFixture(i * 4, i * 4 + (currentRound - 15) + 1);
                 byte[] byArray = tableRows[i * 4];
                 byArray[5 - result] = (byte)(byArray[5 - result] + 1);
                 byArray = tableRows[i * 4 + (currentRound - 15) + 1];
@@ -16188,7 +16188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byArray = tableRows[i * 4 + (currentRound - 15) + 1];
                     byArray[1] = (byte)(byArray[1] + 3);
                 }
-                result = pairPieces(i * 4 + (4 - (currentRound - 15)) / 2, i * 4 + 3 - (currentRound - 15) / 2);
+                result = playFixture(i * 4 + (4 - (currentRound - 15)) / 2, i * 4 + 3 - (currentRound - 15) / 2);
                 byArray = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
                 byArray[5 - result] = (byte)(byArray[5 - result] + 1);
                 byArray = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
@@ -16213,7 +16213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Rounds 18..21 play 8, 4, 2 and 1 matches, reading pairs from roundOffsets[currentRound -
             // 18].
             while (i < GameCanvas.power(2, 21 - currentRound)) {
-                if (pairPieces((int)bracketSlots[roundOffsets[currentRound - 18] + i * 2], (int)bracketSlots[roundOffsets[currentRound - 18] + i * 2 + 1]) == 3) {
+                if (playFixture((int)bracketSlots[roundOffsets[currentRound - 18] + i * 2], (int)bracketSlots[roundOffsets[currentRound - 18] + i * 2 + 1]) == 3) {
                     bracketSlots[roundOffsets[currentRound - 17] + i] = bracketSlots[roundOffsets[currentRound - 18] + i * 2];
                     if (bracketSlots[roundOffsets[currentRound - 18] + i * 2] == matchTeams[0]) {
                         eliminated = false;
@@ -16233,7 +16233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Lists the pairs of the current round (0..2 groups, 3..6 knockout) in fixtureList and finds the
      * opponent of matchTeams[0].
      */
-    private static void findThreatPairs() {
+    private static void collectCupFixtures() {
         fixtureIndex = 0;
         int i = 0;
         // 64 shorts are 16 records of 4, enough for competitionSize / 2 pairs when competitionSize is 32. Only
@@ -16295,7 +16295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * pair holding matchTeams[0]. Round 14 instead ranks the seven groups of eight and sets up the
      * 16 qualifiers.
      */
-    private static void buildCandidatePairs() {
+    private static void collectSeriesFixtures() {
         int selectedCell = 0;
         fixtureIndex = 0;
         int i = 0;
@@ -16445,7 +16445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ++i;
             }
             // From here tableRows rows 0..15 describe the 16 qualifiers in qualifierSlots order. Later
-            // rounds pass 0..15 to pairPieces and map back to squares through qualifierSlots.
+            // rounds pass 0..15 to playFixture and map back to squares through qualifierSlots.
             i = 0;
             while (i < 16) {
                 if (entryTeams[qualifierSlots[i]] == -1) {
@@ -16604,7 +16604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and the value is stored at fromPos. In both cases tableRows[fromPos][0] is refreshed from
      * database and heldEntry becomes -1.
      */
-    private static void placePiece(short toPos, short fromPos) {
+    private static void placeTeamInSlot(short toPos, short fromPos) {
         int i = 0;
         int id = entryTeams[fromPos];
         if (highlightOn) {
@@ -16974,7 +16974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 生成三张排行表并按值从大到小排序。
      * 每项为 {值, (位置 << 8) | 名称序号}。
      */
-    private static void buildMenuItems() {
+    private static void buildRankingTables() {
         int extraRows;
         if (exploreMode) {
             // Tables 0 and 1 reserve extraRows rows for the player's own records, at most 21.
@@ -17413,7 +17413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 绘制对阵图
      */
-    private static void drawBoard() {
+    private static void drawCupBracket() {
         // An odd smallBracket shows four entries per side from bracketSlots[16..23], 36 px apart and
         // 8 px further in. An even value shows eight per side from bracketSlots[0..15], 18 px
         // apart.
@@ -17863,7 +17863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.arraycopy(saveBuffer, offset + i * 8, tableRows[i], 0, 8);
         }
         // With 32 teams and no explore byte the blocks end at 262, 326, 328, 392, 397, 407, 439,
-        // 471 and 493, exactly the 493-byte buffer syncModeRecord allocates below gameType 5.
+        // 471 and 493, exactly the 493-byte buffer syncRecordStoreSized allocates below gameType 5.
         int pos = offset + teamCount * 8;
         for (int i = 0; i < 32; i++) {
             // Shorts are stored low byte first; masking with 0xff stops a negative low byte from
@@ -17911,13 +17911,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The schedule is not stored in the record but rebuilt here, so competitionSize from byte 2 must
-        // already be restored before allocBoardBuffers runs.
+        // already be restored before allocScheduleTables runs.
         if (gameType > 3) {
-            allocBoardBuffers();
+            allocScheduleTables();
             if (gameType == 5) {
-                fillBoardPatternFixed();
+                buildHomeAwaySchedule();
             } else {
-                fillBoardPattern();
+                buildRoundRobinSchedule();
             }
         }
         // These three are reset to fixed values on every load rather than read from the record.
@@ -17950,7 +17950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Mode 8 rebuilds unit 0 from the restored card index right after loading.
                 if (gameType == 8) {
                     leagueLoaded = true;
-                    buildUnit(0, userEntry, 0);
+                    loadDatabaseTeam(0, userEntry, 0);
                 }
             }
             recordStore.closeRecordStore();
@@ -17961,7 +17961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same record-1 protocol as syncFullRecord, with the buffer sized for the layout
+     * Same record-1 protocol as syncRecordStore, with the buffer sized for the layout
      * unpackModeRecord reads.
      */
     private static void syncRecordStoreSized(boolean write, String storeName) {
@@ -17993,7 +17993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saveFound = true;
                 if (gameType == 8) {
                     leagueLoaded = true;
-                    buildUnit(0, matchTeams[0], 0);
+                    loadDatabaseTeam(0, matchTeams[0], 0);
                 }
             }
             recordStore.closeRecordStore();
@@ -18007,7 +18007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Mode 5 uses a square of zoneTeamCounts[leagueZone], modes 6 and up a fixed 8x8, and the rest
      * half of competitionSize because the teams form two groups sharing one schedule.
      */
-    private static void allocBoardBuffers() {
+    private static void allocScheduleTables() {
         boardGrid = gameType == 5
                 ? new byte[zoneTeamCounts[leagueZone]][zoneTeamCounts[leagueZone]]
                 : new byte[gameType >= 6 ? 8 : (competitionSize >> 1)][gameType >= 6 ? 8 : (competitionSize >> 1)];
@@ -18037,7 +18037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Builds the round-robin schedule: boardGrid[a][b] holds the round in which a meets b
-    private static void fillBoardPattern() {
+    private static void buildRoundRobinSchedule() {
         byte k;
         int i;
         int j;
@@ -18094,10 +18094,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same schedule as fillBoardPattern, but the size comes from zoneTeamCounts[leagueZone] and
+     * Same schedule as buildRoundRobinSchedule, but the size comes from zoneTeamCounts[leagueZone] and
      * the return leg is always filled.
      */
-    private static void fillBoardPatternFixed() {
+    private static void buildHomeAwaySchedule() {
         byte k;
         int j;
         int size = zoneTeamCounts[leagueZone];
@@ -18145,7 +18145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Collects the fixtures of round currentRound + 1 for both groups; the second group reuses
      * the same grid with team indices shifted by 16.
      */
-    private static void collectCellsHalves() {
+    private static void collectLeagueFixturesByHalf() {
         for (int i = 0; i < competitionSize * 2; i++) {
             fixtureList[i] = -1;
         }
@@ -18173,10 +18173,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        buildUnit(1, entryTeams[matchTeams[1]], 0);
+        loadDatabaseTeam(1, entryTeams[matchTeams[1]], 0);
     }
 
-    private static void collectCellsFull() {
+    private static void collectLeagueFixtures() {
         for (int i = 0; i < fixtureList.length; i++) {
             fixtureList[i] = -1;
         }
@@ -18201,11 +18201,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // matchTeams[1] stays -1 when the player has no fixture this round, and then no opponent
         // unit is built.
         if (matchTeams[1] > -1) {
-            buildUnit(1, entryTeams[matchTeams[1]], 0);
+            loadDatabaseTeam(1, entryTeams[matchTeams[1]], 0);
         }
     }
 
-    private static void scoreBoardHalves() {
+    private static void playLeagueRoundByHalf() {
         byte direction;
         fixtureIndex = 0;
         int size = competitionSize >> 1;
@@ -18216,7 +18216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Unlike the collect methods this matches currentRound itself, not
                     // currentRound + 1.
                     if (boardGrid[gr][gc] != currentRound) continue;
-                    direction = pairPieces(gr + sideOffset, gc + sideOffset);
+                    direction = playFixture(gr + sideOffset, gc + sideOffset);
                     // For a direction of 1 to 3, column 2 rises for the side given 3 points,
                     // column 3 for both on a draw, and column 4 for the side given none; column 1
                     // holds the points.
@@ -18239,13 +18239,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void scoreBoardFull() {
+    private static void playLeagueRound() {
         byte direction;
         fixtureIndex = 0;
         for (int gr = 0; gr < zoneTeamCounts[leagueZone]; gr++) {
             for (int gc = 0; gc < zoneTeamCounts[leagueZone]; gc++) {
                 if (boardGrid[gr][gc] != currentRound) continue;
-                direction = pairPieces(gr + 0, gc + 0);
+                direction = playFixture(gr + 0, gc + 0);
                 tableRows[gr + 0][5 - direction] = (byte) (tableRows[gr + 0][5 - direction] + 1);
                 tableRows[gc + 0][1 + direction] = (byte) (tableRows[gc + 0][1 + direction] + 1);
                 if (direction == 3) {
@@ -18266,7 +18266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sorts orderIndex so column 1 descends, ties broken by readShort(tableRows[i], 5), descending
      * too.
      */
-    private static void loadBoardSlots() {
+    private static void sortStandingsByHalf() {
         int size = competitionSize >> 1;
         byte[] countArr = new byte[competitionSize];
         short[] shortArr = new short[competitionSize];
@@ -18303,7 +18303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void clearSlotIndexFull() {
+    private static void sortStandings() {
         int size = zoneTeamCounts[leagueZone];
         byte[] countArr = new byte[competitionSize];
         short[] shortArr = new short[competitionSize];
@@ -18456,7 +18456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         persistGame(true);
     }
 
-    private static void initLevel2() {
+    private static void prepareScenario() {
         // Each stage has 12 scenarioSetup entries: 0 player unit, 1 opponent, 2 kitCombo, 9 flag
         // bits, 10 index into matchLengths, 11 weatherType.
         int base = currentStage * 12;
@@ -18497,8 +18497,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             venueIndex = randomRange(0, 5);
         }
         // kitCombo packs two values: / 2 goes to side 0 and % 2 to side 1.
-        loadUnitSprite(0, matchTeams[0], kitCombo / 2);
-        loadUnitSprite(1, matchTeams[1], kitCombo % 2);
+        loadScenarioTeam(0, matchTeams[0], kitCombo / 2);
+        loadScenarioTeam(1, matchTeams[1], kitCombo % 2);
         updateMinimapColors();
         int flagBits;
         // The high nibble names a slot of player 0 and the low nibble one of player 1; 0 means
@@ -18524,7 +18524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.awayTeam.active = !GameState.awayTeam.active;
     }
 
-    private static boolean isSpecialLevel() {
+    private static boolean isScenarioInExtraTime() {
         int bits;
         // Bit 10 of the stage's first SCENARIO_GOALS entry, three entries per stage, must be set and
         // matchPeriod above 2.
@@ -18904,12 +18904,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void clearCurrentDelay() {
+    private static void markScenarioCompleted() {
         scenarioStatus[currentStage] = 0;
         persistGame(true);
     }
 
-    private static void loadUnitSprite(int side, int team, int kit) {
+    private static void loadScenarioTeam(int side, int team, int kit) {
         // Team records are 15 bytes after a 198-byte start: a short name offset, then a length
         // byte.
         int offset = 198 + 15 * scenarioTeamMap[team];
@@ -18991,7 +18991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (palettes[index][0] == hair && palettes[index][1] == skin && palettes[index][2] == variant && palettes[index][3] == hairStyle) {
                     found = 1;
                     // Byte 18 held the packed looks read above and is replaced here by the palette
-                    // slot. loadTeam must therefore run once per loadPlayers call, or a second
+                    // slot. loadScenarioTeam must therefore run once per loadPlayers call, or a second
                     // pass would decode the slot number as looks.
                     playerRows[statOffset + 18] = (byte) (6 + 22 * side + index);
                     break;
@@ -19072,16 +19072,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dataOffset++;
                 playerRows[statOffset + 15] = squadTable[dataOffset];
                 int statBase = side * 420 + player * 20;
-                playerRows[statOffset + 9] = (byte) blendValueA(playerRows[statBase + 7], playerRows[statBase + 0], playerRows[statBase + 1], getCellTier(side, player));
-                playerRows[statOffset + 13] = (byte) blendValueB(playerRows[statBase + 12], playerRows[statBase + 10], playerRows[statBase + 7], getCellTier(side, player));
-                playerRows[statOffset + 4] = (byte) calcBrightness(playerRows[statBase + 2], playerRows[statBase + 0], playerRows[statBase + 1]);
-                playerRows[statOffset + 6] = (byte) blendValueC(playerRows[statBase + 10], playerRows[statBase + 0], playerRows[statBase + 1], getCellTier(side, player));
+                playerRows[statOffset + 9] = (byte) calcShooting(playerRows[statBase + 7], playerRows[statBase + 0], playerRows[statBase + 1], getCellTier(side, player));
+                playerRows[statOffset + 13] = (byte) calcMarking(playerRows[statBase + 12], playerRows[statBase + 10], playerRows[statBase + 7], getCellTier(side, player));
+                playerRows[statOffset + 4] = (byte) calcPassing(playerRows[statBase + 2], playerRows[statBase + 0], playerRows[statBase + 1]);
+                playerRows[statOffset + 6] = (byte) calcTackling(playerRows[statBase + 10], playerRows[statBase + 0], playerRows[statBase + 1], getCellTier(side, player));
                 // Control and heading both read stat 9, so shooting must be computed before them.
                 // Moved below, they would get a value left from an earlier load.
-                playerRows[statOffset + 3] = (byte) calcSaturation(playerRows[statBase + 2], playerRows[statBase + 0], playerRows[statBase + 9]);
-                playerRows[statOffset + 8] = (byte) blendValueE(playerRows[statBase + 7], playerRows[statBase + 9], getCellTier(side, player));
-                playerRows[statOffset + 11] = (byte) blendValueF(playerRows[statBase + 10], playerRows[statBase + 12], getCellTier(side, player));
-                playerRows[statOffset + 5] = (byte) calcDefense(playerRows[statBase + 0], playerRows[statBase + 2], playerRows[statBase + 10], getCellTier(side, player));
+                playerRows[statOffset + 3] = (byte) calcControl(playerRows[statBase + 2], playerRows[statBase + 0], playerRows[statBase + 9]);
+                playerRows[statOffset + 8] = (byte) calcHeading(playerRows[statBase + 7], playerRows[statBase + 9], getCellTier(side, player));
+                playerRows[statOffset + 11] = (byte) calcKeeping(playerRows[statBase + 10], playerRows[statBase + 12], getCellTier(side, player));
+                playerRows[statOffset + 5] = (byte) calcOverall(playerRows[statBase + 0], playerRows[statBase + 2], playerRows[statBase + 10], getCellTier(side, player));
                 assignRandomFlag(side, player);
             }
         }
@@ -19111,7 +19111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return new StringBuffer().append(names[0]).append(" ").append(texts[472]).append(" ").append(names[1]).toString();
     }
 
-    private static void updateMainMenu() {
+    private static void detectCheatSequence() {
         if (!cheatActive) {
             if (screenFrames == 1) {
                 cheatProgress = 0;
@@ -20094,7 +20094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Files the names of the two teams of the match under their team ids (the scenario teams through
 	// scenarioTeamMap), for the copy into selectedTeamNames that follows. labels holds both names since the
 	// teams were built.
-	private static void chooseTeams() {
+	private static void storeMatchTeamNames() {
 		if (selectedTeamNames == null || selectedTeamNames.length < 2) {
 			selectedTeamNames = new String[2];
 		}
@@ -20142,7 +20142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Starts the match's frame count and clears what the last match left to draw; the two teams'
 	// badges are drawn for the score panel and the stands.
 	private static void initMatch() {
-		buildDigitImages();
+		buildTeamBadges();
 		frameTime = 0L;
 		nextFlashTime = 0L;
 		showingBanner = false;
@@ -20207,7 +20207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			60, 61, 62, 63, 64, 65, 66, 67, 68, 0, 1, 2, 3, 4, 5, 6
 		};
 		// Trophy sprite (texts[628 + n]) of each result slot of recordLevelResult and
-		// getSpriteIndex: one trophy per slot 0 to 9; slots 10 and 11 (gameType 6 and 7) show trophy 0.
+		// getCompetitionIndex: one trophy per slot 0 to 9; slots 10 and 11 (gameType 6 and 7) show trophy 0.
 		trophySprites = new byte[] {
 			0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 0
 		};

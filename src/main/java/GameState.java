@@ -502,7 +502,7 @@ public class GameState {
 
 	/**
 	 * At a stoppage, the user's substitutions planned on the line-up screen (a pitch slot of
-	 * GameCanvas.boardA linked to a bench slot) come on; compactColumn then records and clears them.
+	 * GameCanvas.boardA linked to a bench slot) come on; recordSubstitutions then records and clears them.
 	 */
 	static void substitute() {
 		boolean any = false;
@@ -514,7 +514,7 @@ public class GameState {
 			}
 		}
 		if (any) {
-			GameCanvas.compactColumn(0);
+			GameCanvas.recordSubstitutions(0);
 		}
 	}
 
@@ -856,7 +856,7 @@ public class GameState {
 			shootGoals[s]++;
 			teams[s].goals++;
 			teams[s].rating = teams[s].goals;
-			GameCanvas.queueEvent(s);
+			GameCanvas.recordGoal(s);
 		}
 		int h = shootGoals[0];
 		int a = shootGoals[1];
@@ -1386,7 +1386,7 @@ public class GameState {
 		t.goals++;
 		t.rating = t.goals;
 		if (scorer != null) {
-			GameCanvas.queueEvent(s);
+			GameCanvas.recordGoal(s);
 		}
 		if (GameCanvas.scenarioMode) {
 			GameCanvas.checkScenarioResult();
