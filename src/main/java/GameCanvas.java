@@ -2178,7 +2178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // venuePalettes holds three entries per venue, one for each of steps 5, 6 and
                 // 9. Sheet frames are 16 pixels wide, so the frame count is the width divided by
                 // 16.
-                tileSheets[0] = loadImage("/4", 0, (weatherType == 0) ? (int) venuePalettes[venueIndex * 3] : (weatherType == 1) ? 3 : 4);
+                tileSheets[0] = loadImage("/4", 0, (weatherType == 0) ? venuePalettes[venueIndex * 3] : (weatherType == 1) ? 3 : 4);
                 tilesPerRow[0] = (tileSheets[0].getWidth() / 16);
                 break;
 
@@ -3974,9 +3974,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (entryTeams[fixtureList[i * 4 + 1]] == -1 || entryTeams[fixtureList[i * 4 + 0]] == -1)
                 {
                     if (entryTeams[fixtureList[i * 4 + 1]] == -1)
-                        c = (short) entryTeams[fixtureList[i * 4 + 0]];
+                        c = entryTeams[fixtureList[i * 4 + 0]];
                     else
-                        c = (short) entryTeams[fixtureList[i * 4 + 1]];
+                        c = entryTeams[fixtureList[i * 4 + 1]];
                 }
 
                 if (i % 4 == 3 && c != -1 && currentRound < 15)
@@ -4066,7 +4066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // playerRows holds 20-byte records, and byte 15 of each is matched against byte 1 of the
             // entry. The result is "" when no record matches, and controlledName when side is not the
             // player team's side.
-            if (goalEvents[idx * 6 + 1] == (int) playerRows[0 + k * 20 + 15])
+            if (goalEvents[idx * 6 + 1] == playerRows[0 + k * 20 + 15])
             {
                 if (side != GameState.homeTeam.side)
                     return controlledName;
@@ -5947,7 +5947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int col = 0; col < 8; col++) {
                                 short cell = teamGrid[row][page * 8 + col];
                                 if (cell != -1) {
-                                    drawLargeIcon(graphics, isUnlocked(cell) ? -1 : (int) cell, 11 + col * 20, 118 + row * 13);
+                                    drawLargeIcon(graphics, isUnlocked(cell) ? -1 : cell, 11 + col * 20, 118 + row * 13);
                                     drawFrameOutline(graphics, 11 + col * 20, 118 + row * 13);
                                 }
                             }
@@ -6025,8 +6025,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTextLine(graphics, sideNames[1 - GameState.homeSide], 133, 43, 2, 2, 4);
                 // In competitionType 0, matchTeams hold flag ids directly. Other modes hold
                 // entryTeams indices.
-                drawLargeIcon(graphics, competitionType == 0 ? matchTeams[GameState.homeSide] : (int) entryTeams[matchTeams[GameState.homeSide]], 36, 28);
-                drawLargeIcon(graphics, competitionType == 0 ? matchTeams[1 - GameState.homeSide] : (int) entryTeams[matchTeams[1 - GameState.homeSide]], 127, 28);
+                drawLargeIcon(graphics, competitionType == 0 ? matchTeams[GameState.homeSide] : entryTeams[matchTeams[GameState.homeSide]], 36, 28);
+                drawLargeIcon(graphics, competitionType == 0 ? matchTeams[1 - GameState.homeSide] : entryTeams[matchTeams[1 - GameState.homeSide]], 127, 28);
                 drawFrameOutline(graphics, 36, 28);
                 drawFrameOutline(graphics, 127, 28);
                 for (int side = 0; side < 2; side++) {
@@ -6235,17 +6235,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawTextLine(graphics, n < 11 ? texts[262 + GameState.teams[ratingsSide].players[n].role] : texts[508], 48, scrollY + n * 13 + 3, 2, 1, 5);
                             // Lines from 11 upward name entries through subPairs: line 11
                             // reads the byte at ratingsSide * 6, line 12 the next byte, and so on.
-                            drawTextLine(graphics, squadNames[ratingsSide][n < 11 ? n : (int) subPairs[ratingsSide * 6 + n - 11]], 98, scrollY + n * 13 + 3, 2, 2, 5);
+                            drawTextLine(graphics, squadNames[ratingsSide][n < 11 ? n : subPairs[ratingsSide * 6 + n - 11]], 98, scrollY + n * 13 + 3, 2, 2, 5);
                             drawTextLine(graphics, "" + (n < 11 ? GameState.teams[ratingsSide].players[n].rating : subRating) + texts[509],
                                     148, scrollY + n * 13 + 3, 2, 4, 5);
                         }
                     }
                 } else {
-                    int homeFlag = competitionType == 0 ? matchTeams[GameState.homeSide] : (int) entryTeams[matchTeams[GameState.homeSide]];
+                    int homeFlag = competitionType == 0 ? matchTeams[GameState.homeSide] : entryTeams[matchTeams[GameState.homeSide]];
                     Player2.spriteSheet.frames.drawFrame(graphics, 6, 0, 0, 51, 0, 0);
                     drawLargeIcon(graphics, homeFlag, 45, 54);
                     drawTextLine(graphics, teamShortNames[homeFlag], 21, 54 + baseHeights[1], 1, 2, 0);
-                    int awayFlag = competitionType == 0 ? matchTeams[GameState.awaySide] : (int) entryTeams[matchTeams[GameState.awaySide]];
+                    int awayFlag = competitionType == 0 ? matchTeams[GameState.awaySide] : entryTeams[matchTeams[GameState.awaySide]];
                     drawLargeIcon(graphics, awayFlag, 116, 54);
                     drawTextLine(graphics, teamShortNames[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
                     drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.rating : GameState.awayTeam.rating) + texts[505]
@@ -8244,8 +8244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     kitCombo = wrapIndex(kitCombo, 4);
                     // In screen mode 0, matchTeams holds card ids. In the other modes it holds
                     // board slots, which are turned into card ids through entryTeams.
-                    loadDatabaseTeam(0, competitionType == 0 ? matchTeams[0] : (int) entryTeams[matchTeams[0]], kitCombo / 2);
-                    loadDatabaseTeam(1, competitionType == 0 ? matchTeams[1] : (int) entryTeams[matchTeams[1]], kitCombo % 2);
+                    loadDatabaseTeam(0, competitionType == 0 ? matchTeams[0] : entryTeams[matchTeams[0]], kitCombo / 2);
+                    loadDatabaseTeam(1, competitionType == 0 ? matchTeams[1] : entryTeams[matchTeams[1]], kitCombo % 2);
                     return;
                 }
                 break;
@@ -16066,7 +16066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Pairs are read from consecutive slots at roundOffsets[currentRound - 3], and one
                 // winner per match is written at roundOffsets[currentRound - 2]. The first side advances
                 // only on 3; any other result advances the second.
-                if (playFixture((int)bracketSlots[roundOffsets[currentRound - 3] + i * 2], (int)bracketSlots[roundOffsets[currentRound - 3] + i * 2 + 1]) == 3) {
+                if (playFixture(bracketSlots[roundOffsets[currentRound - 3] + i * 2], bracketSlots[roundOffsets[currentRound - 3] + i * 2 + 1]) == 3) {
                     bracketSlots[roundOffsets[currentRound - 2] + i] = bracketSlots[roundOffsets[currentRound - 3] + i * 2];
                     if (bracketSlots[roundOffsets[currentRound - 3] + i * 2] == matchTeams[0]) {
                         eliminated = false;
@@ -16213,7 +16213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Rounds 18..21 play 8, 4, 2 and 1 matches, reading pairs from roundOffsets[currentRound -
             // 18].
             while (i < GameCanvas.power(2, 21 - currentRound)) {
-                if (playFixture((int)bracketSlots[roundOffsets[currentRound - 18] + i * 2], (int)bracketSlots[roundOffsets[currentRound - 18] + i * 2 + 1]) == 3) {
+                if (playFixture(bracketSlots[roundOffsets[currentRound - 18] + i * 2], bracketSlots[roundOffsets[currentRound - 18] + i * 2 + 1]) == 3) {
                     bracketSlots[roundOffsets[currentRound - 17] + i] = bracketSlots[roundOffsets[currentRound - 18] + i * 2];
                     if (bracketSlots[roundOffsets[currentRound - 18] + i * 2] == matchTeams[0]) {
                         eliminated = false;
@@ -16620,7 +16620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // userEntry follows the entry it pointed at to its new square.
             if (userEntry == toPos || userEntry == fromPos) {
-                userEntry = userEntry == toPos ? (int)fromPos : (int)toPos;
+                userEntry = userEntry == toPos ? fromPos : toPos;
             }
         } else {
             i = 0;
@@ -16795,7 +16795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int pair = 0; pair < 4; pair++) {
                     short swap = qualifierSlots[pair * 2];
                     qualifierSlots[pair * 2] = qualifierSlots[pair * 2 + 8 + 1];
-                    qualifierSlots[pair * 2 + 8 + 1] = (short) swap;
+                    qualifierSlots[pair * 2 + 8 + 1] = swap;
                 }
                 for (int slot = 0; slot < tableRows.length; slot++) {
                     for (int stat = 0; stat < 8; stat++) {
@@ -17206,12 +17206,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             int position = (rankings[rankingTab - 1][row + scrollOffset][1]
                          & '\uff00') >> 8;
             // 玩家所在行闪烁显示
-            if ((currentRound > 14 && gameType > 5 ? (int) qualifierSlots[currentRow * groupSize + position]
+            if ((currentRound > 14 && gameType > 5 ? qualifierSlots[currentRow * groupSize + position]
                     : currentRow * groupSize + position) != userEntry || menuTick % 10 < 5) {
                 // The player's icon is drawn only on frames 0..4 of every 10.
                 drawIconWithFrame(graphics, currentRound > 14 && gameType > 5
-                        ? (int) entryTeams[qualifierSlots[currentRow * groupSize + position]]
-                        : (int) entryTeams[currentRow * groupSize + position], 15, 59 + row * 13 + 27);
+                        ? entryTeams[qualifierSlots[currentRow * groupSize + position]]
+                        : entryTeams[currentRow * groupSize + position], 15, 59 + row * 13 + 27);
             }
 
             // Rows are 13 pixels apart, starting at y 86.
@@ -17633,8 +17633,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.arraycopy(goalEvents, 0, saveBuffer, 62, 600);
 
         for (v = 0; v < 11; ++v) {
-            saveBuffer[662 + v] = (byte) GameState.teams[0].players[v].value;
-            saveBuffer[673 + v] = (byte) GameState.teams[1].players[v].value;
+            saveBuffer[662 + v] = GameState.teams[0].players[v].value;
+            saveBuffer[673 + v] = GameState.teams[1].players[v].value;
         }
 
         for (v = 0; v < 2; ++v) {
@@ -17669,9 +17669,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentRound = saveBuffer[0] & 255;
         // The (short) cast makes values from 0x8000 up come back negative.
         userEntry = (short) (saveBuffer[1] & 255);
-        userEntry = (short) ((int) userEntry | saveBuffer[2] << 8 & '\uff00');
+        userEntry = (short) (userEntry | saveBuffer[2] << 8 & '\uff00');
         savedTeam = (short) (saveBuffer[3] & 255);
-        savedTeam = (short) ((int) savedTeam | saveBuffer[4] << 8 & '\uff00');
+        savedTeam = (short) (savedTeam | saveBuffer[4] << 8 & '\uff00');
         // Plain byte reads sign-extend, so values stored above 127 return negative.
         playersUsed[0] = saveBuffer[5];
         playersUsed[1] = saveBuffer[6];
@@ -17679,9 +17679,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         matchLengthIndex = saveBuffer[8];
         skillLevel = saveBuffer[9];
         leagueCoins = (short) (saveBuffer[10] & 255);
-        leagueCoins = (short) ((int) leagueCoins | saveBuffer[11] << 8 & '\uff00');
+        leagueCoins = (short) (leagueCoins | saveBuffer[11] << 8 & '\uff00');
         requestCount = (short) (saveBuffer[12] & 255);
-        requestCount = (short) ((int) requestCount | saveBuffer[13] << 8 & '\uff00');
+        requestCount = (short) (requestCount | saveBuffer[13] << 8 & '\uff00');
 
         int k;
         for (k = 0; k < 12; ++k) {
