@@ -2417,35 +2417,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             img = Image.createImage(w, h);
         }
 
-        final int pNum = is.readUnsignedByte();
-        int cNum = is.readUnsignedByte();
+        final int paletteCount = is.readUnsignedByte();
+        int colorCount = is.readUnsignedByte();
 
         // A colour count byte of 0 means 256 colours.
-        if (cNum == 0) {
-            cNum = 0x100;
+        if (colorCount == 0) {
+            colorCount = 0x100;
         }
 
-        // cn1s becomes the number of bits needed for a colour index, and cn1Mask has that many low
-        // bits set. For example, cNum 16 gives cn1s 4 and mask 0x0F. cNum 256 gives 8 and 0xFF, so
-        // no run bits remain in the 0x64f0 format. cNum 1 gives 0 and mask 0, so the whole byte
+        // colorBits becomes the number of bits needed for a colour index, and colorMask has that many low
+        // bits set. For example, colorCount 16 gives colorBits 4 and mask 0x0F. colorCount 256 gives 8 and 0xFF, so
+        // no run bits remain in the 0x64f0 format. colorCount 1 gives 0 and mask 0, so the whole byte
         // becomes the run count.
-        int cn1 = cNum - 1;
-        int cn1Mask = 0x1;
-        int cn1s = 0;
+        int maxIndex = colorCount - 1;
+        int colorMask = 0x1;
+        int colorBits = 0;
 
-        while (cn1 != 0) {
-            cn1 = cn1 >> 1;
-            cn1Mask = cn1Mask << 1;
+        while (maxIndex != 0) {
+            maxIndex = maxIndex >> 1;
+            colorMask = colorMask << 1;
 
-            ++cn1s;
+            ++colorBits;
         }
 
-        --cn1Mask;
+        --colorMask;
 
         // In screenState 5 the existing palettes array is overwritten in place rather than
-        // reallocated. It must therefore already hold at least pNum palettes of cNum entries.
+        // reallocated. It must therefore already hold at least paletteCount palettes of colorCount entries.
         if (screenState != 5) {
-            palettes = new int[pNum][];
+            palettes = new int[paletteCount][];
         }
 
         // Cup images are recognised by a 13-character path with "cup" at positions 1–3. The digit
@@ -2454,17 +2454,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
             final int cupIndex = (path.charAt(4)) - 0x31;
 
-            cupPalettes[cupIndex] = new int[pNum * cNum];
-            cupColorCounts[cupIndex] = cNum;
+            cupPalettes[cupIndex] = new int[paletteCount * colorCount];
+            cupColorCounts[cupIndex] = colorCount;
         }
 
-        for (int p = 0; p < pNum; p++) {
+        for (int p = 0; p < paletteCount; p++) {
 
             if (screenState != 5) {
-                palettes[p] = new int[cNum];
+                palettes[p] = new int[colorCount];
             }
 
-            for (int c = 0; c < cNum; c++) {
+            for (int c = 0; c < colorCount; c++) {
                 int color;
 
                 // Every colour with zero alpha becomes 0, so all fully transparent pixels share
@@ -2476,7 +2476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 palettes[p][c] = color;
 
                 if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
-                    cupPalettes[(path.charAt(4)) - 0x31][p * cNum + c] = color;
+                    cupPalettes[(path.charAt(4)) - 0x31][p * colorCount + c] = color;
                 }
 
             }
@@ -2491,7 +2491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
             final int cupIndex = (path.charAt(4)) - 0x31;
 
-            cupShifts[cupIndex] = cn1s;
+            cupShifts[cupIndex] = colorBits;
             cupBytes[cupIndex] = new byte[length];
 
             is.readFully(cupBytes[cupIndex]);
@@ -2502,41 +2502,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int p = 0;
-        int n = w * h;
+        int pixelCount = w * h;
         int stripY = 0;
 
         if (inStrips) {
             // Strip mode decodes only the 0x64f0 format. Each code byte holds a colour index in
-            // its low cn1s bits and a run count minus one in its high bits. For example, with 16
+            // its low colorBits bits and a run count minus one in its high bits. For example, with 16
             // colours, 0x35 writes colour 5 four times. Each pixel is placed in the strip buffer
             // one at a time, so a run can cross a strip boundary.
             if (algorithm == 0x64f0) {
 
-                while (p < n) {
+                while (p < pixelCount) {
                     int code = is.readUnsignedByte() & 0xFF;
 
-                    int v = palettes[paletteIndex][code & cn1Mask];
+                    int runColor = palettes[paletteIndex][code & colorMask];
 
-                    int bNum = code >> cn1s;
+                    int runCount = code >> colorBits;
 
                     while (true) {
 
-                        int bNum1 = bNum--;
+                        int runLeft = runCount--;
 
-                        if (bNum1 < 0) {
+                        if (runLeft < 0) {
                             break;
                         }
 
                         int slot = p % stripSize;
 
-                        data[slot] = v;
+                        data[slot] = runColor;
 
                         p++;
 
                         // A strip is flushed when its last slot is filled or when the final pixel
                         // of the image is written. Each flush draws at stripY and then moves down
                         // one strip height.
-                        if (slot != stripSize - 1 && p != n) {
+                        if (slot != stripSize - 1 && p != pixelCount) {
                             continue;
                         }
 
@@ -2553,22 +2553,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         } else if (algorithm == 0x64f0) {
 
-            while (p < n) {
+            while (p < pixelCount) {
                 final int code = is.readUnsignedByte() & 0xFF;
 
-                final int v = palettes[paletteIndex][code & cn1Mask];
+                final int runColor = palettes[paletteIndex][code & colorMask];
 
-                int bNum = code >> cn1s;
+                int runCount = code >> colorBits;
 
                 while (true) {
 
-                    int bNum1 = bNum--;
+                    int runLeft = runCount--;
 
-                    if (bNum1 < 0) {
+                    if (runLeft < 0) {
                         break;
                     }
 
-                    data[p++] = v;
+                    data[p++] = runColor;
 
                 }
 
@@ -2579,31 +2579,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In 0x27f1, a byte above 127 is followed by a colour index, and that colour is
             // repeated (byte − 128) times. Any other byte is a literal index. For example, 0x83
             // 0x07 writes colour 7 three times.
-            while (p < n) {
+            while (p < pixelCount) {
 
-                int temp = is.readUnsignedByte() & 0xFF;
+                int codeByte = is.readUnsignedByte() & 0xFF;
 
-                if (temp > 127) {
+                if (codeByte > 127) {
                     final int colorIndex = is.readUnsignedByte() & 0xFF;
 
-                    final int v = palettes[paletteIndex][colorIndex];
+                    final int runColor = palettes[paletteIndex][colorIndex];
 
-                    int bNum = temp - 128;
+                    int runCount = codeByte - 128;
 
                     while (true) {
 
-                        int bNum1 = bNum--;
+                        int runLeft = runCount--;
 
-                        if (bNum1 <= 0) {
+                        if (runLeft <= 0) {
                             break;
                         }
 
-                        data[p++] = v;
+                        data[p++] = runColor;
 
                     }
 
                 } else {
-                    data[p++] = palettes[paletteIndex][temp];
+                    data[p++] = palettes[paletteIndex][codeByte];
                 }
 
             }
@@ -2613,17 +2613,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In 0x56f2, a byte above 127 is followed by (byte − 128) literal indices. Otherwise,
             // the next byte's colour is repeated byte times. For example, 0x03 0x02 writes colour
             // 2 three times.
-            while (p < n) {
-                int temp = is.readUnsignedByte() & 0xFF;
+            while (p < pixelCount) {
+                int codeByte = is.readUnsignedByte() & 0xFF;
 
-                if (temp > 127) {
-                    temp -= 128;
+                if (codeByte > 127) {
+                    codeByte -= 128;
 
                     while (true) {
 
-                        int bNum1 = temp--;
+                        int runLeft = codeByte--;
 
-                        if (bNum1 <= 0) {
+                        if (runLeft <= 0) {
                             break;
                         }
 
@@ -2632,17 +2632,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 } else {
 
-                    int v = palettes[paletteIndex][is.readUnsignedByte() & 0xFF];
+                    int runColor = palettes[paletteIndex][is.readUnsignedByte() & 0xFF];
 
                     while (true) {
 
-                        int k1 = temp--;
+                        int repeatsLeft = codeByte--;
 
-                        if (k1 <= 0) {
+                        if (repeatsLeft <= 0) {
                             break;
                         }
 
-                        data[p++] = v;
+                        data[p++] = runColor;
                     }
 
                 }
@@ -2652,7 +2652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (algorithm == 0x5602) {
 
             // 0x5602 stores one palette index byte per pixel.
-            for (; p < n; p++) {
+            for (; p < pixelCount; p++) {
                 final int code = is.readUnsignedByte() & 0xFF;
 
                 data[p] = palettes[paletteIndex][code];
@@ -2699,36 +2699,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int[] data = new int[w * h];
         Image img = null;
 
-        final int pNum = is.readUnsignedByte();
-        int cNum = is.readUnsignedByte();
+        final int paletteCount = is.readUnsignedByte();
+        int colorCount = is.readUnsignedByte();
 
-        if (cNum == 0) {
-            cNum = 0x100;
+        if (colorCount == 0) {
+            colorCount = 0x100;
         }
 
-        int cn1 = cNum - 1;
-        int cn1Mask = 0x1;
-        int cn1s = 0;
+        int maxIndex = colorCount - 1;
+        int colorMask = 0x1;
+        int colorBits = 0;
 
-        while (cn1 != 0) {
-            cn1 = cn1 >> 1;
-            cn1Mask = cn1Mask << 1;
-            ++cn1s;
+        while (maxIndex != 0) {
+            maxIndex = maxIndex >> 1;
+            colorMask = colorMask << 1;
+            ++colorBits;
         }
 
-        --cn1Mask;
+        --colorMask;
 
         if (screenState != 5) {
-            palettes = new int[pNum][];
+            palettes = new int[paletteCount][];
         }
 
-        for (int p = 0; p < pNum; p++) {
+        for (int p = 0; p < paletteCount; p++) {
 
             if (screenState != 5) {
-                palettes[p] = new int[cNum];
+                palettes[p] = new int[colorCount];
             }
 
-            for (int c = 0; c < cNum; c++) {
+            for (int c = 0; c < colorCount; c++) {
                 int color;
 
                 if (((color = readIntLE(is)) & 0xff000000) == 0) {
@@ -2744,74 +2744,74 @@ public final class GameCanvas extends Canvas implements Runnable {
         readShortLE(is);
 
         int p = 0;
-        int n = w * h;
+        int pixelCount = w * h;
 
         if (algorithm == 0x64f0) {
 
-            while (p < n) {
+            while (p < pixelCount) {
                 final int code = is.readUnsignedByte() & 0xFF;
 
-                final int v = palettes[paletteIndex][code & cn1Mask];
+                final int runColor = palettes[paletteIndex][code & colorMask];
 
-                int j = code >> cn1s;
+                int runCount = code >> colorBits;
 
                 while (true) {
 
-                    int j1 = j--;
+                    int runLeft = runCount--;
 
-                    if (j1 < 0) {
+                    if (runLeft < 0) {
                         break;
                     }
-                    data[p++] = v;
+                    data[p++] = runColor;
                 }
 
             }
 
         } else if (algorithm == 0x27f1) {
 
-            while (p < n) {
+            while (p < pixelCount) {
 
-                int temp = (is.readUnsignedByte()) & 0xFF;
+                int codeByte = (is.readUnsignedByte()) & 0xFF;
 
-                if (temp > 127) {
+                if (codeByte > 127) {
 
                     int colorIndex = (is.readUnsignedByte()) & 0xFF;
 
-                    int v = palettes[paletteIndex][colorIndex];
+                    int runColor = palettes[paletteIndex][colorIndex];
 
-                    int k1 = temp - 128;
+                    int repeatsLeft = codeByte - 128;
 
                     while (true) {
 
-                        int l1 = k1--;
+                        int pixelsLeft = repeatsLeft--;
 
-                        if (l1 <= 0) {
+                        if (pixelsLeft <= 0) {
                             break;
                         }
 
-                        data[p++] = v;
+                        data[p++] = runColor;
                     }
 
                 } else {
 
-                    data[p++] = palettes[paletteIndex][temp];
+                    data[p++] = palettes[paletteIndex][codeByte];
 
                 }
             }
 
         } else if (algorithm == 0x56f2) {
 
-            while (p < n) {
+            while (p < pixelCount) {
 
-                int temp = (is.readUnsignedByte()) & 0xFF;
+                int codeByte = (is.readUnsignedByte()) & 0xFF;
 
-                if (temp > 127) {
-                    temp -= 128;
+                if (codeByte > 127) {
+                    codeByte -= 128;
 
                     while (true) {
-                        int j1 = temp--;
+                        int runLeft = codeByte--;
 
-                        if (j1 <= 0) {
+                        if (runLeft <= 0) {
                             break;
                         }
 
@@ -2820,17 +2820,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 } else {
 
-                    int v = palettes[paletteIndex][(is.readUnsignedByte()) & 0xFF];
+                    int runColor = palettes[paletteIndex][(is.readUnsignedByte()) & 0xFF];
 
                     while (true) {
 
-                        int k1 = temp--;
+                        int repeatsLeft = codeByte--;
 
-                        if (k1 <= 0) {
+                        if (repeatsLeft <= 0) {
                             break;
                         }
 
-                        data[p++] = v;
+                        data[p++] = runColor;
                     }
 
                 }
@@ -2883,10 +2883,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (s.charAt(j) == '\'' && (j > 1 && s.charAt(j - 1) == ' ' || j < s.length() - 1
                         && (s.charAt(j + 1) == ' ' || s.charAt(j + 1) == '!' || s.charAt(j + 1) == ','
                         || s.charAt(j + 1) == '.') || j == s.length() - 1 || j == 0 && s.charAt(j + 1) != '\'')) {
-                    final String s1 = s.substring(0, j);
-                    final String s2 = s.substring(j + 1, s.length());
+                    final String head = s.substring(0, j);
+                    final String tail = s.substring(j + 1, s.length());
 
-                    s = new StringBuffer().append(s1).append("''").append(s2).toString();
+                    s = new StringBuffer().append(head).append("''").append(tail).toString();
                     // Skips the quote just inserted, so it is not doubled again.
                     j++;
                 }
@@ -2998,28 +2998,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (index >= 2 && index <= 7) {
             final byte length;
 
-            final byte[] temp = new byte[length = bytes[offset++]];
+            final byte[] values = new byte[length = bytes[offset++]];
 
-            System.arraycopy(bytes, offset, temp, 0, length);
+            System.arraycopy(bytes, offset, values, 0, length);
 
             switch (index) {
                 case 0x2:
-                    teamAttrOrder = temp;
+                    teamAttrOrder = values;
                     break;
                 case 0x3:
-                    attrOrder = temp;
+                    attrOrder = values;
                     break;
                 case 0x4:
-                    matchLengths = temp;
+                    matchLengths = values;
                     break;
                 case 0x5:
-                    roundOffsets = temp;
+                    roundOffsets = values;
                     break;
                 case 0x6:
-                    pauseCommands = temp;
+                    pauseCommands = values;
                     break;
                 case 0x7:
-                    subMenuCommands = temp;
+                    subMenuCommands = values;
                     break;
 
             }
@@ -3146,11 +3146,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static void drawRoster() {
       int ypos = 49;
-      int yd = 39;
+      int detailTop = 39;
       int[] arrayX = new int[3];
       int[] arrayY = new int[3];
       boolean[] arraySelectionState = new boolean[3];
-      int ol = -1;
+      int lastHeld = -1;
       drawFramedBox(2, 20, 93, 9, 4, 2147483647, false, true);
       drawOutlinedBox(2, 20, 93, 9, 4, 8962934);
       if (largeFlags0 != null) {
@@ -3192,7 +3192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // Each record is 20 bytes; lineupSlots values are taken modulo 42 to pick the record.
-         int n = lineupSlots[i] % 42;
+         int recordIndex = lineupSlots[i] % 42;
          String labelText = "";
          if (i < 11) {
             labelText = texts[262 + GameState.teams[0].players[i].role];
@@ -3251,11 +3251,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // A selected caption that does not fit its column scrolls sideways.
-         if (i == currentRow && (!cursorHidden || matchPaused) && measureText(squadNames[0][n], 2) > 33) {
+         if (i == currentRow && (!cursorHidden || matchPaused) && measureText(squadNames[0][recordIndex], 2) > 33) {
             clipLeft = 27;
             clipRight = 66;
             clipEnabled = true;
-            captionWidth = drawTextLine(graphics, squadNames[0][n], labelX, ypos - 1, 2, 1, idx);
+            captionWidth = drawTextLine(graphics, squadNames[0][recordIndex], labelX, ypos - 1, 2, 1, idx);
             labelX -= 2;
             clipEnabled = false;
             // Once the caption has fully scrolled past x 30 it restarts at the right clip edge and
@@ -3268,31 +3268,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             clipLeft = 23;
             clipRight = 61;
             clipEnabled = true;
-            drawTextLine(graphics, squadNames[0][n], 26, ypos - 1, 2, 1, idx);
+            drawTextLine(graphics, squadNames[0][recordIndex], 26, ypos - 1, 2, 1, idx);
             clipEnabled = false;
          }
 
          textBuffer.delete(0, textBuffer.length());
-         int z;
+         int percent;
          // lineupSlots values above 10 index reserves at value - 11; lower values index units.
          if (i < 11) {
             if (lineupSlots[i] > 10) {
-               z = 99 - clamp(GameState.currentSide.reserves[lineupSlots[i] - 11] >> 1, 0, 99);
+               percent = 99 - clamp(GameState.currentSide.reserves[lineupSlots[i] - 11] >> 1, 0, 99);
             } else {
-               z = 99 - clamp(GameState.currentSide.players[i].strength >> 1, 0, 99);
+               percent = 99 - clamp(GameState.currentSide.players[i].strength >> 1, 0, 99);
             }
          } else if (lineupSlots[i] < 11) {
-            z = 99 - clamp(GameState.currentSide.players[lineupSlots[i]].strength >> 1, 0, 99);
+            percent = 99 - clamp(GameState.currentSide.players[lineupSlots[i]].strength >> 1, 0, 99);
          } else {
-            z = 99 - clamp(GameState.currentSide.reserves[i - 11] >> 1, 0, 99);
+            percent = 99 - clamp(GameState.currentSide.reserves[i - 11] >> 1, 0, 99);
          }
 
          // Pads to two digits, so 5 shows as "05%".
-         if (z < 10) {
+         if (percent < 10) {
             textBuffer.append('0');
          }
 
-         textBuffer.append(z);
+         textBuffer.append(percent);
          textBuffer.append("%");
          drawTextLine(graphics, textBuffer.toString(), 94, ypos + 1, 2, 4, idx);
          // statusIcons is drawn through a 12 by 12 clip, so each 12 pixel step upward selects the
@@ -3301,7 +3301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          graphics.setClip(modeX, ypos, 12, 12);
          graphics.setColor(0);
          graphics.fillRect(modeX, ypos, 12, 12);
-         byte go = playerRows[0 + n * 20 + 16];
+         byte statusFrame = playerRows[0 + recordIndex * 20 + 16];
          GameState side = GameState.currentSide;
          // Injury uses frame 4 or 5 and benched uses frame 5, ahead of the frame picked by byte
          // 16.
@@ -3309,11 +3309,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(statusIcons, modeX, ypos - 12 * (side.players[i].injury > 1 ? 5 : 4), 20);
          } else if (side.squad[i]) {
             graphics.drawImage(statusIcons, modeX, ypos - 60, 20);
-         } else if (go == 0) {
+         } else if (statusFrame == 0) {
             graphics.drawImage(statusIcons, modeX, ypos, 20);
-         } else if (go == 1) {
+         } else if (statusFrame == 1) {
             graphics.drawImage(statusIcons, modeX, ypos - 12, 20);
-         } else if (go == 2) {
+         } else if (statusFrame == 2) {
             graphics.drawImage(statusIcons, modeX, ypos - 24, 20);
          } else {
             graphics.drawImage(statusIcons, modeX, ypos - 36, 20);
@@ -3355,36 +3355,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for(int index = 0; index < 11; ++index) {
          GameState side = GameState.currentSide;
-         Unit u = side.players[index];
-         int kind = u.role;
+         Unit unit = side.players[index];
+         int kind = unit.role;
          // The shift binds after the addition, so (-16 + (gridX + 16) / 2) is multiplied by 32.
-         computeProjection(-(-16 + (u.gridX + 16) / 2 << 5), -(u.gridY << 5));
+         computeProjection(-(-16 + (unit.gridX + 16) / 2 << 5), -(unit.gridY << 5));
          if (side.players[index].status == 0) {
             if (kind != 3) {
                drawSelectableSprite(pitchScreenX - 1, pitchScreenY - 3, kind, index == currentRow && !cursorHidden);
             } else {
                // Kind 3 markers are held back, at most three fit in these arrays, and they are
                // drawn after all others.
-               ++ol;
-               arrayX[ol] = pitchScreenX;
-               arrayY[ol] = pitchScreenY;
-               arraySelectionState[ol] = index == currentRow && !cursorHidden;
+               ++lastHeld;
+               arrayX[lastHeld] = pitchScreenX;
+               arrayY[lastHeld] = pitchScreenY;
+               arraySelectionState[lastHeld] = index == currentRow && !cursorHidden;
             }
          }
       }
 
       // Push two overlapping markers of kind 3 apart.
-      if (ol > 0 && Math.abs(arrayX[ol] - arrayX[ol - 1]) < 6) {
-         int shift = arrayX[ol] > arrayX[ol - 1] ? 1 : -1;
-         arrayX[ol] += shift;
-         arrayX[ol - 1] -= shift;
+      if (lastHeld > 0 && Math.abs(arrayX[lastHeld] - arrayX[lastHeld - 1]) < 6) {
+         int shift = arrayX[lastHeld] > arrayX[lastHeld - 1] ? 1 : -1;
+         arrayX[lastHeld] += shift;
+         arrayX[lastHeld - 1] -= shift;
       }
 
-      for(; ol >= 0; --ol) {
-         drawSelectableSprite(arrayX[ol] - 1, arrayY[ol] - 3, 3, arraySelectionState[ol]);
+      for(; lastHeld >= 0; --lastHeld) {
+         drawSelectableSprite(arrayX[lastHeld] - 1, arrayY[lastHeld] - 3, 3, arraySelectionState[lastHeld]);
       }
 
-      int n = lineupSlots[currentRow] % 42;
+      int recordIndex = lineupSlots[currentRow] % 42;
       int cellOffset = 0 + lineupSlots[currentRow] % 42 * 20;
       if (optionsOpen) {
          drawOptions(currentRow == 0 || currentRow == 11);
@@ -3392,12 +3392,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          int y;
          int b;
          if (columnCursor == 0) {
-            y = yd;
+            y = detailTop;
 
             // b runs from 8 to 14 here, so the b == 0 branches never apply in this loop.
             for(b = 8; b < 15; ++b) {
                if (markedIndex != -1) {
-                  if ((playerRows[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                  if ((playerRows[0 + recordIndex * 20 + 19] & 7) == 0 && b == 0) {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                      drawTextLine(graphics, "" + playerRows[0 + lineupSlots[markedIndex] % 42 * 20 + b], 157, y, 2, 4, rateToColor(0 + lineupSlots[markedIndex] % 42 * 20 + b));
                      ++b;
@@ -3411,12 +3411,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                }
 
-               if ((playerRows[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+               if ((playerRows[0 + recordIndex * 20 + 19] & 7) == 0 && b == 0) {
                   if (markedIndex == -1) {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                   }
 
-                  drawTextLine(graphics, "" + playerRows[0 + n * 20 + b], 172, y, 2, 4, rateToColor(0 + n * 20 + b));
+                  drawTextLine(graphics, "" + playerRows[0 + recordIndex * 20 + b], 172, y, 2, 4, rateToColor(0 + recordIndex * 20 + b));
                   ++b;
                } else if (b == 0) {
                   ++b;
@@ -3424,37 +3424,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                   }
 
-                  drawTextLine(graphics, "" + playerRows[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                  drawTextLine(graphics, "" + playerRows[0 + recordIndex * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + recordIndex * 20 + b - 1));
                } else {
                   if (markedIndex == -1) {
                      drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                   }
 
-                  drawTextLine(graphics, "" + playerRows[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                  drawTextLine(graphics, "" + playerRows[0 + recordIndex * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + recordIndex * 20 + b - 1));
                }
 
                y += 12;
             }
          } else if (columnCursor == 1) {
-            y = yd;
+            y = detailTop;
 
             for(b = 0; b < 8; ++b) {
-               if ((playerRows[0 + n * 20 + 17] & 1 << b) != 0) {
+               if ((playerRows[0 + recordIndex * 20 + 17] & 1 << b) != 0) {
                   drawTextLine(graphics, texts[267 + b], 105, y, 2, 1, 4);
                   y += 12;
                }
             }
          } else {
             if (columnCursor == 2) {
-               byte role = playerRows[0 + n * 20 + 14];
+               byte role = playerRows[0 + recordIndex * 20 + 14];
                drawTextLine(graphics, texts[213], 105, 39, 2, 1, 4);
                int rowY = 51 + (12 + drawTextLines(texts[143 + role], 105, 51, lineHeights[2], 2, 1, 4, -1) * lineHeights[2] - lineHeights[2] / 2);
                String s = "";
 
                for(int i = 0; i < 4; ++i) {
-                  if ((playerRows[0 + n * 20 + 19] & 7) == 0 && i == 0) {
+                  if ((playerRows[0 + recordIndex * 20 + 19] & 7) == 0 && i == 0) {
                      s = s + texts[262];
-                  } else if ((playerRows[0 + n * 20 + 19] & 1 << i - 1) != 0) {
+                  } else if ((playerRows[0 + recordIndex * 20 + 19] & 1 << i - 1) != 0) {
                      if (s.length() != 0) {
                         s = s + ' ';
                      }
@@ -3467,8 +3467,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawTextLine(graphics, s, 169, rowY, 2, 4, 4);
                // The chart, the current shape and, with a marked row, its shape and a blend of
                // both are drawn centred on 139, 110.
-               drawHexChart(compareMask, 139, 110, 22, (playerRows[0 + n * 20 + 19] & 7) == 0);
-               drawShape(139, 110, 2, playerRows, cellOffset, 1, 2147483647, 2147445772, (playerRows[0 + n * 20 + 19] & 7) == 0);
+               drawHexChart(compareMask, 139, 110, 22, (playerRows[0 + recordIndex * 20 + 19] & 7) == 0);
+               drawShape(139, 110, 2, playerRows, cellOffset, 1, 2147483647, 2147445772, (playerRows[0 + recordIndex * 20 + 19] & 7) == 0);
                if (markedIndex != -1) {
                   int markedOffset = 0 + lineupSlots[markedIndex] % 42 * 20;
                   boolean sameRow = currentRow == markedIndex;
@@ -3478,7 +3478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                }
             } else if (columnCursor == 3) {
-               y = yd;
+               y = detailTop;
 
                // Both branches draw seven rows, and the first row always shows byte 0. Its label
                // is texts[195] when the low three bits of byte 19 are clear, else texts[196]; the
@@ -3488,7 +3488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // and only this block draws the label; its bump leaves b at 1, so the block
                   // below falls to its last branch and still reads byte 0.
                   if (markedIndex != -1) {
-                     if ((playerRows[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                     if ((playerRows[0 + recordIndex * 20 + 19] & 7) == 0 && b == 0) {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                         drawTextLine(graphics, "" + playerRows[0 + lineupSlots[markedIndex] % 42 * 20 + b], 157, y, 2, 4, rateToColor(0 + lineupSlots[markedIndex] % 42 * 20 + b));
                         ++b;
@@ -3502,12 +3502,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                   }
 
-                  if ((playerRows[0 + n * 20 + 19] & 7) == 0 && b == 0) {
+                  if ((playerRows[0 + recordIndex * 20 + 19] & 7) == 0 && b == 0) {
                      if (markedIndex == -1) {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                      }
 
-                     drawTextLine(graphics, "" + playerRows[0 + n * 20 + b], 172, y, 2, 4, rateToColor(0 + n * 20 + b));
+                     drawTextLine(graphics, "" + playerRows[0 + recordIndex * 20 + b], 172, y, 2, 4, rateToColor(0 + recordIndex * 20 + b));
                      ++b;
                   } else if (b == 0) {
                      ++b;
@@ -3515,13 +3515,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                      }
 
-                     drawTextLine(graphics, "" + playerRows[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                     drawTextLine(graphics, "" + playerRows[0 + recordIndex * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + recordIndex * 20 + b - 1));
                   } else {
                      if (markedIndex == -1) {
                         drawTextLine(graphics, texts[195 + b], 105, y, 2, 1, 4);
                      }
 
-                     drawTextLine(graphics, "" + playerRows[0 + n * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + n * 20 + b - 1));
+                     drawTextLine(graphics, "" + playerRows[0 + recordIndex * 20 + b - 1], 172, y, 2, 4, rateToColor(0 + recordIndex * 20 + b - 1));
                   }
 
                   y += 12;
@@ -3551,13 +3551,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public static void swapEntries(int side, int n, int m) {
       // Each side holds 21 records of 20 bytes.
-      int h = side * 420 + n * 20;
-      int j = side * 420 + m * 20;
+      int firstOffset = side * 420 + n * 20;
+      int secondOffset = side * 420 + m * 20;
 
       for(int y = 0; y < 20; ++y) {
-         byte tmp = playerRows[h + y];
-         playerRows[h + y] = playerRows[j + y];
-         playerRows[j + y] = tmp;
+         byte tmp = playerRows[firstOffset + y];
+         playerRows[firstOffset + y] = playerRows[secondOffset + y];
+         playerRows[secondOffset + y] = tmp;
       }
 
       String r = squadNames[side][n];
@@ -3589,43 +3589,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenState == 2 || GameCanvas.matchPaused) {
                i.lastMoved = minutes - 1;
                i.setTimer(minutes);
-               byte k = -1;
-               byte l = -1;
+               byte firstSlot = -1;
+               byte secondSlot = -1;
 
                for(byte tag = 0; tag < 21; ++tag) {
                   if (playerSlots[side * 21 + tag] == n) {
-                     k = tag;
+                     firstSlot = tag;
                   }
 
                   if (playerSlots[side * 21 + tag] == m) {
-                     l = tag;
+                     secondSlot = tag;
                   }
                }
 
-               // k and l stay -1 unless n and m both occur in this side's 21 deck entries; if a
+               // firstSlot and secondSlot stay -1 unless n and m both occur in this side's 21 deck entries; if a
                // value occurs twice the last match is used.
-               byte tmp = playerSlots[side * 21 + k];
-               playerSlots[side * 21 + k] = playerSlots[side * 21 + l];
-               playerSlots[side * 21 + l] = tmp;
+               byte tmp = playerSlots[side * 21 + firstSlot];
+               playerSlots[side * 21 + firstSlot] = playerSlots[side * 21 + secondSlot];
+               playerSlots[side * 21 + secondSlot] = tmp;
             }
          } else {
-            byte k = -1;
-            byte l = -1;
+            byte firstSlot = -1;
+            byte secondSlot = -1;
 
             for(byte tag = 0; tag < 21; ++tag) {
                if (playerSlots[side * 21 + tag] == n) {
-                  k = tag;
+                  firstSlot = tag;
                }
 
                if (playerSlots[side * 21 + tag] == m) {
-                  l = tag;
+                  secondSlot = tag;
                }
             }
 
             // Same search as above: n and m must both be present in this side's deck slice.
-            byte tmp = playerSlots[side * 21 + k];
-            playerSlots[side * 21 + k] = playerSlots[side * 21 + l];
-            playerSlots[side * 21 + l] = tmp;
+            byte tmp = playerSlots[side * 21 + firstSlot];
+            playerSlots[side * 21 + firstSlot] = playerSlots[side * 21 + secondSlot];
+            playerSlots[side * 21 + secondSlot] = tmp;
             s.injury = 0;
             if (GameCanvas.matchPaused) {
                // In a session the reserve ids are exchanged too, so reserves[m - 11] ends up
@@ -3770,43 +3770,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		int	offset		= 3 * side + 3;
 		int i			= subsLeft[side];
-		int offset2		= 21 * side;
+		int slotBase		= 21 * side;
 
 		for (int k = 0; k < 10; ++k)
 		{
-			if (lineupSlots[offset2 + 11 + k] < 11)
+			if (lineupSlots[slotBase + 11 + k] < 11)
 			{
 				// With subsLeft[side] = 3, entries fill replacedSlots 3*side+0..2 and subPairs
 				// 6*side+3..5. The loop below then fills subPairs 6*side+0..2 using i, which
 				// keeps the starting count.
-				replacedSlots[offset - subsLeft[side]] = lineupSlots[offset2 + 11 + k];
-				subPairs[6 * side + 6 - subsLeft[side]] = lineupSlots[offset2 + 11 + k];
+				replacedSlots[offset - subsLeft[side]] = lineupSlots[slotBase + 11 + k];
+				subPairs[6 * side + 6 - subsLeft[side]] = lineupSlots[slotBase + 11 + k];
 				subsLeft[side]--;
 				// 53+k is at least 42, so swapLineupPlayers refuses moves into this slot afterwards and
 				// counts it as free.
-				lineupSlots[offset2 + 11 + k] = (byte) (53 + k);
+				lineupSlots[slotBase + 11 + k] = (byte) (53 + k);
 			}
-			else if (lineupSlots[offset2 + 11 + k] < 42)
-				lineupSlots[offset2 + 11 + k] = (byte) (11 + k);
+			else if (lineupSlots[slotBase + 11 + k] < 42)
+				lineupSlots[slotBase + 11 + k] = (byte) (11 + k);
 		}
 
 		for (int k = 0; k < 11; ++k)
 		{
-			if (lineupSlots[offset2 + k] > 10)
+			if (lineupSlots[slotBase + k] > 10)
 			{
-				subPairs[6 * side + 3 - i] = lineupSlots[offset2 + k];
+				subPairs[6 * side + 3 - i] = lineupSlots[slotBase + k];
 				i--;
 			}
 
 			// Every slot 0-10 ends holding its own index, so no links remain.
-			lineupSlots[offset2 + k] = (byte) k;
+			lineupSlots[slotBase + k] = (byte) k;
 		}
 	}
 
     private static void drawFixtureList()
     {
         int		i, count = 0, offset = 0;
-        String	str;
+        String	caption;
 
         graphics.setClip(0, 0, 176, 205);
         drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
@@ -3820,14 +3820,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 offset = 3;
 
             if (!knockoutStage)
-                str = texts[246];
+                caption = texts[246];
             else
-                str = texts[247 + currentRound - offset];
+                caption = texts[247 + currentRound - offset];
         }
         else
-            str = texts[29];
+            caption = texts[29];
 
-        drawCaption(3, 41, str, 1, 0, 2, false);
+        drawCaption(3, 41, caption, 1, 0, 2, false);
         fixtureCount = 0;
 
         // Rows are four shorts each. Counting stops at the first row whose first value is -1, or
@@ -3912,8 +3912,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawSeriesFixtureList()
     {
         int		i, count = 0, offset = 0;
-        short	c		= -1;
-        String	str;
+        short	byeTeam		= -1;
+        String	caption;
 
         graphics.setClip(0, 0, 176, 205);
         drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
@@ -3927,11 +3927,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 offset = 3;
 
             if (!knockoutStage)
-                str = texts[246];
+                caption = texts[246];
             else
-                str = texts[247 + currentRound - 15 - offset];
+                caption = texts[247 + currentRound - 15 - offset];
 
-            drawCaption(3, 41, str, 1, 0, 2, false);
+            drawCaption(3, 41, caption, 1, 0, 2, false);
         }
         fixtureCount = 0;
 
@@ -3969,26 +3969,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (fixtureY > 63 && fixtureY < 127)
             {
-                // c keeps the non-empty side of a row whose other side is -1. It stays set until a
+                // byeTeam keeps the non-empty side of a row whose other side is -1. It stays set until a
                 // row with i%4 == 3 draws it alone with texts[473].
                 if (entryTeams[fixtureList[i * 4 + 1]] == -1 || entryTeams[fixtureList[i * 4 + 0]] == -1)
                 {
                     if (entryTeams[fixtureList[i * 4 + 1]] == -1)
-                        c = entryTeams[fixtureList[i * 4 + 0]];
+                        byeTeam = entryTeams[fixtureList[i * 4 + 0]];
                     else
-                        c = entryTeams[fixtureList[i * 4 + 1]];
+                        byeTeam = entryTeams[fixtureList[i * 4 + 1]];
                 }
 
-                if (i % 4 == 3 && c != -1 && currentRound < 15)
+                if (i % 4 == 3 && byeTeam != -1 && currentRound < 15)
                 {
                     if (fixtureList[i * 4 + 1] != matchTeams[0] && fixtureList[i * 4 + 0] != matchTeams[0] || menuTick % 10 < 5)
                     {
-                        drawLargeIcon(graphics, c, 25, fixtureY);
+                        drawLargeIcon(graphics, byeTeam, 25, fixtureY);
                         drawFrameOutline(graphics, 25, fixtureY);
                     }
 
                     drawTextLine(graphics, texts[473], 44, fixtureY + 3, 2, 1, 5);
-                    c = -1;
+                    byeTeam = -1;
                 }
                 else
                 {
@@ -4182,7 +4182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the start left by the full width and bit 2 by half; the result is kept at 8 or more before
      * fitting to 168. Without hyphen, lineHeight 9 becomes 12.
      */
-    private static int drawWrappedText(String info, int x, int y, int lineHeight, int align, int RGB, int maxLines, boolean start, boolean hyphen)
+    private static int drawWrappedText(String info, int x, int y, int lineHeight, int align, int RGB, int maxLines, boolean splitOnSpace, boolean hyphen)
     {
         int size = measureMultiline(info);
         int len = x;
@@ -4204,25 +4204,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             return 0;
 
         int length = info.length();
-        int start2 = 0, end = 0, number = 0, font = 5;
+        int lineStart = 0, end = 0, number = 0, font = 5;
         // number of lines starting with '-' seen so far
-        int isPrevLaptop = 0;
+        int dashLineCount = 0;
 
-        while (start2 < length)
+        while (lineStart < length)
         {
-            end = info.indexOf(start ? ' ' : '^', start2);
+            end = info.indexOf(splitOnSpace ? ' ' : '^', lineStart);
             if (end == -1)
                 end = length;
             if (y > 0 && y < 205)
             {
-                String token = info.substring(start2, end);
+                String token = info.substring(lineStart, end);
 
                 if ((screenId == 123 && competitionType == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
                 {
-                    // isPrevLaptop is 1 only after exactly one earlier '-' line. So in text over
+                    // dashLineCount is 1 only after exactly one earlier '-' line. So in text over
                     // 300 characters only the second '-' line gets the property appended, since
                     // the current line is counted after drawing.
-                    if (isPrevLaptop == 1 && screenId != 121)
+                    if (dashLineCount == 1 && screenId != 121)
                     {
                         if (info.length() > 300 && token != null && !token.equals(""))
                         {
@@ -4266,12 +4266,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((screenId == 123 && competitionType == 5) || screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1)
             {
                 String tok;
-                if (((tok = info.substring(start2, end)) != null && !tok.trim().equals("")) && tok.trim().charAt(0) == '-')
-                    isPrevLaptop++;
+                if (((tok = info.substring(lineStart, end)) != null && !tok.trim().equals("")) && tok.trim().charAt(0) == '-')
+                    dashLineCount++;
             }
 
             y += lineHeight;
-            start2 = end + 1;
+            lineStart = end + 1;
             number++;
         }
         return number;
@@ -4309,60 +4309,60 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawOptionsMenu()
     {
-        int size, size2;
-        int offset = 0, offset2 = 0, r, r2;
+        int panelHeight, panelY;
+        int offset = 0, bodyOffset = 0, firstRowY, secondRowY;
 
         if (screenState == 13)
         {
-            size = 160;
-            size2 = 20;
+            panelHeight = 160;
+            panelY = 20;
             offset = -4;
-            offset2 = -8;
-            r = 54;
-            r2 = 76;
+            bodyOffset = -8;
+            firstRowY = 54;
+            secondRowY = 76;
         }
         else
         {
-            size = 90;
-            size2 = 57;
-            r = 101;
-            r2 = 123;
+            panelHeight = 90;
+            panelY = 57;
+            firstRowY = 101;
+            secondRowY = 123;
         }
 
-        drawBox(8, size2, 156, size, 4, Integer.MAX_VALUE, false);
-        drawOutlinedBox(8, size2, 156, size, 4, 8962934);
+        drawBox(8, panelY, 156, panelHeight, 4, Integer.MAX_VALUE, false);
+        drawOutlinedBox(8, panelY, 156, panelHeight, 4, 8962934);
 
-        String tit;
+        String title;
 
         if (screenState == 13)
         {
-            tit = texts[441];
-            drawTextLine(graphics, texts[298], 88, offset + r2 + lineHeights[1] + 23, 2, 2, 4);
-            drawTextLines(wrapText(texts[302], 140), 88, offset2 + r2 + lineHeights[1] + 40, 9, 1, 2, 4, -1);
+            title = texts[441];
+            drawTextLine(graphics, texts[298], 88, offset + secondRowY + lineHeights[1] + 23, 2, 2, 4);
+            drawTextLines(wrapText(texts[302], 140), 88, bodyOffset + secondRowY + lineHeights[1] + 40, 9, 1, 2, 4, -1);
         }
         else
-            tit = texts[442 + (screenId == 16 ? 1 : 0)];
+            title = texts[442 + (screenId == 16 ? 1 : 0)];
 
         if (screenState == 13)
         {
             // extraSpacing is -1 only while the title draws.
             extraSpacing = -1;
-            drawTextLine(graphics, tit, 88 + tit.length() / 2, size2 + lineHeights[2], 1, 2, 4);
+            drawTextLine(graphics, title, 88 + title.length() / 2, panelY + lineHeights[2], 1, 2, 4);
             extraSpacing = 0;
         }
         else
-            drawTextLine(graphics, tit, 88, size2 + lineHeights[2], 1, 2, 4);
+            drawTextLine(graphics, title, 88, panelY + lineHeights[2], 1, 2, 4);
 
-        // currentRow 0 puts frame 16 at r and frame 10 at r2; currentRow 1 swaps them.
-        Player2.spriteSheet.frames.drawFrame(graphics, 10, 0, 23, currentRow == 0 ? r2 : r, 0, 0);
+        // currentRow 0 puts frame 16 at firstRowY and frame 10 at secondRowY; currentRow 1 swaps them.
+        Player2.spriteSheet.frames.drawFrame(graphics, 10, 0, 23, currentRow == 0 ? secondRowY : firstRowY, 0, 0);
         dirtyFlag = false;
-        Player2.spriteSheet.frames.drawFrame(graphics, 16, 0, 23, currentRow == 0 ? r : r2, 0, 0);
+        Player2.spriteSheet.frames.drawFrame(graphics, 16, 0, 23, currentRow == 0 ? firstRowY : secondRowY, 0, 0);
         graphics.setColor(16777215);
 
         rowTextIds = new int[]{275, 276};
 
-        drawTextLine(graphics, texts[275], 88, r + lineHeights[1] / 2, 1, 2, currentRow == 1 ? 2 : 3);
-        drawTextLine(graphics, texts[276], 88, r2 + lineHeights[1] / 2, 1, 2, currentRow == 0 ? 2 : 3);
+        drawTextLine(graphics, texts[275], 88, firstRowY + lineHeights[1] / 2, 1, 2, currentRow == 1 ? 2 : 3);
+        drawTextLine(graphics, texts[276], 88, secondRowY + lineHeights[1] / 2, 1, 2, currentRow == 0 ? 2 : 3);
         drawHeaderBar(21, false);
     }
 
@@ -4377,7 +4377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int measureMultiline(String info)
     {
-        int i = 0, last = 0, m = 0;
+        int i = 0, last = 0, widest = 0;
 
         if (info.indexOf('^') == -1)
             return measureText(info, 2);
@@ -4394,15 +4394,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (last < end)
                     s = info.substring(last, end);
 
-                int sw = measureText(s, 2);
+                int lineWidth = measureText(s, 2);
 
-                if (m < sw)
-                    m = sw;
+                if (widest < lineWidth)
+                    widest = lineWidth;
 
                 last = i + 1;
             }
         }
-        return m;
+        return widest;
     }
 
 	// Wraps text to maxWidth, marking line breaks with '^'
@@ -4664,12 +4664,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static void drawSubstitutionRows(int s, int hideOrigin) {
+	private static void drawSubstitutionRows(int side, int hideOrigin) {
 		int y = 147;
-		drawTeamBadge(s,50+5,y);
+		drawTeamBadge(side,50+5,y);
 		graphics.setColor(0xcccccc);
-		int maxPick = subsAllowed[s] - subsLeft[s];
-		for(int i=0;i<subsAllowed[s]-subsLeft[s];i++) {
+		int maxPick = subsAllowed[side] - subsLeft[side];
+		for(int i=0;i<subsAllowed[side]-subsLeft[side];i++) {
 			graphics.setClip(50+5, 127+5, 121, boxHeight+5);
 			graphics.setColor(hideOrigin==3?0x000000:0x00ff00);
 			// Rows are centred on 144, half of 13 apart. With maxPick 3 they fall at 131, 144 and
@@ -4680,7 +4680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.fillTriangle(193, offset-(hideOrigin==0?0:5), 202, offset-(hideOrigin==0?0:5), 197, offset-(hideOrigin ==0?5:0));
 			// subPairs holds 6 entries per side. hideOrigin 3 shifts the caption index by
 			// three along with the black colour.
-			drawTextLine(graphics, squadNames[s][subPairs[6*s+i+hideOrigin+3-subsAllowed[s]]], 80, 155+baseHeights[2]+(i*2-(maxPick)+1)*13/2, 2, 9, 3);
+			drawTextLine(graphics, squadNames[side][subPairs[6*side+i+hideOrigin+3-subsAllowed[side]]], 80, 155+baseHeights[2]+(i*2-(maxPick)+1)*13/2, 2, 9, 3);
 		}
 	}
 
@@ -4715,38 +4715,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 			firstIndex += menuScroll;
 		// On screen 101 the list starts at menuScroll, and hidden items (1 unless leagueEnabled, 5 and
 		// 6 unless their slot is free) do not advance x, so the following items close up.
-		for (int fi = firstIndex; fi < count; fi++) {
-			if((leagueEnabled || screenId != 101 || fi != 1) &&
-					(InputHandler.isFirstExtraEnabled() || screenId != 101 || fi != 5) &&
-					(InputHandler.isSecondExtraEnabled() || screenId != 101 || fi != 6) )
+		for (int row = firstIndex; row < count; row++) {
+			if((leagueEnabled || screenId != 101 || row != 1) &&
+					(InputHandler.isFirstExtraEnabled() || screenId != 101 || row != 5) &&
+					(InputHandler.isSecondExtraEnabled() || screenId != 101 || row != 6) )
 			{
 				if (heldEntry != selected) {
 					heldEntry = selected;
 				}
-				if(leagueEnabled && screenId==101 && fi==1) {
+				if(leagueEnabled && screenId==101 && row==1) {
 					Player2.menu.frames.drawFrame(g, 146, x, false, false, Player2.menu.currentFrame, 0);
 					Player2.menu.animate();
 				}
-				if (fi == selected) {
+				if (row == selected) {
 					Player2.spriteSheet.frames.drawFrame(g, 9, 0, 12, x, 0, 0);
-				} else if(screenId==101 && (fi==5 || fi == 6)) {
+				} else if(screenId==101 && (row==5 || row == 6)) {
 					Player2.spriteSheet.frames.drawFrame(g, 17, 0, 12, x, 0, 0);
 				} else {
 					Player2.spriteSheet.frames.drawFrame(g, 15, 0, 12, x, 0, 0);
 				}
 				// Draw menu item text
 				int textY = x + lineHeights[1]/2;
-				int sep = screenId == 101 && (fi == 5 || fi == 6) ? 1 : 0;
-				drawTextLine(g, texts[itemsInfo[fi]], selected == fi ? left + shadowOffset - 2 : left + shadowOffset, textY, 1, 1, selected == fi ? 2 : sep != 0 ? 6 : 3);
+				int sep = screenId == 101 && (row == 5 || row == 6) ? 1 : 0;
+				drawTextLine(g, texts[itemsInfo[row]], selected == row ? left + shadowOffset - 2 : left + shadowOffset, textY, 1, 1, selected == row ? 2 : sep != 0 ? 6 : 3);
 				// The arrow blinks, showing for 4 of every 7 blinkTimer values next to an unset
 				// save slot.
-				if(!matchPaused && sep!=0 && ((fi==5 && !InputHandler.isSlotOneSet()) || (fi ==6 && !InputHandler.isSlotTwoSet())) && blinkTimer % 7L < 4L) {
+				if(!matchPaused && sep!=0 && ((row==5 && !InputHandler.isSlotOneSet()) || (row ==6 && !InputHandler.isSlotTwoSet())) && blinkTimer % 7L < 4L) {
 					g.drawImage(arrowIcon, left + menuTextOffset + 120, textY, 0);
 				}
 				if (drawShadow) {
 					// These rows have no value box; continue skips the advance below, so it is
 					// made here.
-					if (screenId == 120 && (fi > 3 || (count == 2 && fi > 0))) {
+					if (screenId == 120 && (row > 3 || (count == 2 && row > 0))) {
 						x += 16 + itemSpacing;
 						continue;
 					}
@@ -4754,7 +4754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.drawRect(114, x-1, 61, 14);
 					g.setColor(0xFFFFFF);
 					g.fillRect(115, x, 60, 13);
-					if (fi == currentRow) {
+					if (row == currentRow) {
 						drawUnitMarkerDefault(144, x - 4, 18, 1);
 					}
 				}
@@ -4768,9 +4768,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 176, 205);
 	}
 	// Outline of a box with cut corners
-	private static void drawOutlinedBox(int screenX, int screenY, int contentW, int contentH, int cornerSize, int flag){
+	private static void drawOutlinedBox(int screenX, int screenY, int contentW, int contentH, int cornerSize, int lineColor){
 		graphics.setClip(0, 0, 176, 205);
-		graphics.setColor(flag);
+		graphics.setColor(lineColor);
 		// Boxes wider than 130 are recentred and the given x is ignored. For width 146: (176 - 146
 		// - 3)/2 = 13.
 		if(contentW>130)screenX=(176-contentW-3)/2;
@@ -4802,12 +4802,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		return buf;
 	}
-	private static void drawBox(int screenX, int screenY, int contentW, int contentH, int strokeW, int flag, boolean flag2) {
-		drawFramedBox(screenX, screenY, contentW, contentH, strokeW, flag, flag2, false);
+	private static void drawBox(int screenX, int screenY, int contentW, int contentH, int strokeW, int fillColor, boolean inset) {
+		drawFramedBox(screenX, screenY, contentW, contentH, strokeW, fillColor, inset, false);
 	}
-	private static void drawFramedBox(int screenX, int screenY, int contentW, int contentH, int cornerSize, int flag, boolean flag2, boolean paintStripe) {
-		// flag2 insets the box by 5 on every side and skips recentring.
-		if(flag2) {
+	private static void drawFramedBox(int screenX, int screenY, int contentW, int contentH, int cornerSize, int fillColor, boolean inset, boolean paintStripe) {
+		// inset insets the box by 5 on every side and skips recentring.
+		if(inset) {
 			screenX+=5;
 			screenY+=5;
 			contentW-=10;
@@ -4818,13 +4818,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The pixel-buffer path returns before the clip reset and the outline.
 		if(paintStripe) {
-			SpriteSet.drawPixelBuffer(graphics, createFilledBuffer(contentW-1, contentH-1, cornerSize, flag), 0, contentW-1+cornerSize, screenX+1, screenY+1, contentW-1+cornerSize, contentH-1+cornerSize, paintStripe);
+			SpriteSet.drawPixelBuffer(graphics, createFilledBuffer(contentW-1, contentH-1, cornerSize, fillColor), 0, contentW-1+cornerSize, screenX+1, screenY+1, contentW-1+cornerSize, contentH-1+cornerSize, paintStripe);
 			return;
 		}
 		graphics.setClip(0, 0, 176, 205);
 		int fillW = contentW - cornerSize;
 		int fillH = contentH + cornerSize;
-		graphics.setColor(flag);
+		graphics.setColor(fillColor);
 		// Two overlapping rectangles plus four corner triangles fill the cut-corner shape. The
 		// outline after them is drawn in the same fill colour.
 		graphics.fillRect(screenX+cornerSize, screenY, fillW, fillH);
@@ -4942,27 +4942,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawHexGrid(int centerX, int centerY, int scale)
     {
         // Local arrays keep hexPointsX and hexPointsY untouched.
-        int[] axis0 = new int[6];
-        int[] axis1 = new int[6];
+        int[] cornerX = new int[6];
+        int[] cornerY = new int[6];
 
-        axis0[3] = axis0[0] = centerX;
-        axis1[0] = centerY - scale;
+        cornerX[3] = cornerX[0] = centerX;
+        cornerY[0] = centerY - scale;
 
-        axis0[2] = axis0[1] = centerX + (scale * hexSideX >> 8);
-        axis1[5] = axis1[1] = centerY - (scale * hexSideY >> 8);
-        axis1[4] = axis1[2] = centerY + (scale * hexSideY >> 8);
-        axis1[3] = centerY + scale;
-        axis0[5] = axis0[4] = centerX - (scale * hexSideX >> 8);
+        cornerX[2] = cornerX[1] = centerX + (scale * hexSideX >> 8);
+        cornerY[5] = cornerY[1] = centerY - (scale * hexSideY >> 8);
+        cornerY[4] = cornerY[2] = centerY + (scale * hexSideY >> 8);
+        cornerY[3] = centerY + scale;
+        cornerX[5] = cornerX[4] = centerX - (scale * hexSideX >> 8);
         graphics.setColor(12566975);
         // short tick marks at quarter steps along each axis
-        for (int i = 0; i < axis0.length; i++)
+        for (int i = 0; i < cornerX.length; i++)
         {
             for (int j = 0; j < 4; j++)
             {
                 // Ticks on the vertical spokes are horizontal; ticks on the diagonal spokes are
                 // slanted by one pixel to lie roughly across the spoke.
                 int offset = (i == 0 || i == 3) ? 0 : ((i == 1 || i == 4) ? TICK_SLANT : 1);
-                graphics.drawLine(centerX + ((axis0[i] - centerX) * (4 - j) / 4) - 1, centerY + ((axis1[i] - centerY) * (4 - j) / 4) + offset, centerX + ((axis0[i] - centerX) * (4 - j) / 4) - -1, centerY + ((axis1[i] - centerY) * (4 - j) / 4) - offset);
+                graphics.drawLine(centerX + ((cornerX[i] - centerX) * (4 - j) / 4) - 1, centerY + ((cornerY[i] - centerY) * (4 - j) / 4) + offset, centerX + ((cornerX[i] - centerX) * (4 - j) / 4) - -1, centerY + ((cornerY[i] - centerY) * (4 - j) / 4) - offset);
             }
         }
     }
@@ -4977,7 +4977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawShape(centerX, centerY, scale, stats, statsOffset, index, outlineColor, fillColor, false);
     }
 
-    private static void drawShape(int centerX, int centerY, int scale, byte[] stats, int statsOffset, int index, int outlineColor, int fillColor, boolean flag)
+    private static void drawShape(int centerX, int centerY, int scale, byte[] stats, int statsOffset, int index, int outlineColor, int fillColor, boolean useAltStat)
     {
         byte[] mapping = null;
         int v0;
@@ -4994,7 +4994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             mapping = teamAttrOrder;
             v0 = 7 - tierFor(stats[mapping[0] + statsOffset]);
             v1 = 7 - tierFor(stats[mapping[1] + statsOffset]);
-            v2 = 7 - tierFor(stats[(flag ? 9 : mapping[2]) + statsOffset]);
+            v2 = 7 - tierFor(stats[(useAltStat ? 9 : mapping[2]) + statsOffset]);
             v3 = 7 - tierFor(stats[mapping[3] + statsOffset]);
             v4 = 7 - tierFor(stats[mapping[4] + statsOffset]);
             v5 = 7 - tierFor(stats[mapping[5] + statsOffset]);
@@ -5004,7 +5004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             mapping = attrOrder;
             v0 = 7 - rankFor(stats[mapping[0] + statsOffset]);
             v1 = 7 - rankFor(stats[mapping[1] + statsOffset]);
-            v2 = 7 - rankFor(stats[(flag ? 9 : mapping[2]) + statsOffset]);
+            v2 = 7 - rankFor(stats[(useAltStat ? 9 : mapping[2]) + statsOffset]);
             v3 = 7 - rankFor(stats[mapping[3] + statsOffset]);
             v4 = 7 - rankFor(stats[mapping[4] + statsOffset]);
             v5 = 7 - rankFor(stats[mapping[5] + statsOffset]);
@@ -5056,26 +5056,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawLine(x, y + 3, x + 2, y + 3);
     }
 
-    private static void drawBlendedShape(int centerX, int centerY, int gap, byte[] stats0, byte[] stats1, int offset0, int offset1)
+    private static void drawBlendedShape(int centerX, int centerY, int scale, byte[] firstStats, byte[] secondStats, int firstOffset, int secondOffset)
     {
         byte[] blended = new byte[20];
         // Every stat is the smaller of the two inputs, so both arrays need 20 bytes from their
         // offsets.
         for (int i = 0; i < 20; i++)
         {
-            blended[i] = (stats0[i + offset0] > stats1[i + offset1]) ? stats1[i + offset1] : stats0[i + offset0];
+            blended[i] = (firstStats[i + firstOffset] > secondStats[i + secondOffset]) ? secondStats[i + secondOffset] : firstStats[i + firstOffset];
         }
         byte homeTier = -1;
         byte awayTier = -1;
         // When the low three bits of byte 19 are zero, byte 9 supplies the value for slot 2; -1
         // marks it as absent, and when both are present the smaller one is kept.
-        if ((stats0[offset0 + 19] & 7) == 0)
+        if ((firstStats[firstOffset + 19] & 7) == 0)
         {
-            homeTier = stats0[9 + offset0];
+            homeTier = firstStats[9 + firstOffset];
         }
-        if ((stats1[offset1 + 19] & 7) == 0)
+        if ((secondStats[secondOffset + 19] & 7) == 0)
         {
-            awayTier = stats1[9 + offset1];
+            awayTier = secondStats[9 + secondOffset];
         }
         if (homeTier >= 0 || awayTier >= 0)
         {
@@ -5085,16 +5085,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (awayTier == -1)
             {
-                blended[2] = (homeTier > stats1[2 + offset1]) ? stats1[2 + offset1] : homeTier;
+                blended[2] = (homeTier > secondStats[2 + secondOffset]) ? secondStats[2 + secondOffset] : homeTier;
             }
             else
             {
-                blended[2] = (stats0[2 + offset0] > awayTier) ? awayTier : stats0[2 + offset0];
+                blended[2] = (firstStats[2 + firstOffset] > awayTier) ? awayTier : firstStats[2 + firstOffset];
             }
         }
         // Row 0 is overwritten here, replacing any hexagon corners drawHexChart left in it.
         // Integer.MAX_VALUE draws white, because setColor keeps only the low 24 bits.
-        drawShape(centerX, centerY, gap, blended, 0, 0, Integer.MAX_VALUE, 9211071);
+        drawShape(centerX, centerY, scale, blended, 0, 0, Integer.MAX_VALUE, 9211071);
         graphics.setColor(12811560);
     }
 
@@ -7598,11 +7598,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (matchCount < 3) {
                             weatherType = 0;
                         } else {
-                            int barRand;
+                            int weatherRoll;
                             // The draw from 0..9 maps as follows: a roll of 1 gives weatherType 1,
                             // any other roll divisible by 5 gives 2, and everything else gives 0.
                             // Whenever matchCount is below 3, weatherType is forced to 0.
-                            weatherType = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                            weatherType = (weatherRoll = randomRange(0, 9)) == 1 ? 1 : weatherRoll % 5 == 0 ? 2 : 0;
                             if (weatherType != 0 && lightMode == 2) {
                                 lightMode = 1;
                             }
@@ -8837,8 +8837,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     groundType = randomRange(0, 3);
                     venueIndex = randomRange(0, 5);
-                    int barRand;
-                    weatherType = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                    int weatherRoll;
+                    weatherType = (weatherRoll = randomRange(0, 9)) == 1 ? 1 : weatherRoll % 5 == 0 ? 2 : 0;
                     lightMode = weatherType > 0 ? 1 : 0;
                     onCommand(104);
                     return;
@@ -8942,7 +8942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sortStandingsByHalf();
                     short firstSwap = entryTeams[orderIndex[14]];
                     short secondSwap = entryTeams[orderIndex[15]];
-                    short activeSquare = entryTeams[userEntry];
+                    short userTeam = entryTeams[userEntry];
                     // Through orderIndex, entry 14 trades places with 17 and entry 15 with 16. Each
                     // pair is swapped using the copies taken above, so the order of these four
                     // writes matters.
@@ -8951,7 +8951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     entryTeams[orderIndex[17]] = firstSwap;
                     entryTeams[orderIndex[16]] = secondSwap;
                     for (int j = 0; j < competitionSize; ++j) {
-                        if (activeSquare == entryTeams[j]) {
+                        if (userTeam == entryTeams[j]) {
                             matchTeams[0] = j;
                             userEntry = j;
                             break;
@@ -8989,9 +8989,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // here at level 11.
                 if (gameType == 5 && currentRound == (zoneTeamCounts[leagueZone] - 1) * 2 + 1) {
                     sortStandings();
-                    short activeSquare = entryTeams[userEntry];
+                    short userTeam = entryTeams[userEntry];
                     for (int k = 0; k < competitionSize; ++k) {
-                        if (activeSquare == entryTeams[k]) {
+                        if (userTeam == entryTeams[k]) {
                             matchTeams[0] = k;
                             userEntry = k;
                             break;
@@ -9332,8 +9332,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         flipSides = true;
                         groundType = randomRange(0, 3);
                         venueIndex = randomRange(0, 5);
-                        int barRand;
-                        weatherType = (barRand = randomRange(0, 9)) == 1 ? 1 : barRand % 5 == 0 ? 2 : 0;
+                        int weatherRoll;
+                        weatherType = (weatherRoll = randomRange(0, 9)) == 1 ? 1 : weatherRoll % 5 == 0 ? 2 : 0;
                         lightMode = weatherType > 0 ? 1 : 0;
                         onCommand(104);
                         return;
@@ -9505,9 +9505,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // currentRound 0. userEntry becomes -2 only if entryTeams is not empty.
                 if(gameType == 8 && currentRound == 0 || gameType != 8)
                 {
-                    for(int i1 = 0; i1 < entryTeams.length; i1++)
+                    for(int i = 0; i < entryTeams.length; i++)
                     {
-                        entryTeams[i1] = -1;
+                        entryTeams[i] = -1;
                         userEntry = -2;
                     }
     
@@ -9601,43 +9601,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             scrollTimer = 0;
             int eventCount = goalCount;
             // six-byte event records: byte 1 is the scorer, byte 5 the assisting player
-            for(int i1 = 0; i1 < eventCount; i1++)
+            for(int i = 0; i < eventCount; i++)
             {
                 // Only records whose byte 0 equals byte 2, and whose scorer and assist indexes are
                 // below 11, are counted. A byte 0 of 0 credits the home team; any other value
                 // credits the away team.
-                if(goalEvents[i1 * 6] == goalEvents[i1 * 6 + 2] && goalEvents[i1 * 6 + 1] < 11 && goalEvents[i1 * 6 + 5] < 11)
+                if(goalEvents[i * 6] == goalEvents[i * 6 + 2] && goalEvents[i * 6 + 1] < 11 && goalEvents[i * 6 + 5] < 11)
                 {
-                    if(goalEvents[i1 * 6] == 0)
+                    if(goalEvents[i * 6] == 0)
                     {
                         if(competitionType != 0)
                         {
                             goalsFor++;
-                            playerGoals[goalEvents[i1 * 6 + 1]]++;
+                            playerGoals[goalEvents[i * 6 + 1]]++;
                             // An assist byte of -1 or 0 credits no assist, so player 0 never
                             // receives one. playerAssists is kept for the home side only.
-                            if(goalEvents[i1 * 6 + 5] != -1 && goalEvents[i1 * 6 + 5] != 0)
-                                playerAssists[goalEvents[i1 * 6 + 5]]++;
+                            if(goalEvents[i * 6 + 5] != -1 && goalEvents[i * 6 + 5] != 0)
+                                playerAssists[goalEvents[i * 6 + 5]]++;
                         }
-                        GameState.homeTeam.players[goalEvents[i1 * 6 + 1]].goalsScored++;
-                        if(goalEvents[i1 * 6 + 5] != -1 && goalEvents[i1 * 6 + 5] != 0)
-                            GameState.homeTeam.players[goalEvents[i1 * 6 + 5]].assists++;
+                        GameState.homeTeam.players[goalEvents[i * 6 + 1]].goalsScored++;
+                        if(goalEvents[i * 6 + 5] != -1 && goalEvents[i * 6 + 5] != 0)
+                            GameState.homeTeam.players[goalEvents[i * 6 + 5]].assists++;
                     } else
                     {
                         if(competitionType != 0)
                             goalsAgainst++;
-                        GameState.awayTeam.players[goalEvents[i1 * 6 + 1]].goalsScored++;
-                        if(goalEvents[i1 * 6 + 5] != -1 && goalEvents[i1 * 6 + 5] != 0)
-                            GameState.awayTeam.players[goalEvents[i1 * 6 + 5]].assists++;
+                        GameState.awayTeam.players[goalEvents[i * 6 + 1]].goalsScored++;
+                        if(goalEvents[i * 6 + 5] != -1 && goalEvents[i * 6 + 5] != 0)
+                            GameState.awayTeam.players[goalEvents[i * 6 + 5]].assists++;
                     }
                 }
             }
     
-            for(int i1 = 0; i1 < 2; i1++)
+            for(int i = 0; i < 2; i++)
             {
-                for(int i2 = 0; i2 < 11; i2++)
+                for(int unitIndex = 0; unitIndex < 11; unitIndex++)
                 {
-                    GameState team = i1 == 0 ? GameState.homeTeam : GameState.awayTeam;
+                    GameState team = i == 0 ? GameState.homeTeam : GameState.awayTeam;
                     // Every matchLengths entry used here must be at least 2. A value of 0 or 1 gives a
                     // zero divisor, and the divisions below then throw ArithmeticException.
                     int divisor = matchLengths[matchLengthIndex] / 2;
@@ -9646,19 +9646,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // and the win gives +1. That is 6+2+1+1+0+1+0+1 = 12, clamped to 10 below. The
                     // result term is +1, 0 or -1 for the home side and is negated for the away
                     // side.
-                    team.players[i2].rating = 6 + team.players[i2].passCount / (3 * divisor) + team.players[i2].tackleCount / (3 * divisor) + team.players[i2].shotCount / (4 * divisor) + team.players[i2].saveCount / (2 * divisor) + (team.players[i2].goalsScored + 1) / 2 + (team.players[i2].assists + 1) / 2 + (team != GameState.homeTeam ? -1 : 1) * (GameState.homeTeam.goals <= GameState.awayTeam.goals ? GameState.homeTeam.goals >= GameState.awayTeam.goals ? 0 : -1 : 1);
-                    if(team.players[i2].rating < 3)
-                        team.players[i2].rating = 3;
+                    team.players[unitIndex].rating = 6 + team.players[unitIndex].passCount / (3 * divisor) + team.players[unitIndex].tackleCount / (3 * divisor) + team.players[unitIndex].shotCount / (4 * divisor) + team.players[unitIndex].saveCount / (2 * divisor) + (team.players[unitIndex].goalsScored + 1) / 2 + (team.players[unitIndex].assists + 1) / 2 + (team != GameState.homeTeam ? -1 : 1) * (GameState.homeTeam.goals <= GameState.awayTeam.goals ? GameState.homeTeam.goals >= GameState.awayTeam.goals ? 0 : -1 : 1);
+                    if(team.players[unitIndex].rating < 3)
+                        team.players[unitIndex].rating = 3;
                     else
-                    if(team.players[i2].rating > 10)
-                        team.players[i2].rating = 10;
-                    if(competitionType != 0 && i1 == 0)
-                        playerRatings[i2] = (short)((team.players[i2].rating * 100 + playerRatings[i2] * currentRound) / (currentRound + 1));
+                    if(team.players[unitIndex].rating > 10)
+                        team.players[unitIndex].rating = 10;
+                    if(competitionType != 0 && i == 0)
+                        playerRatings[unitIndex] = (short)((team.players[unitIndex].rating * 100 + playerRatings[unitIndex] * currentRound) / (currentRound + 1));
                     // In competitionType 4 this overwrites the value from the line above and restarts
                     // the average at level 15. At level 15 the old value has weight 0, so the
                     // result is rating*100.
-                    if(competitionType == 4 && currentRound > 14 && i1 == 0)
-                        playerRatings[i2] = (short)((team.players[i2].rating * 100 + playerRatings[i2] * (currentRound - 15)) / (currentRound - 14));
+                    if(competitionType == 4 && currentRound > 14 && i == 0)
+                        playerRatings[unitIndex] = (short)((team.players[unitIndex].rating * 100 + playerRatings[unitIndex] * (currentRound - 15)) / (currentRound - 14));
                 }
     
             }
@@ -9700,9 +9700,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(currentRound > 14)
                 {
                     // If no qualifierSlots entry matches, userGroup keeps its previous value.
-                    for(int i1 = 0; i1 < 16; i1++)
-                        if(qualifierSlots[i1] == userEntry)
-                            userGroup = i1 / 4;
+                    for(int i = 0; i < 16; i++)
+                        if(qualifierSlots[i] == userEntry)
+                            userGroup = i / 4;
     
                 } else
                 {
@@ -9785,7 +9785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 screenArt = loadImage(texts[607], 0);
             }
-            catch(Exception exception1)
+            catch(Exception e)
             {
             }
             return;
@@ -9830,7 +9830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 screenArt = loadImage(texts[606], 0);
             }
-            catch(Exception exception1)
+            catch(Exception e)
             {
             }
             return;
@@ -9845,7 +9845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 screenArt = loadImage(texts[607], 0);
             }
-            catch(Exception exception1)
+            catch(Exception e)
             {
             }
             return;
@@ -9854,10 +9854,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Picks the lowest set bit, so unlockBits 0b100 gives unlockedTeam 62. With unlockBits 0, unlockedTeam
             // keeps its old value.
-            for(int i1 = 0; i1 < 32; i1++)
-                if((unlockBits & 1 << i1) != 0)
+            for(int i = 0; i < 32; i++)
+                if((unlockBits & 1 << i) != 0)
                 {
-                    unlockedTeam = i1 + 60;
+                    unlockedTeam = i + 60;
                     break;
                 }
     
@@ -9896,8 +9896,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(command == 400)
         {
-            for(int i1 = 0; i1 < 3; i1++)
-                inputFields[i1] = new StringBuffer("");
+            for(int i = 0; i < 3; i++)
+                inputFields[i] = new StringBuffer("");
     
         } else
         if(command == 129)
@@ -9913,17 +9913,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // zeroed is 1 when competitionType is 0. Form and team ratings are then set to 0 instead of
         // randomRange(0, 10).
         int zeroed = competitionType != 0 ? 0 : 1;
-        for(int i2 = 0; i2 < 2; i2++)
+        for(int side = 0; side < 2; side++)
         {
-            GameState team = GameState.teams[i2];
-            for(int i3 = 0; i3 < 11; i3++)
+            GameState team = GameState.teams[side];
+            for(int i = 0; i < 11; i++)
             {
-                team.players[i3].setMode(0);
-                team.players[i3].form = zeroed != 0 ? 0 : randomRange(0, 10);
+                team.players[i].setMode(0);
+                team.players[i].form = zeroed != 0 ? 0 : randomRange(0, 10);
             }
 
-            for(int i3 = 0; i3 < 10; i3++)
-                team.ratings[i3] = zeroed != 0 ? 0 : randomRange(0, 10);
+            for(int i = 0; i < 10; i++)
+                team.ratings[i] = zeroed != 0 ? 0 : randomRange(0, 10);
 
         }
 
@@ -9949,10 +9949,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.awayTeam.attacking = !flipSides;
         GameState.stopped = false;
         GameState.stateTimer = 0;
-        for(int i1 = 0; i1 < 12; i1++)
+        for(int i = 0; i < 12; i++)
         {
-            matchStats[0][i1] = 0;
-            matchStats[1][i1] = 0;
+            matchStats[0][i] = 0;
+            matchStats[1][i] = 0;
         }
 
         // The previous goals are kept in firstLegHome and brightness before being cleared.
@@ -9971,12 +9971,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         Unit.markerShown[0] = false;
         Unit.markerShown[1] = false;
         GameState.selectedIndex = -1;
-        for(int i1 = 0; i1 < 2; i1++)
+        for(int i = 0; i < 2; i++)
         {
-            for(int i2 = 0; i2 < 11; i2++)
+            for(int j = 0; j < 11; j++)
             {
-                GameState.teams[i1].players[i2].resetStats();
-                GameState.teams[i1].players[i2].bookings = 0;
+                GameState.teams[i].players[j].resetStats();
+                GameState.teams[i].players[j].bookings = 0;
             }
 
         }
@@ -9988,10 +9988,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // resetMatchState runs first because it stores the last scores before zeroing them.
         resetMatchState();
         GameState.resetMatch();
-        for(int i1 = 0; i1 < 2; i1++)
+        for(int i = 0; i < 2; i++)
         {
-            GameState.teams[i1].shotCount = 0;
-            GameState.teams[i1].foulCount = 0;
+            GameState.teams[i].shotCount = 0;
+            GameState.teams[i].foulCount = 0;
         }
 
         GameState.paused = false;
@@ -10038,15 +10038,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     panTo(true, projX + 60, projY - 10, 0, -1);
                     updateCamera(true);
                 }
-                for(int i1 = 0; i1 < 11; i1++)
+                for(int i = 0; i < 11; i++)
                 {
-                    Unit unit = flipSides ? GameState.homeTeam.players[i1] : GameState.awayTeam.players[i1];
+                    Unit unit = flipSides ? GameState.homeTeam.players[i] : GameState.awayTeam.players[i];
                     unit.worldX = venueLayouts[venueIndex] == 0 ? 1280 : 159232;
                     unit.worldY = venueLayouts[venueIndex] == 0 ? -111616 : -103680;
                     unit.direction = venueLayouts[venueIndex] == 0 ? 4 : 5;
                     unit.updatePosition(true);
                     unit.active = false;
-                    unit = flipSides ? GameState.awayTeam.players[i1] : GameState.homeTeam.players[i1];
+                    unit = flipSides ? GameState.awayTeam.players[i] : GameState.homeTeam.players[i];
                     unit.worldX = venueLayouts[venueIndex] == 0 ? 5120 : 162048;
                     unit.worldY = venueLayouts[venueIndex] == 0 ? -111616 : -101376;
                     unit.direction = venueLayouts[venueIndex] == 0 ? 4 : 5;
@@ -10097,7 +10097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void beginPlay()
     {
-        int i1 = 0;
+        int i = 0;
         setState(5);
         if(!inSubMenu)
         {
@@ -10111,24 +10111,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         musicPending = true;
         Unit.lastActionTime = 0L;
         Unit.actionCount = 0;
-        for(i1 = 0; i1 < 21; i1++)
-            GameState.homeTeam.squad[i1] = false;
+        for(i = 0; i < 21; i++)
+            GameState.homeTeam.squad[i] = false;
 
         // Slot flags are read from player status before that status is zeroed further down this
         // loop, so the order inside the loop must stay.
-        for(i1 = 0; i1 < 21; i1++)
+        for(i = 0; i < 21; i++)
         {
-            assignRandomFlag(0, i1);
-            if(i1 < 11)
+            assignRandomFlag(0, i);
+            if(i < 11)
             {
                 // playerSlots entries for the first 11 players must be below 21.
-                if(GameState.homeTeam.players[i1].status == 2 && competitionType != 0 && competitionType != 5)
-                    GameState.homeTeam.squad[playerSlots[i1]] = true;
-                Unit unit = GameState.homeTeam.players[i1];
-                GameState.awayTeam.players[i1].status = 0;
+                if(GameState.homeTeam.players[i].status == 2 && competitionType != 0 && competitionType != 5)
+                    GameState.homeTeam.squad[playerSlots[i]] = true;
+                Unit unit = GameState.homeTeam.players[i];
+                GameState.awayTeam.players[i].status = 0;
                 unit.status = 0;
-                GameState.homeTeam.players[i1].setMode(0);
-                GameState.awayTeam.players[i1].setMode(0);
+                GameState.homeTeam.players[i].setMode(0);
+                GameState.awayTeam.players[i].setMode(0);
             }
         }
 
@@ -10210,7 +10210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             stopSound();
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
         }
     }
@@ -10264,9 +10264,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (!periodEnded) {
-                    long _now2 = System.currentTimeMillis();
-                    elapsedMillis += _now2 - lastClockMillis;
-                    lastClockMillis = _now2;
+                    long now = System.currentTimeMillis();
+                    elapsedMillis += now - lastClockMillis;
+                    lastClockMillis = now;
                     // Maps real time onto a 90-minute match: matchMillis milliseconds of play
                     // equal 5400 game seconds. With matchMillis 600000, 300000 ms elapsed gives
                     // 2700 s, shown as 45:00. The long literal keeps the product from overflowing
@@ -10289,26 +10289,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (minutes >= periodEndMinute) {
-                    int _was = 0;
+                    int canEnd = 0;
                     // Event 9 fires only with the ball within 67584 either side of centre x, or
                     // beyond it on a side that the flipped checks allow.
                     if (Player2.ball.worldX <= 67584 && Player2.ball.worldX >= -67584) {
-                        _was = 1;
+                        canEnd = 1;
                     } else if (Player2.ball.worldX > 67584) {
                         if (Unit.activeUnit != null && !GameState.teams[Unit.activeUnit.team.side].flipped
                                 && Unit.opponentUnit != null && !GameState.teams[Unit.opponentUnit.team.side].flipped
                                 || GameState.eventMode != 0 && GameState.eventMode == 3
                                 && !GameState.teams[Unit.activeUnit.targetTeam].flipped) {
-                            _was = 1;
+                            canEnd = 1;
                         }
                     } else if (Player2.ball.worldX < -67584
                             && (Unit.activeUnit != null && GameState.teams[Unit.activeUnit.team.side].flipped
                             && Unit.opponentUnit != null && GameState.teams[Unit.opponentUnit.team.side].flipped
                             || GameState.eventMode != 0 && GameState.eventMode == 3
                             && GameState.teams[GameState.activeTeam].flipped)) {
-                        _was = 1;
+                        canEnd = 1;
                     }
-                    if (_was != 0
+                    if (canEnd != 0
                             && ((Unit.activeUnit == null && Unit.pendingUnit == null) || (Unit.activeUnit != null && Unit.activeUnit.action != 13))) {
                         if (scenarioMode) {
                             checkPeriodEndResult();
@@ -10344,13 +10344,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Mirrors most of updateWorld's player filter. That one also admits
                     // scenarioStep 40 and bench slots 8 to 10.
-                    for (int _j = 10; _j >= 0; _j--) {
-                        if (gameMode != 6 || GameState.scenarioStep < 33 || GameState.homeTeam.players[_j].active) {
-                            GameState.homeTeam.players[_j].tickClock(minutes);
+                    for (int j = 10; j >= 0; j--) {
+                        if (gameMode != 6 || GameState.scenarioStep < 33 || GameState.homeTeam.players[j].active) {
+                            GameState.homeTeam.players[j].tickClock(minutes);
                         }
-                        if (gameMode != 2 && (gameMode != 6 || _j == 0 || GameState.eventMode != 0 || GameState.scenarioStep >= 33 && _j == 9)) {
-                            GameState.awayTeam.players[_j].tickClock(minutes);
-                        } else if (_j == 0) {
+                        if (gameMode != 2 && (gameMode != 6 || j == 0 || GameState.eventMode != 0 || GameState.scenarioStep >= 33 && j == 9)) {
+                            GameState.awayTeam.players[j].tickClock(minutes);
+                        } else if (j == 0) {
                             GameState.awayTeam.keeper.tickClock(minutes);
                         }
                     }
@@ -10366,10 +10366,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateWorld() {
-        for (int _i = Player2.count - 1; _i >= 0; _i--) {
-            Player2 _actorA;
-            if ((_actorA = Player2.all[_i]).status == 0) {
-                _actorA.update();
+        for (int i = Player2.count - 1; i >= 0; i--) {
+            Player2 actor;
+            if ((actor = Player2.all[i]).status == 0) {
+                actor.update();
             }
         }
         Unit.updateAll();
@@ -10380,13 +10380,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.update();
         GameState.homeTeam.update();
         GameState.awayTeam.update();
-        for (int _j = 10; _j >= 0; _j--) {
-            if (gameMode != 6 || GameState.scenarioStep < 33 || GameState.homeTeam.players[_j].active || GameState.scenarioStep == 40) {
-                GameState.homeTeam.players[_j].tick();
+        for (int j = 10; j >= 0; j--) {
+            if (gameMode != 6 || GameState.scenarioStep < 33 || GameState.homeTeam.players[j].active || GameState.scenarioStep == 40) {
+                GameState.homeTeam.players[j].tick();
             }
-            if (gameMode != 2 && (gameMode != 6 || _j == 0 || GameState.eventMode != 0 || GameState.scenarioStep >= 33 && _j == 9 || GameState.benchActive && (_j == 10 || _j == 9 || _j == 8))) {
-                GameState.awayTeam.players[_j].tick();
-            } else if (_j == 0) {
+            if (gameMode != 2 && (gameMode != 6 || j == 0 || GameState.eventMode != 0 || GameState.scenarioStep >= 33 && j == 9 || GameState.benchActive && (j == 10 || j == 9 || j == 8))) {
+                GameState.awayTeam.players[j].tick();
+            } else if (j == 0) {
                 GameState.awayTeam.keeper.tick();
             }
         }
@@ -10469,22 +10469,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             viewTargetY = y - 102;
             viewTargetX = GameCanvas.clamp(viewTargetX, 0, maxViewX);
             viewTargetY = GameCanvas.clamp(viewTargetY, 0, maxViewY);
-            int _byE = Math.abs(viewTargetX - viewX);
-            int _dandSec = Math.abs(viewTargetY - viewY);
+            int distX = Math.abs(viewTargetX - viewX);
+            int distY = Math.abs(viewTargetY - viewY);
             // Steps are 8.8 fixed point. The longer axis moves speed px per frame and the shorter
             // one is scaled so both arrive together: dx 100, dy 50, speed 4 gives stepX 1024 (4
             // px) and panStepY 512 (2 px).
-            if (_byE != 0 && _dandSec != 0) {
-                if (_byE > _dandSec) {
-                    stepX = GameCanvas.clamp(speed, 0, _byE) << 8;
-                    panStepY = stepX * _dandSec / _byE;
+            if (distX != 0 && distY != 0) {
+                if (distX > distY) {
+                    stepX = GameCanvas.clamp(speed, 0, distX) << 8;
+                    panStepY = stepX * distY / distX;
                 } else {
-                    panStepY = GameCanvas.clamp(speed, 0, _dandSec) << 8;
-                    stepX = panStepY * _byE / _dandSec;
+                    panStepY = GameCanvas.clamp(speed, 0, distY) << 8;
+                    stepX = panStepY * distX / distY;
                 }
             } else {
-                stepX = GameCanvas.clamp(speed, 0, _byE) << 8;
-                panStepY = GameCanvas.clamp(speed, 0, _dandSec) << 8;
+                stepX = GameCanvas.clamp(speed, 0, distX) << 8;
+                panStepY = GameCanvas.clamp(speed, 0, distY) << 8;
             }
             if (viewTargetX < viewX) {
                 stepX = -stepX;
@@ -10660,58 +10660,58 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (cameraTarget == Player2.ball && GameState.eventMode == 0) {
-                Object _maxX = null;
-                Object _maxY = null;
+                Object minTargetY = null;
+                Object maxTargetY = null;
                 // On a lofted ball the view leads up to 52 px along the flight, peaking
                 // mid-flight. The first set trajectoryMask entry (at most 200) gives flight length
-                // _n: with _n 40, tick 10 and tick 30 both give 52*10/20 = 26 px.
+                // flightLength: with flightLength 40, tick 10 and tick 30 both give 52*10/20 = 26 px.
                 if (Player2.ballAction == 10 && !Player2.held && lockedOn && cameraTarget.worldZ > 5120) {
-                    int _n;
-                    for (_n = 0; _n < 200 && !Player2.trajectoryMask[_n]; _n++) {
+                    int flightLength;
+                    for (flightLength = 0; flightLength < 200 && !Player2.trajectoryMask[flightLength]; flightLength++) {
                     }
-                    int _h = _n / 2;
-                    int _dir = cameraTarget.velocityX > 0 ? 52 : -52;
-                    if (Player2.flightTick <= _h) {
-                        viewTargetX += _dir * Player2.flightTick / _h;
+                    int halfFlight = flightLength / 2;
+                    int leadX = cameraTarget.velocityX > 0 ? 52 : -52;
+                    if (Player2.flightTick <= halfFlight) {
+                        viewTargetX += leadX * Player2.flightTick / halfFlight;
                     } else {
-                        viewTargetX += _dir * (_n - Player2.flightTick) / _h;
+                        viewTargetX += leadX * (flightLength - Player2.flightTick) / halfFlight;
                     }
                 }
             }
             if (GameState.eventMode == 8) {
                 if (cameraMode == 1 && GameState.phase != 0) {
-                    int _i = GameState.attackDirection > 0 ? 1 : 0;
-                    viewTargetX += _i != 0 ? 60 : -60;
-                    viewTargetX += _i != 0 ? 22 : -22;
-                    viewTargetY -= _i != 0 ? -20 : 20;
+                    int attackingRight = GameState.attackDirection > 0 ? 1 : 0;
+                    viewTargetX += attackingRight != 0 ? 60 : -60;
+                    viewTargetX += attackingRight != 0 ? 22 : -22;
+                    viewTargetY -= attackingRight != 0 ? -20 : 20;
                 } else {
                     viewTargetX += GameState.attackDirection > 0 ? 60 : -60;
                 }
             }
             // x is clamped to 65..2109 and y to a band whose edges are piecewise linear in x;
-            // _maxX is the lower y bound and _maxY the upper. x 500 gives y in 616..1035, with
+            // minTargetY is the lower y bound and maxTargetY the upper. x 500 gives y in 616..1035, with
             // division truncating toward zero.
             if (GameState.phase != 2 && GameState.phase != 12 && GameState.eventMode != 3) {
-                int _maxX = 0;
-                int _maxY = 0;
+                int minTargetY = 0;
+                int maxTargetY = 0;
                 viewTargetX = GameCanvas.clamp(viewTargetX, 65, 2109);
                 if (viewTargetX >= 65 && viewTargetX <= 102) {
-                    _maxX = 711 + (viewTargetX - 95) * -449 / 1345;
-                    _maxY = 731 + (viewTargetX - 95) * 271 / 817;
+                    minTargetY = 711 + (viewTargetX - 95) * -449 / 1345;
+                    maxTargetY = 731 + (viewTargetX - 95) * 271 / 817;
                 } else if (viewTargetX > 102 && viewTargetX <= 913) {
-                    _maxX = 751 + (viewTargetX - 95) * -449 / 1345;
-                    _maxY = 901 + (viewTargetX - 95) * 271 / 817;
+                    minTargetY = 751 + (viewTargetX - 95) * -449 / 1345;
+                    maxTargetY = 901 + (viewTargetX - 95) * 271 / 817;
                 } else if (viewTargetX > 913 && viewTargetX <= 1265) {
-                    _maxX = 751 + (viewTargetX - 95) * -449 / 1345;
-                    _maxY = 902 + (viewTargetX - 912) * -447 / 1343;
+                    minTargetY = 751 + (viewTargetX - 95) * -449 / 1345;
+                    maxTargetY = 902 + (viewTargetX - 912) * -447 / 1343;
                 } else if (viewTargetX > 1265 && viewTargetX <= 1998) {
-                    _maxX = 332 + (viewTargetX - 1440) * 273 / 815;
-                    _maxY = 902 + (viewTargetX - 912) * -447 / 1343;
+                    minTargetY = 332 + (viewTargetX - 1440) * 273 / 815;
+                    maxTargetY = 902 + (viewTargetX - 912) * -447 / 1343;
                 } else if (viewTargetX > 1998) {
-                    _maxX = 322 + (viewTargetX - 1440) * 273 / 815;
-                    _maxY = 902 + (viewTargetX - 912) * -447 / 1343;
+                    minTargetY = 322 + (viewTargetX - 1440) * 273 / 815;
+                    maxTargetY = 902 + (viewTargetX - 912) * -447 / 1343;
                 }
-                viewTargetY = GameCanvas.clamp(viewTargetY, _maxX, _maxY);
+                viewTargetY = GameCanvas.clamp(viewTargetY, minTargetY, maxTargetY);
             }
         }
         if (snap) {
@@ -10722,13 +10722,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             lastStepY = 0;
         } else if (cameraMode == 2) {
             cameraAtTarget = false;
-            int diffA = panStartX + (stepX *
+            int nextX = panStartX + (stepX *
                     stepCount >> 8);
-            int diffB = panStartY + (panStepY *
+            int nextY = panStartY + (panStepY *
                     stepCount >> 8);
             // When isOnSameSide holds for target, current view and next step, the view lands
             // exactly on the target.
-            if (isOnSameSide(viewTargetX, viewTargetY, viewX, viewY, diffA, diffB)) {
+            if (isOnSameSide(viewTargetX, viewTargetY, viewX, viewY, nextX, nextY)) {
                 viewX = viewTargetX;
                 viewY = viewTargetY;
             } else if (viewX == viewTargetX && viewY == viewTargetY) {
@@ -10743,27 +10743,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                viewX = diffA;
-                viewY = diffB;
+                viewX = nextX;
+                viewY = nextY;
                 stepCount++;
             }
         } else {
-            int stepX2 = viewTargetX - viewX;
-            int stepY2 = viewTargetY - viewY;
-            int xx = computeStep(stepX2, stepX);
-            int yy = computeStep(stepY2, panStepY);
+            int distX = viewTargetX - viewX;
+            int distY = viewTargetY - viewY;
+            int moveX = computeStep(distX, stepX);
+            int moveY = computeStep(distY, panStepY);
             // A step against last frame's direction is dropped for one frame, so the view stops
             // before reversing instead of jittering.
-            if (lastStepX > 0 && xx < 0 || lastStepX < 0 && xx > 0) {
-                xx = 0;
+            if (lastStepX > 0 && moveX < 0 || lastStepX < 0 && moveX > 0) {
+                moveX = 0;
             }
-            if (lastStepY > 0 && yy < 0 || lastStepY < 0 && yy > 0) {
-                yy = 0;
+            if (lastStepY > 0 && moveY < 0 || lastStepY < 0 && moveY > 0) {
+                moveY = 0;
             }
-            viewX += xx;
-            viewY += yy;
-            lastStepX = xx;
-            lastStepY = yy;
+            viewX += moveX;
+            viewY += moveY;
+            lastStepX = moveX;
+            lastStepY = moveY;
         }
         viewX = GameCanvas.clamp(viewX, 0, maxViewX);
         viewY = GameCanvas.clamp(viewY, 0, maxViewY);
@@ -10791,32 +10791,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int computeStep(int n, int m) {
         if (Math.abs(n) > Math.abs(m)) {
             if (n > 0) {
-                int v_3;
+                int baseStep;
                 if (n < 16) {
-                    v_3 = 1;
+                    baseStep = 1;
                 } else if (n > 50) {
-                    v_3 = 4;
+                    baseStep = 4;
                 } else {
-                    v_3 = 2;
+                    baseStep = 2;
                 }
                 if (m > 0) {
-                    n = v_3 + m;
+                    n = baseStep + m;
                 } else {
-                    n = v_3 - m;
+                    n = baseStep - m;
                 }
             } else {
-                int v_3;
+                int baseStep;
                 if (n > -16) {
-                    v_3 = -1;
+                    baseStep = -1;
                 } else if (n < -50) {
-                    v_3 = -4;
+                    baseStep = -4;
                 } else {
-                    v_3 = -2;
+                    baseStep = -2;
                 }
                 if (m < 0) {
-                    n = v_3 + m;
+                    n = baseStep + m;
                 } else {
-                    n = v_3 - m;
+                    n = baseStep - m;
                 }
             }
         }
@@ -10831,74 +10831,74 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawViewport(int x, int y) {
-        int _minX = x >> 4;
-        int _minY = y >> 4;
-        int _maxX = x + 176 >> 4;
-        int _maxY = y + 205 >> 4;
+        int minCol = x >> 4;
+        int minRow = y >> 4;
+        int maxCol = x + 176 >> 4;
+        int maxRow = y + 205 >> 4;
         // A full redraw fills the whole range. Otherwise only newly exposed columns, then rows,
         // are drawn: moving left draws minX up to the old minX - 1, moving right the old maxX + 1
         // up to maxX.
         if (needsFullRedraw) {
             needsFullRedraw = false;
-            drawTiles(_minX, _minY, _maxX, _maxY);
-            dirtyMinX = _minX;
-            dirtyMinY = _minY;
-            dirtyMaxX = _maxX;
-            dirtyMaxY = _maxY;
+            drawTiles(minCol, minRow, maxCol, maxRow);
+            dirtyMinX = minCol;
+            dirtyMinY = minRow;
+            dirtyMaxX = maxCol;
+            dirtyMaxY = maxRow;
         } else {
-            if (dirtyMinX != _minX || dirtyMaxX != _maxX) {
+            if (dirtyMinX != minCol || dirtyMaxX != maxCol) {
                 int _m;
                 int _n;
-                if (dirtyMinX >= _minX && dirtyMaxX >= _maxX) {
-                    _m = _minX;
+                if (dirtyMinX >= minCol && dirtyMaxX >= maxCol) {
+                    _m = minCol;
                     _n = dirtyMinX - 1;
                 } else {
                     _m = dirtyMaxX + 1;
-                    _n = _maxX;
+                    _n = maxCol;
                 }
-                drawTiles(_m, _minY, _n, _maxY);
-                dirtyMinX = _minX;
-                dirtyMaxX = _maxX;
+                drawTiles(_m, minRow, _n, maxRow);
+                dirtyMinX = minCol;
+                dirtyMaxX = maxCol;
             }
-            if (dirtyMinY != _minY || dirtyMaxY != _maxY) {
+            if (dirtyMinY != minRow || dirtyMaxY != maxRow) {
                 int _m;
                 int _n;
-                if (dirtyMinY >= _minY && dirtyMaxY >= _maxY) {
-                    _m = _minY;
+                if (dirtyMinY >= minRow && dirtyMaxY >= maxRow) {
+                    _m = minRow;
                     _n = dirtyMinY - 1;
                 } else {
                     _m = dirtyMaxY + 1;
-                    _n = _maxY;
+                    _n = maxRow;
                 }
-                drawTiles(_minX, _m, _maxX, _n);
-                dirtyMinY = _minY;
-                dirtyMaxY = _maxY;
+                drawTiles(minCol, _m, maxCol, _n);
+                dirtyMinY = minRow;
+                dirtyMaxY = maxRow;
             }
         }
         // The view may wrap past the buffer's right or bottom edge and is then drawn in 2 or 4
         // pieces. x 20 starts at 20 and ends at 196 % 192 = 4, so buffer columns 20..191 go to
         // screen 0..171 and 0..3 to 172..175. x and y must not be negative.
-        int _minX2 = x %
+        int bufX = x %
                 192;
         int _m = y %
                 224;
         int _n = (x + 176) % 192;
-        int _p = (y + 205) % 224;
-        if (_n > _minX2) {
-            if (_p > _m) {
-                drawTileRegion(_minX2, _m, 176, 205, 0, 0);
+        int bufEndY = (y + 205) % 224;
+        if (_n > bufX) {
+            if (bufEndY > _m) {
+                drawTileRegion(bufX, _m, 176, 205, 0, 0);
             } else {
-                drawTileRegion(_minX2, _m, 176, 205 - _p, 0, 0);
-                drawTileRegion(_minX2, 0, 176, _p, 0, 205 - _p);
+                drawTileRegion(bufX, _m, 176, 205 - bufEndY, 0, 0);
+                drawTileRegion(bufX, 0, 176, bufEndY, 0, 205 - bufEndY);
             }
-        } else if (_p > _m) {
-            drawTileRegion(_minX2, _m, 176 - _n, 205, 0, 0);
+        } else if (bufEndY > _m) {
+            drawTileRegion(bufX, _m, 176 - _n, 205, 0, 0);
             drawTileRegion(0, _m, _n, 205, 176 - _n, 0);
         } else {
-            drawTileRegion(_minX2, _m, 176 - _n, 205 - _p, 0, 0);
-            drawTileRegion(_minX2, 0, 176 - _n, _p, 0, 205 - _p);
-            drawTileRegion(0, _m, _n, 205 - _p, 176 - _n, 0);
-            drawTileRegion(0, 0, _n, _p, 176 - _n, 205 - _p);
+            drawTileRegion(bufX, _m, 176 - _n, 205 - bufEndY, 0, 0);
+            drawTileRegion(bufX, 0, 176 - _n, bufEndY, 0, 205 - bufEndY);
+            drawTileRegion(0, _m, _n, 205 - bufEndY, 176 - _n, 0);
+            drawTileRegion(0, 0, _n, bufEndY, 176 - _n, 205 - bufEndY);
         }
         // Leaves the full-viewport clip for later drawing.
         graphics.setClip(0, 0, 176, 205);
@@ -10935,8 +10935,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         entryCount = (short) readShort();
         chunkCount = (short) readShort();
         chunkStarts = new short[chunkCount];
-        for (int _i = 0; _i < chunkCount; _i++) {
-            chunkStarts[_i] = (short) readShort();
+        for (int i = 0; i < chunkCount; i++) {
+            chunkStarts[i] = (short) readShort();
         }
         currentChunk = 0;
         loadChunk();
@@ -10947,15 +10947,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * comes from entryCount.
      */
     private static void loadChunk() throws Exception {
-        int _start;
+        int entries;
         if (currentChunk == chunkCount - 1) {
-            _start = entryCount - chunkStarts[currentChunk];
+            entries = entryCount - chunkStarts[currentChunk];
         } else {
-            _start = chunkStarts[currentChunk + 1] - chunkStarts[currentChunk];
+            entries = chunkStarts[currentChunk + 1] - chunkStarts[currentChunk];
         }
-        entryTable = new int[_start + 1];
-        for (int _i = 0; _i < _start + 1; _i++) {
-            entryTable[_i] = readInt();
+        entryTable = new int[entries + 1];
+        for (int i = 0; i < entries + 1; i++) {
+            entryTable[i] = readInt();
         }
     }
 
@@ -10977,17 +10977,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * gap to the next offset minus the leading byte readStreamByte consumes.
      */
     private static int seekEntry(int entryIdx) throws Exception {
-        int _idx;
-        for (_idx = chunkCount - 1; _idx >= 0 && chunkStarts[_idx] > entryIdx; _idx--) {
+        int chunk;
+        for (chunk = chunkCount - 1; chunk >= 0 && chunkStarts[chunk] > entryIdx; chunk--) {
         }
-        if (currentChunk != _idx) {
-            currentChunk = _idx;
+        if (currentChunk != chunk) {
+            currentChunk = chunk;
             closeStream();
             if (currentChunk == 0) {
                 GameCanvas.dataStream = openStream(GameCanvas.resourceName);
                 readShort();
                 readShort();
-                for (int _i = 0; _i < chunkCount; _i++) {
+                for (int i = 0; i < chunkCount; i++) {
                     readShort();
                 }
             } else {
@@ -11001,23 +11001,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.dataStream = openStream(GameCanvas.resourceName + "." + currentChunk);
             }
         }
-        int _idx2 = entryIdx - chunkStarts[currentChunk];
-        int _offset = entryTable[_idx2];
-        int _size = entryTable[_idx2 + 1] - entryTable[_idx2] - 1;
-        seekToOffset(_offset);
+        int entryInChunk = entryIdx - chunkStarts[currentChunk];
+        int offset = entryTable[entryInChunk];
+        int size = entryTable[entryInChunk + 1] - entryTable[entryInChunk] - 1;
+        seekToOffset(offset);
         readStreamByte();
-        return _size;
+        return size;
     }
 
     private static byte[] readEntryBytes(int entryIdx) throws Exception {
-        int _size;
+        int size;
         // Equal neighbouring offsets give size -1 and a null result.
-        if ((_size = seekEntry(entryIdx)) < 0) {
+        if ((size = seekEntry(entryIdx)) < 0) {
             return null;
         }
-        byte[] _data = new byte[_size];
-        readFully(_data, 0, _data.length);
-        return _data;
+        byte[] data = new byte[size];
+        readFully(data, 0, data.length);
+        return data;
     }
 
     /**
@@ -11066,32 +11066,32 @@ public final class GameCanvas extends Canvas implements Runnable {
      * -1 at end of stream is returned but not counted.
      */
     private static int readStreamByte() throws Exception {
-        int _res;
-        if ((_res = GameCanvas.dataStream.read()) >= 0) {
+        int value;
+        if ((value = GameCanvas.dataStream.read()) >= 0) {
             GameCanvas.streamOffset++;
         }
-        return _res;
+        return value;
     }
 
     /**
      * Little-endian: bytes 0x34, 0x12 give 0x1234.
      */
     private static int readShort() throws Exception {
-        int _left = readStreamByte();
-        int _right = readStreamByte();
-        int _value = (_left & 255) | ((_right & 255) << 8);
-        return _value;
+        int low = readStreamByte();
+        int high = readStreamByte();
+        int value = (low & 255) | ((high & 255) << 8);
+        return value;
     }
 
     /**
      * The low 16 bits come first.
      */
     private static int readInt() throws Exception {
-        int _left = readShort();
-        int _right = readShort();
-        int _value = (_left & 65535) | ((_right & 65535) <<
+        int low = readShort();
+        int high = readShort();
+        int value = (low & 65535) | ((high & 65535) <<
                 16);
-        return _value;
+        return value;
     }
 
     /**
@@ -11099,12 +11099,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * length.
      */
     private static int readFully(byte[] buffer, int offset, int length) throws Exception {
-        int _off = offset;
-        int _len = length;
-        int _rds = 0;
-        for (; _len > 0; _off += _rds) {
-            _rds = GameCanvas.dataStream.read(buffer, _off, _len);
-            _len -= _rds;
+        int pos = offset;
+        int remaining = length;
+        int bytesRead = 0;
+        for (; remaining > 0; pos += bytesRead) {
+            bytesRead = GameCanvas.dataStream.read(buffer, pos, remaining);
+            remaining -= bytesRead;
         }
         GameCanvas.streamOffset += length;
         return length;
@@ -11119,13 +11119,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static byte[] loadEntry(int entryIdx) throws Exception {
-        byte[] _data;
-        return (_data = readEntryBytes(entryIdx));
+        byte[] data;
+        return (data = readEntryBytes(entryIdx));
     }
 
     private static byte[] loadEntryCopy(int entryIdx) throws Exception {
-        byte[] _data;
-        return (_data = readEntryBytes(entryIdx));
+        byte[] data;
+        return (data = readEntryBytes(entryIdx));
     }
 
     private static void loadStadiumMaps(int index) throws Exception {
@@ -11616,13 +11616,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         in.readUnsignedByte();
 
         int colors = in.readUnsignedByte();
-        int temp = colors - 1;
+        int maxIndex = colors - 1;
         int bpe = 0;
         int mask = 1;
         // bpe is the bit count for colour indices. 16 colours give 4 bits and mask 15, and one
         // colour gives 0 bits and mask 0.
-        while (temp != 0) {
-            temp >>= 1;
+        while (maxIndex != 0) {
+            maxIndex >>= 1;
             mask <<= 1;
             bpe++;
         }
@@ -11767,7 +11767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateParticles() {
         int k = 0;
         int j = 0;
-        int i = 0;
+        int randomDigits = 0;
         particlesStale = true;
         if (spriteParticles == null) {
             spriteParticles = new int[3];
@@ -11810,7 +11810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // one random int supplies the digits for the next nine particles
             if (k % 9 == 0) {
-                i = random.nextInt();
+                randomDigits = random.nextInt();
             }
 
             particleY[k] += particleSpeeds[k];
@@ -11832,8 +11832,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // j is one decimal digit of a possibly negative int, so it ranges -9..9, and negative
             // digits count toward the decrement.
-            j = i % 10;
-            i /= 10;
+            j = randomDigits % 10;
+            randomDigits /= 10;
 
             if (j > 8) {
                 particleDrift[k]++;
@@ -11889,59 +11889,59 @@ public final class GameCanvas extends Canvas implements Runnable {
             windDrift = random.nextInt() % 100 / 10;
         }
         graphics.setColor(0xffffff);
-        int i = 1;
-        int deltaX = 1;
-        int curPage = windDrift;
+        int sideStep = 1;
+        int fallStep = 1;
+        int drift = windDrift;
         if (screenId != 50 || replayPlaying) {
-            deltaX = 1;
-            i = 1;
-            curPage = windDrift;
+            fallStep = 1;
+            sideStep = 1;
+            drift = windDrift;
         }
         else if (replayPos == replayEnd || replayPos == replayStart || rewindSteps <= 0) {
-            deltaX = 0;
-            i = 0;
-            curPage = 0;
+            fallStep = 0;
+            sideStep = 0;
+            drift = 0;
         } else if (isHeld(0x40) || isKeyPressed(0x40)) {
-            i = -1;
-            deltaX = -1;
-            curPage = -windDrift;
+            sideStep = -1;
+            fallStep = -1;
+            drift = -windDrift;
         } else if (isHeld(4) || isKeyPressed(4)) {
-            i = 1;
-            deltaX = 1;
-            curPage = windDrift;
+            sideStep = 1;
+            fallStep = 1;
+            drift = windDrift;
         } else {
-            deltaX = 0;
-            i = 0;
-            curPage = 0;
+            fallStep = 0;
+            sideStep = 0;
+            drift = 0;
         }
-        for (int i1 = 0; i1 < particleCount; i1++) {
-            if (particleDrift[i1] > 0)
-                particleX[i1] += i;
+        for (int idx = 0; idx < particleCount; idx++) {
+            if (particleDrift[idx] > 0)
+                particleX[idx] += sideStep;
             else
-                particleX[i1] -= i;
+                particleX[idx] -= sideStep;
             // An arithmetic shift halves toward minus infinity, so -9 >> 1 adds -5 while 9 >> 1
             // adds 4.
-            particleX[i1] += curPage >> 1;
-            particleY[i1] += deltaX;
+            particleX[idx] += drift >> 1;
+            particleY[idx] += fallStep;
             // wrap the particle back into the visible area
-            while (particleY[i1] < viewY)
-                particleY[i1] += 205;
-            for (; particleY[i1] > viewY + 205; particleY[i1] -= 205)
+            while (particleY[idx] < viewY)
+                particleY[idx] += 205;
+            for (; particleY[idx] > viewY + 205; particleY[idx] -= 205)
                 ;
-            for (; particleX[i1] > viewX + 176; particleX[i1] -= 176)
+            for (; particleX[idx] > viewX + 176; particleX[idx] -= 176)
                 ;
-            for (; particleX[i1] < viewX; particleX[i1] += 176)
+            for (; particleX[idx] < viewX; particleX[idx] += 176)
                 ;
-            graphics.fillRect(particleX[i1] - viewX, particleY[i1] - viewY, 1, 1);
+            graphics.fillRect(particleX[idx] - viewX, particleY[idx] - viewY, 1, 1);
             // The second dot is offset by 28, 36 from a wrapped particle. One subtraction is
             // enough because the offset is smaller than the span.
-            int k = particleX[i1] + 28;
-            int l = particleY[i1] + 36;
-            if (k > viewX + 176)
-                k -= 176;
-            if (l > viewY + 205)
-                l -= 205;
-            graphics.fillRect(k - viewX, l - viewY, 2, 2);
+            int dotX = particleX[idx] + 28;
+            int dotY = particleY[idx] + 36;
+            if (dotX > viewX + 176)
+                dotX -= 176;
+            if (dotY > viewY + 205)
+                dotY -= 205;
+            graphics.fillRect(dotX - viewX, dotY - viewY, 2, 2);
         }
 
     }
@@ -11950,29 +11950,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xdbdbdb);
         // Only the first half of the particles become streaks. They share particleX and particleY
         // with updateParticles, so those positions are moved by both methods.
-        int i = particleCount >> 1;
-        int j = -9;
-        int k = 15;
+        int streakCount = particleCount >> 1;
+        int moveX = -9;
+        int moveY = 15;
         if (screenId != 50 || replayPlaying) {
-            j = -9;
-            k = 15;
+            moveX = -9;
+            moveY = 15;
         }
         else if (replayPos == replayEnd || replayPos == replayStart || rewindSteps <= 0) {
-            j = 0;
-            k = 0;
+            moveX = 0;
+            moveY = 0;
         } else if (isHeld(0x40) || isKeyPressed(0x40)) {
-            j = 9;
-            k = -15;
+            moveX = 9;
+            moveY = -15;
         } else if (isHeld(4) || isKeyPressed(4)) {
-            j = -9;
-            k = 15;
+            moveX = -9;
+            moveY = 15;
         } else {
-            j = 0;
-            k = 0;
+            moveX = 0;
+            moveY = 0;
         }
-        for (int l = 0; l < i; l++) {
-            particleX[l] += j;
-            particleY[l] += k;
+        for (int l = 0; l < streakCount; l++) {
+            particleX[l] += moveX;
+            particleY[l] += moveY;
             // wrap the streak back into the visible area
             while (particleY[l] < viewY)
                 particleY[l] += 205;
@@ -11990,8 +11990,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawWorld() {
         resetPacket();
         Player2.drawCount = 0;
-        int j = 0;
-        int k = 0;
+        int ballScreenX = 0;
+        int ballScreenY = 0;
         for (int l = 0; l < Player2.count; l++) {
             Player2 gameObject = Player2.all[l];
             // drawMode 3 objects are never drawn. The rest hides the phase markers, the referee
@@ -12023,11 +12023,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameObject.draw(graphics, viewX, viewY);
                 } else {
                     // The ball is sorted by its shadow position, not its drawn one; its real
-                    // screen position is saved in j and k and restored after the loop. If no
+                    // screen position is saved in ballScreenX and ballScreenY and restored after the loop. If no
                     // kind-2 object reaches this branch, both stay 0.
                     if (gameObject.kind == 2) {
-                        j = gameObject.screenX;
-                        k = gameObject.screenY;
+                        ballScreenX = gameObject.screenX;
+                        ballScreenY = gameObject.screenY;
                         gameObject.screenX = Player2.ballShadowX;
                         gameObject.screenY = Player2.ballShadowY;
                         if (Unit.shadowRaised)
@@ -12036,68 +12036,68 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // In gameMode 2 the referee and team 1 players other than number 0 are left
                     // out of the draw list.
                     if (gameMode == 2 && gameObject.kind == 0) {
-                        Unit gameCharacter1 = (Unit) gameObject;
-                        if (gameObject == Player2.referee || gameCharacter1.team.side == 1 && gameCharacter1.number != 0)
+                        Unit unit = (Unit) gameObject;
+                        if (gameObject == Player2.referee || unit.team.side == 1 && unit.number != 0)
                             continue;
                     }
                     // insert into the draw list ordered by screen Y
-                    int j1;
+                    int insertAt;
                     // Insertion sort by screenY: the scan stops at the first entry with equal or
                     // greater Y, so a new object goes before equals. drawList needs room for
                     // objectCount entries.
-                    for (j1 = 0; j1 < Player2.drawCount && Player2.drawList[j1].screenY < gameObject.screenY; j1++)
+                    for (insertAt = 0; insertAt < Player2.drawCount && Player2.drawList[insertAt].screenY < gameObject.screenY; insertAt++)
                         ;
-                    for (int i2 = Player2.drawCount; i2 > j1; i2--)
-                        Player2.drawList[i2] = Player2.drawList[i2 - 1];
+                    for (int slot = Player2.drawCount; slot > insertAt; slot--)
+                        Player2.drawList[slot] = Player2.drawList[slot - 1];
 
-                    Player2.drawList[j1] = gameObject;
+                    Player2.drawList[insertAt] = gameObject;
                     Player2.drawCount++;
                 }
         }
 
         // Restores Player2.ball to the screen position saved from the kind-2 object, undoing the
         // shadow swap used for sorting.
-        Player2.ball.screenX = j;
-        Player2.ball.screenY = k;
+        Player2.ball.screenX = ballScreenX;
+        Player2.ball.screenY = ballScreenY;
         // near the field's ends, move the ball before or after the kind-3 object
         if (Player2.ball.worldX > 0x21000 || Player2.ball.worldX < 0xFFFDF000) {
-            int l1 = -1;
+            int goalSlot = -1;
             int j2 = -1;
             for (int l2 = 0; l2 < Player2.drawCount; l2++)
                 if (Player2.drawList[l2].kind == 3)
-                    l1 = l2;
+                    goalSlot = l2;
                 else if (Player2.drawList[l2].kind == 2)
                     j2 = l2;
 
-            if (l1 != -1 && j2 != -1)
-                if (l1 < j2) {
+            if (goalSlot != -1 && j2 != -1)
+                if (goalSlot < j2) {
                     // The kind-3 object is drawn before the ball but the ball must be behind it,
-                    // so entries l1..j2-1 shift up one and the ball takes slot l1.
+                    // so entries goalSlot..j2-1 shift up one and the ball takes slot goalSlot.
                     if (!Player2.isBallInFront()) {
-                        for (int i3 = j2; i3 > l1; i3--)
-                            Player2.drawList[i3] = Player2.drawList[i3 - 1];
+                        for (int pos = j2; pos > goalSlot; pos--)
+                            Player2.drawList[pos] = Player2.drawList[pos - 1];
 
-                        Player2.drawList[l1] = Player2.ball;
+                        Player2.drawList[goalSlot] = Player2.ball;
                     }
                 } else if (Player2.isBallInFront()) {
-                    for (int j3 = j2; j3 < l1; j3++)
+                    for (int j3 = j2; j3 < goalSlot; j3++)
                         Player2.drawList[j3] = Player2.drawList[j3 + 1];
 
-                    Player2.drawList[l1] = Player2.ball;
+                    Player2.drawList[goalSlot] = Player2.ball;
                 }
         }
 
 
         if (barVisible) {
-            int k2 = GameState.homeTeam.attacksRight ? 0x21000 : -135168;
+            int goalX = GameState.homeTeam.attacksRight ? 0x21000 : -135168;
             // Maps aimX linearly over 66 units past barLeft onto aimMin..aimMax; an offset of
             // 33 gives the midpoint.
-            int i1 = Unit.rangeMin + ((Unit.rangeMax - Unit.rangeMin) * (aimX - barLeft)) / 66;
-            int k1 = GameState.homeTeam.attacksRight ? i1 : -i1;
+            int aimOffset = Unit.rangeMin + ((Unit.rangeMax - Unit.rangeMin) * (aimX - barLeft)) / 66;
+            int aimWorldY = GameState.homeTeam.attacksRight ? aimOffset : -aimOffset;
             Player2.aimIndicator.setAnimation(GameState.homeTeam.attacksRight ? 33 : 34, true);
             // The projected screen position is read back from projX and projY just after this
             // call.
-            projectPoint(k2, k1, 0);
+            projectPoint(goalX, aimWorldY, 0);
             Player2.aimIndicator.screenX = projX;
             Player2.aimIndicator.screenY = projY;
             Player2.aimIndicator.draw(graphics, viewX, viewY);
@@ -12119,41 +12119,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < Player2.drawCount; i++) {
             if (Player2.drawList[i].kind == 2 && ((Player2.trailEnabled && boostActive && Unit.controlled.team.controlType == 0) || showingBanner)) {
                 Player2.drawingTrail = true;
-                Player2 gameObject1 = Player2.drawList[i];
+                Player2 trailBall = Player2.drawList[i];
                 // Trail drawing overwrites the ball's world position and animation, so these are
                 // saved here and written back after the loop.
-                int k3 = gameObject1.worldX;
-                int l3 = gameObject1.worldY;
-                int j4 = gameObject1.worldZ;
-                int l4 = gameObject1.frameIndex;
-                int i5 = gameObject1.frameTimer;
+                int oldX = trailBall.worldX;
+                int oldY = trailBall.worldY;
+                int oldZ = trailBall.worldZ;
+                int oldFrame = trailBall.frameIndex;
+                int oldTimer = trailBall.frameTimer;
                 // draw the ball's stored trail positions
-                for (int j5 = 0; j5 < Player2.trailLength && Player2.ballAction != 7; j5++) {
-                    int k5 = j5;
-                    // trailPositions holds x, y, z at k * trailStride, so the stride must be at
+                for (int step = 0; step < Player2.trailLength && Player2.ballAction != 7; step++) {
+                    int entry = step;
+                    // trailPositions holds x, y, z at entry * trailStride, so the stride must be at
                     // least 3.
-                    gameObject1.worldX = Player2.trailPositions[k5 * Player2.trailStride];
-                    gameObject1.worldY = Player2.trailPositions[k5 * Player2.trailStride + 1];
-                    gameObject1.worldZ = Player2.trailPositions[k5 * Player2.trailStride + 2];
-                    // The oldest stored position (j5 = 0) gets the highest animation index. With
+                    trailBall.worldX = Player2.trailPositions[entry * Player2.trailStride];
+                    trailBall.worldY = Player2.trailPositions[entry * Player2.trailStride + 1];
+                    trailBall.worldZ = Player2.trailPositions[entry * Player2.trailStride + 2];
+                    // The oldest stored position (step = 0) gets the highest animation index. With
                     // trailLength 4 that is 11,10,9,8 on this branch or 4,3,2,1 on the other.
                     if (Player2.ballAction == 9 && (Unit.controlled.statusFlags & 4) != 0 || Player2.ballAction == 1 && (Unit.controlled.statusFlags & 2) != 0 || Player2.ballAction == 2 && (Unit.controlled.statusFlags & 2) != 0 || Unit.passTarget != null && (Unit.passTarget.statusFlags & 0x10) != 0 || showingBanner)
-                        gameObject1.setAnimation(8 + Player2.trailLength - j5 - 1, true);
+                        trailBall.setAnimation(8 + Player2.trailLength - step - 1, true);
                     else
-                        gameObject1.setAnimation(1 + Player2.trailLength - j5 - 1, true);
-                    gameObject1.updateScreenPosition(viewX, viewY);
-                    gameObject1.draw(graphics, viewX, viewY);
+                        trailBall.setAnimation(1 + Player2.trailLength - step - 1, true);
+                    trailBall.updateScreenPosition(viewX, viewY);
+                    trailBall.draw(graphics, viewX, viewY);
                 }
 
-                gameObject1.worldX = k3;
-                gameObject1.worldY = l3;
-                gameObject1.worldZ = j4;
-                gameObject1.setAnimation(0, true);
+                trailBall.worldX = oldX;
+                trailBall.worldY = oldY;
+                trailBall.worldZ = oldZ;
+                trailBall.setAnimation(0, true);
                 // frameIndex and frameTimer are assigned after setAnimation so the saved values
                 // are the ones kept.
-                gameObject1.frameIndex = l4;
-                gameObject1.frameTimer = i5;
-                gameObject1.updateScreenPosition(viewX, viewY);
+                trailBall.frameIndex = oldFrame;
+                trailBall.frameTimer = oldTimer;
+                trailBall.updateScreenPosition(viewX, viewY);
                 Player2.drawingTrail = false;
             }
             Player2.drawList[i].draw(graphics, viewX, viewY);
@@ -12161,8 +12161,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawPlayerInfo((Unit) Player2.drawList[i]);
         }
 
-        boolean flag = (GameState.phase == 4 || GameState.phase == 5 || GameState.phase == 3 || GameState.phase == 7 || GameState.phase == 6) && GameState.subState >= 5 && GameState.subState < 11;
-        if (flag && GameState.labelledPlayer != null)
+        boolean showNameplate = (GameState.phase == 4 || GameState.phase == 5 || GameState.phase == 3 || GameState.phase == 7 || GameState.phase == 6) && GameState.subState >= 5 && GameState.subState < 11;
+        if (showNameplate && GameState.labelledPlayer != null)
             drawNameplate(GameState.labelledPlayer, false);
         if (showingBanner) {
             Player2.bannerEffect.draw(graphics, viewX, viewY);
@@ -12172,22 +12172,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (animateObjects) {
             for (int j2 = 0; j2 < Player2.count; j2++) {
-                Player2 gameObject2 = Player2.all[j2];
-                if (gameObject2.kind == 2) {
+                Player2 obj = Player2.all[j2];
+                if (obj.kind == 2) {
                     // the faster the ball moves, the more often it animates
-                    int l5 = Math.abs(gameObject2.velocityX) + Math.abs(gameObject2.velocityY) + Math.abs(gameObject2.velocityZ);
-                    if (l5 > 1024)
-                        l5 = 1024;
-                    int k4 = 10 - (l5 >> 6);
-                    // animTick is one counter shared by every kind-2 object. With speed 320, k4 is
-                    // 5 and the ball advances every 6th frame. At speed 1024, k4 is -6 and it
-                    // advances every frame. Below 192, k4 is 8 or more and it never advances.
-                    if (animTick++ >= k4 && k4 < 8) {
+                    int speed = Math.abs(obj.velocityX) + Math.abs(obj.velocityY) + Math.abs(obj.velocityZ);
+                    if (speed > 1024)
+                        speed = 1024;
+                    int animDelay = 10 - (speed >> 6);
+                    // animTick is one counter shared by every kind-2 object. With speed 320, animDelay is
+                    // 5 and the ball advances every 6th frame. At speed 1024, animDelay is -6 and it
+                    // advances every frame. Below 192, animDelay is 8 or more and it never advances.
+                    if (animTick++ >= animDelay && animDelay < 8) {
                         animTick = 0;
-                        gameObject2.animate();
+                        obj.animate();
                     }
-                } else if (gameObject2.drawMode != 3)
-                    gameObject2.animate();
+                } else if (obj.drawMode != 3)
+                    obj.animate();
             }
 
         }
@@ -12198,41 +12198,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             Player2.phaseOverlay.draw(graphics, viewX, viewY);
         }
     }
-    public static void drawNameplate(Unit gameCharacter, boolean flag) {
+    public static void drawNameplate(Unit gameCharacter, boolean lowerLabel) {
         if (gameMode == 3)
             return;
         int i = 0;
-        int j = i + gameCharacter.screenY - viewY - labelOffsetY;
-        if (GameState.labelledPlayer.team.controlType == 1 || flag)
-            j += 6;
+        int labelY = i + gameCharacter.screenY - viewY - labelOffsetY;
+        if (GameState.labelledPlayer.team.controlType == 1 || lowerLabel)
+            labelY += 6;
         if (!gameCharacter.onScreen)
             return;
-        int k = (measureText(squadNames[gameCharacter.team.side][gameCharacter.number], 2));
-        // Keeps the caption of width k fully inside the 176-pixel width.
-        int i1 = clamp(gameCharacter.screenX - viewX, 0, 176 - k);
-        drawTextLine(graphics, squadNames[gameCharacter.team.side][gameCharacter.number], i1, j, 2, 18, 0);
+        int textWidth = (measureText(squadNames[gameCharacter.team.side][gameCharacter.number], 2));
+        // Keeps the caption of width textWidth fully inside the 176-pixel width.
+        int labelX = clamp(gameCharacter.screenX - viewX, 0, 176 - textWidth);
+        drawTextLine(graphics, squadNames[gameCharacter.team.side][gameCharacter.number], labelX, labelY, 2, 18, 0);
     }
 
     private static void drawEffectSlots() {
         SpriteSet animation = SpriteSet.sprites[16];
-        int i = animation.frameCounts[0] & 0xff;
+        int frameTotal = animation.frameCounts[0] & 0xff;
         for (int j = 0; j < 10; j++) {
-            int k = j * 4;
+            int slotBase = j * 4;
             // A negative first word marks a free slot. Each of the 10 slots is 4 ints: packed
             // word, frame, world X and world Y.
-            if (effectSlots[k] < 0)
+            if (effectSlots[slotBase] < 0)
                 continue;
-            int l = effectSlots[k + 2] - viewX;
-            int i1 = effectSlots[k + 3] - viewY;
-            if (l + 20 < 0 || l - 20 > 176 || i1 + 20 < 0 || i1 - 20 > 205)
+            int drawX = effectSlots[slotBase + 2] - viewX;
+            int drawY = effectSlots[slotBase + 3] - viewY;
+            if (drawX + 20 < 0 || drawX - 20 > 176 || drawY + 20 < 0 || drawY - 20 > 205)
                 continue;
             // Word 0 packs a 2-bit value in bits 6..7 and a 6-bit sprite index in bits 0..5.
-            int j1 = (effectSlots[k + 0] & 0xc0) >> 6;
-            int k1 = effectSlots[k + 0] & 0x3f;
+            int flags = (effectSlots[slotBase + 0] & 0xc0) >> 6;
+            int animIndex = effectSlots[slotBase + 0] & 0x3f;
             // The frame counter advances once per draw and then holds on the last frame.
-            if (effectSlots[k + 1] < i - 1)
-                effectSlots[k + 1]++;
-            animation.draw(graphics, k1, effectSlots[k + 1], l, i1, j1, 0, 0);
+            if (effectSlots[slotBase + 1] < frameTotal - 1)
+                effectSlots[slotBase + 1]++;
+            animation.draw(graphics, animIndex, effectSlots[slotBase + 1], drawX, drawY, flags, 0, 0);
         }
 
     }
@@ -12251,29 +12251,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawPlayerInfo(Unit gameCharacter) {
         int i = 0;
-        int j = i + gameCharacter.screenY - viewY - labelOffsetY;
+        int nameY = i + gameCharacter.screenY - viewY - labelOffsetY;
         if (debugOverlay && gameCharacter.onScreen && gameCharacter != Player2.referee) {
-            boolean flag = gameCharacter.team.isHighlighted(gameCharacter.number);
-            int k = gameCharacter.screenX - viewX;
-            drawTextLine(graphics, Unit.nameLabel(gameCharacter), k, j, 2, 18, flag ? 1 : 3);
+            boolean highlighted = gameCharacter.team.isHighlighted(gameCharacter.number);
+            int nameX = gameCharacter.screenX - viewX;
+            drawTextLine(graphics, Unit.nameLabel(gameCharacter), nameX, nameY, 2, 18, highlighted ? 1 : 3);
             if (!debugOverlay)
                 return;
             // The second line is drawn 10 pixels above the name.
-            int l = j - 10;
+            int lineY = nameY - 10;
             if (gameCharacter.team.tactic == -1) {
                 if (gameCharacter.action == 7) {
-                    drawTextLine(graphics, Unit.actionLabel(gameCharacter) + " " + gameCharacter.primaryTarget, k, l, 2, 18, 3);
+                    drawTextLine(graphics, Unit.actionLabel(gameCharacter) + " " + gameCharacter.primaryTarget, nameX, lineY, 2, 18, 3);
                     return;
                 }
                 if (gameCharacter.action == 8) {
-                    drawTextLine(graphics, Unit.actionLabel(gameCharacter) + " " + gameCharacter.secondaryTarget, k, l, 2, 18, 3);
+                    drawTextLine(graphics, Unit.actionLabel(gameCharacter) + " " + gameCharacter.secondaryTarget, nameX, lineY, 2, 18, 3);
                     return;
                 }
             } else {
                 if (gameCharacter.opponents.players[gameCharacter.primaryMarker].action == 7 && gameCharacter.opponents.players[gameCharacter.primaryMarker].primaryTarget == gameCharacter.number)
-                    drawTextLine(graphics, "BY " + gameCharacter.primaryMarker, k, l, 2, 18, 1);
+                    drawTextLine(graphics, "BY " + gameCharacter.primaryMarker, nameX, lineY, 2, 18, 1);
                 if (gameCharacter.opponents.players[gameCharacter.secondaryMarker].action == 8 && gameCharacter.opponents.players[gameCharacter.secondaryMarker].secondaryTarget == gameCharacter.number)
-                    drawTextLine(graphics, "BY " + gameCharacter.secondaryMarker, k, l, 2, 18, 1);
+                    drawTextLine(graphics, "BY " + gameCharacter.secondaryMarker, nameX, lineY, 2, 18, 1);
             }
         }
     }
@@ -12393,10 +12393,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (GameState.stateTimer < 200) {
                         GameCanvas.messageText = GameCanvas.fitText(GameCanvas.messageText, 55, 168);
-                        int textWidth = GameCanvas.countLines(GameCanvas.messageText);
+                        int lineCount = GameCanvas.countLines(GameCanvas.messageText);
                         // With lineHeights[2] at 10 and 3 wrapped lines, this gives 10 * 4 + 3 =
                         // 43.
-                        GameCanvas.boxHeight = GameCanvas.lineHeights[2] * (textWidth + 1) + 3;
+                        GameCanvas.boxHeight = GameCanvas.lineHeights[2] * (lineCount + 1) + 3;
                         GameCanvas.drawScrollBar(131, GameCanvas.boxHeight + 3, 55, 2132310789);
                         // The box content shows only while animStep is between 5 and 49: text
                         // below 30, the digit and status text from 30 on.
@@ -12575,8 +12575,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 GameCanvas.messageText = GameCanvas.fitText(GameCanvas.messageText, 55, 168);
-                int textWidth = GameCanvas.countLines(GameCanvas.messageText);
-                GameCanvas.boxHeight = GameCanvas.lineHeights[2] * (textWidth + 1) + 3;
+                int lineCount = GameCanvas.countLines(GameCanvas.messageText);
+                GameCanvas.boxHeight = GameCanvas.lineHeights[2] * (lineCount + 1) + 3;
                 GameCanvas.drawScrollBar(127, GameCanvas.boxHeight + 3 + 2, 80, 2132310789);
                 if (GameCanvas.animStep > 4 && GameCanvas.animStep < 75) {
                     GameCanvas.drawTextLines(GameCanvas.messageText, 45, 132, 9, 1, 1, 0, -1);
@@ -12753,9 +12753,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int size = tick % 16 < 8 ? tick % 16 * 2 : 32 - tick % 16 * 2;
                 // 12 by 13 cells of 16 pixels cover 192 by 208 pixels, which fills the 176 by 205
                 // screen.
-                for (int w = 0; w < 12; ++w) {
-                    for (int hgt = 0; hgt < 13; ++hgt) {
-                        GameCanvas.graphics.fillRect(w * 16 + 8 - (size >> 1), hgt * 16 + 8 - (size >> 1), size, size);
+                for (int col = 0; col < 12; ++col) {
+                    for (int row = 0; row < 13; ++row) {
+                        GameCanvas.graphics.fillRect(col * 16 + 8 - (size >> 1), row * 16 + 8 - (size >> 1), size, size);
                     }
                 }
             }
@@ -12815,25 +12815,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void drawScorePanel() {
         GameCanvas.labelBufferGraphics.setClip(0, 0, GameCanvas.hudSheet.widths[5], GameCanvas.hudSheet.heights[5]);
         GameCanvas.hudSheet.drawFrame(GameCanvas.labelBufferGraphics, 5, 0, 0, 0);
-        // a1 picks which 7-pixel row of teamFlagsSmall each slot shows. The two slots always show
+        // flagRow picks which 7-pixel row of teamFlagsSmall each slot shows. The two slots always show
         // opposite rows, and flipSides swaps them together with the score order.
-        int a1 = GameCanvas.flipSides ? 0 : 1;
-        int d1;
-        int d2;
+        int flagRow = GameCanvas.flipSides ? 0 : 1;
+        int leftGoals;
+        int rightGoals;
         if (GameCanvas.flipSides) {
-            d1 = GameState.homeTeam.goals;
-            d2 = GameState.awayTeam.goals;
+            leftGoals = GameState.homeTeam.goals;
+            rightGoals = GameState.awayTeam.goals;
         } else {
-            d1 = GameState.awayTeam.goals;
-            d2 = GameState.homeTeam.goals;
+            leftGoals = GameState.awayTeam.goals;
+            rightGoals = GameState.homeTeam.goals;
         }
         if (GameCanvas.teamFlagsSmall != null) {
             GameCanvas.labelBufferGraphics.setClip(3, 3, 9, 7);
-            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.teamFlagsSmall, 3, 3 + (0 - a1) * 7, 0);
+            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.teamFlagsSmall, 3, 3 + (0 - flagRow) * 7, 0);
             GameCanvas.labelBufferGraphics.setClip(47, 3, 9, 7);
-            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.teamFlagsSmall, 47, 3 + (a1 - 1) * 7, 0);
+            GameCanvas.labelBufferGraphics.drawImage(GameCanvas.teamFlagsSmall, 47, 3 + (flagRow - 1) * 7, 0);
         }
-        GameCanvas.drawTextLine(GameCanvas.labelBufferGraphics, new StringBuffer().append(d1).append(GameCanvas.texts[505]).append(d2).toString(), 29, 2, 2, 2, 0);
+        GameCanvas.drawTextLine(GameCanvas.labelBufferGraphics, new StringBuffer().append(leftGoals).append(GameCanvas.texts[505]).append(rightGoals).toString(), 29, 2, 2, 2, 0);
         GameCanvas.drawTimerPanel();
     }
 
@@ -12979,13 +12979,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // During the opening subStates of state 1, the label for the latest goal replaces
         // controlledName.
         if (GameState.phase == 1 && GameState.subState < 4 && GameCanvas.gameMode != 6 && GameCanvas.gameMode != 2) {
-            int count;
+            int goalIndex;
             // The index is capped at 99, so goalEvents needs at least 597 bytes. A combined score
             // of 0 gives -1 and a negative index.
-            if ((count = GameState.homeTeam.goals + GameState.awayTeam.goals - 1) > 99) {
-                count = 99;
+            if ((goalIndex = GameState.homeTeam.goals + GameState.awayTeam.goals - 1) > 99) {
+                goalIndex = 99;
             }
-            label = GameCanvas.buildPlayerLabel(count, GameCanvas.goalEvents[count * 6 + 2]);
+            label = GameCanvas.buildPlayerLabel(goalIndex, GameCanvas.goalEvents[goalIndex * 6 + 2]);
         }
         GameCanvas.drawTextLine(GameCanvas.graphics, label, 20 + halfW, 190 + halfH - offset, 2, 18, 0);
     }
@@ -13161,24 +13161,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Dibuja una celda de teamFlags.
      *
-     * @param value Fila de teamFlags (cada una de 10 píxeles)
+     * @param side Fila de teamFlags (cada una de 10 píxeles)
      * @param x Coordenada X
      * @param y Coordenada Y
      */
-    private static void drawTeamBadge(int value, int x, int y) {
-        drawTeamBadgeAt(value, x, y, 0);
+    private static void drawTeamBadge(int side, int x, int y) {
+        drawTeamBadgeAt(side, x, y, 0);
     }
 
     /**
      * Dibuja una celda de teamFlags con modo de alineación específico.
      *
-     * @param value Fila de teamFlags
+     * @param side Fila de teamFlags
      * @param x Coordenada X
      * @param y Coordenada Y ajustada según modo
      * @param layoutMode Modo de dibujo (0x10 = ajuste Y vertical)
      */
-    private static void drawTeamBadgeAt(int value, int x, int y, int layoutMode) {
-        // Bit 16 raises the cell by 5 px, as in drawFramedBox. Row value is shown by shifting 10
+    private static void drawTeamBadgeAt(int side, int x, int y, int layoutMode) {
+        // Bit 16 raises the cell by 5 px, as in drawFramedBox. Row side is shown by shifting 10
         // px per row, and teamFlags is 20 px high, so only rows 0 and 1 have content. It must
         // be built by buildTeamBadges before any digit is drawn.
         if ((layoutMode & 16) != 0) {
@@ -13189,7 +13189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(x, y, 13, 10);
 
         // Desplazar la imagen para mostrar la fila pedida
-        graphics.drawImage(teamFlags, x, y - (value * 10), 0);
+        graphics.drawImage(teamFlags, x, y - (side * 10), 0);
     }
 
     /**
@@ -13539,11 +13539,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Each shown squad needs at least 11 units, and squadNames[index] needs at least
                     // 11 entries. Rows are 12 px apart from y 28, so the last row is at y 148.
-                    Unit objeto = GameState.teams[index].players[i];
+                    Unit rowPlayer = GameState.teams[index].players[i];
 
                     drawTextLine(
                             graphics,
-                            (texts[(0x106)+ objeto.role] +
+                            (texts[(0x106)+ rowPlayer.role] +
                             texts[0x1F5]) +
                             squadNames[index][i],
                             50,
@@ -13580,20 +13580,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // ============ BUCLE: una unidad cada 20 pasos ============
 
-                int maxDirectors = 0;
+                int columnOffset = 0;
 
                 for (int j = 0; j < 11; j++) {
 
-                    Unit lider = GameState.teams[index].players[j];
+                    Unit player = GameState.teams[index].players[j];
                     // For example, fieldX 48 gives -16 + 32 = 16. Then projectedX = -(16 << 5) *
                     // 176 / 240 = -375, and fieldY 100 gives (22000 / 320) << 5 = 2176.
-                    maxDirectors = -16 + ((lider.gridX + 16) / 2);
+                    columnOffset = -16 + ((player.gridX + 16) / 2);
                     
                     // Última unidad ya mostrada
                     int lastShown = ((step >= 150) ? (step - 150) / 20 : -1);
 
-                    int projectedX = -(maxDirectors << 5) * 176 / 240;
-                    int projectedY = (lider.gridY * 220) / 320;
+                    int projectedX = -(columnOffset << 5) * 176 / 240;
+                    int projectedY = (player.gridY * 220) / 320;
                     projectedY <<= 5;
                     
                     // The sprite and name below are placed from pitchScreenX and pitchScreenY as they stand
@@ -13604,13 +13604,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Only the newest unit gets the overlay sprite. It is restarted only on
                         // the first step of its 20-step slot. Earlier units are drawn as static
                         // icons.
-                        drawOverlaySprite(pitchScreenX - 30, pitchScreenY - 70, lider.role, lastShown == j, (step - 150) % 20 == 0);
+                        drawOverlaySprite(pitchScreenX - 30, pitchScreenY - 70, player.role, lastShown == j, (step - 150) % 20 == 0);
 
                         drawTextLine(graphics, abbreviateName(squadNames[index][j], 5), pitchScreenX - 30, pitchScreenY - 70 + 8, 2, 2, 0);
                     }
 
                     if (lastShown == j) {
-                        String formattedDesc = (texts[0x106 + lider.role] + texts[0x1F5]) + squadNames[index][j];
+                        String formattedDesc = (texts[0x106 + player.role] + texts[0x1F5]) + squadNames[index][j];
                         drawTextLine(graphics, formattedDesc, 0x4b, arrowY, 2, 1, 0);
                     }
                 }
@@ -13703,13 +13703,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int countLines(String txt) {
 
         // Counts '^' separators plus one, so text without any gives 1.
-        int contador = 1;
+        int lineCount = 1;
         int pos = -1;
         // Buscar separadores de línea (carácter 94 = ^)
         while ((pos = txt.indexOf('^', pos + 1)) > 0) {
-            contador++;
+            lineCount++;
         }
-        return contador;
+        return lineCount;
     }
 
     private static void drawHint() {
@@ -13982,7 +13982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int drawText(
-            Graphics g, String str, int idx, int end, int x, int y, int anchor, int align, int style, boolean invert) {
+            Graphics g, String str, int start, int end, int x, int y, int anchor, int align, int style, boolean invert) {
         if (align == 0) {
             style = 0;
         }
@@ -14001,7 +14001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bodyHeight = lineHeights[align];
         descent = lineHeights[align] - baseHeights[align];
 
-        // Width is measured over the whole string even when only idx..end is drawn, so anchoring
+        // Width is measured over the whole string even when only start..end is drawn, so anchoring
         // uses the full width. It is also the return value.
         lastTextWidth = measureText(str, align);
 
@@ -14020,7 +14020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             y -= descent >> 1;
         }
 
-        for (int i = idx; i < end; i++) {
+        for (int i = start; i < end; i++) {
             char c;
             if ((c = str.charAt(i)) == '~' || c == '$' || c == '|') {
                 // Inline icons reset the clip to the full 176x205 screen and do not advance x.
@@ -14121,10 +14121,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (weatherTimer-- > 0) {
             if (hero.currentFrame == heroFrame) {
                 SpriteSet.sprites[18].drawFrame(graphics, hero.currentFrame, hero.offsetY, 88, 24, 0, 0);
-                int _x = 88;
-                int _y = 33;
-                int _anchor = 1;
-                drawTextLine(graphics, texts[159 + venueIndex], _x, _y, _anchor, 18, 0);
+                int nameX = 88;
+                int nameY = 33;
+                int nameAnchor = 1;
+                drawTextLine(graphics, texts[159 + venueIndex], nameX, nameY, nameAnchor, 18, 0);
             } else {
                 SpriteSet.sprites[18].drawFrame(graphics, hero.currentFrame, hero.offsetY, 88, 162, 0, 0);
                 drawTextLine(graphics, texts[174 + weatherType], 53, 171, 1, 18, 0);
@@ -14635,11 +14635,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 graphics.setColor(4486894);
             }
-            int sx2 = originX + (GameState.partner.worldX >> 8) / cellSize - 1;
-            int sy2 = originY + (GameState.partner.worldY >> 8) / cellSize - 1;
-            graphics.fillRect(sx2, sy2, 4, 4);
+            int partnerX = originX + (GameState.partner.worldX >> 8) / cellSize - 1;
+            int partnerY = originY + (GameState.partner.worldY >> 8) / cellSize - 1;
+            graphics.fillRect(partnerX, partnerY, 4, 4);
             graphics.setColor(20172);
-            graphics.drawRect(sx2 - 1, sy2 - 1, 5, 5);
+            graphics.drawRect(partnerX - 1, partnerY - 1, 5, 5);
         }
         if (debugOverlay && GameState.homeTeam.target == -1) {
             graphics.setColor(16711680);
@@ -14661,17 +14661,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static short readShort(byte[] arr, int i) {
+    private static short readShort(byte[] arr, int offset) {
         // This is big-endian and signed; readInt below reads little-endian.
-        return (short) ((arr[i] & 255) << 8 | arr[i + 1] & 255);
+        return (short) ((arr[offset] & 255) << 8 | arr[offset + 1] & 255);
     }
 
-    private static int readInt(byte[] arr, int i) {
+    private static int readInt(byte[] arr, int offset) {
         return
-                (arr[i + 3] & 255) << 24
-                        | (arr[i + 2] & 255) << 16
-                        | (arr[i + 1] & 255) << 8
-                        | arr[i] & 255;
+                (arr[offset + 3] & 255) << 24
+                        | (arr[offset + 2] & 255) << 16
+                        | (arr[offset + 1] & 255) << 8
+                        | arr[offset] & 255;
     }
 
     // binary search for the index of the highest set bit
@@ -14719,23 +14719,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // square root of an 8.8 fixed-point value, by Newton steps
-    public static int sqrtFixed(int i)
+    public static int sqrtFixed(int value)
     {
-        if(i == 0)
+        if(value == 0)
             return 0;
-        int i1 = i;
+        int estimate = value;
         int j = 0;
         do
         {
-            // i / i1 is truncated before scaling by 256, so each step keeps only whole units of
+            // value / estimate is truncated before scaling by 256, so each step keeps only whole units of
             // the quotient.
-            int k = i1 + (i / i1) * 256;
-            k >>= 1;
-            int i2 = i1 < k ? k - i1 : i1 - k;
+            int nextEstimate = estimate + (value / estimate) * 256;
+            nextEstimate >>= 1;
+            int diff = estimate < nextEstimate ? nextEstimate - estimate : estimate - nextEstimate;
             // Stops once two estimates differ by less than 1.0 (256) and returns the earlier one.
-            if(i2 < 256)
-                return i1;
-            i1 = k;
+            if(diff < 256)
+                return estimate;
+            estimate = nextEstimate;
         } while(true);
     }
 
@@ -14756,9 +14756,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             x0 = -x0;
         if(y0 < 0)
             y0 = -y0;
-        int i = x0 <= y0 ? x0 : y0;
+        int shorter = x0 <= y0 ? x0 : y0;
         // Gives max + 3/8 of min. For example, 3.0 and 4.0 (768, 1024) give 1312, about 5.125.
-        return (x0 + y0 - (i >> 1) - (i >> 2)) + (i >> 3);
+        return (x0 + y0 - (shorter >> 1) - (shorter >> 2)) + (shorter >> 3);
     }
 
     public static int octagonalDistance(int x, int y)
@@ -14767,74 +14767,74 @@ public final class GameCanvas extends Canvas implements Runnable {
             x = -x;
         if(y < 0)
             y = -y;
-        int i;
-        int j;
+        int shorter;
+        int longer;
         if(x < y)
         {
-            i = x;
-            j = y;
+            shorter = x;
+            longer = y;
         } else
         {
-            i = y;
-            j = x;
+            shorter = y;
+            longer = x;
         }
         // Equals 246*max + 102*min, so after >> 8 it is about 0.96*max + 0.40*min. For example,
         // (300, 400) gives 503.
-        int k = (j << 8) + (j << 3) - (j << 4) - (j << 1) + (i << 7) - (i << 5) + (i << 3) - (i << 1);
-        return k >> 8;
+        int weighted = (longer << 8) + (longer << 3) - (longer << 4) - (longer << 1) + (shorter << 7) - (shorter << 5) + (shorter << 3) - (shorter << 1);
+        return weighted >> 8;
     }
 
-    public static int randomRange(int i, int j)
+    public static int randomRange(int low, int high)
     {
-        if(j == i)
-            return i;
-        if(j < i)
+        if(high == low)
+            return low;
+        if(high < low)
         {
-            int k = i;
-            i = j;
-            j = k;
+            int k = low;
+            low = high;
+            high = k;
         }
         // Both bounds are inclusive.
-        return Math.abs(random.nextInt()) % ((j - i) + 1) + i;
+        return Math.abs(random.nextInt()) % ((high - low) + 1) + low;
     }
 
-    public static int projectedDistance(int i, int j)
+    public static int projectedDistance(int dx, int dy)
     {
-        int k = (i * 1345) / 1056 + (j * 817) / 672;
-        int l = (i * -449) / 1056 + (j * 271) / 672;
+        int skewX = (dx * 1345) / 1056 + (dy * 817) / 672;
+        int skewY = (dx * -449) / 1056 + (dy * 271) / 672;
         // Scales the second component by 1.75 using shifts.
-        l = l + (l >> 1) + (l >> 2);
-        return approxHypot(k, l);
+        skewY = skewY + (skewY >> 1) + (skewY >> 2);
+        return approxHypot(skewX, skewY);
     }
 
-    public static boolean isOnSameSide(int i, int j, int k, int l, int i1, int j1)
+    public static boolean isOnSameSide(int px, int py, int ax, int ay, int bx, int by)
     {
-        int k1 = k - i1;
-        int l1 = l - j1;
-        int i2 = i1 * i - k * i + j1 * j - l * j;
-        // (k1,l1) runs from (i1,j1) to (k,l), and i2 is minus its dot product with (i,j). The two
-        // tests are the signs of that direction dotted with each endpoint minus (i,j). The result
-        // is true when the projection of (i,j) falls strictly between the endpoints.
-        return (k1 * k + l1 * l + i2 > 0) ^ (k1 * i1 + l1 * j1 + i2 > 0);
+        int dirX = ax - bx;
+        int dirY = ay - by;
+        int planeOffset = bx * px - ax * px + by * py - ay * py;
+        // (dirX,dirY) runs from (bx,by) to (ax,ay), and planeOffset is minus its dot product with (px,py). The two
+        // tests are the signs of that direction dotted with each endpoint minus (px,py). The result
+        // is true when the projection of (px,py) falls strictly between the endpoints.
+        return (dirX * ax + dirY * ay + planeOffset > 0) ^ (dirX * bx + dirY * by + planeOffset > 0);
     }
 
-    public static boolean isNearSegment(int i, int j, int k, int l, int i1, int j1, int k1)
+    public static boolean isNearSegment(int px, int py, int ax, int ay, int bx, int by, int maxDist)
     {
-        if(i == k && j == l || i == i1 && j == j1)
+        if(px == ax && py == ay || px == bx && py == by)
             return true;
-        int l1 = k - i1;
-        int i2 = l - j1;
-        int j2 = i1 * i - k * i + j1 * j - l * j;
-        int k2 = l1 * k + i2 * l + j2;
-        int l2 = l1 * i1 + i2 * j1 + j2;
-        if((k2 > 0) ^ (l2 > 0))
+        int dirX = ax - bx;
+        int dirY = ay - by;
+        int planeOffset = bx * px - ax * px + by * py - ay * py;
+        int sideA = dirX * ax + dirY * ay + planeOffset;
+        int sideB = dirX * bx + dirY * by + planeOffset;
+        if((sideA > 0) ^ (sideB > 0))
         {
-            // i3 is the cross product of the segment direction with (i,j) minus (i1,j1), which
+            // cross is the cross product of the segment direction with (px,py) minus (bx,by), which
             // equals the perpendicular distance times the segment length. The check therefore
-            // accepts points within about k1 of the line, with approxHypot making the bound
+            // accepts points within about maxDist of the line, with approxHypot making the bound
             // approximate.
-            int i3 = -i2 * i + l1 * j + i1 * l - k * j1;
-            if(Math.abs(i3) > k1 * approxHypot(l1, i2))
+            int cross = -dirY * px + dirX * py + bx * ay - ax * by;
+            if(Math.abs(cross) > maxDist * approxHypot(dirX, dirY))
                 return false;
             else
                 return true;
@@ -14859,17 +14859,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         catch(Exception exception) { }
     }
 
-    public static void incrementCounter(int i, int j)
+    public static void incrementCounter(int side, int stat)
     {
-        matchStats[i][j]++;
+        matchStats[side][stat]++;
     }
 
     // stores a six-byte entry, indexed by the combined count of both teams
-    public static void recordGoal(int i)
+    public static void recordGoal(int side)
     {
         goalCount++;
         Unit unit;
-        // When the last toucher has index 0 and the previous toucher is on side i, the previous
+        // When the last toucher has index 0 and the previous toucher is on the given side, the previous
         // toucher gets the credit.
         if(matchPeriod == 99)
             unit = GameState.shootoutTaker;
@@ -14877,34 +14877,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(Unit.scorerOverride != null)
             unit = Unit.scorerOverride;
         else
-        if(Unit.lastToucher != null && Unit.lastToucher.number == 0 && Unit.previousToucher != null && Unit.previousToucher.team.side == i)
+        if(Unit.lastToucher != null && Unit.lastToucher.number == 0 && Unit.previousToucher != null && Unit.previousToucher.team.side == side)
             unit = Unit.previousToucher;
         else
             unit = Unit.lastToucher;
-        int j;
+        int eventIndex;
         // The index is the total goals minus one, so the goal must already be counted. Goals past
         // the 100th are dropped, though goalCount has already gone up.
-        if((j = (GameState.homeTeam.goals + GameState.awayTeam.goals) - 1) >= 100)
+        if((eventIndex = (GameState.homeTeam.goals + GameState.awayTeam.goals) - 1) >= 100)
             return;
         // Entry layout: 0 the side argument, 1 scorer id, 2 scorer's team side, 3 minute, 4
         // second, 5 assist id or -1.
-        goalEvents[j * 6] = (byte)i;
-        goalEvents[j * 6 + 2] = (byte)unit.team.side;
+        goalEvents[eventIndex * 6] = (byte)side;
+        goalEvents[eventIndex * 6 + 2] = (byte)unit.team.side;
         if(matchPeriod == 3 || matchPeriod == 4)
         {
-            goalEvents[j * 6 + 3] = (byte)(minutes + 90);
+            goalEvents[eventIndex * 6 + 3] = (byte)(minutes + 90);
         } else
         if(matchPeriod == 99)
         {
             if(quickMatch)
-                goalEvents[j * 6 + 3] = -2;
+                goalEvents[eventIndex * 6 + 3] = -2;
             else
-                goalEvents[j * 6 + 3] = -1;
+                goalEvents[eventIndex * 6 + 3] = -1;
         } else
         {
-            goalEvents[j * 6 + 3] = (byte)minutes;
+            goalEvents[eventIndex * 6 + 3] = (byte)minutes;
         }
-        goalEvents[j * 6 + 4] = (byte)seconds;
+        goalEvents[eventIndex * 6 + 4] = (byte)seconds;
         int[] periodLengths = {
                 45, 90, 15, 30
         };
@@ -14912,26 +14912,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         // period 2 at minute 93 records 90:00, and period 3 at minute 17 records 105:00.
         if(matchPeriod >= 1 && matchPeriod <= 4 && minutes >= periodLengths[matchPeriod - 1])
         {
-            goalEvents[j * 6 + 3] = (byte)(periodLengths[matchPeriod - 1] + (matchPeriod >= 3 ? 90 : 0));
-            goalEvents[j * 6 + 4] = 0;
+            goalEvents[eventIndex * 6 + 3] = (byte)(periodLengths[matchPeriod - 1] + (matchPeriod >= 3 ? 90 : 0));
+            goalEvents[eventIndex * 6 + 4] = 0;
         }
         if(unit.team.side == 0)
         {
-            goalEvents[j * 6 + 5] = -1;
+            goalEvents[eventIndex * 6 + 5] = -1;
             for(int k = 0; k < 21; k++)
             {
                 // == compares String references, so a match needs lineupNames to hold the same
                 // object as squadNames. The stored id is byte 15 of the player's 20-byte row.
                 if(lineupNames[unit.number] == squadNames[0][k])
-                    goalEvents[j * 6 + 1] = playerRows[0 + k * 20 + 15];
+                    goalEvents[eventIndex * 6 + 1] = playerRows[0 + k * 20 + 15];
                 if(Unit.assistant != null && lineupNames[Unit.assistant.number] == squadNames[0][k] && Unit.assistant != unit)
-                    goalEvents[j * 6 + 5] = playerRows[0 + k * 20 + 15];
+                    goalEvents[eventIndex * 6 + 5] = playerRows[0 + k * 20 + 15];
             }
 
         } else
         {
             // Away scorers are stored by unit index, and byte 5 is left as it was.
-            goalEvents[j * 6 + 1] = (byte)unit.number;
+            goalEvents[eventIndex * 6 + 1] = (byte)unit.number;
         }
     }
 
@@ -14962,10 +14962,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < (competitionSize != 56 ? competitionSize : competitionSize + 2); i++)
             if(entryTeams[i] != -1)
             {
-                int l = 198 + entryTeams[i] * 15;
-                short nameRef = readShort(database, l);
-                l += 2;
-                byte nameInfo = database[l];
+                int offset = 198 + entryTeams[i] * 15;
+                short nameRef = readShort(database, offset);
+                offset += 2;
+                byte nameInfo = database[offset];
                 selectedTeamNames[i] = readString(nameRef, nameInfo);
             }
 
@@ -14987,7 +14987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int zoneFor(int x, int y)
     {
-        int z = 0;
+        int zone = 0;
         // Row 6: x 0-3 gives 0, 4-6 gives 1, 7-10 gives 2, 11 and up gives 3. Row 7 gives x / 5.
         // Every other row gives 0.
         if(y == 6)
@@ -14995,18 +14995,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(x < 7)
             {
                 if(x > 3)
-                    z = 1;
+                    zone = 1;
             } else
             {
                 if(x > 10)
-                    z = 3;
+                    zone = 3;
                 else
-                    z = 2;
+                    zone = 2;
             }
         } else
         if(y == 7)
-            z = x / 5;
-        return z;
+            zone = x / 5;
+        return zone;
     }
 
     public static byte rankFor(int ovr)
@@ -15066,24 +15066,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         return sum;
     }
 
-    private static void buildSide(int i, int j)
+    private static void buildSide(int side, int kitIndex)
     {
-        sideNames[i] = readHeaderString();
+        sideNames[side] = readHeaderString();
         // Bytes 24..27 each pack two nibbles. The high nibbles form the first kit and the low
-        // nibbles the second, chosen by j.
-        int k = customTeamRecord[24] & 0xff;
-        int i1 = k >> 4;
-        int l1 = k & 0xf;
-        int k2 = customTeamRecord[25] & 0xff;
-        int j3 = k2 >> 4;
-        int j2 = k2 & 0xf;
-        int i4 = customTeamRecord[26] & 0xff;
-        int l = i4 >> 4;
-        int l2 = i4 & 0xf;
-        int j4 = customTeamRecord[27] & 0xff;
-        int i3 = j4 >> 4;
-        int k1 = j4 & 0xf;
-        if(i == 0)
+        // nibbles the second, chosen by kitIndex.
+        int shirtByte = customTeamRecord[24] & 0xff;
+        int firstShirt = shirtByte >> 4;
+        int secondShirt = shirtByte & 0xf;
+        int shortsByte = customTeamRecord[25] & 0xff;
+        int firstShorts = shortsByte >> 4;
+        int secondShorts = shortsByte & 0xf;
+        int socksByte = customTeamRecord[26] & 0xff;
+        int firstSocks = socksByte >> 4;
+        int secondSocks = socksByte & 0xf;
+        int trimByte = customTeamRecord[27] & 0xff;
+        int firstTrim = trimByte >> 4;
+        int secondTrim = trimByte & 0xf;
+        if(side == 0)
         {
             xOffset = customTeamRecord[30];
             GameState.homeTeam.setTactics(xOffset);
@@ -15092,249 +15092,249 @@ public final class GameCanvas extends Canvas implements Runnable {
             awayTactics = customTeamRecord[30];
             GameState.awayTeam.setTactics(awayTactics);
         }
-        if(j == 0)
+        if(kitIndex == 0)
         {
-            kitColors[i] = (byte)i1;
-            SpriteSet.buildKit(i, 19, i1, j3, l, 19, 19, false, lightMode == 1, i3, 0);
+            kitColors[side] = (byte)firstShirt;
+            SpriteSet.buildKit(side, 19, firstShirt, firstShorts, firstSocks, 19, 19, false, lightMode == 1, firstTrim, 0);
         } else
         {
-            kitColors[i] = (byte)l1;
-            SpriteSet.buildKit(i, 19, l1, j2, l2, 19, 19, false, lightMode == 1, k1, 0);
+            kitColors[side] = (byte)secondShirt;
+            SpriteSet.buildKit(side, 19, secondShirt, secondShorts, secondSocks, 19, 19, false, lightMode == 1, secondTrim, 0);
         }
-        if(i == 1)
+        if(side == 1)
         {
-            awayKitColors[0] = (byte)i1;
-            awayKitColors[1] = (byte)l1;
+            awayKitColors[0] = (byte)firstShirt;
+            awayKitColors[1] = (byte)secondShirt;
         }
-        fillRowCells(i);
-        teamAttributes[i][0] = (byte)(customAttribute(3) & 0xff);
-        teamAttributes[i][1] = (byte)(customAttribute(4) & 0xff);
-        teamAttributes[i][2] = (byte)(customAttribute(8) & 0xff);
-        teamAttributes[i][3] = (byte)(customAttribute(5) & 0xff);
-        teamAttributes[i][4] = (byte)(customAttribute(6) & 0xff);
-        teamAttributes[i][5] = (byte)(customAttribute(7) & 0xff);
+        fillRowCells(side);
+        teamAttributes[side][0] = (byte)(customAttribute(3) & 0xff);
+        teamAttributes[side][1] = (byte)(customAttribute(4) & 0xff);
+        teamAttributes[side][2] = (byte)(customAttribute(8) & 0xff);
+        teamAttributes[side][3] = (byte)(customAttribute(5) & 0xff);
+        teamAttributes[side][4] = (byte)(customAttribute(6) & 0xff);
+        teamAttributes[side][5] = (byte)(customAttribute(7) & 0xff);
         // Byte 28 feeds both attribute 6 and attribute 7.
-        teamAttributes[i][6] = customTeamRecord[28];
-        teamAttributes[i][7] = customTeamRecord[28];
-        int l3 = 0;
+        teamAttributes[side][6] = customTeamRecord[28];
+        teamAttributes[side][7] = customTeamRecord[28];
+        int kitCount = 0;
         byte kitSlots[][] = new byte[22][4];
-        for(int k5 = 0; k5 < 21; k5++)
+        for(int player = 0; player < 21; player++)
         {
-            int j5 = i * 420 + k5 * 20;
+            int base = side * 420 + player * 20;
             // Byte 18 is overwritten with a kit id further down, so these pattern bits are lost;
             // running this loop twice on the same squad would decode kit ids as pattern bits.
-            byte pattern = (byte)((playerRows[j5 + 18] & 0xff) >> 2 & 3);
-            byte upperPart = (byte)(((playerRows[j5 + 18] & 0xff) >> 6 & 3) + 12);
-            byte lowerPart = (byte)(((playerRows[j5 + 18] & 0xff) >> 4 & 3) + 15);
+            byte pattern = (byte)((playerRows[base + 18] & 0xff) >> 2 & 3);
+            byte upperPart = (byte)(((playerRows[base + 18] & 0xff) >> 6 & 3) + 12);
+            byte lowerPart = (byte)(((playerRows[base + 18] & 0xff) >> 4 & 3) + 15);
             if(pattern == 2)
                 lowerPart = upperPart;
-            int j1 = 0;
+            int bootVariant = 0;
             // Flag priority: 0x20 gives 5, 0x10 gives 4, 0x02 gives 3, 0x04 gives 2, otherwise a
             // zero byte 7 gives 1.
-            if((playerRows[j5 + 17] & 0x20) != 0)
-                j1 = 5;
+            if((playerRows[base + 17] & 0x20) != 0)
+                bootVariant = 5;
             else
-            if((playerRows[j5 + 17] & 0x10) != 0)
-                j1 = 4;
+            if((playerRows[base + 17] & 0x10) != 0)
+                bootVariant = 4;
             else
-            if((playerRows[j5 + 17] & 2) != 0)
-                j1 = 3;
+            if((playerRows[base + 17] & 2) != 0)
+                bootVariant = 3;
             else
-            if((playerRows[j5 + 17] & 4) != 0)
-                j1 = 2;
+            if((playerRows[base + 17] & 4) != 0)
+                bootVariant = 2;
             else
-            if(playerRows[j5 + 7] == 0)
-                j1 = 1;
-            // The first player's parts also build kit 2 + i with the fixed colour 6.
-            if(k5 == 0)
-                SpriteSet.buildKit(2 + i, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, lightMode == 1, i3, j1);
+            if(playerRows[base + 7] == 0)
+                bootVariant = 1;
+            // The first player's parts also build kit 2 + side with the fixed colour 6.
+            if(player == 0)
+                SpriteSet.buildKit(2 + side, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, lightMode == 1, firstTrim, bootVariant);
             boolean found = false;
             // The search starts at slot 1, so slot 0 belongs to the first player alone and is
             // never shared. Later players with equal parts, pattern and flag value share one kit
-            // id. Side i uses ids from 6 + 22*i, so side 0 gets 6..27 and side 1 gets 28..49.
-            for(int i6 = 1; i6 < l3; i6++)
+            // id. A side uses ids from 6 + 22*side, so side 0 gets 6..27 and side 1 gets 28..49.
+            for(int slot = 1; slot < kitCount; slot++)
             {
-                if(kitSlots[i6][0] != lowerPart || kitSlots[i6][1] != upperPart || kitSlots[i6][2] != j1 || kitSlots[i6][3] != pattern)
+                if(kitSlots[slot][0] != lowerPart || kitSlots[slot][1] != upperPart || kitSlots[slot][2] != bootVariant || kitSlots[slot][3] != pattern)
                     continue;
                 found = true;
-                playerRows[j5 + 18] = (byte)(6 + 22 * i + i6);
+                playerRows[base + 18] = (byte)(6 + 22 * side + slot);
                 break;
             }
 
             if(!found)
             {
-                kitSlots[l3][0] = lowerPart;
-                kitSlots[l3][1] = upperPart;
-                kitSlots[l3][2] = (byte)j1;
-                kitSlots[l3][3] = pattern;
-                if(j == 0)
-                    SpriteSet.buildKit(6 + 22 * i + l3, 19, i1, j3, l, upperPart, lowerPart, pattern == 1, lightMode == 1, i3, j1);
+                kitSlots[kitCount][0] = lowerPart;
+                kitSlots[kitCount][1] = upperPart;
+                kitSlots[kitCount][2] = (byte)bootVariant;
+                kitSlots[kitCount][3] = pattern;
+                if(kitIndex == 0)
+                    SpriteSet.buildKit(6 + 22 * side + kitCount, 19, firstShirt, firstShorts, firstSocks, upperPart, lowerPart, pattern == 1, lightMode == 1, firstTrim, bootVariant);
                 else
-                    SpriteSet.buildKit(6 + 22 * i + l3, 19, l1, j2, l2, upperPart, lowerPart, pattern == 1, lightMode == 1, k1, j1);
-                playerRows[j5 + 18] = (byte)(6 + 22 * i + l3);
-                l3++;
+                    SpriteSet.buildKit(6 + 22 * side + kitCount, 19, secondShirt, secondShorts, secondSocks, upperPart, lowerPart, pattern == 1, lightMode == 1, secondTrim, bootVariant);
+                playerRows[base + 18] = (byte)(6 + 22 * side + kitCount);
+                kitCount++;
             }
         }
 
     }
 
-    private static void loadDatabaseTeam(int i, int j, int k)
+    private static void loadDatabaseTeam(int side, int teamId, int kitIndex)
     {
         // Id 198, one past the last database team, takes the team from customTeamRecord instead.
-        if(j == 198)
+        if(teamId == 198)
         {
-            buildSide(i, k);
+            buildSide(side, kitIndex);
             return;
         }
         // team records are 15 bytes each, starting at offset 198
-        int k3 = 198 + j * 15;
-        short nameRef = readShort(database, k3);
-        k3 += 2;
-        byte nameInfo = database[k3++];
-        sideNames[i] = readString(nameRef, nameInfo);
+        int offset = 198 + teamId * 15;
+        short nameRef = readShort(database, offset);
+        offset += 2;
+        byte nameInfo = database[offset++];
+        sideNames[side] = readString(nameRef, nameInfo);
         // Skips the three short-name bytes that loadShortNames reads.
-        k3 += 3;
-        int l1 = database[k3++] & 0xff;
-        int k2 = l1 >> 4;
-        int j3 = l1 & 0xf;
-        int i4 = database[k3++] & 0xff;
-        int l3 = i4 >> 4;
-        int i3 = i4 & 0xf;
-        int k5 = database[k3++] & 0xff;
-        int j5 = k5 >> 4;
-        int i2 = k5 & 0xf;
-        int l5 = database[k3++] & 0xff;
-        int l4 = l5 >> 4;
-        int k4 = l5 & 0xf;
-        int i5;
-        if(i == 0)
+        offset += 3;
+        int shirtByte = database[offset++] & 0xff;
+        int firstShirt = shirtByte >> 4;
+        int secondShirt = shirtByte & 0xf;
+        int shortsByte = database[offset++] & 0xff;
+        int firstShorts = shortsByte >> 4;
+        int secondShorts = shortsByte & 0xf;
+        int socksByte = database[offset++] & 0xff;
+        int firstSocks = socksByte >> 4;
+        int secondSocks = socksByte & 0xf;
+        int trimByte = database[offset++] & 0xff;
+        int firstTrim = trimByte >> 4;
+        int secondTrim = trimByte & 0xf;
+        int attrByte;
+        if(side == 0)
         {
-            xOffset = database[k3++];
+            xOffset = database[offset++];
             GameState.homeTeam.setTactics(xOffset);
         } else
         {
-            awayTactics = database[k3++];
+            awayTactics = database[offset++];
             GameState.awayTeam.setTactics(awayTactics);
         }
         int kitVariant = 19;
         if(blockColumn >> 3 == 1)
-            kitVariant = j != 43 && j != 45 ? 13 : 19;
+            kitVariant = teamId != 43 && teamId != 45 ? 13 : 19;
         else
         if(blockColumn >> 3 == 2)
-            kitVariant = j != 33 ? 13 : 19;
+            kitVariant = teamId != 33 ? 13 : 19;
         else
         if(blockColumn >> 3 == 3)
-            kitVariant = j != 54 && j != 58 ? 14 : 13;
-        if(k == 0)
+            kitVariant = teamId != 54 && teamId != 58 ? 14 : 13;
+        if(kitIndex == 0)
         {
-            kitColors[i] = (byte)k2;
-            SpriteSet.buildKit(i, 19, k2, l3, j5, kitVariant, 19, false, lightMode == 1, l4, 0);
+            kitColors[side] = (byte)firstShirt;
+            SpriteSet.buildKit(side, 19, firstShirt, firstShorts, firstSocks, kitVariant, 19, false, lightMode == 1, firstTrim, 0);
         } else
         {
-            kitColors[i] = (byte)j3;
-            SpriteSet.buildKit(i, 19, j3, i3, i2, kitVariant, 19, false, lightMode == 1, k4, 0);
+            kitColors[side] = (byte)secondShirt;
+            SpriteSet.buildKit(side, 19, secondShirt, secondShorts, secondSocks, kitVariant, 19, false, lightMode == 1, secondTrim, 0);
         }
-        if(i == 1)
+        if(side == 1)
         {
-            awayKitColors[0] = (byte)k2;
-            awayKitColors[1] = (byte)j3;
+            awayKitColors[0] = (byte)firstShirt;
+            awayKitColors[1] = (byte)secondShirt;
         }
         // The kit loop below reads this side's playerRows rows, so the squad is loaded before it.
-        loadRowCompressed(i, j);
-        i5 = database[k3++];
+        loadRowCompressed(side, teamId);
+        attrByte = database[offset++];
         // Nibble n maps to 3n + 53, so 0..15 gives 53..98.
-        teamAttributes[i][0] = (byte)(((i5 & 0xf0) >> 4) * 3 + 53);
-        teamAttributes[i][1] = (byte)((i5 & 0xf) * 3 + 53);
-        i5 = database[k3++];
-        teamAttributes[i][2] = (byte)(((i5 & 0xf0) >> 4) * 3 + 53);
-        teamAttributes[i][3] = (byte)((i5 & 0xf) * 3 + 53);
-        i5 = database[k3++];
-        teamAttributes[i][4] = (byte)(((i5 & 0xf0) >> 4) * 3 + 53);
-        teamAttributes[i][5] = (byte)((i5 & 0xf) * 3 + 53);
-        i5 = database[k3];
-        teamAttributes[i][6] = (byte)((i5 >> 4) & 0xf);
-        teamAttributes[i][7] = (byte)(i5 & 0xf);
-        int i6 = 0;
+        teamAttributes[side][0] = (byte)(((attrByte & 0xf0) >> 4) * 3 + 53);
+        teamAttributes[side][1] = (byte)((attrByte & 0xf) * 3 + 53);
+        attrByte = database[offset++];
+        teamAttributes[side][2] = (byte)(((attrByte & 0xf0) >> 4) * 3 + 53);
+        teamAttributes[side][3] = (byte)((attrByte & 0xf) * 3 + 53);
+        attrByte = database[offset++];
+        teamAttributes[side][4] = (byte)(((attrByte & 0xf0) >> 4) * 3 + 53);
+        teamAttributes[side][5] = (byte)((attrByte & 0xf) * 3 + 53);
+        attrByte = database[offset];
+        teamAttributes[side][6] = (byte)((attrByte >> 4) & 0xf);
+        teamAttributes[side][7] = (byte)(attrByte & 0xf);
+        int kitCount = 0;
         byte kitSlots[][] = new byte[22][4];
-        for(int j6 = 0; j6 < 21; j6++)
+        for(int player = 0; player < 21; player++)
         {
-            int k6 = i * 420 + j6 * 20;
+            int base = side * 420 + player * 20;
             // Byte 18 is overwritten with a kit id further down, so these pattern bits are lost;
             // running this loop twice on the same squad would decode kit ids as pattern bits.
-            byte pattern = (byte)((playerRows[k6 + 18] & 0xff) >> 2 & 3);
-            byte upperPart = (byte)(((playerRows[k6 + 18] & 0xff) >> 6 & 3) + 12);
-            byte lowerPart = (byte)(((playerRows[k6 + 18] & 0xff) >> 4 & 3) + 15);
+            byte pattern = (byte)((playerRows[base + 18] & 0xff) >> 2 & 3);
+            byte upperPart = (byte)(((playerRows[base + 18] & 0xff) >> 6 & 3) + 12);
+            byte lowerPart = (byte)(((playerRows[base + 18] & 0xff) >> 4 & 3) + 15);
             if(pattern == 2)
                 lowerPart = upperPart;
-            int i1 = 0;
-            if((playerRows[k6 + 17] & 0x20) != 0)
-                i1 = 5;
+            int bootVariant = 0;
+            if((playerRows[base + 17] & 0x20) != 0)
+                bootVariant = 5;
             else
-            if((playerRows[k6 + 17] & 0x10) != 0)
-                i1 = 4;
+            if((playerRows[base + 17] & 0x10) != 0)
+                bootVariant = 4;
             else
-            if((playerRows[k6 + 17] & 2) != 0)
-                i1 = 3;
+            if((playerRows[base + 17] & 2) != 0)
+                bootVariant = 3;
             else
-            if((playerRows[k6 + 17] & 4) != 0)
-                i1 = 2;
+            if((playerRows[base + 17] & 4) != 0)
+                bootVariant = 2;
             else
-            if(playerRows[k6 + 7] == 0)
-                i1 = 1;
-            if(j6 == 0)
-                SpriteSet.buildKit(2 + i, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, lightMode == 1, l4, i1);
+            if(playerRows[base + 7] == 0)
+                bootVariant = 1;
+            if(player == 0)
+                SpriteSet.buildKit(2 + side, 6, 6, 6, 6, upperPart, lowerPart, pattern == 1, lightMode == 1, firstTrim, bootVariant);
             boolean found = false;
             // The search starts at slot 1, so slot 0 belongs to the first player alone and is
-            // never shared. Side i uses kit ids 6 + 22*i upward.
-            for(int j7 = 1; j7 < i6; j7++)
+            // never shared. A side uses kit ids 6 + 22*side upward.
+            for(int slot = 1; slot < kitCount; slot++)
             {
-                if(kitSlots[j7][0] != lowerPart || kitSlots[j7][1] != upperPart || kitSlots[j7][2] != i1 || kitSlots[j7][3] != pattern)
+                if(kitSlots[slot][0] != lowerPart || kitSlots[slot][1] != upperPart || kitSlots[slot][2] != bootVariant || kitSlots[slot][3] != pattern)
                     continue;
                 found = true;
-                playerRows[k6 + 18] = (byte)(6 + 22 * i + j7);
+                playerRows[base + 18] = (byte)(6 + 22 * side + slot);
                 break;
             }
 
             if(!found)
             {
-                kitSlots[i6][0] = lowerPart;
-                kitSlots[i6][1] = upperPart;
-                kitSlots[i6][2] = (byte)i1;
-                kitSlots[i6][3] = pattern;
-                if(k == 0)
-                    SpriteSet.buildKit(6 + 22 * i + i6, 19, k2, l3, j5, upperPart, lowerPart, pattern == 1, lightMode == 1, l4, i1);
+                kitSlots[kitCount][0] = lowerPart;
+                kitSlots[kitCount][1] = upperPart;
+                kitSlots[kitCount][2] = (byte)bootVariant;
+                kitSlots[kitCount][3] = pattern;
+                if(kitIndex == 0)
+                    SpriteSet.buildKit(6 + 22 * side + kitCount, 19, firstShirt, firstShorts, firstSocks, upperPart, lowerPart, pattern == 1, lightMode == 1, firstTrim, bootVariant);
                 else
-                    SpriteSet.buildKit(6 + 22 * i + i6, 19, j3, i3, i2, upperPart, lowerPart, pattern == 1, lightMode == 1, k4, i1);
-                playerRows[k6 + 18] = (byte)(6 + 22 * i + i6);
-                i6++;
+                    SpriteSet.buildKit(6 + 22 * side + kitCount, 19, secondShirt, secondShorts, secondSocks, upperPart, lowerPart, pattern == 1, lightMode == 1, secondTrim, bootVariant);
+                playerRows[base + 18] = (byte)(6 + 22 * side + kitCount);
+                kitCount++;
             }
         }
 
     }
 
-    private static String readName(int i, int j)
+    private static String readName(int team, int player)
     {
         // Player records are 9 bytes, 21 per team, starting at 3168 = 198 + 198*15, just after the
         // team table. Team 2, player 5 sits at 3591.
-        int k = 3168 + (i * 21 + j) * 9;
-        short nameRef = readShort(database, k);
-        k += 2;
-        int l = database[k] & 0xff;
-        return readString(nameRef, l >> 4);
+        int offset = 3168 + (team * 21 + player) * 9;
+        short nameRef = readShort(database, offset);
+        offset += 2;
+        int nameInfo = database[offset] & 0xff;
+        return readString(nameRef, nameInfo >> 4);
     }
 
-    private static int findFreeSlot(int i)
+    private static int findFreeSlot(int team)
     {
-        // For example, i = 15 becomes 16 and i = 1 becomes 0.
+        // For example, team = 15 becomes 16 and team = 1 becomes 0.
         if(currentRound < 15 && gameType > 5)
-            i = i + (i + 1) / 8 - 1;
+            team = team + (team + 1) / 8 - 1;
         // Returns the highest index 0..10 whose low nibble at record offset 4 equals 4, or 8 if
         // there is none.
         for(int j = 10; j >= 0; j--)
         {
-            int k = 3168 + (i * 21 + j) * 9;
-            k += 2;
-            if((byte)(database[k + 2] & 0xf) == 4)
+            int offset = 3168 + (team * 21 + j) * 9;
+            offset += 2;
+            if((byte)(database[offset + 2] & 0xf) == 4)
                 return j;
         }
 
@@ -15349,7 +15349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // A row spans 420 bytes because it holds 21 slots of 20 bytes. The same base is recomputed
       // inline in the derived-value lines below.
       int base = row * 420 + i * 20;
-      int j;
+      int source;
       if (i >= countValidSlots())
       {
         // Slots past the valid count only get an empty caption and byte 19 = 0, which gives tier
@@ -15360,24 +15360,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       else
       {
         // Source records in customTeamRecord are 39 bytes apart, starting at byte 140.
-        j = 140 + i * 39;
+        source = 140 + i * 39;
         squadNames[row][i] = readEntryName(i);
-        playerRows[(base + 19)] = (byte)(customTeamRecord[(j + 14)] & 0xFF);
-        playerRows[(base + 0)] = (byte)(customTeamRecord[(j + 3)] & 0xFF);
-        playerRows[(base + 1)] = (byte)(customTeamRecord[(j + 4)] & 0xFF);
-        playerRows[(base + 2)] = (byte)(customTeamRecord[(j + 8)] & 0xFF);
-        playerRows[(base + 7)] = (byte)(customTeamRecord[(j + 5)] & 0xFF);
-        playerRows[(base + 12)] = (byte)(customTeamRecord[(j + 6)] & 0xFF);
-        playerRows[(base + 10)] = (byte)(customTeamRecord[(j + 7)] & 0xFF);
-        playerRows[(base + 9)] = (byte)(customTeamRecord[(j + 9)] & 0xFF);
-        playerRows[(base + 13)] = (byte)(customTeamRecord[(j + 10)] & 0xFF);
+        playerRows[(base + 19)] = (byte)(customTeamRecord[(source + 14)] & 0xFF);
+        playerRows[(base + 0)] = (byte)(customTeamRecord[(source + 3)] & 0xFF);
+        playerRows[(base + 1)] = (byte)(customTeamRecord[(source + 4)] & 0xFF);
+        playerRows[(base + 2)] = (byte)(customTeamRecord[(source + 8)] & 0xFF);
+        playerRows[(base + 7)] = (byte)(customTeamRecord[(source + 5)] & 0xFF);
+        playerRows[(base + 12)] = (byte)(customTeamRecord[(source + 6)] & 0xFF);
+        playerRows[(base + 10)] = (byte)(customTeamRecord[(source + 7)] & 0xFF);
+        playerRows[(base + 9)] = (byte)(customTeamRecord[(source + 9)] & 0xFF);
+        playerRows[(base + 13)] = (byte)(customTeamRecord[(source + 10)] & 0xFF);
         // Only the low 4 bits of byte 14 are kept.
-        playerRows[(base + 14)] = (byte)(customTeamRecord[(j + 15)] & 15);
-        playerRows[(base + 18)] = (byte)(customTeamRecord[(j + 16)] & 0xFF);
+        playerRows[(base + 14)] = (byte)(customTeamRecord[(source + 15)] & 15);
+        playerRows[(base + 18)] = (byte)(customTeamRecord[(source + 16)] & 0xFF);
         // On these four screens byte 16 gets a random value.
         if ((screenId == 103) || (screenId == 110) || (screenId == 104) || (screenId == 135))
           assignRandomFlag(row, i);
-        playerRows[(base + 17)] = customTeamRecord[(j + 11)];
+        playerRows[(base + 17)] = customTeamRecord[(source + 11)];
         playerRows[(base + 15)] = (byte)i;
         // This overwrites the raw bytes 9 and 13 copied above, so those copies never survive. Byte
         // 19 must already be set, because getCellTier reads it.
@@ -15402,7 +15402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     for (int i = 0; i < (competitionType == 4 && currentRound < 15 ? 21 : 21); i++)
     {
       int base;
-      int j;
+      int offset;
       if (i >= 21)
       {
         squadNames[row][i] = squadNames[row][(i - 4)];
@@ -15412,36 +15412,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         base = row * 420 + i * 20;
         // Records are 9 bytes each and a group holds 21 of them, all starting at byte 3168 of
         // database.
-        j = 3168 + 9 * (group * 21 + i);
+        offset = 3168 + 9 * (group * 21 + i);
         // The name offset is masked to an unsigned 16-bit value.
-        int k = readShort(database, j) & 0xFFFF;
-        j += 2;
-        int m = database[j] & 0xFF;
+        int nameRef = readShort(database, offset) & 0xFFFF;
+        offset += 2;
+        int nameInfo = database[offset] & 0xFF;
         // The high nibble is the name length (at most 15 chars). The low nibble becomes the flags
         // in byte 19.
-        int n = m >> 4;
-        j++;
-        squadNames[row][i] = readString(k, n);
-        playerRows[(base + 19)] = (byte)(m & 0xF);
-        byte packed = database[(j++)];
+        int nameLength = nameInfo >> 4;
+        offset++;
+        squadNames[row][i] = readString(nameRef, nameLength);
+        playerRows[(base + 19)] = (byte)(nameInfo & 0xF);
+        byte packed = database[(offset++)];
         // A 4-bit rating n becomes 50 + 3n, in the range 50..95. For example, packed 0xA3 gives
         // byte 0 = 80 and byte 1 = 59.
         playerRows[(base + 0)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
         playerRows[(base + 1)] = (byte)(50 + 3 * (packed & 0xF));
-        packed = database[(j++)];
+        packed = database[(offset++)];
         playerRows[(base + 2)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
         playerRows[(base + 7)] = (byte)(50 + 3 * (packed & 0xF));
-        packed = database[(j++)];
+        packed = database[(offset++)];
         playerRows[(base + 12)] = (byte)(50 + 3 * ((packed & 0xF0) >> 4));
         playerRows[(base + 10)] = (byte)(50 + 3 * (packed & 0xF));
-        packed = database[(j++)];
+        packed = database[(offset++)];
         // Only 3 bits of byte 14 are kept here, against 4 in fillRowCells.
         playerRows[(base + 14)] = (byte)(packed & 0x7);
-        playerRows[(base + 18)] = database[(j++)];
+        playerRows[(base + 18)] = database[(offset++)];
         if ((screenId == 103) || (screenId == 110) || (screenId == 104) || (screenId == 135))
           assignRandomFlag(row, i);
-        // This is the ninth byte of the record, so j is not advanced.
-        playerRows[(base + 17)] = database[j];
+        // This is the ninth byte of the record, so offset is not advanced.
+        playerRows[(base + 17)] = database[offset];
         playerRows[(base + 15)] = (byte)i;
         // Same derivation order and dependencies as in fillRowCells.
         playerRows[(base + 9)] = (byte)calcShooting(playerRows[((row * 420 + i * 20) + 7)], playerRows[((row * 420 + i * 20) + 0)], playerRows[((row * 420 + i * 20) + 1)], getCellTier(row, i));
@@ -15501,11 +15501,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int calcPassing(int x, int y, int z)
   {
-    int i = x << 2;
-    int j = y << 2;
-    int k = z << 2;
+    int scaledX = x << 2;
+    int scaledY = y << 2;
+    int scaledZ = z << 2;
     // This works out to (3x + max(y, z)) / 4. For x = 80, y = 80 and z = 59: (240 + 80) / 4 = 80.
-    return (i * 3 >> 2) + ((k >= j ? k : j) >> 2) >> 2;
+    return (scaledX * 3 >> 2) + ((scaledZ >= scaledY ? scaledZ : scaledY) >> 2) >> 2;
   }
 
   private static int calcTackling(int x, int y, int z, int tier)
@@ -15557,15 +15557,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void assignRandomFlag(int row, int slot)
   {
-    int i = row * 420 + slot * 20;
-    int j;
+    int base = row * 420 + slot * 20;
+    int roll;
     // Values up to 50 give 1, 51..70 give 0, and higher values give 2.
-    if ((j = randomRange(1, 100)) <= 50)
-      playerRows[(i + 16)] = 1;
-    else if (j <= 70)
-      playerRows[(i + 16)] = 0;
+    if ((roll = randomRange(1, 100)) <= 50)
+      playerRows[(base + 16)] = 1;
+    else if (roll <= 70)
+      playerRows[(base + 16)] = 0;
     else
-      playerRows[(i + 16)] = 2;
+      playerRows[(base + 16)] = 2;
   }
 
   private static int readResource(String name, byte[] buffer)
@@ -15577,12 +15577,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       // String.class resolves the path, so names must be absolute. A missing resource raises an
       // exception inside the try and comes back as -1. A read may return fewer bytes than the
       // resource holds, so it is repeated until the buffer is full or the resource ends.
-      int i = (input = name.getClass().getResourceAsStream(name)).read(buffer);
-      for (int n; i > 0 && i < buffer.length && (n = input.read(buffer, i, buffer.length - i)) > 0; i += n)
+      int total = (input = name.getClass().getResourceAsStream(name)).read(buffer);
+      for (int count; total > 0 && total < buffer.length && (count = input.read(buffer, total, buffer.length - total)) > 0; total += count)
       {
       }
       input.close();
-      return i;
+      return total;
     }
     catch (Exception e)
     {
@@ -15990,15 +15990,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 i = 0;
                 while (i < competitionSize / 4) {
                     byte[] byArray = new byte[4];
-                    short[] sArray = new short[4];
+                    short[] goalDiffs = new short[4];
                     int j = 0;
                     while (j < 4) {
                         byArray[j] = tableRows[i * 4 + j][1];
-                        sArray[j] = GameCanvas.readShort(tableRows[i * 4 + j], 5);
+                        goalDiffs[j] = GameCanvas.readShort(tableRows[i * 4 + j], 5);
                         ++j;
                     }
                     // Tracks each entry's position within the group while the keys are sorted.
-                    byte[] byArray2 = new byte[]{0, 1, 2, 3};
+                    byte[] order = new byte[]{0, 1, 2, 3};
                     // sort the group by points, then by the secondary score
                     j = 0;
                     while (j < 4) {
@@ -16006,16 +16006,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         while (k < 4) {
                             // Descending. The exchange sort is not stable, so entries equal on
                             // both keys may change order.
-                            if (byArray[j] < byArray[k] || byArray[j] == byArray[k] && sArray[j] < sArray[k]) {
+                            if (byArray[j] < byArray[k] || byArray[j] == byArray[k] && goalDiffs[j] < goalDiffs[k]) {
                                 int temp = byArray[j];
                                 byArray[j] = byArray[k];
                                 byArray[k] = (byte)temp;
-                                temp = byArray2[j];
-                                byArray2[j] = byArray2[k];
-                                byArray2[k] = (byte)temp;
-                                int tempShort = sArray[j];
-                                sArray[j] = sArray[k];
-                                sArray[k] = (short)tempShort;
+                                temp = order[j];
+                                order[j] = order[k];
+                                order[k] = (byte)temp;
+                                int tempShort = goalDiffs[j];
+                                goalDiffs[j] = goalDiffs[k];
+                                goalDiffs[k] = (short)tempShort;
                             }
                             ++k;
                         }
@@ -16025,25 +16025,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // otherwise eliminated keeps its previous value.
                     if (i * 4 <= userEntry && userEntry <= i * 4 + 3) {
                         // a tie with second place goes in favour of the active entry
-                        if (byArray2[3] + i * 4 == userEntry) {
-                            if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
-                                int temp = byArray2[3];
-                                byArray2[3] = byArray2[1];
-                                byArray2[1] = (byte)temp;
+                        if (order[3] + i * 4 == userEntry) {
+                            if (byArray[3] == byArray[1] && goalDiffs[3] == goalDiffs[1]) {
+                                int temp = order[3];
+                                order[3] = order[1];
+                                order[1] = (byte)temp;
                             }
-                        } else if (byArray2[2] + i * 4 == userEntry && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
-                            int temp = byArray2[2];
-                            byArray2[2] = byArray2[1];
-                            byArray2[1] = (byte)temp;
+                        } else if (order[2] + i * 4 == userEntry && byArray[2] == byArray[1] && goalDiffs[2] == goalDiffs[1]) {
+                            int temp = order[2];
+                            order[2] = order[1];
+                            order[1] = (byte)temp;
                         }
                         // eliminated ends true when the active entry is outside the group's top two.
-                        eliminated = byArray2[0] + i * 4 == userEntry || byArray2[1] + i * 4 == userEntry ? false : true;
+                        eliminated = order[0] + i * 4 == userEntry || order[1] + i * 4 == userEntry ? false : true;
                     }
                     // The top two of group i go to slots i*2 and i*2+1 of the half chosen by
                     // smallBracket parity (offset 0 or 16). With competitionSize 32 this fills exactly 16
                     // slots.
-                    bracketSlots[smallBracket % 2 * 16 + i * 2] = (short)(byArray2[0] + i * 4);
-                    bracketSlots[smallBracket % 2 * 16 + i * 2 + 1] = (short)(byArray2[1] + i * 4);
+                    bracketSlots[smallBracket % 2 * 16 + i * 2] = (short)(order[0] + i * 4);
+                    bracketSlots[smallBracket % 2 * 16 + i * 2 + 1] = (short)(order[1] + i * 4);
                     ++i;
                 }
                 i = 0;
@@ -16104,15 +16104,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Cell (i, j) holds the round number plus one in which entry i of every block
                     // of eight meets entry j.
                     if (boardGrid[i][j] == currentRound + 1) {
-                        boolean flag = true;
+                        boolean allPaired = true;
                         int k = 0;
                         while (k < 7) {
-                            boolean flag2 = false;
+                            boolean slotFull = false;
                             // A pair with an empty side is not scored. When i or j is 7, the pair
                             // goes to record 3 of block k and the points of the entry at that
                             // side's index become -1.
                             if (entryTeams[i + k * 8] == -1 || entryTeams[j + k * 8] == -1) {
-                                flag = false;
+                                allPaired = false;
                                 if (i == 7) {
                                     fixtureList[4 * (3 + k * 4)] = (short)(i + k * 8);
                                     fixtureList[4 * (3 + k * 4) + 1] = (short)(j + k * 8);
@@ -16125,30 +16125,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 if (fixtureList[fixtureIndex * 4] != -1 && fixtureList[fixtureIndex * 4 + 1] != -1) {
                                     ++fixtureIndex;
-                                    flag2 = true;
+                                    slotFull = true;
                                 }
                                 byte result = playFixture(i + k * 8, j + k * 8);
                                 // Unlike the group rounds, a result of 0 or less scores nothing
                                 // here.
                                 if (result > 0) {
-                                    byte[] byArray = tableRows[i + k * 8];
-                                    byArray[5 - result] = (byte)(byArray[5 - result] + 1);
-                                    byArray = tableRows[j + k * 8];
-                                    byArray[1 + result] = (byte)(byArray[1 + result] + 1);
+                                    byte[] row = tableRows[i + k * 8];
+                                    row[5 - result] = (byte)(row[5 - result] + 1);
+                                    row = tableRows[j + k * 8];
+                                    row[1 + result] = (byte)(row[1 + result] + 1);
                                     if (result == 3) {
-                                        byArray = tableRows[i + k * 8];
-                                        byArray[1] = (byte)(byArray[1] + 3);
+                                        row = tableRows[i + k * 8];
+                                        row[1] = (byte)(row[1] + 3);
                                     } else if (result == 2) {
-                                        byArray = tableRows[i + k * 8];
-                                        byArray[1] = (byte)(byArray[1] + 1);
-                                        byArray = tableRows[j + k * 8];
-                                        byArray[1] = (byte)(byArray[1] + 1);
+                                        row = tableRows[i + k * 8];
+                                        row[1] = (byte)(row[1] + 1);
+                                        row = tableRows[j + k * 8];
+                                        row[1] = (byte)(row[1] + 1);
                                     } else {
-                                        byArray = tableRows[j + k * 8];
-                                        byArray[1] = (byte)(byArray[1] + 3);
+                                        row = tableRows[j + k * 8];
+                                        row[1] = (byte)(row[1] + 3);
                                     }
                                 }
-                                if (flag2) {
+                                if (slotFull) {
                                     --fixtureIndex;
                                 }
                             }
@@ -16158,7 +16158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The seven blocks add 4 each, 28 in all, and the modulo reduces
                         // fixtureIndex to 0..3 before this cell's own step.
                         fixtureIndex %= 4;
-                        if (flag) {
+                        if (allPaired) {
                             ++fixtureIndex;
                         }
                     }
@@ -16172,38 +16172,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // For currentRound 15, 16 and 17 the offset runs 0..2. This gives the same
                 // three-round schedule as playCupRound over four groups of four, indices 0..15.
                 byte result = playFixture(i * 4, i * 4 + (currentRound - 15) + 1);
-                byte[] byArray = tableRows[i * 4];
-                byArray[5 - result] = (byte)(byArray[5 - result] + 1);
-                byArray = tableRows[i * 4 + (currentRound - 15) + 1];
-                byArray[1 + result] = (byte)(byArray[1 + result] + 1);
+                byte[] row = tableRows[i * 4];
+                row[5 - result] = (byte)(row[5 - result] + 1);
+                row = tableRows[i * 4 + (currentRound - 15) + 1];
+                row[1 + result] = (byte)(row[1 + result] + 1);
                 if (result == 3) {
-                    byArray = tableRows[i * 4];
-                    byArray[1] = (byte)(byArray[1] + 3);
+                    row = tableRows[i * 4];
+                    row[1] = (byte)(row[1] + 3);
                 } else if (result == 2) {
-                    byArray = tableRows[i * 4];
-                    byArray[1] = (byte)(byArray[1] + 1);
-                    byArray = tableRows[i * 4 + (currentRound - 15) + 1];
-                    byArray[1] = (byte)(byArray[1] + 1);
+                    row = tableRows[i * 4];
+                    row[1] = (byte)(row[1] + 1);
+                    row = tableRows[i * 4 + (currentRound - 15) + 1];
+                    row[1] = (byte)(row[1] + 1);
                 } else {
-                    byArray = tableRows[i * 4 + (currentRound - 15) + 1];
-                    byArray[1] = (byte)(byArray[1] + 3);
+                    row = tableRows[i * 4 + (currentRound - 15) + 1];
+                    row[1] = (byte)(row[1] + 3);
                 }
                 result = playFixture(i * 4 + (4 - (currentRound - 15)) / 2, i * 4 + 3 - (currentRound - 15) / 2);
-                byArray = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
-                byArray[5 - result] = (byte)(byArray[5 - result] + 1);
-                byArray = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
-                byArray[1 + result] = (byte)(byArray[1 + result] + 1);
+                row = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
+                row[5 - result] = (byte)(row[5 - result] + 1);
+                row = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
+                row[1 + result] = (byte)(row[1 + result] + 1);
                 if (result == 3) {
-                    byArray = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
-                    byArray[1] = (byte)(byArray[1] + 3);
+                    row = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
+                    row[1] = (byte)(row[1] + 3);
                 } else if (result == 2) {
-                    byArray = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
-                    byArray[1] = (byte)(byArray[1] + 1);
-                    byArray = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
-                    byArray[1] = (byte)(byArray[1] + 1);
+                    row = tableRows[i * 4 + (4 - (currentRound - 15)) / 2];
+                    row[1] = (byte)(row[1] + 1);
+                    row = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
+                    row[1] = (byte)(row[1] + 1);
                 } else {
-                    byArray = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
-                    byArray[1] = (byte)(byArray[1] + 3);
+                    row = tableRows[i * 4 + 3 - (currentRound - 15) / 2];
+                    row[1] = (byte)(row[1] + 3);
                 }
                 ++i;
             }
@@ -16308,7 +16308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (i < 8) {
                 int j = 0;
                 while (j < 8) {
-                    boolean flag = true;
+                    boolean allPaired = true;
                     if (boardGrid[i][j] == currentRound + 1) {
                         int k = 0;
                         while (k < 7) {
@@ -16316,12 +16316,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // k. A pair with an empty side goes to slot 3 of its block unless
                             // selectedCell is already 3.
                             if (entryTeams[i + k * 8] != -1 && entryTeams[j + k * 8] != -1 || selectedCell == 3) {
-                                boolean flag2 = false;
+                                boolean slotFull = false;
                                 // An occupied slot is bypassed by writing one slot further on;
                                 // selectedCell is restored afterwards.
                                 if (fixtureList[4 * (selectedCell + k * 4)] != -1 && fixtureList[4 * (selectedCell + k * 4) + 1] != -1) {
                                     ++selectedCell;
-                                    flag2 = true;
+                                    slotFull = true;
                                 }
                                 fixtureList[4 * (selectedCell + k * 4)] = (short)(i + k * 8);
                                 fixtureList[4 * (selectedCell + k * 4) + 1] = (short)(j + k * 8);
@@ -16334,7 +16334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     matchTeams[1] = fixtureList[(selectedCell + k * 4) * 4];
                                     flipSides = false;
                                 }
-                                if (flag2) {
+                                if (slotFull) {
                                     --selectedCell;
                                 }
                             } else {
@@ -16347,13 +16347,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     matchTeams[1] = fixtureList[(3 + k * 4) * 4];
                                     flipSides = false;
                                 }
-                                flag = false;
+                                allPaired = false;
                             }
                             ++k;
                         }
                         // selectedCell advances only for cells whose seven pairs all had both
                         // sides present.
-                        if (flag) {
+                        if (allPaired) {
                             ++selectedCell;
                         }
                     }
@@ -16369,30 +16369,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             i = 0;
             while (i < 7) {
-                byte[] byArray = new byte[8];
-                short[] sArray = new short[8];
+                byte[] points = new byte[8];
+                short[] goalDiffs = new short[8];
                 int j = 0;
                 while (j < 8) {
-                    byArray[j] = tableRows[i * 8 + j][1];
-                    sArray[j] = GameCanvas.readShort(tableRows[i * 8 + j], 5);
+                    points[j] = tableRows[i * 8 + j][1];
+                    goalDiffs[j] = GameCanvas.readShort(tableRows[i * 8 + j], 5);
                     ++j;
                 }
-                byte[] byArray2 = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
+                byte[] order = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
                 // sort the group by points, then by the secondary score
                 j = 0;
                 while (j < 8) {
                     int k = j + 1;
                     while (k < 8) {
-                        if (byArray[j] < byArray[k] || byArray[j] == byArray[k] && sArray[j] < sArray[k]) {
-                            int temp = byArray[j];
-                            byArray[j] = byArray[k];
-                            byArray[k] = (byte)temp;
-                            temp = byArray2[j];
-                            byArray2[j] = byArray2[k];
-                            byArray2[k] = (byte)temp;
-                            int tempShort = sArray[j];
-                            sArray[j] = sArray[k];
-                            sArray[k] = (short)tempShort;
+                        if (points[j] < points[k] || points[j] == points[k] && goalDiffs[j] < goalDiffs[k]) {
+                            int temp = points[j];
+                            points[j] = points[k];
+                            points[k] = (byte)temp;
+                            temp = order[j];
+                            order[j] = order[k];
+                            order[k] = (byte)temp;
+                            int tempShort = goalDiffs[j];
+                            goalDiffs[j] = goalDiffs[k];
+                            goalDiffs[k] = (short)tempShort;
                         }
                         ++k;
                     }
@@ -16400,21 +16400,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (i * 8 <= userEntry && userEntry <= i * 8 + 7) {
                     // a tie with second place goes in favour of the active entry
-                    if (byArray2[3] + i * 8 == userEntry) {
-                        if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
-                            int temp = byArray2[3];
-                            byArray2[3] = byArray2[1];
-                            byArray2[1] = (byte)temp;
+                    if (order[3] + i * 8 == userEntry) {
+                        if (points[3] == points[1] && goalDiffs[3] == goalDiffs[1]) {
+                            int temp = order[3];
+                            order[3] = order[1];
+                            order[1] = (byte)temp;
                         }
-                    } else if (byArray2[2] + i * 8 == userEntry && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
-                        int temp = byArray2[2];
-                        byArray2[2] = byArray2[1];
-                        byArray2[1] = (byte)temp;
+                    } else if (order[2] + i * 8 == userEntry && points[2] == points[1] && goalDiffs[2] == goalDiffs[1]) {
+                        int temp = order[2];
+                        order[2] = order[1];
+                        order[1] = (byte)temp;
                     }
-                    eliminated = byArray2[0] + i * 8 == userEntry || byArray2[1] + i * 8 == userEntry ? false : true;
+                    eliminated = order[0] + i * 8 == userEntry || order[1] + i * 8 == userEntry ? false : true;
                 }
-                qualifierSlots[i * 2] = (short)(byArray2[0] + i * 8);
-                qualifierSlots[i * 2 + 1] = (short)(byArray2[1] + i * 8);
+                qualifierSlots[i * 2] = (short)(order[0] + i * 8);
+                qualifierSlots[i * 2 + 1] = (short)(order[1] + i * 8);
                 ++i;
             }
             qualifierSlots[14] = 56;
@@ -16483,30 +16483,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (currentRound == 18) {
             i = 0;
             while (i < 4) {
-                byte[] byArray = new byte[4];
-                short[] sArray = new short[4];
+                byte[] points = new byte[4];
+                short[] goalDiffs = new short[4];
                 int j = 0;
                 while (j < 4) {
-                    byArray[j] = tableRows[i * 4 + j][1];
-                    sArray[j] = GameCanvas.readShort(tableRows[i * 4 + j], 5);
+                    points[j] = tableRows[i * 4 + j][1];
+                    goalDiffs[j] = GameCanvas.readShort(tableRows[i * 4 + j], 5);
                     ++j;
                 }
-                byte[] byArray2 = new byte[]{0, 1, 2, 3};
+                byte[] order = new byte[]{0, 1, 2, 3};
                 // sort the group by points, then by the secondary score
                 j = 0;
                 while (j < 4) {
                     int k = j + 1;
                     while (k < 4) {
-                        if (byArray[j] < byArray[k] || byArray[j] == byArray[k] && sArray[j] < sArray[k]) {
-                            int temp = byArray[j];
-                            byArray[j] = byArray[k];
-                            byArray[k] = (byte)temp;
-                            temp = byArray2[j];
-                            byArray2[j] = byArray2[k];
-                            byArray2[k] = (byte)temp;
-                            int tempShort = sArray[j];
-                            sArray[j] = sArray[k];
-                            sArray[k] = (short)tempShort;
+                        if (points[j] < points[k] || points[j] == points[k] && goalDiffs[j] < goalDiffs[k]) {
+                            int temp = points[j];
+                            points[j] = points[k];
+                            points[k] = (byte)temp;
+                            temp = order[j];
+                            order[j] = order[k];
+                            order[k] = (byte)temp;
+                            int tempShort = goalDiffs[j];
+                            goalDiffs[j] = goalDiffs[k];
+                            goalDiffs[k] = (short)tempShort;
                         }
                         ++k;
                     }
@@ -16517,24 +16517,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // userEntry is a square index, so it is matched through qualifierSlots.
                     if (qualifierSlots[i * 4 + j] == userEntry) {
                         // a tie with second place goes in favour of the active entry
-                        if (qualifierSlots[byArray2[3] + i * 4] == userEntry) {
-                            if (byArray[3] == byArray[1] && sArray[3] == sArray[1]) {
-                                int temp = byArray2[3];
-                                byArray2[3] = byArray2[1];
-                                byArray2[1] = (byte)temp;
+                        if (qualifierSlots[order[3] + i * 4] == userEntry) {
+                            if (points[3] == points[1] && goalDiffs[3] == goalDiffs[1]) {
+                                int temp = order[3];
+                                order[3] = order[1];
+                                order[1] = (byte)temp;
                             }
-                        } else if (qualifierSlots[byArray2[2] + i * 4] == userEntry && byArray[2] == byArray[1] && sArray[2] == sArray[1]) {
-                            int temp = byArray2[2];
-                            byArray2[2] = byArray2[1];
-                            byArray2[1] = (byte)temp;
+                        } else if (qualifierSlots[order[2] + i * 4] == userEntry && points[2] == points[1] && goalDiffs[2] == goalDiffs[1]) {
+                            int temp = order[2];
+                            order[2] = order[1];
+                            order[1] = (byte)temp;
                         }
-                        eliminated = qualifierSlots[byArray2[0] + i * 4] != userEntry && qualifierSlots[byArray2[1] + i * 4] != userEntry ? true : false;
+                        eliminated = qualifierSlots[order[0] + i * 4] != userEntry && qualifierSlots[order[1] + i * 4] != userEntry ? true : false;
                     }
                     ++j;
                 }
                 // Stores square indices taken from qualifierSlots, not positions 0..15.
-                bracketSlots[smallBracket % 2 * 16 + i * 2] = qualifierSlots[byArray2[0] + i * 4];
-                bracketSlots[smallBracket % 2 * 16 + i * 2 + 1] = qualifierSlots[byArray2[1] + i * 4];
+                bracketSlots[smallBracket % 2 * 16 + i * 2] = qualifierSlots[order[0] + i * 4];
+                bracketSlots[smallBracket % 2 * 16 + i * 2 + 1] = qualifierSlots[order[1] + i * 4];
                 ++i;
             }
             i = 0;
@@ -16591,10 +16591,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             ++i;
         }
-        int i2 = 0;
-        while (i2 < bracketSlots.length) {
-            bracketSlots[i2] = -1;
-            ++i2;
+        int slot = 0;
+        while (slot < bracketSlots.length) {
+            bracketSlots[slot] = -1;
+            ++slot;
         }
     }
 
@@ -17454,12 +17454,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int layer = 4; layer > 0; --layer) {
             if (smallBracket != 1 || layer != 4) {
                 for (int cell = 0; cell < 2 << layer - 1; ++cell) {
-                    // firstCondition puts the second pixel row below the line for cells 0-1 of
-                    // each four and above it for cells 2-3. secondCondition is -1 on the left half
+                    // rowDir puts the second pixel row below the line for cells 0-1 of
+                    // each four and above it for cells 2-3. sideSign is -1 on the left half
                     // and +1 on the right, which mirrors the x arithmetic.
-                    int firstCondition = (((cell % 4) <= 1) ? 1 : -1);
+                    int rowDir = (((cell % 4) <= 1) ? 1 : -1);
                     side = cell % 2;
-                    int secondCondition = (side * 2 - 1);
+                    int sideSign = (side * 2 - 1);
                     int level;
                     if (gameType > 5) {
                         level = currentRound - 15;
@@ -17488,7 +17488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int rowY = 10 * (bracketLayout[4 - layer] - 1) + cell / 2 * bracketLayout[4 + (4 - layer)];
                     int parentY = 10 * (bracketLayout[4 - (layer - 1)] - 1) + cell / 2 / 2 * bracketLayout[4 + (4 - (layer - 1))];
                     for (int i = 0; i < 2; ++i) {
-                        graphics.drawLine(13 + 151 * side - 35 * secondCondition - 8 * (4 - layer) * secondCondition + 1 * secondCondition, 40 + rowY + i * firstCondition, 13 + 151 * side - 35 * secondCondition - 8 * (4 - layer + 1) * secondCondition, 40 + rowY + i * firstCondition);
+                        graphics.drawLine(13 + 151 * side - 35 * sideSign - 8 * (4 - layer) * sideSign + 1 * sideSign, 40 + rowY + i * rowDir, 13 + 151 * side - 35 * sideSign - 8 * (4 - layer + 1) * sideSign, 40 + rowY + i * rowDir);
                     }
                     if (layer != 1) {
 
@@ -17504,21 +17504,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.setColor(16776960);
                         }
                         for (int i = 0; i < 2; ++i) {
-                            graphics.drawLine(13 + 151 * side - 35 * secondCondition - 8 * (4 - layer + 1) * secondCondition + i * secondCondition, 40 + rowY, 13 + 151 * side - 35 * secondCondition - 8 * (4 - layer + 1) * secondCondition + i * secondCondition, 40 + parentY);
+                            graphics.drawLine(13 + 151 * side - 35 * sideSign - 8 * (4 - layer + 1) * sideSign + i * sideSign, 40 + rowY, 13 + 151 * side - 35 * sideSign - 8 * (4 - layer + 1) * sideSign + i * sideSign, 40 + parentY);
                         }
                     }
                 }
             }
         }
-        int n;
+        int logoX;
         // There is one value per gameType, so gameType must be 0..7. The value picks a 20 px frame
         // of competitionLogos: the clip shows x 78..97 and the image shifts left by offset * 20.
         int[] offsets = new int[]{4, 4, 1, 2, 3, 2, 1, 1};
         int currentOffset = offsets[gameType];
 
         graphics.setClip(78, 88, 20, 22);
-        n = 78 + -currentOffset * 20;
-        graphics.drawImage(competitionLogos, n, 88, 0);
+        logoX = 78 + -currentOffset * 20;
+        graphics.drawImage(competitionLogos, logoX, 88, 0);
         graphics.setClip(0, 0, 176, 205);
         footerTextId = 338;
     }
@@ -17580,13 +17580,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 检查 60-68 范围内的编号是否已解锁
      *
-     * @param type 编号
+     * @param team 编号
      * @return 是否已解锁
      */
-    private static boolean isUnlocked(int type) {
-        if (type >= 60 && type < 69) {
+    private static boolean isUnlocked(int team) {
+        if (team >= 60 && team < 69) {
             // Type 60 maps to bit 0 and 68 to bit 8.
-            if ((unlockBits & 1 << type - 60) != 0) {
+            if ((unlockBits & 1 << team - 60) != 0) {
                 return true;
             }
 
@@ -18044,8 +18044,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int size = competitionType == 4 ? 8 : competitionSize >> 1;
 
         for (j = 0; j < size; j++) {
-            for (int k1 = 0; k1 < size; k1++) {
-                boardGrid[j][k1] = 0;
+            for (int col = 0; col < size; col++) {
+                boardGrid[j][col] = 0;
             }
         }
 
@@ -18065,29 +18065,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         // size 4 this gives round 1: 0-1, 2-3; round 2: 0-2, 1-3; round 3: 0-3, 1-2.
         for (k = 1; k < size - 1; k = (byte) (k + 1)) {
             for (j = k + 1; j < size; j++) {
-                byte tmp = (byte) (boardGrid[k - 1][j] + 1);
-                boolean freeTile = false;
-                while (!freeTile) {
-                    if (tmp > size - 1) {
-                        tmp = (byte) (tmp - (size - 1));
+                byte round = (byte) (boardGrid[k - 1][j] + 1);
+                boolean roundFree = false;
+                while (!roundFree) {
+                    if (round > size - 1) {
+                        round = (byte) (round - (size - 1));
                     }
-                    boolean conflictCol = false;
+                    boolean roundTaken = false;
                     for (i = 0; i < k; i++) {
-                        if (boardGrid[i][k] == tmp) {
-                            conflictCol = true;
-                            tmp = (byte) (tmp + 1);
+                        if (boardGrid[i][k] == round) {
+                            roundTaken = true;
+                            round = (byte) (round + 1);
                             // Setting i to k ends the scan; the while loop then retries with the
                             // bumped round and wraps it if it passed size - 1.
                             i = k;
                         }
                     }
-                    if (!conflictCol) {
-                        freeTile = true;
+                    if (!roundTaken) {
+                        roundFree = true;
                     }
                 }
-                boardGrid[k][j] = tmp;
+                boardGrid[k][j] = round;
                 if (competitionType == 4) {
-                    boardGrid[j][k] = (byte) (tmp + size - 1);
+                    boardGrid[j][k] = (byte) (round + size - 1);
                 }
             }
         }
@@ -18103,8 +18103,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int size = zoneTeamCounts[leagueZone];
 
         for (j = 0; j < size; j++) {
-            for (int k1 = 0; k1 < size; k1++) {
-                boardGrid[j][k1] = 0;
+            for (int col = 0; col < size; col++) {
+                boardGrid[j][col] = 0;
             }
         }
 
@@ -18115,28 +18115,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (k = 1; k < size - 1; k = (byte) (k + 1)) {
             for (j = k + 1; j < size; j++) {
-                byte tmp = (byte) (boardGrid[k - 1][j] + 1);
-                boolean freeTile = false;
-                while (!freeTile) {
-                    if (tmp > size - 1) {
-                        tmp = (byte) (tmp - (size - 1));
+                byte round = (byte) (boardGrid[k - 1][j] + 1);
+                boolean roundFree = false;
+                while (!roundFree) {
+                    if (round > size - 1) {
+                        round = (byte) (round - (size - 1));
                     }
-                    boolean conflictCol = false;
+                    boolean roundTaken = false;
                     int i = 0;
                     while (i < k) {
-                        if (boardGrid[i][k] == tmp) {
-                            conflictCol = true;
-                            tmp = (byte) (tmp + 1);
+                        if (boardGrid[i][k] == round) {
+                            roundTaken = true;
+                            round = (byte) (round + 1);
                             i = k;
                         }
                         i++;
                     }
-                    if (!conflictCol) {
-                        freeTile = true;
+                    if (!roundTaken) {
+                        roundFree = true;
                     }
                 }
-                boardGrid[k][j] = tmp;
-                boardGrid[j][k] = (byte) (tmp + size - 1);
+                boardGrid[k][j] = round;
+                boardGrid[j][k] = (byte) (round + size - 1);
             }
         }
     }
@@ -18206,7 +18206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void playLeagueRoundByHalf() {
-        byte direction;
+        byte result;
         fixtureIndex = 0;
         int size = competitionSize >> 1;
         for (int side = 0; side < 2; side++) {
@@ -18216,19 +18216,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Unlike the collect methods this matches currentRound itself, not
                     // currentRound + 1.
                     if (boardGrid[gr][gc] != currentRound) continue;
-                    direction = playFixture(gr + sideOffset, gc + sideOffset);
-                    // For a direction of 1 to 3, column 2 rises for the side given 3 points,
+                    result = playFixture(gr + sideOffset, gc + sideOffset);
+                    // For a result of 1 to 3, column 2 rises for the side given 3 points,
                     // column 3 for both on a draw, and column 4 for the side given none; column 1
                     // holds the points.
-                    tableRows[gr + sideOffset][5 - direction] = (byte) (tableRows[gr + sideOffset][5 - direction] + 1);
-                    tableRows[gc + sideOffset][1 + direction] = (byte) (tableRows[gc + sideOffset][1 + direction] + 1);
+                    tableRows[gr + sideOffset][5 - result] = (byte) (tableRows[gr + sideOffset][5 - result] + 1);
+                    tableRows[gc + sideOffset][1 + result] = (byte) (tableRows[gc + sideOffset][1 + result] + 1);
                     // Direction 3 gives the home row 3 points, 2 gives each side 1, anything else
                     // gives the away row 3.
-                    if (direction == 3) {
+                    if (result == 3) {
                         tableRows[gr + sideOffset][1] = (byte) (tableRows[gr + sideOffset][1] + 3);
                         continue;
                     }
-                    if (direction == 2) {
+                    if (result == 2) {
                         tableRows[gr + sideOffset][1] = (byte) (tableRows[gr + sideOffset][1] + 1);
                         tableRows[gc + sideOffset][1] = (byte) (tableRows[gc + sideOffset][1] + 1);
                         continue;
@@ -18240,19 +18240,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void playLeagueRound() {
-        byte direction;
+        byte result;
         fixtureIndex = 0;
         for (int gr = 0; gr < zoneTeamCounts[leagueZone]; gr++) {
             for (int gc = 0; gc < zoneTeamCounts[leagueZone]; gc++) {
                 if (boardGrid[gr][gc] != currentRound) continue;
-                direction = playFixture(gr + 0, gc + 0);
-                tableRows[gr + 0][5 - direction] = (byte) (tableRows[gr + 0][5 - direction] + 1);
-                tableRows[gc + 0][1 + direction] = (byte) (tableRows[gc + 0][1 + direction] + 1);
-                if (direction == 3) {
+                result = playFixture(gr + 0, gc + 0);
+                tableRows[gr + 0][5 - result] = (byte) (tableRows[gr + 0][5 - result] + 1);
+                tableRows[gc + 0][1 + result] = (byte) (tableRows[gc + 0][1 + result] + 1);
+                if (result == 3) {
                     tableRows[gr + 0][1] = (byte) (tableRows[gr + 0][1] + 3);
                     continue;
                 }
-                if (direction == 2) {
+                if (result == 2) {
                     tableRows[gr + 0][1] = (byte) (tableRows[gr + 0][1] + 1);
                     tableRows[gc + 0][1] = (byte) (tableRows[gc + 0][1] + 1);
                     continue;
@@ -18268,12 +18268,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void sortStandingsByHalf() {
         int size = competitionSize >> 1;
-        byte[] countArr = new byte[competitionSize];
-        short[] shortArr = new short[competitionSize];
+        byte[] points = new byte[competitionSize];
+        short[] goalDiffs = new short[competitionSize];
         for (int i = 0; i < competitionSize; i++) {
             orderIndex[i] = (byte) i;
-            countArr[i] = tableRows[i][1];
-            shortArr[i] = readShort(tableRows[i], 5);
+            points[i] = tableRows[i][1];
+            goalDiffs[i] = readShort(tableRows[i], 5);
         }
         // Each group is sorted only within its own range, 0 to size-1 and 16 to 16+size-1, so the
         // groups never mix.
@@ -18281,16 +18281,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             int regionStart = side == 0 ? 0 : 16;
             for (int i = regionStart; i < size + (side == 0 ? 0 : 16); i++) {
                 for (int j = i + 1; j < size + (side == 0 ? 0 : 16); j++) {
-                    if (countArr[i] < countArr[j] || countArr[i] == countArr[j] && shortArr[i] < shortArr[j]) {
-                        int tmp = countArr[i];
-                        countArr[i] = countArr[j];
-                        countArr[j] = (byte) tmp;
+                    if (points[i] < points[j] || points[i] == points[j] && goalDiffs[i] < goalDiffs[j]) {
+                        int tmp = points[i];
+                        points[i] = points[j];
+                        points[j] = (byte) tmp;
                         tmp = orderIndex[i];
                         orderIndex[i] = orderIndex[j];
                         orderIndex[j] = (byte) tmp;
-                        int tmp2 = shortArr[i];
-                        shortArr[i] = shortArr[j];
-                        shortArr[j] = (short) tmp2;
+                        int tempDiff = goalDiffs[i];
+                        goalDiffs[i] = goalDiffs[j];
+                        goalDiffs[j] = (short) tempDiff;
                     }
                 }
             }
@@ -18305,26 +18305,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void sortStandings() {
         int size = zoneTeamCounts[leagueZone];
-        byte[] countArr = new byte[competitionSize];
-        short[] shortArr = new short[competitionSize];
+        byte[] points = new byte[competitionSize];
+        short[] goalDiffs = new short[competitionSize];
         for (int i = 0; i < competitionSize; i++) {
             orderIndex[i] = (byte) i;
-            countArr[i] = tableRows[i][1];
-            shortArr[i] = readShort(tableRows[i], 5);
+            points[i] = tableRows[i][1];
+            goalDiffs[i] = readShort(tableRows[i], 5);
         }
         // Only the first size entries are sorted; later rows keep their own index.
         for (int i = 0; i < size; i++) {
             for (int j = i + 1; j < size; j++) {
-                if (countArr[i] < countArr[j] || countArr[i] == countArr[j] && shortArr[i] < shortArr[j]) {
-                    int tmp = countArr[i];
-                    countArr[i] = countArr[j];
-                    countArr[j] = (byte) tmp;
+                if (points[i] < points[j] || points[i] == points[j] && goalDiffs[i] < goalDiffs[j]) {
+                    int tmp = points[i];
+                    points[i] = points[j];
+                    points[j] = (byte) tmp;
                     tmp = orderIndex[i];
                     orderIndex[i] = orderIndex[j];
                     orderIndex[j] = (byte) tmp;
-                    int tmp2 = shortArr[i];
-                    shortArr[i] = shortArr[j];
-                    shortArr[j] = (short) tmp2;
+                    int tempDiff = goalDiffs[i];
+                    goalDiffs[i] = goalDiffs[j];
+                    goalDiffs[j] = (short) tempDiff;
                 }
             }
         }
@@ -19473,41 +19473,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     // Writes customTeamRecord to the first record of the store when b is true, reads it back otherwise
-    private static boolean accessRecordStore( final String s, final boolean b )
+    private static boolean accessRecordStore( final String storeName, final boolean write )
     {
         try
         {
-            RecordStore openRecordStore = null;
-            if ( s == "DataForRF" )
+            RecordStore store = null;
+            if ( storeName == "DataForRF" )
             {
-                openRecordStore = RecordStore.openRecordStore( s, "Gameloft SA", "RF MANAGER 09" );
+                store = RecordStore.openRecordStore( storeName, "Gameloft SA", "RF MANAGER 09" );
             }
             else
             {
-                openRecordStore = RecordStore.openRecordStore( s, true );
+                store = RecordStore.openRecordStore( storeName, true );
             }
             
-            if ( b == true )
+            if ( write == true )
             {
-                if ( openRecordStore.getNumRecords() > 0 )
+                if ( store.getNumRecords() > 0 )
                 {
-                    openRecordStore.setRecord( 1, customTeamRecord, 0, customTeamRecord.length );
-                    openRecordStore.closeRecordStore();
+                    store.setRecord( 1, customTeamRecord, 0, customTeamRecord.length );
+                    store.closeRecordStore();
                     return true;
                 }
-                openRecordStore.addRecord( customTeamRecord, 0, customTeamRecord.length );
-                openRecordStore.closeRecordStore();
+                store.addRecord( customTeamRecord, 0, customTeamRecord.length );
+                store.closeRecordStore();
                 return true;
             }
             else
             {
-                if ( openRecordStore.getNumRecords() > 0 )
+                if ( store.getNumRecords() > 0 )
                 {
-                    openRecordStore.getRecord( 1, customTeamRecord, 0 );
-                    openRecordStore.closeRecordStore();
+                    store.getRecord( 1, customTeamRecord, 0 );
+                    store.closeRecordStore();
                     return true;
                 }
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
                 return false;
             }
         }
@@ -19518,66 +19518,66 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     // Average of the eight largest of the first 21 values
-    private static byte averageOfTopEight( final int[] array )
+    private static byte averageOfTopEight( final int[] values )
     {
-        final int[] array2 = new int[8];
-        short n = 0;
+        final int[] topEight = new int[8];
+        short sum = 0;
         for ( int i = 0; i < 8; ++i )
         {
-            array2[i] = 0;
+            topEight[i] = 0;
         }
         
         for ( int i = 0; i < 21; ++i )
         {
-            int n2 = 7;
+            int insertPos = 7;
             for ( int j = 7; j >= 0; --j )
             {
-                if ( array[i] <= array2[j] )
+                if ( values[i] <= topEight[j] )
                 {
-                    n2 = j + 1;
+                    insertPos = j + 1;
                     break;
                 }
 
-                n2 = 0;
+                insertPos = 0;
             }
             
-            if ( n2 != 8 )
+            if ( insertPos != 8 )
             {
-                for ( int j = 7; j > n2; --j )
+                for ( int j = 7; j > insertPos; --j )
                 {
-                    array2[j] = array2[j - 1];
+                    topEight[j] = topEight[j - 1];
                 }
-                array2[n2] = array[i];
+                topEight[insertPos] = values[i];
             }
         }
         
         for ( int i = 0; i < 8; ++i )
         {
-            n += array2[i];
+            sum += topEight[i];
         }
         
-        return (byte)( n / 8 );
+        return (byte)( sum / 8 );
     }
     
-    private static int customAttribute( final int n )
+    private static int customAttribute( final int attrOffset )
     {
-        final int[] array = new int[21];
+        final int[] values = new int[21];
         for ( int i = 0; i < ( ( countValidSlots() > 21 ) ? 21 : countValidSlots() ); ++i )
         {
-            array[i] = customTeamRecord[140 + i * 39 + n];
+            values[i] = customTeamRecord[140 + i * 39 + attrOffset];
         }
         
-        return averageOfTopEight( array );
+        return averageOfTopEight( values );
     }
     
     private static String readHeaderString()
     {
         readBuffer.delete( 0, readBuffer.length() );
-        int n = 0;
-        final byte b = customTeamRecord[n++];
-        for ( int i = 0; i < b; ++i )
+        int pos = 0;
+        final byte nameLength = customTeamRecord[pos++];
+        for ( int i = 0; i < nameLength; ++i )
         {
-            readBuffer.append( (char) customTeamRecord[n++] );
+            readBuffer.append( (char) customTeamRecord[pos++] );
         }
         
         return readBuffer.toString();
@@ -19586,21 +19586,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String readInitials()
     {
         readBuffer.delete( 0, readBuffer.length() );
-        int n = 21;
+        int pos = 21;
         for ( int i = 0; i < 3; ++i )
         {
-            readBuffer.append( (char) customTeamRecord[n++] );
+            readBuffer.append( (char) customTeamRecord[pos++] );
         }
         
         return readBuffer.toString();
     }
     
-    private static String readEntryName( final int n )
+    private static String readEntryName( final int entry )
     {
         readBuffer.delete( 0, readBuffer.length() );
-        int i = 140 + n * 39 + 19;
-        final byte b = customTeamRecord[i++];
-        for ( int k = 0; k < b; ++k )
+        int i = 140 + entry * 39 + 19;
+        final byte nameLength = customTeamRecord[i++];
+        for ( int k = 0; k < nameLength; ++k )
         {
             readBuffer.append( (char) customTeamRecord[i++] );
         }
@@ -19611,17 +19611,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Counts the 30 entry slots whose 16-bit marker is not -1
     private static int countValidSlots()
     {
-        int n = 0;
+        int count = 0;
         for ( int i = 0; i < 30; ++i )
         {
-            final short n3 = (short)( ( ( customTeamRecord[141 + i * 39] & 0xFF ) << 8 ) + ( customTeamRecord[142 + i * 39] & 0xFF ) );
-            if ( n3 != -1 )
+            final short marker = (short)( ( ( customTeamRecord[141 + i * 39] & 0xFF ) << 8 ) + ( customTeamRecord[142 + i * 39] & 0xFF ) );
+            if ( marker != -1 )
             {
-                ++n;
+                ++count;
             }
         }
         
-        return n;
+        return count;
     }
     
     private static void drawRegistration()
@@ -19638,7 +19638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawBackground();
         }
         
-        final long n = System.currentTimeMillis() - lastKeyTime;
+        final long elapsed = System.currentTimeMillis() - lastKeyTime;
         handleTextInput();
         
         drawFramedBox( 3, 30, 165, 98, 4, Integer.MAX_VALUE, false, true );
@@ -19651,39 +19651,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             drawTextLines( texts[549 + i], 88, fieldY[i] - 15, 9, 1, 2, 4, -1 );
             Player2.spriteSheet.frames.drawFrame( graphics, ( selectedField == i ) ? 5 : 13, 0, 11, fieldY[i] - 5, 0, 0 );
-            String set = inputFields[i].toString();
+            String text = inputFields[i].toString();
             // Password fields are masked; the last character stays visible briefly while typing
             if ( i != 0 && inputFields[i].toString().length() > 0 )
             {
-                final StringBuffer stringBuffer = new StringBuffer( "" );
-                for ( int j = 0; j < set.length() - 1; ++j )
+                final StringBuffer masked = new StringBuffer( "" );
+                for ( int j = 0; j < text.length() - 1; ++j )
                 {
-                    stringBuffer.append( '*' );
+                    masked.append( '*' );
                 }
-                if ( n <= 1200L && i == selectedField )
+                if ( elapsed <= 1200L && i == selectedField )
                 {
-                    stringBuffer.append( set.substring( set.length() - 1, set.length() ) );
+                    masked.append( text.substring( text.length() - 1, text.length() ) );
                 }
                 else
                 {
-                    stringBuffer.append( '*' );
+                    masked.append( '*' );
                 }
-                set = stringBuffer.toString();
+                text = masked.toString();
             }
             
-            if ( set.length() < 10 && selectedField == i )
+            if ( text.length() < 10 && selectedField == i )
             {
                 if ( stateFrames % 10 < 5 )
                 {
-                    set = new StringBuffer().append( set ).append( "-" ).toString();
+                    text = new StringBuffer().append( text ).append( "-" ).toString();
                 }
                 else
                 {
-                    set = new StringBuffer().append( set ).append( " " ).toString();
+                    text = new StringBuffer().append( text ).append( " " ).toString();
                 }
             }
             
-            drawTextLine( graphics, set, 88, fieldY[i], 2, 2, 0 );
+            drawTextLine( graphics, text, 88, fieldY[i], 2, 2, 0 );
         }
         
         drawTitleScreen( texts[555], true, true );
@@ -19746,34 +19746,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int key = heldKeys;
         if ( key != 0 && inputFields[selectedField].length() <= 10 )
         {
-            final int j = keyToDigit( key );
-            final long n = System.currentTimeMillis() - lastKeyTime;
-            if ( j != -2 )
+            final int digit = keyToDigit( key );
+            final long elapsed = System.currentTimeMillis() - lastKeyTime;
+            if ( digit != -2 )
             {
                 lastKeyTime = System.currentTimeMillis();
             }
             
-            if ( j >= 0 && j <= 9 && ! inputFull )
+            if ( digit >= 0 && digit <= 9 && ! inputFull )
             {
                 if ( key != lastKey )
                 {
                     if ( inputFields[selectedField].length() < 10 )
                     {
                         charIndex = 0;
-                        inputFields[selectedField].append( keyChars[j - 0][0] );
+                        inputFields[selectedField].append( keyChars[digit - 0][0] );
                     }
                     else
                     {
                         inputFull = true;
                     }
                 }
-                else if ( key == lastKey && n > 200L )
+                else if ( key == lastKey && elapsed > 200L )
                 {
-                    if ( n < 1200L )
+                    if ( elapsed < 1200L )
                     {
-                        charIndex = ++charIndex % keyChars[j - 0].length;
+                        charIndex = ++charIndex % keyChars[digit - 0].length;
                         final int length;
-                        inputFields[selectedField].setCharAt( ( ( length = inputFields[selectedField].length() ) == 0 ) ? 0 : ( length - 1 ), keyChars[j - 0][charIndex] );
+                        inputFields[selectedField].setCharAt( ( ( length = inputFields[selectedField].length() ) == 0 ) ? 0 : ( length - 1 ), keyChars[digit - 0][charIndex] );
                     }
                     else if ( inputFields[selectedField].length() == 10 )
                     {
@@ -19782,12 +19782,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     {
                         charIndex = 0;
-                        inputFields[selectedField].append( keyChars[j - 0][0] );
+                        inputFields[selectedField].append( keyChars[digit - 0][0] );
                     }
                 }
                 else
                 {
-                    lastKeyTime -= n;
+                    lastKeyTime -= elapsed;
                     heldKeys = lastKey;
                 }
                 lastKey = key;
@@ -19821,80 +19821,80 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for ( int i = 0; i < charMap.length; ++i )
         {
-            String s = "";
+            String padding = "";
             switch ( new StringBuffer().append( i ).append( "" ).toString().length() )
             {
                 case 1:
                 {
-                    s = "00";
+                    padding = "00";
                     break;
                 }
                 case 2:
                 {
-                    s = "0";
+                    padding = "0";
                     break;
                 }
                 case 3:
                 {
-                    s = "";
+                    padding = "";
                     break;
                 }
                 default:
                 {
-                    s = "";
+                    padding = "";
                     break;
                 }
             }
-            charCodes[charMap[i]] = new StringBuffer().append( s ).append( i ).toString();
+            charCodes[charMap[i]] = new StringBuffer().append( padding ).append( i ).toString();
         }
     }
     
-    private static String substituteChars( final String s )
+    private static String substituteChars( final String text )
     {
-        String s3 = "";
-        for ( int i = 0; i < s.length(); ++i )
+        String result = "";
+        for ( int i = 0; i < text.length(); ++i )
         {
-            s3 = new StringBuffer().append( s3 ).append( mapChar( s.charAt( i ) ) ).toString();
+            result = new StringBuffer().append( result ).append( mapChar( text.charAt( i ) ) ).toString();
         }
         
-        return s3;
+        return result;
     }
     
-    private static String toDigitCodes( final String s )
+    private static String toDigitCodes( final String text )
     {
-        String s3 = "";
-        for ( int i = 0; i < s.length(); ++i )
+        String result = "";
+        for ( int i = 0; i < text.length(); ++i )
         {
-            s3 = new StringBuffer().append( s3 ).append( charCodes[s.charAt( i )] ).toString();
+            result = new StringBuffer().append( result ).append( charCodes[text.charAt( i )] ).toString();
         }
-        return s3;
+        return result;
     }
     
-    private static String decodeAlphaNumeric( final String s )
+    private static String decodeAlphaNumeric( final String digits )
     {
-        int n = 0;
-        final String[] array = new String[s.length() / 3];
-        String s2 = "";
-        for ( int j = 0; j < array.length; ++j )
+        int pos = 0;
+        final String[] codes = new String[digits.length() / 3];
+        String decoded = "";
+        for ( int j = 0; j < codes.length; ++j )
         {
-            array[j] = s.substring( n, n + 3 );
-            n += 3;
+            codes[j] = digits.substring( pos, pos + 3 );
+            pos += 3;
         }
         
-        for ( int j = 0; j < array.length; ++j )
+        for ( int j = 0; j < codes.length; ++j )
         {
-            s2 = new StringBuffer().append( s2 ).append( decodeMap[Integer.parseInt( array[j] )] ).toString();
+            decoded = new StringBuffer().append( decoded ).append( decodeMap[Integer.parseInt( codes[j] )] ).toString();
         }
         
-        return urlEscape( s2 );
+        return urlEscape( decoded );
     }
     
-    private static String urlEscape( final String s )
+    private static String urlEscape( final String text )
     {
         final StringBuffer sb = new StringBuffer();
-        for ( int i = 0; i < s.length(); ++i )
+        for ( int i = 0; i < text.length(); ++i )
         {
-            switch ( s.charAt( i ) )
+            switch ( text.charAt( i ) )
             {
                 case ' ':
                 {
@@ -19988,7 +19988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 default:
                 {
-                    sb.append( s.charAt( i ) );
+                    sb.append( text.charAt( i ) );
                     break;
                 }
             }
@@ -19997,91 +19997,91 @@ public final class GameCanvas extends Canvas implements Runnable {
         return sb.toString();
     }
     
-    private static String encodeUrl( final String s )
+    private static String encodeUrl( final String text )
     {
         buildCharCodes();
-        return decodeAlphaNumeric( toDigitCodes( substituteChars( s ) ) );
+        return decodeAlphaNumeric( toDigitCodes( substituteChars( text ) ) );
     }
     
     private static void buildRequestUrl()
     {
-        final String s1 = new StringBuffer().append( playerName ).append( "/p/" ).append( playerCode ).toString();
-        final String s2 = new StringBuffer().append( s1 ).append( "/id/" ).append( userId ).toString();
-        final String s3 = new StringBuffer().append( s2 ).append( "/s/" ).append( leagueCoins * 10 >> 2 ).toString();
-        final String s4 = new StringBuffer().append( s3 ).append( "/t/" ).append( matchMillis ).toString();
-        final String s5 = new StringBuffer().append( s4 ).append( "/i/" ).append( requestCount ).toString();
-        final String s6 = new StringBuffer().append( s5 ).append( "/l/en" ).toString();
-        final String s7 = new StringBuffer().append( s6 ).append( "/w/176" ).toString();
-        final String s8 = new StringBuffer().append( s7 ).append( "/h/205" ).toString();
+        final String withCode = new StringBuffer().append( playerName ).append( "/p/" ).append( playerCode ).toString();
+        final String withId = new StringBuffer().append( withCode ).append( "/id/" ).append( userId ).toString();
+        final String withCoins = new StringBuffer().append( withId ).append( "/s/" ).append( leagueCoins * 10 >> 2 ).toString();
+        final String withTime = new StringBuffer().append( withCoins ).append( "/t/" ).append( matchMillis ).toString();
+        final String withCount = new StringBuffer().append( withTime ).append( "/i/" ).append( requestCount ).toString();
+        final String withLang = new StringBuffer().append( withCount ).append( "/l/en" ).toString();
+        final String withWidth = new StringBuffer().append( withLang ).append( "/w/176" ).toString();
+        final String path = new StringBuffer().append( withWidth ).append( "/h/205" ).toString();
         ++requestCount;
-        final String s9 = encodeUrl( s8 );
-        requestUrl = new StringBuffer().append( baseUrl ).append( s9 ).toString();
+        final String encoded = encodeUrl( path );
+        requestUrl = new StringBuffer().append( baseUrl ).append( encoded ).toString();
         syncRecordStore( true, new StringBuffer().append( "cl_sav" ).append( gameType ).toString() );
     }
     
     // Maps a key bit to its keypad digit, -2 for keys without one
-    private static int keyToDigit( final int n )
+    private static int keyToDigit( final int keyBit )
     {
-        int n2 = 0;
-        switch ( n )
+        int digit = 0;
+        switch ( keyBit )
         {
             case 1:
             {
-                n2 = 2;
+                digit = 2;
                 break;
             }
             case 2:
             {
-                n2 = 3;
+                digit = 3;
                 break;
             }
             case 4:
             {
-                n2 = 6;
+                digit = 6;
                 break;
             }
             case 8:
             {
-                n2 = 9;
+                digit = 9;
                 break;
             }
             case 16:
             {
-                n2 = 8;
+                digit = 8;
                 break;
             }
             case 32:
             {
-                n2 = 7;
+                digit = 7;
                 break;
             }
             case 64:
             {
-                n2 = 4;
+                digit = 4;
                 break;
             }
             case 128:
             {
-                n2 = 1;
+                digit = 1;
                 break;
             }
             case 256:
             {
-                n2 = 5;
+                digit = 5;
                 break;
             }
             case 1024:
             {
-                n2 = 0;
+                digit = 0;
                 break;
             }
             default:
             {
-                n2 = -2;
+                digit = -2;
                 break;
             }
         }
-        return n2;
+        return digit;
     }
 
 	// Each match loading step first follows the playing clip, as the menu loading of state 5 does.
