@@ -14,30 +14,16 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 
 /**
- * Game canvas holding the state shared by the screens of the game.
- *
  * Full-screen canvas that runs its own frame loop and drives every screen as a state machine keyed
- * by screenState. Nearly all of its state is static and shared.
- *
- * Canvas for the game screens. All state is static and shared, and drawing goes through the single
- * graphics field on a 176 by 205 area.
+ * by screenState; screenId picks which menu screen drawScreen paints and reads keys for. All game
+ * state is held in static fields, so every use of this canvas shares one game.
  *
  * All helpers draw through the shared static graphics and assume a 176x205 screen, which is why
  * most reset the clip to that rectangle.
  *
- * A single canvas that keeps every screen's state in static fields. screenId picks which screen
- * drawScreen paints and reads keys for on each call.
- *
- * All game state is held in static fields, so every use of this canvas shares one game.
- *
- * Canvas whose static state drives the match clock, the camera, the wrapping tile back buffer and
- * the chunked resource reader.
- *
- * All state is static and shared. frameData slots 0-3 and 4-7 form front and back pairs, which are
- * drawn into the 92x52 buffers frameDataA and frameDataB.
- *
- * All fields and the methods shown are static, so every instance shares one set of slot tables,
- * card records and sound players.
+ * The static state also drives the match clock, the camera, the wrapping tile back buffer and the
+ * chunked resource reader. frameData slots 0-3 and 4-7 form front and back pairs, which are drawn
+ * into the 92x52 buffers frameDataA and frameDataB.
  *
  * 游戏主界面类，负责处理游戏界面的绘制和用户交互。
  */
@@ -1394,9 +1380,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void fillScreen(int color) {
         // The clip is reset before filling, because other drawing, such as state 8, sets its own
         // clip.
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.setColor(color);
-        graphics.fillRect(0, 0, 176, 205);
+        graphics.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
     }
 
     public final void paint(Graphics target) {
@@ -1582,7 +1568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 8:
                     graphics.drawImage(titleImage, 0, 0, 0);
                     drawTextLine(graphics, "© 2008 EXAMPLE GAMES", 88, 205 + baseHeights[2], 2, 10, 4);
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     int start = 0;
                     int barY = 205 - lineHeights[2] - 2 - 14 + baseHeights[2];
                     // The buffer is drawn with processAlpha true, so the top byte of the fill
@@ -1707,7 +1693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawMessages();
                     }
 
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     graphics.setColor(0);
                     // Black bars 40 pixels high at top and bottom leave a 125-pixel band between
                     // them.
@@ -3085,7 +3071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void drawScrollingText(String text) {
-      graphics.setClip(0, 0, 176, 205);
+      graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
       if (screenId != 113) {
          drawFramedBox(5, 26, 162, 147, 4, 2147483647, false, true);
          drawOutlinedBox(5, 26, 162, 147, 4, 8962934);
@@ -3167,7 +3153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for(int i = lineupTop; i < lineupTop + 11; ++i) {
          boolean markerDirty = false;
-         graphics.setClip(0, 0, 176, 205);
+         graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
          // Rows past index 10 are shaded.
          if (i > 10) {
             graphics.setColor(2144522966);
@@ -3320,7 +3306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          ypos += 2;
-         graphics.setClip(0, 0, 176, 205);
+         graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
          graphics.setColor(0);
          // The last of the 11 rows gets no separator.
          if (i - lineupTop != 10) {
@@ -3331,11 +3317,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       graphics.setColor(0);
-      graphics.setClip(0, 0, 176, 205);
+      graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
       graphics.drawLine(24, 47, 24, 176);
       graphics.drawLine(96 - rateWidth - 7 - 12, 47, 96 - rateWidth - 7 - 12, 176);
       graphics.drawLine(96 - rateWidth - 6, 47, 96 - rateWidth - 6, 176);
-      graphics.setClip(0, 0, 176, 205);
+      graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
       drawFramedBox(103, 27, 66, 112, 4, 2147483647, false, true);
       drawOutlinedBox(103, 27, 66, 112, 4, 8962934);
       drawFramedBox(103, 147, 66, 40, 4, 2147483647, false, true);
@@ -3808,7 +3794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int		i, count = 0, offset = 0;
         String	caption;
 
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
         drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
 
@@ -3915,7 +3901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         short	byeTeam		= -1;
         String	caption;
 
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
         drawOutlinedBox(4, 26, 167, 129, 4, 8962934);
 
@@ -4085,7 +4071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawBackgroundLayers(boolean skipMap, boolean overlay)
     {
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
         if (!skipMap)
         {
@@ -4098,7 +4084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (overlay && overlayStrip != null)
         {
-            graphics.setClip(0, 0, 176, 205);
+            graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
             // Tiles overlayStrip every 2 rows down the full 205-pixel height.
             for (int y = 0; y < 205; y += 2)
                 graphics.drawImage(overlayStrip, 0, y, 0);
@@ -4116,7 +4102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTextLine(graphics, info, 4, 2, 0, 1, 0);
 
         if (volOn)
-            Player2.spriteSheet.frames.drawFrame(graphics, rightKeyLit ? 25 : 24, 0, 176, 205, 0, 0);
+            Player2.spriteSheet.frames.drawFrame(graphics, rightKeyLit ? 25 : 24, 0, FRAME_WIDTH, FRAME_HEIGHT, 0, 0);
         if (highlight)
             Player2.spriteSheet.frames.drawFrame(graphics, leftKeyLit ? 23 : 22, 0, 0, 205, 0, 0);
     }
@@ -4129,7 +4115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void scrollTicker()
     {
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.setColor(0);
         graphics.fillRect(0, 18, 176, 17);
         graphics.setColor(screenState == 4 ? 2132310789 : 1515606);
@@ -4144,7 +4130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             tickerX = 176;
             tickerLooped = true;
         }
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
     }
 
     /**
@@ -4153,7 +4139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawScrollingBar(String info, int x, int y, int w, int color, int align)
     {
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         clipLeft = x;
         clipRight = x + w - 2;
         graphics.setColor(align);
@@ -4282,7 +4268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (stateFrames == 0)
             return;
 
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
         if (firstLoad)
         {
@@ -4509,7 +4495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawProgressBar(int barX,int barY,int barWidth,int current, int total) {
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 		if(firstLoad) {
 			graphics.setColor(0x172056);
 			graphics.fillRect(barX, barY+2, barWidth, 1+(firstLoad?1:0));
@@ -4537,7 +4523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void drawCaption(int posY,int xPos, String title, int size, int anchor,
 			int mode, boolean redBox) {
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 		if (redBox)
 			Player2.spriteSheet.frames.drawFrame(graphics, 2, 1, posY, xPos, 0, 0);
 		else
@@ -4604,7 +4590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			boxHeight =boxHeight*3/4;
 		}
 
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 		drawScrollBar(152, boxHeight, 46, 0x7F187B05);
 		if(animStep>4 && animStep<41) {
 			int y=153+(boxHeight>>1)-(GameState.level ==1?6:0);
@@ -4704,13 +4690,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0x000000);
 		graphics.drawLine(x + 61 - 1, y - 1, x + 61 - 1, y + 6 - 1);
 		graphics.drawRect(x - 1, y - 1, 62 - 2, 6);
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 	}
 
 	private static void drawMenuItems(Graphics g, int left, int x, int count, int selected, int[] itemsInfo, int shadowOffset, boolean drawShadow) {
 		int itemSpacing = count == 2 ? 7 : 5;
 		int firstIndex = 0;
-		g.setClip(0, 0, 176, 205);
+		g.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 		if (screenId == 101)
 			firstIndex += menuScroll;
 		// On screen 101 the list starts at menuScroll, and hidden items (1 unless leagueEnabled, 5 and
@@ -4765,11 +4751,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 	private static void resetClip() {
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 	}
 	// Outline of a box with cut corners
 	private static void drawOutlinedBox(int screenX, int screenY, int contentW, int contentH, int cornerSize, int lineColor){
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 		graphics.setColor(lineColor);
 		// Boxes wider than 130 are recentred and the given x is ignored. For width 146: (176 - 146
 		// - 3)/2 = 13.
@@ -4793,7 +4779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawLine(screenX+cornerSize+1, screenY+contentH+cornerSize+1, screenX+contentW-1, screenY+contentH+cornerSize+1);
 		// Leaves this colour current for whatever draws next.
 		graphics.setColor(5525841);
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 	}
 	private static int[] createFilledBuffer(int width, int height, int offset, int color) {
 		int[] buf = new int[(width+offset) * (height+offset)];
@@ -4821,7 +4807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			SpriteSet.drawPixelBuffer(graphics, createFilledBuffer(contentW-1, contentH-1, cornerSize, fillColor), 0, contentW-1+cornerSize, screenX+1, screenY+1, contentW-1+cornerSize, contentH-1+cornerSize, paintStripe);
 			return;
 		}
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 		int fillW = contentW - cornerSize;
 		int fillH = contentH + cornerSize;
 		graphics.setColor(fillColor);
@@ -4850,7 +4836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawLine(screenX+cornerSize, screenY+contentH+cornerSize, screenX+contentW, screenY+contentH+cornerSize);
 		graphics.drawLine(screenX+cornerSize+1, screenY+contentH+cornerSize+1, screenX+contentW-1, screenY+contentH+cornerSize+1);
 		graphics.setColor(5525841);
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 	}
 
     private static final int FRAME_WIDTH = 176;
@@ -5344,7 +5330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyFlash && keyFlashTimer <= 5) {
             keyFlashTimer++;
             if (rightKeyLit)
-                Player2.spriteSheet.frames.drawFrame(graphics, 25, 0, 176, 205, 0, 0);
+                Player2.spriteSheet.frames.drawFrame(graphics, 25, 0, FRAME_WIDTH, FRAME_HEIGHT, 0, 0);
             if (leftKeyLit)
                 Player2.spriteSheet.frames.drawFrame(graphics, 23, 0, 0, 205, 0, 0);
             return;
@@ -5510,7 +5496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             replayPlaying = false;
                         }
                         drawTextLine(graphics, side == 0 ? "4" : "6", (side == 0 ? 3 : 75) + xOffset, 205, 2, 9, 0);
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                         graphics.fillRect((side == 0 ? 21 : 62) + xOffset, barY, 2, 8);
                         graphics.fillTriangle((side == 0 ? 21 : 64) + xOffset, barY, (side == 0 ? 13 : 72) + xOffset, barY + 4,
                                 (side == 0 ? 22 : 62) + xOffset, barY + 4 + 4);
@@ -5585,7 +5571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawBackground();
                 drawRoster();
                 if (dirtyFlag)
@@ -5605,7 +5591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     if (!matchPaused) {
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                         drawBackground();
                     }
                 } else {
@@ -5669,7 +5655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     if (!matchPaused)
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                 }
                 // Only competitionType 0 lists all nine options, and a returnScreen of 120 limits the list
@@ -5791,7 +5777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackgroundLayers(true, false);
                     compareMask = 0;
                     if (!matchPaused)
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     // This builds the same kind of six-bit mask. Bit n is set when side 0 beats
                     // side 1 on attribute teamAttrOrder[n]. It is built only in competitionType 0, once a
                     // second team is picked.
@@ -5832,7 +5818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (entryTeams[entry] != -1) {
                                     drawLargeIcon(graphics, entryTeams[entry], 20, 60 + (line - windowTop) * 13);
                                 } else {
-                                    graphics.setClip(0, 0, 176, 205);
+                                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                                     graphics.setColor(3618872);
                                     graphics.fillRect(20, 60 + (line - windowTop) * 13, 13, 10);
                                 }
@@ -5881,7 +5867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (entryTeams[entry] != -1) {
                                     drawLargeIcon(graphics, entryTeams[entry], 20, 60 + (line - windowTop) * 13);
                                 } else {
-                                    graphics.setClip(0, 0, 176, 205);
+                                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                                     graphics.setColor(3618872);
                                     graphics.fillRect(20, 60 + (line - windowTop) * 13, 13, 10);
                                 }
@@ -5898,7 +5884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawUnitMarkerDefault(88, 137, 62, 1);
                     }
                 } else {
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     // Each page shows eight columns of four teamGrid rows. Example: cursorCol 19
                     // is on page 2, which covers columns 16..23.
                     int page = cursorCol >> 3;
@@ -5917,7 +5903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawLargeIcon(graphics, isUnlocked(matchTeams[side]) ? -1 : matchTeams[side], side == 0 ? 7 : 156, 25);
                             }
                             drawFrameOutline(graphics, side == 0 ? 7 : 156, 25);
-                            graphics.setClip(0, 0, 176, 205);
+                            graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                             drawTextLine(graphics, pickStep == 0 && side == 1 ? texts[513] : sideNames[side], side == 0 ? 53 : 123,
                                     26, 2, 2, 4);
                         }
@@ -5952,7 +5938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                         graphics.setColor(16777215);
                         for (int side = 0; side < 2; side++) {
                             // pickedCells holds each pick as a row and column pair at side * 2 and
@@ -6010,7 +5996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 104: {
                 drawBackgroundLayers(true, false);
                 if (!matchPaused) {
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                 }
                 drawFramedBox(2, 20, 165, 70, 4, Integer.MAX_VALUE, false, true);
@@ -6036,7 +6022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawWrappedText(wrapText(texts[139 + zoneFor(teamAttributes[side][7], 7)], 65), 88 + (side * 2 - 1) * 43, 76, 10, 2, 4, -1, false, true);
                 }
 
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 // Everything up to the matching translate(0, -6) is drawn 6 px lower. The two
                 // calls must stay paired, or every later screen inherits the offset.
                 graphics.translate(0, 6);
@@ -6059,7 +6045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // horizontally on x 48.
                 graphics.drawImage(screenArt, 48 - (screenArt.getWidth() >> 1), 143, 6);
                 graphics.drawImage(screenArt, 128 - (screenArt.getWidth() >> 1), 143, 6);
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 Player2.menuPlayer.flagged = true;
                 Player2.menuPlayer.animate();
                 Player2.menuPlayer.setAnimation(285, false);
@@ -6080,7 +6066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int lastMarker = -1;
                 if (dirtyFlag) {
                     if (!matchPaused) {
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                         drawBackground();
                     }
                     drawBackground();
@@ -6167,12 +6153,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     effectSystem.update();
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 } else {
                     graphics.setClip(3, 74, 169, 97);
                 }
                 drawBackground();
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawFramedBox(3, 74, 165, 93, 4, 2003762994, false, true);
                 drawOutlinedBox(3, 74, 165, 93, 4, 8962934);
                 if (!quickMatch)
@@ -6352,7 +6338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirtyFlag = false;
                 }
                 if (!matchPaused) {
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                 }
                 rowTextIds = new int[] {
@@ -6367,7 +6353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     if (!matchPaused) {
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                         drawBackground();
                     }
                 }
@@ -6384,7 +6370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 144:
                 drawBackgroundLayers(true, false);
                 if (!matchPaused) {
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                 }
                 bannerHeight = 5;
@@ -6426,7 +6412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 112: {
                 if (dirtyFlag)
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 else
                     graphics.setClip(15, 42, 150, 124);
                 drawBackground();
@@ -6447,7 +6433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case 113:
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     dirtyFlag = false;
@@ -6460,7 +6446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawOutlinedBox(15, 42, 146, 120, 4, 8962934);
                     drawCaption(8, 45, texts[277], 1, 0, 2, false);
                     drawWrappedText(message, 88, 127 - countLines(message) * lineHeights[2] / 2, lineHeights[2], 2, 4, -1, false, true);
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     loadDatabaseTeam(1, unlockedTeam, 0);
                     // The width covers the name plus the icon and padding, so name and icon are
                     // centred together on the 176 px screen.
@@ -6479,7 +6465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 126:
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 } else {
                     graphics.setClip(4, 26, 171, 143);
                 }
@@ -6507,7 +6493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 115:
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 } else {
                     graphics.setClip(4, 26, 171, 133);
                 }
@@ -6525,7 +6511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 116:
                 if (dirtyFlag)
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 else
                     graphics.setClip(4, 26, 171, 133);
                 drawBackground();
@@ -6544,7 +6530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     if (!matchPaused)
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                     drawTitleScreen(texts[35], true, false);
                     dirtyFlag = false;
@@ -6560,7 +6546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dirtyFlag) {
                     drawBackgroundLayers(!matchPaused, matchPaused);
                     updateHeader();
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                 }
                 boolean simpleMode = gameMode == 2 || gameMode == 6;
@@ -6617,7 +6603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackgroundLayers(!matchPaused, matchPaused);
                 dirtyFlag = false;
                 if (!matchPaused)
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawBackground();
                 drawTitleScreen(texts[124], true, false);
                 drawScrollingText(texts[388]);
@@ -6625,7 +6611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 123: {
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 int boxHeight = !dialogOpen && !competitionStarting ? 128 : 150;
                 if (dirtyFlag) {
                     scrollY = 0;
@@ -6727,7 +6713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     drawBackground();
@@ -6795,7 +6781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                     drawTitleScreen(texts[28 + competitionKind], true, true);
                 }
@@ -6850,7 +6836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     if (!matchPaused) {
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                         drawBackground();
                     }
                     drawFramedBox(4, 40, 164, 126, 4, 2003762994, false, true);
@@ -6881,7 +6867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 135: {
                 drawBackgroundLayers(true, false);
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawBackground();
                 // The translations net out as +5, then 0, then -5 for the header lines and the
                 // weather frame. Line 1565 brings the offset back to 0 before the team lists are
@@ -6949,7 +6935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 136: {
                 drawBackgroundLayers(true, false);
                 if (!matchPaused) {
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                 }
                 char[] grades = {'S', 'A', 'B', 'C', 'D'};
@@ -6984,7 +6970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 137:
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                     drawTitleScreen(texts[38], true, true);
                 }
@@ -7005,7 +6991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
                     if (!matchPaused) {
-                        graphics.setClip(0, 0, 176, 205);
+                        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                         drawBackground();
                     }
                     drawMenuItems(graphics, 24, 68, rowTextIds.length, currentRow, rowTextIds, 0, false);
@@ -7020,7 +7006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackgroundLayers(true, false);
                     dirtyFlag = false;
                 }
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawBackground();
                 rowTextIds = new int[] {
                     275, 276
@@ -7041,7 +7027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 141: {
                 drawBackgroundLayers(true, false);
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawBackground();
                 // The option list grows with the level: three options at level 0, four on most
                 // levels, and five on every fifth level.
@@ -7071,7 +7057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 142: {
                 if (dirtyFlag) {
                     drawBackgroundLayers(true, false);
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     drawBackground();
                     drawFramedBox(3, 30, 165, 155, 4, 2003762994, false, true);
                     drawOutlinedBox(3, 30, 165, 155, 4, 8962934);
@@ -7108,9 +7094,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirtyFlag = false;
                 }
                 if (!matchPaused)
-                    graphics.setClip(0, 0, 176, 205);
+                    graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawBackground();
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawFramedBox(3, 74, 165, 93, 4, 2003762994, false, true);
                 drawOutlinedBox(3, 74, 165, 93, 4, 8962934);
                 if (!quickMatch)
@@ -7255,7 +7241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackgroundLayers(true, false);
                     dirtyFlag = false;
                 }
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 drawBackground();
                 drawTitleScreen(texts[477], true, false);
                 drawOutlinedBox(7, 54, 162, 60, 4, 8962934);
@@ -10034,7 +10020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     GameState.sequenceLocked = false;
                     GameState.sequenceTimer = 0;
-                    projectPoint(103936, 0, 0);
+                    projectPoint(GameState.SPOT_X, 0, 0);
                     panTo(true, projX + 60, projY - 10, 0, -1);
                     updateCamera(true);
                 }
@@ -10083,9 +10069,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.activeSide = 0;
             GameState.homeTeam.attacking = true;
             GameState.awayTeam.attacking = false;
-            Player2.placeBall(103936, 256);
+            Player2.placeBall(GameState.SPOT_X, 256);
             updateCamera(true);
-            GameState.startSetPiece(8, GameState.activeSide, 103936, 0);
+            GameState.startSetPiece(8, GameState.activeSide, GameState.SPOT_X, 0);
         }
         replayStart = 0;
         replayEnd = 0;
@@ -10196,7 +10182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.activeSide = 0;
             GameState.homeTeam.attacking = true;
             GameState.awayTeam.attacking = false;
-            GameState.startSetPiece(8, GameState.activeSide, 103936, 0);
+            GameState.startSetPiece(8, GameState.activeSide, GameState.SPOT_X, 0);
         } else
         {
             GameState.activeSide = 1 - GameState.activeSide;
@@ -10901,7 +10887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTileRegion(0, 0, _n, bufEndY, 176 - _n, 205 - bufEndY);
         }
         // Leaves the full-viewport clip for later drawing.
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
     }
 
     /**
@@ -10912,7 +10898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameState.eventMode == 15) {
             graphics.setClip(0, 24, 176, 157);
         } else {
-            graphics.setClip(0, 0, 176, 205);
+            graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         }
         graphics.clipRect(x2, y2, w, h);
         graphics.drawImage(backImage, x2 - x, y2 - y, 0);
@@ -12089,7 +12075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         if (barVisible) {
-            int goalX = GameState.homeTeam.attacksRight ? 0x21000 : -135168;
+            int goalX = GameState.homeTeam.attacksRight ? GameState.GOAL_X : -GameState.GOAL_X;
             // Maps aimX linearly over 66 units past barLeft onto aimMin..aimMax; an offset of
             // 33 gives the midpoint.
             int aimOffset = Unit.rangeMin + ((Unit.rangeMax - Unit.rangeMin) * (aimX - barLeft)) / 66;
@@ -12364,7 +12350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     GameCanvas.updateEvents();
                     if (GameState.subState <= 4 && GameState.stateTimer > 8) {
-                        GameCanvas.graphics.setClip(0, 0, 176, 205);
+                        GameCanvas.graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                         GameCanvas.updateParticles();
                         GameCanvas.drawCorner(GameCanvas.graphics);
                     }
@@ -12530,10 +12516,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (GameCanvas.matchPeriod == 99 && GameState.penaltyCount != 0 && GameState.subState == 0) {
-                    GameCanvas.graphics.setClip(0, 0, 176, 205);
+                    GameCanvas.graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     GameCanvas.drawBevelFrame(30, 130, 116, 36, 0, 6710886, 1);
                     GameCanvas.drawBevelFrame(30, 166, 116, 20, 0, 0, 1);
-                    GameCanvas.graphics.setClip(0, 0, 176, 205);
+                    GameCanvas.graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                     GameCanvas.graphics.setColor(3355443);
                     GameCanvas.graphics.drawLine(56, 148, 144, 148);
                     // Five column lines, 18 pixels apart, at x 56, 74, 92, 110 and 128.
@@ -12674,9 +12660,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     side = 1 - GameState.activeSide;
                 }
                 GameCanvas.advanceFrame(side != 0);
-                GameCanvas.graphics.setClip(0, 0, 176, 205);
+                GameCanvas.graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 GameCanvas.drawPixels(ballX - GameCanvas.viewX, ballY - GameCanvas.viewY, GameCanvas.venueLayouts[GameCanvas.venueIndex] == 2 ? 3 : 2, side == 0 ? GameCanvas.frameDataA : GameCanvas.frameDataB);
-                GameCanvas.graphics.setClip(0, 0, 176, 205);
+                GameCanvas.graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 GameCanvas.updateParticles();
                 GameCanvas.drawHeaderBar(260, true);
                 // The state waits until tick 60 or a key in mask 4352 is pressed. It then hands
@@ -12699,7 +12685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only states that set the flag get the full overlay. State 8 after subState 3 and states
         // 3 to 7 after subState 5 get a reduced one.
         if (GameCanvas.redrawAll) {
-            GameCanvas.graphics.setClip(0, 0, 176, 205);
+            GameCanvas.graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
             // In mode 99 only the HUD is drawn over the scene.
             if (GameCanvas.matchPeriod != 99) {
                 if ((Player2.highlightMode == 1 || Player2.highlightMode == 10) && !Player2.hidden) {
@@ -12725,7 +12711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.drawHud();
             }
         } else if (GameState.phase == 8 && GameState.subState > 3) {
-            GameCanvas.graphics.setClip(0, 0, 176, 205);
+            GameCanvas.graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
             if (GameCanvas.matchPeriod != 99) {
                 GameCanvas.drawTimerAlerts();
                 GameCanvas.drawCorner(GameCanvas.graphics);
@@ -12739,7 +12725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.drawKickPowerBar();
         // The full clip is restored so later drawing in the frame is not cut off by a clip left by
         // a branch above.
-        GameCanvas.graphics.setClip(0, 0, 176, 205);
+        GameCanvas.graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
     }
 
     private static void drawFadeEffect() {
@@ -12808,7 +12794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (4 != GameCanvas.screenState) {
             return;
         }
-        g.setClip(0, 0, 176, 205);
+        g.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         g.drawImage(GameCanvas.labelBuffer, 5, 6, 0);
     }
 
@@ -13093,7 +13079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawIconWithFrame(Graphics g, int iconIndex, int x, int y) {
         // limpiar área
-        g.setClip(0, 0, 176, 205);
+        g.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         g.setColor(0x000000);
 
         // Rellenar fondo (15x12)
@@ -13366,7 +13352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // grows by one line height.
             if (progress >= 24 && progress < 44) {
                 // Fondo de la barra inferior con una línea más
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 graphics.setColor(0x7f187b05);
                 graphics.fillRect(0, 0x9e, 0xb0, 0x18 + lineHeights[2]);
                 graphics.setColor(0x000000);
@@ -13374,7 +13360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if ((GameState.tick > 9 && GameState.tick < 390) || (GameState.tick > 408 && GameState.tick < 788)) {
                 // Fondo normal de la barra inferior
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 graphics.setColor(0x7f187b05);
                 graphics.fillRect(0, 158, 176, 24);
                 graphics.setColor(0x000000);
@@ -13517,7 +13503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Definir parámetros de cámara para renderizado
                 setCameraParams(cameraX, cameraY, 328, 170);
 
-                graphics.setClip(0, 0, 176, 205);
+                graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
                 drawFramedBox(4, 22, 0xa6, 0x77, 0, 0x7f000000, false, true);
 
@@ -13768,7 +13754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawHeaderBar(int textIndex, boolean isSecondLevel) {
 
         // Limpiar área y renderizar fondos
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.setColor(0x000000);
 
         // Screen states 9 and 13 leave both bars undrawn.
@@ -13884,7 +13870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         hudSheet.drawFrame(graphics, 2, barLeft, barTop - verticalOffset, 0);
 
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.setColor(0x000000);
         // The black fills cover the bar interior on both sides of the window, leaving the frame
         // image visible only inside it. They are inset 1 px from the frame.
@@ -13991,7 +13977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         SpriteSet set = SpriteSet.sprites[23 + align];
-        g.setClip(0, 0, 176, 205);
+        g.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
         set.style = style;
 
@@ -14024,7 +14010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             char c;
             if ((c = str.charAt(i)) == '~' || c == '$' || c == '|') {
                 // Inline icons reset the clip to the full 176x205 screen and do not advance x.
-                g.setClip(0, 0, 176, 205);
+                g.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 if (c == '~' || c == '$') {
                     boolean isPointer = c == '~';
                     Player2.spriteSheet.frames.draw(
@@ -14549,7 +14535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawRadar() {
         // setColor uses only the low 24 bits, so this draws white.
         graphics.setColor(Integer.MAX_VALUE);
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.drawRect(originX - radarHalfWidth, originY - radarHalfHeight, fullWidth, fullHeight);
         graphics.drawLine(originX, originY - radarHalfHeight, originX, originY + radarHalfHeight);
         graphics.drawRect(originX - radarHalfWidth, originY - (radarBoxHeight >> 1), radarBoxWidth, radarBoxHeight);
@@ -17215,7 +17201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Rows are 13 pixels apart, starting at y 86.
-            graphics.setClip(0, 0, 176, 205);
+            graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
             graphics.setColor(Integer.MAX_VALUE);
             graphics.fillRect(31, 59 + row * 13 + 27 + 1, 132, 8);
             drawTextLine(graphics, "" + (row + 1 + scrollOffset), 46,
@@ -17315,7 +17301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // 设定绘制区域
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
         // 绘制背景框和边框
         drawFramedBox(4, 26, 167, 129, 4, 2003762994, false, true);
@@ -17418,13 +17404,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 8 px further in. An even value shows eight per side from bracketSlots[0..15], 18 px
         // apart.
         int skew = smallBracket % 2;
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         drawFramedBox(3, 26, 169, 150, 2, 2003762994, false, true);
         drawOutlinedBox(3, 26, 169, 150, 2, 8962934);
         for (int i = 0; i < 8 / (1 + skew); ++i) {
             int startY = 24 + 10 * (1 + skew) + i * (18 + skew * 18);
             int leftX = 13 + skew * 8;
-            graphics.setClip(0, 0, 176, 205);
+            graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
             // bracketSlots holds board positions; entryTeams maps a position to the card number
             // that indexes teamShortNames.
@@ -17436,7 +17422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             int rightX = 164 - skew * 8;
-            graphics.setClip(0, 0, 176, 205);
+            graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
             drawTextLine(graphics, teamShortNames[entryTeams[bracketSlots[skew * 16 + i + 8 / (1 + skew)]]], rightX - 12, startY + 3, 2, 1, 5);
             if (bracketSlots[skew * 16 + i + 8 / (1 + skew)] != matchTeams[0] || menuTick % 10 < 5) {
@@ -17444,7 +17430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
         // 从外层到决赛逐层绘制连线，已晋级的线条着色
         int side;
@@ -17519,7 +17505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(78, 88, 20, 22);
         logoX = 78 + -currentOffset * 20;
         graphics.drawImage(competitionLogos, logoX, 88, 0);
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         footerTextId = 338;
     }
 
@@ -18619,10 +18605,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (presetKicks % 2 != 0) {
                 swapEnds();
             }
-            projectPoint(103936, 0, 0);
+            projectPoint(GameState.SPOT_X, 0, 0);
             panTo(true, projX, projY, 0, -1);
             updateCamera(true);
-            Player2.placeBall(103936, 256);
+            Player2.placeBall(GameState.SPOT_X, 256);
         } else if (startMinute > 90) {
             // With fixed added time the start minute counts as second-half stoppage time, so 93
             // gives period 2 at minute 48. Otherwise it is extra time: 100 gives period 3 at
@@ -18666,7 +18652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (matchPeriod == 99) {
-            GameState.startSetPiece(8, GameState.activeSide, 103936, 0);
+            GameState.startSetPiece(8, GameState.activeSide, GameState.SPOT_X, 0);
         } else if (currentStage == 1) {
             swapEnds();
             Unit.setPieceTaker = GameState.awayTeam.players[6];
@@ -19129,7 +19115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (cheatActive) {
-            graphics.setClip(0, 0, 176, 205);
+            graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
             graphics.setColor(16711680);
             graphics.drawString("Cheat mode enabled", 0, 20, 0);
         }
@@ -19221,7 +19207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 panTo(false, projX, projY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(32)) {
-                GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.facingLeft ? -134400 : 134400, Player2.ball.worldY <= 0 ? -85248 : 85248);
+                GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.facingLeft ? -134400 : 134400, Player2.ball.worldY <= 0 ? -GameState.TOUCH_Y : GameState.TOUCH_Y);
                 GameState.playState = 4;
                 projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
                 panTo(false, projX, projY, 1, -1);
@@ -19242,7 +19228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawDebugSprites() {
-        graphics.setClip(0, 0, 176, 205);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         // 9 frames per page over pages 0 and 1 (frames 0 to 17), wrapping back to page 0.
         for (int frame = 0; frame < 9; frame++) {
             Player2.spriteSheet.frames.drawFrame(graphics, frame + debugPage * 9, 88, frame * 17 + 17, 0);
@@ -19283,7 +19269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         if ( cheatEnabled )
         {
-            graphics.setClip( 0, 0, 176, 205 );
+            graphics.setClip( 0, 0, FRAME_WIDTH, FRAME_HEIGHT );
             graphics.setColor( 0xffffff );
             graphics.drawString( texts[565], 0, 180, 0 );
         }
@@ -19634,7 +19620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         if ( ! matchPaused )
         {
-            graphics.setClip( 0, 0, 176, 205 );
+            graphics.setClip( 0, 0, FRAME_WIDTH, FRAME_HEIGHT );
             drawBackground();
         }
         
@@ -20190,7 +20176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// The line under the title band, in the colour of the box outlines.
 	private static void drawTitleBackground() {
-		graphics.setClip(0, 0, 176, 205);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 		graphics.setColor(8962934);
 		graphics.drawLine(0, 18, 175, 18);
 	}

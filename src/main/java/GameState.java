@@ -21,7 +21,7 @@
  * The replay records from each kick-off to the next goal (stageId 0), so the one after a goal
  * shows it.
  *
- * Period 99 of GameCanvas.difficulty2 is the penalty shoot-out: home kicks first (even kicks),
+ * Period 99 of GameCanvas.matchPeriod is the penalty shoot-out: home kicks first (even kicks),
  * five each and then sudden death; the kicks' goals count in goals.
  */
 public class GameState {
@@ -173,7 +173,7 @@ public class GameState {
 	public int side;
 	/** Per squad row, suspended for the match. */
 	public boolean[] squad;
-	/** The formation, a record of GameCanvas.records. */
+	/** The formation, a record of GameCanvas.formationData. */
 	public int tactic;
 	public int tacticStyle;
 	public int target = -1;
@@ -502,7 +502,7 @@ public class GameState {
 
 	/**
 	 * At a stoppage, the user's substitutions planned on the line-up screen (a pitch slot of
-	 * GameCanvas.boardA linked to a bench slot) come on; recordSubstitutions then records and clears them.
+	 * GameCanvas.lineupSlots linked to a bench slot) come on; recordSubstitutions then records and clears them.
 	 */
 	static void substitute() {
 		boolean any = false;

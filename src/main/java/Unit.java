@@ -4,7 +4,7 @@
  * A player stands at number in his team's players[] (0 is the keeper), has the role and the places
  * of that slot of the team's formation (role 0 keeper, 1 defender, 2 midfielder, 3 forward; gridX
  * and gridY, -16..16 from his own goal line to the other one and -10..10 across), and reads his
- * skills from his row of GameCanvas.cellData. Each tick he moves toward the target his team's
+ * skills from his row of GameCanvas.playerRows. Each tick he moves toward the target his team's
  * update gave him, or, if he is the player the user controls, as the keys say; the player on the
  * ball (activeUnit) carries it at his feet.
  *
@@ -255,7 +255,7 @@ public class Unit extends Player2 {
 		focus = controlled;
 	}
 
-	/** Byte k of the player's row of GameCanvas.cellData: his skills (50..99) and his look. */
+	/** Byte k of the player's row of GameCanvas.playerRows: his skills (50..99) and his look. */
 	int stat(int k) {
 		return GameCanvas.playerRows[team.side * 420 + number * 20 + k];
 	}
