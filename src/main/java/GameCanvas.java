@@ -4046,8 +4046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static String buildPlayerLabel(int idx, int side)
     {
-        int limit = competitionType == 4 ? 21 : 21;
-        for (int k = 0; k < limit; k++)
+        for (int k = 0; k < 21; k++)
         {
             // playerRows holds 20-byte records, and byte 15 of each is matched against byte 1 of the
             // entry. The result is "" when no record matches, and controlledName when side is not the
@@ -11065,8 +11064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int readShort() throws Exception {
         int low = readStreamByte();
         int high = readStreamByte();
-        int value = (low & 255) | ((high & 255) << 8);
-        return value;
+        return (low & 255) | ((high & 255) << 8);
     }
 
     /**
@@ -11075,9 +11073,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int readInt() throws Exception {
         int low = readShort();
         int high = readShort();
-        int value = (low & 65535) | ((high & 65535) <<
+        return (low & 65535) | ((high & 65535) <<
                 16);
-        return value;
     }
 
     /**
@@ -12187,8 +12184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void drawNameplate(Unit gameCharacter, boolean lowerLabel) {
         if (gameMode == 3)
             return;
-        int i = 0;
-        int labelY = i + gameCharacter.screenY - viewY - labelOffsetY;
+        int labelY = gameCharacter.screenY - viewY - labelOffsetY;
         if (GameState.labelledPlayer.team.controlType == 1 || lowerLabel)
             labelY += 6;
         if (!gameCharacter.onScreen)
@@ -12236,8 +12232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawPlayerInfo(Unit gameCharacter) {
-        int i = 0;
-        int nameY = i + gameCharacter.screenY - viewY - labelOffsetY;
+        int nameY = gameCharacter.screenY - viewY - labelOffsetY;
         if (debugOverlay && gameCharacter.onScreen && gameCharacter != Player2.referee) {
             boolean highlighted = gameCharacter.team.isHighlighted(gameCharacter.number);
             int nameX = gameCharacter.screenX - viewX;
@@ -14107,10 +14102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (weatherTimer-- > 0) {
             if (hero.currentFrame == heroFrame) {
                 SpriteSet.sprites[18].drawFrame(graphics, hero.currentFrame, hero.offsetY, 88, 24, 0, 0);
-                int nameX = 88;
-                int nameY = 33;
-                int nameAnchor = 1;
-                drawTextLine(graphics, texts[159 + venueIndex], nameX, nameY, nameAnchor, 18, 0);
+                drawTextLine(graphics, texts[159 + venueIndex], 88, 33, 1, 18, 0);
             } else {
                 SpriteSet.sprites[18].drawFrame(graphics, hero.currentFrame, hero.offsetY, 88, 162, 0, 0);
                 drawTextLine(graphics, texts[174 + weatherType], 53, 171, 1, 18, 0);
