@@ -393,7 +393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int pickStep;
 
-	/** 第 0 项为当前卡片在 entryTeams 中的位置 */
+	/** 第 0 项为当前球队在 entryTeams 中的位置 */
 	private static int[] matchTeams;
 
 	private static int itemIndex;
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Per entry: [0] from database, [1] points, [2]..[4] outcome counts, and a short read at
 	 * offset 5 used as the secondary sort key.
 	 */
-	/** 卡片相关信息，每条 8 字节 */
+	/** 球队相关信息，每条 8 字节 */
 	private static byte[][] tableRows;
 
 	private static byte[] levelScores;
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Two 16-slot halves chosen by smallBracket % 2; roundOffsets holds the offsets of the knockout rounds.
 	 */
-	/** 对阵图各位置上的卡片编号 */
+	/** 对阵图各位置上的球队编号 */
 	private static short[] bracketSlots;
 
 	private static byte[] roundOffsets;
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int rankingTab;
 
-	/** 当前选中的卡片 NO */
+	/** 当前选中的球队 NO */
 	private static int userEntry;
 
 	private static int savedTeam;
@@ -5809,7 +5809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.fillRect(33, 60 + (line - windowTop) * 13, 134, 10);
                                 color = entry % 8 == scrollOffset ? 4 : 3;
                             }
-                            // The active card blinks: it is drawn only in the first five of every
+                            // The active team blinks: it is drawn only in the first five of every
                             // ten frames.
                             if (entry != userEntry || menuTick % 10 < 5) {
                                 // A value of -1 in entryTeams marks an empty slot, which is
@@ -7372,8 +7372,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameMode = 0;
                             markedIndex = -1;
                             lineupTop = 0;
-                            // For gameType 3 from level 3 on, columns 5 and 6 of every card are
-                            // cleared, four cards per group over competitionSize cards.
+                            // For gameType 3 from level 3 on, columns 5 and 6 of every entry are
+                            // cleared, four entries per group over competitionSize entries.
                             if (gameType == 3 && currentRound >= 3 && !secondLeg) {
                                 for (int i = 0; i < competitionSize / 4; i++) {
                                     for (int j = 0; j < 4; j++) {
@@ -7716,7 +7716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
                             }
                             // When placedTeams equals competitionSize the round starts. Otherwise, the
-                            // first press with nothing counted yet puts the held card (heldEntry)
+                            // first press with nothing counted yet puts the held entry (heldEntry)
                             // into a random slot and counts it, and then the layout is rebuilt.
                             if (placedTeams == competitionSize) {
                                 matchTeams[0] = userEntry;
@@ -8024,7 +8024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     dirtyFlag = true;
                     if (competitionType != 1 && competitionType != 2 && competitionType != 4) {
-                        // A card for which isUnlocked returns true cannot be picked.
+                        // A team for which isUnlocked returns true cannot be picked.
                         if (!isUnlocked(teamGrid[gridRow][cursorCol])) {
                             pickedCells[pickStep * 2] = gridRow;
                             pickedCells[pickStep * 2 + 1] = cursorCol;
@@ -8227,8 +8227,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ++kitCombo;
                     }
                     kitCombo = wrapIndex(kitCombo, 4);
-                    // In screen mode 0, matchTeams holds card ids. In the other modes it holds
-                    // board slots, which are turned into card ids through entryTeams.
+                    // In screen mode 0, matchTeams holds team ids. In the other modes it holds
+                    // entry slots, which are turned into team ids through entryTeams.
                     loadDatabaseTeam(0, competitionType == 0 ? matchTeams[0] : entryTeams[matchTeams[0]], kitCombo / 2);
                     loadDatabaseTeam(1, competitionType == 0 ? matchTeams[1] : entryTeams[matchTeams[1]], kitCombo % 2);
                     return;
@@ -8317,7 +8317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (competitionType == 0) {
                         onCommand(101);
                         // Screen mode 0 keys the win, draw and loss counters directly by
-                        // matchTeams[0]. In that mode matchTeams holds card ids, not board slot
+                        // matchTeams[0]. In that mode matchTeams holds team ids, not entry slot
                         // indices.
                         if (GameState.homeTeam.goals > GameState.awayTeam.goals && (teamRecords[3 * matchTeams[0]] & 0xff) < 255) {
                             ++teamRecords[3 * matchTeams[0]];
@@ -8361,10 +8361,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ratingOffsets[n] = (byte) ((roll * 100 + ratingOffsets[n] * currentRound) / (currentRound + 1));
                             }
                         }
-                        // teamRecords holds three counters per card, at 3 * id, 3 * id + 1 and 3 *
+                        // teamRecords holds three counters per team, at 3 * id, 3 * id + 1 and 3 *
                         // id + 2. Indexing with 3 - flags maps a win (flags 3) to +0, a draw (2)
                         // to +1 and a loss (1) to +2. This matches the order used for screen mode
-                        // 0 above, where matchTeams[0] already is the card id. Here the card id is
+                        // 0 above, where matchTeams[0] already is the team id. Here the team id is
                         // looked up through entryTeams.
                         if ((teamRecords[3 * entryTeams[matchTeams[0]] + 3 - matchResult] & 0xff) < 255) {
                             ++teamRecords[3 * entryTeams[matchTeams[0]] + 3 - matchResult];
@@ -8797,7 +8797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyPressed(8448)) {
                     // In gameTypes above 5, if either side's slot is empty (-1), no match is
-                    // played. The missing side's card is marked with -1 in column 1, matchResult is set
+                    // played. The missing side's entry is marked with -1 in column 1, matchResult is set
                     // to 0, and the round advances.
                     if (currentRound < 14 && gameType > 5 && (entryTeams[matchTeams[1 - GameState.turn]] == -1 || entryTeams[matchTeams[GameState.turn]] == -1)) {
                         if (entryTeams[matchTeams[1 - GameState.turn]] == -1) {
@@ -17321,7 +17321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setColor(0);
         for (int i = 0; i < 6; i++) {
-            // The headers sit at x 52, 72 … 152, one per column: rank, the four card bytes, and
+            // The headers sit at x 52, 72 … 152, one per column: rank, the four table-row bytes, and
             // level.
             drawTextLine(graphics, texts[239 + i], 46 + i * 20 + 6, 47, 1, 2, 5);
         }
@@ -17362,7 +17362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 绘制列表项
         for (int i = 0; i < 4; i++) {
             int lineY = 61 + i * 13 + 3;
-            // The selected card's icon blinks, hidden on frames 5-9 of every 10. From level 15 in
+            // The selected team's icon blinks, hidden on frames 5-9 of every 10. From level 15 in
             // gameType 6 and up, the icon is looked up through qualifierSlots instead.
             if ((currentRound > 14 && gameType >= 6) || (currentRow * size + orderIndices[i + scrollOffset] == userEntry && menuTick % 10 >= 5)) {
                 if (currentRound > 14 && gameType >= 6 && (qualifierSlots[currentRow * size + orderIndices[i + scrollOffset]] != userEntry || menuTick % 10 < 5)) {
@@ -17380,7 +17380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawTextLine(graphics, new StringBuffer().append("").append(i + 1 + scrollOffset).toString(), 51, lineY - 1, 2, 2, 4);
             for (int j = 1; j < 5; j++) {
-                // Bytes 1-4 of the card row fill the columns at x 71, 91, 111 and 131.
+                // Bytes 1-4 of the table row fill the columns at x 71, 91, 111 and 131.
                 drawTextLine(graphics, new StringBuffer().append("").append(tableRows[currentRow * size + orderIndices[i + scrollOffset]][j]).toString(), 51 + j * 20, lineY - 1, 2, 2, 4);
             }
             short levelValue = readShort(tableRows[currentRow * size + orderIndices[i + scrollOffset]], 5);
@@ -17404,7 +17404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int leftX = 13 + skew * 8;
             graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
-            // bracketSlots holds board positions; entryTeams maps a position to the card number
+            // bracketSlots holds board positions; entryTeams maps a position to the team id
             // that indexes teamShortNames.
             drawTextLine(graphics, teamShortNames[entryTeams[bracketSlots[skew * 16 + i]]], leftX - 8, startY + 3, 2, 1, 5);
             // The player's entry (matchTeams[0]) blinks and is shown only on frames 0-4 of every
@@ -17578,7 +17578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void packFullRecord() {
         // Fixed layout of 1264 bytes, with 16-bit values little-endian. Offsets: 0 level; 1-2
-        // card; 3-4 saved card; 5-6 playersUsed; 7-9 single bytes; 10-13 leagueCoins and requestCount; 14-61
+        // userEntry; 3-4 savedTeam; 5-6 playersUsed; 7-9 single bytes; 10-13 leagueCoins and requestCount; 14-61
         // two rows of 12 matchStats; 62-661 goalEvents; 662-683 two teams of 11; 684-725
         // lineupOrder; 726-983 129 entryTeams; 984-1241 levelScores; 1242 name; 1252 code;
         // 1262-1263 userId. unpackState reads the same offsets, so the two must change together.
@@ -17713,7 +17713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         userId |= (saveBuffer[1263] & 255) << 8;
 
         // This must run after entryTeams is restored. It takes the last position holding the
-        // active card and leaves matchTeams[0] unchanged if no position does.
+        // user's entry and leaves matchTeams[0] unchanged if no position does.
         for (k = 0; k < 129; ++k) {
             if (entryTeams[k] == userEntry) {
                 matchTeams[0] = k;
@@ -17925,7 +17925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 recordStore.getRecord(1, saveBuffer, 0);
                 unpackState();
                 saveFound = true;
-                // Mode 8 rebuilds unit 0 from the restored card index right after loading.
+                // Mode 8 rebuilds unit 0 from the restored team index right after loading.
                 if (gameType == 8) {
                     leagueLoaded = true;
                     loadDatabaseTeam(0, userEntry, 0);
