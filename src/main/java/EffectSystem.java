@@ -6,7 +6,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * An extra sound player built from a clip's bytes (a MIDI file), played through
- * javax.microedition.media. GameCanvas polls update() each frame while frameReady is set.
+ * javax.microedition.media. GameCanvas polls update() each frame while clipActive is set.
  */
 public class EffectSystem {
 
@@ -14,7 +14,7 @@ public class EffectSystem {
 	public boolean isPlaying;
 
 	/** True while there is a playing clip whose state update() should follow. */
-	public boolean frameReady;
+	public boolean clipActive;
 
 	private Player player;
 
@@ -45,7 +45,7 @@ public class EffectSystem {
 				player.setMediaTime(0);
 				player.start();
 				isPlaying = true;
-				frameReady = true;
+				clipActive = true;
 			} catch (Exception e) {
 				isPlaying = false;
 			}
@@ -55,7 +55,7 @@ public class EffectSystem {
 	/** Follows the player: a clip that has ended is no longer playing. */
 	public void update() {
 		isPlaying = player != null && player.getState() == Player.STARTED;
-		frameReady = isPlaying;
+		clipActive = isPlaying;
 	}
 
 	public void stop() {
@@ -66,6 +66,6 @@ public class EffectSystem {
 			}
 		}
 		isPlaying = false;
-		frameReady = false;
+		clipActive = false;
 	}
 }

@@ -1528,9 +1528,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (GameState.phase == 0 || GameState.phase == 1 || GameState.phase == 2 || GameState.subState > 5 || GameState.eventCode >= 10010) {
-                        Player2.primaryMarker.draw(graphics, viewX, viewY, Unit.markerTarget);
+                        Player2.controlledMarker.draw(graphics, viewX, viewY, Unit.controlledMarkerPalette);
                         if (secondMarkerOn && GameState.phase != 8 && GameState.phase != 5) {
-                            Player2.secondaryMarker.draw(graphics, viewX, viewY, GameState.highlightTarget);
+                            Player2.passMarker.draw(graphics, viewX, viewY, GameState.passMarkerPalette);
                         }
                     }
 
@@ -2305,8 +2305,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 39:
-                holdFrames = GameState.homeTeam.rating;
-                delayFrames = GameState.awayTeam.rating;
+                holdFrames = GameState.homeTeam.shownScore;
+                delayFrames = GameState.awayTeam.shownScore;
 
                 GameState.homeTeam.applyRating(holdFrames);
                 GameState.awayTeam.applyRating(delayFrames);
@@ -3265,10 +3265,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (lineupSlots[i] > 10) {
                percent = 99 - clamp(GameState.currentSide.reserves[lineupSlots[i] - 11] >> 1, 0, 99);
             } else {
-               percent = 99 - clamp(GameState.currentSide.players[i].strength >> 1, 0, 99);
+               percent = 99 - clamp(GameState.currentSide.players[i].fatigue >> 1, 0, 99);
             }
          } else if (lineupSlots[i] < 11) {
-            percent = 99 - clamp(GameState.currentSide.players[lineupSlots[i]].strength >> 1, 0, 99);
+            percent = 99 - clamp(GameState.currentSide.players[lineupSlots[i]].fatigue >> 1, 0, 99);
          } else {
             percent = 99 - clamp(GameState.currentSide.reserves[i - 11] >> 1, 0, 99);
          }
@@ -3566,15 +3566,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                GameState.teams[side].selectedUnit = GameState.teams[side].players[0];
                GameState.teams[side].selectedUnit.actionState = 14;
                GameState.teams[side].selectedUnit.mode = Unit.defaultMode;
-               GameState.teams[side].players[n].beamLength = 1;
+               GameState.teams[side].players[n].keeperFlag = 1;
                GameState.teams[side].players[n].frames = SpriteSet.sprites[1];
-               GameState.teams[side].players[m].beamLength = 0;
+               GameState.teams[side].players[m].keeperFlag = 0;
                GameState.teams[side].players[m].frames = SpriteSet.sprites[0];
             }
 
             if (screenState == 2 || GameCanvas.matchPaused) {
-               i.lastMoved = minutes - 1;
-               i.setTimer(minutes);
+               i.lastMinute = minutes - 1;
+               i.comeOn(minutes);
                byte firstSlot = -1;
                byte secondSlot = -1;
 
@@ -3624,8 +3624,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (GameCanvas.matchPaused) {
-            s.lastMoved = minutes - 1;
-            s.setTimer(minutes);
+            s.lastMinute = minutes - 1;
+            s.comeOn(minutes);
          }
       }
 
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if(animStep>4) {
 			// Only fires on the single frame where animStep is 5.
-			if (GameState.stage == 0 && GameState.level >= 3  && GameState.level <= 8 && matchPeriod != 99 && animStep == 5) {
+			if (GameState.stage == 0 && GameState.shownPhase >= 3  && GameState.shownPhase <= 8 && matchPeriod != 99 && animStep == 5) {
 				playSound(6);
 			}
 			// MIDP setColor ignores the top byte, so 0x7F187B05 paints as plain 0x187B05 with no
@@ -4585,14 +4585,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void drawPlayerList() {
 		if(gameMode==2) return;
-		if(GameState.level !=1) {
+		if(GameState.shownPhase !=1) {
 			boxHeight =boxHeight*3/4;
 		}
 
 		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 		drawScrollBar(152, boxHeight, 46, 0x7F187B05);
 		if(animStep>4 && animStep<41) {
-			int y=153+(boxHeight>>1)-(GameState.level ==1?6:0);
+			int y=153+(boxHeight>>1)-(GameState.shownPhase ==1?6:0);
 			drawTeamBadgeAt(GameState.homeIndex,46, y,16);
 			drawFramedBox(graphics, 46, y, 0, 16);
 			drawTeamBadgeAt(GameState.awayIndex,117, y,16);
@@ -4602,18 +4602,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// On level 1, a score that is not the picked side blinks: it is shown for 3 ticks out
 			// of every 6.
-			if(GameState.level !=1 || GameState.pick == GameState.homeIndex || GameState.tick % 6 < 3) {
+			if(GameState.shownPhase !=1 || GameState.concedingSide == GameState.homeIndex || GameState.tick % 6 < 3) {
 				// flipSides swaps which state's score appears on the left.
 				GameState side = flipSides ? GameState.homeTeam : GameState.awayTeam;
 				drawTextLine(graphics,""+side.goals,80, y, 0, 20, 0);
 			}
-			if(GameState.level !=1 || GameState.pick == GameState.awayIndex || GameState.tick % 6 < 3) {
+			if(GameState.shownPhase !=1 || GameState.concedingSide == GameState.awayIndex || GameState.tick % 6 < 3) {
 				GameState side = flipSides ? GameState.awayTeam : GameState.homeTeam;
 				drawTextLine(graphics,""+side.goals, 97, y, 0, 17, 0);
 			}
 			drawTextLine(graphics, "-", 176/2, y, 0, 18, 0);
 
-			if(GameState.level == 1) {
+			if(GameState.shownPhase == 1) {
 				y+=lineHeights[1]-3;
 				drawTextLine(graphics, scorerLabel, 88, y, 2, 2, 0);
 			}
@@ -4709,8 +4709,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					heldEntry = selected;
 				}
 				if(leagueEnabled && screenId==101 && row==1) {
-					Player2.menu.frames.drawFrame(g, 146, x, false, false, Player2.menu.currentFrame, 0);
-					Player2.menu.animate();
+					Player2.leagueIcon.frames.drawFrame(g, 146, x, false, false, Player2.leagueIcon.currentFrame, 0);
+					Player2.leagueIcon.animate();
 				}
 				if (row == selected) {
 					Player2.spriteSheet.frames.drawFrame(g, 9, 0, 12, x, 0, 0);
@@ -5351,7 +5351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (screenId) {
             case 3: {
-                if (effectSystem != null && effectSystem.frameReady) {
+                if (effectSystem != null && effectSystem.clipActive) {
                     effectSystem.update();
                 }
 
@@ -5401,7 +5401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     };
                 }
                 drawMenuItems(graphics, 30, 41, entries, currentRow, rowTextIds, 0, false);
-                String score = sideNames[0] + " " + GameState.homeTeam.rating + ":" + GameState.awayTeam.rating + " " + sideNames[1];
+                String score = sideNames[0] + " " + GameState.homeTeam.shownScore + ":" + GameState.awayTeam.shownScore + " " + sideNames[1];
                 if (gameMode == 0)
                     drawScrollingBar(score, 0, 25, 176, 15, 2132310789);
                 if (dirtyFlag) {
@@ -6050,8 +6050,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Player2.menuPlayer.setAnimation(285, false);
                 // The same frame is drawn for both sides, mirrored for the second and coloured
                 // with each side's palette.
-                Player2.menuPlayer.frames.drawFrameAt(graphics, 48, 158, Player2.menuPlayer.flip, Player2.menuPlayer.offsetX, Player2.menuPlayer.palette, GameState.homeSide);
-                Player2.menuPlayer.frames.drawFrameAt(graphics, 128, 158, !Player2.menuPlayer.flip, Player2.menuPlayer.offsetX, Player2.menuPlayer.palette, GameState.awaySide);
+                Player2.menuPlayer.frames.drawFrameAt(graphics, 48, 158, Player2.menuPlayer.flip, Player2.menuPlayer.menuFrame, Player2.menuPlayer.palette, GameState.homeSide);
+                Player2.menuPlayer.frames.drawFrameAt(graphics, 128, 158, !Player2.menuPlayer.flip, Player2.menuPlayer.menuFrame, Player2.menuPlayer.palette, GameState.awaySide);
                 drawScrollingBar(texts[16] + " - " + texts[14], 0, 175, 176, 15, 2132310789);
                 dirtyFlag = false;
                 drawTitleScreen(texts[3], true, true);
@@ -6196,7 +6196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int bestValue = 0;
                     int unusedLine = 0;
                     int leadingSide;
-                    if (GameState.homeTeam.rating >= GameState.awayTeam.rating)
+                    if (GameState.homeTeam.shownScore >= GameState.awayTeam.shownScore)
                         leadingSide = 0;
                     else
                         leadingSide = 1;
@@ -6233,15 +6233,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int awayFlag = competitionType == 0 ? matchTeams[GameState.awaySide] : entryTeams[matchTeams[GameState.awaySide]];
                     drawLargeIcon(graphics, awayFlag, 116, 54);
                     drawTextLine(graphics, teamShortNames[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
-                    drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.rating : GameState.awayTeam.rating) + texts[505]
-                            + (flipSides ? GameState.awayTeam.rating : GameState.homeTeam.rating), 87, 64 + baseHeights[0] + 1, 0, 10, 0);
+                    drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.shownScore : GameState.awayTeam.shownScore) + texts[505]
+                            + (flipSides ? GameState.awayTeam.shownScore : GameState.homeTeam.shownScore), 87, 64 + baseHeights[0] + 1, 0, 10, 0);
                     int lineCount;
                     // The line count is 10 when matchPeriod is 100, and 110 when the combined
                     // rating tops 100. Otherwise it is 10 stat lines plus one per event. quickMatch
                     // removes the 10 stat lines.
                     if (matchPeriod == 100)
                         lineCount = 10;
-                    else if (GameState.homeTeam.rating + GameState.awayTeam.rating > 100)
+                    else if (GameState.homeTeam.shownScore + GameState.awayTeam.shownScore > 100)
                         lineCount = 110;
                     else
                         lineCount = 10 + goalCount;
@@ -6892,7 +6892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String hourText = hour < 10 ? "0" + hour : hour + "";
                 drawTextLine(graphics, texts[148] + " " + hourText + ":00", 8, 52, 2, 1, 4);
                 drawTextLine(graphics, texts[152], 114, 52, 2, 1, 4);
-                Player2 weatherActor = Player2.leftSprite;
+                Player2 weatherActor = Player2.weatherIcons;
                 weatherActor.frames.drawFrame(graphics, 8 + weatherType, 158, 50, 0);
                 graphics.translate(0, 5);
                 drawSmallIcon(graphics, matchTeams[0], 10, 61);
@@ -6958,7 +6958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateParticles();
                 // Five copies are drawn from right to left, at x 132 down to 52.
                 for (int slot = 4; slot >= 0; slot--)
-                    Player2.menuPlayer.frames.drawFrameAt(graphics, 52 + slot * 20, 154, Player2.menuPlayer.flip, Player2.menuPlayer.offsetX, Player2.menuPlayer.palette, 0);
+                    Player2.menuPlayer.frames.drawFrameAt(graphics, 52 + slot * 20, 154, Player2.menuPlayer.flip, Player2.menuPlayer.menuFrame, Player2.menuPlayer.palette, 0);
 
                 drawScrollingBar(texts[14], 0, 175, 176, 15, 2132310789);
                 drawTitleScreen(texts[scenarioResult > 0 ? 119 : 278], false, true);
@@ -7131,7 +7131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int bestValue = 0;
                     int unusedLine = 0;
                     int leadingSide;
-                    if (GameState.homeTeam.rating >= GameState.awayTeam.rating)
+                    if (GameState.homeTeam.shownScore >= GameState.awayTeam.shownScore)
                         leadingSide = 0;
                     else
                         leadingSide = 1;
@@ -7164,12 +7164,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     short awayFlag = entryTeams[matchTeams[GameState.awaySide]];
                     drawLargeIcon(graphics, awayFlag, 116, 54);
                     drawTextLine(graphics, teamShortNames[awayFlag], 153, 54 + baseHeights[1], 1, 2, 0);
-                    drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.rating : GameState.awayTeam.rating) + texts[505]
-                            + (flipSides ? GameState.awayTeam.rating : GameState.homeTeam.rating), 87, 64 + baseHeights[0], 0, 10, 0);
+                    drawTextLine(graphics, "" + (flipSides ? GameState.homeTeam.shownScore : GameState.awayTeam.shownScore) + texts[505]
+                            + (flipSides ? GameState.awayTeam.shownScore : GameState.homeTeam.shownScore), 87, 64 + baseHeights[0], 0, 10, 0);
                     int lineCount;
                     if (matchPeriod == 100)
                         lineCount = 10;
-                    else if (GameState.homeTeam.rating + GameState.awayTeam.rating > 100)
+                    else if (GameState.homeTeam.shownScore + GameState.awayTeam.shownScore > 100)
                         lineCount = 110;
                     else
                         lineCount = 10 + goalCount;
@@ -8267,7 +8267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         --homeTactic;
                     }
                     homeTactic = wrapIndex(homeTactic, formationCount);
-                    GameState.homeTeam.setSkin(homeTactic);
+                    GameState.homeTeam.chooseFormation(homeTactic);
                     dirtyFlag = true;
                 }
                 if (currentRow == 1) {
@@ -9578,8 +9578,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The result screens show the score by the teams' ratings, which follow their goals.
         if(command == 106 || command == 143)
         {
-            GameState.homeTeam.rating = GameState.homeTeam.goals;
-            GameState.awayTeam.rating = GameState.awayTeam.goals;
+            GameState.homeTeam.shownScore = GameState.homeTeam.goals;
+            GameState.awayTeam.shownScore = GameState.awayTeam.goals;
         }
         if(command == 106)
         {
@@ -10610,7 +10610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                if ((GameState.eventMode == 7 || GameState.eventMode == 6) && cameraTarget == GameState.focusUnit) {
+                if ((GameState.eventMode == 7 || GameState.eventMode == 6) && cameraTarget == GameState.goalScorer) {
                     switch (u.direction) {
                         case 0:
                             viewTargetX -= 23;
@@ -10665,12 +10665,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (GameState.eventMode == 8) {
                 if (cameraMode == 1 && GameState.phase != 0) {
-                    int attackingRight = GameState.attackDirection > 0 ? 1 : 0;
+                    int attackingRight = GameState.diveDirection > 0 ? 1 : 0;
                     viewTargetX += attackingRight != 0 ? 60 : -60;
                     viewTargetX += attackingRight != 0 ? 22 : -22;
                     viewTargetY -= attackingRight != 0 ? -20 : 20;
                 } else {
-                    viewTargetX += GameState.attackDirection > 0 ? 60 : -60;
+                    viewTargetX += GameState.diveDirection > 0 ? 60 : -60;
                 }
             }
             // x is clamped to 65..2109 and y to a band whose edges are piecewise linear in x;
@@ -10754,17 +10754,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         viewY = GameCanvas.clamp(viewY, 0, maxViewY);
         // The landmark follows which 672-px band of viewX the view is in.
         if (viewX < 503) {
-            Player2.landmark.screenX = 96;
-            Player2.landmark.screenY = 818;
+            Player2.crowdFlash.screenX = 96;
+            Player2.crowdFlash.screenY = 818;
         } else if (viewX < 1175) {
-            Player2.landmark.screenX = 913;
-            Player2.landmark.screenY = 1087;
+            Player2.crowdFlash.screenX = 913;
+            Player2.crowdFlash.screenY = 1087;
         } else if (viewX < 1847) {
-            Player2.landmark.screenX = 1441;
-            Player2.landmark.screenY = 370;
+            Player2.crowdFlash.screenX = 1441;
+            Player2.crowdFlash.screenY = 370;
         } else {
-            Player2.landmark.screenX = 2256;
-            Player2.landmark.screenY = 640;
+            Player2.crowdFlash.screenX = 2256;
+            Player2.crowdFlash.screenY = 640;
         }
     }
 
@@ -11680,16 +11680,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (frameTime >= nextFlashTime) {
             // This picks a random point inside the 176x205 view.
             if (GameState.phase <= 15 && viewY + 205 < 713) {
-                Player2.landmark.screenX = randomRange(viewX, viewX + 176 - 1);
-                Player2.landmark.screenY = randomRange(viewY, viewY + 205 - 1);
-                unprojectPoint(Player2.landmark.screenX, Player2.landmark.screenY);
+                Player2.crowdFlash.screenX = randomRange(viewX, viewX + 176 - 1);
+                Player2.crowdFlash.screenY = randomRange(viewY, viewY + 205 - 1);
+                unprojectPoint(Player2.crowdFlash.screenX, Player2.crowdFlash.screenY);
 
                 // The next event is rescheduled only inside these two camera regions. Elsewhere
                 // nextFlashTime stays due, and another point is tried on the next call.
                 if (-528 < projX && projX < 618 && -672 < projY && projY < -426
                         || 688 < projX && projX < 848 && -426 < projY && projY < 336) {
                     nextFlashTime = frameTime + randomRange(1, 5);
-                    Player2.landmark.setAnimation(0, true);
+                    Player2.crowdFlash.setAnimation(0, true);
                     return;
                 }
             } else {
@@ -11715,11 +11715,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 i = randomRange(i, i + cols - 1);
-                Player2.landmark.screenX = flashSpots[2 * i + 0];
-                Player2.landmark.screenY = flashSpots[2 * i + 1];
+                Player2.crowdFlash.screenX = flashSpots[2 * i + 0];
+                Player2.crowdFlash.screenY = flashSpots[2 * i + 1];
 
                 nextFlashTime = frameTime + randomRange(1, 5);
-                Player2.landmark.setAnimation(0, true);
+                Player2.crowdFlash.setAnimation(0, true);
             }
         }
     }
@@ -11979,7 +11979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Player2 gameObject = Player2.all[l];
             // drawMode 3 objects are never drawn. The rest hides the phase markers, the referee
             // and kind 20/21 objects depending on phase and subPhase.
-            if (gameObject.drawMode == 3 || (gameObject == Player2.phaseMarkerFirst || gameObject == Player2.phaseMarkerSecond) && GameState.phase != 15 || GameState.phase == 7 && GameState.activePlayer != null && GameState.activePlayer == Unit.controlled && gameObject == GameState.activePlayer && (GameState.subState == 1 || GameState.subState == 2) || gameObject == Player2.phaseSevenMarker && (GameState.phase != 7 || GameState.phase == 7 && GameState.subState != 1 && GameState.subState != 2) || gameObject == Player2.referee && (GameState.subState != 12 && GameState.subState != 2 || GameState.subState == 2 && (GameState.phase == 2 || GameState.phase == 1)) || gameObject.kind == 20 && (GameState.phase != 9 || matchPeriod != 100) && GameState.phase != 17 && GameState.subState != 1 && GameState.subState != 2 && GameState.subState != 12 || gameObject.kind == 21 && (!(GameState.phase == 15 || GameState.phase == 17 || GameState.phase == 1 || GameState.phase == 9 || (GameState.subState == 2 || GameState.subState == 12) && (GameState.subState != 2 || GameState.activeTeam != GameState.homeTeam.side || GameState.activePlayer != null)) || GameState.phase == 15 && venueLayouts[venueIndex] != 0))
+            if (gameObject.drawMode == 3 || (gameObject == Player2.homeEntryMarker || gameObject == Player2.awayEntryMarker) && GameState.phase != 15 || GameState.phase == 7 && GameState.activePlayer != null && GameState.activePlayer == Unit.controlled && gameObject == GameState.activePlayer && (GameState.subState == 1 || GameState.subState == 2) || gameObject == Player2.freeKickMarker && (GameState.phase != 7 || GameState.phase == 7 && GameState.subState != 1 && GameState.subState != 2) || gameObject == Player2.referee && (GameState.subState != 12 && GameState.subState != 2 || GameState.subState == 2 && (GameState.phase == 2 || GameState.phase == 1)) || gameObject.kind == 20 && (GameState.phase != 9 || matchPeriod != 100) && GameState.phase != 17 && GameState.subState != 1 && GameState.subState != 2 && GameState.subState != 12 || gameObject.kind == 21 && (!(GameState.phase == 15 || GameState.phase == 17 || GameState.phase == 1 || GameState.phase == 9 || (GameState.subState == 2 || GameState.subState == 12) && (GameState.subState != 2 || GameState.activeTeam != GameState.homeTeam.side || GameState.activePlayer != null)) || GameState.phase == 15 && venueLayouts[venueIndex] != 0))
                 continue;
             // Once a one-shot animation in state 2 or 3 finishes, the object returns to looping
             // animation 0 or 1.
@@ -12340,8 +12340,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.subState == 2) {
                     GameCanvas.drawMessageBox();
                 } else {
-                    if (GameState.subState == 0 && Unit.focusUnit != null && Unit.focusUnit.team.side != GameState.activeTeam) {
-                        GameCanvas.drawNameplate(Unit.focusUnit, true);
+                    if (GameState.subState == 0 && Unit.namedScorer != null && Unit.namedScorer.team.side != GameState.activeTeam) {
+                        GameCanvas.drawNameplate(Unit.namedScorer, true);
                     }
                     GameCanvas.updateEvents();
                     if (GameState.subState <= 4 && GameState.stateTimer > 8) {
@@ -12479,7 +12479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (GameState.subState == 5 && GameState.activeTeam == 1) {
                     Player2 leader = GameState.homeTeam.players[0];
-                    if (GameState.attackDirection == -1) {
+                    if (GameState.diveDirection == -1) {
                         GameCanvas.projectPoint(leader.worldX - 1280, leader.worldY - 7680, 0);
                         // The second point is projected only outside mode 99 and when the current
                         // player is not flipped. The camera values are read after both
@@ -12491,19 +12491,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Player2.effect.screenY = GameCanvas.projY;
                         // setAnimation is called only on a change of type, so an effect already
                         // showing 37 is not set again every frame.
-                        if (Player2.effect.type != 37) {
+                        if (Player2.effect.currentAnimation != 37) {
                             Player2.effect.setAnimation(37, true);
                         }
                         Player2.effect.draw(GameCanvas.graphics, GameCanvas.viewX, GameCanvas.viewY);
                         Player2.effect.animate();
-                    } else if (GameState.attackDirection == 1) {
+                    } else if (GameState.diveDirection == 1) {
                         GameCanvas.projectPoint(leader.worldX - 1280, leader.worldY + 5120, 0);
                         if (GameCanvas.matchPeriod != 99 && !GameState.currentPlayer.team.flipped) {
                             GameCanvas.projectPoint(leader.worldX + 1280, leader.worldY + 5120, 0);
                         }
                         Player2.effect.screenX = GameCanvas.projX;
                         Player2.effect.screenY = GameCanvas.projY;
-                        if (Player2.effect.type != 38) {
+                        if (Player2.effect.currentAnimation != 38) {
                             Player2.effect.setAnimation(38, true);
                         }
                         Player2.effect.draw(GameCanvas.graphics, GameCanvas.viewX, GameCanvas.viewY);
@@ -12684,7 +12684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In mode 99 only the HUD is drawn over the scene.
             if (GameCanvas.matchPeriod != 99) {
                 if ((Player2.highlightMode == 1 || Player2.highlightMode == 10) && !Player2.hidden) {
-                    GameCanvas.projectPoint(Player2.cursorOrigin, Player2.rangeEnd, 0);
+                    GameCanvas.projectPoint(Player2.landingX, Player2.landingY, 0);
                     Player2.effect.screenX = GameCanvas.projX;
                     Player2.effect.screenY = GameCanvas.projY;
                     Player2.effect.setAnimation(20, true);
@@ -12694,8 +12694,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.drawCorner(GameCanvas.graphics);
                 GameCanvas.drawHud();
                 GameCanvas.drawPopup();
-                if (Unit.selectedUnit != null && GameState.phase == 0 && Unit.lapIndex < 15 && Unit.lastFocus != Unit.selectedUnit && Unit.selectedUnit.team.controlType == 1) {
-                    GameCanvas.drawNameplate(Unit.selectedUnit, false);
+                if (Unit.namedCarrier != null && GameState.phase == 0 && Unit.namedCarrierTicks < 15 && Unit.lastNamedCarrier != Unit.namedCarrier && Unit.namedCarrier.team.controlType == 1) {
+                    GameCanvas.drawNameplate(Unit.namedCarrier, false);
                 }
                 if (GameState.showDistance()) {
                     // Adding 5 before dividing rounds non-negative values to the nearest ten: 123
@@ -12751,29 +12751,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The bar shows during phase kinds 2, 3 and 7, during kind 5 from its third step, while a
         // held cell of type 3 or 4 exists, or until Unit.endTime.
-        if (Unit.phaseKind == 5 && Unit.phaseCount >= 3 || Unit.phaseKind == 7 || Unit.phaseKind == 2 || Unit.phaseKind == 3 || Unit.heldCell != null && (Unit.heldCell.cellType == 3 || Unit.heldCell.cellType == 4) || GameCanvas.frameTime < Unit.endTime) {
-            if (Unit.heldCell != null && (Unit.heldCell.cellType == 3 || Unit.heldCell.cellType == 4)) {
-                if (!Unit.heldCell.team.flipped) {
+        if (Unit.chargeKind == 5 && Unit.chargeLevel >= 3 || Unit.chargeKind == 7 || Unit.chargeKind == 2 || Unit.chargeKind == 3 || Unit.chargingPlayer != null && (Unit.chargingPlayer.strikeState == 3 || Unit.chargingPlayer.strikeState == 4) || GameCanvas.frameTime < Unit.endTime) {
+            if (Unit.chargingPlayer != null && (Unit.chargingPlayer.strikeState == 3 || Unit.chargingPlayer.strikeState == 4)) {
+                if (!Unit.chargingPlayer.team.flipped) {
                     // A held cell past 49152 towards its facing side hides the bar for this frame.
-                    if (Unit.heldCell.worldX >= 49152) {
+                    if (Unit.chargingPlayer.worldX >= 49152) {
                         return;
                     }
-                } else if (Unit.heldCell.worldX <= -49152) {
+                } else if (Unit.chargingPlayer.worldX <= -49152) {
                     return;
                 }
             }
             byte w = GameCanvas.hudSheet.widths[1];
-            int total = Unit.phaseKind == 2 ? 12 : (Unit.phaseKind == 7 ? 15 : 12);
-            // Fill width is proportional to progress. With a frame width of 60, phaseCount 6 and
+            int total = Unit.chargeKind == 2 ? 12 : (Unit.chargeKind == 7 ? 15 : 12);
+            // Fill width is proportional to progress. With a frame width of 60, chargeLevel 6 and
             // total 12, 30 pixels show.
-            int fill = w * Unit.phaseCount / total;
+            int fill = w * Unit.chargeLevel / total;
             GameCanvas.graphics.setClip(GameCanvas.progressX - 3, GameCanvas.progressY - 1 - offset, fill, GameCanvas.hudSheet.heights[1]);
             GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 1, GameCanvas.progressX - 2, GameCanvas.progressY - 1 - offset, 0);
-            if (Unit.coins != 0) {
+            if (Unit.powerMark != 0) {
                 int mark;
                 // The marker position is clamped to the bar width: coins 18 with a width of 60
                 // gives 90, which is clamped to 60.
-                if ((mark = w * Unit.coins / (Unit.phaseKind == 2 ? 12 : 12)) > w) {
+                if ((mark = w * Unit.powerMark / (Unit.chargeKind == 2 ? 12 : 12)) > w) {
                     mark = w;
                 }
                 int markX = GameCanvas.progressX + mark - 5;
@@ -13800,7 +13800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 || GameState.forceBar)
                 && (Unit.current == null || Unit.current.team.controlType == 0)
                 && Unit.focus != null
-                && Unit.focus.isVisible()
+                && Unit.focus.inShootingRange()
                 && Unit.rangeMin != Unit.rangeMax;
 
         // In game mode 6 the bar shows only on stages 11 and 29.
@@ -13823,7 +13823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int barImageHeight = hudSheet.heights[2] - 2;
         barLength = 66;
 
-        if (GameState.isSpecialMode() && GameState.specialFlag) {
+        if (GameState.isUserSetPiece() && GameState.specialFlag) {
             barLength -= 26;
         }
 
@@ -13837,7 +13837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int greenBarWidth = 18432 * barLength / rangeTotal;
         int greenBarStart = barLeft + (-9216 - Unit.rangeMin) * barLength / rangeTotal;
 
-        if (GameState.isSpecialMode() && GameState.specialFlag) {
+        if (GameState.isUserSetPiece() && GameState.specialFlag) {
             greenBarStart += 13;
         }
 
@@ -13881,7 +13881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The || group lets the counter keep moving whenever phase is not 0 and subPhase is not
         // 10, whatever the unit checks say.
-        if (Unit.playState != 3 && Unit.focus.action != 4
+        if (Unit.aimState != 3 && Unit.focus.action != 4
                 && Player2.ballAction != 2
                 && Player2.ballAction != 9
                 && (Unit.focus == null
@@ -13913,7 +13913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int rowCount = 0;
             switch (GameState.subState) {
                 case 5:
-                    if (GameState.isSpecialMode()) {
+                    if (GameState.isUserSetPiece()) {
                         rowIds[rowCount++] = 0x147;
                         rowIds[rowCount++] = 0x148;
                         rowIds[rowCount++] = 0x149;
@@ -13923,14 +13923,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:
                     rowIds[rowCount++] = 0x14f;
                     rowIds[rowCount++] = 0x150;
-                    if (GameState.isSpecialMode()) {
+                    if (GameState.isUserSetPiece()) {
                         rowIds[rowCount++] = 0x14c;
                     } else {
                         // In case 6 outside special mode, a pending unit's nameplate is drawn once
                         // and the pending slot is then cleared to -1.
-                        if (GameState.pendingUnit != -1) {
-                            drawNameplate(GameState.currentSide.players[GameState.pendingUnit], true);
-                            GameState.pendingUnit = -1;
+                        if (GameState.pickedReceiver != -1) {
+                            drawNameplate(GameState.currentSide.players[GameState.pickedReceiver], true);
+                            GameState.pickedReceiver = -1;
                         }
                     }
                     break;
@@ -14091,7 +14091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawVenueInfo() {
         int heroFrame = 0;
-        Player2 hero = Player2.mainPlayer;
+        Player2 hero = Player2.venueBanner;
         // On stage 13 this triggers once: bouncing latches it, and weatherTimer counts 100 calls
         // down.
         if (GameState.stageId == 13 && !weatherShown) {
@@ -14601,7 +14601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // frame.
         blinkPhase = !blinkPhase;
         graphics.setColor(blinkPhase ? 15310398 : 16768134);
-        Player2 hero = Player2.hero;
+        Player2 hero = Player2.radarMarker;
         int sx = originX + (hero.worldX >> 8) / cellSize - 1;
         int sy = originY + (hero.worldY >> 8) / cellSize - 1;
         graphics.fillRect(sx, sy, 4, 4);
@@ -18650,13 +18650,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             Unit.setPieceTaker = GameState.awayTeam.players[6];
             GameState.resetPositions();
             GameState.startSetPiece(4, 1 - GameState.activeSide, 119808, 10240);
-            GameState.playState = 4;
+            GameState.setPieceKind = 4;
             GameState.applySetPiece();
         } else if (currentStage > 11 && currentStage < 16) {
             GameState.resetPositions();
             Unit.setPieceTaker = GameState.homeTeam.players[6];
             GameState.startSetPiece(4, 1 - GameState.activeSide, 119808, randomRange(0, 1) == 0 ? 10240 : -10240);
-            GameState.playState = 4;
+            GameState.setPieceKind = 4;
             GameState.applySetPiece();
         } else {
             GameState.startSetPiece(2, GameState.activeSide, 0, 0);
@@ -19200,13 +19200,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 debugMenuOpen = false;
             } else if (isKeyPressed(32)) {
                 GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.facingLeft ? -134400 : 134400, Player2.ball.worldY <= 0 ? -GameState.TOUCH_Y : GameState.TOUCH_Y);
-                GameState.playState = 4;
+                GameState.setPieceKind = 4;
                 projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
                 panTo(false, projX, projY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(8)) {
                 GameState.startSetPiece(4, GameState.homeTeam.side, GameState.awayTeam.facingLeft ? 119808 : -119808, Player2.ball.worldY > 0 ? 10240 : -10240);
-                GameState.playState = 4;
+                GameState.setPieceKind = 4;
                 projectPoint(Player2.ball.worldX, Player2.ball.worldY, 0);
                 panTo(false, projX, projY, 1, -1);
                 debugMenuOpen = false;
@@ -19283,12 +19283,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     private static void openMenu()
     {
-        GameWorld.ui.menus[currentRow].open();
+        GameWorld.ui.lineupPlayers[currentRow].open();
     }
     
     private static void refreshMenu()
     {
-        GameWorld.ui.menus[currentRow].refresh();
+        GameWorld.ui.lineupPlayers[currentRow].refresh();
     }
     
     private static void drawOptions( final boolean b )
@@ -19328,7 +19328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 Settings.values[optionIndex] = clamp( Settings.values[optionIndex], 0, 3 );
             }
-            GameWorld.ui.menus[currentRow].refresh();
+            GameWorld.ui.lineupPlayers[currentRow].refresh();
         }
     }
     

@@ -41,7 +41,7 @@ public class GameState {
 	public static int activeTeam;
 	public static int aiOffset;
 	/** The user's keeper's dive at a penalty: -1 up the screen, 1 down, 0 stay. */
-	public static int attackDirection;
+	public static int diveDirection;
 	/** Score board badges: the side shown left and right (flipSides puts the user's team left). */
 	public static int awayIndex;
 	public static int awaySide;
@@ -59,13 +59,13 @@ public class GameState {
 	public static boolean extraTimeEnabled;
 	public static int fadeTick;
 	public static int firstSide;
-	public static Player2 focusUnit;
+	public static Player2 goalScorer;
 	/** Shows the aim bar outside open play: the user's direct free kick or penalty. */
 	public static boolean forceBar;
 	/** The player fouled last. */
 	public static Unit fouledPlayer;
 	public static boolean hasSave;
-	public static int highlightTarget;
+	public static int passMarkerPalette;
 	public static int homeIndex;
 	public static int homeSide;
 	public static GameState homeTeam;
@@ -75,7 +75,7 @@ public class GameState {
 	public static Unit labelledPlayer;
 	public static int lastResult;
 	/** The phase, as the score board and the banner read it. */
-	public static int level;
+	public static int shownPhase;
 	public static int levelBonus;
 	public static int levelNumber;
 	public static int levelScore;
@@ -97,13 +97,13 @@ public class GameState {
 	/** Shoot-out kicks taken. */
 	public static int penaltyCount;
 	/** The receiver the user just picked at a set piece (line-up slot), named once; -1 none. */
-	public static int pendingUnit = -1;
+	public static int pickedReceiver = -1;
 	public static int phase;
 	public static int phaseMarker;
 	/** The side that conceded the last goal: its score does not blink. */
-	public static int pick;
+	public static int concedingSide;
 	/** The kind of the set piece being taken. */
-	public static int playState;
+	public static int setPieceKind;
 	public static int previousPhaseMarker;
 	public static Object queuedAction;
 	public static boolean redrawPending;
@@ -164,7 +164,7 @@ public class GameState {
 	public int posX;
 	public int posY;
 	/** The score shown (goals). */
-	public int rating;
+	public int shownScore;
 	public int[] ratings;
 	/** Tiredness of the substitutes. */
 	public int[] reserves;
@@ -358,7 +358,7 @@ public class GameState {
 	}
 
 	/** The user aims the set piece: his corner, free kick or penalty. */
-	public static boolean isSpecialMode() {
+	public static boolean isUserSetPiece() {
 		return (phase == 4 || phase == 7 || phase == 8) && subState >= 5 && teams[pieceSide].controlType == 0;
 	}
 
@@ -387,7 +387,7 @@ public class GameState {
 	/** Starts a match afresh: the teams, the statistics, the shoot-out, the HUD's bars and the player pointers. */
 	public static void resetMatch() {
 		phase = 0;
-		level = 0;
+		shownPhase = 0;
 		subState = 0;
 		stateTimer = 0;
 		tick = 0;
@@ -412,9 +412,9 @@ public class GameState {
 		homeSide = homeIndex = GameCanvas.flipSides ? 0 : 1;
 		awaySide = awayIndex = 1 - homeSide;
 		currentSide = homeTeam;
-		pendingUnit = -1;
+		pickedReceiver = -1;
 		messageId = 447;
-		attackDirection = 0;
+		diveDirection = 0;
 		activePlayer = null;
 		Unit.activeUnit = null;
 		Unit.controlled = null;
@@ -425,12 +425,12 @@ public class GameState {
 		Unit.assistant = null;
 		Unit.scorerOverride = null;
 		Unit.setPieceTaker = null;
-		Unit.focusUnit = null;
-		Unit.selectedUnit = null;
-		Unit.lastFocus = null;
-		Unit.heldCell = null;
-		Unit.phaseKind = 0;
-		Unit.playState = 0;
+		Unit.namedScorer = null;
+		Unit.namedCarrier = null;
+		Unit.lastNamedCarrier = null;
+		Unit.chargingPlayer = null;
+		Unit.chargeKind = 0;
+		Unit.aimState = 0;
 		Unit.rangeMin = 0;
 		Unit.rangeMax = 0;
 		Player2.held = false;
@@ -444,7 +444,7 @@ public class GameState {
 		GameCanvas.progressY = 188;
 		for (int s = 0; s < 2; s++) {
 			GameState t = teams[s];
-			t.rating = 0;
+			t.shownScore = 0;
 			t.barLevel = 0;
 			t.controlType = s;
 			t.keeper = t.players[0];
@@ -497,7 +497,7 @@ public class GameState {
 
 	/** The distance to the goal shows while the user aims a free kick. */
 	public static boolean showDistance() {
-		return phase == 7 && subState == 5 && isSpecialMode();
+		return phase == 7 && subState == 5 && isUserSetPiece();
 	}
 
 	/**
@@ -527,8 +527,8 @@ public class GameState {
 		pieceSide = b;
 		pieceX = c;
 		pieceY = d;
-		playState = a;
-		phase = level = PHASES[a];
+		setPieceKind = a;
+		phase = shownPhase = PHASES[a];
 		subState = 0;
 		stateTimer = 0;
 		activePlayer = null;
@@ -542,9 +542,9 @@ public class GameState {
 		Unit.pendingUnit = null;
 		Unit.passTarget = null;
 		Unit.selectedIndex = -1;
-		Unit.phaseKind = 0;
-		Unit.heldCell = null;
-		Unit.playState = 0;
+		Unit.chargeKind = 0;
+		Unit.chargingPlayer = null;
+		Unit.aimState = 0;
 		Player2.held = false;
 		Player2.highlightMode = 0;
 		passer = null;
@@ -576,7 +576,7 @@ public class GameState {
 				stageId = 1;
 				subStage = 1;
 				replayPending = GameCanvas.gameMode != 2 && GameCanvas.gameMode != 6;
-				Unit scorer = (Unit) focusUnit;
+				Unit scorer = (Unit) goalScorer;
 				for (int i = 1; i < 11; i++) {
 					Unit u = def.players[i];
 					if (scorer != null && u.status == 0 && u.action != 10) {
@@ -625,10 +625,10 @@ public class GameState {
 				GameCanvas.messageText = GameCanvas.sideNames[0] + " " + GameCanvas.texts[472] + " " + GameCanvas.sideNames[1] + "^" + GameCanvas.texts[159 + GameCanvas.venueIndex];
 				Player2.introSprite.setAnimation(0, false);
 				Player2.introSprite.restart();
-				Player2.phaseMarkerFirst.worldX = homeTeam.players[0].worldX - 6144;
-				Player2.phaseMarkerFirst.worldY = homeTeam.players[0].worldY;
-				Player2.phaseMarkerSecond.worldX = awayTeam.players[0].worldX + 6144;
-				Player2.phaseMarkerSecond.worldY = awayTeam.players[0].worldY;
+				Player2.homeEntryMarker.worldX = homeTeam.players[0].worldX - 6144;
+				Player2.homeEntryMarker.worldY = homeTeam.players[0].worldY;
+				Player2.awayEntryMarker.worldX = awayTeam.players[0].worldX + 6144;
+				Player2.awayEntryMarker.worldY = awayTeam.players[0].worldY;
 				for (int s = 0; s < 2; s++) {
 					for (int i = 0; i < 11; i++) {
 						Unit u = teams[s].players[i];
@@ -713,8 +713,8 @@ public class GameState {
 				}
 			}
 		}
-		Player2.phaseSevenMarker.worldX = c;
-		Player2.phaseSevenMarker.worldY = d;
+		Player2.freeKickMarker.worldX = c;
+		Player2.freeKickMarker.worldY = d;
 		if ((a == 7 || a == 8) && card) {
 			// The card just shown stays up a moment before the kick is set.
 			subState = 2;
@@ -727,12 +727,12 @@ public class GameState {
 		subState = teams[pieceSide].controlType == 0 || phase == 8 ? 5 : 7;
 		stateTimer = 0;
 		activePlayer = t;
-		attackDirection = 0;
+		diveDirection = 0;
 		GameCanvas.resetScroll();
 		if (teams[pieceSide].controlType == 0) {
 			Unit.controlled = t;
 			GameCanvas.setPendingMessage(GameCanvas.squadNames[0][t.number]);
-			if (pieceKind == 8 || pieceKind == 7 && t.isVisible()) {
+			if (pieceKind == 8 || pieceKind == 7 && t.inShootingRange()) {
 				forceBar = true;
 			} else if (pieceKind != 2) {
 				subState = 6;
@@ -767,7 +767,7 @@ public class GameState {
 		k = step == 0 ? 0 : (k + step + n) % n;
 		Unit.selectedIndex = order[k];
 		Unit.passTarget = team.players[order[k]];
-		pendingUnit = order[k];
+		pickedReceiver = order[k];
 	}
 
 	/** Takes the set piece: to the receiver, or a shot at aim. */
@@ -779,7 +779,7 @@ public class GameState {
 		if (pieceKind == 8 || to == null) {
 			// The keeper dives at the kick: the user's as he chose, the computer's by a guess.
 			Unit k = teams[1 - t.team.side].players[0];
-			int dive = teams[1 - t.team.side].controlType == 0 ? attackDirection
+			int dive = teams[1 - t.team.side].controlType == 0 ? diveDirection
 					: random(0, 99) < 30 + skill() * 8 ? (aim > 0 ? 1 : -1) : random(-1, 1);
 			if (pieceKind == 8 && dive != 0) {
 				k.action = 6;
@@ -818,7 +818,7 @@ public class GameState {
 		if (pieceKind == 8 && GameCanvas.matchPeriod == 99) {
 			subState = 10;
 		} else {
-			phase = level = 0;
+			phase = shownPhase = 0;
 			subState = 0;
 		}
 	}
@@ -855,7 +855,7 @@ public class GameState {
 		if (in) {
 			shootGoals[s]++;
 			teams[s].goals++;
-			teams[s].rating = teams[s].goals;
+			teams[s].shownScore = teams[s].goals;
 			GameCanvas.recordGoal(s);
 		}
 		int h = shootGoals[0];
@@ -877,13 +877,13 @@ public class GameState {
 		lastFrame = GameCanvas.frameTime;
 		tick++;
 		stateTimer++;
-		level = phase;
+		shownPhase = phase;
 		for (int s = 0; s < 2; s++) {
 			GameState t = teams[s];
 			t.attacksRight = t.flipped = t.facingLeft = t.attacking;
 			t.keeper = t.players[0];
 			t.selectedUnit = t.keeper;
-			t.rating = t.goals;
+			t.shownScore = t.goals;
 		}
 		boolean skip = GameCanvas.isKeyPressed(8192 | 4352);
 		switch (phase) {
@@ -901,7 +901,7 @@ public class GameState {
 				} else if (subState == 0 && stateTimer >= 200) {
 					if (replayPending) {
 						replayPending = false;
-						phase = level = 18;
+						phase = shownPhase = 18;
 					} else {
 						subState = 4;
 					}
@@ -965,7 +965,7 @@ public class GameState {
 				Player2.phaseOverlay.screenX = GameCanvas.viewX + 88;
 				Player2.phaseOverlay.screenY = GameCanvas.viewY + 60;
 				if (tick > 180 || skip) {
-					phase = level = 16;
+					phase = shownPhase = 16;
 					tick = 0;
 					stateTimer = 0;
 					GameCanvas.resetScroll();
@@ -973,7 +973,7 @@ public class GameState {
 				break;
 			case 16:
 				if (tick > 790 || skip) {
-					phase = level = 17;
+					phase = shownPhase = 17;
 					stateTimer = 0;
 					skipAllowed = false;
 					GameCanvas.startFollowing(true);
@@ -1068,14 +1068,14 @@ public class GameState {
 			} else {
 				// The computer's taker; at a penalty the user's keeper chooses his dive meanwhile.
 				if (GameCanvas.isHeld(1 | 1 << 14 | 64 | 1 << 17)) {
-					attackDirection = -1;
+					diveDirection = -1;
 				} else if (GameCanvas.isHeld(16 | 1 << 16 | 4 | 1 << 15)) {
-					attackDirection = 1;
+					diveDirection = 1;
 				}
 				if (stateTimer > (phase == 8 ? 45 : 25)) {
 					GameState att = teams[pieceSide];
 					t.kickTimer = 6;
-					if (phase == 8 || phase == 7 && t.isVisible()) {
+					if (phase == 8 || phase == 7 && t.inShootingRange()) {
 						takePiece(null, att.cpuAim(t));
 					} else {
 						Unit to = phase == 4 ? att.nearest(pieceX > 0 ? GOAL_X - 20480 : -GOAL_X + 20480, -pieceY / 6, false) : att.bestPass(t, false);
@@ -1136,12 +1136,12 @@ public class GameState {
 		chooseControlled();
 		userKeys();
 		Unit c = Unit.controlled;
-		if (c != null && c == Unit.activeUnit && c.isVisible()) {
+		if (c != null && c == Unit.activeUnit && c.inShootingRange()) {
 			Unit.rangeMin = -(12288 + GameCanvas.approxHypot(c.team.goalX() - c.worldX, c.worldY) / 6);
 			Unit.rangeMax = -Unit.rangeMin;
 			messageId = 450;
 		} else {
-			if (Unit.playState != 3) {
+			if (Unit.aimState != 3) {
 				Unit.rangeMin = 0;
 				Unit.rangeMax = 0;
 			}
@@ -1270,11 +1270,11 @@ public class GameState {
 		for (int s = 0; s < 2; s++) {
 			for (int i = 1; i < 11; i++) {
 				Unit u = teams[s].players[i];
-				if (u.action != 5 || u.cellType == 5) {
+				if (u.action != 5 || u.strikeState == 5) {
 					continue;
 				}
 				if (h != null && h.team != u.team && dist(u, b.worldX, b.worldY) < 2304) {
-					u.cellType = 5;
+					u.strikeState = 5;
 					int from = (u.direction - h.direction + 8) % 8;
 					boolean behind = from <= 1 || from == 7;
 					if (random(0, 99) < (behind ? 40 : 8)) {
@@ -1297,7 +1297,7 @@ public class GameState {
 				} else if (Unit.lastToucher != null && Unit.lastToucher.team != u.team && Unit.activeUnit != Unit.lastToucher
 						&& tick - kickTick < 8 && dist(u, Unit.lastToucher.worldX, Unit.lastToucher.worldY) < 1792) {
 					// Late: the ball has gone.
-					u.cellType = 5;
+					u.strikeState = 5;
 					if (random(0, 99) < 60) {
 						foul(u, Unit.lastToucher);
 						return;
@@ -1384,16 +1384,16 @@ public class GameState {
 		}
 		Unit.assistant = scorer != null && Unit.previousToucher != null && Unit.previousToucher.team == scorer.team && Unit.previousToucher != scorer ? Unit.previousToucher : null;
 		t.goals++;
-		t.rating = t.goals;
+		t.shownScore = t.goals;
 		if (scorer != null) {
 			GameCanvas.recordGoal(s);
 		}
 		if (GameCanvas.scenarioMode) {
 			GameCanvas.checkScenarioResult();
 		}
-		focusUnit = scorer;
-		Unit.focusUnit = scorer;
-		pick = 1 - s;
+		goalScorer = scorer;
+		Unit.namedScorer = scorer;
+		concedingSide = 1 - s;
 		// In training the user's team always kicks off.
 		startSetPiece(1, GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 ? 0 : 1 - s, 0, 0);
 		activeTeam = 1 - s;
@@ -1436,14 +1436,14 @@ public class GameState {
 			return;
 		}
 		Unit.passTarget = null;
-		if (c != Unit.activeUnit && Unit.phaseKind != 0) {
+		if (c != Unit.activeUnit && Unit.chargeKind != 0) {
 			// The ball was lost while the kick was charged.
-			if (Unit.heldCell != null && Unit.heldCell.action == 4) {
-				Unit.heldCell.action = 0;
+			if (Unit.chargingPlayer != null && Unit.chargingPlayer.action == 4) {
+				Unit.chargingPlayer.action = 0;
 			}
-			Unit.phaseKind = 0;
-			Unit.heldCell = null;
-			Unit.playState = 0;
+			Unit.chargeKind = 0;
+			Unit.chargingPlayer = null;
+			Unit.aimState = 0;
 		}
 		if (c == Unit.activeUnit) {
 			if (c.action == 12) {
@@ -1459,34 +1459,34 @@ public class GameState {
 			}
 			Unit.passTarget = homeTeam.bestPass(c, true);
 			if (GameCanvas.isKeyPressed(256)) {
-				Unit.heldCell = c;
-				Unit.phaseCount = 0;
-				Unit.phaseKind = c.isVisible() ? 7 : 2;
-				c.cellType = Unit.phaseKind == 7 ? 4 : 3;
-				if (Unit.phaseKind == 7) {
+				Unit.chargingPlayer = c;
+				Unit.chargeLevel = 0;
+				Unit.chargeKind = c.inShootingRange() ? 7 : 2;
+				c.strikeState = Unit.chargeKind == 7 ? 4 : 3;
+				if (Unit.chargeKind == 7) {
 					c.action = 4;
-					Unit.playState = 3;
+					Unit.aimState = 3;
 					aimY = aim();
 				}
-			} else if (Unit.phaseKind != 0) {
-				if (GameCanvas.isHeld(256) && Unit.phaseCount < (Unit.phaseKind == 7 ? 15 : 12)) {
+			} else if (Unit.chargeKind != 0) {
+				if (GameCanvas.isHeld(256) && Unit.chargeLevel < (Unit.chargeKind == 7 ? 15 : 12)) {
 					if ((tick & 1) == 0) {
-						Unit.phaseCount++;
+						Unit.chargeLevel++;
 					}
 				} else {
 					Unit.endTime = GameCanvas.frameTime + 12;
 					c.kickTimer = 6;
-					if (Unit.phaseKind == 7) {
-						homeTeam.shoot(c, homeTeam.goalX(), aimY, Unit.phaseCount);
+					if (Unit.chargeKind == 7) {
+						homeTeam.shoot(c, homeTeam.goalX(), aimY, Unit.chargeLevel);
 					} else {
 						Unit to = Unit.passTarget != null ? Unit.passTarget : homeTeam.bestPass(c, false);
 						if (to != null) {
-							homeTeam.pass(c, to, Unit.phaseCount > 4);
+							homeTeam.pass(c, to, Unit.chargeLevel > 4);
 						}
 					}
-					Unit.phaseKind = 0;
-					Unit.heldCell = null;
-					Unit.playState = 0;
+					Unit.chargeKind = 0;
+					Unit.chargingPlayer = null;
+					Unit.aimState = 0;
 				}
 			}
 		} else if (GameCanvas.isKeyPressed(256)) {
@@ -1569,8 +1569,8 @@ public class GameState {
 			int vz = GameCanvas.clamp(d / 40, 512, 1280);
 			int s = d * Player2.GRAVITY / (2 * vz) * 9 / 8;
 			Player2.kick((int) ((long) dx * s / d), (int) ((long) dy * s / d), vz, 10);
-			Player2.cursorOrigin = tx;
-			Player2.rangeEnd = ty;
+			Player2.landingX = tx;
+			Player2.landingY = ty;
 			Player2.hidden = false;
 		} else {
 			int s = GameCanvas.clamp(d / 28 + 512, 768, 3072);
@@ -1623,7 +1623,7 @@ public class GameState {
 		if (Math.abs(y) < POST_Y) {
 			GameCanvas.incrementCounter(side, 1);
 		}
-		Unit.playState = 0;
+		Unit.aimState = 0;
 	}
 
 	/** The computer's aim: a corner of the goal, off by less the better the shooter and the level. */
@@ -1682,13 +1682,13 @@ public class GameState {
 	}
 
 	/** The tactics screen's formation choice. */
-	public void setSkin(int a) {
+	public void chooseFormation(int a) {
 		setTactics(a);
 	}
 
 	/** The team's rating at the start of a match: its players' match ratings start from it. */
 	public void applyRating(int a) {
-		rating = a;
+		shownScore = a;
 		for (int i = 0; i < 11; i++) {
 			players[i].rating = 6 + a;
 		}
@@ -1814,7 +1814,7 @@ public class GameState {
 			return;
 		}
 		int gx = goalX();
-		u.action = u.isVisible() ? 13 : 2;
+		u.action = u.inShootingRange() ? 13 : 2;
 		if (u.action == 13 && (Math.abs(gx - u.worldX) < 33792 || random(0, 15) == 0)) {
 			u.action = 4;
 			u.timer = 4;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * A game object drawn from a sprite: the ball, the referee, the goals, the HUD and menu figures, and the base of every player.
  *
  * The world position is fixed point with 8 fraction bits; the screen position is in pixels of the
- * pitch background (GameCanvas.projectPoint), drawn at screen - view. The animation state is type
+ * pitch background (GameCanvas.projectPoint), drawn at screen - view. The animation state is currentAnimation
  * (the animation), frameIndex (its frame), frameTimer (updates shown) and currentFrame (the
  * sprite's animation frame to draw). preload makes the static objects and lists them in all[];
  * GameCanvas gives each its sprite SpriteSet.sprites[spriteId] once the sprites are made.
@@ -27,7 +27,7 @@ public class Player2 {
 	public static Player2 bar;
 	public static int count;
 	public static int credits;
-	public static int cursorOrigin;
+	public static int landingX;
 	public static int drawCount;
 	public static Player2[] drawList;
 	public static boolean drawingTrail;
@@ -35,35 +35,35 @@ public class Player2 {
 	public static Player2 first;
 	public static int flightTick;
 	public static boolean held;
-	public static Player2 hero;
+	public static Player2 radarMarker;
 	public static boolean hidden;
 	public static int highlightMode;
 	public static Player2 iconSprite;
 	public static Player2 introSprite;
-	public static Player2 landmark;
+	public static Player2 crowdFlash;
 	public static Player2 leftGoal;
-	public static Player2 leftSprite;
-	public static Player2 mainPlayer;
+	public static Player2 weatherIcons;
+	public static Player2 venueBanner;
 	public static Player2 markerSprite;
 	public static Player2 markerSpriteDefault;
 	public static Player2 markerSpriteSide;
-	public static Player2 menu;
+	public static Player2 leagueIcon;
 	public static Player2 menuPlayer;
 	public static Player2 overlaySprite;
 	public static Player2 panelSprite;
-	public static Player2 phaseMarkerFirst;
-	public static Player2 phaseMarkerSecond;
+	public static Player2 homeEntryMarker;
+	public static Player2 awayEntryMarker;
 	public static Player2 phaseOverlay;
-	public static Player2 phaseSevenMarker;
+	public static Player2 freeKickMarker;
 	public static int points;
 	public static Player2 popup;
-	public static Player2 primaryMarker;
-	public static int rangeEnd;
+	public static Player2 controlledMarker;
+	public static int landingY;
 	public static int rank;
 	public static Player2 referee;
 	public static Player2 rightGoal;
 	public static Player2 second;
-	public static Player2 secondaryMarker;
+	public static Player2 passMarker;
 	public static Player2 selected;
 	public static Player2 selectionSprite;
 	public static Player2 selectionSpriteAlt;
@@ -89,7 +89,7 @@ public class Player2 {
 	public int kind;
 	public int mode;
 	/** The frame to draw (currentFrame) as the menu painter SpriteSet.drawFrameAt is given it. */
-	public int offsetX;
+	public int menuFrame;
 	public int offsetY;
 	public boolean onScreen;
 	public int palette;
@@ -100,7 +100,7 @@ public class Player2 {
 	public int spriteId;
 	public int state;
 	public int status;
-	public int type;
+	public int currentAnimation;
 	public int velocityX;
 	public int velocityY;
 	public int velocityZ;
@@ -162,14 +162,14 @@ public class Player2 {
 		referee.palette = 4;
 		leftGoal = add(new Player2(), 12, 3, 0, 2);
 		rightGoal = add(new Player2(), 12, 3, 0, 0);
-		phaseMarkerFirst = add(new Player2(), 19, 1, 0, 0);
-		phaseMarkerSecond = add(new Player2(), 19, 1, 0, 1);
-		phaseSevenMarker = add(new Player2(), 19, 1, 0, 2);
-		landmark = add(new Player2(), 21, 1, 2, 0);
+		homeEntryMarker = add(new Player2(), 19, 1, 0, 0);
+		awayEntryMarker = add(new Player2(), 19, 1, 0, 1);
+		freeKickMarker = add(new Player2(), 19, 1, 0, 2);
+		crowdFlash = add(new Player2(), 21, 1, 2, 0);
 		// Drawn by their callers.
 		spriteSheet = add(new Player2(), 4, 1, 3, 0);
 		bar = add(new Player2(), 4, 1, 3, 18);
-		menu = add(new Player2(), 4, 1, 3, 11);
+		leagueIcon = add(new Player2(), 4, 1, 3, 11);
 		markerSprite = add(new Player2(), 4, 1, 3, 18);
 		markerSpriteSide = add(new Player2(), 4, 1, 3, 21);
 		markerSpriteDefault = add(new Player2(), 4, 1, 3, 19);
@@ -182,17 +182,17 @@ public class Player2 {
 		panelSprite = add(new Player2(), 7, 1, 3, 0);
 		first = add(new Player2(), 11, 1, 3, 1);
 		second = add(new Player2(), 11, 1, 3, 0);
-		leftSprite = add(new Player2(), 11, 1, 3, 0);
+		weatherIcons = add(new Player2(), 11, 1, 3, 0);
 		sideA = add(new Player2(), 16, 1, 3, 0);
 		sideB = add(new Player2(), 16, 1, 3, 0);
 		menuPlayer = add(new Player2(), 0, 1, 3, 285);
-		hero = add(new Player2(), 0, 1, 3, 0);
+		radarMarker = add(new Player2(), 0, 1, 3, 0);
 		selected = add(new Player2(), 0, 1, 3, 0);
-		mainPlayer = add(new Player2(), 18, 1, 3, 0);
+		venueBanner = add(new Player2(), 18, 1, 3, 0);
 		aimIndicator = add(new Player2(), 3, 1, 3, 33);
 		effect = add(new Player2(), 3, 1, 3, 20);
-		primaryMarker = add(new Player2(), 20, 1, 3, 0);
-		secondaryMarker = add(new Player2(), 20, 1, 3, 1);
+		controlledMarker = add(new Player2(), 20, 1, 3, 0);
+		passMarker = add(new Player2(), 20, 1, 3, 1);
 		bannerEffect = add(new Player2(), 22, 1, 3, 0);
 		phaseOverlay = add(new Player2(), 22, 1, 3, 1);
 		popup = add(new Player2(), 22, 1, 3, 2);
@@ -221,7 +221,7 @@ public class Player2 {
 
 	/** Moves on one update: the next frame when this one's ticks are shown; a finished animation loops or stops. */
 	public void animate() {
-		int[] seq = frames.animations[type];
+		int[] seq = frames.animations[currentAnimation];
 		if (!animationDone && ++frameTimer >= frames.ticks(seq[frameIndex])) {
 			frameTimer = 0;
 			if (frameIndex < seq.length - 1) {
@@ -267,8 +267,8 @@ public class Player2 {
 
 	/** Plays animation anim, from its start if it is another than the current one; loop repeats it. */
 	public void setAnimation(int anim, boolean loop) {
-		if (anim != type) {
-			type = anim;
+		if (anim != currentAnimation) {
+			currentAnimation = anim;
 			frameIndex = 0;
 			frameTimer = 0;
 			animationDone = false;
@@ -362,9 +362,9 @@ public class Player2 {
 		onScreen = x + w > 0 && x - w < 176 && y + h > 0 && y - h < 205;
 	}
 
-	/** Takes the frame to draw from the animation; offsetX carries it to the menu painter drawFrameAt. */
+	/** Takes the frame to draw from the animation; menuFrame carries it to the menu painter drawFrameAt. */
 	private void showFrame() {
-		currentFrame = frames.animations[type][frameIndex];
-		offsetX = currentFrame;
+		currentFrame = frames.animations[currentAnimation][frameIndex];
+		menuFrame = currentFrame;
 	}
 }

@@ -30,7 +30,7 @@ public class Unit extends Player2 {
 	/** The scorer's team mate who touched the ball before him. */
 	public static Unit assistant;
 	/** The mark on the power bar (none). */
-	public static int coins;
+	public static int powerMark;
 	/** The player the user controls. */
 	public static Unit controlled;
 	/** The player on the ball, for the aim bar's owner test. */
@@ -41,20 +41,20 @@ public class Unit extends Player2 {
 	/** The player whose aim bar shows: the user's. */
 	public static Unit focus;
 	/** The scorer, named while his goal is celebrated. */
-	public static Unit focusUnit;
-	/** The player charging a kick (cellType 3) or a shot (4). */
-	public static Unit heldCell;
-	/** Ticks since selectedUnit was chosen. */
-	public static int lapIndex;
+	public static Unit namedScorer;
+	/** The player charging a kick (strikeState 3) or a shot (4). */
+	public static Unit chargingPlayer;
+	/** Ticks since namedCarrier was chosen. */
+	public static int namedCarrierTicks;
 	public static long lastActionTime;
-	/** The computer's carrier named before selectedUnit. */
-	public static Unit lastFocus;
+	/** The computer's carrier named before namedCarrier. */
+	public static Unit lastNamedCarrier;
 	/** The last player to touch the ball. */
 	public static Unit lastToucher;
 	/** Per team: whether markers[side] is marked. */
 	public static boolean[] markerShown;
 	/** The palette of the controlled player's marker. */
-	public static int markerTarget;
+	public static int controlledMarkerPalette;
 	/** Per team: the player its marker is on (the user's player, the computer's carrier). */
 	public static Object[] markers;
 	/** The computer's player nearest the ball, who challenges the carrier. */
@@ -63,12 +63,12 @@ public class Unit extends Player2 {
 	public static Unit passTarget;
 	/** The receiver of the ball in flight. */
 	public static Player2 pendingUnit;
-	/** How far the user's power bar is charged, of 12 (pass) or 15 (shot, phaseKind 7). */
-	public static int phaseCount;
+	/** How far the user's power bar is charged, of 12 (pass) or 15 (shot, chargeKind 7). */
+	public static int chargeLevel;
 	/** What the user charges: 2 a pass, 7 a shot, 0 nothing. */
-	public static int phaseKind;
+	public static int chargeKind;
 	/** 3 while the user's shot is aimed (the aim bar stops). */
-	public static int playState;
+	public static int aimState;
 	/** Ticks the carrier has had the ball. */
 	public static int possessionTicks;
 	/** The one who touched the ball before lastToucher. */
@@ -81,7 +81,7 @@ public class Unit extends Player2 {
 	/** The receiver the user picks with the arrows at a set piece, -1 none. */
 	public static int selectedIndex = -1;
 	/** The computer's carrier, named for a moment. */
-	public static Unit selectedUnit;
+	public static Unit namedCarrier;
 	/** Who takes the coming set piece; a caller may choose him before startSetPiece. */
 	public static Unit setPieceTaker;
 	public static boolean shadowRaised;
@@ -92,9 +92,9 @@ public class Unit extends Player2 {
 	public boolean active;
 	public int assists;
 	/** 1 for the keeper's slot. */
-	public int beamLength;
+	public int keeperFlag;
 	public int bookings;
-	public int cellType;
+	public int strikeState;
 	public int condition;
 	public int direction;
 	public int effectSlot = -1;
@@ -109,7 +109,7 @@ public class Unit extends Player2 {
 	/** 0 fit, 1 hurt, 2 badly hurt (slower). */
 	public int injury;
 	/** The last match minute tickClock counted. */
-	public int lastMoved;
+	public int lastMinute;
 	public int marked;
 	public int number;
 	public GameState opponents;
@@ -123,8 +123,8 @@ public class Unit extends Player2 {
 	public int secondaryTarget;
 	public int shotCount;
 	public int statusFlags;
-	/** Tiredness: the line-up shows 99 - strength / 2 percent. */
-	public int strength;
+	/** Tiredness: the line-up shows 99 - fatigue / 2 percent. */
+	public int fatigue;
 	public int tackleCount;
 	public int targetTeam;
 	public GameState team;
@@ -226,30 +226,30 @@ public class Unit extends Player2 {
 	 * target, the radar's marks and the name shown of the computer's carrier.
 	 */
 	public static void updateAll() {
-		lapIndex++;
+		namedCarrierTicks++;
 		if (controlled != null) {
 			GameCanvas.projectPoint(controlled.worldX, controlled.worldY, 0);
-			Player2.primaryMarker.screenX = GameCanvas.projX;
-			Player2.primaryMarker.screenY = GameCanvas.projY;
-			Player2.hero.worldX = controlled.worldX;
-			Player2.hero.worldY = controlled.worldY;
+			Player2.controlledMarker.screenX = GameCanvas.projX;
+			Player2.controlledMarker.screenY = GameCanvas.projY;
+			Player2.radarMarker.worldX = controlled.worldX;
+			Player2.radarMarker.worldY = controlled.worldY;
 		}
 		GameState.partner = passTarget;
 		if (passTarget != null) {
 			GameCanvas.projectPoint(passTarget.worldX, passTarget.worldY, 0);
-			Player2.secondaryMarker.screenX = GameCanvas.projX;
-			Player2.secondaryMarker.screenY = GameCanvas.projY;
+			Player2.passMarker.screenX = GameCanvas.projX;
+			Player2.passMarker.screenY = GameCanvas.projY;
 		} else {
-			Player2.secondaryMarker.screenX = -1000;
+			Player2.passMarker.screenX = -1000;
 		}
 		markers[0] = controlled;
 		markers[1] = activeUnit != null && activeUnit.team.side == 1 ? activeUnit : null;
 		markerShown[0] = markers[0] != null;
 		markerShown[1] = markers[1] != null;
-		if (markers[1] != null && markers[1] != selectedUnit) {
-			lastFocus = selectedUnit;
-			selectedUnit = (Unit) markers[1];
-			lapIndex = 0;
+		if (markers[1] != null && markers[1] != namedCarrier) {
+			lastNamedCarrier = namedCarrier;
+			namedCarrier = (Unit) markers[1];
+			namedCarrierTicks = 0;
 		}
 		current = activeUnit;
 		focus = controlled;
@@ -262,7 +262,7 @@ public class Unit extends Player2 {
 
 	/** Run speed per tick: agility and stamina, less tiredness and hurt; the computer's players by the difficulty. */
 	int speed() {
-		int s = 560 + stat(10) * 3 + stat(12) - strength * 2 - injury * 96;
+		int s = 560 + stat(10) * 3 + stat(12) - fatigue * 2 - injury * 96;
 		if (team.controlType != 0) {
 			s = s * (90 + 4 * GameState.skill()) / 100;
 		}
@@ -273,7 +273,7 @@ public class Unit extends Player2 {
 	}
 
 	/** Whether the player has the ball (or takes the set piece) in shooting range of the goal he attacks. */
-	public boolean isVisible() {
+	public boolean inShootingRange() {
 		if (team == null || activeUnit != this && (GameState.phase == 0 || this != setPieceTaker)) {
 			return false;
 		}
@@ -307,7 +307,7 @@ public class Unit extends Player2 {
 		if (SpriteSet.sprites != null && SpriteSet.sprites[spriteId] != null) {
 			frames = SpriteSet.sprites[spriteId];
 		}
-		beamLength = number == 0 ? 1 : 0;
+		keeperFlag = number == 0 ? 1 : 0;
 		palette = number == 0 ? 2 + team.side : stat(18);
 	}
 
@@ -331,10 +331,10 @@ public class Unit extends Player2 {
 		tackleCount = 0;
 		shotCount = 0;
 		saveCount = 0;
-		strength = 0;
+		fatigue = 0;
 		injury = 0;
 		status = 0;
-		lastMoved = 0;
+		lastMinute = 0;
 	}
 
 	public void setMode(int a) {
@@ -343,9 +343,9 @@ public class Unit extends Player2 {
 	}
 
 	/** A substitute comes on at this minute, fresh. */
-	public void setTimer(int a) {
-		lastMoved = a;
-		strength = 0;
+	public void comeOn(int a) {
+		lastMinute = a;
+		fatigue = 0;
 		injury = 0;
 		resetState();
 		refresh();
@@ -364,12 +364,12 @@ public class Unit extends Player2 {
 
 	/** During the first seconds of each match minute: a player gets more tired once a minute, less with stamina. */
 	public void tickClock(int a) {
-		if (lastMoved != a) {
-			lastMoved = a;
+		if (lastMinute != a) {
+			lastMinute = a;
 			if (GameCanvas.randomRange(0, 99) >= stat(12)) {
-				strength += 2;
+				fatigue += 2;
 			}
-			strength = Math.min(strength + 1, 120);
+			fatigue = Math.min(fatigue + 1, 120);
 		}
 	}
 
@@ -504,7 +504,7 @@ public class Unit extends Player2 {
 	void slide() {
 		action = 5;
 		timer = 10;
-		cellType = 0;
+		strikeState = 0;
 		Player2 b = Player2.ball;
 		direction = directionOf(b.worldX - worldX, b.worldY - worldY);
 		moveTo(b.worldX + b.velocityX * 4, b.worldY + b.velocityY * 4, speed() * 2);

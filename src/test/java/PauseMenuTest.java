@@ -69,7 +69,7 @@ public class PauseMenuTest {
 		int skill = values[0] < 3 ? values[0] + 1 : values[0] - 1;
 		Emulator.press(values[0] < 3 ? '6' : '4');
 		assertEquals(skill, values[0]);
-		Object player = ((Object[]) Emulator.get(Emulator.get("GameWorld.ui"), "menus"))[n("GameCanvas.currentRow")];
+		Object player = ((Object[]) Emulator.get(Emulator.get("GameWorld.ui"), "lineupPlayers"))[n("GameCanvas.currentRow")];
 		int cell = (Integer) Emulator.get(player, "number") * 20 + ((int[]) Emulator.get("Unit.SETTING_BYTES"))[0];
 		assertEquals(50 + skill * 12, ((byte[]) Emulator.get("GameCanvas.playerRows"))[cell]);
 		Emulator.press('*');
