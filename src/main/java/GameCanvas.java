@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int progressCount;
 
-	private static int cellSize;
+	private static int radarScale;
 
 	private static int originX;
 
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean leagueLoaded;
 
-	private static byte[][] boardGrid;
+	private static byte[][] roundSchedule;
 
 	private static byte[] orderIndex;
 
@@ -14537,10 +14537,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             Unit unit;
             if ((unit = GameState.homeTeam.players[i]).status == 0
                     && (Player2) unit != null) {
-                // Positions carry 8 fraction bits and are scaled down by cellSize; the -1 shift is
+                // Positions carry 8 fraction bits and are scaled down by radarScale; the -1 shift is
                 // applied to every radar mark.
-                int sx = originX + (unit.worldX >> 8) / cellSize - 1;
-                int sy = originY + (unit.worldY >> 8) / cellSize - 1;
+                int sx = originX + (unit.worldX >> 8) / radarScale - 1;
+                int sy = originY + (unit.worldY >> 8) / radarScale - 1;
                 graphics.setColor(allyBorderColor);
                 graphics.drawRect(sx - 1, sy - 1, 3, 3);
                 graphics.setColor(allyFillColor);
@@ -14551,8 +14551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             Unit unit;
             if ((unit = GameState.awayTeam.players[i]).status == 0
                     && (Player2) unit != null) {
-                int sx = originX + (unit.worldX >> 8) / cellSize - 1;
-                int sy = originY + (unit.worldY >> 8) / cellSize - 1;
+                int sx = originX + (unit.worldX >> 8) / radarScale - 1;
+                int sy = originY + (unit.worldY >> 8) / radarScale - 1;
                 graphics.setColor(rivalBorderColor);
                 graphics.drawRect(sx - 1, sy - 1, 3, 3);
                 graphics.setColor(rivalFillColor);
@@ -14560,39 +14560,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (debugOverlay && i != 0 && GameState.homeTeam.target == -1) {
                 graphics.setColor(255);
-                // << binds looser than +, so each size is (a + b + 1) << 5 before the cellSize
+                // << binds looser than +, so each size is (a + b + 1) << 5 before the radarScale
                 // divide. flipped picks the even or odd zoneOrigins pair for the corner.
                 if (GameState.homeTeam.flipped) {
                     graphics.drawRect(
-                            originX + (zoneOrigins[i * 4] >> 8) / cellSize - 1,
-                            originY + (zoneOrigins[i * 4 + 2] >> 8) / cellSize - 1,
+                            originX + (zoneOrigins[i * 4] >> 8) / radarScale - 1,
+                            originY + (zoneOrigins[i * 4 + 2] >> 8) / radarScale - 1,
                             (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4]
                                     + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 1]
                                     + 1
                                     << 5)
-                                    / cellSize
+                                    / radarScale
                                     - 1,
                             (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 2]
                                     + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 3]
                                     + 1
                                     << 5)
-                                    / cellSize
+                                    / radarScale
                                     - 1);
                 } else {
                     graphics.drawRect(
-                            originX + (zoneOrigins[i * 4 + 1] >> 8) / cellSize - 1,
-                            originY + (zoneOrigins[i * 4 + 3] >> 8) / cellSize - 1,
+                            originX + (zoneOrigins[i * 4 + 1] >> 8) / radarScale - 1,
+                            originY + (zoneOrigins[i * 4 + 3] >> 8) / radarScale - 1,
                             (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4]
                                     + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 1]
                                     + 1
                                     << 5)
-                                    / cellSize
+                                    / radarScale
                                     - 1,
                             (GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 2]
                                     + GameState.moveTable[GameState.homeTeam.unitIndex][i * 4 + 3]
                                     + 1
                                     << 5)
-                                    / cellSize
+                                    / radarScale
                                     - 1);
                 }
             }
@@ -14602,8 +14602,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         blinkPhase = !blinkPhase;
         graphics.setColor(blinkPhase ? 15310398 : 16768134);
         Player2 hero = Player2.radarMarker;
-        int sx = originX + (hero.worldX >> 8) / cellSize - 1;
-        int sy = originY + (hero.worldY >> 8) / cellSize - 1;
+        int sx = originX + (hero.worldX >> 8) / radarScale - 1;
+        int sy = originY + (hero.worldY >> 8) / radarScale - 1;
         graphics.fillRect(sx, sy, 4, 4);
         graphics.setColor(13193474);
         graphics.drawRect(sx - 1, sy - 1, 5, 5);
@@ -14613,8 +14613,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 graphics.setColor(4486894);
             }
-            int partnerX = originX + (GameState.partner.worldX >> 8) / cellSize - 1;
-            int partnerY = originY + (GameState.partner.worldY >> 8) / cellSize - 1;
+            int partnerX = originX + (GameState.partner.worldX >> 8) / radarScale - 1;
+            int partnerY = originY + (GameState.partner.worldY >> 8) / radarScale - 1;
             graphics.fillRect(partnerX, partnerY, 4, 4);
             graphics.setColor(20172);
             graphics.drawRect(partnerX - 1, partnerY - 1, 5, 5);
@@ -14622,20 +14622,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (debugOverlay && GameState.homeTeam.target == -1) {
             graphics.setColor(16711680);
             graphics.drawLine(
-                    originX + (firstLineX >> 8) / cellSize - 1,
-                    originY + (firstLineY >> 8) / cellSize - 1,
-                    originX + (firstLineX >> 8) / cellSize - 1,
-                    originY + (firstLineY >> 8) / cellSize - 1 + fullHeight);
+                    originX + (firstLineX >> 8) / radarScale - 1,
+                    originY + (firstLineY >> 8) / radarScale - 1,
+                    originX + (firstLineX >> 8) / radarScale - 1,
+                    originY + (firstLineY >> 8) / radarScale - 1 + fullHeight);
             graphics.drawLine(
-                    originX + (secondLineX >> 8) / cellSize - 1,
-                    originY + (secondLineY >> 8) / cellSize - 1,
-                    originX + (secondLineX >> 8) / cellSize - 1,
-                    originY + (secondLineY >> 8) / cellSize - 1 + fullHeight);
+                    originX + (secondLineX >> 8) / radarScale - 1,
+                    originY + (secondLineY >> 8) / radarScale - 1,
+                    originX + (secondLineX >> 8) / radarScale - 1,
+                    originY + (secondLineY >> 8) / radarScale - 1 + fullHeight);
             graphics.drawLine(
-                    originX + (thirdLineX >> 8) / cellSize - 1,
-                    originY + (thirdLineY >> 8) / cellSize - 1,
-                    originX + (thirdLineX >> 8) / cellSize - 1,
-                    originY + (thirdLineY >> 8) / cellSize - 1 + fullHeight);
+                    originX + (thirdLineX >> 8) / radarScale - 1,
+                    originY + (thirdLineY >> 8) / radarScale - 1,
+                    originX + (thirdLineX >> 8) / radarScale - 1,
+                    originY + (thirdLineY >> 8) / radarScale - 1 + fullHeight);
         }
     }
 
@@ -16061,7 +16061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Scores the current round of the grid schedule. Rounds 0..13 pair entries through boardGrid
+     * Scores the current round of the grid schedule. Rounds 0..13 pair entries through roundSchedule
      * across seven blocks of eight, 14..17 play groups of four among the 16 qualifiers, and 18..21
      * are knockout.
      */
@@ -16081,7 +16081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (j < 8) {
                     // Cell (i, j) holds the round number plus one in which entry i of every block
                     // of eight meets entry j.
-                    if (boardGrid[i][j] == currentRound + 1) {
+                    if (roundSchedule[i][j] == currentRound + 1) {
                         boolean allPaired = true;
                         int k = 0;
                         while (k < 7) {
@@ -16287,7 +16287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int j = 0;
                 while (j < 8) {
                     boolean allPaired = true;
-                    if (boardGrid[i][j] == currentRound + 1) {
+                    if (roundSchedule[i][j] == currentRound + 1) {
                         int k = 0;
                         while (k < 7) {
                             // Records go to slot selectedCell + k*4, giving one block of four per
@@ -17986,7 +17986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * half of competitionSize because the teams form two groups sharing one schedule.
      */
     private static void allocScheduleTables() {
-        boardGrid = gameType == 5
+        roundSchedule = gameType == 5
                 ? new byte[zoneTeamCounts[leagueZone]][zoneTeamCounts[leagueZone]]
                 : new byte[gameType >= 6 ? 8 : (competitionSize >> 1)][gameType >= 6 ? 8 : (competitionSize >> 1)];
         orderIndex = new byte[competitionSize];
@@ -18014,7 +18014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Builds the round-robin schedule: boardGrid[a][b] holds the round in which a meets b
+    // Builds the round-robin schedule: roundSchedule[a][b] holds the round in which a meets b
     private static void buildRoundRobinSchedule() {
         byte k;
         int i;
@@ -18023,18 +18023,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (j = 0; j < size; j++) {
             for (int col = 0; col < size; col++) {
-                boardGrid[j][col] = 0;
+                roundSchedule[j][col] = 0;
             }
         }
 
         // Row 0 seeds the schedule: team 0 meets team k in round k, so rounds run from 1 to size-1
         // and 0 marks "no match", the diagonal included.
         for (k = 1; k < size; k = (byte) (k + 1)) {
-            boardGrid[0][k] = k;
+            roundSchedule[0][k] = k;
             if (competitionType == 4) {
                 // The return leg sits below the diagonal as round + size - 1, so with size 8 the
                 // first leg uses rounds 1-7 and the second 8-14.
-                boardGrid[k][0] = (byte) (k + size - 1);
+                roundSchedule[k][0] = (byte) (k + size - 1);
             }
         }
 
@@ -18043,7 +18043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // size 4 this gives round 1: 0-1, 2-3; round 2: 0-2, 1-3; round 3: 0-3, 1-2.
         for (k = 1; k < size - 1; k = (byte) (k + 1)) {
             for (j = k + 1; j < size; j++) {
-                byte round = (byte) (boardGrid[k - 1][j] + 1);
+                byte round = (byte) (roundSchedule[k - 1][j] + 1);
                 boolean roundFree = false;
                 while (!roundFree) {
                     if (round > size - 1) {
@@ -18051,7 +18051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     boolean roundTaken = false;
                     for (i = 0; i < k; i++) {
-                        if (boardGrid[i][k] == round) {
+                        if (roundSchedule[i][k] == round) {
                             roundTaken = true;
                             round = (byte) (round + 1);
                             // Setting i to k ends the scan; the while loop then retries with the
@@ -18063,9 +18063,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         roundFree = true;
                     }
                 }
-                boardGrid[k][j] = round;
+                roundSchedule[k][j] = round;
                 if (competitionType == 4) {
-                    boardGrid[j][k] = (byte) (round + size - 1);
+                    roundSchedule[j][k] = (byte) (round + size - 1);
                 }
             }
         }
@@ -18082,18 +18082,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (j = 0; j < size; j++) {
             for (int col = 0; col < size; col++) {
-                boardGrid[j][col] = 0;
+                roundSchedule[j][col] = 0;
             }
         }
 
         for (k = 1; k < size; k = (byte) (k + 1)) {
-            boardGrid[0][k] = k;
-            boardGrid[k][0] = (byte) (k + size - 1);
+            roundSchedule[0][k] = k;
+            roundSchedule[k][0] = (byte) (k + size - 1);
         }
 
         for (k = 1; k < size - 1; k = (byte) (k + 1)) {
             for (j = k + 1; j < size; j++) {
-                byte round = (byte) (boardGrid[k - 1][j] + 1);
+                byte round = (byte) (roundSchedule[k - 1][j] + 1);
                 boolean roundFree = false;
                 while (!roundFree) {
                     if (round > size - 1) {
@@ -18102,7 +18102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     boolean roundTaken = false;
                     int i = 0;
                     while (i < k) {
-                        if (boardGrid[i][k] == round) {
+                        if (roundSchedule[i][k] == round) {
                             roundTaken = true;
                             round = (byte) (round + 1);
                             i = k;
@@ -18113,8 +18113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         roundFree = true;
                     }
                 }
-                boardGrid[k][j] = round;
-                boardGrid[j][k] = (byte) (round + size - 1);
+                roundSchedule[k][j] = round;
+                roundSchedule[j][k] = (byte) (round + size - 1);
             }
         }
     }
@@ -18131,7 +18131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int side = 0; side < 2; side++) {
             for (int gr = 0; gr < competitionSize >> 1; gr++) {
                 for (int gc = 0; gc < competitionSize >> 1; gc++) {
-                    if (boardGrid[gr][gc] == currentRound + 1) {
+                    if (roundSchedule[gr][gc] == currentRound + 1) {
                         // Each fixture takes four fixtureList slots, home at count*4 and away at
                         // count*4+1; with 32 teams that is 16 fixtures, the 64 entries cleared
                         // above.
@@ -18162,7 +18162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         matchTeams[1] = -1;
         for (int gr = 0; gr < zoneTeamCounts[leagueZone]; gr++) {
             for (int gc = 0; gc < zoneTeamCounts[leagueZone]; gc++) {
-                if (boardGrid[gr][gc] == currentRound + 1) {
+                if (roundSchedule[gr][gc] == currentRound + 1) {
                     fixtureList[count << 2] = (short) gr;
                     fixtureList[(count << 2) + 1] = (short) gc;
                     if (fixtureList[count << 2] == matchTeams[0]) {
@@ -18193,7 +18193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int gc = 0; gc < size; gc++) {
                     // Unlike the collect methods this matches currentRound itself, not
                     // currentRound + 1.
-                    if (boardGrid[gr][gc] != currentRound) continue;
+                    if (roundSchedule[gr][gc] != currentRound) continue;
                     result = playFixture(gr + sideOffset, gc + sideOffset);
                     // For a result of 1 to 3, column 2 rises for the side given 3 points,
                     // column 3 for both on a draw, and column 4 for the side given none; column 1
@@ -18222,7 +18222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         fixtureIndex = 0;
         for (int gr = 0; gr < zoneTeamCounts[leagueZone]; gr++) {
             for (int gc = 0; gc < zoneTeamCounts[leagueZone]; gc++) {
-                if (boardGrid[gr][gc] != currentRound) continue;
+                if (roundSchedule[gr][gc] != currentRound) continue;
                 result = playFixture(gr + 0, gc + 0);
                 tableRows[gr + 0][5 - result] = (byte) (tableRows[gr + 0][5 - result] + 1);
                 tableRows[gc + 0][1 + result] = (byte) (tableRows[gc + 0][1 + result] + 1);
@@ -19348,15 +19348,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     private static void initLayout()
     {
-        cellSize = 16;
-        originX = 176 - 528 / cellSize - 4;
-        originY = 205 - 336 / cellSize - 4;
-        radarHalfWidth = 528 / cellSize;
-        radarHalfHeight = 336 / cellSize;
-        fullWidth = 1056 / cellSize;
-        fullHeight = 672 / cellSize;
-        radarBoxWidth = 168 / cellSize;
-        radarBoxHeight = 356 / cellSize;
+        radarScale = 16;
+        originX = 176 - 528 / radarScale - 4;
+        originY = 205 - 336 / radarScale - 4;
+        radarHalfWidth = 528 / radarScale;
+        radarHalfHeight = 336 / radarScale;
+        fullWidth = 1056 / radarScale;
+        fullHeight = 672 / radarScale;
+        radarBoxWidth = 168 / radarScale;
+        radarBoxHeight = 356 / radarScale;
     }
     
     public final void hideNotify()
