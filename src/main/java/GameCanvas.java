@@ -31,16 +31,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Every field here except resumePending and pausedSound is static, so all GameCanvas instances read and
-	 * write the same values. A static field with no initializer starts at 0, false or null until
-	 * something assigns it.
+	 * write the same values.
 	 */
 	public static int projX;
 
 	public static int projY;
 
 	/**
-	 * Set when the class is initialized, then on each pass of run and in showNotify. It holds
-	 * epoch milliseconds, so it must stay a long, because an int would overflow.
+	 * Set when the class is initialized, then on each pass of run and in showNotify, in epoch
+	 * milliseconds.
 	 */
 	public static long lastLoopTime = System.currentTimeMillis();
 
@@ -100,12 +99,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static short[][] teamGrid;
 
-	/**
-	 * This is a blank static final, so the language requires it to be assigned exactly once, in a
-	 * static initializer, before the class finishes initializing. The other blank final fields
-	 * below follow the same rule. Final fixes only the array reference, and its elements stay
-	 * writable.
-	 */
 	private static final short[] teamOrder;
 
 	private static final short[] seededTeams;
@@ -326,10 +319,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int[][] hexPointsY;
 
-	/**
-	 * As a byte, compareMask holds only -128 to 127. Assigning a larger value with a cast wraps
-	 * it to a negative number.
-	 */
 	public static byte compareMask;
 
 	private static int hexSideY;
@@ -346,10 +335,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int enemyVy;
 
-	/**
-	 * Because the field is public and the array elements are not final, any class can change the
-	 * table's contents even though the reference cannot be replaced.
-	 */
 	public static final byte[] trophySprites;
 
 	public static int menuRowY;
@@ -564,10 +549,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int streamOffset;
 
-	/**
-	 * entryCount and chunkCount are shorts, so they hold at most 32767. A cast from a larger int
-	 * wraps to a negative value.
-	 */
 	private static short entryCount;
 
 	private static int[] entryTable;
@@ -773,10 +754,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean actorVisible;
 
 	// first glyph index of the digits, upper-case and lower-case letters in a font sprite set
-	/**
-	 * These blank finals are not compile-time constants. Other classes read their values at run
-	 * time instead of copying them in when compiled.
-	 */
 	public static final int FIRST_DIGIT_GLYPH;
 
 	public static final int FIRST_UPPER_GLYPH;
@@ -1012,9 +989,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Per entry: [0] from database, [1] points, [2]..[4] outcome counts, and a short read at
-	 * offset 5 used as the secondary sort key.
+	 * offset 5 used as the secondary sort key. 球队相关信息，每条 8 字节。
 	 */
-	/** 球队相关信息，每条 8 字节 */
 	private static byte[][] tableRows;
 
 	private static byte[] levelScores;
@@ -1025,8 +1001,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Two 16-slot halves chosen by smallBracket % 2; roundOffsets holds the offsets of the knockout rounds.
+	 * 对阵图各位置上的球队编号。
 	 */
-	/** 对阵图各位置上的球队编号 */
 	private static short[] bracketSlots;
 
 	private static byte[] roundOffsets;
@@ -1210,10 +1186,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static StringBuffer readBuffer;
 
-	/**
-	 * fieldY is a blank public static final array. Its reference is set once, but any class can
-	 * still overwrite its entries.
-	 */
 	public static final int[] fieldY;
 
 	public static String baseUrl;
